@@ -1,0 +1,10 @@
+package app.analytics
+
+/**
+ * Analytics contract with a single periodic tick hook.
+ */
+interface BasicAnalytics {
+
+	fun onTick()
+
+}

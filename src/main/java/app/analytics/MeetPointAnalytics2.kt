@@ -1,0 +1,34 @@
+package app.analytics
+
+import analytics.AnalyticsTracker
+import ve.k0_2
+
+class MeetPointAnalytics2(private val analytics: AnalyticsTracker)
+    : MeetPointContract {
+
+    override fun trackReadyMeetPoint(screen: String) {
+        // Shares its event name with trackSuggestedMeetPoint, and type "ok" or "suggested" tells
+        // them apart.
+        analytics.logEventWithParams("sReadyMeetPoint", k0_2.l("type" to "ok", "screen" to screen))
+    }
+
+    override fun openMeetPointScreen(screen: String, method: String) {
+        analytics.logEventWithParams("pMeetPointScreenOpen", k0_2.l("screen" to screen, "method" to method))
+    }
+
+    private var lastText: String = ""
+    override fun trackMeetPointText(text: String) {
+        // Fires only when the text goes from empty to exactly one character, for example "" to
+        // "a". Pasting "ab" into an empty field sends nothing.
+        if (lastText.isEmpty() && text.length == 1) {
+            analytics.logEventWithParam("cPointMain", "screen", "MeetPointScreen")
+        }
+        // Updated on every call, so clearing the field arms the event again.
+        lastText = text
+    }
+
+    override fun trackSuggestedMeetPoint(screen: String) {
+        analytics.logEventWithParams("sReadyMeetPoint", k0_2.l("type" to "suggested", "screen" to screen))
+    }
+
+}

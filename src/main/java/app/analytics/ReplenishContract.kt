@@ -1,0 +1,8 @@
+package app.analytics
+
+interface ReplenishContract {
+    /**
+     * Sends one event per call, with no parameters.
+     */
+    fun trackReplenishAccount()
+}

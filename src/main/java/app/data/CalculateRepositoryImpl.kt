@@ -1,0 +1,33 @@
+package app.data
+
+import app.model.CalculateItem
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+
+class CalculateRepositoryImpl : CalculateRepository {
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val state = MutableStateFlow(CalculateItem.Companion.empty())
+
+    override suspend fun publish(item: CalculateItem) {
+        state.emit(item)
+    }
+
+    override fun get(): StateFlow<CalculateItem> = state.asStateFlow()
+
+    /**
+     * Returns at once; the empty item is published later on Dispatchers.Default, so get().value
+     * may briefly still hold the old item.
+     */
+    override fun reset() {
+        scope.launch {
+            publish(CalculateItem.Companion.empty())
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package app.data
+
+import app.storage.NotificationWrapper
+import com.priravik.priravik.struct.PushMessage
+
+internal class SaveNotificationCoroutine(
+    private val message: PushMessage?,
+    private val dataSource: NewLocalDataSourceImpl
+) {
+    suspend operator fun invoke(): Boolean {
+        return try {
+            // False for a null message, null or empty text, or a failed insert; true once the
+            // insert returns.
+            message
+                ?.takeIf { !it.text.isNullOrEmpty() }
+                ?.let { validMessage ->
+                    dataSource.db.notificationDao()
+                        .insert(NotificationWrapper.from(validMessage))
+                    true
+                }
+                ?: false
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            false
+        }
+    }
+}

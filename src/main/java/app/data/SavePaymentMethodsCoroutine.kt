@@ -1,0 +1,23 @@
+package app.data
+
+import app.storage.PaymentMethodWrapper
+import com.priravik.priravik.struct.PaymentMethod
+
+internal class SavePaymentMethodsCoroutine(
+    private val paymentMethods: List<PaymentMethod>?,
+    private val dataSource: NewLocalDataSourceImpl
+) {
+    suspend operator fun invoke(): Boolean {
+        return try {
+            // This return sits inside try, so a null list yields false without touching the
+            // database.
+            if (paymentMethods == null) return false
+            dataSource.db.cityItemDao()
+                .insertItems(PaymentMethodWrapper.from(paymentMethods))
+            true
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            false
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.data
+
+import app.extensions.orZero
+import java.util.concurrent.ConcurrentHashMap
+
+class TagCounterImpl: TagCounter {
+
+    private val counts = ConcurrentHashMap<String, Int>()
+
+    override fun increment(tag: String) {
+        // A tag without an entry starts from zero, so its first increment stores 1.
+        counts[tag] = counts[tag].orZero() + 1
+    }
+
+    override fun getCount(tag: String): Int {
+        return counts[tag].orZero()
+    }
+}

@@ -1,0 +1,13 @@
+package app.di3;
+
+import analytics.AnalyticsTracker;
+import app.analytics.EventContract;
+
+/**
+ * Returns EventContract from provideOnboardingAnalytics, passed through id.b_2.c first.
+ */
+public final class AccountRepositoryProvider implements qe.a_2 {
+  public static EventContract provide(AnalyticsTracker tracker) {
+    return id.b_2.c(AnalyticsModule.instance.provideOnboardingAnalytics(tracker));
+  }
+}

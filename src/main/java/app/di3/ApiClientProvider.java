@@ -1,0 +1,17 @@
+package app.di3;
+
+import android.content.Context;
+
+import com.priravik.priravik.api.ToggleLoggingInterceptor;
+
+import debug.DebugManagerWrapper;
+
+/**
+ * Returns ToggleLoggingInterceptor from createChuckInterceptorWrapper, which needs Context and
+ * DebugManagerWrapper.
+ */
+public final class ApiClientProvider implements qe.a_2 {
+  public static ToggleLoggingInterceptor provide(Context context, DebugManagerWrapper debugManagerWrapper) {
+    return id.b_2.c(NetworkModule.INSTANCE.createChuckInterceptorWrapper(context, debugManagerWrapper));
+  }
+}

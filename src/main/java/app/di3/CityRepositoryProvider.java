@@ -1,0 +1,13 @@
+package app.di3;
+
+import analytics.AnalyticsTracker;
+import app.analytics.CityAnalytics;
+
+/**
+ * Returns CityAnalytics from provideMenuAnalytics, passed through id.b_2.c first.
+ */
+public final class CityRepositoryProvider implements qe.a_2 {
+  public static CityAnalytics provide(AnalyticsTracker tracker) {
+    return id.b_2.c(AnalyticsModule.instance.provideMenuAnalytics(tracker));
+  }
+}

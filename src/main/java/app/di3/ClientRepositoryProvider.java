@@ -1,0 +1,13 @@
+package app.di3;
+
+import analytics.AnalyticsTracker;
+import app.analytics.AddressEvents;
+
+/**
+ * Returns AddressEvents from provideAccountAnalytics, passed through id.b_2.c first.
+ */
+public final class ClientRepositoryProvider implements qe.a_2 {
+  public static AddressEvents provide(AnalyticsTracker tracker) {
+    return id.b_2.c(AnalyticsModule.instance.provideAccountAnalytics(tracker));
+  }
+}

@@ -1,0 +1,35 @@
+package app.di3;
+
+import android.content.Context;
+
+import address.AddressInteractor;
+import agreement.NewDesignFlag;
+import auth.AppController;
+import debug.DebugManagerWrapper;
+import app.interactor.AuthRepository;
+import app.interactor.OrderInteractor;
+import app.interactor.RoutePointTracker2;
+import app.interactor.ScreenNavigator;
+import app.interactor.SettingsRepository;
+import interactor.TripsInteractor;
+
+/**
+ * Same parameter list as LocationStoreProvider, but delegates to OrderProvidesModule. Arguments
+ * are forwarded by position, so keep their order matched to provideOrderFeature when editing
+ * either side.
+ */
+public final class OrderStoreProvider implements qe.a_2 {
+  public static AppController provide(
+      Context context,
+      AuthRepository authRepository,
+      SettingsRepository settingsRepository,
+      RoutePointTracker2 routePointTracker,
+      OrderInteractor orderInteractor,
+      TripsInteractor tripsInteractor,
+      ScreenNavigator screenNavigator,
+      AddressInteractor addressInteractor,
+      DebugManagerWrapper debugInteractor,
+      NewDesignFlag newDesignFlag) {
+    return id.b_2.c(OrderProvidesModule.INSTANCE.provideOrderFeature(context, authRepository, settingsRepository, routePointTracker, orderInteractor, tripsInteractor, screenNavigator, addressInteractor, debugInteractor, newDesignFlag));
+  }
+}

@@ -1,0 +1,13 @@
+package app.di3;
+
+import analytics.AnalyticsTracker;
+import events.LoaderBinding;
+
+/**
+ * Returns LoaderBinding from provideSettingsAnalytics, passed through id.b_2.c first.
+ */
+public final class ReceiptRepositoryProvider implements qe.a_2 {
+  public static LoaderBinding provide(AnalyticsTracker tracker) {
+    return id.b_2.c(AnalyticsModule.instance.provideSettingsAnalytics(tracker));
+  }
+}

@@ -1,0 +1,13 @@
+package app.di3;
+
+import analytics.AnalyticsTracker;
+import app.analytics.PushTracker;
+
+/**
+ * Returns PushTracker from provideNotificationAnalytics, passed through id.b_2.c first.
+ */
+public final class SettingsRepositoryProvider implements qe.a_2 {
+  public static PushTracker provide(AnalyticsTracker tracker) {
+    return id.b_2.c(AnalyticsModule.instance.provideNotificationAnalytics(tracker));
+  }
+}

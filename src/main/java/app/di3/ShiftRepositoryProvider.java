@@ -1,0 +1,13 @@
+package app.di3;
+
+import analytics.AnalyticsTracker;
+import app.analytics.OrderModeEvents;
+
+/**
+ * Returns OrderModeEvents from provideChatAnalytics, passed through id.b_2.c first.
+ */
+public final class ShiftRepositoryProvider implements qe.a_2 {
+  public static OrderModeEvents provide(AnalyticsTracker tracker) {
+    return id.b_2.c(AnalyticsModule.instance.provideChatAnalytics(tracker));
+  }
+}

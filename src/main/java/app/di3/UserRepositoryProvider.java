@@ -1,0 +1,13 @@
+package app.di3;
+
+import analytics.AnalyticsTracker;
+import app.analytics.CancelForfeitAnalytics;
+
+/**
+ * Returns CancelForfeitAnalytics from provideLoginAnalytics, passed through id.b_2.c first.
+ */
+public final class UserRepositoryProvider implements qe.a_2 {
+  public static CancelForfeitAnalytics provide(AnalyticsTracker tracker) {
+    return id.b_2.c(AnalyticsModule.instance.provideLoginAnalytics(tracker));
+  }
+}

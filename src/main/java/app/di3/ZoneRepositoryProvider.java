@@ -1,0 +1,13 @@
+package app.di3;
+
+import analytics.AnalyticsTracker;
+import app.analytics.StringEventAnalytics;
+
+/**
+ * Returns StringEventAnalytics from provideOrderAnalytics, passed through id.b_2.c first.
+ */
+public final class ZoneRepositoryProvider implements qe.a_2 {
+  public static StringEventAnalytics provide(AnalyticsTracker tracker) {
+    return id.b_2.c(AnalyticsModule.instance.provideOrderAnalytics(tracker));
+  }
+}

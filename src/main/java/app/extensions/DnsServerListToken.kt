@@ -1,0 +1,8 @@
+package app.extensions
+
+import o7.ApiCall
+
+/**
+ * The subclass fixes the generic argument, so the type passed to Gson keeps List<String>.
+ */
+class DnsServerListToken : ApiCall<List<String>>()

@@ -1,0 +1,117 @@
+package app.interactor
+
+import app.data.FavoritesRepository
+import app.model.CalculateParams
+import com.priravik.priravik.api.PriravikApi
+import com.priravik.priravik.struct.SuccessMessageResponse
+import com.priravik.priravik.struct.Template
+import com.priravik.priravik.struct.status.Status
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class FavoritesInteractorImpl(
+    private val serverApi: PriravikApi,
+    private val tariffsInteractor: TariffsInteractor,
+    private val favoritesRepository: FavoritesRepository,
+) : FavoritesInteractor {
+
+    override suspend fun deleteFavorite(ids: List<Long>): SuccessMessageResponse? {
+        return withContext(Dispatchers.IO) {
+            serverApi.removeTripsByIds(ids)
+        }
+    }
+
+    override suspend fun clearHistoryAddresses(): SuccessMessageResponse? {
+        return withContext(Dispatchers.IO) {
+            serverApi.dismissNotification()
+        }
+    }
+
+    override suspend fun saveFavorite(favorite: CalculateParams): SuccessMessageResponse? {
+        return withContext(Dispatchers.IO) {
+            serverApi.addFavorite(favorite)
+        }
+    }
+
+    /**
+     * False both when the server gives no response and when it reports failure, so callers cannot
+     * tell these two cases apart.
+     */
+    override suspend fun favoriteSetOrder(favoriteId: Long, position: Long): Boolean {
+        return withContext(Dispatchers.IO) {
+            val response = serverApi.moveFavorite(favoriteId, position)
+            response != null && response.success
+        }
+    }
+
+    override suspend fun getEmptyFavorite(): Template {
+        val template = Template()
+        // Uses the tariff of the first category. With no categories, the template gets no category
+        // ids.
+        val tariff = tariffsInteractor.getCategories().firstOrNull()?.tariff
+        if (tariff != null) {
+            template.categoryIds = listOf(tariff.id)
+        }
+        // Runs even when there is no tariff, and then passes null options.
+        template.setOptions(tariff?.options?.toMutableList(), true)
+        return template
+    }
+
+    override suspend fun getFavorites(force: Boolean): List<Template> {
+        return withContext(Dispatchers.IO) {
+            // Without force, only stored favorites are read. With force, a null server result
+            // leaves the stored list unchanged.
+            if (force) {
+                val templates = serverApi.getFavoriteAddresses()
+                if (templates != null) {
+                    favoritesRepository.saveFavorites(templates)
+                }
+            }
+
+            // The result is always read back from the repository, so it matches what was stored.
+            getFavoriteTemplates()
+        }
+    }
+
+    override suspend fun getFavoriteTemplate(favoriteId: Long): Template? {
+        return favoritesRepository.getFavorite(favoriteId)
+    }
+
+    override suspend fun getFavoriteTemplates(): List<Template> {
+        return favoritesRepository.getFavorites()
+    }
+
+    override suspend fun refreshFavorites() {
+        favoritesRepository.refresh()
+    }
+
+    override suspend fun getFavoriteForTrip(trip: Status?): Template? {
+        return withContext(Dispatchers.IO) {
+            if (trip == null) {
+                null
+            } else {
+                // The first matching template in stored order wins.
+                getFavoriteTemplates().firstOrNull {
+                    matchesTrip(trip, it)
+                }
+            }
+        }
+    }
+
+    private fun matchesTrip(trip: Status, favorite: Template): Boolean {
+        return favorite.matches(trip)
+    }
+
+    var cachedMarkerColors: List<String>? = null
+
+    // Loaded from the server once, then served from the cached value.
+    override suspend fun getMarkerColors(): List<String>? {
+        return withContext(Dispatchers.IO) {
+            // A null server result is not cached, so the next call asks the server again.
+            if (cachedMarkerColors == null) {
+                cachedMarkerColors = serverApi.getHints()
+            }
+            cachedMarkerColors
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.interactor
+
+import android.content.Context
+import app.data.UserIdentityRepository
+import app.debug.DebugManagerWrapper
+import app.device.DeviceIdProvider
+import app.extensions.BooleanUtils
+import app.extensions.substringBeforeDot
+import app.model.IdentityRequirements.Identity.IdentityType
+import app.storage.StorageQuery
+
+class IdentityInteractorImpl(
+    private val identityRepository: UserIdentityRepository,
+    private val authInteractor: AuthRepository,
+    private val storageInteractor: MediaStoreSource,
+    private val debugManagerWrapper: DebugManagerWrapper
+) : UploadedPersonalDataChecker {
+
+    /**
+     * Returns true when nothing is cached or no item is required. Since all() is true for an empty
+     * list, an empty required list also counts as complete.
+     */
+    override suspend fun isIdentityComplete(context: Context): Boolean {
+        val identities = identityRepository.getCachedIdentities()
+        // Uploaded names pass through substringBeforeDot so they can be compared with each
+        // identity type's code.
+        val uploadedDocumentNames = storageInteractor
+            .listDataTypes(context, StorageQuery.DataTypeQuery((identities?.id ?: "")))
+            .map { it.substringBeforeDot() }
+
+        val requiredIdentities = identities?.items?.filter { BooleanUtils.isTrue(it.isRequired) } ?: return true
+
+        return requiredIdentities
+            .map { identity -> identity.type }
+            .all {
+                when(it) {
+                    IdentityType.ONE, IdentityType.TWO, IdentityType.THREE -> {
+                        // User id and device id are read again for every verified type. A type
+                        // passes only if requestCode succeeds and its code is among the uploaded
+                        // names.
+                        val id = authInteractor.getCurrentUser().userId?.toString()
+                        val deviceId = DeviceIdProvider(context, debugManagerWrapper.getSettings()).deviceId
+                        identityRepository.requestCode(id, deviceId, it) &&
+                                uploadedDocumentNames.contains(it.code)
+                    }
+                    else -> {
+                        // the first type without verification ends the whole check as complete
+                        return true
+                    }
+                }
+            }
+    }
+}

@@ -1,0 +1,13 @@
+package app.interactor
+
+import app.auth.AuthResult
+
+sealed class LoginResult {
+    /**
+     * login is private, so callers can only see that login succeeded.
+     */
+    class Success(private val login: AuthResult?) : LoginResult()
+    object Empty : LoginResult()
+    class Failure(val error: Throwable?) : LoginResult()
+
+}

@@ -1,0 +1,8 @@
+package app.interactor
+
+import com.priravik.priravik.feature.phones.PhoneFormatter
+
+interface PhoneScreenProvider {
+
+    fun getPhoneScreen(): PhoneFormatter
+}

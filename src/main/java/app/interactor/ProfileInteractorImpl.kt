@@ -1,0 +1,160 @@
+package app.interactor
+
+import auth.AuthResult
+import com.priravik.priravik.api.PriravikApi
+import com.priravik.priravik.struct.ProfileResponse
+import com.priravik.priravik.struct.SuccessMessageResponse
+import app.extensions.BooleanUtils
+import app.data.AuthDataRepository
+import app.data.ProfileStorage
+import th.b1_2
+import th.g
+
+class ProfileInteractorImpl(
+    private val authDataRepository: AuthDataRepository,
+    private val profileRepository: ProfileStorage,
+    private val serverApi: PriravikApi
+) : CacheHolder(), ProfileSource {
+
+    // Local edits queued until they are applied to the stored profile
+    private var pendingChanges: MutableList<(ProfileResponse?) -> Unit> = ArrayList()
+
+    override fun getCachedProfile(withChanges: Boolean): ProfileResponse? {
+        val profile: ProfileResponse? = profileRepository.profile
+
+        // Edits are run against the stored profile but stay queued, so applyChanges runs them
+        // again.
+        if (withChanges) {
+            pendingChanges.forEach { change -> change(profile) }
+        }
+
+        return profile
+    }
+
+    override suspend fun getProfile(): ProfileResponse? {
+        return g(b1_2.b()) {
+            var profile: ProfileResponse? = serverApi.getProfile()
+
+            if (profile != null) {
+                val login: AuthResult? = authDataRepository.cachedLoginResponse
+                // A missing login or missing flags leave all three options disabled.
+                profile.setProfileDeletionEnabled(login?.flags?.profileDeletion == 1)
+                profile.setProfileRecoveryEnabled(login?.flags?.profileRecovery == 1)
+                profile.setCpfCheckEnabled(BooleanUtils.isTrue(login?.flags?.cpfCheck))
+            }
+
+            // A null server result also replaces the stored profile.
+            profileRepository.profile = profile
+
+            return@g profile
+        }
+    }
+
+    override suspend fun recoverProfile(): Boolean {
+        return g(b1_2.b()) {
+            return@g BooleanUtils.isTrue(serverApi.finish()?.success)
+        }
+    }
+
+    override suspend fun saveProfile(bypassOrder: Boolean): SuccessMessageResponse? {
+        return g(b1_2.b()) {
+            var response: SuccessMessageResponse? = null
+            // The queue is emptied before the request, so a failed save does not keep the edits
+            // for a retry.
+            val profile = applyChanges()
+
+            if (profile != null) {
+                response = serverApi.updateProfile(profile, bypassOrder)
+            }
+
+            if (BooleanUtils.isTrue(response?.success)) {
+                profileRepository.profile = profile
+            }
+
+            return@g response
+        }
+    }
+
+    override fun saveProfileFields(surname: String?, name: String?, patronymic: String?) {
+        pendingChanges.add { it?.setSurname(surname); it?.setReferralCode(name); it?.setFirstName(patronymic) }
+    }
+
+    override fun setSurname(surname: String?) {
+        pendingChanges.add { it?.setSurname(surname) }
+    }
+
+    override fun setFirstName(firstName: String?) {
+        pendingChanges.add { it?.setFirstName(firstName) }
+    }
+
+    override fun setPatronymic(patronymic: String?) {
+        pendingChanges.add { it?.setPatronymic(patronymic) }
+    }
+
+    override fun setCity(city: String?) {
+        pendingChanges.add { it?.setCity(city) }
+    }
+
+    override fun setEmail(email: String?) {
+        pendingChanges.add { it?.setEmail(email) }
+    }
+
+    override fun setDocumentNumber(documentNumber: String?) {
+        pendingChanges.add { it?.setDocumentNumber(documentNumber) }
+    }
+
+    override fun setReferralCode(referralCode: String?) {
+        pendingChanges.add { it?.setReferralCode(referralCode) }
+    }
+
+    override fun setNotificationsEnabled(enabled: Boolean) {
+        // The profile holds this flag as 1 or 0.
+        pendingChanges.add { it?.setNotificationsEnabled(if (enabled) 1 else 0) }
+    }
+
+    override fun setAuthData(authData: AuthResult?) {
+        // A null result keeps the current profile; queued edits stay pending.
+        if (authData != null) {
+            profileRepository.profile = ProfileResponse(authData)
+        }
+    }
+
+    override fun clearProfile() {
+        // Only queued edits are dropped; the stored profile is left as is.
+        pendingChanges.clear()
+    }
+
+    override suspend fun checkCPF(city: String, email: String): SuccessMessageResponse? {
+        return g(b1_2.b()) {
+            var response: SuccessMessageResponse? = serverApi.verify(city, email)
+
+            if (BooleanUtils.isTrue(response?.success)) {
+                // City and email are queued only after the server accepts them, then applied with
+                // any other pending edits.
+                setCity(city)
+                setEmail(email)
+                profileRepository.profile = applyChanges()
+            }
+
+            return@g response
+        }
+    }
+
+    override suspend fun deleteProfile(phone: String): SuccessMessageResponse {
+        return g(b1_2.b()) {
+            // An empty response stands in for null, so callers never receive null.
+            return@g serverApi.confirm(phone) ?: SuccessMessageResponse()
+        }
+    }
+
+    suspend fun applyChanges(): ProfileResponse? {
+        return g(b1_2.b()) {
+            val profile: ProfileResponse? = profileRepository.profile
+            // With no stored profile every edit is a no-op, yet the queue is still cleared.
+            pendingChanges.forEach { it(profile) }
+            pendingChanges.clear()
+
+            return@g profile
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.interactor
+
+import com.priravik.priravik.api.ServerApi
+import com.priravik.priravik.exceptions.DataNotAvailable
+import com.priravik.priravik.struct.status.CallContactResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import preferences.AppPreferences
+
+internal class TripContactsInteractorImpl(
+    private val serverApi: ServerApi,
+    private val prefs: AppPreferences
+) : CacheHolder(), TripContactsInteractor {
+
+    /**
+     * Ids are stored as strings; a null trip id is recorded as "null".
+     */
+    override fun addActiveCall(tripId: Long?) {
+        val activeCalls = prefs.activeCallIds
+            .toMutableSet()
+        if (activeCalls.none { it == tripId.toString() }) {
+            activeCalls.add(tripId.toString())
+        }
+        // The copied set is written back whole, replacing the stored one.
+        prefs.activeCallIds = activeCalls
+    }
+
+    override fun hasActiveCall(tripId: Long?): Boolean = prefs.activeCallIds.contains(tripId.toString())
+
+    @Throws(DataNotAvailable::class)
+    override suspend fun getCallContacts(
+        tripId: Long?,
+        isVoipConnected: Boolean,
+        place: String
+    ): List<CallContactResponse>? {
+        return withContext(Dispatchers.IO) {
+            // With no trip id, this returns null and makes no request.
+            if (tripId == null) return@withContext null
+
+            val response = serverApi.getCallTypes(tripId, isVoipConnected, place)
+
+            // A null response or an unsuccessful one throws DataNotAvailable carrying the server
+            // message, which may be null.
+            if (response?.success == true) {
+                return@withContext response.contacts
+            } else {
+                throw DataNotAvailable(response?.message)
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.model
+
+import com.google.gson.annotations.SerializedName
+
+data class AnalyticsSettings(
+    @SerializedName("PriceTrackingEnabled")
+    private var priceTrackingEnabled: Boolean = false
+) {
+    fun getPriceTrackingEnabled() = priceTrackingEnabled
+}

@@ -1,0 +1,10 @@
+package com.priravik.priravik.api
+
+import com.priravik.priravik.struct.Country
+import network.ApiCall
+
+/**
+ * Adds no members; ApiCall here yields a whole list of Country.
+ */
+class CountryListCall02 : ApiCall<List<Country>>() {
+}

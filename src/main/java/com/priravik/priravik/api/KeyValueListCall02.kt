@@ -1,0 +1,10 @@
+package com.priravik.priravik.api
+
+import com.priravik.priravik.struct.KeyValue
+import network.ApiCall
+
+/**
+ * Adds no members; ApiCall here yields a whole list of KeyValue.
+ */
+class KeyValueListCall02 : ApiCall<List<KeyValue>>() {
+}

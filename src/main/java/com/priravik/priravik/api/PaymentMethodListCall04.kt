@@ -1,0 +1,10 @@
+package com.priravik.priravik.api
+
+import com.priravik.priravik.struct.PaymentMethod
+import network.ApiCall
+
+/**
+ * Adds no members; ApiCall here yields a whole list of PaymentMethod.
+ */
+class PaymentMethodListCall04 : ApiCall<List<PaymentMethod>>() {
+}

@@ -1,0 +1,10 @@
+package com.priravik.priravik.api
+
+import com.priravik.priravik.struct.RoutePointResponse
+import network.ApiCall
+
+/**
+ * Adds no members; everything it does comes from ApiCall with RoutePointResponse.
+ */
+class RoutePointCall01 : ApiCall<RoutePointResponse>() {
+}

@@ -1,0 +1,10 @@
+package com.priravik.priravik.api
+
+import com.priravik.priravik.struct.StringResponse
+import network.ApiCall
+
+/**
+ * Adds no members; everything it does comes from ApiCall with StringResponse.
+ */
+class StringCall02 : ApiCall<StringResponse>() {
+}

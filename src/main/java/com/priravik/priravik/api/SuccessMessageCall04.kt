@@ -1,0 +1,10 @@
+package com.priravik.priravik.api
+
+import com.priravik.priravik.struct.SuccessMessageResponse
+import network.ApiCall
+
+/**
+ * Adds no members; everything it does comes from ApiCall with SuccessMessageResponse.
+ */
+class SuccessMessageCall04 : ApiCall<SuccessMessageResponse>() {
+}

@@ -1,0 +1,7 @@
+package com.priravik.priravik.feature.edittrip
+
+import com.priravik.priravik.struct.PaymentMethod
+
+suspend fun EditTripActivity.editTripPaymentMethodCoroutine(paymentMethod: PaymentMethod) {
+    editTripViewModel.setPaymentMethod(paymentMethod)
+}

@@ -1,0 +1,15 @@
+package com.priravik.priravik.feature.loader;
+
+import androidx.annotation.NonNull;
+
+public final class LoaderRouteProvider implements qe.a_2 {
+
+    public LoaderRouteProvider() {
+    }
+
+    @NonNull
+    public static String getRoute() {
+        // Recomputed on every call from LoaderRoute.getRoute(); nothing is cached.
+        return id.b_2.c(LoaderRoute.getRoute());
+    }
+}

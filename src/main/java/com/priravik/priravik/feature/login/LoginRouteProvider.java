@@ -1,0 +1,15 @@
+package com.priravik.priravik.feature.login;
+
+import androidx.annotation.NonNull;
+
+public final class LoginRouteProvider implements qe.a_2 {
+
+    public LoginRouteProvider() {
+    }
+
+    @NonNull
+    public static String getRoute() {
+        // Recomputed on every call from LoginRoute.getRoute(); nothing is cached.
+        return id.b_2.c(LoginRoute.getRoute());
+    }
+}

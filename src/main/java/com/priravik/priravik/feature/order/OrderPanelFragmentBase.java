@@ -1,0 +1,85 @@
+package com.priravik.priravik.feature.order;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import agreement.OrderPanelFragmentComponent;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+
+import shimmer.ShimmerBaseLayout;
+
+/**
+ * Base for OrderPanelFragment. It wraps the fragment context so lookups reach the fragment's
+ * component, and it injects fields once on attach.
+ */
+public abstract class OrderPanelFragmentBase extends ShimmerBaseLayout {
+  private ContextWrapper componentContextWrapper;
+  private boolean disableGetContext;
+  private boolean injected9 = false;
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    initializeContext();
+    inject();
+  }
+
+  /**
+   * Builds the wrapper only on the first call and keeps it after that. A later attach to another
+   * activity is therefore caught in onAttach(Activity).
+   */
+  private void initializeContext() {
+    if (componentContextWrapper == null) {
+      componentContextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+    }
+  }
+
+  @Override
+  public Context getContext() {
+    // While detached this returns null, unless the get-context fix is disabled; then it falls
+    // through to the cached wrapper.
+    if (super.getContext() == null && !disableGetContext) {
+      return null;
+    }
+    initializeContext();
+    return componentContextWrapper;
+  }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    // Fails on reattach to a different activity, because the wrapper and injected fields stay
+    // bound to the first one.
+    Preconditions.checkState(
+        componentContextWrapper == null ||
+            FragmentComponentManager.findActivity(componentContextWrapper) == activity,
+        "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    initializeContext();
+    inject();
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+    // Inflated views get a context that resolves to this fragment's component.
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
+  }
+
+  @Override
+  protected void inject() {
+    // Both onAttach overloads call this. The flag limits injection to one run per instance.
+    if (!injected9) {
+      injected9 = true;
+      ((OrderPanelFragmentComponent) ((GeneratedComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((com.priravik.priravik.feature.order.OrderPanelFragment) UnsafeCasts.unsafeCast(this));
+    }
+  }
+}

@@ -1,0 +1,88 @@
+package com.priravik.priravik.feature.preferences;
+
+import android.content.Context;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.priravik.priravik.feature.core.BaseActivity2;
+
+import b.OnContextAvailableListener;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import ed.DefaultViewModelFactories;
+import hd.GeneratedComponentManager;
+import hd.UnsafeCasts;
+
+/**
+ * Base for DecorActivity. injectActivity casts this to DecorActivity, so any other subclass would
+ * fail at injection.
+ */
+public abstract class HiltDecorActivity extends BaseActivity2 implements GeneratedComponentManager {
+    private volatile ActivityComponentManager componentManager;
+
+    private final Object componentLock = new Object();
+
+    private boolean injected = false;
+
+    /**
+     * Registered in the constructor so injection runs as soon as a context is available, before
+     * later setup reads the injected fields.
+     */
+    HiltDecorActivity() {
+        addInjectionListener();
+    }
+
+    private void addInjectionListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
+            @Override
+            public void onContextAvailable(Context context) {
+                injectActivity();
+            }
+        });
+    }
+
+    /**
+     * Double-checked locking. The volatile field and the lock together ensure only one manager is
+     * created, even under concurrent first calls.
+     */
+    public final ActivityComponentManager getComponentManager() {
+        if (componentManager == null) {
+            synchronized (componentLock) {
+                if (componentManager == null) {
+                    componentManager = createComponentManager();
+                }
+            }
+        }
+        return componentManager;
+    }
+
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
+    }
+
+    /**
+     * The flag keeps a repeated context callback from injecting twice.
+     */
+    protected void injectActivity() {
+        if (!injected) {
+            injected = true;
+            ((DecorActivityComponent) generatedComponent())
+                    .injectDecorActivity(((DecorActivity) UnsafeCasts.<DecorActivity>unsafeCast(this)));
+        }
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+
+    /**
+     * Wraps the superclass factory with DefaultViewModelFactories and passes the original factory
+     * in as its delegate.
+     */
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        ViewModelProvider.Factory factory = super.getDefaultViewModelProviderFactory();
+        return DefaultViewModelFactories.getActivityFactory(this, factory);
+    }
+}

@@ -1,0 +1,48 @@
+package com.priravik.priravik.feature.route
+
+import android.content.Context
+import android.os.Bundle
+import androidx.lifecycle.LiveData
+import address.AddressItem
+import com.priravik.priravik.feature.core.CoroutineViewModel
+import com.priravik.priravik.struct.route_meta.RoutePoint
+import comments.OrderComment
+import app.routepoint.model.RoutePointContent
+import ui.meetpoint.MeetPointDialog
+
+/**
+ * Contract for the route editor's state and edits. Observers get read-only LiveData, and
+ * subclasses decide how each value is produced and updated.
+ */
+abstract class EditRouteViewModel: CoroutineViewModel() {
+    abstract val selectedIndex: LiveData<Int>
+    abstract val hasChanges: LiveData<Boolean>
+    abstract val loadingState: LiveData<Boolean>
+    abstract val routeState: LiveData<RoutePointContent>
+    abstract val messagePair: LiveData<Pair<CharSequence, CharSequence>>
+    abstract val addEnabled: LiveData<Boolean>
+    abstract val progressVisible: LiveData<Boolean>
+    abstract val distance: LiveData<CharSequence>
+    abstract val routeTitle: LiveData<CharSequence>
+    abstract val allowAdding: LiveData<Boolean>
+    abstract val routeHeader: LiveData<Pair<CharSequence, CharSequence>>
+
+    abstract suspend fun getSubtitleText(context: Context?): String
+
+    abstract suspend fun resolvePointPlace(point: RoutePoint?): OrderComment?
+    abstract suspend fun createEditDialog(callbacks: EditRouteDialog.EditRouteDialogCallbacks?): EditRouteDialog?
+    abstract suspend fun getPointTitle(index: Int?): CharSequence
+    abstract suspend fun pickMeetPoint(index: Int, defaultMeetHint: String, callbacks: MeetPointDialog.Listener): MeetPointDialog
+    /**
+     * With addressItem omitted, the arguments are built from the position alone.
+     */
+    abstract suspend fun buildPointArgs(context: Context?, position: Int, addressItem: AddressItem? = null): Bundle
+    abstract suspend fun updatePointText(index: Int, text: String?)
+    abstract suspend fun isRouteValid(): Boolean
+    abstract suspend fun sendRouteContact(sender: Boolean, name: String?, phone: String?)
+    /**
+     * Takes the start and end indices of a whole move, in the same form the dialog reports them.
+     */
+    abstract suspend fun movePoint(fromIndex: Int, toIndex: Int)
+    abstract suspend fun removePoint(index: Int)
+}

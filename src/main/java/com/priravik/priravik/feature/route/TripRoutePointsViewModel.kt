@@ -1,0 +1,482 @@
+package com.priravik.priravik.feature.route
+
+import android.content.Context
+import android.os.Bundle
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.b0_2
+import androidx.lifecycle.viewModelScope
+import cache.MemoryCache
+import com.priravik.priravik.feature.address_search.AddressSearchArguments
+import com.priravik.priravik.struct.DeliveryInfo
+import com.priravik.priravik.struct.EditRoutePanelConfig
+import com.priravik.priravik.struct.Option
+import com.priravik.priravik.struct.RoutePointResponse
+import com.priravik.priravik.struct.route_meta.RoutePoint
+import com.priravik.priravik.struct.status.Status
+import delivery.DeliveryPanel
+import extensions.isTrue
+import extensions.openUrl
+import extensions.orFalse
+import extensions.routePoints
+import app.interactor.AuthRepository
+import app.interactor.RoutePointTracker
+import app.interactor.TripDataSource
+import interactor.TripsInteractor
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import mapper.NetworkEventSink
+import ui.meetpoint.MeetPointDialog
+import app.model.Trip
+import point.PointItem
+import repository.TripRepository
+import app.routepoint.model.RoutePointContent
+import utils.ThreadUtils
+
+class TripRoutePointsViewModel(
+    private val repository: TripRepository,
+    private val editableTripInteractor: TripDataSource,
+    private val tripsInteractor: TripsInteractor,
+    private val authInteractor: AuthRepository,
+    private val changeCityInteractor: RoutePointTracker,
+    private val memoryCache: MemoryCache,
+) : EditRouteViewModel() {
+
+    override suspend fun isRouteValid(): Boolean {
+        return authInteractor.isLoggedIn
+    }
+
+    private val _progressVisible = b0_2<Boolean>()
+    override val progressVisible: LiveData<Boolean> get() = _progressVisible
+
+    private val _distance = b0_2<CharSequence>()
+    override val distance: LiveData<CharSequence> get() = _distance
+
+    private val _subtitle = b0_2<CharSequence>()
+    override val subtitle: LiveData<CharSequence> get() = _subtitle
+
+    private val _routeHeader = b0_2<Pair<CharSequence, CharSequence>>()
+    override val routeHeader: LiveData<Pair<CharSequence, CharSequence>> get() = _routeHeader
+
+    private val _allowAdding = b0_2<Boolean>()
+    override val allowAdding: LiveData<Boolean> get() = _allowAdding
+
+    private val _hasChanges = b0_2<Boolean>()
+    override val hasChanges: LiveData<Boolean> get() = _hasChanges
+
+    private val _routeState = b0_2<RoutePointContent>()
+    override val routeState: LiveData<RoutePointContent> get() = _routeState
+
+    private val _addEnabled = b0_2<Boolean>()
+    override val addEnabled: LiveData<Boolean> get() = _addEnabled
+
+    private val _selectedIndex = b0_2<Int>()
+    override val selectedIndex: LiveData<Int> get() = _selectedIndex
+
+    private val _messagePair = b0_2<Pair<CharSequence, CharSequence>>()
+    override val messagePair: LiveData<Pair<CharSequence, CharSequence>> get() = _messagePair
+
+    private val _loadingState = b0_2<Boolean>()
+    override val loadingState: LiveData<Boolean> get() = _loadingState
+
+    private fun currency(): String {
+        // A missing cache entry gives an empty currency string.
+        return memoryCache.get("CURRENCY") ?: ""
+    }
+
+    private suspend fun currentTrip(): Trip? {
+        // Edits are made on the value returned by clone() and only reach the repository through
+        // saveTrip.
+        return (repository.get().value as? Status)?.clone()
+    }
+
+    private suspend fun saveTrip(trip: Trip) {
+        if (trip !is Status) return
+        val tariffs = editableTripInteractor.getTariffs(trip)
+        // The route is prepared against the trip's tariffs before every save, so each edit path
+        // goes through this one method.
+        tripsInteractor.prepareRoute(trip, tariffs.toMutableList(), false)
+        repository.save(trip)
+    }
+
+    private suspend fun updateRoute(trip: Trip?) {
+        if (trip !is Status) return
+
+        val ctx = currency()
+        val tariffs = editableTripInteractor.getTariffs(trip)
+        val route = trip.routePoints(ctx, tariffs.firstOrNull())
+
+        val first = route.firstOrNull()
+        // On an empty route subList(1, 0) throws, so points is null only then; a one-point route
+        // gives an empty list. Later steps treat null as "nothing after the start".
+        val points = try {
+            route.subList(1, route.size)
+        } catch (ex: Throwable) {
+            null
+        }
+        val secondPoint = points?.firstOrNull()
+        val lastPoint = points?.lastOrNull()
+        _progressVisible.p(first != null && isTrue(first.meta?.progressVisible))
+
+        _distance.p(first?.getTitle(authInteractor.currentUser.city?.id) ?: "")
+        _subtitle.p(first?.getSubtitle(false) ?: "")
+        _allowAdding.p(
+            if (first?.meta?.isEditable ?: true) {
+                first?.response != null
+            } else {
+                false
+            },
+        )
+        _routeHeader.p(
+            Pair(
+                first?.meta?.title ?: "",
+                ThreadUtils.getContactText(trip.deliveryInfo, first, 0) ?: "",
+            ),
+        )
+
+        val filledCount = points?.count { it.response != null } ?: 0
+
+        // With no stops filled, the second point's display name is shown; if that is null, the
+        // text falls back to getRouteText over the filled responses.
+        val updateText = (if (filledCount == 0 && secondPoint != null) {
+            secondPoint.getDisplayName()
+        } else null) ?: ThreadUtils.getRouteText(
+            authInteractor.currentUser.city?.id,
+            points?.mapNotNull { it.response },
+        )
+
+        // The hint is shown only when exactly one stop is filled, e.g. two stops with one filled
+        // gives that stop's subtitle.
+        val second = if (filledCount == 1 && secondPoint != null) {
+            secondPoint.getSubtitle(false) ?: ""
+        } else ""
+
+        // True whenever there is at least one point after the start; an empty route gives false.
+        _hasChanges.p(
+            orFalse(
+                if (points != null) {
+                    points.isNotEmpty()
+                } else null,
+            ),
+        )
+
+        _routeState.p(
+            RoutePointContent(
+                text = updateText,
+                hint = second,
+                selected = filledCount,
+                isEmpty = false,
+            ),
+        )
+
+        // Adding needs at least one filled stop and no meta on the last one. A null allowedChanges
+        // permits it; otherwise routeEditable decides, with null counting as false.
+        val enabled = if (filledCount > 0 && lastPoint?.meta == null) {
+            trip.allowedChanges?.let { orFalse(it.routeEditable) } ?: true
+        } else false
+        _addEnabled.p(enabled)
+
+        _selectedIndex.p(filledCount)
+
+        // Uses the same filled-stop count as the hint: true only for exactly one filled stop on an
+        // editable second point.
+        _loadingState.p(orFalse(secondPoint?.meta?.isEditable) && filledCount == 1)
+
+        _messagePair.p(
+            Pair(
+                secondPoint?.meta?.title ?: "",
+                ThreadUtils.getContactText(trip.deliveryInfo, secondPoint, 1) ?: "",
+            ),
+        )
+    }
+
+    override suspend fun setRoutePointContact(
+        sender: Boolean,
+        name: String?,
+        phone: String?,
+    ) {
+        val trip = currentTrip() as? Status ?: return
+        // DeliveryInfo is created on first use so sender and recipient fields can be set on it.
+        trip.deliveryInfo = trip.deliveryInfo ?: DeliveryInfo()
+        if (sender) {
+            trip.deliveryInfo?.senderName = name
+            trip.deliveryInfo?.senderPhone = phone
+        } else {
+            trip.deliveryInfo?.recipientName = name
+            trip.deliveryInfo?.recipientPhone = phone
+        }
+        saveTrip(trip)
+    }
+
+    override suspend fun tryToOpenMarketPlace(context: Context?): String? {
+        val trip = currentTrip() as? Status ?: return null
+        val tariffs = editableTripInteractor.getTariffs(trip)
+        val tariff = tariffs.firstOrNull()
+        val json = ThreadUtils.getMarketplaceUrl(
+            tariff,
+            authInteractor.countries?.id ?: 0L,
+            authInteractor.countries?.login,
+            authInteractor.currentUser.city?.code,
+            trip.route,
+        )
+        if (json != null && context != null) {
+            openUrl(context, json, false)
+        }
+        // Always returns null, whether or not a URL was opened.
+        return null
+    }
+
+    override suspend fun getConfirmationBeforeEditingPoint(index: Int?): CharSequence? {
+        // The index is not used; the same confirmation applies to every point.
+        return (currentTrip() as? Status)?.editConfirmation
+    }
+
+    suspend fun changeOption(option: Option?) {
+        val trip = currentTrip() as? Status ?: return
+        option ?: return
+        trip.updateOptions(mutableListOf(option), false)
+        saveTrip(trip)
+    }
+
+    suspend fun setDeliveryInfo(info: String?) {
+        val trip = currentTrip() as? Status ?: return
+        trip.deliveryInfo = trip.deliveryInfo ?: DeliveryInfo()
+        trip.deliveryInfo?.comment = info
+        saveTrip(trip)
+    }
+
+    override suspend fun getDeliveryPanel(point: RoutePoint?): DeliveryPanel {
+        val trip = currentTrip()
+        // Without a Status trip the panel gets no data and listeners that do nothing.
+        if (trip !is Status) {
+            return DeliveryPanel.create(
+                null,
+                null,
+                null,
+                object : DeliveryPanel.Listener {
+                    override suspend fun onDeliveryInfoChanged(text: String?) {}
+
+                    override suspend fun onOptionChanged(option: Option?) {}
+                },
+            )
+        }
+
+        val info = trip.deliveryInfo?.comment
+        // Without a given point, the hint comes from the first route point whose meta type is
+        // "delivery".
+        val pickedPlace = if (point != null) {
+            point.meta?.placeHint
+        } else {
+            val ctx = currency()
+            val route = trip.routePoints(ctx, editableTripInteractor.getTariffs(trip).firstOrNull())
+            route.firstOrNull { it.meta?.type == "delivery" }?.meta?.placeHint
+        }
+
+        val options = trip.options?.let { NetworkEventSink.mapOptions(it) }
+        return DeliveryPanel.create(
+            info,
+            pickedPlace,
+            options,
+            object : DeliveryPanel.Listener {
+                override suspend fun onDeliveryInfoChanged(text: String?) {
+                    setDeliveryInfo(text)
+                }
+
+                override suspend fun onOptionChanged(option: Option?) {
+                    changeOption(option)
+                }
+            },
+        )
+    }
+
+    suspend fun setRoutePoint(index: Int, point: RoutePointResponse) {
+        val trip = currentTrip() as? Status ?: return
+        // An empty route is never filled here. An index at or past the end appends, so index 5 on
+        // a two-point route becomes index 2.
+        if (trip.route.isEmpty() || index < 0) return
+
+        if (index < trip.route.size) {
+            trip.route[index] = point
+        } else {
+            trip.route.add(point)
+        }
+
+        // Only a change to the start point is passed to changeCityInteractor.
+        if (index == 0) {
+            changeCityInteractor.addRoutePoint(point)
+        }
+
+        saveTrip(trip)
+    }
+
+    override suspend fun getEditRoutePanel(
+        callbacks: EditRouteDialog.EditRouteDialogCallbacks?,
+    ): EditRouteDialog {
+        val trip = currentTrip()
+        val currentCity = authInteractor.currentUser.city
+        return if (trip is Status) {
+            // Nulls are dropped, so panel indexes can differ from trip.route indexes when the
+            // start slot is null. The move and remove listeners change only this local list, not
+            // the trip.
+            val points = ArrayList(trip.route.filterNotNull())
+            val isReadOnly = isTrue(trip.allowedChanges?.routeEditable)
+            EditRouteDialog.factory.newInstance(
+                EditRoutePanelConfig(
+                    currentCity = currentCity?.id,
+                    moveListener = { from: Int, to: Int -> points.add(to, points.removeAt(from)) },
+                    removeListener = { index: Int -> points.removeAt(index) },
+                    isReadOnly = isReadOnly,
+                ),
+                points,
+                callbacks,
+            )
+        } else {
+            EditRouteDialog.factory.newInstance(
+                EditRoutePanelConfig(
+                    currentCity = currentCity?.id,
+                ),
+                ArrayList(),
+                callbacks,
+            )
+        }
+    }
+
+    override suspend fun getMeetPointsPanel(
+        index: Int,
+        defaultMeetHint: String,
+        callbacks: MeetPointDialog.Listener,
+    ): MeetPointDialog {
+        val trip = currentTrip()
+        if (trip !is Status) {
+            return MeetPointDialog.newInstance(
+                callbacks = callbacks,
+                point = index,
+                placeId = null,
+            )
+        }
+        // The flag marks whether the start point is being edited.
+        val location = editableTripInteractor.getCoordinates(trip, index == 0)
+        val ctx = currency()
+        val route = trip.routePoints(ctx, editableTripInteractor.getTariffs(trip).firstOrNull())
+        val item = route.getOrNull(index)
+        val placeId = item?.response
+        val currentPoint = item?.meta?.title ?: defaultMeetHint
+        val hasSelectAddressHint = editableTripInteractor.isAddressHintVisible(trip)
+        val canInputMeetPoint = !editableTripInteractor.isMeetPointLocked(trip)
+        val tariffs = editableTripInteractor.getTariffs(trip)
+        val meta = tariffs.firstOrNull()?.routeMeta?.points
+            ?.getOrNull(index)
+            ?.meetPoint
+        // Auto choice stays on unless the tariff's meta for this point exists and turns it off.
+        val showAutoChoice = !(meta != null && !meta.isAutoChoiceEnabled)
+
+        val latitude = location?.first
+        val longitude = location?.second
+
+        return MeetPointDialog.newInstance(
+            callbacks = callbacks,
+            point = index,
+            placeId = placeId,
+            meetPoint = currentPoint,
+            hasSelectAddressHint = hasSelectAddressHint,
+            suggestVisible = canInputMeetPoint,
+            latitude = latitude,
+            longitude = longitude,
+            autoChoiceEnabled = showAutoChoice,
+        )
+    }
+
+    override suspend fun getSearchAddressDataBundle(
+        context: Context?,
+        position: Int,
+        item: PointItem?,
+    ): Bundle {
+        val trip = currentTrip()
+        if (trip !is Status) {
+            return AddressSearchArguments.buildArguments(
+                context = context,
+                point = position,
+                routePoint = null,
+                points = ArrayList(),
+                tariffs = ArrayList(),
+                initialQuery = null,
+            )
+        }
+        val ctx = currency()
+        val tariffs = editableTripInteractor.getTariffs(trip)
+        val route = trip.routePoints(ctx, tariffs.firstOrNull())
+        val routePoint = route.getOrNull(position)
+        return AddressSearchArguments.buildArguments(
+            context = context,
+            point = position,
+            routePoint = routePoint,
+            points = trip.route,
+            tariffs = editableTripInteractor.getTariffs(trip),
+            initialQuery = trip.searchQuery,
+            placeId = item?.placeId,
+        )
+    }
+
+    override suspend fun moveRoutePoint(fromIndex: Int, toIndex: Int) {
+        try {
+            val trip = currentTrip()
+            if (trip is Status) {
+                // Same index, negative or out-of-range indexes leave the route untouched and
+                // nothing is saved.
+                if (fromIndex == toIndex || fromIndex < 0 || toIndex < 0 ||
+                    fromIndex >= trip.route.size || toIndex >= trip.route.size
+                ) {
+                    return
+                }
+                // toIndex is applied after the removal, e.g. [A, B, C] moving 0 to 2 gives [B, C,
+                // A].
+                trip.route.getOrNull(fromIndex)?.let {
+                    trip.route.removeAt(fromIndex)
+                    trip.route.add(toIndex, it)
+                    saveTrip(trip)
+                }
+            }
+        } catch (ex: Throwable) {
+            // Failures while editing the route are ignored.
+        }
+    }
+
+    override suspend fun removeRoutePoint(index: Int) {
+        try {
+            val trip = currentTrip()
+            if (trip is Status) {
+                // The start slot is cleared instead of removed, so index 0 stays the start. Any
+                // other index is removed; an out-of-range index throws and is swallowed below.
+                if (index == 0) {
+                    trip.route[0] = null
+                } else {
+                    trip.route.removeAt(index)
+                }
+                saveTrip(trip)
+            }
+        } catch (ex: Throwable) {
+            // Failures while editing the route are ignored.
+        }
+    }
+
+    override suspend fun setRoutePointComment(index: Int, text: String?) {
+        val trip = currentTrip()
+        if (trip is Status) {
+            val point = trip.route.getOrNull(index)
+            // A missing or null point is ignored and nothing is saved.
+            point?.let {
+                it.comment = text
+                saveTrip(trip)
+            }
+        }
+    }
+
+    init {
+        // catch ends the flow after an error, so later repository values no longer update the
+        // route state.
+        repository.get()
+            .onEach { updateRoute(it) }
+            .catch { }
+            .launchIn(viewModelScope)
+    }
+}
