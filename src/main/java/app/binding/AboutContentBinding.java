@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textview.MaterialTextView;
 import com.priravik.base.R;
 import com.priravik.priravik.ui.widgets.ShimmerPriravikLayout;
-import m1.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_about_content, including the shimmer layout and the links list.

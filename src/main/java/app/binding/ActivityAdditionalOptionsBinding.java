@@ -12,7 +12,7 @@ import androidx.core.widget.NestedScrollView;
 import com.priravik.base.R;
 import com.priravik.priravik.ui.widgets.PriceTextAccentButton;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the additional-options views, plus nested bindings for the footer and toolbar includes.

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.priravik.base.R;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the preferences views and a nested loader binding. The root is held twice, as rootView and

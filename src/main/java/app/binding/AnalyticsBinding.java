@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.priravik.base.R;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_analytics. The root FrameLayout is returned by getRoot and is also held in

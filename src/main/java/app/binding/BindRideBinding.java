@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.priravik.base.R;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_bind_ride. Only the toolbar is required under the LinearLayout root.

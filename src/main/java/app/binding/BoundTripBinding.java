@@ -13,7 +13,7 @@ import com.priravik.base.R;
 import com.priravik.priravik.ui.widgets.CustomProgressBar;
 import com.priravik.priravik.ui.widgets.PriravikProgressBar;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a LinearLayout root with thirteen required views and two nested layouts. The caller

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.priravik.base.R;
 import com.priravik.priravik.ui.widgets.TextAccentButton;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the edit-route views. Every field is non-null once bind returns.

@@ -16,7 +16,7 @@ import com.priravik.base.R;
 import com.priravik.priravik.feature.options.OptionsListView;
 import com.priravik.priravik.ui.widgets.CustomProgressBar;
 import com.priravik.priravik.ui.widgets.RoutePointView;
-import m1.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_edit_trip, looked up once by bind so callers reach children without

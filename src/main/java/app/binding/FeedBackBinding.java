@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.priravik.base.R;
 import com.priravik.priravik.ui.widgets.RecyclerViewLoadingSupport;
-import m1.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_feed_back. Four children are included layouts exposed through their

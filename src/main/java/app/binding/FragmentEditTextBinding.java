@@ -12,7 +12,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.priravik.base.R;
 import com.priravik.priravik.ui.widgets.TextAccentButton;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the edit-text views plus a nested binding for the included header.

@@ -13,7 +13,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.priravik.base.R;
 import com.priravik.priravik.ui.widgets.PriravikProgressBar;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the ConstraintLayout root of R.layout.activity_joint_trip. All four children are required.

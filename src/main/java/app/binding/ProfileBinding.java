@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.priravik.base.R;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 public final class ProfileBinding {
   @NonNull

@@ -13,7 +13,7 @@ import com.priravik.base.R;
 import com.priravik.priravik.ui.widgets.CurrencyEditText;
 import com.priravik.priravik.ui.widgets.TextAccentButton;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the replenish-account views. The root must be a LinearLayout, or bind throws

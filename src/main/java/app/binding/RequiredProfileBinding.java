@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.priravik.base.R;
 import com.priravik.priravik.ui.widgets.LogoImageVIew;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_required_profile with a ConstraintLayout root and four required children.

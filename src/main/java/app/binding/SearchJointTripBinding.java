@@ -16,7 +16,7 @@ import com.priravik.base.R;
 import com.priravik.priravik.ui.widgets.RoutePointView;
 import com.priravik.priravik.ui.widgets.TextAccentButton;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_search_joint_trip. The LinearLayout root is returned by getRoot and is also

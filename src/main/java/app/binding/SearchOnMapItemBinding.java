@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.priravik.base.R;
 import com.priravik.priravik.ui.widgets.MapMarkerView;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_search_on_map. The root must be a LinearLayout holding marker and title.

@@ -103,7 +103,7 @@ public abstract class BaseHiltFragment extends Fragment implements GeneratedComp
     // Make sure that we check the activity whenever fragment is attached for cases when the
     // fragment is attached to a different activity from the one it was previously attached to.
     ContextWrapper wrapper = componentContext;
-    Preconditions.d(
+    Preconditions.checkState(
         wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! "
             + "Hilt Fragments should not be retained.");

@@ -18,7 +18,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Injects TicketActivity fields once ComponentActivity.onCreate reports a context, so they are set
  * after super.onCreate returns.
  */
-public abstract class TicketBaseActivity extends BaseActivity2 implements hd.c_2 {
+public abstract class TicketBaseActivity extends BaseActivity2 implements dagger.hilt.internal.GeneratedComponentManager<Object> {
   // Generated Component holder. Lazy initialized.
   private volatile ActivityComponentManager componentManager;
 
@@ -75,7 +75,7 @@ public abstract class TicketBaseActivity extends BaseActivity2 implements hd.c_2
     // Set before injecting, so a re-entrant call returns early and a failed injection is never
     // retried.
     injected = true;
-    ((TicketActivityInjector) p()).injectTicketActivity(
+    ((TicketActivityInjector) generatedComponent()).injectTicketActivity(
         UnsafeCasts.<TicketActivity>unsafeCast(this)
     );
   }
@@ -95,7 +95,7 @@ public abstract class TicketBaseActivity extends BaseActivity2 implements hd.c_2
 
   // Generated component of this activity, taken from the component manager.
   @Override
-  public final Object p() {
+  public final Object generatedComponent() {
     return getComponentManager().generatedComponent();
   }
 }

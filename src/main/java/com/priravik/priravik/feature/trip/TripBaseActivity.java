@@ -18,7 +18,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Field injection for TripActivity runs once, when the context first becomes available during
  * onCreate.
  */
-public abstract class TripBaseActivity extends BaseMapActivity implements hd.c_2 {
+public abstract class TripBaseActivity extends BaseMapActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
   // Generated Component holder. Lazy initialized.
   private volatile ActivityComponentManager componentManager;
 
@@ -74,7 +74,7 @@ public abstract class TripBaseActivity extends BaseMapActivity implements hd.c_2
     // The flag is never reset, so later calls, including from subclasses, do nothing even if the
     // first call threw.
     injected = true;
-    ((TripActivityInjector) p()).injectTripActivity(
+    ((TripActivityInjector) generatedComponent()).injectTripActivity(
         UnsafeCasts.<TripActivity>unsafeCast(this)
     );
   }
@@ -90,7 +90,7 @@ public abstract class TripBaseActivity extends BaseMapActivity implements hd.c_2
 
   // Generated component of this activity, taken from the component manager.
   @Override
-  public final Object p() {
+  public final Object generatedComponent() {
     return getComponentManager().generatedComponent();
   }
 }

@@ -18,7 +18,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Injects VoIpCallActivity fields the first time a context is available, before super.onCreate
  * returns.
  */
-public abstract class VoIpCallBaseActivity extends BaseActivity implements hd.c_2 {
+public abstract class VoIpCallBaseActivity extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
   // Generated Component holder. Lazy initialized.
   private volatile ActivityComponentManager componentManager;
 
@@ -75,7 +75,7 @@ public abstract class VoIpCallBaseActivity extends BaseActivity implements hd.c_
     // Set before the call: re-entry returns early, and a throwing injection is not attempted
     // again.
     injected = true;
-    ((VoIpCallActivityInjector) p()).injectVoIpCallActivity(
+    ((VoIpCallActivityInjector) generatedComponent()).injectVoIpCallActivity(
         UnsafeCasts.<VoIpCallActivity>unsafeCast(this)
     );
   }
@@ -91,7 +91,7 @@ public abstract class VoIpCallBaseActivity extends BaseActivity implements hd.c_
 
   // Generated component of this activity, taken from the component manager.
   @Override
-  public final Object p() {
+  public final Object generatedComponent() {
     // Casting this to VoIpCallActivityInjector fails unless the component implements it.
     return getComponentManager().generatedComponent();
   }

@@ -17,7 +17,7 @@ import dagger.hilt.internal.UnsafeCasts;
 /**
  * Base for AppIconActivity: injects its fields once ComponentActivity.onCreate reports a context.
  */
-public abstract class AppIconBaseActivity extends BaseActivity2 implements hd.c_2 {
+public abstract class AppIconBaseActivity extends BaseActivity2 implements dagger.hilt.internal.GeneratedComponentManager<Object> {
   // Generated Component holder. Lazy initialized.
   private volatile ActivityComponentManager componentManager;
 
@@ -70,7 +70,7 @@ public abstract class AppIconBaseActivity extends BaseActivity2 implements hd.c_
     }
     // Set first so nested calls return early; injection is never retried after a failure.
     injected = true;
-    ((AppIconActivityInjector) p()).inject(
+    ((AppIconActivityInjector) generatedComponent()).inject(
         UnsafeCasts.<AppIconActivity>unsafeCast(this)
     );
   }
@@ -89,7 +89,7 @@ public abstract class AppIconBaseActivity extends BaseActivity2 implements hd.c_
 
   // Generated component of this activity, taken from the component manager.
   @Override
-  public final Object p() {
+  public final Object generatedComponent() {
     return getComponentManager().generatedComponent();
   }
 }

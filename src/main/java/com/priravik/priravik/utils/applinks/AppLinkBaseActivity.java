@@ -18,7 +18,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Injects AppLinkActivity fields through the activity component when a context first becomes
  * available.
  */
-public abstract class AppLinkBaseActivity extends BaseActivity2 implements hd.c_2 {
+public abstract class AppLinkBaseActivity extends BaseActivity2 implements dagger.hilt.internal.GeneratedComponentManager<Object> {
   // Generated Component holder. Lazy initialized.
   private volatile ActivityComponentManager componentManager;
 
@@ -72,7 +72,7 @@ public abstract class AppLinkBaseActivity extends BaseActivity2 implements hd.c_
     }
     // Never reset, so subclasses calling inject() again get no second injection.
     injected = true;
-    ((AppLinkActivityInjector) p()).injectAppLinkActivity(
+    ((AppLinkActivityInjector) generatedComponent()).injectAppLinkActivity(
         UnsafeCasts.<AppLinkActivity>unsafeCast(this)
     );
   }
@@ -91,7 +91,7 @@ public abstract class AppLinkBaseActivity extends BaseActivity2 implements hd.c_
 
   // Generated component of this activity, taken from the component manager.
   @Override
-  public final Object p() {
+  public final Object generatedComponent() {
     return getComponentManager().generatedComponent();
   }
 }

@@ -18,7 +18,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Base for HostsActivity: fields are injected once, when ComponentActivity.onCreate reports a
  * context.
  */
-public abstract class HostsBaseActivity extends BaseActivity2 implements hd.c_2 {
+public abstract class HostsBaseActivity extends BaseActivity2 implements dagger.hilt.internal.GeneratedComponentManager<Object> {
   // Generated Component holder. Lazy initialized.
   private volatile ActivityComponentManager componentManager;
 
@@ -73,7 +73,7 @@ public abstract class HostsBaseActivity extends BaseActivity2 implements hd.c_2 
     }
     // The flag precedes the call, so re-entry returns early and failures are not retried.
     injected = true;
-    ((HostsActivityInjector) p()).injectHostsActivity(
+    ((HostsActivityInjector) generatedComponent()).injectHostsActivity(
         UnsafeCasts.<HostsActivity>unsafeCast(this)
     );
   }
@@ -92,7 +92,7 @@ public abstract class HostsBaseActivity extends BaseActivity2 implements hd.c_2 
 
   // Generated component of this activity, taken from the component manager.
   @Override
-  public final Object p() {
+  public final Object generatedComponent() {
     return getComponentManager().generatedComponent();
   }
 }

@@ -18,7 +18,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Injects LoginProxyActivity fields once a context is available, so they are set after
  * super.onCreate.
  */
-public abstract class LoginProxyBaseActivity extends BaseActivity2 implements hd.c_2 {
+public abstract class LoginProxyBaseActivity extends BaseActivity2 implements dagger.hilt.internal.GeneratedComponentManager<Object> {
   // Generated Component holder. Lazy initialized.
   private volatile ActivityComponentManager componentManager;
 
@@ -73,7 +73,7 @@ public abstract class LoginProxyBaseActivity extends BaseActivity2 implements hd
     // Set before injecting, so nested calls return immediately; a failed injection is not
     // repeated.
     injected = true;
-    ((LoginProxyActivityInjector) p()).injectLoginProxyActivity(
+    ((LoginProxyActivityInjector) generatedComponent()).injectLoginProxyActivity(
         UnsafeCasts.<LoginProxyActivity>unsafeCast(this)
     );
   }
@@ -89,7 +89,7 @@ public abstract class LoginProxyBaseActivity extends BaseActivity2 implements hd
 
   // Generated component of this activity, taken from the component manager.
   @Override
-  public final Object p() {
+  public final Object generatedComponent() {
     // The cast in inject() requires this component to implement LoginProxyActivityInjector.
     return getComponentManager().generatedComponent();
   }

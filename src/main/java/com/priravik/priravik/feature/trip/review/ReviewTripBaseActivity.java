@@ -18,7 +18,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Base for ReviewTripActivity: fields are injected when ComponentActivity.onCreate reports a
  * context.
  */
-public abstract class ReviewTripBaseActivity extends BaseActivity2 implements hd.c_2 {
+public abstract class ReviewTripBaseActivity extends BaseActivity2 implements dagger.hilt.internal.GeneratedComponentManager<Object> {
   // Generated Component holder. Lazy initialized.
   private volatile ActivityComponentManager componentManager;
 
@@ -73,7 +73,7 @@ public abstract class ReviewTripBaseActivity extends BaseActivity2 implements hd
     }
     // Main-thread flag, never reset, so injection happens at most once per instance.
     injected = true;
-    ((ReviewTripActivityInjector) p()).inject(
+    ((ReviewTripActivityInjector) generatedComponent()).inject(
         UnsafeCasts.<ReviewTripActivity>unsafeCast(this)
     );
   }
@@ -89,7 +89,7 @@ public abstract class ReviewTripBaseActivity extends BaseActivity2 implements hd
 
   // Generated component of this activity, taken from the component manager.
   @Override
-  public final Object p() {
+  public final Object generatedComponent() {
     // Built lazily on the first call through getComponentManager.
     return getComponentManager().generatedComponent();
   }

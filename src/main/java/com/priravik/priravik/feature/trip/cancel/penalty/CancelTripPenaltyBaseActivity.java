@@ -18,7 +18,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Injects CancelTripPenaltyActivity fields through the activity component the first time a context
  * becomes available.
  */
-public abstract class CancelTripPenaltyBaseActivity extends BaseActivity2 implements hd.c_2 {
+public abstract class CancelTripPenaltyBaseActivity extends BaseActivity2 implements dagger.hilt.internal.GeneratedComponentManager<Object> {
   // Generated Component holder. Lazy initialized.
   private volatile ActivityComponentManager componentManager;
 
@@ -73,7 +73,7 @@ public abstract class CancelTripPenaltyBaseActivity extends BaseActivity2 implem
     }
     // The flag is set first, so a nested call returns at once; injection is never retried.
     injected = true;
-    ((CancelTripPenaltyActivityInjector) p()).inject(
+    ((CancelTripPenaltyActivityInjector) generatedComponent()).inject(
         UnsafeCasts.<CancelTripPenaltyActivity>unsafeCast(this)
     );
   }
@@ -92,7 +92,7 @@ public abstract class CancelTripPenaltyBaseActivity extends BaseActivity2 implem
 
   // Generated component of this activity, taken from the component manager.
   @Override
-  public final Object p() {
+  public final Object generatedComponent() {
     return getComponentManager().generatedComponent();
   }
 }
