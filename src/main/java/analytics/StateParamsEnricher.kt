@@ -2,7 +2,7 @@ package analytics
 
 import androidx.core.util.Pair
 import app.extensions.filterStatuses
-import auth.AuthResult
+import com.priravik.priravik.struct.LoginResponse as AuthResult
 import memory.MemoryCache
 import app.account.storage.UserPreferencesCache
 import status.StatusFilter

@@ -1,6 +1,6 @@
 package auth
 
-import account.AuthResult
+import com.priravik.priravik.struct.LoginResponse as AuthResult
 import address.AddressInteractor
 import agreement.NewDesignFlag
 import android.content.Context

@@ -1,6 +1,6 @@
 package app.data
 
-import auth.LoginResponse
+import com.priravik.priravik.struct.LoginResponse
 import com.priravik.priravik.feature.phones.PhonesInfo
 import com.priravik.priravik.struct.Country
 import com.priravik.priravik.struct.CountryInfo

@@ -1,6 +1,6 @@
 package app.data
 
-import app.auth.AuthResult
+import com.priravik.priravik.struct.LoginResponse as AuthResult
 import app.model.AddressSearchPanelBuilder
 import app.model.MenuItem2
 import app.settings.Settings

@@ -13,7 +13,7 @@ import com.priravik.priravik.struct.login.HeaderNotification
 import com.priravik.priravik.struct.login.LoginResponseFlags
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
-import wb.AuthResult
+import com.priravik.priravik.struct.LoginResponse as AuthResult
 
 /**
  * Holds the user, session, city and country state. Suspend members must be called from a

@@ -73,7 +73,7 @@ internal class EditableTripInteractorImpl(
                     // The loop below skips it, so it appears at most once.
                     allowedChanges.add(274)
                 }
-                val options = trip.getOptions()
+                val options = trip.options
                 if (options != null && !BooleanUtils.isTrue(this.getOtherOptions())) {
                     options.forEach { if (it.getId() != 274) allowedChanges.add(it.getId()) }
                 }

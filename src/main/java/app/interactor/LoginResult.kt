@@ -1,6 +1,6 @@
 package app.interactor
 
-import app.auth.AuthResult
+import com.priravik.priravik.struct.LoginResponse as AuthResult
 
 sealed class LoginResult {
     /**

@@ -645,7 +645,7 @@ class OrderInteractorImpl(
             )
             setDeliveryInfo(trip.deliveryInfo)
             setRoutePoints(points)
-            applyOptions(trip.getOptions(), true)
+            applyOptions(trip.options, true)
             setPaymentMethod(
                 paymentsInteractor.getPaymentMethodById(
                     trip.paymentMethodId,

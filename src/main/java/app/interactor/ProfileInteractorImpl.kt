@@ -1,6 +1,6 @@
 package app.interactor
 
-import auth.AuthResult
+import com.priravik.priravik.struct.LoginResponse as AuthResult
 import com.priravik.priravik.api.PriravikApi
 import com.priravik.priravik.struct.ProfileResponse
 import com.priravik.priravik.struct.SuccessMessageResponse

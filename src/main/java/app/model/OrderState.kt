@@ -58,9 +58,9 @@ sealed class OrderState {
         ): SpannableString? {
             return if (isStatusReady()) {
                 val status = trip as? Status ?: return null
-                status.L0(
+                status.getStatus(
                     context,
-                    loadPlateImage?.invoke(status.w0()?.c())
+                    loadPlateImage?.invoke(status.plate()?.c())
                 )
             } else {
                 SpannableString(context.getString(R.string.order_accepted))

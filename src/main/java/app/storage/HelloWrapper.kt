@@ -2,7 +2,7 @@ package app.storage
 
 import com.google.gson.Gson
 import o7.ApiCall
-import wb.AuthResult
+import com.priravik.priravik.struct.LoginResponse as AuthResult
 
 data class HelloWrapper(
     val id: Int = 0,

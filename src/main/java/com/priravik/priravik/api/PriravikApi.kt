@@ -59,7 +59,7 @@ import app.model.EmptyResponse
 import app.model.NewTicketRequest
 import app.model.RouteCoordinate
 
-import auth.AuthResult
+import com.priravik.priravik.struct.LoginResponse as AuthResult
 import config.Settings
 
 /**

@@ -36,14 +36,14 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okio.ByteString
 import app.model.MenuState
-import app.model.ServiceDialog
+import com.priravik.priravik.struct.status.ServicesDialog as ServiceDialog
 import app.model.SipConfig
 import app.interactor.AuctionInteractor
 import app.interactor.TripsInteractor
 import app.interactor.WebSocketInteractor
 import tb.OfferDeleteRequest
 import app.extensions.BooleanUtils
-import wb.AuthResult
+import com.priravik.priravik.struct.LoginResponse as AuthResult
 import app.analytics.SocketAnalytics
 
 class WebSocketService(

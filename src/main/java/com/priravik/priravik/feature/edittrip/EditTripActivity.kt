@@ -69,7 +69,7 @@ import tripmodel.OptionsDataset
 import tripmodel.TariffCategoriesDataset
 import tripmodel.TariffsDataset
 import tripmodel.TripCheckResult
-import tripmodel.iconRes
+import app.model.getPaymentIconId as iconRes
 import tripmodel.title
 import utils.AppUtils
 import utils.SnackbarHelper

@@ -499,7 +499,7 @@ class LoginCodeViewModel(
             ?.takeIf { it.isNotEmpty() }
             ?: authResult.requiredProfileFields
                 ?.filter { field: RequiredProfileField ->
-                    "profile" == field.field && "strict" == field.type
+                    "profile" == field.field && "strict" == field.mode
                 }
         // With no required fields, redirectToActivity picks between a route point (blocked login)
         // or a redirect, and profile recovery.

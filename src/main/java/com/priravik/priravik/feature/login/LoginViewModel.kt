@@ -51,7 +51,7 @@ class LoginViewModel(
     }
 
     suspend fun loadIdentityRequirements() : IdentityRequirements? {
-        return authInteractor.loadIdentityRequirements(IdentityRequirements.Request.IdentityPlace.LOGIN)
+        return authInteractor.loadIdentityRequirements(IdentityRequirements.IdentityPlace.LOGIN)
     }
 
     fun getRoutePoint(): RoutePointResponse? {

@@ -72,8 +72,7 @@ import panel.PanelEvent
 import panel.PanelState
 import panel.PriceState
 import panel.TariffsState
-import panel.getIconRes
-import panel.getTitle
+import app.model.getPaymentIconId as getIconRes
 import price.PriceDetailsDialog
 import shimmer.applyShimmer
 import ui.DimensionUtils

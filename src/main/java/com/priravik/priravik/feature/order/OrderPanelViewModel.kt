@@ -26,7 +26,7 @@ import com.priravik.priravik.struct.route_meta.RoutePoint
 import com.priravik.tools.remoteconfig.RemoteConfigManager
 import app.dialog.TimeWheelDialog
 import app.model.CalculateDataset
-import entities.OptionVisibility
+import com.priravik.priravik.struct.OptionVisibility
 import app.model.OrderMessage
 import app.model.OrderState
 import entities.TripInfo

@@ -302,7 +302,7 @@ class OrderTariffsViewModel(
         val order = orderRepository.getOrderLiveData().value.clone()
         memoryCache.put("ORDER_OBJECT", order)
 
-        return TariffDialog.newInstance(tariff, order.getOptions(), tariffsInteractor.isLoaded(), carrierSelected)
+        return TariffDialog.newInstance(tariff, order.options, tariffsInteractor.isLoaded(), carrierSelected)
     }
 
     fun init(context: Context?, coroutineScope: CoroutineScope) {

@@ -26,7 +26,7 @@ import com.priravik.priravik.feature.cpf.CPFActivity
 import com.priravik.priravik.feature.phones.PhoneFormatter
 import com.priravik.priravik.struct.FormField
 import com.priravik.priravik.struct.RequiredProfileField
-import com.priravik.priravik.struct.RequiredProfileField.FieldType
+import com.priravik.priravik.struct.RequiredProfileField.Type as FieldType
 import com.priravik.priravik.struct.SuccessMessageResponse
 import com.priravik.priravik.ui.widgets.TextAccentButton
 import com.priravik.tools.StringExtension
@@ -63,13 +63,13 @@ class ProfileFragment : HiltProfileFragment() {
          */
         fun newInstance(
             fields: ArrayList<RequiredProfileField> = arrayListOf(
-                RequiredProfileField(RequiredProfileField.FieldType.PHONE),
-                RequiredProfileField(RequiredProfileField.FieldType.NAME),
-                RequiredProfileField(RequiredProfileField.FieldType.SURNAME),
-                RequiredProfileField(RequiredProfileField.FieldType.PATRONYMIC),
-                RequiredProfileField(RequiredProfileField.FieldType.GENDER),
-                RequiredProfileField(RequiredProfileField.FieldType.BIRTH),
-                RequiredProfileField(RequiredProfileField.FieldType.EMAIL)
+                RequiredProfileField(RequiredProfileField.Type.PHONE),
+                RequiredProfileField(RequiredProfileField.Type.NAME),
+                RequiredProfileField(RequiredProfileField.Type.SURNAME),
+                RequiredProfileField(RequiredProfileField.Type.PATRONYMIC),
+                RequiredProfileField(RequiredProfileField.Type.GENDER),
+                RequiredProfileField(RequiredProfileField.Type.BIRTH),
+                RequiredProfileField(RequiredProfileField.Type.EMAIL)
             ),
             uri: Uri? = null,
             resetProfile: Boolean = false,

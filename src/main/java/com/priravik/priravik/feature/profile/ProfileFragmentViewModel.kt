@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import auth.AuthResult
+import com.priravik.priravik.struct.LoginResponse as AuthResult
 import cache.MemoryCache
 import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.feature.phones.PhoneFormatter

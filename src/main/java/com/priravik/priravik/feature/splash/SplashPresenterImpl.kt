@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
-import auth.AuthResult
+import com.priravik.priravik.struct.LoginResponse as AuthResult
 import app.account.storage.PictureCache
 import com.android.installreferrer.api.ReferrerDetails
 import com.priravik.base.R

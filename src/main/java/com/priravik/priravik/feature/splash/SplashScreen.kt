@@ -23,7 +23,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.doOnLayout
 import app.analytics.SplashTracker
-import auth.AuthResult
+import com.priravik.priravik.struct.LoginResponse as AuthResult
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.google.android.gms.common.api.ResolvableApiException

@@ -54,7 +54,7 @@ import nc.SnackbarHelper
 import nc.UiUtils
 import t8.TemplateComponent
 import u8.TemplateModule
-import vb.OptionVisibility
+import com.priravik.priravik.struct.OptionVisibility
 import vb.TariffCategory
 import vc.TypefaceHelper
 import x8.goneView

@@ -21,6 +21,7 @@ import com.priravik.priravik.feature.core.BaseActivity2
 import com.priravik.priravik.feature.trip.cancel.CancelContract
 import com.priravik.priravik.struct.KeyValue
 import com.priravik.priravik.struct.RoutePointResponse
+import com.priravik.priravik.struct.SuccessActionType
 import com.priravik.priravik.struct.SuccessDoubleMessageResponse
 import com.priravik.priravik.struct.status.CallContactResponse
 import com.priravik.priravik.struct.status.CallMethodResponse

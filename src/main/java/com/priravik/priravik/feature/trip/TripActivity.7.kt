@@ -218,10 +218,10 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener,
         }
 
         val statusMessage = newTrip.getStatus(this, null).toString()
-        showStatusMessage(newTrip.state, string2, string1, statusMessage)
+        showStatusMessage(newTrip.statusCode, string2, string1, statusMessage)
 
         // Only the "ENTERED" state blinks. Every other state, including null, stops it.
-        setBlinking(newTrip.state.equals("ENTERED"))
+        setBlinking(newTrip.statusCode.equals("ENTERED"))
 
         val driver = newTrip.driverPhoto
         // A non-null driverPhoto with a blank url leaves the current photo as it is. Only a null

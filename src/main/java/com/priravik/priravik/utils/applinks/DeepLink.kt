@@ -43,7 +43,7 @@ sealed class DeepLink(private val deeplink: Uri) {
                     // From
                     points.add(getQueryParameter("af").takeIf { !it.isNullOrEmpty() }?.let {
                         RoutePointResponse().apply {
-                            type = 0
+                            type = RoutePointResponse.Type.Coordinates
                             address = uri.getQueryParameter("af")
                             refreshAddress()
 
@@ -71,7 +71,7 @@ sealed class DeepLink(private val deeplink: Uri) {
                     // To
                     points.add(getQueryParameter("at").takeIf { !it.isNullOrEmpty() }?.let {
                         RoutePointResponse().apply {
-                            type = 0
+                            type = RoutePointResponse.Type.Coordinates
                             address = uri.getQueryParameter("at")
                             refreshAddress()
 
@@ -126,7 +126,7 @@ sealed class DeepLink(private val deeplink: Uri) {
                             || getQueryParameter("startLongitude").isNullOrEmpty()
                         ) null
                         else RoutePointResponse().apply {
-                            type = 0
+                            type = RoutePointResponse.Type.Coordinates
                             address = uri.getQueryParameter("startAddressName")
                             refreshAddress()
                             val placeId: Int? = getQueryParameter("startPlaceId")?.toIntOrNull()
@@ -144,7 +144,7 @@ sealed class DeepLink(private val deeplink: Uri) {
                             || getQueryParameter("endLongitude").isNullOrEmpty()
                         ) null
                         else RoutePointResponse().apply {
-                            type = 0
+                            type = RoutePointResponse.Type.Coordinates
                             address = uri.getQueryParameter("endAddressName")
                             refreshAddress()
                             val placeId: Int? = getQueryParameter("endPlaceId")?.toIntOrNull()
@@ -182,7 +182,7 @@ sealed class DeepLink(private val deeplink: Uri) {
             longitude: String?
         ): RoutePointResponse? {
             return RoutePointResponse().apply {
-                type = 0
+                type = RoutePointResponse.Type.Coordinates
 
                 // A non-blank formatted address takes priority, and the separate parts are then
                 // ignored.
@@ -247,7 +247,7 @@ sealed class DeepLink(private val deeplink: Uri) {
         private fun buildMyLocationPoint(context: Context, location: Location?): RoutePointResponse? {
             val myLocation = location?.let {
                 RoutePointResponse().apply {
-                    type = 0
+                    type = RoutePointResponse.Type.Coordinates
                     address = context.getString(R.string.my_location)
                     latitude = it.latitude
                     longitude = it.longitude

@@ -47,7 +47,7 @@ import app.extensions.addOrReplaceQueryParam
 import app.extensions.orFalse
 import app.extensions.orZero
 import app.extensions.toStringNonNull
-import wb.LoginResponse
+import com.priravik.priravik.struct.LoginResponse
 
 class MenuViewModel(
     private val debugManagerWrapper: DebugManagerWrapper,

@@ -27,7 +27,7 @@ import extensions.hide
 import extensions.setVisible
 import extensions.setupActionBar
 import extensions.show
-import model.OptionState
+import com.priravik.priravik.struct.OptionState
 import app.model.OrderView
 import app.ui.FontManager
 import ui.controls.DelayedTextChangeListener

@@ -91,11 +91,11 @@ class RequiredProfileViewModel(
         if (BooleanUtils.isTrue(saving.value)) return
         validationState.postValue(buildList {
             if (field.required) add(RULE_NOT_EMPTY)
-            if (field.type == RequiredProfileField.FieldType.EMAIL) add(RULE_VALID_EMAIL)
+            if (field.type == RequiredProfileField.Type.EMAIL) add(RULE_VALID_EMAIL)
         }.let { FieldValidationState(field, it) })
     }
 
-    fun updateField(type: RequiredProfileField.FieldType?, value: String?) {
+    fun updateField(type: RequiredProfileField.Type?, value: String?) {
         // Only the first field of the matching type is updated; an unknown type changes nothing
         // but still republishes the list.
         requiredFields.firstOrNull { it.type == type }?.value = value
@@ -136,11 +136,11 @@ class RequiredProfileViewModel(
         // skipped.
         for (field in fields) {
             when (field.type) {
-                RequiredProfileField.FieldType.NAME -> profileInteractor.setReferralCode(field.value)
-                RequiredProfileField.FieldType.SURNAME -> profileInteractor.setSurname(field.value)
-                RequiredProfileField.FieldType.PATRONYMIC -> profileInteractor.setFirstName(field.value)
-                RequiredProfileField.FieldType.IDENTITY_CARD -> profileInteractor.setCity(field.value)
-                RequiredProfileField.FieldType.EMAIL -> profileInteractor.setDocumentNumber(field.value)
+                RequiredProfileField.Type.NAME -> profileInteractor.setReferralCode(field.value)
+                RequiredProfileField.Type.SURNAME -> profileInteractor.setSurname(field.value)
+                RequiredProfileField.Type.PATRONYMIC -> profileInteractor.setFirstName(field.value)
+                RequiredProfileField.Type.IDENTITY_CARD -> profileInteractor.setCity(field.value)
+                RequiredProfileField.Type.EMAIL -> profileInteractor.setDocumentNumber(field.value)
                 else -> {}
             }
         }

@@ -76,10 +76,10 @@ class CancelReasonsViewModel(
 
       // Short-circuits, so the offer is cancelled only when one exists; the offer header replaces
       // the decor header only when both calls return true.
-      if (waitDriverOffersInteractor.hasWaitDriverOffer(tripId, WaitDriverOffer.MessagingServiceBase.DecorSettings.CancelReasons)
+      if (waitDriverOffersInteractor.hasWaitDriverOffer(tripId, WaitDriverOffer.Type.CancelReasons)
          && waitDriverOffersInteractor.cancelWaitDriverOffer(tripId)) {
          waitDriverOffersInteractor
-            .getOffer(tripId, WaitDriverOffer.MessagingServiceBase.DecorSettings.CancelReasons)
+            .getOffer(tripId, WaitDriverOffer.Type.CancelReasons)
             .onEach { offer ->
                if (offer != null) {
                   postHeader(CalculateRepository(

@@ -1,0 +1,6 @@
+package app.model
+
+enum class TripType {
+    COMMON_TRIP,
+    SHORT_JOINT_TRIP
+}

@@ -1,0 +1,11 @@
+package com.priravik.priravik.struct
+
+/** How the splash screen places and animates a custom picture. */
+class CustomSplashSettings(
+    val variant: Variant? = null,
+    val animationType: AnimationType? = null
+) {
+    enum class Variant { DEFAULT, ADJUSTS }
+
+    enum class AnimationType { DEFAULT, TRANSLATE_TOP }
+}

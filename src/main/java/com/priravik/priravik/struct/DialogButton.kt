@@ -1,0 +1,11 @@
+package com.priravik.priravik.struct
+
+/** A button of a pushed dialog: its label, the link it opens and the code reported back. */
+class DialogButton(
+    val text: String? = null,
+    val url: String? = null,
+    val uuid: String? = null,
+    private val code: String? = null
+) {
+    fun code() = code
+}

@@ -1,0 +1,5 @@
+package com.priravik.priravik.struct
+
+class JointTripsCountResponse(
+    val count: Int? = null
+)

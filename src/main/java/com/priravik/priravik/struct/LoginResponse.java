@@ -1,0 +1,116 @@
+package com.priravik.priravik.struct;
+
+import com.priravik.priravik.struct.login.HeaderNotification;
+import com.priravik.priravik.struct.login.LoginResponseFlags;
+
+import java.util.List;
+
+/**
+ * The answer to hello: whether the user is signed in, their profile names, city and flags, the
+ * WebSocket to open, and what the app must still ask for (update, required profile fields).
+ */
+public class LoginResponse {
+
+    public Boolean authorized;
+    public String message;
+    public String updateUrl;
+    public Long userId;
+    public String token;
+    public String code;
+    public String name;
+    public String surname;
+    public String patronymic;
+    public String email;
+    public String birth;
+    public String phone;
+    public String photoUrl;
+    public String picture;
+    public City city;
+    public SocketToolkit socketToolkit;
+    public Flags flags;
+    public LoginResponseFlags loginFlags;
+    public List<RequiredProfileField> requiredProfileFields;
+    public Boolean isVerified;
+    public Boolean isTrackingEnabled;
+    public RoutePointResponse routePoint;
+    public CustomSplashSettings customSplash;
+    public Logo logo;
+    public List<String> positiveKeys;
+    public List<String> negativeKeys;
+    public String callCenterNumber;
+    public HeaderNotification headerNotification;
+    public HelloMenu helloMenu;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSurname() {
+        return surname;
+    }
+
+    public String getPatronymic() {
+        return patronymic;
+    }
+
+    public String token() {
+        return token;
+    }
+
+    public Long userId() {
+        return userId;
+    }
+
+    public Flags getFlags() {
+        return flags;
+    }
+
+    public List<RequiredProfileField> getRequiredProfileFields() {
+        return requiredProfileFields;
+    }
+
+    public HelloMenu getHelloMenu() {
+        return helloMenu;
+    }
+
+    /** Switches of the account: profile deletion and recovery (1 = on), CPF check, payments. */
+    public static class Flags {
+        public Integer profileDeletion;
+        public Integer profileRecovery;
+        public Boolean cpfCheck;
+        public Boolean paymentEnabled;
+        public Boolean isCompleted;
+        public Boolean openAddressSearch;
+        public Boolean newDesign;
+        public Integer menuFlag;
+        public Boolean addressesListOnDeparture;
+        public Boolean addressesListOnDestination;
+
+        public Integer getMenuFlag() {
+            return menuFlag;
+        }
+
+        public Boolean getPaymentEnabled() {
+            return paymentEnabled;
+        }
+    }
+
+    /** The logo the splash screen shows. */
+    public static class Logo {
+        public String type;
+    }
+
+    /** The menu's state from hello: whether its button gets a badge, and its links. */
+    public static class HelloMenu {
+        public Boolean showBadge;
+        public List<LinkItem> links;
+
+        public Boolean getShowBadge() {
+            return showBadge;
+        }
+
+        public List<LinkItem> getLinks() {
+            return links;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.priravik.priravik.struct
+
+class SearchJointTripsResponse(
+    val trips: List<SearchResultJointTrip>? = null
+)

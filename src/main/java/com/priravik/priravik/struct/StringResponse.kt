@@ -1,0 +1,6 @@
+package com.priravik.priravik.struct
+
+/** A localized string from the server. */
+class StringResponse(
+    val value: String? = null
+)

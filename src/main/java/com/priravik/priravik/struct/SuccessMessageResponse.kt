@@ -1,0 +1,12 @@
+package com.priravik.priravik.struct
+
+/** The common answer of an action: whether it worked, and a message to show. */
+class SuccessMessageResponse(
+    val success: Boolean = true,
+    @JvmField val message: String? = null,
+    val iconUrl: String? = null
+) {
+    fun isSuccess() = success
+    fun getMessage() = message
+    fun message() = message
+}

@@ -1,0 +1,5 @@
+package com.priravik.priravik.struct
+
+class TicketsResponse(
+    val tickets: List<Ticket>? = null
+)

@@ -1,0 +1,7 @@
+package com.priravik.priravik.struct.login
+
+/** A link of the About screen. */
+class AboutApplicationLink(
+    val title: String? = null,
+    val url: String? = null
+)
