@@ -134,6 +134,11 @@ public class Status extends JsonParcelable implements Trip, OrderView {
         return createTimestamp;
     }
 
+    /** When the trip was created, in seconds. */
+    public long getCreatedAt() {
+        return getTimestamp() / 1000;
+    }
+
     public String statusCode() {
         return statusCode;
     }
@@ -347,6 +352,11 @@ public class Status extends JsonParcelable implements Trip, OrderView {
     }
 
     public List<Integer> getTariffIds() {
+        return tariffIds;
+    }
+
+    /** The trip's tariffs, by id. */
+    public List<Integer> getTariffs() {
         return tariffIds;
     }
 
