@@ -6,7 +6,7 @@ import app.debug.DebugManagerWrapper
 import app.device.DeviceIdProvider
 import app.extensions.BooleanUtils
 import app.extensions.substringBeforeDot
-import com.priravik.priravik.struct.IdentityRequirements.Identity.IdentityType
+import app.model.UserIdentities.Identity.Code as IdentityType
 import app.storage.StorageQuery
 
 class IdentityInteractorImpl(

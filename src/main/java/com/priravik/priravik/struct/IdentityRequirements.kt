@@ -28,15 +28,6 @@ class IdentityRequirements(
         @SerializedName("card_binding") CARD_BINDING
     }
 
-    /** A document the user may have to upload. */
-    class Identity {
-        enum class IdentityType(val code: String) {
-            ONE("1"),
-            TWO("2"),
-            THREE("3")
-        }
-    }
-
     companion object {
         @JvmField val CREATOR = Creator(IdentityRequirements::class.java)
     }

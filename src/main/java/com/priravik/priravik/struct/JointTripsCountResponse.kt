@@ -1,5 +1,4 @@
 package com.priravik.priravik.struct
 
-class JointTripsCountResponse(
-    val count: Int? = null
-)
+/** How many joint trips a search would find (only fetched so far). */
+class JointTripsCountResponse

@@ -1,6 +1,4 @@
 package com.priravik.priravik.struct
 
-/** The price of a trip line by line. */
-class PriceDetails(
-    val items: List<PriceDetailsItem>? = null
-)
+/** The price of a trip line by line (only fetched so far). */
+class PriceDetails

@@ -1,5 +1,4 @@
 package com.priravik.priravik.struct
 
-class SearchJointTripsResponse(
-    val trips: List<SearchResultJointTrip>? = null
-)
+/** The joint trips a search found (only fetched so far). */
+class SearchJointTripsResponse

@@ -1,8 +1,7 @@
 package com.priravik.priravik.struct
 
-/** A message of a ticket; timestamp is the server's time in seconds. */
+/** A message of a ticket: its date text, and its time (server clock, seconds). */
 class TicketMessage(
-    val text: String? = null,
     val date: String? = null,
     val timestamp: Long? = null
 )

@@ -3,7 +3,6 @@ package com.priravik.priravik.struct.status
 /** One way to pay the driver: send value by SMS to recipient, call it, copy it, or a comment. */
 class PayCommand(
     val type: PayCommandType? = null,
-    val title: String? = null,
     val value: String? = null,
     val recipient: String? = null
 ) {
