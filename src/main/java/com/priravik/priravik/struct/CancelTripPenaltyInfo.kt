@@ -7,10 +7,15 @@ class CancelTripPenaltyInfo(
     val secondText: String? = null,
     val thirdText: String? = null,
     @JvmField val buttons: List<Button>? = null,
-    var tripId: Long? = null
+    private var tripId: Long? = null
 ) : JsonParcelable() {
 
     fun getButtons() = buttons
+
+    /** The trip the info was asked for. */
+    fun setTripId(tripId: Long?) {
+        this.tripId = tripId
+    }
 
     /** One choice; id is the trip it was asked for (set by setTripId). */
     class Button(

@@ -7,7 +7,7 @@ import com.priravik.priravik.struct.status.Plate
  * the user may do (book, cancel, call, chat, write to support).
  */
 class JointTripInfo(
-    val id: Long? = null,
+    @JvmField val id: Long? = null,
     val orderId: Long? = null,
     val booked: Boolean? = null,
     val canBook: Boolean? = null,
@@ -29,6 +29,8 @@ class JointTripInfo(
     val route: Route? = null,
     val requiredFields: List<RequiredProfileField>? = null
 ) : JsonParcelable() {
+
+    fun getId() = id
 
     class ClientInfo(val bookedSeats: Int? = null)
 
