@@ -68,7 +68,7 @@ class FirebaseEventTracker(
                         // listener is still attached and the instance is still returned.
                         instance.setUserProperty("mcc", DeviceIdProvider(context, debugManagerWrapper.getDebugManager()).getMcc() ?: "")
                         // A missing phone id is sent as "-1".
-                        instance.setUserProperty("id_phone", (userPreferencesCache.getUserPreferences().getPhoneId() ?: -1L).toString())
+                        instance.setUserProperty("id_phone", (userPreferencesCache.getAccount().phoneId ?: -1L).toString())
                         ThreadUtils.getUserId(context)?.takeIf { it.isNotEmpty() }?.let { instance.setUserProperty("user", it) }
                         instance.setUserProperty("net_type", AnalyticsUtils.getNetType(context))
                         instance.setUserProperty("lang", LocaleSettings.getInstance().getLanguage()?.getCode().orEmpty())

@@ -3,7 +3,7 @@ package analytics
 import com.flurry.android.FlurryAgent
 import com.flurry.android.FlurryEventRecordStatus
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.AppComponent
+import config.AppComponent
 import logging.Logger
 import java.util.HashMap
 import java.util.Vector

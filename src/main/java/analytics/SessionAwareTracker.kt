@@ -63,11 +63,11 @@ class SessionAwareTracker(
         val udid = ThreadUtils.getUdid(context) ?: ""
         analytics.setSessionParam(SessionParam.Udid(udid))
 
-        val baseId = userPreferencesCache.userInfo.city?.id.orDefault()
+        val baseId = userPreferencesCache.getAccount().city?.id.orDefault()
         analytics.setSessionParam(SessionParam.IdBase(baseId))
 
         // A missing loginId is sent as -1.
-        val loginId = userPreferencesCache.userInfo.loginId?.toInt() ?: -1
+        val loginId = userPreferencesCache.getAccount().loginId?.toInt() ?: -1
         analytics.setSessionParam(SessionParam.IdLogin(loginId))
 
         // The chosen language code wins, then the system locale language, then an empty string.

@@ -3,7 +3,7 @@ package analytics
 import androidx.core.util.Pair
 import app.extensions.filterStatuses
 import auth.AuthResult
-import memory.MemoryCache
+import cache.MemoryCache
 import app.account.storage.UserPreferencesCache
 import status.StatusFilter
 
@@ -37,7 +37,7 @@ class StateParamsEnricher(
                 // "1" requires both a cached LOGIN entry and an authorized preference flag. Either
                 // one alone gives "0".
                 enrichedParams["login"] = if (authResult != null
-                    && userPreferencesCache.isAuthorized
+                    && userPreferencesCache.isAccountEmpty()
                 ) {
                     "1"
                 } else {

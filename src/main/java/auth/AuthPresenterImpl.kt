@@ -22,7 +22,7 @@ import app.interactor.SettingsRepository
 import interactor.TripsInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import util.ThreadUtils
+import utils.ThreadUtils
 
 class AuthPresenterImpl(
     private val context: Context?,

@@ -2,7 +2,7 @@ package analytics.storage
 
 import com.google.gson.Gson
 import com.priravik.analytics.data.entity.AnalyticsEvent
-import reflect.ApiCall
+import network.ApiCall
 
 class AnalyticsEventConverter {
     /**

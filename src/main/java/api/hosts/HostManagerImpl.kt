@@ -8,7 +8,7 @@ import com.priravik.priravik.exceptions.PingRedirectException
 import config.AppComponent
 import debug.DebugManagerWrapper
 import device.DeviceIdProvider
-import device.LocaleSettings
+import utils.LocaleSettings
 import io.ktor.client.statement.HttpResponse
 import io.ktor.util.cio.toByteArray
 import kotlinx.coroutines.Dispatchers
@@ -92,11 +92,11 @@ internal class HostManagerImpl(
             if (localHost.isNullOrBlank()) {
                 val hosts: MutableList<String> = getAllAvailableHosts().toMutableList()
 
-                val debugManager = debugManagerWrapper.debugManager()
+                val debugManager = debugManagerWrapper.getDebugManager()
                 val debugHost = debugManager?.takeIf { it.isEnabled }?.customHost()
 
                 if (!debugHost.isNullOrBlank()) {
-                    if (debugManagerWrapper.debugManager()?.isAutoHostEnabled.isTrue) {
+                    if (debugManagerWrapper.getDebugManager()?.isAutoHostEnabled.isTrue) {
                         // With auto-host on, only the debug host is pinged.
                         hosts.clear()
                         hosts.add(debugHost)
@@ -147,9 +147,9 @@ internal class HostManagerImpl(
                 // принудительно обновляем данные, если хостов пока нет
                 if (hosts.isEmpty()) rcHostsReceiver.refresh(true)
 
-                DeviceIdProvider(context, debugManagerWrapper.debugManager()).deviceId()
+                DeviceIdProvider(context, debugManagerWrapper.getDebugManager()).deviceId()
                     .let { deviceId ->
-                        userPreferencesCache.state().currentCity().let { city ->
+                        userPreferencesCache.getAccount().city.let { city ->
                             rcHostsReceiver.fetchHosts(
                                 deviceId = deviceId,
                                 cityId = city?.id(),
@@ -201,7 +201,7 @@ internal class HostManagerImpl(
         try {
             val response = commonApi.ping(
                 url = url,
-                city = hostListener?.city ?: userPreferencesCache.state().currentCity(),
+                city = hostListener?.city ?: userPreferencesCache.getAccount().city,
                 secondaryCity = hostListener?.secondCity,
             ) ?: throw Exception()
 

@@ -4,7 +4,7 @@ import android.content.Context
 import analytics.AnalyticsParams
 import analytics.AnalyticsTracker
 import app.extensions.orZero
-import app.utils.ThreadUtils
+import utils.ThreadUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.priravik.tools.DeviceInfo

@@ -1,7 +1,7 @@
 package app.analytics
 
 import analytics.AnalyticsTracker
-import locale.LocaleSettings
+import utils.LocaleSettings
 
 class GeoAnalyticsImpl(
 	private val analytics: AnalyticsTracker

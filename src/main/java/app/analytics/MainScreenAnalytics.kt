@@ -6,13 +6,13 @@ import analytics.OrderUtils
 import android.app.Activity
 import android.content.Context
 import android.telephony.TelephonyManager
-import app.cache.MemoryCache
-import app.debug.DebugManagerWrapper
+import cache.MemoryCache
+import debug.DebugManagerWrapper
 import app.extensions.filterStatuses
 import app.extensions.isTrue
 import app.utils.DeviceIdProvider
 import app.utils.DeviceUtils
-import app.utils.LocaleSettings
+import utils.LocaleSettings
 import com.priravik.base.R
 import com.priravik.priravik.struct.City
 import com.priravik.priravik.struct.LinkItem
@@ -187,7 +187,7 @@ class MainScreenAnalytics (
         AnalyticsParams.addParam(params, "id_phone", idPhone.toString())
         // dev is "2" for a tablet and "1" otherwise.
         AnalyticsParams.addParam(params, "dev", if (DeviceUtils.isTablet(context)) "2" else "1")
-        AnalyticsParams.addParam(params, "mcc", DeviceIdProvider(context, debugManager.get()).getMcc() ?: "")
+        AnalyticsParams.addParam(params, "mcc", DeviceIdProvider(context, debugManager.getDebugManager()).getMcc() ?: "")
         AnalyticsParams.addParam(params, "lang_locale", LocaleSettings.getInstance().getLanguage()?.getLocale() ?: "")
         AnalyticsParams.addParam(params, "net_type", OrderUtils.getNetType(context))
         (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.let {

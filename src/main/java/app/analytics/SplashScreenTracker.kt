@@ -10,8 +10,8 @@ import analytics.AnalyticsTracker
 import analytics.OrderUtils
 import androidx.core.content.ContextCompat
 import androidx.core.content.pm.PermissionInfoCompat
-import app.di.AppComponent
-import app.preferences.AppPreferences
+import config.AppComponent
+import preferences.AppPreferences
 import com.priravik.priravik.PriravikApplication
 
 class SplashScreenTracker(

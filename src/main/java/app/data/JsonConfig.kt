@@ -1,6 +1,6 @@
 package app.data
 
-import app.notifications.NotificationCenter
+import utils.NotificationCenter
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.priravik.priravik.api.GsonTypeAdapter.PushMessageAdapter

@@ -1,6 +1,6 @@
 package app.data
 
-import app.cache.MemoryCache
+import cache.MemoryCache
 import com.priravik.priravik.struct.PaymentMethod
 
 internal class PaymentsRepositoryImpl(

@@ -3,7 +3,7 @@ package app.data
 import geo.GeoParams
 import com.google.gson.Gson
 import com.priravik.tools.remoteconfig.RemoteConfigManager
-import reflect.ApiCall
+import network.ApiCall
 
 class RemoteConfigFlagsImpl(private val remoteConfigManager: RemoteConfigManager) : RemoteConfigFlags {
 

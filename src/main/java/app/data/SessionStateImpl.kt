@@ -1,7 +1,7 @@
 package app.data
 
-import prefs.AppPreferences
-import di.AppComponent
+import preferences.AppPreferences
+import config.AppComponent
 
 class SessionStateImpl(private val prefs: AppPreferences) : SessionState {
 

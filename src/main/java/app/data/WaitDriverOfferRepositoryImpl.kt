@@ -3,7 +3,7 @@ package app.data
 import com.google.gson.Gson
 import com.priravik.priravik.struct.WaitDriverOffer
 import com.priravik.tools.remoteconfig.RemoteConfigManager
-import reflect.ApiCall
+import network.ApiCall
 
 class WaitDriverOfferRepositoryImpl(private val remoteConfigManager: RemoteConfigManager) : WaitDriverOfferRepository {
     override suspend fun getWaitDriverOffer(type: WaitDriverOffer.Type): WaitDriverOffer? {

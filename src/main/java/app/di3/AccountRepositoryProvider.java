@@ -8,6 +8,6 @@ import app.analytics.EventContract;
  */
 public final class AccountRepositoryProvider implements qe.a_2 {
   public static EventContract provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideOnboardingAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideOnboardingAnalytics(tracker));
   }
 }

@@ -8,6 +8,6 @@ import events.ChatAnalytics;
  */
 public final class AddressRepositoryProvider implements qe.a_2 {
   public static ChatAnalytics provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideMapAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideMapAnalytics(tracker));
   }
 }

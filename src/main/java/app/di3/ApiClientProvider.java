@@ -12,6 +12,6 @@ import debug.DebugManagerWrapper;
  */
 public final class ApiClientProvider implements qe.a_2 {
   public static ToggleLoggingInterceptor provide(Context context, DebugManagerWrapper debugManagerWrapper) {
-    return id.b_2.c(NetworkModule.INSTANCE.createChuckInterceptorWrapper(context, debugManagerWrapper));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.createChuckInterceptorWrapper(context, debugManagerWrapper));
   }
 }

@@ -9,6 +9,6 @@ import com.priravik.priravik.api.RequestHeadersInterceptor;
  */
 public final class ApiEndpointProvider implements qe.a_2 {
   public static RequestHeadersInterceptor provide(Context context) {
-    return id.b_2.c(NetworkModule.INSTANCE.createCommonInterceptor(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.createCommonInterceptor(context));
   }
 }

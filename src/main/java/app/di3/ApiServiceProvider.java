@@ -8,6 +8,6 @@ import app.analytics.OrderIdTracker;
  */
 public final class ApiServiceProvider implements qe.a_2 {
   public static OrderIdTracker provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideSearchAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideSearchAnalytics(tracker));
   }
 }

@@ -3,7 +3,7 @@ package app.di3
 import auth.AppController
 import auth.AuthPresenterImpl
 import android.content.Context
-import ca.DebugManagerWrapper
+import debug.DebugManagerWrapper
 import ja.AddressInteractor
 import agreement.NewDesignFlag
 import app.interactor.AuthRepository

@@ -8,6 +8,6 @@ import app.analytics.IdentityConfirmContract;
  */
 public final class BalanceRepositoryProvider implements qe.a_2 {
   public static IdentityConfirmContract provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideHistoryAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideHistoryAnalytics(tracker));
   }
 }

@@ -8,6 +8,6 @@ import app.analytics.KasproAnalytics;
  */
 public final class BonusRepositoryProvider implements qe.a_2 {
   public static KasproAnalytics provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideCompanyAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideCompanyAnalytics(tracker));
   }
 }

@@ -8,6 +8,6 @@ import app.analytics.IntentTracker;
  */
 public final class CacheRepositoryProvider implements qe.a_2 {
   public static IntentTracker provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideTripAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideTripAnalytics(tracker));
   }
 }

@@ -8,6 +8,6 @@ import app.analytics.ProfileAnalytics;
  */
 public final class CarRepositoryProvider implements qe.a_2 {
   public static ProfileAnalytics provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideWalletAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideWalletAnalytics(tracker));
   }
 }

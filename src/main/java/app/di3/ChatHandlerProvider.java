@@ -8,6 +8,6 @@ import debugtools.DebugTools;
  */
 public final class ChatHandlerProvider implements qe.a_2 {
   public static DebugTools.Options.DebugProvider provide(DebugManagerWrapper debugInteractor) {
-    return id.b_2.c(DebugProviderFactory.instance.createDebugProvider(debugInteractor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(DebugProviderFactory.instance.createDebugProvider(debugInteractor));
   }
 }

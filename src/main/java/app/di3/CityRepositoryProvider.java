@@ -8,6 +8,6 @@ import app.analytics.CityAnalytics;
  */
 public final class CityRepositoryProvider implements qe.a_2 {
   public static CityAnalytics provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideMenuAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideMenuAnalytics(tracker));
   }
 }

@@ -8,6 +8,6 @@ import app.analytics.AddressEvents;
  */
 public final class ClientRepositoryProvider implements qe.a_2 {
   public static AddressEvents provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideAccountAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideAccountAnalytics(tracker));
   }
 }

@@ -8,6 +8,6 @@ import app.analytics.TripEvents;
  */
 public final class CompanyRepositoryProvider implements qe.a_2 {
   public static TripEvents provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideInviteAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideInviteAnalytics(tracker));
   }
 }

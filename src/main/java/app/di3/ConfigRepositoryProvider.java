@@ -8,6 +8,6 @@ import app.analytics.AppIconTracker;
  */
 public final class ConfigRepositoryProvider implements qe.a_2 {
   public static AppIconTracker provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideBookingAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideBookingAnalytics(tracker));
   }
 }

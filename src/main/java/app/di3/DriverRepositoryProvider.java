@@ -9,6 +9,6 @@ import network.NetworkManager;
  */
 public final class DriverRepositoryProvider implements qe.a_2 {
   public static StatusKeyValueListener provide(AnalyticsTracker tracker, NetworkManager networkManager) {
-    return id.b_2.c(AnalyticsModule.instance.provideNetworkAnalytics(tracker, networkManager));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideNetworkAnalytics(tracker, networkManager));
   }
 }

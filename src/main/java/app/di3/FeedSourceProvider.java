@@ -8,6 +8,6 @@ import debt.DebtDetailsFetcher;
  */
 public final class FeedSourceProvider implements qe.a_2 {
   public static DebtDetailsFetcher provide(TicketFooterData ticketFooterData) {
-    return id.b_2.c(DebtModule.INSTANCE.debtDetailsFetcher(ticketFooterData));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(DebtModule.INSTANCE.debtDetailsFetcher(ticketFooterData));
   }
 }

@@ -8,6 +8,6 @@ import debt.DebtInfoFetcher;
  */
 public final class FeedStoreProvider implements qe.a_2 {
   public static DebtInfoFetcher provide(TicketFooterData ticketFooterData) {
-    return id.b_2.c(DebtModule.INSTANCE.debtInfoFetcher(ticketFooterData));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(DebtModule.INSTANCE.debtInfoFetcher(ticketFooterData));
   }
 }

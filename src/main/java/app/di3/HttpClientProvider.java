@@ -9,6 +9,6 @@ import okhttp3.OkHttpClient;
  */
 public final class HttpClientProvider implements qe.a_2 {
   public static OkHttpClient provide(ToggleLoggingInterceptor loggingInterceptor) {
-    return id.b_2.c(NetworkModule.INSTANCE.createOkHttpClient(loggingInterceptor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.createOkHttpClient(loggingInterceptor));
   }
 }

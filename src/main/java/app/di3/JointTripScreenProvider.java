@@ -9,6 +9,6 @@ import analytics.AnalyticsTracker;
  */
 public final class JointTripScreenProvider implements qe.a_2 {
   public static JointTripAnalytics provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideJointTripAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideJointTripAnalytics(tracker));
   }
 }

@@ -10,6 +10,6 @@ import analytics.AnalyticsTracker;
  */
 public final class JointTripStateProvider implements qe.a_2 {
   public static JointTripDetailsAnalytics provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideJointTripDetailsAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideJointTripDetailsAnalytics(tracker));
   }
 }

@@ -21,6 +21,6 @@ import okhttp3.OkHttpClient;
  */
 public final class KtorClientProvider implements qe.a_2 {
   public static HttpClient provide(Context context, OkHttpClient client, DebugManagerWrapper debugManagerWrapper, ParamsProvider paramsProvider, JsonConfig jsonConfig, RequestHeadersInterceptor headersInterceptor, PingInterceptor pingInterceptor, ToggleLoggingInterceptor loggingInterceptor, RemoteConfigManager manager, PriorityDnsResolver dnsResolver) {
-    return id.b_2.c(NetworkModule.INSTANCE.createMainHttpClient(context, client, debugManagerWrapper, paramsProvider, jsonConfig, headersInterceptor, pingInterceptor, loggingInterceptor, manager, dnsResolver));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.createMainHttpClient(context, client, debugManagerWrapper, paramsProvider, jsonConfig, headersInterceptor, pingInterceptor, loggingInterceptor, manager, dnsResolver));
   }
 }

@@ -10,6 +10,6 @@ import io.ktor.client.HttpClient;
  */
 public final class KtorHttpClientProvider implements qe.a_2 {
   public static HttpClient provide(JsonConfig jsonConfig, ToggleLoggingInterceptor loggingInterceptor) {
-    return id.b_2.c(NetworkModule.INSTANCE.createApiHttpClient(jsonConfig, loggingInterceptor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.createApiHttpClient(jsonConfig, loggingInterceptor));
   }
 }

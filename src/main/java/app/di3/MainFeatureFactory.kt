@@ -3,7 +3,7 @@ package app.di3
 import agreement.NewDesignFlag
 import android.content.Context
 import app.data.OrderDeeplinkRepository
-import app.debug.DebugManagerWrapper
+import debug.DebugManagerWrapper
 import app.interactor.AuthRepository
 import app.interactor.CityInteractor
 import app.interactor.LogoutInteractor

@@ -2,7 +2,7 @@ package app.di3
 
 import auth.AppController
 import android.content.Context
-import ca.DebugManagerWrapper
+import debug.DebugManagerWrapper
 import com.priravik.priravik.api.AuthInterceptor
 import com.priravik.priravik.api.ParamsProvider
 import com.priravik.priravik.api.PingInterceptor
@@ -14,14 +14,14 @@ import com.priravik.priravik.api.ToggleLoggingInterceptor
 import com.priravik.tools.remoteconfig.RemoteConfigManager
 import app.captcha.CaptchaManager
 import g9.RemoteConfigDnsSource
-import i9.AppComponent
+import config.AppComponent
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.http.ContentType
 import java.net.InetAddress
 import java.util.concurrent.TimeUnit
-import kc.RemoteConfigManagerImpl
+import com.priravik.tools.remoteconfig.RemoteConfigManagerImpl
 import app.data.JsonConfig
 import okhttp3.Cache
 import okhttp3.Dns

@@ -8,6 +8,6 @@ import app.analytics.ReplenishContract;
  */
 public final class NotificationRepositoryProvider implements qe.a_2 {
   public static ReplenishContract provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideTicketAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideTicketAnalytics(tracker));
   }
 }

@@ -12,6 +12,6 @@ import okhttp3.OkHttpClient;
  */
 public final class OkHttpProvider implements qe.a_2 {
   public static OkHttpClient provide(OkHttpClient client, RequestHeadersInterceptor headersInterceptor, PriorityDnsResolver dnsResolver, RemoteConfigManager manager) {
-    return id.b_2.c(NetworkModule.INSTANCE.createDohOkHttpClient(client, headersInterceptor, dnsResolver, manager));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.createDohOkHttpClient(client, headersInterceptor, dnsResolver, manager));
   }
 }

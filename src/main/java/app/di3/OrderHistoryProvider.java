@@ -8,6 +8,6 @@ import app.analytics.PaymentsAnalytics;
  */
 public final class OrderHistoryProvider implements qe.a_2 {
   public static PaymentsAnalytics provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideAuthAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideAuthAnalytics(tracker));
   }
 }

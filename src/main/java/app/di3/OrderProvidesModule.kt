@@ -10,7 +10,7 @@ import app.interactor.TripsInteractor
 import auth.AppController
 import auth.AuthPresenterImpl
 import agreement.NewDesignFlag
-import app.debug.DebugManagerWrapper
+import debug.DebugManagerWrapper
 import app.address.AddressInteractor
 
 object OrderProvidesModule {

@@ -30,6 +30,6 @@ public final class OrderStoreProvider implements qe.a_2 {
       AddressInteractor addressInteractor,
       DebugManagerWrapper debugInteractor,
       NewDesignFlag newDesignFlag) {
-    return id.b_2.c(OrderProvidesModule.INSTANCE.provideOrderFeature(context, authRepository, settingsRepository, routePointTracker, orderInteractor, tripsInteractor, screenNavigator, addressInteractor, debugInteractor, newDesignFlag));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(OrderProvidesModule.INSTANCE.provideOrderFeature(context, authRepository, settingsRepository, routePointTracker, orderInteractor, tripsInteractor, screenNavigator, addressInteractor, debugInteractor, newDesignFlag));
   }
 }

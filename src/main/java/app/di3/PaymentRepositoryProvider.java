@@ -8,6 +8,6 @@ import app.analytics.CpfConfirmTracker;
  */
 public final class PaymentRepositoryProvider implements qe.a_2 {
   public static CpfConfirmTracker provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideCardAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideCardAnalytics(tracker));
   }
 }

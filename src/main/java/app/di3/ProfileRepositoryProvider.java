@@ -8,6 +8,6 @@ import app.analytics.MeetPointContract;
  */
 public final class ProfileRepositoryProvider implements qe.a_2 {
   public static MeetPointContract provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideAppAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideAppAnalytics(tracker));
   }
 }

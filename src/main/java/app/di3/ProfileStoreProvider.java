@@ -8,6 +8,6 @@ import app.analytics.PromoCodeContract;
  */
 public final class ProfileStoreProvider implements qe.a_2 {
   public static PromoCodeContract provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideRideAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideRideAnalytics(tracker));
   }
 }

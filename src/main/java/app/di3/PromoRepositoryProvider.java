@@ -9,6 +9,6 @@ import app.interactor.PaymentRepository;
  */
 public final class PromoRepositoryProvider implements qe.a_2 {
   public static ArrearsContract provide(AnalyticsTracker tracker, PaymentRepository paymentRepository) {
-    return id.b_2.c(AnalyticsModule.instance.providePaymentAnalytics(tracker, paymentRepository));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.providePaymentAnalytics(tracker, paymentRepository));
   }
 }

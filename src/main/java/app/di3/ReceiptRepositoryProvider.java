@@ -8,6 +8,6 @@ import events.LoaderBinding;
  */
 public final class ReceiptRepositoryProvider implements qe.a_2 {
   public static LoaderBinding provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideSettingsAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideSettingsAnalytics(tracker));
   }
 }

@@ -9,6 +9,6 @@ import debug.DebugManagerWrapper;
  */
 public final class RemoteConfigManagerProvider implements qe.a_2 {
   public static RemoteConfigManager provide(DebugManagerWrapper debugManagerWrapper) {
-    return id.b_2.c(NetworkModule.INSTANCE.createRemoteConfigManager(debugManagerWrapper));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.createRemoteConfigManager(debugManagerWrapper));
   }
 }

@@ -9,6 +9,6 @@ import app.captcha.CaptchaManager;
  */
 public final class RemoteConfigProvider implements qe.a_2 {
   public static CaptchaManager provide(RemoteConfigManager manager) {
-    return id.b_2.c(NetworkModule.INSTANCE.createRemoteDnsConfig(manager));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.createRemoteDnsConfig(manager));
   }
 }

@@ -8,6 +8,6 @@ import app.analytics.OrderPanelCallbacks;
  */
 public final class RouteRepositoryProvider implements qe.a_2 {
   public static OrderPanelCallbacks provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideProfileAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideProfileAnalytics(tracker));
   }
 }

@@ -8,6 +8,6 @@ import app.analytics.RegionListener;
  */
 public final class ServiceRepositoryProvider implements qe.a_2 {
   public static RegionListener provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.providePromoAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.providePromoAnalytics(tracker));
   }
 }

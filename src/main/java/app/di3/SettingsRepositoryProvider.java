@@ -8,6 +8,6 @@ import app.analytics.PushTracker;
  */
 public final class SettingsRepositoryProvider implements qe.a_2 {
   public static PushTracker provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideNotificationAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideNotificationAnalytics(tracker));
   }
 }

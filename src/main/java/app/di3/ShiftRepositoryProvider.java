@@ -8,6 +8,6 @@ import app.analytics.OrderModeEvents;
  */
 public final class ShiftRepositoryProvider implements qe.a_2 {
   public static OrderModeEvents provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideChatAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideChatAnalytics(tracker));
   }
 }

@@ -11,13 +11,13 @@ import com.priravik.feature.wear.models.WearTrip
 import com.priravik.tools.MobileCellHelper
 import com.priravik.tools.remoteconfig.RemoteConfigManager
 import app.analytics.AnalyticsInitializer
-import app.json.ApiCall
-import app.debug.DebugManagerWrapper
-import app.core.AppComponent
+import network.ApiCall
+import debug.DebugManagerWrapper
+import config.AppComponent
 import app.device.DeviceIdProvider
-import app.location.FirstLocationReceiver
+import location.FirstLocationReceiver
 import app.location.FirstLocationReceiverImpl
-import app.location.LocationCenter
+import location.LocationCenter
 import wear.sync.WearMessageReceiver
 import wear.sync.WearTripManager
 import java.util.concurrent.TimeUnit
@@ -105,7 +105,7 @@ object SingletonProvidesModule {
                 null
             } ?: return null
 
-            val deviceId = DeviceIdProvider(context, debugManagerWrapper.showTestUtils).deviceId
+            val deviceId = DeviceIdProvider(context, debugManagerWrapper.getDebugManager()).deviceId
             val appId = AppComponent.instance().appId()
             val version = AppComponent.instance().version()
             // A missing Firebase installation id becomes an empty string, so PhoneInfo never
@@ -116,7 +116,7 @@ object SingletonProvidesModule {
                 Build.MANUFACTURER,
                 Build.MODEL,
                 Build.VERSION.RELEASE,
-                DeviceIdProvider(context, debugManagerWrapper.showTestUtils).firebaseInstallationId ?: ""
+                DeviceIdProvider(context, debugManagerWrapper.getDebugManager()).firebaseInstallationId ?: ""
             )
             return PriravikAnalyticsConfig(
                 "mz_android",

@@ -9,8 +9,8 @@ import app.interactor.TripsInteractor
 import com.priravik.priravik.feature.splash.SplashContract
 import com.priravik.priravik.feature.splash.SplashPresenterImpl
 import com.priravik.tools.remoteconfig.RemoteConfigManager
-import app.location.FirstLocationReceiver
-import app.location.LocationCenter
+import location.FirstLocationReceiver
+import location.LocationCenter
 import wear.sync.WearTripManager
 
 object SplashProvidesModule {

@@ -8,6 +8,6 @@ import app.analytics.OpenCloseContract;
  */
 public final class SupportRepositoryProvider implements qe.a_2 {
   public static OpenCloseContract provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideNavigationAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideNavigationAnalytics(tracker));
   }
 }

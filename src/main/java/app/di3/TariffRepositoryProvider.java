@@ -8,6 +8,6 @@ import app.analytics.GeoAnalytics;
  */
 public final class TariffRepositoryProvider implements qe.a_2 {
   public static GeoAnalytics provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideAddressAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideAddressAnalytics(tracker));
   }
 }

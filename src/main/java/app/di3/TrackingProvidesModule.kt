@@ -8,7 +8,7 @@ import app.interactor.TripsInteractor
 import com.priravik.priravik.feature.services.tracking.TrackingDataSource
 import com.priravik.priravik.feature.services.tracking.TrackingServicePresenterImpl
 import com.priravik.tools.remoteconfig.RemoteConfigManager
-import app.cache.MemoryCache
+import cache.MemoryCache
 
 object TrackingProvidesModule {
 

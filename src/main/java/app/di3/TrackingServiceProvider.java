@@ -23,6 +23,6 @@ public final class TrackingServiceProvider implements qe.a_2 {
       AuctionInteractor auctionInteractor,
       ActionDispatcher actionDispatcher,
       RemoteConfigManager manager) {
-    return id.b_2.c(TrackingProvidesModule.INSTANCE.provideTrackingService(cache, authRepository, tripsInteractor, screenNavigator, auctionInteractor, actionDispatcher, manager));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(TrackingProvidesModule.INSTANCE.provideTrackingService(cache, authRepository, tripsInteractor, screenNavigator, auctionInteractor, actionDispatcher, manager));
   }
 }

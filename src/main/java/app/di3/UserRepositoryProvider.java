@@ -8,6 +8,6 @@ import app.analytics.CancelForfeitAnalytics;
  */
 public final class UserRepositoryProvider implements qe.a_2 {
   public static CancelForfeitAnalytics provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideLoginAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideLoginAnalytics(tracker));
   }
 }

@@ -9,6 +9,6 @@ import app.analytics.OrderFlowListener;
  */
 public final class VehicleRepositoryProvider implements qe.a_2 {
   public static OrderFlowListener provide(AnalyticsTracker tracker, OrderFilter orderFilter) {
-    return id.b_2.c(AnalyticsModule.instance.provideFilterAnalytics(tracker, orderFilter));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideFilterAnalytics(tracker, orderFilter));
   }
 }

@@ -8,6 +8,6 @@ import app.analytics.StringEventAnalytics;
  */
 public final class ZoneRepositoryProvider implements qe.a_2 {
   public static StringEventAnalytics provide(AnalyticsTracker tracker) {
-    return id.b_2.c(AnalyticsModule.instance.provideOrderAnalytics(tracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AnalyticsModule.instance.provideOrderAnalytics(tracker));
   }
 }

@@ -23,7 +23,7 @@ import app.ui.FontManager
 import app.util.DeviceIdProvider
 import app.util.DialogButtonCallback
 import app.util.DialogButtonsHelper
-import app.util.ThreadUtils
+import utils.ThreadUtils
 
 /**
  * Asks for a contact name and phone. Message, button labels and the field text travel in the

@@ -15,7 +15,7 @@ import com.priravik.priravik.struct.EmergencyPhone
 import app.analytics.ProfileAnalytics
 import app.binding.EmergencyPhonesBinding
 import app.ui.FontManager
-import app.snackbar.SnackbarFactory
+import utils.SnackbarFactory
 import javax.inject.Inject
 
 class EmergencyPhoneFragment : EmergencyBaseFragment(), FlagHolder {

@@ -1,6 +1,6 @@
 package app.extensions
 
-import o7.ApiCall
+import network.ApiCall
 
 /**
  * The subclass fixes the generic argument, so the type passed to Gson keeps List<String>.

@@ -2,7 +2,7 @@ package app.extensions
 
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
-import kc.LocaleSettings
+import utils.LocaleSettings
 
 fun Double.formatDouble(): String =
     runCatching {

@@ -4,11 +4,11 @@ import android.content.Context
 import android.content.Intent
 import com.priravik.priravik.PriravikApplication
 import com.priravik.priravik.api.PriravikApi
-import k9.MemoryCache
-import kc.ThreadUtils
+import cache.MemoryCache
+import utils.ThreadUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import pc.AppPreferences
+import preferences.AppPreferences
 
 class AnalyticsInteractorImpl(
     private val serverApi: PriravikApi,

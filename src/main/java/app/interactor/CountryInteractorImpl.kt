@@ -1,6 +1,6 @@
 package app.interactor
 
-import app.cache.MemoryCache
+import cache.MemoryCache
 import app.data.AuthDataRepository
 import com.priravik.priravik.struct.Country
 import com.priravik.priravik.struct.CountryInfo

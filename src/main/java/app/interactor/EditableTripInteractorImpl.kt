@@ -1,7 +1,7 @@
 package app.interactor
 
 import android.content.Context
-import app.cache.MemoryCache
+import cache.MemoryCache
 import app.extensions.BooleanUtils
 import app.model.PreSaveCheckResult
 import app.model.Trip

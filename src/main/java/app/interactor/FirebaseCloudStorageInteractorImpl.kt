@@ -117,7 +117,7 @@ internal class FirebaseCloudStorageInteractorImpl(
     private fun storagePathFor(dataType: String, context: Context): Pair<String, String> {
         val userId = authInteractor.currentUser.id
         // When no device id is available, "0" is used in the path.
-        val deviceId = DeviceIdProvider(context, debugManagerWrapper.provider).deviceId ?: "0"
+        val deviceId = DeviceIdProvider(context, debugManagerWrapper.getDebugManager()).deviceId ?: "0"
         // Without a user id, both directory and file name are empty strings.
         if (userId == null) {
             return Pair("", "")

@@ -2,7 +2,7 @@ package app.interactor
 
 import android.content.Context
 import app.data.UserIdentityRepository
-import app.debug.DebugManagerWrapper
+import debug.DebugManagerWrapper
 import app.device.DeviceIdProvider
 import app.extensions.BooleanUtils
 import app.extensions.substringBeforeDot
@@ -39,7 +39,7 @@ class IdentityInteractorImpl(
                         // passes only if requestCode succeeds and its code is among the uploaded
                         // names.
                         val id = authInteractor.getCurrentUser().userId?.toString()
-                        val deviceId = DeviceIdProvider(context, debugManagerWrapper.getSettings()).deviceId
+                        val deviceId = DeviceIdProvider(context, debugManagerWrapper.getDebugManager()).deviceId
                         identityRepository.requestCode(id, deviceId, it) &&
                                 uploadedDocumentNames.contains(it.code)
                     }

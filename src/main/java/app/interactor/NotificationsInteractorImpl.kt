@@ -1,6 +1,6 @@
 package app.interactor
 
-import app.cache.MemoryCache
+import cache.MemoryCache
 import app.data.NotificationsRepository
 import com.priravik.priravik.struct.PushMessage
 import java.util.concurrent.CopyOnWriteArrayList

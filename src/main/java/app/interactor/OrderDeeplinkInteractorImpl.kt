@@ -6,7 +6,7 @@ import android.net.Uri
 
 import java.util.regex.Pattern
 
-import app.cache.MemoryCache
+import cache.MemoryCache
 import app.data.OrderDeeplinkRepository
 import app.data.OrderRepository
 import app.deeplink.DeepLinkSource

@@ -23,7 +23,7 @@ import com.priravik.priravik.struct.Template
 import com.priravik.priravik.struct.route_meta.PointMeta
 import com.priravik.priravik.struct.status.Status
 import com.priravik.priravik.utils.applinks.DeepLink
-import json.ApiCall
+import network.ApiCall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.StateFlow

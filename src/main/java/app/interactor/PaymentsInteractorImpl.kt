@@ -1,7 +1,7 @@
 package app.interactor
 
 import android.content.Context
-import app.cache.MemoryCache
+import cache.MemoryCache
 import app.data.AuthDataRepository
 import app.data.PaymentsRepository
 import app.extensions.BooleanUtils

@@ -187,7 +187,7 @@ class SettingsInteractorImpl(
 
     // Debug overrides take precedence over the loaded settings
     override val settings: Settings?
-        get() = DebugOverride.resolve(cachedSettings, Settings::class.java, debugManagerWrapper.current()?.overrides()) ?: cachedSettings
+        get() = DebugOverride.resolve(cachedSettings, Settings::class.java, debugManagerWrapper.getDebugManager()?.overrides()) ?: cachedSettings
 
 
     override val profile: AppConfig?

@@ -1,13 +1,13 @@
 package app.interactor
 
 import android.location.Location
-import app.core.AppComponent
+import config.AppComponent
 import app.extensions.toText
-import app.location.LocationCallback
-import app.location.LocationCenter
-import app.location.LocationRequest
-import app.location.LocationState
-import app.log.Logger
+import location.LocationCallback
+import location.LocationCenter
+import location.LocationRequest
+import location.LocationState
+import logging.Logger
 import app.model.AppConfig
 import app.utils.distanceOf
 import com.priravik.priravik.struct.RoutePointResponse

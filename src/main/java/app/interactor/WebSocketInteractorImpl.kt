@@ -1,6 +1,6 @@
 package app.interactor
 
-import app.notification.NotificationCenter
+import utils.NotificationCenter
 import com.priravik.priravik.api.WebSocketService
 import com.priravik.priravik.struct.Contract
 import com.priravik.priravik.struct.PushMessage

@@ -13,10 +13,10 @@ import com.priravik.priravik.struct.PushMessage
 import com.priravik.priravik.struct.PushMessageParser
 import com.priravik.priravik.utils.applinks.HostsActivity
 import events.EventTracker
-import di.AppComponent
+import config.AppComponent
 import ir.metrix.Metrix
-import common.NotificationCenter
-import common.ThreadUtils
+import utils.NotificationCenter
+import utils.ThreadUtils
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -102,7 +102,7 @@ class MainPushHandler(private val context: Context,
         var handled = false
         // HELLO never produces a notification and skips handlePushMessage.
         if ("HELLO" == pushMessage.type) {
-            authInteractor.storeUser(userPreferencesCacheImpl.user, "push")
+            authInteractor.storeUser(userPreferencesCacheImpl.getAccount(), "push")
             handled = true
         }
         if (!handled && !handlePushMessage(pushMessage)) {

@@ -10,7 +10,7 @@ import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.SpeedUpResponse
 import com.priravik.tools.remoteconfig.RemoteConfigManager
 import cache.MemoryCache
-import threading.ThreadUtils
+import utils.ThreadUtils
 import ui.controls.SingleLiveEvent
 import kotlin.math.ceil
 

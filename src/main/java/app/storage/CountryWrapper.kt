@@ -2,7 +2,7 @@ package app.storage
 
 import com.google.gson.Gson
 import com.priravik.priravik.struct.Country
-import reflect.ApiCall
+import network.ApiCall
 
 data class CountryWrapper(
     var id: Int = 0,

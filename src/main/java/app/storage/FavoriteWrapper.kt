@@ -2,7 +2,7 @@ package app.storage
 
 import com.google.gson.Gson
 import com.priravik.priravik.struct.Template
-import reflect.ApiCall
+import network.ApiCall
 
 data class FavoriteWrapper(
       val id: String = "0",

@@ -1,7 +1,7 @@
 package app.storage
 
 import com.google.gson.Gson
-import o7.ApiCall
+import network.ApiCall
 import wb.AuthResult
 
 data class HelloWrapper(

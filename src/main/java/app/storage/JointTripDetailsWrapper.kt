@@ -2,7 +2,7 @@ package app.storage
 
 import com.google.gson.Gson
 import com.priravik.priravik.struct.JointTripInfo
-import o7.ApiCall
+import network.ApiCall
 
 data class JointTripDetailsWrapper(
     val id: String = "",

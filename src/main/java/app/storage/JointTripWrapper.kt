@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import com.google.gson.Gson
 import com.priravik.priravik.struct.ShortJointTrip
-import json.ApiCall
+import network.ApiCall
 
 /**
  * Room row that keeps a trip as its JSON text, keyed by id. A default row has no JSON, so toTrip

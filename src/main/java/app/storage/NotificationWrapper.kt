@@ -5,7 +5,7 @@ import androidx.room.Entity
 import app.extensions.BooleanUtils
 import com.google.gson.Gson
 import com.priravik.priravik.struct.PushMessage
-import json.ApiCall
+import network.ApiCall
 
 /**
  * Keyed by uuid. The full message is kept as JSON, with a few fields copied into columns for

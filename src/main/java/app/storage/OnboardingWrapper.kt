@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import model.Onboarding
 import com.google.gson.Gson
-import json.ApiCall
+import network.ApiCall
 
 @Entity(tableName = "onboardingWrappers", primaryKeys = ["type"])
 data class OnboardingWrapper(

@@ -2,7 +2,7 @@ package app.storage
 
 import com.google.gson.Gson
 import com.priravik.priravik.struct.status.Status
-import o7.ApiCall
+import network.ApiCall
 
 /**
  * Storage form of a Status: id, base id, activity flag and timestamp as plain fields, with the

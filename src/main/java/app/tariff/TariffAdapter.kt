@@ -13,7 +13,7 @@ import app.extensions.BooleanUtils
 import app.extensions.ViewUtils
 import ui.ThrottledClickListener
 import app.ui.FontManager
-import app.utils.ThreadUtils
+import utils.ThreadUtils
 import com.priravik.base.R
 import com.priravik.tools.ViewExtension
 import kotlin.math.max

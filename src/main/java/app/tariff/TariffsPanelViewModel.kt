@@ -12,7 +12,7 @@ import com.priravik.priravik.struct.TariffCalculateResponse
 import com.priravik.priravik.struct.TariffCategory
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
-import extensions.orFalse
+import app.extensions.orFalse
 import app.interactor.TariffRepository
 import app.interactor.TripPriceCalculator
 import app.model.OrderView

@@ -10,7 +10,7 @@ import com.priravik.base.R
 import com.priravik.tools.DialogExtension
 import ui.controls.ErrorLinkMovementMethod
 import kc.DimensionUtils
-import kc.ThreadUtils
+import utils.ThreadUtils
 
 object DialogHelper: DialogExtension() {
     /**

@@ -14,7 +14,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.priravik.base.R
 import com.priravik.lib.Lib
 import com.priravik.priravik.utils.typeface.XCustomTypefaceSpan
-import kc.LocaleSettings
+import utils.LocaleSettings
 
 /**
  * Every font is null until loadFonts succeeds. While a font is null, calls that use it leave views

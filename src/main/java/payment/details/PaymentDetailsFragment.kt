@@ -29,9 +29,9 @@ import app.binding.PaymentDetailsBinding
 import ui.controls.DividerItemDecoration
 import app.dialog.AlertDialogFragment
 import app.extensions.BooleanUtils
-import extensions.gone
-import extensions.setVisible
-import extensions.visible
+import app.extensions.gone
+import app.extensions.setVisible
+import app.extensions.visible
 import app.ui.FontManager
 import app.model.EmptyResponse
 import app.model.PaymentDetailsDataset

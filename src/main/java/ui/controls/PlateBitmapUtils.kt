@@ -19,8 +19,8 @@ import app.extensions.valueOrZero
 import app.ui.FontManager
 import com.priravik.base.R
 import com.priravik.priravik.struct.status.Plate
-import kc.LocaleSettings
-import kc.ThreadUtils
+import utils.LocaleSettings
+import utils.ThreadUtils
 
 object PlateBitmapUtils {
 

@@ -3,7 +3,7 @@ package app.account.storage
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import ca.DebugManagerWrapper
+import debug.DebugManagerWrapper
 import com.priravik.priravik.struct.City
 import com.priravik.priravik.struct.User
 
@@ -20,12 +20,12 @@ class AccountStorage(private val context: Context, private val debugManagerWrapp
         // written back.
         val resultAccount = cachedAccount?.copy() ?: User()
         // An enabled override with no value yields an empty string, not the stored value.
-        if (debugManagerWrapper.currentManager()?.isPhoneOverrideEnabled() == true) {
-            val phone = debugManagerWrapper.currentManager()?.overridePhone()
+        if (debugManagerWrapper.getDebugManager()?.isPhoneOverrideEnabled() == true) {
+            val phone = debugManagerWrapper.getDebugManager()?.overridePhone()
             resultAccount.phone = phone ?: ""
         }
-        if (debugManagerWrapper.currentManager()?.isAuthKeyOverrideEnabled() == true) {
-            val authKey = debugManagerWrapper.currentManager()?.overrideAuthKey()
+        if (debugManagerWrapper.getDebugManager()?.isAuthKeyOverrideEnabled() == true) {
+            val authKey = debugManagerWrapper.getDebugManager()?.overrideAuthKey()
             resultAccount.authKey = authKey ?: ""
         }
         return resultAccount

@@ -30,10 +30,10 @@ import contract.StartActivityForResultContract
 import controls.ListDividerDecoration
 import controls.Toaster
 import app.extensions.EventTracker
-import extensions.hide
-import extensions.isDisplayed
-import extensions.setVisible
-import extensions.show
+import app.extensions.hide
+import app.extensions.isDisplayed
+import app.extensions.setVisible
+import app.extensions.show
 import interpolator.DefaultInterpolator
 import kotlinx.coroutines.launch
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.extensions.removeDiacritics
 import app.extensions.setVisible
 import app.ui.FontManager
-import app.utils.LocaleSettings
+import utils.LocaleSettings
 import app.utils.TextHighlighter
 import com.priravik.base.R
 import com.priravik.priravik.struct.City

@@ -12,7 +12,7 @@ import app.binding.EmptyItemBinding
 import app.binding.SearchOnMapItemBinding
 import app.binding.ServiceItemBinding
 import app.ui.FontManager
-import app.utils.ThreadUtils
+import utils.ThreadUtils
 import com.priravik.base.R
 import com.priravik.priravik.feature.address_search.AddressSearchItem
 import com.priravik.priravik.struct.RoutePointResponse

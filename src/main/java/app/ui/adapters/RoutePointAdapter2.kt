@@ -30,7 +30,7 @@ import ui.ThrottledClickListener
 import app.services.CoreService
 import app.ui.FontManager
 import app.utils.AnimationHelper
-import app.utils.ThreadUtils
+import utils.ThreadUtils
 import app.utils.dpToPx
 import com.google.android.material.chip.Chip
 import com.priravik.base.R

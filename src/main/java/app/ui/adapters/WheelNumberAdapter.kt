@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.locale.LocaleSettings
+import utils.LocaleSettings
 import app.ui.FontManager
 import com.priravik.base.R
 import kankan.wheel.widget.adapters.AbstractWheelTextAdapter

@@ -23,14 +23,14 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.priravik.priravik.feature.preferences.AppIconManager
 import com.priravik.tools.remoteconfig.RemoteConfigManager
-import config.AppBuildConfiguration
+import config.AppComponent as AppBuildConfiguration
 import config.AppComponent
-import common.ActivityLifecycleAdapter
-import common.LocaleSettings
-import common.NotificationCenter
+import utils.ActivityLifecycleAdapter
+import utils.LocaleSettings
+import utils.NotificationCenter
 import common.NotificationChannelSetup
-import common.ThemeProvider
-import common.ThreadUtils
+import utils.ThemeProvider
+import utils.ThreadUtils
 import kotlin.coroutines.CoroutineContext
 import kotlin.time.Duration.Companion.days
 import kotlinx.coroutines.CoroutineExceptionHandler

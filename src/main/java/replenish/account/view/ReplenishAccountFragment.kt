@@ -22,12 +22,12 @@ import com.priravik.priravik.ui.widgets.TextAccentButton
 import com.priravik.tools.StringExtension
 import contract.StartActivityForResultContract
 import app.binding.ReplenishAccountBinding
-import extensions.hide
-import extensions.show
+import app.extensions.hide
+import app.extensions.show
 import app.ui.FontManager
 import javax.inject.Inject
 import app.model.EmptyResponse
-import snackbar.SnackbarFactory
+import utils.SnackbarFactory
 
 class ReplenishAccountFragment : BaseReplenishFragment() {
 

@@ -10,7 +10,7 @@ import kotlin.system.exitProcess
 import org.pjsip.pjsua2.IpChangeParam
 import org.pjsip.pjsua2.pjsip_status_code
 import org.pjsip.pjsua2.pjsua_state
-import ru.priravik.tools.Logger
+import logging.Logger
 import ru.priravik.voiplib.util.NetworkStateMonitor
 
 class VoIpService : Service() {

@@ -1,7 +1,7 @@
 package com.priravik.priravik.api
 
 import android.content.Context
-import app.AppComponent
+import config.AppComponent
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response

@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
-import ca.DebugManagerWrapper
+import debug.DebugManagerWrapper
 import com.priravik.priravik.feature.voip.VoIpInteractor
 import com.priravik.priravik.struct.KeyValue
 import com.priravik.priravik.struct.LinkItem
@@ -25,10 +25,10 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import n9.ListCounter
-import nc.LocationCallback
-import nc.LocationCenter
+import location.LocationCallback
+import location.LocationCenter
 import nc.LocationCenterHelper
-import ni.Logger
+import logging.Logger
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -136,7 +136,7 @@ class WebSocketService(
     }
 
     private val locationListener = object : LocationCallback() {
-        override fun onLocationUpdated(location: Location) {
+        override fun onLocationUpdated(location: Location?) {
             sendLocation(location)
         }
     }

@@ -16,8 +16,8 @@ import ui.controls.ErrorLinkMovementMethod
 import app.binding.AboutContentBinding
 import app.extensions.ViewUtils
 import app.ui.FontManager
-import helpers.LocaleSettings
-import helpers.ThreadUtils
+import utils.LocaleSettings
+import utils.ThreadUtils
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar

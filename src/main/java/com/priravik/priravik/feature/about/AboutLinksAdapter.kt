@@ -10,7 +10,7 @@ import ui.controls.ErrorLinkMovementMethod
 import databinding.AboutLinkBinding
 import app.extensions.ViewUtils
 import app.ui.FontManager
-import helpers.ThreadUtils
+import utils.ThreadUtils
 
 class AboutLinksAdapter(private val links: List<AboutApplicationLink>?) : RecyclerView.Adapter<AboutLinksAdapter.LinkViewHolder>() {
 

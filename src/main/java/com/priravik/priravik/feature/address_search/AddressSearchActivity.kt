@@ -52,11 +52,11 @@ import com.priravik.priravik.ui.widgets.TokenEditHelper
 import com.priravik.priravik.ui.widgets.TokenEditText
 import com.priravik.priravik.feature.address_search.ListMarginUpdater
 import extensions.CallUtils
-import extensions.isDisplayed
-import extensions.makeGone
-import extensions.makeInvisible
-import extensions.makeVisible
-import extensions.setHomeIcon
+import app.extensions.isDisplayed
+import app.extensions.makeGone
+import app.extensions.makeInvisible
+import app.extensions.makeVisible
+import app.extensions.setHomeIcon
 import app.ui.FontManager
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -205,8 +205,8 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
 
         binding.addressesList.adapter = routePointAdapter
 
-        FontManager.applyMedium(binding.pointTitle)
-        FontManager.applyRegular(binding.searchBar, binding.addressTitle, binding.addressDescription)
+        FontManager.setMedium(binding.pointTitle)
+        FontManager.setRegular(binding.searchBar, binding.addressTitle, binding.addressDescription)
 
         setToolbar(findViewById<Toolbar>(R.id.tool_bar))
         setSupportActionBar(binding.toolbar)

@@ -2,7 +2,7 @@ package com.priravik.priravik.feature.address_search
 
 import android.content.Context
 import android.os.Bundle
-import extensions.isTrue
+import app.extensions.isTrue
 import com.priravik.base.R
 import com.priravik.priravik.struct.RoutePointResponse
 import com.priravik.priravik.struct.Tariff

@@ -6,7 +6,7 @@ import android.location.Location
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import ca.DebugManagerWrapper
+import debug.DebugManagerWrapper
 import com.carto.core.MapPos
 import com.priravik.base.R
 import com.priravik.priravik.exceptions.RegionNotAvailableException
@@ -26,7 +26,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import nc.LocationCenter
+import location.LocationCenter
 import oc.LocationUtils
 import oc.toLocation
 import agreement.NewDesignFlag

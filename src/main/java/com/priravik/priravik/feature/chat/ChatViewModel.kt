@@ -13,7 +13,7 @@ import cache.MemoryCache
 import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.Message
 import com.priravik.priravik.struct.status.Status
-import extensions.filterStatuses
+import app.extensions.filterStatuses
 import app.account.storage.PictureCache
 import app.account.storage.PictureType
 import interactor.AuthInteractor
@@ -103,7 +103,7 @@ class ChatViewModel(
             publishDriverPhoto(status.driverPhoto?.getUrl())
 
             tripsInteractor.addTripsUpdatesObserver(this)
-            pictureCache.addObserver(this)
+            pictureCache.addListener(this)
         } else {
             if (rideId == -1L) {
                 _rideNotFound.setValue(true)
@@ -117,7 +117,7 @@ class ChatViewModel(
                     publishDriverPhoto(sts?.driverPhoto?.getUrl())
 
                     tripsInteractor.addTripsUpdatesObserver(this@ChatViewModel)
-                    pictureCache.addObserver(this@ChatViewModel)
+                    pictureCache.addListener(this@ChatViewModel)
                 }
             }
         }
@@ -221,6 +221,6 @@ class ChatViewModel(
         messagesJob = null
 
         tripsInteractor.removeTripsUpdatesObserver(this@ChatViewModel)
-        pictureCache.removeObserver(this@ChatViewModel)
+        pictureCache.removeListener(this@ChatViewModel)
     }
 }

@@ -14,7 +14,7 @@ import app.dialog.BaseSnackFragment
 import app.extensions.ViewUtils
 import app.ui.FontManager
 import com.priravik.base.R
-import com.priravik.priravik.extensions.hideKeyboard
+import app.extensions.hideKeyboard
 import ui.controls.DividerItemDecoration
 import kotlin.math.abs
 

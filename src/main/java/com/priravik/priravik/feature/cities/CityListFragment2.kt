@@ -5,7 +5,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import androidx.lifecycle.Observer
-import extensions.orFalse
+import app.extensions.orFalse
 import app.ui.adapters.CityAdapter
 import com.priravik.base.R
 import com.priravik.priravik.struct.Country

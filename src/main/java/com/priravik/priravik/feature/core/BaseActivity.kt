@@ -45,11 +45,11 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import location.LocationCenter
-import memory.MemoryCache
+import cache.MemoryCache
 import network.NetworkManager
-import prefs.AppPreferences
+import preferences.AppPreferences
 import strings.RemoteStringManager
-import utils.LocaleSettingsHolder
+import utils.LocaleSettings.LocaleSettingsHolder
 import utils.NotificationCenter
 import utils.ThreadUtils
 import app.extensions.ViewUtils

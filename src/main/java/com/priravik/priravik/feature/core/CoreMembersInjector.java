@@ -21,7 +21,7 @@ import location.LocationCenter;
 
 import network.NetworkManager;
 
-import notification.NotificationCenter;
+import utils.NotificationCenter;
 
 import preferences.AppPreferences;
 

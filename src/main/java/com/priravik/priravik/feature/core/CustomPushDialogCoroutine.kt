@@ -1,6 +1,6 @@
 package com.priravik.priravik.feature.core
 
-import kc.SnackbarQueue
+import utils.SnackbarQueue
 import kotlinx.coroutines.delay
 
 private suspend fun BaseActivity.customPushDialog(timeout: Int, uuid: String, statusId: String) {

@@ -2,7 +2,7 @@ package com.priravik.priravik.feature.core;
 
 import com.priravik.priravik.api.WebSocketService;
 
-import notification.NotificationCenter;
+import utils.NotificationCenter;
 
 import app.account.storage.PictureCache;
 

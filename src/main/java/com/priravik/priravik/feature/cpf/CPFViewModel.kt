@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.priravik.priravik.feature.core.CoroutineViewModel
 import ui.controls.SingleLiveEvent
-import extensions.orFalse
+import app.extensions.orFalse
 import app.interactor.ProfileSource
 import kotlinx.coroutines.launch
 

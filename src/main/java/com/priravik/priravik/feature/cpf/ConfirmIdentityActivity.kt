@@ -14,10 +14,10 @@ import com.priravik.priravik.feature.other.web.WebViewActivity
 import com.priravik.priravik.struct.IdentityRequirements
 import com.priravik.priravik.ui.widgets.TextAccentButton
 import app.binding.ActivityConfirmIdentityBinding
-import extensions.customizeWithAppearance
-import extensions.gone
-import extensions.orFalse
-import extensions.visible
+import app.extensions.customizeWithAppearance
+import app.extensions.gone
+import app.extensions.orFalse
+import app.extensions.visible
 import app.ui.FontManager
 import javax.inject.Inject
 

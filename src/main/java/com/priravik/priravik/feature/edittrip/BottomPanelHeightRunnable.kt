@@ -1,7 +1,7 @@
 package com.priravik.priravik.feature.edittrip
 
 import android.view.View
-import extensions.setHeight
+import app.extensions.setHeight
 
 /**
  * measuredHeight is 0 until the view is measured, so run this after layout.

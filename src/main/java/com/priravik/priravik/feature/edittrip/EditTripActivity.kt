@@ -45,14 +45,14 @@ import com.priravik.priravik.ui.widgets.PriceTextAccentButton
 import com.priravik.tools.ui.PaddingItemDecoration
 import app.binding.EditTripBinding
 import app.dialog.AlertDialogFragment
-import extensions.gone
-import extensions.hide
-import extensions.initToolbar
-import extensions.isVisibleOnScreen
-import extensions.orFalse
-import extensions.orTrue
-import extensions.setVisible
-import extensions.show
+import app.extensions.gone
+import app.extensions.hide
+import app.extensions.initToolbar
+import app.extensions.isVisibleOnScreen
+import app.extensions.orFalse
+import app.extensions.orTrue
+import app.extensions.setVisible
+import app.extensions.show
 import app.ui.adapters.ColorCircleAdapter
 import app.ui.FontManager
 import googlepay.GooglePayHelper
@@ -259,7 +259,7 @@ class EditTripActivity : EditOrderTracker() {
                 scrollView.updatePadding(bottom = footer.height)
             }
 
-            FontManager.applyFont(
+            FontManager.applyFontsToViews(
                 favoriteName.tilName,
                 favoriteName.etName
             )

@@ -10,7 +10,7 @@ import com.priravik.priravik.struct.Carrier
 import com.priravik.priravik.struct.Tariff
 import com.priravik.priravik.struct.TariffCategory
 import com.priravik.priravik.struct.status.Status
-import extensions.orFalse
+import app.extensions.orFalse
 import app.interactor.TariffRepository
 import app.interactor.TripDataSource
 import interactor.TripsInteractor

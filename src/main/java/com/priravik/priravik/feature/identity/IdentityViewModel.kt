@@ -8,7 +8,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.AppComponent
+import config.AppComponent
 import com.priravik.base.R
 import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.KeyValue
@@ -17,7 +17,7 @@ import device.DeviceIdProvider
 import app.dialog.BottomSheetInputDialog
 import dialog.ImagePanelDialog
 import app.extensions.BooleanUtils
-import extensions.substringBeforeDot
+import app.extensions.substringBeforeDot
 import interactor.AuthInteractor
 import app.interactor.DocumentRecognizer
 import app.interactor.MediaStoreSource
@@ -348,7 +348,7 @@ class IdentityViewModel(
         uploadedItems.forEach {
             repository.verifyCode(
                     authInteractor.user.id?.toString(),
-                    DeviceIdProvider(context, debugManagerWrapper.appInfo).deviceId,
+                    DeviceIdProvider(context, debugManagerWrapper.getDebugManager()).deviceId,
                     NotificationCenter.Item.Type.fromKey(it),
                     true
             )

@@ -26,8 +26,8 @@ import com.priravik.priravik.ui.widgets.TextAccentButton
 import com.priravik.tools.remoteconfig.RemoteConfigManager
 import app.binding.SearchJointTripBinding
 import app.dialog.TimeWheelDialog
-import extensions.hide
-import extensions.orZero
+import app.extensions.hide
+import app.extensions.orZero
 import app.ui.FontManager
 import java.util.Calendar
 import java.util.Date

@@ -20,10 +20,10 @@ import com.priravik.priravik.struct.SearchResultJointTrip
 import com.priravik.priravik.struct.route_meta.RoutePoint
 import com.priravik.priravik.ui.widgets.TextAccentButton
 import databinding.JointTripBinding
-import extensions.hide
-import extensions.isTrue
-import extensions.isVisible
-import extensions.show
+import app.extensions.hide
+import app.extensions.isTrue
+import app.extensions.isVisible
+import app.extensions.show
 import ui.SeekControl
 import utils.SnackbarFactory
 import kotlinx.coroutines.launch

@@ -10,7 +10,7 @@ import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.RoutePointResponse
 import com.priravik.priravik.struct.route_meta.RoutePoint
 import java.util.Date
-import util.ThreadUtils
+import utils.ThreadUtils
 import ui.controls.SingleLiveEvent
 
 /**

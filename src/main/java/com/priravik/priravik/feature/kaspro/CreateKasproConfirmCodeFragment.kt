@@ -21,8 +21,8 @@ import androidx.lifecycle.distinctUntilChanged
 import androidx.navigation.fragment.navArgs
 import com.google.android.material.snackbar.Snackbar
 import com.priravik.base.R
-import com.priravik.priravik.extensions.hideKeyboard
-import com.priravik.priravik.extensions.showKeyboard
+import app.extensions.hideKeyboard
+import app.extensions.showKeyboard
 import com.priravik.priravik.feature.main.FlagHolder
 import com.priravik.priravik.feature.onboarding.OnboardingActivity
 import com.priravik.priravik.feature.onboarding.OnboardingResult
@@ -35,9 +35,9 @@ import ui.SeekControl
 import utils.SnackbarFactory
 import utils.ThreadUtils
 import utils.resolveColor
-import views.hide
-import views.setVisibleAnimated
-import views.show
+import app.extensions.hide
+import app.extensions.setVisibleAnimated
+import app.extensions.show
 
 class CreateKasproConfirmCodeFragment : BaseFragment(), FlagHolder {
 

@@ -17,10 +17,10 @@ import com.priravik.priravik.ui.widgets.TextAccentButton
 import com.priravik.tools.StringExtension
 import ui.SeekControl
 import app.binding.FragmentCreateKasproPersonalInfoBinding
-import extensions.hide
-import extensions.navigateSafe
-import extensions.setVisible
-import extensions.show
+import app.extensions.hide
+import app.extensions.navigateSafe
+import app.extensions.setVisible
+import app.extensions.show
 import app.ui.FontManager
 import keyboard.KeyboardUtils
 import ui.controls.ErrorLinkMovementMethod

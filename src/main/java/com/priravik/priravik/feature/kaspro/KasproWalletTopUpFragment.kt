@@ -7,10 +7,10 @@ import androidx.lifecycle.distinctUntilChanged
 import animation.AnimationHelper
 import com.priravik.base.R
 import com.priravik.priravik.struct.KasproTopUpMethod
-import extensions.gone
-import extensions.invisible
-import extensions.setVisible
-import extensions.visible
+import app.extensions.gone
+import app.extensions.invisible
+import app.extensions.setVisible
+import app.extensions.visible
 
 class KasproWalletTopUpFragment : BaseFragment() {
 

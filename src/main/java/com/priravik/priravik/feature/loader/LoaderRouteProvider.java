@@ -10,6 +10,6 @@ public final class LoaderRouteProvider implements qe.a_2 {
     @NonNull
     public static String getRoute() {
         // Recomputed on every call from LoaderRoute.getRoute(); nothing is cached.
-        return id.b_2.c(LoaderRoute.getRoute());
+        return dagger.internal.Preconditions.checkNotNullFromProvides(LoaderRoute.getRoute());
     }
 }

@@ -9,7 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.core.os.bundleOf
 import com.priravik.base.R
-import com.priravik.priravik.extensions.removeFragment
+import app.extensions.removeFragment
 import com.priravik.priravik.feature.address_search.AddressSearchActivity
 import com.priravik.priravik.feature.cities.CitiesActivity
 import com.priravik.priravik.feature.cpf.CPFActivity
@@ -32,10 +32,10 @@ import hosts.ToolbarHost
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import ktx.buildIntent
-import ktx.isTrue
-import ktx.setNavigationBackIcon
-import ktx.setNavigationVisible
+import app.extensions.buildIntent
+import app.extensions.isTrue
+import app.extensions.setNavigationBackIcon
+import app.extensions.setNavigationVisible
 import navigation.IdentityFlow
 
 class LoginActivity : HiltLoginActivity(), LoaderView, ToolbarHost {

@@ -30,8 +30,8 @@ import app.analytics.PromoCodeContract
 import app.binding.LoginCodeBinding
 import app.extensions.ViewUtils
 import app.ui.FontManager
-import com.priravik.priravik.extensions.hideKeyboardFrom
-import com.priravik.priravik.extensions.showKeyboardFor
+import app.extensions.hideKeyboardFrom
+import app.extensions.showKeyboardFor
 import com.priravik.priravik.feature.address_search.AddressSearchActivity
 import com.priravik.priravik.feature.main.FlagHolder
 import com.priravik.priravik.feature.main.MainActivityV2

@@ -30,8 +30,8 @@ import com.google.android.gms.auth.api.credentials.Credentials
 import com.google.android.gms.auth.api.credentials.HintRequest
 import com.google.android.material.snackbar.Snackbar
 import com.priravik.base.R
-import com.priravik.priravik.extensions.hideKeyboard
-import com.priravik.priravik.extensions.showKeyboard
+import app.extensions.hideKeyboard
+import app.extensions.showKeyboard
 import com.priravik.priravik.struct.CountryInfo
 import com.priravik.priravik.struct.SendCodeType
 import com.priravik.priravik.struct.User

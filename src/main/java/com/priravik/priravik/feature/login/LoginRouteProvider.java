@@ -10,6 +10,6 @@ public final class LoginRouteProvider implements qe.a_2 {
     @NonNull
     public static String getRoute() {
         // Recomputed on every call from LoginRoute.getRoute(); nothing is cached.
-        return id.b_2.c(LoginRoute.getRoute());
+        return dagger.internal.Preconditions.checkNotNullFromProvides(LoginRoute.getRoute());
     }
 }

@@ -10,6 +10,6 @@ public final class LoginScreenRouteProvider implements qe.a_2 {
     @NonNull
     public static String getRoute() {
         // Recomputed on every call from LoginScreenRoute.getRoute(); nothing is cached.
-        return id.b_2.c(LoginScreenRoute.getRoute());
+        return dagger.internal.Preconditions.checkNotNullFromProvides(LoginScreenRoute.getRoute());
     }
 }

@@ -1,6 +1,6 @@
 package com.priravik.priravik.feature.map
 
-import extensions.isVisible
+import app.extensions.isVisible
 import kotlinx.coroutines.launch
 
 private class DebouncedClickAction(

@@ -1,7 +1,7 @@
 package com.priravik.priravik.feature.map
 
 import android.location.Location
-import extensions.isTrue
+import app.extensions.isTrue
 import maps.toMapPos
 import app.model.OrderMapFocus
 

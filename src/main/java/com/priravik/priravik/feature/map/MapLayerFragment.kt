@@ -9,8 +9,8 @@ import com.carto.ui.MapView
 import com.carto.vectorelements.Line
 import com.carto.vectorelements.Marker
 import com.priravik.base.R
-import nc.LocationRequest
-import nc.LocationState
+import location.LocationRequest
+import location.LocationState
 import oc.MapInitializer
 import oc.MapStyles
 

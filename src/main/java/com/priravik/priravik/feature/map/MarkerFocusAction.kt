@@ -2,7 +2,7 @@ package com.priravik.priravik.feature.map
 
 import com.carto.core.MapPos
 import com.priravik.priravik.feature.core.BaseActivity2
-import extensions.isTrue
+import app.extensions.isTrue
 import kotlinx.coroutines.launch
 import maps.position
 

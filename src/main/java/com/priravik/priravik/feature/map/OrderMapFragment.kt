@@ -30,7 +30,7 @@ import ui.ThrottledClickListener
 import com.priravik.priravik.feature.map.MarkerFocusAction
 import java.util.Vector
 import kc.MapUtils
-import kc.ThemeProvider
+import utils.ThemeProvider
 import kc.dpToPx
 import kotlin.math.abs
 import kotlinx.coroutines.launch

@@ -18,7 +18,7 @@ import com.priravik.tools.remoteconfig.RemoteConfigManager
 import ui.controls.SingleLiveEvent
 import data.CalculateRepository
 import app.data.OrderRepository
-import extensions.isTrue
+import app.extensions.isTrue
 import geo.GeoUtils
 import geo.toLocation
 import app.interactor.AddressSearchRepository

@@ -1,6 +1,6 @@
 package com.priravik.priravik.feature.notifications;
 
-import id.b_2;
+import dagger.internal.Preconditions;
 
 import qe.a_2;
 
@@ -9,7 +9,7 @@ public final class NotificationsViewModelKeyProvider implements a_2 {
    * Derives the key from NotificationsViewModelClassName through b_2.c.
    */
   public static String getKey() {
-    return b_2.c(
+    return Preconditions.checkNotNullFromProvides(
         NotificationsViewModelClassName.getClassName());
   }
 }

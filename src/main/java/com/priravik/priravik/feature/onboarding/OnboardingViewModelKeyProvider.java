@@ -1,13 +1,13 @@
 package com.priravik.priravik.feature.onboarding;
 
-import id.b_2;
+import dagger.internal.Preconditions;
 
 import qe.a_2;
 
 public final class OnboardingViewModelKeyProvider implements a_2 {
   public static String getKey() {
     // Derives the key from OnboardingViewModelClassName through b_2.c.
-    return b_2.c(
+    return Preconditions.checkNotNullFromProvides(
         OnboardingViewModelClassName.getClassName());
   }
 }

@@ -21,7 +21,7 @@ import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentData
 import com.google.android.material.snackbar.Snackbar
 import com.priravik.base.R
-import com.priravik.priravik.extensions.hideKeyboard
+import app.extensions.hideKeyboard
 import com.priravik.priravik.feature.cpf.CPFActivity
 import com.priravik.priravik.feature.cpf.ConfirmIdentityActivity
 import com.priravik.priravik.feature.identity.IdentityActivity
@@ -49,13 +49,13 @@ import databinding.OrderPanelBinding
 import app.dialog.AlertDialogFragment
 import app.dialog.BottomSheetInputDialog
 import app.dialog.OptionsDialog
-import extensions.animateVisibility
-import extensions.gone
-import extensions.isDisplayed
-import extensions.orFalse
-import extensions.orZero
-import extensions.safeNavigate
-import extensions.visible
+import app.extensions.animateVisibility
+import app.extensions.gone
+import app.extensions.isDisplayed
+import app.extensions.orFalse
+import app.extensions.orZero
+import app.extensions.safeNavigate
+import app.extensions.visible
 import flow.CreateOrderFlow
 import flow.PanelStateListener
 import flow.getOrderButtonText
@@ -77,8 +77,8 @@ import panel.getTitle
 import price.PriceDetailsDialog
 import shimmer.applyShimmer
 import ui.DimensionUtils
-import ui.SnackbarFactory
-import ui.ThreadUtils
+import utils.SnackbarFactory
+import utils.ThreadUtils
 
 /**
  * Order panel shown over the map: route points, tariff list, payment, time, options and the order
@@ -1235,7 +1235,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
             }
         })
 
-        FontManager.applyFont(binding.tvRentCarAgreement)
+        FontManager.setRegular(binding.tvRentCarAgreement)
         // With no movement method, taps are handled by the view's own click listener, which routes
         // through the agreement view model.
         binding.tvRentCarAgreement.movementMethod = null

@@ -31,7 +31,7 @@ import app.model.OrderMessage
 import app.model.OrderState
 import entities.TripInfo
 import entities.UserIdentity
-import extensions.isTrue
+import app.extensions.isTrue
 import extensions.routePoints
 import googlepay.GooglePayUtils
 import app.interactor.AuthRepository

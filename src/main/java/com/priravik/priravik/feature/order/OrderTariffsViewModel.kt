@@ -12,8 +12,8 @@ import com.priravik.priravik.struct.Tariff
 import com.priravik.priravik.struct.TariffCategory
 import app.tariff.CategoriesDialog
 import ib.TariffDialog
-import k9.MemoryCache
-import kc.ThreadUtils
+import cache.MemoryCache
+import utils.ThreadUtils
 import kc.postValueOrSet
 import app.data.OrderRepository
 import app.model.OrderPriravikTariffsDataset

@@ -1,6 +1,6 @@
 package com.priravik.priravik.feature.order
 
-import extensions.isTrue
+import app.extensions.isTrue
 
 private suspend fun viewModelRefreshHandler(fragment: OrderPanelFragment) {
     fragment.viewModel.reloadOrder(context = fragment.requireContext())

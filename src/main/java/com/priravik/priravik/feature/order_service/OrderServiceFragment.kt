@@ -30,8 +30,8 @@ import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentData
 import com.google.android.material.snackbar.Snackbar
 import com.priravik.base.R
-import com.priravik.priravik.extensions.doOnLifecycleEvent
-import com.priravik.priravik.extensions.hideKeyboard
+import app.extensions.doOnLifecycleEvent
+import app.extensions.hideKeyboard
 import com.priravik.priravik.feature.cpf.CPFActivity
 import com.priravik.priravik.feature.cpf.ConfirmIdentityActivity
 import com.priravik.priravik.feature.identity.IdentityActivity
@@ -67,8 +67,8 @@ import i9.DebugConfig
 import ib.TariffsAdapter
 import ui.controls.DebounceTextWatcher
 import kc.AppHelper
-import kc.SnackbarFactory
-import kc.ThemeProvider
+import utils.SnackbarFactory
+import utils.ThemeProvider
 import kc.dpToPx
 import kotlinx.coroutines.launch
 import app.binding.OrderServiceBinding

@@ -3,7 +3,7 @@ package com.priravik.priravik.feature.order_service
 import android.view.View
 import com.priravik.base.R
 import com.priravik.priravik.feature.login.LoginActivity
-import extensions.isTrue
+import app.extensions.isTrue
 
 private class PaymentMethodsClickCoroutine(private val fragment: OrderServiceFragment) {
     suspend operator fun invoke() {

@@ -22,7 +22,7 @@ import com.priravik.priravik.struct.PaymentMethod
 import com.priravik.priravik.ui.adapters.PaymentMethodsAdapter
 import com.priravik.priravik.ui.decorations.AddressItemDecoration
 import com.priravik.priravik.utils.AuthNavigator
-import com.priravik.priravik.utils.views.ViewUtils
+import app.extensions.ViewUtils
 import com.priravik.priravik.ui.activities.BaseActivity
 import com.priravik.priravik.ui.activities.PaymentAccountActivity
 import com.priravik.priravik.ui.widgets.PriravikProgressBar

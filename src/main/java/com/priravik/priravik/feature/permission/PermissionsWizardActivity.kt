@@ -11,7 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import app.analytics.StringEventAnalytics
 import app.binding.PermissionsWizardBinding
-import extensions.setVisible
+import app.extensions.setVisible
 import com.priravik.base.R
 import com.priravik.priravik.ui.widgets.TextAccentButton
 import com.priravik.tools.remoteconfig.RemoteConfigManager

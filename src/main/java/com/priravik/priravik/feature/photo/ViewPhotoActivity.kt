@@ -28,7 +28,7 @@ import ui.TextInputListener
 import keyboard.KeyboardUtils
 import kotlin.math.abs
 import app.account.storage.PictureType
-import threads.ThreadUtils
+import utils.ThreadUtils
 
 class ViewPhotoActivity : HiltViewPhotoActivity(), TextInputListener {
 

@@ -1,7 +1,7 @@
 package com.priravik.priravik.feature.preferences;
 
 import app.analytics.AppIconTracker;
-import pc.AppPreferences;
+import preferences.AppPreferences;
 
 /**
  * Static setters that fill DecorActivity fields. Each call overwrites whatever value the field

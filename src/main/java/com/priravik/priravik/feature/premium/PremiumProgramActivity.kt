@@ -28,7 +28,7 @@ import com.priravik.priravik.ui.widgets.CustomProgressBar
 import com.priravik.priravik.utils.AuthNavigator
 import com.priravik.priravik.utils.DateUtils
 import com.priravik.priravik.utils.DensityUtils
-import com.priravik.priravik.utils.views.ViewUtils
+import app.extensions.ViewUtils
 import javax.inject.Inject
 import ru.priravik.tools.VisibilityUtils
 import ru.priravik.tools.ui.SpaceItemDecoration

@@ -30,7 +30,7 @@ import ui.TextInputListener
 import ui.controls.SpaceItemDecoration
 import javax.inject.Inject
 import kc.DimensionUtils
-import kc.ThreadUtils
+import utils.ThreadUtils
 import kotlinx.coroutines.launch
 import app.binding.FragmentPremiumProgramBinding
 import app.ui.FontManager

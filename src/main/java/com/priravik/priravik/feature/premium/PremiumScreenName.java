@@ -9,6 +9,6 @@ public final class PremiumScreenName implements qe.a_2 {
 	 * Static, so no instance is needed. The value comes from ChatAnalytics.getScreenName.
 	 */
 	public static String screenName() {
-		return id.b_2.c(ChatAnalytics.getScreenName());
+		return dagger.internal.Preconditions.checkNotNullFromProvides(ChatAnalytics.getScreenName());
 	}
 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.priravik.base.R
-import com.priravik.priravik.extensions.showKeyboard
+import app.extensions.showKeyboard
 import app.dialog.LoggingDialogFragment
 import app.ui.DialogHelper
 import app.ui.FontManager

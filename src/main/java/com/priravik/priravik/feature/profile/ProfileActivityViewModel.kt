@@ -10,7 +10,7 @@ import app.interactor.LogoutInteractor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import util.ThreadUtils
+import utils.ThreadUtils
 
 class ProfileActivityViewModel(private val authInteractor: AuthRepository,
                                private val logoutInteractor: LogoutInteractor) : CoroutineViewModel() {

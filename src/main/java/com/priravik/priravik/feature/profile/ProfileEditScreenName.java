@@ -9,6 +9,6 @@ public final class ProfileEditScreenName implements qe.a_2 {
 	 * Static, so no instance is needed. The value comes from CityInteractor.getScreenName.
 	 */
 	public static String screenName() {
-		return id.b_2.c(CityInteractor.getScreenName());
+		return dagger.internal.Preconditions.checkNotNullFromProvides(CityInteractor.getScreenName());
 	}
 }

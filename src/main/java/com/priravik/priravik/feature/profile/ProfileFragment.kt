@@ -16,9 +16,9 @@ import app.dialog.BottomSheetInputDialog
 import dialog.DatePickerDialog
 import app.dialog.GenderDialog
 import app.dialog.PersonNameDialog
-import extensions.isTrue
-import extensions.setVisible
-import extensions.show
+import app.extensions.isTrue
+import app.extensions.setVisible
+import app.extensions.show
 import app.ui.FontManager
 import com.google.android.material.snackbar.Snackbar
 import com.priravik.base.R

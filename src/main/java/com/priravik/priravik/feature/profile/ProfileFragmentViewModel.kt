@@ -13,7 +13,7 @@ import com.priravik.priravik.struct.ProfileResponse
 import com.priravik.priravik.struct.RequiredProfileField
 import com.priravik.priravik.struct.SuccessMessageResponse
 import ui.controls.SingleLiveEvent
-import extensions.orFalse
+import app.extensions.orFalse
 import app.interactor.AuthRepository
 import app.interactor.PhoneScreenProvider
 import app.interactor.ProfileSource

@@ -9,6 +9,6 @@ public final class ProfileScreenName implements qe.a_2 {
 	 * Static, so no instance is needed. The value comes from NetworkEventSink.getScreenName.
 	 */
 	public static String screenName() {
-		return id.b_2.c(NetworkEventSink.getScreenName());
+		return dagger.internal.Preconditions.checkNotNullFromProvides(NetworkEventSink.getScreenName());
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.priravik.priravik.struct.PushMessage
 import eb.BaseNotificationReceiver
 import javax.inject.Inject
-import kc.NotificationCenter
+import utils.NotificationCenter
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

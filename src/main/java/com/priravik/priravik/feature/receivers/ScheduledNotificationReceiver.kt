@@ -6,9 +6,9 @@ import com.priravik.priravik.feature.login.LoginActivity
 import com.priravik.priravik.struct.PushMessage
 import eb.BaseScheduledReceiver
 import javax.inject.Inject
-import kc.LocaleSettings
-import kc.NotificationCenter
-import kc.ThreadUtils
+import utils.LocaleSettings
+import utils.NotificationCenter
+import utils.ThreadUtils
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

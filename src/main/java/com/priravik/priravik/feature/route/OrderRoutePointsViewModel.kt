@@ -7,8 +7,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.data.OrderRepository
 import app.extensions.EventTracker
-import extensions.hasText
-import extensions.isTrue
+import app.extensions.hasText
+import app.extensions.isTrue
 import extensions.routePointsOf
 import app.interactor.AuthRepository
 import app.interactor.OrderInteractor

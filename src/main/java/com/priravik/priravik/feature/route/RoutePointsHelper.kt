@@ -16,7 +16,7 @@ import app.dialog.BaseSnackFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import utils.resolveColor
-import views.setVisibility
+import app.extensions.setVisibility
 
 object RoutePointsHelper {
     interface RoutePointCallbacks {

@@ -14,9 +14,9 @@ import com.priravik.priravik.struct.RoutePointResponse
 import com.priravik.priravik.struct.route_meta.RoutePoint
 import com.priravik.priravik.struct.status.Status
 import delivery.DeliveryPanel
-import extensions.isTrue
-import extensions.openUrl
-import extensions.orFalse
+import app.extensions.isTrue
+import app.extensions.openUrl
+import app.extensions.orFalse
 import extensions.routePoints
 import app.interactor.AuthRepository
 import app.interactor.RoutePointTracker

@@ -1,7 +1,7 @@
 package com.priravik.priravik.feature.services
 
 import android.content.Context
-import cache.UserPreferencesCache
+import app.account.storage.UserPreferencesCache
 import com.appsflyer.AppsFlyerLib
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -10,7 +10,7 @@ import com.priravik.priravik.feature.chat.ChatActivity
 import com.priravik.priravik.feature.services.tracking.TrackingService
 import com.priravik.priravik.struct.PushMessage
 import com.priravik.priravik.utils.applinks.HostsActivity
-import config.AppConfig
+import config.AppComponent as AppConfig
 import dj.a_2
 import facebook.FBAppEventsLog
 import interactors.AuthInteractor
@@ -66,7 +66,7 @@ class PushService : FirebaseMessagingService() {
 
                 // HELLO only refreshes the session and never reaches the notification center.
                 if ("HELLO" == push.type) {
-                    authInteractor.refreshSession(userPreferencesCacheImpl.getCredentials(), "push")
+                    authInteractor.refreshSession(userPreferencesCacheImpl.getAccount(), "push")
                     return
                 }
 

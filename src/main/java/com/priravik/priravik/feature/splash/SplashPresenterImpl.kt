@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import location.FirstLocationReceiver
 import location.LocationCenter
-import theme.ThemeProvider
+import utils.ThemeProvider
 import wear.sync.WearTripMessenger
 import java.util.Locale
 

@@ -41,10 +41,10 @@ import com.priravik.priravik.feature.permission.Permission
 import com.priravik.priravik.feature.splash.PermissionsStateFactory
 import com.priravik.priravik.struct.CustomSplashSettings
 import com.priravik.tools.remoteconfig.RemoteConfigManager
-import config.AppConfig
+import config.AppComponent as AppConfig
 import app.binding.SplashBinding
 import app.extensions.ViewUtils
-import extensions.isTrue
+import app.extensions.isTrue
 import app.ui.FontManager
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
@@ -52,7 +52,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import location.LocationRequest
 import location.LocationState
-import prefs.AppPreferences
+import preferences.AppPreferences
 import theme.ThemeMode
 import utils.AppUtils
 import utils.DimensionUtils
@@ -861,7 +861,7 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
 
         splashScreenAnalytics.trackOpen(intent)
 
-        FontManager.applyFont(binding.statusText)
+        FontManager.setRegular(binding.statusText)
 
         connectionAttempts = 0
         connectionLost = false

@@ -27,7 +27,7 @@ import com.priravik.priravik.ui.adapters.BaseTariffsAdapter
 import com.priravik.priravik.ui.adapters.TariffsAdapter
 import com.priravik.priravik.utils.BackgroundSetter
 import com.priravik.priravik.utils.RequestFactory
-import com.priravik.priravik.utils.view.ViewUtils
+import app.extensions.ViewUtils
 import javax.inject.Inject
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

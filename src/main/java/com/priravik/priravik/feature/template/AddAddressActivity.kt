@@ -27,8 +27,8 @@ import common.BaseActivity
 import common.TemplatePresenterImpl
 import databinding.AddAddressBinding
 import di.AddAddressComponent
-import extensions.isDisplayed
-import extensions.makeVisible
+import app.extensions.isDisplayed
+import app.extensions.makeVisible
 import favorite.FavoritePresenter
 import favorite.FavoriteView
 import helpers.SnackbarHelper

@@ -60,7 +60,7 @@ import vc.TypefaceHelper
 import x8.goneView
 import x8.invisibleView
 import x8.isViewVisible
-import x8.orFalse
+import app.extensions.orFalse
 import x8.showView
 import java.util.ArrayList
 import java.util.Calendar

@@ -18,7 +18,7 @@ import interactors.AuthInteractor
 import interactors.FavoritesInteractor
 import kotlinx.coroutines.launch
 import ui.meetpoint.MeetPointDialog
-import threading.ThreadUtils
+import utils.ThreadUtils
 
 class EditFavoriteAddressViewModel(
     private val authInteractor: AuthInteractor,

@@ -31,10 +31,10 @@ import interactor.TicketsInteractor
 import app.interactor.TripCallService
 import interactor.TripsInteractor
 import app.interactor.SettingsRepository
-import extensions.asBoolean
+import app.extensions.asBoolean
 import extensions.asStatusList
-import extensions.orFalse
-import extensions.orZero
+import app.extensions.orFalse
+import app.extensions.orZero
 import cache.MemoryCache
 
 import kotlinx.coroutines.Dispatchers

@@ -33,13 +33,13 @@ import app.binding.ActivityTripBinding
 import calldialog.CallDialog
 import ui.ThrottledClickListener
 import contacts.ContactPickerDialog
-import extensions.callPhone
-import extensions.isVisible
+import app.extensions.callPhone
+import app.extensions.isVisible
 import app.ui.FontManager
 import geo.GeoUtils
 import helpers.AppHelper
 import helpers.DimensionUtils
-import helpers.SnackbarFactory
+import utils.SnackbarFactory
 import ui.meetpoint.MeetPointDialog
 import messages.ServicesDialogMessage
 import app.dialog.OptionsDialog
@@ -265,9 +265,9 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             }
         })
 
-        FontManager.applyMediumFont(binding.statusTitle, binding.statusSubtitle, binding.driverTitle, binding.carTitle)
+        FontManager.setMedium(binding.statusTitle, binding.statusSubtitle, binding.driverTitle, binding.carTitle)
 
-        FontManager.applyRegularFont(
+        FontManager.setRegular(
             binding.tripStatus,
             binding.carDescription,
             binding.routeFrom,
@@ -276,8 +276,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             binding.driverPanel.driverName
         )
 
-        FontManager.applyBoldFont(binding.driverPanel.driverRating)
-        FontManager.applyMediumFont(binding.sheetTitle, binding.plateNumber, binding.actionsTitle)
+        FontManager.setBold(binding.driverPanel.driverRating)
+        FontManager.setMedium(binding.sheetTitle, binding.plateNumber, binding.actionsTitle)
     }
 
     override fun onDialogHidden(id: Int) {

@@ -19,8 +19,8 @@ import com.priravik.priravik.struct.status.ServicesDialog
 import com.priravik.priravik.ui.widgets.MapPosResolver
 import contacts.ContactPickerDialog
 import app.binding.ActivityTripBinding
-import extensions.gone
-import extensions.visible
+import app.extensions.gone
+import app.extensions.visible
 import geo.GeoUtils
 import ui.meetpoint.MeetPointDialog
 import app.dialog.OptionsDialog

@@ -28,7 +28,7 @@ import extensions.IntentUtils
 import app.ui.FontManager
 import ui.ThrottledClickListener
 import helpers.AppHelper
-import helpers.SnackbarQueue
+import utils.SnackbarQueue
 import timber.log.Timber
 import geo.GeoUtils
 import kotlinx.coroutines.launch

@@ -26,7 +26,7 @@ import ui.ThrottledClickListener
 import ui.controls.ToastHelper
 import jb.RatingDialog
 import kb.ContactPickerDialog
-import kc.ThreadUtils
+import utils.ThreadUtils
 import kotlinx.coroutines.launch
 import lb.CallDialog
 import app.binding.ActivityTripBinding

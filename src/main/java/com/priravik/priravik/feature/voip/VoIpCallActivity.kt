@@ -34,7 +34,7 @@ import k1.KeyboardUtils
 
 import kc.LocationPermissionHelper
 import kc.PendingIntentFlags
-import kc.ThreadUtils
+import utils.ThreadUtils
 
 import kotlin.math.abs
 

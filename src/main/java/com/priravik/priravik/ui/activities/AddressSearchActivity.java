@@ -94,7 +94,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ru.priravik.tools.SimpleTextWatcher;
-import ru.priravik.tools.ViewUtils;
+import app.extensions.ViewUtils;
 
 public class AddressSearchActivity extends BaseMapActivity
         implements AddressAdapter.AddressPickListener, LocationStateListener {

@@ -29,7 +29,7 @@ import com.priravik.priravik.ui.fragments.PremialInfoFragment;
 import com.priravik.priravik.ui.fragments.ReplenishAccountFragment;
 import com.priravik.priravik.ui.widgets.PriravikProgressBar;
 
-import ru.priravik.tools.ViewUtils;
+import app.extensions.ViewUtils;
 
 /**
  * Shows one of four payment screens in a single container. The screen is chosen by

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.orderacar.R;
 import com.priravik.priravik.util.DateUtils;
-import com.priravik.priravik.util.view.ViewUtils;
+import app.extensions.ViewUtils;
 import com.priravik.priravik.widget.adapters.ArrayListAdapter;
 
 import java.util.ArrayList;

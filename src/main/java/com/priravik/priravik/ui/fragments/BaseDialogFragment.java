@@ -20,9 +20,9 @@ import com.priravik.priravik.analytics.Analytics;
 import com.priravik.priravik.data.core.components.DataComponent;
 import com.priravik.priravik.injection.component.AppComponent;
 import com.priravik.priravik.util.prefs.Preferences;
-import com.priravik.priravik.util.view.ViewUtils;
+import app.extensions.ViewUtils;
 
-import ru.priravik.tools.Logger;
+import logging.Logger;
 
 /**
  * Base for the app's dialogs: it runs injection in onCreate, styles the dialog's standard views

@@ -19,7 +19,7 @@ import com.priravik.priravik.presentation.base.Presenter;
 
 import java.util.UUID;
 
-import ru.priravik.tools.Logger;
+import logging.Logger;
 import ru.priravik.tools.SnackbarUtils;
 
 /**

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
 import com.orderacar.R;
-import com.priravik.priravik.utils.ui.ViewUtils;
+import app.extensions.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.orderacar.R;
 import com.priravik.priravik.utils.ui.DialogStyler;
-import com.priravik.priravik.utils.ui.ViewUtils;
+import app.extensions.ViewUtils;
 
 /**
  * A dialog with one text field and up to three buttons. Every result goes to Callbacks together

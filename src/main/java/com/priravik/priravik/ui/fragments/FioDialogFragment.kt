@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputLayout
 import com.orderacar.R
 import com.priravik.priravik.utils.ui.DialogStyler
-import com.priravik.priravik.utils.ui.ViewUtils
+import app.extensions.ViewUtils
 
 /**
  * Edits a name with optional surname and patronymic fields. Button texts, message, hidden fields

@@ -38,7 +38,7 @@ import com.priravik.priravik.views.decorations.AddressItemDecoration;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import ru.priravik.tools.ViewUtils;
+import app.extensions.ViewUtils;
 
 /**
  * Shows one payment method: balances, the premial panel, the history link and bound bank cards.

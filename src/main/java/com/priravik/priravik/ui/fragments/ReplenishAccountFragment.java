@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ru.priravik.tools.HtmlUtils;
-import ru.priravik.tools.ViewUtils;
+import app.extensions.ViewUtils;
 
 /**
  * Lets the user top up the account. The host must implement ReplenishCallbacks, and

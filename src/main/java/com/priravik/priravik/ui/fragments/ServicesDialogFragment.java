@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.orderacar.R;
 import com.priravik.priravik.models.ServiceOption;
 import com.priravik.priravik.utils.ui.DialogStyler;
-import com.priravik.priravik.utils.ui.ViewUtils;
+import app.extensions.ViewUtils;
 import com.priravik.priravik.view.options.OptionViewFactory;
 import com.priravik.priravik.view.options.OptionViewFactory.OptionListener;
 

@@ -20,7 +20,7 @@ import androidx.fragment.app.r;
 import com.orderacar.R;
 import com.priravik.priravik.utils.DateUtils;
 import com.priravik.priravik.utils.ViewThemeUtils;
-import com.priravik.priravik.utils.text.ViewUtils;
+import app.extensions.ViewUtils;
 
 import java.lang.ref.WeakReference;
 

@@ -15,7 +15,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.leinardi.android.speeddial.SpeedDialActionItem
 import com.leinardi.android.speeddial.SpeedDialView
 import com.priravik.base.R
-import com.priravik.priravik.extensions.onLifecycleEvent
+import app.extensions.onLifecycleEvent
 import com.priravik.priravik.feature.main.FlagHolder
 import com.priravik.priravik.feature.main.MainCallbacks
 import com.priravik.priravik.struct.Template
@@ -65,12 +65,12 @@ class FavoritesFragment : HiltFavoritesFragment(), FlagHolder, TextInputListener
         // Each start reloads favorites, so returning to the screen refreshes the list. inject here
         // and detach on stop must stay paired so the cache never holds a stopped fragment.
         onLifecycleEvent(Lifecycle.Event.ON_START) {
-            pictureCache.inject(this)
+            pictureCache.addListener(this)
             viewModel.updateFavorites()
         }
 
         onLifecycleEvent(Lifecycle.Event.ON_STOP) {
-            pictureCache.detach(this)
+            pictureCache.removeListener(this)
         }
 
         return binding.root

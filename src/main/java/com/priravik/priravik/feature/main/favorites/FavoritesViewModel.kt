@@ -10,7 +10,7 @@ import com.priravik.priravik.struct.Template
 import com.priravik.priravik.struct.route_meta.RoutePoint
 import app.data.OrderRepository
 import debug.DebugManagerWrapper
-import extensions.isTrue
+import app.extensions.isTrue
 import extensions.toRoutePoints
 import app.interactor.AuthRepository
 import interactor.FavoritesInteractor

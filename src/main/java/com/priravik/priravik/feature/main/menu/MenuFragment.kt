@@ -46,7 +46,7 @@ import databinding.MenuFragmentBinding
 import app.extensions.BooleanUtils
 import app.extensions.EventTracker
 import app.extensions.ViewUtils
-import extensions.setTextFrom
+import app.extensions.setTextFrom
 import app.ui.FontManager
 import keyboard.KeyboardUtils
 import app.model.ErrorData

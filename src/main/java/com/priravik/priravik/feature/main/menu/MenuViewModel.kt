@@ -5,7 +5,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import ca.DebugManagerWrapper
+import debug.DebugManagerWrapper
 import com.priravik.base.R
 import com.priravik.priravik.feature.core.BaseViewModel
 import com.priravik.priravik.struct.LinkItem
@@ -18,12 +18,12 @@ import com.priravik.tools.remoteconfig.RemoteConfigManager
 import ui.TextInputListener
 import ui.controls.SingleLiveEvent
 import app.account.storage.PictureCache
-import k9.MemoryCache
+import cache.MemoryCache
 import kc.ConnectionErrorType
 import kc.ErrorMessageResolver
-import kc.LocaleSettings
-import kc.ThemeProvider
-import kc.ThreadUtils
+import utils.LocaleSettings
+import utils.ThemeProvider
+import utils.ThreadUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob

@@ -48,7 +48,7 @@ import com.priravik.priravik.ui.interfaces.PictureLoaded
 import com.priravik.priravik.utils.AuthNavigator
 import com.priravik.priravik.utils.DateUtils
 import com.priravik.priravik.utils.ViewThemeUtils
-import com.priravik.priravik.utils.views.ViewUtils
+import app.extensions.ViewUtils
 import com.priravik.priravik.ui.activities.AddressSearchActivity
 import com.priravik.priravik.ui.activities.LoginActivity
 import com.priravik.priravik.ui.activities.TariffsActivity

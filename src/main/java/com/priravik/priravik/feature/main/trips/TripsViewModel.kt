@@ -10,7 +10,7 @@ import com.priravik.priravik.struct.ShortJointTrip
 import com.priravik.priravik.struct.status.Status
 import debug.DebugManagerWrapper
 import app.extensions.EventTracker
-import extensions.orFalse
+import app.extensions.orFalse
 import interactor.AuthInteractor
 import app.interactor.OrderInteractor
 import app.interactor.PaymentRepository

@@ -23,15 +23,15 @@ import utils.SnackbarFactory
 import utils.ThreadUtils
 import app.analytics.WishScreenListener
 import app.binding.ActivityAdditionalOptionsBinding
-import extensions.hide
-import extensions.setVisible
-import extensions.setupActionBar
-import extensions.show
+import app.extensions.hide
+import app.extensions.setVisible
+import app.extensions.setupActionBar
+import app.extensions.show
 import model.OptionState
 import app.model.OrderView
 import app.ui.FontManager
 import ui.controls.DelayedTextChangeListener
-import di.AppComponent
+import config.AppComponent
 
 class AdditionalOptionsActivity : AdditionalOptionsActivityBase() {
 

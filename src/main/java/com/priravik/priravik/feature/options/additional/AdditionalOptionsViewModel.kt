@@ -12,7 +12,7 @@ import com.priravik.priravik.struct.Option
 import com.priravik.priravik.struct.Tariff
 import com.priravik.priravik.struct.status.Status
 import com.priravik.tools.remoteconfig.RemoteConfigManager
-import extensions.orFalse
+import app.extensions.orFalse
 import helpers.getOnlyAvailable
 import app.interactor.AuthRepository
 import app.interactor.OrderSubmitter

@@ -1,13 +1,13 @@
 package com.priravik.priravik.feature.options.additional;
 
-import id.b_2;
+import dagger.internal.Preconditions;
 
 import qe.a_2;
 
 public final class AdditionalOptionsViewModelKeyProvider implements a_2 {
   public static String getKey() {
     // Derives the key from AdditionalOptionsViewModelClassName through b_2.c.
-    return b_2.c(
+    return Preconditions.checkNotNullFromProvides(
         AdditionalOptionsViewModelClassName.getClassName());
   }
 }

@@ -27,15 +27,15 @@ import com.google.android.material.chip.ChipGroup
 import com.orderacar.R
 import com.priravik.priravik.di.components.MeetPointFragmentComponent
 import com.priravik.priravik.di.modules.MeetPointFragmentModule
-import com.priravik.priravik.extensions.gone
-import com.priravik.priravik.extensions.isVisible
-import com.priravik.priravik.extensions.visible
+import app.extensions.gone
+import app.extensions.isVisible
+import app.extensions.visible
 import com.priravik.priravik.feature.analytics.MeetPointAnalytics
 import com.priravik.priravik.struct.RoutePointResponse
 import com.priravik.priravik.ui.fragments.BaseBottomSheetDialogFragment
 import com.priravik.priravik.utils.DateUtils
 import com.priravik.priravik.utils.DensityUtils
-import com.priravik.priravik.utils.views.ViewUtils
+import app.extensions.ViewUtils
 import javax.inject.Inject
 
 class MeetPointsPanel : BaseBottomSheetDialogFragment(), MeetPointView {

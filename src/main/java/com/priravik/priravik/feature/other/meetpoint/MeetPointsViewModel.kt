@@ -7,8 +7,8 @@ import androidx.lifecycle.MutableLiveData
 import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.feature.phones.PhoneFormatter
 import com.priravik.priravik.struct.RoutePointResponse
-import extensions.toBoolean
-import extensions.toBooleanObject
+import app.extensions.toBoolean
+import app.extensions.toBooleanObject
 import app.interactor.AuthRepository
 import app.interactor.PhoneScreenProvider
 import app.interactor.ProfileSource

@@ -23,13 +23,13 @@ import com.priravik.priravik.struct.IdentityRequirements
 import com.priravik.priravik.struct.PaymentMethod
 import com.priravik.priravik.utils.typeface.XCustomTypefaceSpan
 import app.dialog.PremialInfoFragment
-import extensions.isTrue
-import extensions.setupHomeIndicator
+import app.extensions.isTrue
+import app.extensions.setupHomeIndicator
 import app.ui.FontManager
 import app.analytics.ArrearsContract
 import app.analytics.PaymentsAnalytics
 import app.binding.PaymentAccountBinding
-import snackbar.SnackbarFactory
+import utils.SnackbarFactory
 import payment.details.PaymentDetailsFragment
 import history.HistoryFragment
 import replenish.account.view.ReplenishAccountFragment
@@ -247,7 +247,7 @@ class PaymentAccountActivity : PaymentBaseActivity() {
             try {
                 val builder = SpannableStringBuilder(viewModel.paymentMethod?.name)
                 builder.setSpan(
-                        XCustomTypefaceSpan("", FontManager.regularFont),
+                        XCustomTypefaceSpan("", FontManager.getRegularFont()),
                         0, builder.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE
                 )
                 actionBar.subtitle = builder

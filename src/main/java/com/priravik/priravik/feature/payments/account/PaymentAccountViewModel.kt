@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.IdentityRequirements
 import com.priravik.priravik.struct.PaymentMethod
-import extensions.isTrue
+import app.extensions.isTrue
 import app.interactor.AuthRepository
 import app.interactor.PaymentRepository
 import kotlinx.coroutines.launch

@@ -8,10 +8,10 @@ import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.PaymentMethod
 import com.priravik.priravik.struct.kaspro.KasproAccount
 import com.priravik.priravik.struct.kaspro.KasproAccountType
-import eb.NetworkManager
+import network.NetworkManager
 import ui.controls.SingleLiveEvent
-import k9.MemoryCache
-import kc.ThreadUtils
+import cache.MemoryCache
+import utils.ThreadUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.data.KasproAccountStore

@@ -18,7 +18,7 @@ import com.priravik.priravik.ui.widgets.TextAccentButton
 import app.dialog.BottomSheetInputDialog
 import ui.SeekControl
 import javax.inject.Inject
-import kc.SnackbarFactory
+import utils.SnackbarFactory
 import app.binding.FragmentRequiredProfileBinding
 import app.ui.FontManager
 import app.extensions.setVisible

@@ -8,9 +8,9 @@ import com.priravik.priravik.struct.KeyValue
 import com.priravik.priravik.struct.SuccessMessageResponse
 import com.priravik.priravik.struct.status.Status
 import com.priravik.tools.remoteconfig.RemoteConfigManager
-import k9.MemoryCache
+import cache.MemoryCache
 import kc.ConnectionErrorType
-import kc.ThreadUtils
+import utils.ThreadUtils
 import kc.resolve
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers

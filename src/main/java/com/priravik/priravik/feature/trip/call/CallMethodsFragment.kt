@@ -3,8 +3,8 @@ package com.priravik.priravik.feature.trip.call
 import android.content.Context
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.orderacar.R
-import com.priravik.priravik.extensions.gone
-import com.priravik.priravik.extensions.visible
+import app.extensions.gone
+import app.extensions.visible
 import com.priravik.priravik.struct.KeyValue
 import com.priravik.priravik.ui.adapters.BaseKeyValueAdapter
 import com.priravik.priravik.ui.fragments.BottomSheetListDialogFragment

@@ -14,7 +14,7 @@ import com.priravik.priravik.feature.analytics.CancelReasonPanelAnalytics
 import com.priravik.priravik.struct.KeyValue
 import com.priravik.priravik.ui.adapters.BaseKeyValueAdapter
 import com.priravik.priravik.ui.fragments.BottomSheetListDialogFragment
-import com.priravik.priravik.utils.ViewUtils
+import app.extensions.ViewUtils
 import javax.inject.Inject
 
 class CancelReasonsPanel : BottomSheetListDialogFragment(), CancelReasonsView,

@@ -11,7 +11,7 @@ import com.priravik.priravik.ui.widgets.TextAccentButton
 import databinding.AppHelper
 import extensions.IntentHelper
 import app.extensions.ViewUtils
-import snackbar.SnackbarFactory
+import utils.SnackbarFactory
 import java.util.Locale
 
 class ReviewTripActivity : ReviewTripBaseActivity() {

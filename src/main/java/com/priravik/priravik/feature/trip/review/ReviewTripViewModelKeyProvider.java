@@ -4,6 +4,6 @@ public final class ReviewTripViewModelKeyProvider implements qe.a_2 {
   // View model key built from the view model's class name.
   public static String getViewModelKey() {
     // The input is the view model's class name from ReviewTripClassName.
-    return id.b_2.c(ReviewTripClassName.getClassName());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(ReviewTripClassName.getClassName());
   }
 }

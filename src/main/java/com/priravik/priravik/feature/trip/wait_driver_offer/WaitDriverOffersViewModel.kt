@@ -9,7 +9,7 @@ import app.interactor.WaitDriverOffersInteractor
 import app.model.Trip
 import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.WaitDriverOffer
-import threading.ThreadUtils
+import utils.ThreadUtils
 import intents.IntentExtras
 import ui.controls.SingleLiveEvent
 import kotlinx.coroutines.flow.first

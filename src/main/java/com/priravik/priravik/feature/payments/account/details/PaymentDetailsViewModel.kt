@@ -7,7 +7,7 @@ import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.BankCard
 import com.priravik.priravik.struct.PaymentMethod
 import com.priravik.priravik.struct.SuccessMessageResponse
-import extensions.orZero
+import app.extensions.orZero
 import app.interactor.AuthRepository
 import app.interactor.PaymentRepository
 import kotlinx.coroutines.launch

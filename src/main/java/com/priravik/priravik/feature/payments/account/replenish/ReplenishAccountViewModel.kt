@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.ReplenishmentInfo
 import ui.controls.SingleLiveEvent
-import kc.ThreadUtils
+import utils.ThreadUtils
 import kotlinx.coroutines.launch
 import app.model.EmptyResponse
 import app.interactor.PaymentRepository

@@ -7,7 +7,7 @@ import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.CancelTripPenaltyInfo
 import com.priravik.tools.StringExtension
 import ui.controls.SingleLiveEvent
-import extensions.isTrue
+import app.extensions.isTrue
 import app.interactor.TripCancelService
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

@@ -1,6 +1,6 @@
 package com.priravik.priravik.feature.trip.cancel.penalty;
 
-import id.b_2;
+import dagger.internal.Preconditions;
 
 import qe.a_2;
 
@@ -8,6 +8,6 @@ public final class CancelTripPenaltyViewModelKeyProvider implements a_2 {
   // View model key built from the view model's class name.
   public static String getViewModelKey() {
     // The key follows CancelTripPenaltyClassName; changing that name changes the key.
-    return b_2.c(CancelTripPenaltyClassName.getClassName());
+    return Preconditions.checkNotNullFromProvides(CancelTripPenaltyClassName.getClassName());
   }
 }

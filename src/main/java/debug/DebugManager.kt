@@ -1,0 +1,26 @@
+package debug
+
+import android.location.Location
+import app.model.Trip
+
+/** The developer settings screens read: mock location, a custom host, overrides. */
+interface DebugManager {
+    val isEnabled: Boolean
+    val isDebugMode: Boolean
+    val isAutoHostEnabled: Boolean
+    fun customHost(): String?
+    fun isDebugEnabled(): Boolean
+    fun isDebugModeEnabled(): Boolean
+    fun isHttpCacheEnabled(): Boolean
+    fun isAnalyticsLogEnabled(): Boolean
+    fun isMockLocationEnabled(): Boolean
+    fun getMockLocation(): Location?
+    fun getTimestamp(): Long
+    fun isPhoneOverrideEnabled(): Boolean
+    fun overridePhone(): String?
+    fun isAuthKeyOverrideEnabled(): Boolean
+    fun overrideAuthKey(): String?
+    fun overrides(): Map<String, Any?>?
+    fun getInviteCount(): Int
+    fun getTrips(): List<Trip>
+}

@@ -1,0 +1,84 @@
+package preferences
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.core.content.edit
+
+/** The app's own settings and counters, in the "priravik" shared preferences. */
+class AppPreferences(context: Context) {
+
+    private val prefs: SharedPreferences =
+        context.getSharedPreferences("priravik", Context.MODE_PRIVATE)
+
+    // Start of the app: first run, last version and start time.
+
+    fun isFirstRun(): Boolean = prefs.getBoolean("first_run", true)
+
+    fun setFirstRun(value: Boolean) = prefs.edit { putBoolean("first_run", value) }
+
+    val isFirstLaunch: Boolean
+        get() = isFirstRun()
+
+    fun getLastVersionCode(): Int = prefs.getInt("last_version_code", 0)
+
+    fun setLastVersionCode(value: Int) = prefs.edit { putInt("last_version_code", value) }
+
+    fun getLastStartTime(): Long = prefs.getLong("last_start_time", 0L)
+
+    fun setLastStartTime(value: Long) = prefs.edit { putLong("last_start_time", value) }
+
+    val isSessionActive: Boolean
+        get() = prefs.getBoolean("session_active", false)
+
+    // Server hosts: the last one that answered and the list handed out by the server.
+
+    fun lastHost(): String = prefs.getString("last_host", null).orEmpty()
+
+    fun setLastHost(host: String) = prefs.edit { putString("last_host", host) }
+
+    fun hosts(): Set<String> = prefs.getStringSet("hosts", null).orEmpty()
+
+    fun setHosts(hosts: MutableSet<String>) = prefs.edit { putStringSet("hosts", hosts) }
+
+    // Runtime permissions: how often each was requested and denied. None counted means ask.
+
+    fun getRequestCount(permission: String): Int = prefs.getInt("request_count_$permission", 0)
+
+    fun denialCount(permission: String): Int = prefs.getInt("denial_count_$permission", 0)
+
+    fun clearDenial(permission: String) = prefs.edit { remove("denial_count_$permission") }
+
+    // Deep links and push.
+
+    var pendingDeepLink: String
+        get() = prefs.getString("pending_deep_link", null).orEmpty()
+        set(value) = prefs.edit { putString("pending_deep_link", value) }
+
+    val deepLink: String?
+        get() = prefs.getString("deep_link", null)
+
+    val launchUri: String?
+        get() = prefs.getString("launch_uri", null)
+
+    var isInstallReferrerSent: Boolean
+        get() = prefs.getBoolean("install_referrer_sent", false)
+        set(value) = prefs.edit { putBoolean("install_referrer_sent", value) }
+
+    var pushToken: String?
+        get() = prefs.getString("push_token", null)
+        set(value) = prefs.edit { putString("push_token", value) }
+
+    // Trips.
+
+    /** Ids of trips with a call in progress. */
+    var activeCallIds: Set<String>
+        get() = prefs.getStringSet("active_call_ids", null).orEmpty()
+        set(value) = prefs.edit { putStringSet("active_call_ids", value) }
+
+    /** How many stops an order may have; 0 until the server sets a limit. */
+    val maxStops: Int
+        get() = prefs.getInt("max_stops", 0)
+
+    /** Whether the pickup point follows the current location; on unless turned off. */
+    fun isAutoLocationEnabled(): Boolean = prefs.getBoolean("auto_location", true)
+}

@@ -1,0 +1,76 @@
+package utils
+
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import androidx.core.app.NotificationCompat
+import com.priravik.base.R
+import com.priravik.priravik.struct.PushMessage
+import common.NotificationChannelSetup
+
+/**
+ * Shows server messages as system notifications. The last one shown is the active message: it
+ * can be restored after the user swipes it away, until it is cleared.
+ */
+class NotificationCenter(context: Context) {
+
+    private val context = context.applicationContext
+    private val handler = Handler(Looper.getMainLooper())
+    @Volatile
+    private var activeMessage: PushMessage? = null
+
+    /** First run: makes sure the channel exists. */
+    fun initialize(context: Context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) NotificationChannelSetup.createChannels(context)
+    }
+
+    fun process(message: PushMessage) = showPushMessage(message)
+
+    fun showPushMessage(message: PushMessage) {
+        activeMessage = message
+        showNotification(message)
+    }
+
+    /** A dialog sent over the socket, shown as a notification. */
+    fun showUniversalDialog(message: PushMessage) = showPushMessage(message)
+
+    fun showNotification(message: PushMessage) {
+        val notification = NotificationCompat.Builder(context, NotificationChannelSetup.CHANNEL_ID)
+            .setSmallIcon(android.R.drawable.stat_notify_chat)
+            .setContentTitle(context.getString(R.string.app_name))
+            .setContentText(message.text)
+            .setContentIntent(createContentIntent(context, null))
+            .setAutoCancel(true)
+            .build()
+        manager()?.notify(idOf(message), notification)
+    }
+
+    /** Shows the active message again after [delayMs], unless it is cleared before. */
+    fun restoreActiveMessage(delayMs: Long) {
+        val message = activeMessage ?: return
+        handler.postDelayed({ if (activeMessage === message) showNotification(message) }, delayMs)
+    }
+
+    fun clearActiveMessage() {
+        activeMessage?.let { manager()?.cancel(idOf(it)) }
+        activeMessage = null
+    }
+
+    /** Opens the app; [screen] names the screen to go to ("LOGIN"), if any. */
+    fun createContentIntent(context: Context, screen: String?): PendingIntent {
+        val intent = (context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent())
+            .putExtra("screen", screen)
+        return PendingIntent.getActivity(
+            context, screen.hashCode(), intent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
+        )
+    }
+
+    private fun idOf(message: PushMessage): Int = message.uuid.hashCode()
+
+    private fun manager() = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
+}

@@ -1,0 +1,297 @@
+package utils
+
+import android.Manifest
+import android.app.ActivityManager
+import android.app.KeyguardManager
+import android.content.Context
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.graphics.Typeface
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.location.LocationManager
+import android.os.Build
+import android.os.Looper
+import android.provider.Settings
+import android.telephony.TelephonyManager
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.StyleSpan
+import android.util.TypedValue
+import android.view.Menu
+import android.view.View
+import android.webkit.WebView
+import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import config.AppComponent
+import debug.DebugManagerWrapper
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
+import kotlin.math.atan2
+import kotlin.math.cos
+import kotlin.math.sin
+
+/** Small app-wide helpers: threads, app state, device, locale, themes, insets and text. */
+object ThreadUtils {
+
+    // Threads.
+
+    @JvmStatic fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
+
+    @JvmStatic fun isBackgroundThread(): Boolean = !isMainThread()
+
+    // The app and its activities.
+
+    /** Some activity of the app is started (the process lifecycle is at least STARTED). */
+    @JvmStatic
+    fun isAppInForeground(context: Context): Boolean =
+        runCatching { ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) }
+            .getOrDefault(false)
+
+    @JvmStatic fun isAppVisible(context: Context): Boolean = isAppInForeground(context)
+
+    /** 0 when no activity of the app is started; otherwise at least 1. */
+    @JvmStatic fun startedActivitiesCount(context: Context): Int = if (isAppInForeground(context)) 1 else 0
+
+    /** Class name of the activity on top of the app's task; with [simple], without the package. */
+    @JvmStatic
+    fun getTopActivityName(context: Context, simple: Boolean = false): String {
+        val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
+        val top = runCatching { manager?.appTasks?.firstOrNull()?.taskInfo?.topActivity }.getOrNull()
+        return (if (simple) top?.shortClassName?.substringAfterLast('.') else top?.className).orEmpty()
+    }
+
+    @JvmStatic fun topActivityName(context: Context): String = getTopActivityName(context, false)
+
+    @JvmStatic
+    fun isActivityOnTop(context: Context, activityClass: Class<*>): Boolean =
+        getTopActivityName(context) == activityClass.name
+
+    /** An activity of [activityClass] is in one of the app's tasks. */
+    @JvmStatic
+    fun isActivityRunning(context: Context, activityClass: Class<*>): Boolean {
+        val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager ?: return false
+        return runCatching {
+            manager.appTasks.any { task ->
+                task.taskInfo.baseActivity?.className == activityClass.name ||
+                    task.taskInfo.topActivity?.className == activityClass.name
+            }
+        }.getOrDefault(false)
+    }
+
+    /** Name of the screen on top, for analytics. */
+    @JvmStatic fun screenName(context: Context): String = getTopActivityName(context, true)
+
+    // Build and device.
+
+    @JvmStatic val isDebugBuild: Boolean
+        get() = AppComponent.isDebug
+
+    @JvmStatic fun getVersionName(): String = AppComponent.versionName
+
+    @JvmStatic fun getAppVersion(context: Context): String = AppComponent.versionName
+
+    @JvmStatic fun getAppBuild(context: Context): String = AppComponent.getVersionCode().toString()
+
+    @JvmStatic
+    fun userAgent(): String =
+        "Priravik/${AppComponent.versionName} (Android ${Build.VERSION.RELEASE}; ${Build.MANUFACTURER} ${Build.MODEL})"
+
+    /** Id of the signed-in account's phone, as stored at login; null when none is stored. */
+    @JvmStatic
+    fun getUserId(context: Context): String? =
+        context.getSharedPreferences("priravik_account", Context.MODE_PRIVATE)
+            .getLong("id_phone", -1L).takeIf { it > 0 }?.toString()
+
+    /** The device's id (ANDROID_ID). */
+    @JvmStatic
+    fun getUdid(context: Context, debugManagerWrapper: DebugManagerWrapper? = null): String? =
+        Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+
+    @JvmStatic
+    fun isTablet(context: Context): Boolean =
+        context.resources.configuration.smallestScreenWidthDp >= 600
+
+    @JvmStatic fun density(): Float = Resources.getSystem().displayMetrics.density
+
+    /** The user's font scale. */
+    @JvmStatic fun getScaleFactor(): Double = Resources.getSystem().configuration.fontScale.toDouble()
+
+    @JvmStatic
+    fun isDeviceLocked(context: Context): Boolean =
+        (context.getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager)?.isKeyguardLocked == true
+
+    @JvmStatic
+    fun hasReadPhoneStatePermission(context: Context): Boolean =
+        ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+
+    /** No call is ringing or going on; null when the phone state cannot be read. */
+    @Suppress("DEPRECATION")
+    @JvmStatic
+    fun isPhoneIdle(context: Context): Boolean? = runCatching {
+        (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).callState == TelephonyManager.CALL_STATE_IDLE
+    }.getOrNull()
+
+    @JvmStatic
+    fun isLocationPermissionGranted(context: Context): Boolean =
+        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+
+    @JvmStatic
+    fun isLocationEnabled(context: Context): Boolean {
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return false
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+    }
+
+    @JvmStatic
+    fun isGpsEnabled(context: Context): Boolean =
+        (context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager)?.isProviderEnabled(LocationManager.GPS_PROVIDER) == true
+
+    /** A WebView can be created (the system WebView is installed and works). */
+    @JvmStatic
+    fun canUseWebView(context: Context?): Boolean =
+        context != null && runCatching { WebView(context).destroy() }.isSuccess
+
+    @JvmStatic fun isLinksEnabled(context: Context): Boolean = canUseWebView(context)
+
+    @JvmStatic fun linksClickable(context: Context): Boolean = canUseWebView(context)
+
+    // Locale.
+
+    /** [base] with its resources in [locale]; [base] itself when no locale is given. */
+    @JvmStatic
+    fun applyLocale(base: Context, locale: Locale?): Context {
+        locale ?: return base
+        Locale.setDefault(locale)
+        val configuration = Configuration(base.resources.configuration)
+        configuration.setLocale(locale)
+        configuration.setLayoutDirection(locale)
+        return base.createConfigurationContext(configuration)
+    }
+
+    @JvmStatic fun wrapWithLocale(base: Context, locale: Locale?): Context = applyLocale(base, locale)
+
+    @JvmStatic
+    fun getLocalizedContext(context: Context, language: model.Language?): Context =
+        language?.languageCode?.let { applyLocale(context, Locale.forLanguageTag(it)) } ?: context
+
+    /** Text written in Latin letters only (digits and signs allowed). */
+    @JvmStatic
+    fun isTextEn(text: String): Boolean = text.none { it.isLetter() && it.code > 0x24F }
+
+    // Theme colours.
+
+    @JvmStatic
+    fun getThemeColor(context: Context, attr: Int, default: Int): Int {
+        val value = TypedValue()
+        return if (context.theme.resolveAttribute(attr, value, true)) {
+            if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
+        } else default
+    }
+
+    @JvmStatic fun getColorAttr(context: Context, attr: Int, default: Int): Int = getThemeColor(context, attr, default)
+
+    @JvmStatic fun resolveColor(context: Context, attr: Int, default: Int): Int = getThemeColor(context, attr, default)
+
+    /** Colour of the line above the navigation bar: darker in the light theme. */
+    @JvmStatic
+    fun getNavBarShadowColor(context: Context): Int =
+        if (ThemeProvider.getInstance().isDarkTheme()) 0x33FFFFFF else 0x1F000000
+
+    @JvmStatic
+    fun tintMenu(menu: Menu?, color: Int) {
+        menu ?: return
+        for (i in 0 until menu.size()) {
+            menu.getItem(i).icon?.mutate()?.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
+        }
+    }
+
+    // Insets: [block] gets the status bar height whenever the insets change.
+
+    @JvmStatic
+    fun onInsetsChanged(context: Context, view: View, block: (Int) -> Unit) {
+        ViewCompat.setOnApplyWindowInsetsListener(view) { _, insets ->
+            block(insets.getInsets(WindowInsetsCompat.Type.statusBars()).top)
+            insets
+        }
+        ViewCompat.requestApplyInsets(view)
+    }
+
+    @JvmStatic fun applyInsets(context: Context, view: View, block: (Int) -> Unit) = onInsetsChanged(context, view, block)
+
+    @JvmStatic fun applyTopInset(context: Context, view: View, block: (Int) -> Unit) = onInsetsChanged(context, view, block)
+
+    @JvmStatic fun observeStatusBarHeight(context: Context, view: View, block: (Int) -> Unit) = onInsetsChanged(context, view, block)
+
+    @JvmStatic fun postOnLayout(context: Context, view: View, block: (Int) -> Unit) = onInsetsChanged(context, view, block)
+
+    // Text.
+
+    /** HTML as styled text; null for no text. */
+    @JvmStatic
+    fun formatHtml(context: Context, html: String?): Spanned? =
+        html?.takeIf { it.isNotBlank() }?.let { HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY) }
+
+    /** [text] with each occurrence of [query] in bold, ignoring case. */
+    @JvmStatic
+    fun highlight(text: String?, query: String?): CharSequence {
+        val source = text.orEmpty()
+        if (query.isNullOrBlank()) return source
+        val spannable = SpannableString(source)
+        var index = source.indexOf(query, ignoreCase = true)
+        while (index >= 0) {
+            spannable.setSpan(StyleSpan(Typeface.BOLD), index, index + query.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            index = source.indexOf(query, index + query.length, ignoreCase = true)
+        }
+        return spannable
+    }
+
+    /** Seconds as m:ss. */
+    @JvmStatic
+    fun formatTime(seconds: Long): String = String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60)
+
+    /** A "yyyy-MM-dd HH:mm:ss" server date read in [timezone] (the device's when null). */
+    @JvmStatic
+    fun parseDate(date: String?, timezone: TimeZone?): java.util.Date? = date?.let {
+        runCatching {
+            SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = timezone ?: TimeZone.getDefault() }.parse(it)
+        }.getOrNull()
+    }
+
+    // Maps.
+
+    /** Initial bearing in degrees (0-360) from the first point to the second. */
+    @JvmStatic
+    fun bearing(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
+        val phi1 = Math.toRadians(lat1)
+        val phi2 = Math.toRadians(lat2)
+        val dLon = Math.toRadians(lon2 - lon1)
+        val y = sin(dLon) * cos(phi2)
+        val x = cos(phi1) * sin(phi2) - sin(phi1) * cos(phi2) * cos(dLon)
+        return (Math.toDegrees(atan2(y, x)) + 360.0) % 360.0
+    }
+
+    @JvmStatic
+    fun drawableToBitmap(drawable: Drawable?): Bitmap? {
+        drawable ?: return null
+        if (drawable is BitmapDrawable && drawable.bitmap != null) return drawable.bitmap
+        val width = drawable.intrinsicWidth.coerceAtLeast(1)
+        val height = drawable.intrinsicHeight.coerceAtLeast(1)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        drawable.setBounds(0, 0, canvas.width, canvas.height)
+        drawable.draw(canvas)
+        return bitmap
+    }
+}
