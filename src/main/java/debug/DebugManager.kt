@@ -1,7 +1,6 @@
 package debug
 
 import android.location.Location
-import app.model.Trip
 
 /** The developer settings screens read: mock location, a custom host, overrides. */
 interface DebugManager {
@@ -22,5 +21,6 @@ interface DebugManager {
     fun overrideAuthKey(): String?
     fun overrides(): Map<String, Any?>?
     fun getInviteCount(): Int
-    fun getTrips(): List<Trip>
+    /** Trips to show instead of the server's, of the type the caller reads. */
+    fun <T> getTrips(): List<T>
 }

@@ -95,6 +95,7 @@ fun Context.buildIntent(cls: Class<*>, vararg extras: Pair<String, Any?>): Inten
 fun webUrlOf(data: Uri): String = data.buildUpon().scheme("https").build().toString()
 
 /** Opens [url] in a viewer; with [newTask], in a task of its own. */
+@JvmName("openUrlFrom")
 fun Context.openUrl(url: String?, newTask: Boolean) = openUrl(this, url, newTask)
 
 fun openUrl(context: Context, url: String?, newTask: Boolean) {

@@ -47,6 +47,10 @@ fun setVisibility(view: View?, visible: Boolean) = view.setVisible(visible)
 
 fun View?.isVisible(): Boolean = this?.visibility == View.VISIBLE
 
+@get:JvmName("isVisibleValue")
+val View?.isVisible: Boolean
+    get() = isVisible()
+
 /** Visible and attached, with a parent chain that is shown too. */
 fun View?.isDisplayed(): Boolean = this != null && isShown
 
@@ -79,6 +83,7 @@ fun View?.setTopMargin(margin: Int) {
     layoutParams = params
 }
 
+@JvmName("setTopMarginOf")
 fun setTopMargin(view: View?, margin: Int) = view.setTopMargin(margin)
 
 fun View?.setMarginTop(margin: Int) = setTopMargin(margin)
