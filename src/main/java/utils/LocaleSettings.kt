@@ -78,6 +78,10 @@ class LocaleSettings private constructor() {
 
         @JvmStatic fun isPersian(): Boolean = INSTANCE.locale?.language == "fa"
 
+        /** [context] with its resources in [language]; [context] itself for no language. */
+        @JvmStatic fun getLocalizedContext(context: Context, language: Language?): Context =
+            language?.languageCode?.let { ThreadUtils.applyLocale(context, Locale.forLanguageTag(it)) } ?: context
+
         /** A language was chosen in the app, rather than following the system. */
         @JvmStatic fun isActive(): Boolean = INSTANCE.chosen != null
     }

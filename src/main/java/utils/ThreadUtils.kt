@@ -182,10 +182,6 @@ object ThreadUtils {
 
     @JvmStatic fun wrapWithLocale(base: Context, locale: Locale?): Context = applyLocale(base, locale)
 
-    @JvmStatic
-    fun getLocalizedContext(context: Context, language: model.Language?): Context =
-        language?.languageCode?.let { applyLocale(context, Locale.forLanguageTag(it)) } ?: context
-
     /** Text written in Latin letters only (digits and signs allowed). */
     @JvmStatic
     fun isTextEn(text: String): Boolean = text.none { it.isLetter() && it.code > 0x24F }

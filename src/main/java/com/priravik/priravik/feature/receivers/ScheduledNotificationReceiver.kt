@@ -36,7 +36,7 @@ class ScheduledNotificationReceiver : BaseScheduledReceiver() {
                         if (!ThreadUtils.isActivityRunning(context!!, LoginActivity::class.java)) {
                             val lang = LocaleSettings.getInstance().getLanguage()
                             // The content intent is built from a context in the saved language.
-                            val activity = ThreadUtils.getLocalizedContext(context, lang)
+                            val activity = LocaleSettings.getLocalizedContext(context, lang)
                             it.setContentIntent(notificationCenter.createContentIntent(activity, "LOGIN"))
                             // Errors inside this coroutine are printed, not caught by the outer
                             // try.
