@@ -6,9 +6,9 @@ import com.priravik.priravik.feature.login.LoginActivity
 import com.priravik.priravik.struct.PushMessage
 import eb.BaseScheduledReceiver
 import javax.inject.Inject
-import kc.LocaleSettings
-import kc.NotificationCenter
-import kc.ThreadUtils
+import utils.LocaleSettings
+import utils.NotificationCenter
+import utils.ThreadUtils
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -36,7 +36,7 @@ class ScheduledNotificationReceiver : BaseScheduledReceiver() {
                         if (!ThreadUtils.isActivityRunning(context!!, LoginActivity::class.java)) {
                             val lang = LocaleSettings.getInstance().getLanguage()
                             // The content intent is built from a context in the saved language.
-                            val activity = ThreadUtils.getLocalizedContext(context, lang)
+                            val activity = LocaleSettings.getLocalizedContext(context, lang)
                             it.setContentIntent(notificationCenter.createContentIntent(activity, "LOGIN"))
                             // Errors inside this coroutine are printed, not caught by the outer
                             // try.
