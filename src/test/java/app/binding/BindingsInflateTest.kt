@@ -4,12 +4,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.view.ContextThemeWrapper
+import androidx.fragment.app.FragmentActivity
 import com.priravik.base.R
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -43,7 +45,9 @@ class BindingsInflateTest {
     @Test
     fun everyBindingInTheBuildInflatesItsLayoutAndBinds() {
         val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
-        val inflater = LayoutInflater.from(context)
+        // an activity's inflater, so that a fragment container with android:name gets its fragment
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val inflater = activity.layoutInflater.cloneInContext(context)
         // the binding classes that compile now (the rest are on left-out.txt)
         val names = File("target/classes/app/binding").list()!!
             .filter { it.endsWith(".class") && '$' !in it }.map { it.removeSuffix(".class") }.sorted()
