@@ -11,6 +11,7 @@ interface DebugManager {
     fun isDebugEnabled(): Boolean
     fun isDebugModeEnabled(): Boolean
     fun isHttpCacheEnabled(): Boolean
+    fun isWebSocketEnabled(): Boolean
     fun isAnalyticsLogEnabled(): Boolean
     fun isMockLocationEnabled(): Boolean
     fun getMockLocation(): Location?

@@ -10,6 +10,7 @@ import debug.DebugManagerWrapper
 import device.DeviceIdProvider
 import utils.LocaleSettings
 import io.ktor.client.statement.HttpResponse
+import io.ktor.util.InternalAPI
 import io.ktor.util.cio.toByteArray
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -153,7 +154,7 @@ internal class HostManagerImpl(
                             rcHostsReceiver.fetchHosts(
                                 deviceId = deviceId,
                                 cityId = city?.id(),
-                                language = LocaleSettings.instance().currentLanguage()?.code,
+                                language = LocaleSettings.instance().currentLanguage()?.languageCode,
                             )
                         }
                     }
@@ -234,8 +235,9 @@ internal class HostManagerImpl(
      * @return <[String]> роут хоста из первой строки тела ответа; если её не удалось
      *                    прочитать - всё тело ответа
      */
+    @OptIn(InternalAPI::class)
     private suspend fun getHostFromResponse(response: HttpResponse): String? = runCatching {
-        response.content.readUTF8Line()
+        response.content.readUTF8Line(Int.MAX_VALUE)
     }.getOrDefault(
         String(response.content.toByteArray(), Charset.forName("UTF-8"))
     )?.let { str ->

@@ -8,7 +8,7 @@ import com.priravik.priravik.struct.PushMessage
 import io.ktor.serialization.ContentConverter
 import io.ktor.serialization.gson.GsonConverter
 
-internal class JsonConfig {
+class JsonConfig {
     private var gson: Gson? = null
     /**
      * Handed out before configure runs, so it stays the same object and only its delegate is

@@ -1,6 +1,5 @@
 package app.di3
 
-import auth.AppController
 import android.content.Context
 import debug.DebugManagerWrapper
 import com.priravik.priravik.api.AuthInterceptor
@@ -13,7 +12,7 @@ import com.priravik.priravik.api.RequestHeadersInterceptor
 import com.priravik.priravik.api.ToggleLoggingInterceptor
 import com.priravik.tools.remoteconfig.RemoteConfigManager
 import app.captcha.CaptchaManager
-import g9.RemoteConfigDnsSource
+import app.challenge.RemoteConfigDnsSource
 import config.AppComponent
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
@@ -96,7 +95,7 @@ object NetworkModule {
                 addLoggingInterceptors(chuckInterceptorWrapper)
             }
         }
-        install(ContentNegotiation) { register(ContentType.Application.Json, gson.converter) }
+        install(ContentNegotiation) { register(ContentType.Application.Json, gson.getConverter()) }
         expectSuccess = false
     }
 
@@ -122,7 +121,7 @@ object NetworkModule {
                 addLoggingInterceptors(chuckInterceptorWrapper)
             }
         }
-        install(ContentNegotiation) { register(ContentType.Application.Json, gson.converter) }
+        install(ContentNegotiation) { register(ContentType.Application.Json, gson.getConverter()) }
         expectSuccess = false
     }
 
@@ -135,7 +134,7 @@ object NetworkModule {
 
     fun createCommonInterceptor(
         context: Context
-    ) = RequestHeadersInterceptor(context, acceptLanguage = true, useEncryption = true)
+    ) = RequestHeadersInterceptor(context, userAgent = true, readTimeout = true)
 
     fun createRemoteDnsConfig(
         remoteConfigManager: RemoteConfigManager

@@ -3,7 +3,7 @@ package app.extensions
 import com.google.gson.Gson
 import com.priravik.tools.remoteconfig.RemoteConfigManager
 import com.priravik.priravik.api.ToggleLoggingInterceptor
-import i9.DeveloperSettings
+import config.AppComponent
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.doh.DnsServer
@@ -30,7 +30,7 @@ fun PublicDohMultiply.applyDnsServers(remoteConfigManager: RemoteConfigManager):
 
 fun OkHttpClient.Builder.addLoggingInterceptors(chuckInterceptorWrapper: ToggleLoggingInterceptor): OkHttpClient.Builder {
     // Both interceptors are added only when debug is enabled.
-    if (DeveloperSettings.getInstance().isDebugEnabled()) {
+    if (AppComponent.isDebugEnabled()) {
         val loggingInterceptor = HttpLoggingInterceptor().apply {
             this.level = HttpLoggingInterceptor.Level.BODY
         }

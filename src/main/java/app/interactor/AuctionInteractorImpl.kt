@@ -1,6 +1,6 @@
 package app.interactor
 
-import com.priravik.priravik.api.ServerApi
+import com.priravik.priravik.api.PriravikApi as ServerApi
 import com.priravik.priravik.struct.SuccessMessageResponse
 import com.priravik.priravik.struct.auction.AuctionOffer
 import java.util.concurrent.CopyOnWriteArrayList

@@ -1,13 +1,13 @@
 package app.interactor
 
-import com.priravik.priravik.api.ServerApi
+import com.priravik.priravik.api.PriravikApi as ServerApi
 import com.priravik.priravik.struct.Message
 import com.priravik.priravik.struct.SuccessMessageResponse
 
 class ChatInteractorImpl(private val serverApi: ServerApi) : ChatInteractor {
 
     override suspend fun getMessages(tripId: Long): List<Message> {
-        return serverApi.getTripMessages(tripId)
+        return serverApi.getMessagesForOrder(tripId)
     }
 
     override suspend fun sendMessage(tripId: Long, message: String): SuccessMessageResponse {

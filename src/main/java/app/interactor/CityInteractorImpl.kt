@@ -1,7 +1,7 @@
 package app.interactor
 
 import app.data.AuthDataRepository
-import com.priravik.priravik.api.ServerApi
+import com.priravik.priravik.api.PriravikApi as ServerApi
 import com.priravik.priravik.struct.City
 import com.priravik.priravik.struct.Country
 import kotlinx.coroutines.Dispatchers

@@ -1,7 +1,7 @@
 package app.interactor
 
 import android.location.Location
-import com.priravik.priravik.api.ServerApi
+import com.priravik.priravik.api.PriravikApi as ServerApi
 import com.priravik.priravik.struct.DriverPosition
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -12,6 +12,6 @@ class OrderInteractorImpl2(
      */
     override suspend fun submitOrder(orderParams: CalculateParams) {
         val params = orderParams.params ?: return
-        serverApi.parsePushMessage(params)
+        serverApi.getPushMessage(params)
     }
 }

@@ -91,7 +91,7 @@ class PaymentsInteractorImpl(
     }
 
     override suspend fun topUpAccount(sum: String, guid: String): EmptyResponse {
-        return serverApi.topUpBalance(sum, guid)
+        return serverApi.getPaymentImages(sum, guid)
     }
 
     override suspend fun refreshPaymentMethods() {

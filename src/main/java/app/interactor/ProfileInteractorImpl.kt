@@ -52,7 +52,7 @@ class ProfileInteractorImpl(
 
     override suspend fun recoverProfile(): Boolean {
         return g(b1_2.b()) {
-            return@g BooleanUtils.isTrue(serverApi.finish()?.success)
+            return@g BooleanUtils.isTrue(serverApi.cancelPendingRequest()?.success)
         }
     }
 
@@ -126,7 +126,7 @@ class ProfileInteractorImpl(
 
     override suspend fun checkCPF(city: String, email: String): SuccessMessageResponse? {
         return g(b1_2.b()) {
-            var response: SuccessMessageResponse? = serverApi.verify(city, email)
+            var response: SuccessMessageResponse? = serverApi.submitPersonalData(city, email)
 
             if (BooleanUtils.isTrue(response?.success)) {
                 // City and email are queued only after the server accepts them, then applied with
@@ -143,7 +143,7 @@ class ProfileInteractorImpl(
     override suspend fun deleteProfile(phone: String): SuccessMessageResponse {
         return g(b1_2.b()) {
             // An empty response stands in for null, so callers never receive null.
-            return@g serverApi.confirm(phone) ?: SuccessMessageResponse()
+            return@g serverApi.verifyConfirmationCode(phone) ?: SuccessMessageResponse()
         }
     }
 

@@ -8,7 +8,7 @@ import com.google.android.play.core.splitinstall.SplitInstallRequest
 import com.google.android.play.core.splitinstall.SplitInstallSessionState
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
-import com.priravik.priravik.api.ServerApi
+import com.priravik.priravik.api.PriravikApi as ServerApi
 import debug.DebugManagerWrapper
 import debug.DebugOverride
 import events.AsyncStringProvider

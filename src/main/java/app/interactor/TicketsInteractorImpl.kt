@@ -1,6 +1,6 @@
 package app.interactor
 
-import com.priravik.priravik.api.ServerApi
+import com.priravik.priravik.api.PriravikApi as ServerApi
 import com.priravik.priravik.struct.KeyValue
 import com.priravik.priravik.struct.Ticket
 import kotlinx.coroutines.Dispatchers

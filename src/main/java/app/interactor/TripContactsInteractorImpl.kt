@@ -1,6 +1,6 @@
 package app.interactor
 
-import com.priravik.priravik.api.ServerApi
+import com.priravik.priravik.api.PriravikApi as ServerApi
 import com.priravik.priravik.exceptions.DataNotAvailable
 import com.priravik.priravik.struct.status.CallContactResponse
 import kotlinx.coroutines.Dispatchers

@@ -1,7 +1,7 @@
 package app.interactor
 
 import com.priravik.base.R
-import com.priravik.priravik.api.ServerApi
+import com.priravik.priravik.api.PriravikApi as ServerApi
 import com.priravik.priravik.struct.status.ServicesDialog
 import com.priravik.priravik.struct.status.Status
 import com.priravik.tools.remoteconfig.RemoteConfigManager

@@ -54,6 +54,8 @@ interface TripsInteractor {
     suspend fun sendTripReceipt(tripId: Long, email: String): SuccessDoubleMessageResponse?
     suspend fun saveTrips(trips: List<Trip>?, updateExisting: Boolean = false, notify: Boolean = true)
     suspend fun loadTrips(): List<Trip>
+    /** Drops the trip from the local store (the server deleted it). */
+    suspend fun deleteTrip(tripId: Long)
     suspend fun clear()
     suspend fun refreshTrips()
     fun isDownloadingTripsHistory(): Boolean

@@ -91,6 +91,6 @@ class TripsInteractorImpl() {
     }
 
     private suspend fun notifyTripEvent(tripId: Long, type: String) {
-        serverApi.sendTripEvent(tripId, type)
+        serverApi.selectType(tripId, type)
     }
 }

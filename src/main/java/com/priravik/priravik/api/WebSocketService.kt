@@ -24,10 +24,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import n9.ListCounter
 import location.LocationCallback
 import location.LocationCenter
-import nc.LocationCenterHelper
 import logging.Logger
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -41,7 +39,6 @@ import app.model.SipConfig
 import app.interactor.AuctionInteractor
 import app.interactor.TripsInteractor
 import app.interactor.WebSocketInteractor
-import tb.OfferDeleteRequest
 import app.extensions.BooleanUtils
 import com.priravik.priravik.struct.LoginResponse as AuthResult
 import app.analytics.SocketAnalytics
@@ -113,7 +110,7 @@ class WebSocketService(
                 .checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, context.packageName)
         if (permissionFine == PackageManager.PERMISSION_GRANTED) {
             locationCenter.subscribe(locationListener)
-            LocationCenterHelper.start(locationCenter, null)
+            locationCenter.startUpdates()
         }
     }
 
@@ -124,7 +121,7 @@ class WebSocketService(
     private fun sendPing() {
         if (socket != null) {
             // Does nothing when sendText has no socket to write to.
-            SocketContract.fromLastTripId(tripsInteractor.getLastTripId()).sendTo()
+            SocketContract.fromLastTripId(tripsInteractor.getLastTrip()).sendTo()
         }
     }
 
@@ -210,7 +207,7 @@ class WebSocketService(
                     "dialog" -> {
                         contract.payloadAs<PushMessage>()
                                 ?.let {
-                                    webSocketInteractor.receivePushMessage(
+                                    webSocketInteractor.receiveUniversalDialog(
                                             PushMessageParser.parse(
                                                     it,
                                                     PushMessage.Type.Dialogue
@@ -247,7 +244,7 @@ class WebSocketService(
                                                     // Location is sent while at least one trip is listed
                                                     // and stopped when the list is empty. Both happen
                                                     // before the trips are saved.
-                                                    if (ListCounter.count(it) > 0) startLocationUpdates() else stopLocationUpdates()
+                                                    if (it.isNotEmpty()) startLocationUpdates() else stopLocationUpdates()
                                                     tripsInteractor.saveTrips(it, true)
                                                 }
                                             }
@@ -279,7 +276,7 @@ class WebSocketService(
                                     scope.launch {
                                         runCatching {
                                             listOf(trips).also {
-                                                if (ListCounter.count(it) > 0) startLocationUpdates() else stopLocationUpdates()
+                                                if (it.isNotEmpty()) startLocationUpdates() else stopLocationUpdates()
                                                 tripsInteractor.saveTrips(it, true)
                                             }
                                         }
@@ -296,7 +293,7 @@ class WebSocketService(
                                         // This branch has no runCatching. A failure here reaches
                                         // the scope's exception handler and is only printed.
                                         // syncChanges runs before saveTrips.
-                                        if (ListCounter.count(it.trips) > 0) startLocationUpdates() else stopLocationUpdates()
+                                        if (it.trips.isNotEmpty()) startLocationUpdates() else stopLocationUpdates()
                                         tripsInteractor.syncChanges(it.changes)
                                         tripsInteractor.saveTrips(it.trips, true)
                                     }
@@ -316,9 +313,9 @@ class WebSocketService(
                                         }
                             }
                             "del" -> {
-                                contract.payloadAs<OfferDeleteRequest>()
+                                contract.payloadAs<KeyValue>()
                                         ?.let {
-                                            auctionInteractor.removeOffer(it.id)
+                                            auctionInteractor.removeOffer(it.id ?: return@let)
                                         }
                             }
                             else -> Unit
@@ -407,7 +404,7 @@ class WebSocketService(
             ignoreRetryLimit: Boolean
     ) {
         Logger.tag("WebSocketService").debug("createConnection")
-        debugManagerWrapper.debugManager?.run {
+        debugManagerWrapper.getDebugManager()?.run {
             if (!isWebSocketEnabled()) {
                 Logger.tag("WebSocketService").debug("createConnection - disabled in debug menu")
                 return
@@ -451,6 +448,8 @@ class WebSocketService(
     }
 
     fun isConnected() = connected
+
+    fun sendContract(contract: SocketContract) = contract.sendTo()
 
     /**
      * Sends the contract as JSON to the socket and logs it when sending succeeded.

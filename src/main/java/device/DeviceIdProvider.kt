@@ -1,0 +1,23 @@
+package device
+
+import android.content.Context
+import debug.DebugManager
+import java.util.UUID
+
+/**
+ * The id this install sends the server: made once and kept in the app's preferences; a debug
+ * override (key "deviceId") wins.
+ */
+class DeviceIdProvider(private val context: Context, private val debugManager: DebugManager?) {
+
+    val deviceId: String
+        get() = deviceId()
+
+    fun deviceId(): String {
+        (debugManager?.overrides()?.get("deviceId") as? String)?.let { return it }
+        val prefs = context.getSharedPreferences("priravik", Context.MODE_PRIVATE)
+        return prefs.getString("device_id", null) ?: UUID.randomUUID().toString().also {
+            prefs.edit().putString("device_id", it).apply()
+        }
+    }
+}
