@@ -1,6 +1,6 @@
 package com.priravik.priravik.exceptions
 
-import auth.AuthResult
+import com.priravik.priravik.struct.LoginResponse as AuthResult
 import com.priravik.priravik.struct.User
 
 /**
