@@ -1,0 +1,96 @@
+// Stands in for the backend's login members: the code types, sending a code (a random one,
+// printed to stdout), confirming it (the token it was sent with becomes the auth key), hello (the
+// session: names, flags, the WebSocket's URL and token), the profile, promo codes and identity
+// requirements.
+package server
+
+private const val CODE_LENGTH = 4
+private const val CALL_CENTER = "+70000000000"
+private val promoCodes = mapOf("WELCOME" to 100.0)
+
+fun loginMembers() = members {
+    "getSendCodeTypes" {
+        mapOf("types" to listOf(
+            mapOf("codeType" to "sms", "title" to "SMS", "isEnabled" to true),
+            mapOf("codeType" to "call", "title" to "Phone call", "isEnabled" to true)
+        ))
+    }
+    "sendAuthCode" {
+        val phone = Backend.digits(string("phone"))
+        if (phone.length < 10) return@invoke mapOf("status" to "-1", "message" to "Check the phone number")
+        val sent = PendingCode(backend.newCode(CODE_LENGTH), backend.newToken())
+        backend.codes[phone] = sent
+        println("[stand-in server] code for +$phone: ${sent.code}")
+        mapOf(
+            "status" to "0", "message" to "We sent a code to +$phone", "codeLength" to CODE_LENGTH,
+            "resendTimeout" to 60, "token" to sent.token, "codeType" to (string("type") ?: "sms")
+        )
+    }
+    "confirmAuthKey" {
+        val user = obj("user")
+        val phone = Backend.digits(string("phone", user))
+        val sent = backend.codes[phone]
+        when {
+            sent == null || sent.token != string("code", user) ->
+                mapOf("success" to false, "message" to "The code has expired, ask for a new one", "errorCode" to 1)
+            sent.code != string("code") -> mapOf("success" to false, "message" to "Wrong code")
+            else -> {
+                backend.codes.remove(phone)
+                val account = backend.accounts.getOrPut(phone) { Account(phone, backend.nextId()) }
+                account.authKey = sent.token
+                mapOf("success" to true)
+            }
+        }
+    }
+    "hello" {
+        val user = obj("account")
+        val phone = Backend.digits(string("phone", user))
+        val account = backend.accounts[phone]?.takeIf { it.authKey != null && it.authKey == string("authKey", user) }
+        val city = Catalog.city(long("id", obj("city", user))?.toInt())
+        if (account == null) {
+            return@invoke mapOf(
+                "authorized" to false, "city" to (city ?: Catalog.cities.first()), "callCenterNumber" to CALL_CENTER,
+                "flags" to mapOf("isCompleted" to true), "loginFlags" to mapOf("isPromocodeAvailable" to true)
+            )
+        }
+        city?.let { account.cityId = it.id }
+        val token = backend.sockets.newToken(phone)
+        mapOf(
+            "authorized" to true, "userId" to account.userId, "phone" to phone, "token" to token,
+            "name" to account.name, "surname" to account.surname, "patronymic" to account.patronymic, "email" to account.email,
+            "city" to Catalog.city(account.cityId), "callCenterNumber" to CALL_CENTER, "isVerified" to true,
+            "socketToolkit" to mapOf("url" to backend.socketUrl, "token" to token),
+            "flags" to mapOf("isCompleted" to true, "paymentEnabled" to true, "newDesign" to true),
+            "loginFlags" to mapOf("isVerified" to true, "isNewUser" to account.name.isEmpty(), "isPromocodeAvailable" to true),
+            "requiredProfileFields" to if (account.name.isEmpty())
+                listOf(mapOf("type" to "NAME", "title" to "Your name", "requirement" to "strict", "scope" to "profile")) else emptyList()
+        )
+    }
+    "getProfile" {
+        val account = account()
+        mapOf(
+            "id" to account.userId, "name" to account.name, "surname" to account.surname, "patronymic" to account.patronymic,
+            "email" to account.email, "cityId" to account.cityId, "city" to Catalog.city(account.cityId)?.name, "confirmed" to true
+        )
+    }
+    "updateProfile" {
+        val account = account()
+        val profile = obj("profileUserData")
+        string("name", profile)?.let { account.name = it }
+        string("surname", profile)?.let { account.surname = it }
+        string("patronymic", profile)?.let { account.patronymic = it }
+        string("email", profile)?.let { account.email = it }
+        mapOf("success" to true)
+    }
+    "activatePromoCode" {
+        val account = account()
+        val code = string("code").orEmpty().trim().uppercase()
+        val amount = promoCodes[code]
+        when {
+            amount == null -> mapOf("success" to false, "message" to "No such promo code")
+            !account.usedPromoCodes.add(code) -> mapOf("success" to false, "message" to "This promo code is already used")
+            else -> mapOf("success" to true, "code" to code, "amount" to amount)
+        }
+    }
+    "getIdentityRequirements" { mapOf("required" to false) }
+}
