@@ -112,8 +112,23 @@ class ApiClient(
     override suspend fun getRoutePoint(latitude: Double?, longitude: Double?): RoutePointResponse =
         call("getRoutePoint", RoutePointResponse::class.java, "latitude" to latitude, "longitude" to longitude)
 
-    override suspend fun searchRoutePoints(pointIndex: Int, query: String?, placeId: Int?, voiceSearch: Boolean, tariffIds: String?, poiCategory: String?, orderGuid: String?): List<RoutePointResponse> =
-        call("searchRoutePoints", object : TypeToken<List<RoutePointResponse>>() {}.type, "pointIndex" to pointIndex, "query" to query, "placeId" to placeId, "voiceSearch" to voiceSearch, "tariffIds" to tariffIds, "poiCategory" to poiCategory, "orderGuid" to orderGuid)
+    override suspend fun searchRoutePoints(
+        pointIndex: Int,
+        query: String?,
+        placeId: Int?,
+        voiceSearch: Boolean,
+        tariffIds: String?,
+        poiCategory: String?,
+        orderGuid: String?
+    ): List<RoutePointResponse> =
+        call("searchRoutePoints", object : TypeToken<List<RoutePointResponse>>() {}.type,
+            "pointIndex" to pointIndex,
+            "query" to query,
+            "placeId" to placeId,
+            "voiceSearch" to voiceSearch,
+            "tariffIds" to tariffIds,
+            "poiCategory" to poiCategory,
+            "orderGuid" to orderGuid)
 
     override suspend fun getFavorites(favoriteId: Int?): List<Template> =
         call("getFavorites", object : TypeToken<List<Template>>() {}.type, "favoriteId" to favoriteId)
@@ -134,7 +149,10 @@ class ApiClient(
         call("getTripHistory", TripsResponse::class.java, "tripId" to tripId, "archiveOrderDate" to archiveOrderDate)
 
     override suspend fun getDriverPositions(point: Location, tariffId: Int?): List<DriverPosition> =
-        call("getDriverPositions", object : TypeToken<List<DriverPosition>>() {}.type, "point" to mapOf("latitude" to point.latitude, "longitude" to point.longitude), "tariffId" to tariffId)
+        call("getDriverPositions", object : TypeToken<List<DriverPosition>>() {}.type,
+            "point" to mapOf("latitude" to point.latitude,
+            "longitude" to point.longitude),
+            "tariffId" to tariffId)
 
     override suspend fun getDebtInfo(): DebtInfoResponse = call("getDebtInfo", DebtInfoResponse::class.java)
 
@@ -291,8 +309,19 @@ class ApiClient(
     override suspend fun confirmAuthKey(user: User?, authType: String?, token: String?, code: String?): ConfirmAuthKeyResponse =
         call("confirmAuthKey", ConfirmAuthKeyResponse::class.java, "user" to user, "authType" to authType, "token" to token, "code" to code)
 
-    override suspend fun sendAuthCode(user: User?, phone: String, type: SendCodeType.CodeType?, isDefault: Boolean, lastFirebaseError: Throwable?): CodeResponse? =
-        call("sendAuthCode", CodeResponse::class.java, "user" to user, "phone" to phone, "type" to type, "isDefault" to isDefault, "lastFirebaseError" to lastFirebaseError)
+    override suspend fun sendAuthCode(
+        user: User?,
+        phone: String,
+        type: SendCodeType.CodeType?,
+        isDefault: Boolean,
+        lastFirebaseError: Throwable?
+    ): CodeResponse? =
+        call("sendAuthCode", CodeResponse::class.java,
+            "user" to user,
+            "phone" to phone,
+            "type" to type,
+            "isDefault" to isDefault,
+            "lastFirebaseError" to lastFirebaseError)
 
     override suspend fun getCarrierTitle(tariffClass: Int, carrierId: Int): String? =
         call("getCarrierTitle", String::class.java, "tariffClass" to tariffClass, "carrierId" to carrierId)
@@ -322,17 +351,70 @@ class ApiClient(
     override suspend fun submitContact(name: String, phone: String): SuccessMessageResponse =
         call("submitContact", SuccessMessageResponse::class.java, "name" to name, "phone" to phone)
 
-    override suspend fun sendInstallReferrer(installReferrer: String, installBeginTimestamp: Long, referrerClickTimestamp: Long, referrerResponseCode: Int, advertId: String?, appsFlyerUserId: String?) { call<Any?>("sendInstallReferrer", Any::class.java, "installReferrer" to installReferrer, "installBeginTimestamp" to installBeginTimestamp, "referrerClickTimestamp" to referrerClickTimestamp, "referrerResponseCode" to referrerResponseCode, "advertId" to advertId, "appsFlyerUserId" to appsFlyerUserId) }
+    override suspend fun sendInstallReferrer(
+        installReferrer: String,
+        installBeginTimestamp: Long,
+        referrerClickTimestamp: Long,
+        referrerResponseCode: Int,
+        advertId: String?,
+        appsFlyerUserId: String?
+    ) {
+        call<Any?>("sendInstallReferrer", Any::class.java,
+            "installReferrer" to installReferrer,
+            "installBeginTimestamp" to installBeginTimestamp,
+            "referrerClickTimestamp" to referrerClickTimestamp,
+            "referrerResponseCode" to referrerResponseCode,
+            "advertId" to advertId,
+            "appsFlyerUserId" to appsFlyerUserId)
+    }
 
-    override suspend fun reportInstallEvent(token: String?, advertId: String?, appsFlyerUserId: String?, reason: String?, message: String?) { call<Any?>("reportInstallEvent", Any::class.java, "token" to token, "advertId" to advertId, "appsFlyerUserId" to appsFlyerUserId, "reason" to reason, "message" to message) }
+    override suspend fun reportInstallEvent(
+        token: String?,
+        advertId: String?,
+        appsFlyerUserId: String?,
+        reason: String?,
+        message: String?
+    ) {
+        call<Any?>("reportInstallEvent", Any::class.java,
+            "token" to token,
+            "advertId" to advertId,
+            "appsFlyerUserId" to appsFlyerUserId,
+            "reason" to reason,
+            "message" to message)
+    }
 
     override suspend fun moveFavorite(favoriteId: Long, targetFavoriteId: Long): SuccessMessageResponse =
         call("moveFavorite", SuccessMessageResponse::class.java, "favoriteId" to favoriteId, "targetFavoriteId" to targetFavoriteId)
 
     override suspend fun logoutUser(): SuccessMessageResponse? = call("logoutUser", SuccessMessageResponse::class.java)
 
-    override suspend fun searchAddresses(lat: Double, lon: Double, pointIndex: Int, osmId: Long?, dbId: Long?, street: String?, house: String?, distanceToClosestObject: Int?, tariffIds: String?, poiCategory: String?, orderGuid: String?, forNewMap: Boolean): AddressesResponse? =
-        call("searchAddresses", AddressesResponse::class.java, "lat" to lat, "lon" to lon, "pointIndex" to pointIndex, "osmId" to osmId, "dbId" to dbId, "street" to street, "house" to house, "distanceToClosestObject" to distanceToClosestObject, "tariffIds" to tariffIds, "poiCategory" to poiCategory, "orderGuid" to orderGuid, "forNewMap" to forNewMap)
+    override suspend fun searchAddresses(
+        lat: Double,
+        lon: Double,
+        pointIndex: Int,
+        osmId: Long?,
+        dbId: Long?,
+        street: String?,
+        house: String?,
+        distanceToClosestObject: Int?,
+        tariffIds: String?,
+        poiCategory: String?,
+        orderGuid: String?,
+        forNewMap: Boolean
+    ): AddressesResponse? =
+        call("searchAddresses", AddressesResponse::class.java,
+            "lat" to lat,
+            "lon" to lon,
+            "pointIndex" to pointIndex,
+            "osmId" to osmId,
+            "dbId" to dbId,
+            "street" to street,
+            "house" to house,
+            "distanceToClosestObject" to distanceToClosestObject,
+            "tariffIds" to tariffIds,
+            "poiCategory" to poiCategory,
+            "orderGuid" to orderGuid,
+            "forNewMap" to forNewMap)
 
     override suspend fun speedUpTrip(id: Long?): SpeedUpResponse = call("speedUpTrip", SpeedUpResponse::class.java, "id" to id)
 

@@ -39,6 +39,14 @@ class LoginTest {
     private fun sentCode() = StandIn.server.backend.codes.getValue(phone).code
 
     @Test
+    fun `the start data comes from the server`() = runBlocking {
+        assertTrue(app.api.getAppConfig().languages!!.isNotEmpty())
+        val city = app.api.getCountries().flatMap { it.cities }.first()
+        assertEquals(city.id, app.api.findCityByPoint(null, city.latitude!! + 0.1, city.longitude!! - 0.1).id)
+        assertTrue(app.authData.getCountryInfoList(false).all { !it.mcc.isNullOrEmpty() })
+    }
+
+    @Test
     fun `a wrong code is refused and the right one logs in`() = runBlocking {
         val user = requestCode()
         val wrong = sentCode().map { '0' + (it - '0' + 1) % 10 }.joinToString("")
