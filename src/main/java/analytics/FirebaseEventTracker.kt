@@ -70,7 +70,7 @@ class FirebaseEventTracker(
                         // A missing phone id is sent as "-1".
                         instance.setUserProperty("id_phone", (userPreferencesCache.getAccount().phoneId ?: -1L).toString())
                         ThreadUtils.getUserId(context)?.takeIf { it.isNotEmpty() }?.let { instance.setUserProperty("user", it) }
-                        instance.setUserProperty("net_type", AnalyticsUtils.getNetType(context))
+                        instance.setUserProperty("net_type", OrderUtils.getNetType(context))
                         instance.setUserProperty("lang", LocaleSettings.getInstance().getLanguage()?.getCode().orEmpty())
                         instance.setUserProperty("lang_locale", LocaleSettings.getInstance().getLanguage()?.getLocale().orEmpty())
                         instance.setUserProperty("gps", if (ThreadUtils.isGpsEnabled(context)) "1" else "0")

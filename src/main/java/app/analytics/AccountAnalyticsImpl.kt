@@ -6,30 +6,30 @@ import com.priravik.priravik.struct.BankCard
 import com.priravik.priravik.struct.PaymentMethod
 
 class AccountAnalyticsImpl(private val analytics: AnalyticsTracker) : PaymentsAnalytics {
-    override fun trackAccountOpen() {
+    override fun trackScreenOpened() {
         analytics.logEvent("pAccount")
     }
 
-    override fun trackHistoryClick() {
+    override fun onHistoryClick() {
         analytics.logEvent("bAccountHistory")
     }
 
-    override fun trackReplenish() {
+    override fun trackAddCardClick() {
         analytics.logEvent("bReplenishAccount")
     }
 
-    override fun trackPremiumInfo() {
+    override fun onPaymentInfoClick() {
         analytics.logEvent("bPremInfo")
     }
 
-    override fun trackPremium() {
+    override fun onPremialClick() {
         analytics.logEvent("bPremium")
     }
 
     /**
      * A null or empty card list logs bPayAdd. A list with cards logs bPayAddAdd.
      */
-    override fun trackPayAddList(list: List<BankCard>?) {
+    override fun onAddCardClick(list: List<BankCard>?) {
         if (list.isNullOrEmpty()) {
             analytics.logEvent("bPayAdd")
         } else {
@@ -37,15 +37,15 @@ class AccountAnalyticsImpl(private val analytics: AnalyticsTracker) : PaymentsAn
         }
     }
 
-    override fun trackPayAdd() {
+    override fun trackCardBindingSuccess() {
         analytics.logEvent("sPayAdd")
     }
 
-    override fun trackPayDelete() {
+    override fun onCardUnbound() {
         analytics.logEvent("sPayDel")
     }
 
-    override fun trackPaymentChange(old: PaymentMethod?, new: PaymentMethod?) {
+    override fun trackPaymentMethodChange(old: PaymentMethod?, new: PaymentMethod?) {
         // Nothing is logged without a new method. old_method may be null.
         if (new == null) return
         // LinkedHashMap keeps aMethod ahead of old_method in insertion order.

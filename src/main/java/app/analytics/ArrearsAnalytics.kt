@@ -2,7 +2,6 @@ package app.analytics
 
 import analytics.AnalyticsTracker
 import app.interactor.PaymentRepository
-import ve.k0_2
 
 class ArrearsAnalytics(private val analytics: AnalyticsTracker, private val paymentsInteractor: PaymentRepository)
     : ArrearsContract {
@@ -12,7 +11,7 @@ class ArrearsAnalytics(private val analytics: AnalyticsTracker, private val paym
     }
 
     override fun trackArrearsShown(isArrears: Boolean) {
-        val params = k0_2.l(
+        val params = mutableMapOf(
             "is_arrears" to (if (isArrears) "1" else "0")
         )
         // is_card is added only for arrears. It is "1" when the selected method's k() is

@@ -14,7 +14,7 @@ class CpfConfirmAnalytics(private val analytics: AnalyticsTracker) : CpfConfirmT
      */
     override fun trackFieldsEmpty(cpf: String?, birth: String?) = analytics.logEventWithParams(
         "cConfirmCPFFieldEmpty",
-        ve.k0_2.l("cpf" to if (cpf.isNullOrEmpty()) "1" else "0", "birth" to if (birth.isNullOrEmpty()) "1" else "0")
+        mutableMapOf("cpf" to if (cpf.isNullOrEmpty()) "1" else "0", "birth" to if (birth.isNullOrEmpty()) "1" else "0")
     )
 
     override fun trackConfirmFail() = analytics.logEvent("cConfirmCPFFail")

@@ -1,7 +1,6 @@
 package app.analytics
 
 import analytics.AnalyticsTracker
-import ve.k0_2
 
 class MeetPointAnalytics2(private val analytics: AnalyticsTracker)
     : MeetPointContract {
@@ -9,11 +8,11 @@ class MeetPointAnalytics2(private val analytics: AnalyticsTracker)
     override fun trackReadyMeetPoint(screen: String) {
         // Shares its event name with trackSuggestedMeetPoint, and type "ok" or "suggested" tells
         // them apart.
-        analytics.logEventWithParams("sReadyMeetPoint", k0_2.l("type" to "ok", "screen" to screen))
+        analytics.logEventWithParams("sReadyMeetPoint", mutableMapOf("type" to "ok", "screen" to screen))
     }
 
     override fun openMeetPointScreen(screen: String, method: String) {
-        analytics.logEventWithParams("pMeetPointScreenOpen", k0_2.l("screen" to screen, "method" to method))
+        analytics.logEventWithParams("pMeetPointScreenOpen", mutableMapOf("screen" to screen, "method" to method))
     }
 
     private var lastText: String = ""
@@ -28,7 +27,7 @@ class MeetPointAnalytics2(private val analytics: AnalyticsTracker)
     }
 
     override fun trackSuggestedMeetPoint(screen: String) {
-        analytics.logEventWithParams("sReadyMeetPoint", k0_2.l("type" to "suggested", "screen" to screen))
+        analytics.logEventWithParams("sReadyMeetPoint", mutableMapOf("type" to "suggested", "screen" to screen))
     }
 
 }

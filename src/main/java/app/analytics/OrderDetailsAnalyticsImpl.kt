@@ -7,14 +7,14 @@ import com.priravik.priravik.struct.PaymentMethod
 import com.priravik.priravik.struct.Tariff
 import com.priravik.priravik.struct.status.Status
 
-class OrderDetailsAnalyticsImpl(private val tracker: AnalyticsTracker) : UserAction {
-    override fun trackOrderDetails(status: Status?, method: PaymentMethod?, tariff: Tariff?) {
+class OrderDetailsAnalyticsImpl(private val tracker: AnalyticsTracker) : TripsAnalytics {
+    override fun trackTripClicked(status: Status?, method: PaymentMethod?, tariff: Tariff?) {
         // "p" adds the payment method code to the params built from status and tariff.
         val params = OrderUtils.orderParams(status, tariff)
         tracker.logEventWithParams("bOrderDetails", AnalyticsParams.addParam(params, "p", method?.code()))
     }
 
-    override fun trackReturnOrRepeat(status: Status?, isReturn: Boolean, method: PaymentMethod?, tariff: Tariff?) {
+    override fun trackTripCopied(status: Status?, isReturn: Boolean, method: PaymentMethod?, tariff: Tariff?) {
         // Nothing is logged without a status. Return and repeat differ only by event name.
         status ?: return
         val params = OrderUtils.orderParams(status, tariff)
@@ -22,11 +22,11 @@ class OrderDetailsAnalyticsImpl(private val tracker: AnalyticsTracker) : UserAct
             "p", method?.code()))
     }
 
-    override fun trackDots(status: Status?) {
+    override fun trackTripShown(status: Status?) {
         tracker.logEvent("bDots")
     }
 
-    override fun trackDelete() {
+    override fun trackCopyTrip() {
         tracker.logEvent("bDelete")
     }
 

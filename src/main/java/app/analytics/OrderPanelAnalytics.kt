@@ -24,12 +24,12 @@ class OrderPanelAnalytics(private val analytics: AnalyticsTracker) : OrderPanelC
 
     override fun onAddAddress(map: Boolean) {
         addingMark = true
-        analytics.logEventWithParams("bAddAddress", ve.k0_2.k("screen" to screenName, "type" to if (map) "1" else "0"))
+        analytics.logEventWithParams("bAddAddress", mapOf("screen" to screenName, "type" to if (map) "1" else "0"))
     }
 
     override fun onMarksAdded(index: Int, resp: RoutePointResponse?, added: List<RoutePoint>?) {
         // A null list sends an empty cnt.
-        if (addingMark) analytics.logEventWithParams("cAddMark", ve.k0_2.e("cnt" to (added?.size?.toString() ?: "")))
+        if (addingMark) analytics.logEventWithParams("cAddMark", mapOf("cnt" to (added?.size?.toString() ?: "")))
         // Cleared either way, so later additions not started by onAddAddress are not logged.
         addingMark = false
     }

@@ -17,7 +17,7 @@ private const val PARAM_ID = "id"
 private const val PARAM_CNT = "cnt"
 
 class OrderPanelAnalyticsImpl(private val analytics: AnalyticsTracker) :
-    LoaderBinding {
+    OrderPanelTracker {
 
     /**
      * Set by trackAddAddress so that trackAddMarkResult logs only results that follow an

@@ -2,7 +2,6 @@ package app.analytics
 
 import analytics.AnalyticsParams
 import analytics.AnalyticsTracker
-import ve.k0_2
 
 /**
  * Each method sends one event with a fixed name. Changing a name string starts a new event series
@@ -41,7 +40,7 @@ class ProfileAnalytics2(private val analytics: AnalyticsTracker)
 
     override fun trackProfileChange(type: String?, value: String?) {
         // A null type or value is sent as an empty string rather than null.
-        analytics.logEventWithParams("pProfileRequiredFieldChange", k0_2.k("type" to (type ?: ""), "value" to (value ?: "")))
+        analytics.logEventWithParams("pProfileRequiredFieldChange", mapOf("type" to (type ?: ""), "value" to (value ?: "")))
     }
 
     override fun trackProfileSave() {

@@ -4,7 +4,7 @@ import analytics.AnalyticsTracker
 
 class WebViewAnalytics(
     private val analytics: AnalyticsTracker
-) : WebViewAnalyticsContract {
+) : BasicAnalytics {
     /**
      * The same event goes out on every call with no de-duplication, so every tick counts.
      */
