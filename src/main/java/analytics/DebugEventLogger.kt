@@ -117,14 +117,14 @@ class DebugEventLogger(
         // and UPDATE_CURRENT, the same PendingIntent is reused and refreshed.
         val contentIntent = PendingIntent.getActivity(context, 0, Intent(context, AnalyticsActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK),
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntentFlags.IMMUTABLE_FLAG);
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntentFlags.getImmutableFlag());
         builder.setContentIntent(contentIntent)
         builder.setSmallIcon(R.drawable.ic_notification)
         builder.setStyle(style)
         builder.setColor(ContextCompat.getColor(context, R.color.Accent))
-        builder.Q(NotificationCompat.PRIORITY_HIGH)
-        builder.G(NotificationCompat.FLAG_ONGOING_EVENT)
-        builder.m(false)
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH)
+        builder.setOngoing(true)
+        builder.setAutoCancel(false)
         val notification = builder.build()
         // The fixed id makes each event replace one notification instead of stacking new ones.
         NotificationHelper.notify(context, 10611071, notification)

@@ -71,8 +71,8 @@ class FirebaseEventTracker(
                         instance.setUserProperty("id_phone", (userPreferencesCache.getAccount().phoneId ?: -1L).toString())
                         ThreadUtils.getUserId(context)?.takeIf { it.isNotEmpty() }?.let { instance.setUserProperty("user", it) }
                         instance.setUserProperty("net_type", OrderUtils.getNetType(context))
-                        instance.setUserProperty("lang", LocaleSettings.getInstance().getLanguage()?.getCode().orEmpty())
-                        instance.setUserProperty("lang_locale", LocaleSettings.getInstance().getLanguage()?.getLocale().orEmpty())
+                        instance.setUserProperty("lang", LocaleSettings.getInstance().getLanguage()?.languageCode.orEmpty())
+                        instance.setUserProperty("lang_locale", LocaleSettings.getInstance().getLocale()?.toString().orEmpty())
                         instance.setUserProperty("gps", if (ThreadUtils.isGpsEnabled(context)) "1" else "0")
                         // Without a user id, a random UUID is set, so the id differs on every
                         // initialisation.

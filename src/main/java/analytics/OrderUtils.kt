@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import com.priravik.priravik.struct.Order
 import com.priravik.priravik.struct.Tariff
 import com.priravik.priravik.struct.Template
 import com.priravik.priravik.struct.status.Status
@@ -47,6 +48,20 @@ object OrderUtils {
             "o_status" to status?.statusCode,
             "t" to tariff?.id?.toString()
         ).toMutableMap()
+
+    /** The carrier (operator) serving the order; -1 for none. */
+    fun getOpId(order: Order): Int = order.carrier?.id ?: -1
+
+    /** The company whose account pays for the order; -1 for none. */
+    fun getComId(order: Order): Int = order.paymentMethod?.ownerId ?: -1
+
+    fun getTariffIds(order: Order): List<Int> = order.tariffIds
+
+    /** The keys of the options chosen for the order. */
+    fun getPriorityIds(order: Order): List<String> = order.options.orEmpty().filter { it.isSelected }.mapNotNull { it.key }
+
+    /** The key of the option that asks for a car first. */
+    fun getPriorityId(): String = "priority"
 
     /** The short name of a screen's class: ".feature.main.MainActivity" gives "MainActivity". */
     fun screenName(screen: String): String = screen.substringAfterLast('.')

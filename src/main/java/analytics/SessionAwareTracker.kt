@@ -67,11 +67,11 @@ class SessionAwareTracker(
         analytics.setSessionParam(SessionParam.IdBase(baseId))
 
         // A missing loginId is sent as -1.
-        val loginId = userPreferencesCache.getAccount().loginId?.toInt() ?: -1
+        val loginId = userPreferencesCache.getAccount().userId?.toInt() ?: -1
         analytics.setSessionParam(SessionParam.IdLogin(loginId))
 
         // The chosen language code wins, then the system locale language, then an empty string.
-        val locale = LocaleSettings.instance.language?.code
+        val locale = LocaleSettings.instance.language?.languageCode
             ?: LocaleSettings.instance.locale?.language
         analytics.setSessionParam(SessionParam.Locale(locale ?: ""))
 

@@ -2,9 +2,11 @@ package analytics
 
 import androidx.core.util.Pair
 import app.extensions.filterStatuses
+import app.model.Trip
 import com.priravik.priravik.struct.LoginResponse as AuthResult
 import cache.MemoryCache
 import app.account.storage.UserPreferencesCache
+import analytics.SessionAwareTracker as RoutePointViewModel
 import status.StatusFilter
 
 class StateParamsEnricher(
@@ -12,7 +14,7 @@ class StateParamsEnricher(
     private val userPreferencesCache: UserPreferencesCache,
 ) : EventParamProcessor {
 
-    companion object
+    companion object {}
 
     override fun process(
         analytics: AnalyticsTracker,
@@ -48,7 +50,7 @@ class StateParamsEnricher(
             // 2. Add order attribute
             if (isAttributeAllowed("order", analytics)) {
                 val statuses = StatusFilter.filter(
-                    (memoryCache.get("Trips") as? List<*>).filterStatuses()
+                    (memoryCache.get("Trips") as? List<Trip>).filterStatuses()
                 )
                 enrichedParams["order"] = if (statuses.isNotEmpty()) "1" else "0"
             }
@@ -57,7 +59,7 @@ class StateParamsEnricher(
             if (isAttributeAllowed("id_phone", analytics)) {
                 // A missing LOGIN entry, one that is not an AuthResult, or a null phoneId all give
                 // "0".
-                val phoneId = (memoryCache.get("LOGIN") as? AuthResult)?.phoneId?.toLong()
+                val phoneId = (memoryCache.get("LOGIN") as? AuthResult)?.userId
                     ?.toString() ?: "0"
                 enrichedParams["id_phone"] = phoneId
             }
@@ -65,7 +67,7 @@ class StateParamsEnricher(
             // 4. Add id_order attribute
             if (isAttributeAllowed("id_order", analytics)) {
                 val statuses = StatusFilter.filter(
-                    (memoryCache.get("Trips") as? List<*>).filterStatuses()
+                    (memoryCache.get("Trips") as? List<Trip>).filterStatuses()
                 )
                 enrichedParams["id_order"] = if (statuses.isNotEmpty()) {
                     // Ids 12 and 34 become "12, 34". With no statuses the value is an empty

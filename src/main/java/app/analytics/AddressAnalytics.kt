@@ -184,7 +184,7 @@ class AddressAnalytics(val analytics: AnalyticsTracker) : AddressEvents {
         runCatching {
             analytics.logEventWithParams("cAddress", AnalyticsParams.fill(LinkedHashMap(),
                 "st" to address(address).toString(),
-                "type" to address.getType(),
+                "type" to address.getType()?.name,
                 "check_template" to allAddresses.any { !it?.getTemplate().isNullOrEmpty() }.let { if (it) "1" else "0" },
                 "history_address" to (if (address.getHistoryId() <= 0) null else "0"),
                 "Position" to allAddresses.indexOfFirst { (it?.isSameAs(address)).isTrue() }.toString(),

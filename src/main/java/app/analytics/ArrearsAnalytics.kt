@@ -17,7 +17,7 @@ class ArrearsAnalytics(private val analytics: AnalyticsTracker, private val paym
         // is_card is added only for arrears. It is "1" when the selected method's k() is
         // non-empty, and "0" when nothing is selected or k() is empty.
         if (isArrears) {
-            params["is_card"] = if (paymentsInteractor.getSelectedPaymentMethod()?.k().isNullOrEmpty()) "0" else "1"
+            params["is_card"] = if (paymentsInteractor.getSelectedPaymentMethod()?.card.isNullOrEmpty()) "0" else "1"
         }
         analytics.logEventWithParams("wArrears", params)
     }

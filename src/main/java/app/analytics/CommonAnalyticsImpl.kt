@@ -8,6 +8,7 @@ import android.content.Intent
 import app.model.DeviceInfo
 import cache.MemoryCache
 import com.priravik.tools.remoteconfig.RemoteConfigManager
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -29,7 +30,7 @@ class CommonAnalyticsImpl(
 	override fun logAbTests(context: Context, remoteConfigManager: RemoteConfigManager) {
 		// Any exception while reading the config is swallowed and no event is sent.
 		runCatching {
-			val params = hashMapOf<String, CharSequence>()
+			val params = hashMapOf<String, String>()
 
 			// Collects every cached key starting with "abtest_"; empty values are dropped, and no
 			// event is logged when none remain.
@@ -78,7 +79,7 @@ class CommonAnalyticsImpl(
 		analytics.logEvent("session_up")
 
 		// The job is kept so onSessionFolded can cancel it.
-		expandJob = GlobalScope.launch(th.b1_2.c() + LoggingExceptionHandler()) {
+		expandJob = GlobalScope.launch(Dispatchers.Main + LoggingExceptionHandler()) {
 			// If onSessionFolded runs within these 10 seconds, session_start_custom is never
 			// logged.
 			delay(10_000)

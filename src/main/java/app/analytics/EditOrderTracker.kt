@@ -38,7 +38,7 @@ class EditOrderTracker(private val analytics: AnalyticsTracker) : TripEvents {
         analytics.logEventWithParam("sShiftMarks", "screen", "EditTripActivity")
     }
 
-    override fun tripRoute(points: List<RoutePointResponse>, index: Int) {
+    override fun tripRoute(points: List<RoutePointResponse?>, index: Int) {
         // The last point counts as an added address only when the route has more than two points.
         // Other indexes of 2 or more log nothing.
         if (points.size > 2 && (index == points.size - 1)) {

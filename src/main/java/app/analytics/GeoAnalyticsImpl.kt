@@ -26,7 +26,7 @@ class GeoAnalyticsImpl(
 
 	override fun onLanguageChanged() {
 		// Reads the language at call time, so it reports the newly chosen value.
-		analytics.logEventWithParam("cLanguage", "tp", LocaleSettings.get().language?.code)
+		analytics.logEventWithParam("cLanguage", "tp", LocaleSettings.get().language?.languageCode)
 	}
 
 	override fun onRegionOpen() {
@@ -34,6 +34,6 @@ class GeoAnalyticsImpl(
 	}
 
 	override fun onLanguageBack() {
-		analytics.logEventWithParam("bLanguage", "tp", LocaleSettings.get().language?.code)
+		analytics.logEventWithParam("bLanguage", "tp", LocaleSettings.get().language?.languageCode)
 	}
 }

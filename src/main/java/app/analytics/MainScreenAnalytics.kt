@@ -10,7 +10,8 @@ import cache.MemoryCache
 import debug.DebugManagerWrapper
 import app.extensions.filterStatuses
 import app.extensions.isTrue
-import app.utils.DeviceIdProvider
+import app.model.Trip
+import utils.DeviceIdProvider
 import app.utils.DeviceUtils
 import utils.LocaleSettings
 import com.priravik.base.R
@@ -140,7 +141,7 @@ class MainScreenAnalytics (
                         analytics.logEvent("pOrderTabOpen")
                     R.id.navigation_trips -> {
                         // A missing or wrongly typed cache entry reaches filterStatuses as null.
-                        val statusList = filterStatuses(memoryCache["Trips"] as? List<Template>)
+                        val statusList = (memoryCache["Trips"] as? List<Trip>).filterStatuses()
                         val statusCount = OrderUtils.getCount(statusList)
                         analytics.logEventWithParam("pOrderHistoryTabOpen", "q", statusCount)
                     }
@@ -188,7 +189,7 @@ class MainScreenAnalytics (
         // dev is "2" for a tablet and "1" otherwise.
         AnalyticsParams.addParam(params, "dev", if (DeviceUtils.isTablet(context)) "2" else "1")
         AnalyticsParams.addParam(params, "mcc", DeviceIdProvider(context, debugManager.getDebugManager()).getMcc() ?: "")
-        AnalyticsParams.addParam(params, "lang_locale", LocaleSettings.getInstance().getLanguage()?.getLocale() ?: "")
+        AnalyticsParams.addParam(params, "lang_locale", LocaleSettings.getInstance().getLocale()?.toString() ?: "")
         AnalyticsParams.addParam(params, "net_type", OrderUtils.getNetType(context))
         (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.let {
             // net_name is omitted when the operator name is null or empty.

@@ -7,7 +7,7 @@ import com.priravik.priravik.struct.Order
 import com.priravik.priravik.struct.RoutePointResponse
 import com.priravik.priravik.struct.ServiceRoutePoint
 import com.priravik.priravik.struct.TariffCategory
-import route.RouteData
+import app.model.OrderMessage
 import java.util.Date
 
 interface OrderFlowListener {
@@ -18,7 +18,7 @@ interface OrderFlowListener {
     fun onCalculateResponse(calculateResponse: CalculateResponse?)
     fun hideKeyboard()
     fun selectPoint(pos: Int)
-    fun showRoute(route: RouteData?)
+    fun showRoute(route: OrderMessage?)
     fun onBack()
     fun onRoutePointUpdated(pos: Int, data: RoutePointResponse?)
     fun onRefresh()
@@ -35,13 +35,15 @@ interface OrderFlowListener {
     /**
      * servicePoints may be null, apart from an empty map.
      */
-    fun updateServicePoints(points: List<RoutePointResponse>, servicePoints: Map<Int, ServiceRoutePoint>?)
+    fun updateServicePoints(points: List<RoutePointResponse?>, servicePoints: Map<Int, ServiceRoutePoint>?)
 
     fun setLoading(isLoading: Boolean)
 
     fun showError(message: String)
     fun showMessage(message: String)
     fun showRoutePoint(pos: Int)
+    fun showCommonOrderDialog(type: Int)
+    fun showPreorderDialog()
     /**
      * The anchor view, the order and the category list may each be null.
      */

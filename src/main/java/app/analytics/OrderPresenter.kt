@@ -69,7 +69,7 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
         analytics.logEvent("bBlkRegionBigCall", mapOf("desc" to "0"))
     }
 
-    override fun setRoutePoints(points: MutableList<RoutePointResponse>, position: Int) {
+    override fun setRoutePoints(points: List<RoutePointResponse>, position: Int) {
         // The last slot of a route with more than two points counts as an added address and skips
         // the whence/where events.
         if (points.size > 2 && position == points.size - 1){
@@ -94,7 +94,7 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
     }
 
     override fun updateServicePoints(
-        points: MutableList<RoutePointResponse?>,
+        points: List<RoutePointResponse?>,
         servicePointStatusMap: Map<Int, ServiceRoutePoint>?
     ) {
         // Report only when a point was added, removed or replaced since the last report
@@ -104,12 +104,12 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
                     val current = points[index]
                     (current == null && previous != null) ||
                         (current != null && previous == null) ||
-                        (current != null && !current.P(previous))
+                        (current != null && !current.isSameAs(previous))
                 }
             }.getOrDefault(false) || routeChanged) {
             if (points.isNotEmpty()) {
                 // Point From
-                if (points[0]?.P(lastFromPoint) == false) {
+                if (points[0]?.isSameAs(lastFromPoint) == false) {
 
                     // Distance moved in metres, rounded up to a whole number, e.g. 12.3 m gives
                     // "13".
@@ -120,25 +120,25 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
 
                     val sa = if (points[0]?.y() == RoutePointResponse.PointSource.Suggested) "1" else "0"
 
-                    val fa = if (points[0]?.f() != null) "1" else ""
+                    val fa = if (points[0]?.getTemplate() != null) "1" else ""
                     // Accuracy is left blank when the report comes from an edit rather than a
                     // fresh point.
-                    val accuracy = if (routeChanged) "" else points[0]?.w()?.toString() ?: ""
-                    val name: kotlin.String? = points[0]?.L(-1)
+                    val accuracy = if (routeChanged) "" else points[0]?.z()?.accuracy?.toString() ?: ""
+                    val name: kotlin.String? = points[0]?.getName(-1)
 
                     analytics.logEvent("sWhenceOk", mapOf(Pair("sa", sa), Pair("name", name ?: ""), Pair("fa", fa), Pair("dict", dictionary ?: ""), Pair("accuracy", accuracy)))
                 }
                 // Without a real second point, the name falls back to the service point stored
                 // under key 1.
                 if (points.size > 1 && points[1] != null) {
-                    if (points[1]?.P(lastToPoint) == false) {
-                        val uin = points[1]?.L(-1)
+                    if (points[1]?.isSameAs(lastToPoint) == false) {
+                        val uin = points[1]?.getName(-1)
                         lastToPoint = points[1]
 
                         analytics.logEvent("sWhereOk", "name", uin ?: "")
                     }
                 } else if (servicePointStatusMap != null && servicePointStatusMap[1] != null) {
-                    analytics.logEvent("sWhereOk", "name", servicePointStatusMap[1]?.c())
+                    analytics.logEvent("sWhereOk", "name", servicePointStatusMap[1]?.getName())
                 }
             }
             // Stores a copy, so later changes to the caller's list cannot hide a difference on the
@@ -276,7 +276,7 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
         // A failure while building the event is swallowed, so fromButton is still reset below.
         runCatching {
             order?.let {
-                val uin = it.E()?.v()
+                val uin = it.paymentMethod?.code()
                 val oplevel = OrderUtils.getOpId(it)
                 val com = OrderUtils.getComId(it)
                 val tariffs = OrderUtils.getTariffIds(it)
@@ -289,7 +289,7 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
                 val up = if (OrderUtils.getPriorityIds(it).contains(OrderUtils.getPriorityId())) "1" else null
                 // One less than the size of I(), e.g. a size of 3 gives "2".
                 val m = (it.I().size-1).toString()
-                val drId = it.G()
+                val drId = it.deeplinkTaskId
                 // "button" only when setLoading(true) came before this call; onDone or this method
                 // resets it.
                 val method = if (fromButton) "button" else "auto"
@@ -305,7 +305,7 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
                         "marks" to m,
                         "reforgid" to drId,
                         "method" to method,
-                        if (showPrices) "REVENUE" to (calculateResponse?.e()) else null,
+                        if (showPrices) "REVENUE" to (calculateResponse?.e()?.toString()) else null,
                         if (showPrices) "CURRENCY" to (calculateResponse?.b() ?: "RUB") else null,
                         it.w()?.let { o_id -> "o_id" to o_id.toString() }
                     ))
@@ -323,7 +323,7 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
                     if (it != null) {
                         if (it.g() == "Massage")
                             analytics.logEvent("bOrderMassage")
-                        else if (it.C())
+                        else if (it.g() == "Cleaning")
                             analytics.logEvent("bOrderCleaning")
                     }
                 }
@@ -331,4 +331,13 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
         }
         fromButton = false
     }
+
+    override fun showPointDetails(pos: Int) {}
+
+    override fun onCancelOrder() {}
 }
+
+// The tracker's one-parameter and map calls under the name this presenter uses.
+private fun AnalyticsTracker.logEvent(name: String, params: Map<String, String>?) = logEventWithParams(name, params)
+
+private fun AnalyticsTracker.logEvent(name: String, paramName: String, value: String?) = logEventWithParam(name, paramName, value)

@@ -8,7 +8,7 @@ import analytics.AnalyticsTracker
  * rather than renaming the old one.
  */
 class ProfileAnalytics2(private val analytics: AnalyticsTracker)
-    : ProfileAnalyticsContract {
+    : ProfileAnalytics {
 
     override fun trackAuthType(source: String) {
         analytics.logEventWithParam("pProfileScreenOpen", "method", source)

@@ -22,7 +22,7 @@ class SplashScreenTracker(
 
     override fun onSplashIntent(intent: Intent?) {
         // first_open_custom is logged only while the app is in the foreground.
-        if (PriravikApplication.isForeground()) {
+        if (PriravikApplication.isForeground) {
             // A missing or unparsable launch URI gives a null intent here.
             val launchIntent = runCatching { Intent.parseUri(prefs.launchUri, Intent.URI_INTENT_SCHEME) }.getOrNull()
             analytics.logEventWithParam(

@@ -24,6 +24,8 @@ import preferences.AppPreferences
  * type.
  */
 object AnalyticsModule {
+    @JvmField val instance = this
+
     fun provideTripAnalytics(analytics: AnalyticsTracker): IntentTracker = IntroTracker(analytics)
 
     /**
@@ -70,7 +72,7 @@ object AnalyticsModule {
 
     fun provideFilteredAnalytics(analytics: AnalyticsTracker, filter: OrderFilter): OrderScreenCallbacks = OrderScreenAnalytics(analytics, filter)
 
-    fun provideTripsAnalytics(analytics: AnalyticsTracker): TripsAnalytics = TripsAnalyticsImpl(analytics)
+    fun provideTripsAnalytics(analytics: AnalyticsTracker): TripsAnalytics = OrderDetailsAnalyticsImpl(analytics)
 
     fun provideDriverAnalytics(analytics: AnalyticsTracker): NotificationAnalytics = NotificationAnalyticsImpl(analytics)
 

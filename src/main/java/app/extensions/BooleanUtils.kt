@@ -30,4 +30,8 @@ object BooleanUtils {
     @JvmStatic fun normalize(value: String?): String = value.orEmpty().trim().trim('"')
 
     @JvmStatic fun asKey(value: String?): String = value.orEmpty()
+
+    /** [diff] of the two locations; null when either is missing. */
+    @JvmStatic fun locationDiff(from: android.location.Location?, to: android.location.Location?, diff: (android.location.Location, android.location.Location) -> String): String? =
+        if (from != null && to != null) diff(from, to) else null
 }
