@@ -9,10 +9,6 @@ import app.interactor.PaymentRepository
 import app.data.UserIdentityRepository
 import debug.DebugManagerWrapper
 import com.priravik.priravik.feature.joint_trip.JointTripAnalytics
-import com.priravik.priravik.feature.joint_trip.JointTripDetailsEvents
-import com.priravik.priravik.feature.joint_trip.JointTripDetailsEventsImpl
-import com.priravik.priravik.feature.joint_trip.JointTripEvents
-import com.priravik.priravik.feature.joint_trip.JointTripEventsImpl
 import com.priravik.priravik.feature.joint_trip.JointTripTracker
 import com.priravik.tools.remoteconfig.RemoteConfigManager
 import network.NetworkManager
@@ -49,7 +45,7 @@ object AnalyticsModule {
 
     fun provideTicketAnalytics(analytics: AnalyticsTracker): ReplenishContract = ReplenishAnalytics(analytics)
 
-    fun provideJointTripAnalytics(analytics: AnalyticsTracker): JointTripEvents = JointTripEventsImpl(analytics)
+    fun provideJointTripAnalytics(analytics: AnalyticsTracker): JointTripAnalytics = JointTripAnalytics(analytics)
 
     /**
      * MeetPointAnalytics here and MeetPointAnalytics2 in provideAppAnalytics are separate classes
@@ -57,7 +53,7 @@ object AnalyticsModule {
      */
     fun provideNavigationAnalytics(analytics: AnalyticsTracker): OpenCloseContract = MeetPointAnalytics(analytics)
 
-    fun provideJointTripDetailsAnalytics(analytics: AnalyticsTracker): JointTripDetailsEvents = JointTripDetailsEventsImpl(analytics)
+    fun provideJointTripDetailsAnalytics(analytics: AnalyticsTracker): JointTripTracker = JointTripAnalytics(analytics)
 
     fun provideChatAnalytics(analytics: AnalyticsTracker): OrderModeEvents = SpeedUpTracker(analytics)
 
