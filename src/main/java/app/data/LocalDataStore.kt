@@ -1,7 +1,7 @@
 package app.data
 
 import com.priravik.priravik.struct.LoginResponse as AuthResult
-import app.model.AddressSearchPanelBuilder
+import app.model.Onboarding as AddressSearchPanelBuilder
 import app.model.MenuItem2
 import app.settings.Settings
 import com.priravik.priravik.struct.Country
@@ -18,8 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Every getter with a non-null return type, such as getTrackOrder or getHello, must return a value
- * or throw; only getLastSyncTime can report absence with null.
+ * The getters of one stored item (getTrackOrder, getHello …) return null when nothing is stored.
  */
 interface LocalDataStore {
     suspend fun getVersion2(): Int
@@ -31,8 +30,8 @@ interface LocalDataStore {
     suspend fun countByBase(baseId: Int?): Int
     suspend fun getPushMessages(): List<PushMessage>
     suspend fun isReady(): Boolean
-    suspend fun loadConfig(type: String): AddressSearchPanelBuilder
-    suspend fun getTrackOrder(tripId: Long): TrackOrder
+    suspend fun loadConfig(type: String): AddressSearchPanelBuilder?
+    suspend fun getTrackOrder(tripId: Long): TrackOrder?
     suspend fun countByType(type: String?): Int
     suspend fun deleteByUuids(uuidList: List<String>?): Boolean
     suspend fun saveJointTrip(trip: ShortJointTrip?): Boolean
@@ -46,12 +45,12 @@ interface LocalDataStore {
      * holding a nullable list must handle null first.
      */
     suspend fun saveJointTrips(trips: List<ShortJointTrip>): Boolean
-    suspend fun getJointTripInfo(tripId: Long): JointTripInfo
+    suspend fun getJointTripInfo(tripId: Long): JointTripInfo?
     suspend fun clearTemplates(): Boolean
     suspend fun clearPaymentMethods(): Boolean
     suspend fun updateSyncTime(type: String?, timestamp: Long?, cityId: Int?): Boolean
     suspend fun saveCountries(countries: List<Country>?): Boolean
-    suspend fun getJointTrip(tripId: Long): ShortJointTrip
+    suspend fun getJointTrip(tripId: Long): ShortJointTrip?
     suspend fun getUnreadPushMessages(): List<PushMessage>
     suspend fun getCachedItems(): List<TariffCategory>
     suspend fun clearAllCache(): Boolean
@@ -70,7 +69,7 @@ interface LocalDataStore {
     )
     suspend fun getCountries(): List<Country>
     suspend fun insertPushMessage(notification: PushMessage?): Boolean
-    suspend fun getTemplateById(id: Long?): Template
+    suspend fun getTemplateById(id: Long?): Template?
     suspend fun saveItems(items: List<TariffCategory>?): Boolean
     suspend fun updateCount(type: String?, count: Int?): Boolean
     suspend fun savePaymentMethods(items: List<PaymentMethod>?): Boolean
@@ -80,21 +79,21 @@ interface LocalDataStore {
     suspend fun deleteByUuid(uuid: String?): Boolean
     suspend fun clearPushMessages(): Boolean
     suspend fun saveStatuses(trips: List<Status>, cityId: Int?): Boolean
-    suspend fun getPushMessageById(id: String?): PushMessage
+    suspend fun getPushMessageById(id: String?): PushMessage?
     suspend fun getTemplates(): List<Template>
-    suspend fun getStatus(tripId: Long): Status
+    suspend fun getStatus(tripId: Long): Status?
     suspend fun updateBaseTimestamp(baseId: Int, timestamp: Long?): Boolean
     suspend fun getAllStatuses(): List<Status>
     suspend fun getJointTrips(): List<ShortJointTrip>
-    suspend fun getPushMessageByUuid(uuid: String?): PushMessage
+    suspend fun getPushMessageByUuid(uuid: String?): PushMessage?
     suspend fun saveTrackOrder(details: TrackOrder?): Boolean
     suspend fun saveStatus(trip: Status?): Boolean
     suspend fun saveJointTripInfo(details: JointTripInfo?): Boolean
     suspend fun saveVerificationResult(idPhone: String?, mcc: String?, code: String?, complete: Boolean): Boolean
     suspend fun saveSettings(settings: Settings?): Boolean
     suspend fun getCountriesInfo(): List<CountryInfo>
-    suspend fun getSettings(): Settings
+    suspend fun getSettings(): Settings?
     suspend fun savePushMessages(pushMessages: List<PushMessage>?): Boolean
     suspend fun clearJointTrips(): Boolean
-    suspend fun getHello(): AuthResult
+    suspend fun getHello(): AuthResult?
 }

@@ -1,5 +1,6 @@
 package app.data
 
+import com.priravik.priravik.data.NewLocalDataSourceImpl
 import app.storage.NotificationWrapper
 import com.priravik.priravik.struct.PushMessage
 
@@ -15,7 +16,7 @@ internal class SaveNotificationCoroutine(
                 ?.takeIf { !it.text.isNullOrEmpty() }
                 ?.let { validMessage ->
                     dataSource.db.notificationDao()
-                        .insert(NotificationWrapper.from(validMessage))
+                        .insert(NotificationWrapper.toWrapper(validMessage))
                     true
                 }
                 ?: false

@@ -1,5 +1,6 @@
 package app.data
 
+import com.priravik.priravik.data.NewLocalDataSourceImpl
 import app.model.Onboarding
 import app.storage.OnboardingWrapper
 
@@ -13,7 +14,7 @@ internal class SaveOnboardingCoroutine(private val onboarding: Onboarding?,
             onboarding.type?.apply {
                 deleteByType(this)
             }
-            insert(OnboardingWrapper.from(onboarding))
+            insert(OnboardingWrapper.toWrapper(onboarding))
         }
         return Unit
     }

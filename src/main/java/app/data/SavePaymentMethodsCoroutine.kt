@@ -1,5 +1,6 @@
 package app.data
 
+import com.priravik.priravik.data.NewLocalDataSourceImpl
 import app.storage.PaymentMethodWrapper
 import com.priravik.priravik.struct.PaymentMethod
 
@@ -13,7 +14,7 @@ internal class SavePaymentMethodsCoroutine(
             // database.
             if (paymentMethods == null) return false
             dataSource.db.cityItemDao()
-                .insertItems(PaymentMethodWrapper.from(paymentMethods))
+                .insertPaymentMethods(PaymentMethodWrapper.toWrappers(paymentMethods))
             true
         } catch (e: Throwable) {
             e.printStackTrace()

@@ -1,5 +1,6 @@
 package app.data
 
+import com.priravik.priravik.data.NewLocalDataSourceImpl
 import app.storage.PushMessageDetailsWrapper
 
 internal class SavePushMessageShowCountCoroutine(
@@ -16,7 +17,7 @@ internal class SavePushMessageShowCountCoroutine(
                 ?.let { validType ->
                     count?.let { validCount ->
                         dataSource.db.pushMessageDao()
-                            .insertDetails(PushMessageDetailsWrapper(validType, validCount))
+                            .insertPushMessageDetails(PushMessageDetailsWrapper(validType, validCount))
                         true
                     }
                 }

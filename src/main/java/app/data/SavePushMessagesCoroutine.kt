@@ -1,5 +1,6 @@
 package app.data
 
+import com.priravik.priravik.data.NewLocalDataSourceImpl
 import app.storage.PushMessageWrapper
 import com.priravik.priravik.struct.PushMessage
 
@@ -15,7 +16,7 @@ internal class SavePushMessagesCoroutine(
                 ?.filter { !it.text.isNullOrEmpty() }
                 ?.let { filteredList ->
                     dataSource.db.pushMessageDao()
-                        .insertList(PushMessageWrapper.from(filteredList)).let {
+                        .insertPushMessages(PushMessageWrapper.toWrappers(filteredList)).let {
                             // observers are told only when something was stored
                             if (it.isNotEmpty()) {
                                 // This runs inside try, so a failure here also yields false.

@@ -1,6 +1,7 @@
 package app.data
 
-import app.model.Settings
+import com.priravik.priravik.data.NewLocalDataSourceImpl
+import app.settings.Settings
 import app.storage.SettingsWrapper
 import kotlin.jvm.internal.Ref
 
@@ -17,7 +18,7 @@ internal class SaveSettingsCoroutine(private val dataSource: NewLocalDataSourceI
         }
         settings?.apply {
             try {
-                dataSource.db.settingsDataSource().saveSettings(SettingsWrapper.from(this))
+                dataSource.db.settingsDataSource().saveSettings(SettingsWrapper.toWrapper(this))
             } catch (e: Throwable) {
                 e.printStackTrace()
             }

@@ -21,9 +21,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import model.AppConfig
+import app.settings.AppConfig
 import model.Language
-import model.Settings
+import app.settings.Settings
 import preferences.AppPreferences
 import utils.DeviceUtils
 import utils.LocaleSettings

@@ -1,7 +1,7 @@
 package app.interactor
 
 import app.settings.AppConfig
-import app.settings.Language
+import model.Language
 import app.settings.Settings
 
 interface SettingsRepository {

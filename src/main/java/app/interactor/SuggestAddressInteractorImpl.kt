@@ -8,7 +8,7 @@ import location.LocationCenter
 import location.LocationRequest
 import location.LocationState
 import logging.Logger
-import app.model.AppConfig
+import app.settings.AppConfig
 import app.utils.distanceOf
 import com.priravik.priravik.struct.RoutePointResponse
 import kotlin.coroutines.AbstractCoroutineContextElement

@@ -4,20 +4,20 @@ package app.storage
  * The insert methods return nullable ids, so callers must handle a null entry.
  */
 interface CityItemDao {
-    suspend fun insertCity(item: MenuClickItem): Long?
+    suspend fun insertMenuClick(menuClick: MenuClickItem): Long?
 
-    suspend fun insertAll(items: List<TariffWrapper>): List<Long?>
+    suspend fun insertTariffs(tariffs: List<TariffWrapper>): List<Long?>
 
-    suspend fun insertItems(items: List<PaymentMethodWrapper>): List<Long?>
+    suspend fun insertPaymentMethods(paymentMethods: List<PaymentMethodWrapper>): List<Long?>
 
-    suspend fun clearAll(): Int
+    suspend fun deleteMenuClicks(): Int
 
-    suspend fun count(): Int
+    suspend fun deletePaymentMethods(): Int
 
-    suspend fun countAll(): Int
+    suspend fun deleteTariffs(): Int
 
 
-    suspend fun getByCityId(cityId: Int): List<MenuClickItem>?
+    suspend fun getMenuClicks(cityId: Int): List<MenuClickItem>?
 
-    suspend fun getAll(): List<TariffWrapper>?
+    suspend fun getTariffs(): List<TariffWrapper>?
 }

@@ -1,18 +1,18 @@
 package app.storage
 
 /**
- * insertCountries takes CountryInfoWrapper rows, and insertCountryInfos takes CountryWrapper rows.
+ * insertCountriesInfo takes CountryInfoWrapper rows, and insertCountries takes CountryWrapper rows.
  */
 interface CountryDao {
-    suspend fun insertCountries(countries: List<CountryInfoWrapper>): List<Long?>
+    suspend fun insertCountriesInfo(countriesInfo: List<CountryInfoWrapper>): List<Long?>
 
-    suspend fun insertCountryInfos(countries: List<CountryWrapper>): List<Long?>
+    suspend fun insertCountries(countries: List<CountryWrapper>): List<Long?>
 
-    suspend fun getAll(): List<CountryInfoWrapper>?
+    suspend fun getCountriesInfo(): List<CountryInfoWrapper>?
 
-    suspend fun getAllCountryItems(): List<CountryWrapper>?
+    suspend fun getCountries(): List<CountryWrapper>?
 
-    suspend fun clearAll(): Int
+    suspend fun deleteCountries(): Int
 
-    suspend fun count(): Int
+    suspend fun deleteCountriesInfo(): Int
 }

@@ -11,4 +11,6 @@ interface FavoriteDao {
      * The count may be null as well as zero, and callers must handle both.
      */
     suspend fun count():Int?
+
+    suspend fun deleteAll(): Int
 }

@@ -6,4 +6,5 @@ interface IdentityDataSource {
      */
     suspend fun createIdentityStatus(idPhone: String, mcc: String, code: String): IdentityStatusWrapper?
     suspend fun saveIdentityStatus(data: IdentityStatusWrapper)
+    suspend fun deleteAll(): Int
 }

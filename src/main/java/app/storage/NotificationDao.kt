@@ -18,7 +18,7 @@ interface NotificationDao {
      * LIKE treats % and _ in the argument as wildcards, and SQLite's LIKE ignores ASCII case.
      */
     @Query("SELECT * FROM notificationWrapper WHERE uuid LIKE :id LIMIT 1")
-    suspend fun getById(id: String): NotificationWrapper
+    suspend fun getById(id: String): NotificationWrapper?
 
     @Query("DELETE FROM notificationWrapper WHERE uuid LIKE :id")
     suspend fun deleteById(id: String): Int
@@ -30,7 +30,7 @@ interface NotificationDao {
     suspend fun deleteByUuids(uuidList: List<String>): Int
 
     @Query("SELECT * FROM notificationWrapper WHERE uuid LIKE :uuid LIMIT 1")
-    suspend fun getByUuid(uuid: String): NotificationWrapper
+    suspend fun getByUuid(uuid: String): NotificationWrapper?
 
     @Query("DELETE FROM notificationWrapper WHERE uuid LIKE :uuid")
     suspend fun deleteByUuid(uuid: String): Int

@@ -2,7 +2,7 @@ package app.storage
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import model.Onboarding
+import app.model.Onboarding
 import com.google.gson.Gson
 import network.ApiCall
 

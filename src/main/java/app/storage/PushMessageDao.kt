@@ -1,20 +1,20 @@
 package app.storage
 
 interface PushMessageDao {
-    suspend fun insertList(item: List<PushMessageWrapper>): List<Long?>
+    suspend fun insertPushMessages(pushMessages: List<PushMessageWrapper>): List<Long?>
 
-    suspend fun insertDetails(item: PushMessageDetailsWrapper): Long?
+    suspend fun insertPushMessageDetails(details: PushMessageDetailsWrapper): Long?
 
-    suspend fun getDetailsByType(type: String): PushMessageDetailsWrapper?
+    suspend fun getPushMessageDetails(type: String): PushMessageDetailsWrapper?
 
-    suspend fun deleteByIds(idList: List<String?>): Int
+    suspend fun deleteByMessageIds(messageIds: List<String?>): Int
 
     /**
      * uuid is never null in PushMessageWrapper, while messageId may be null.
      */
-    suspend fun deleteByUuids(uuidList: List<String?>): Int
+    suspend fun deleteByUuids(uuids: List<String?>): Int
 
-    suspend fun getAll(): List<PushMessageWrapper>?
+    suspend fun getPushMessages(): List<PushMessageWrapper>?
 
-    suspend fun count(): Int
+    suspend fun deletePushMessages(): Int
 }

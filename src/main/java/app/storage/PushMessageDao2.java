@@ -27,7 +27,7 @@ import kotlin.coroutines.Continuation;
 public final class PushMessageDao2 implements PushMessageDao {
     private final RoomDatabase db;
     private final EntityInsertionAdapter<PushMessageWrapper> pushMessageInsertionAdapter;
-    private final EntityInsertionAdapter<PushMessageDetails> pushMessageDetailsInsertionAdapter;
+    private final EntityInsertionAdapter<PushMessageDetailsWrapper> pushMessageDetailsInsertionAdapter;
     private final SharedSQLiteStatement deletePushMessagesStatement;
     private final SharedSQLiteStatement deletePushMessageDetailsStatement;
 
@@ -67,7 +67,7 @@ public final class PushMessageDao2 implements PushMessageDao {
                 }
             }
         };
-        pushMessageDetailsInsertionAdapter = new EntityInsertionAdapter<PushMessageDetails>(database) {
+        pushMessageDetailsInsertionAdapter = new EntityInsertionAdapter<PushMessageDetailsWrapper>(database) {
             @Override
             public String createQuery() {
                 // The given show_count is stored as is. Replacing a colliding row overwrites the
@@ -76,7 +76,7 @@ public final class PushMessageDao2 implements PushMessageDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, PushMessageDetails item) {
+            public void bind(SupportSQLiteStatement statement, PushMessageDetailsWrapper item) {
                 if (item.getType() == null) {
                     statement.bindNull(1);
                 } else {
@@ -219,7 +219,7 @@ public final class PushMessageDao2 implements PushMessageDao {
     }
 
     @Override
-    public Object getPushMessageDetails(String type, Continuation<? super PushMessageDetails> continuation) {
+    public Object getPushMessageDetails(String type, Continuation<? super PushMessageDetailsWrapper> continuation) {
         // LIMIT 1 returns at most one row. A null type binds NULL, and "type = NULL" matches
         // nothing, so the result is then always null.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM push_message_details WHERE type =? LIMIT 1", 1);
@@ -229,11 +229,11 @@ public final class PushMessageDao2 implements PushMessageDao {
             query.bindString(1, type);
         }
         CancellationSignal signal = DBUtil.createCancellationSignal();
-        return CoroutinesRoom.execute(db, false, signal, new Callable<PushMessageDetails>() {
+        return CoroutinesRoom.execute(db, false, signal, new Callable<PushMessageDetailsWrapper>() {
             @Override
-            public PushMessageDetails call() throws Exception {
+            public PushMessageDetailsWrapper call() throws Exception {
                 // This stays null when no row matches, so callers must handle a missing entry.
-                PushMessageDetails details = null;
+                PushMessageDetailsWrapper details = null;
                 Cursor cursor = DBUtil.query(db, query, false, null);
                 try {
                     int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
@@ -242,7 +242,7 @@ public final class PushMessageDao2 implements PushMessageDao {
                         String detailsType = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
                         // show_count is read as a primitive int with no null check.
                         int showCount = cursor.getInt(showCountIndex);
-                        details = new PushMessageDetails(detailsType, showCount);
+                        details = new PushMessageDetailsWrapper(detailsType, showCount);
                     }
                 } finally {
                     cursor.close();
@@ -254,7 +254,7 @@ public final class PushMessageDao2 implements PushMessageDao {
     }
 
     @Override
-    public Object insertPushMessageDetails(final PushMessageDetails details, Continuation<? super Long> continuation) {
+    public Object insertPushMessageDetails(final PushMessageDetailsWrapper details, Continuation<? super Long> continuation) {
         return CoroutinesRoom.execute(db, true, new Callable<Long>() {
             @Override
             public Long call() throws Exception {

@@ -8,7 +8,7 @@ interface TripDao {
 
     suspend fun insertTripDetails(details: TripDetailsWrapper): Long
 
-    suspend fun saveArchiveOrderDate(entity: ArchiveOrderDateWrapper)
+    suspend fun insertArchiveOrderDate(archiveOrderDate: ArchiveOrderDateWrapper)
 
     suspend fun insertJointTrips(trips: List<JointTripWrapper>): List<Long>
 
@@ -16,43 +16,45 @@ interface TripDao {
 
     suspend fun getJointTripById(id: String): JointTripWrapper?
 
-    suspend fun getTripDetails(id: String): JointTripDetailsWrapper?
+    suspend fun getJointTripDetailsById(id: String): JointTripDetailsWrapper?
 
-    suspend fun getTripDetailsWrapper(id: String): TripDetailsWrapper?
+    suspend fun getTripDetails(orderId: String): TripDetailsWrapper?
 
     suspend fun getTripById(id: String): TripWrapper?
 
     suspend fun getTripsByBaseId(baseId: Int): List<TripWrapper>
 
-    suspend fun getArchiveCount(): Int
+    suspend fun deleteAllJointTrips(): Int
 
-    suspend fun getTripCount(): Int
+    suspend fun getTripsCount(): Int
 
-    suspend fun countTripsByBaseId(baseId: Int): Int
+    suspend fun getTripsCountByBaseId(baseId: Int): Int
 
     /**
      * Not suspending, so it runs synchronously on the caller's thread, unlike the other queries
      * here.
      */
-    fun getCreateTimestampByBaseId(baseId: Int): Long?
+    fun getArchiveOrderTimestamp(baseId: Int): Long?
 
-    suspend fun getJointTripCount(): Int
+    suspend fun getJointTripsCount(): Int
 
-    suspend fun getTripDetailsCount(): Int
+    suspend fun deleteAllArchiveOrderDates()
 
     suspend fun getAllTrips(): List<TripWrapper>
 
     suspend fun getAllJointTrips(): List<JointTripWrapper>
 
-    suspend fun deleteTripsByBaseId(baseId: Int)
+    suspend fun deleteTripsByBaseId(baseId: Int): Int
+
+    suspend fun deleteArchiveOrderDate(baseId: Int)
 
     suspend fun deleteTripById(id: String): Int
 
     suspend fun deleteJointTripById(id: String): Int
 
-    suspend fun deleteAllTrips()
+    suspend fun deleteAllTrips(): Int
 
-    suspend fun deleteJointTripsOlderThan(olderThan: Long)
+    suspend fun deleteJointTripsBefore(createTimestamp: Long)
 
-    suspend fun deleteTripsOlderThan(olderThan: Long)
+    suspend fun deleteTripsBefore(createTimestamp: Long)
 }

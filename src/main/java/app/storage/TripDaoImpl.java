@@ -8,14 +8,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import b1.a0_2;
-import b1.d0_2;
-import b1.f_2;
-import b1.w_2;
-import d1.a_2;
-import d1.b_2;
-import ue.c0_2;
-import ye.d_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Reads and writes five tables: trips, joint_trips, trip_details, joint_trip_details and
@@ -25,47 +28,47 @@ import ye.d_2;
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
 public final class TripDaoImpl implements TripDao {
-  private final w_2 __db;
+  private final RoomDatabase __db;
 
-  private final b1.k<TripWrapper> __insertionAdapterOfTripWrapper;
+  private final EntityInsertionAdapter<TripWrapper> __insertionAdapterOfTripWrapper;
 
-  private final b1.k<JointTripWrapper> __insertionAdapterOfJointTripWrapper;
+  private final EntityInsertionAdapter<JointTripWrapper> __insertionAdapterOfJointTripWrapper;
 
-  private final b1.k<TripDetailsWrapper> __insertionAdapterOfTripDetailsWrapper;
+  private final EntityInsertionAdapter<TripDetailsWrapper> __insertionAdapterOfTripDetailsWrapper;
 
-  private final b1.k<JointTripDetailsWrapper> __insertionAdapterOfJointTripDetailsWrapper;
+  private final EntityInsertionAdapter<JointTripDetailsWrapper> __insertionAdapterOfJointTripDetailsWrapper;
 
-  private final b1.k<ArchiveOrderDateWrapper> __insertionAdapterOfArchiveOrderDateWrapper;
+  private final EntityInsertionAdapter<ArchiveOrderDateWrapper> __insertionAdapterOfArchiveOrderDateWrapper;
 
-  private final d0_2 __preparedStmtOfDeleteTripById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteTripById;
 
-  private final d0_2 __preparedStmtOfDeleteJointTripById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteJointTripById;
 
-  private final d0_2 __preparedStmtOfDeleteTripsByBaseId;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteTripsByBaseId;
 
-  private final d0_2 __preparedStmtOfDeleteAllTrips;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllTrips;
 
-  private final d0_2 __preparedStmtOfDeleteAllJointTrips;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllJointTrips;
 
-  private final d0_2 __preparedStmtOfDeleteAllTripDetails;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllTripDetails;
 
-  private final d0_2 __preparedStmtOfDeleteAllJointTripDetails;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllJointTripDetails;
 
-  private final d0_2 __preparedStmtOfDeleteArchiveOrderDatesByBaseId;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteArchiveOrderDatesByBaseId;
 
-  private final d0_2 __preparedStmtOfDeleteAllArchiveOrderDates;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllArchiveOrderDates;
 
-  private final d0_2 __preparedStmtOfDeleteTripsBefore;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteTripsBefore;
 
-  private final d0_2 __preparedStmtOfDeleteJointTripsBefore;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteJointTripsBefore;
 
   // All SQL is fixed here. Each statement's text pairs with the binding code in the method that
   // uses it, so editing a query means checking its bind positions as well.
-  public TripDaoImpl(final w_2 __db) {
+  public TripDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfTripWrapper = new b1.k<TripWrapper>(__db) {
+    this.__insertionAdapterOfTripWrapper = new EntityInsertionAdapter<TripWrapper>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // With INSERT OR REPLACE, a row that clashes on a primary key or unique constraint is
         // deleted and the new one is written in full. Re-inserting a trip therefore overwrites all
         // five columns, trip_json included, and does not merge. The column order here fixes bind
@@ -74,183 +77,183 @@ public final class TripDaoImpl implements TripDao {
       }
 
       @Override
-      public void i(final f1.k statement,
+      public void bind(final SupportSQLiteStatement statement,
           final TripWrapper entity) {
         if (entity.getId() == null) {
-          statement.R0(1);
+          statement.bindNull(1);
         } else {
-          statement.z(1, entity.getId());
+          statement.bindString(1, entity.getId());
         }
         // baseId and isActive are bound on every call with no null branch. The read methods match
         // this by reading both as plain ints.
-        statement.c0(2, entity.getBaseId());
-        statement.c0(3, entity.getIsActive());
+        statement.bindLong(2, entity.getBaseId());
+        statement.bindLong(3, entity.isActive());
         if (entity.getCreateTimestamp() == null) {
-          statement.R0(4);
+          statement.bindNull(4);
         } else {
-          statement.c0(4, entity.getCreateTimestamp());
+          statement.bindLong(4, entity.getCreateTimestamp());
         }
         if (entity.getTripJson() == null) {
-          statement.R0(5);
+          statement.bindNull(5);
         } else {
-          statement.z(5, entity.getTripJson());
+          statement.bindString(5, entity.getTripJson());
         }
       }
     };
-    this.__insertionAdapterOfJointTripWrapper = new b1.k<JointTripWrapper>(__db) {
+    this.__insertionAdapterOfJointTripWrapper = new EntityInsertionAdapter<JointTripWrapper>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // The same replace-on-conflict rule as trips applies here, over three columns bound at
         // positions 1 to 3 in this order.
         return "INSERT OR REPLACE INTO `joint_trips` (`id`,`createTimestamp`,`trip_json`) VALUES (?,?,?)";
       }
 
       @Override
-      public void i(final f1.k statement,
+      public void bind(final SupportSQLiteStatement statement,
           final JointTripWrapper entity) {
         if (entity.getId() == null) {
-          statement.R0(1);
+          statement.bindNull(1);
         } else {
-          statement.z(1, entity.getId());
+          statement.bindString(1, entity.getId());
         }
         if (entity.getCreateTimestamp() == null) {
-          statement.R0(2);
+          statement.bindNull(2);
         } else {
-          statement.c0(2, entity.getCreateTimestamp());
+          statement.bindLong(2, entity.getCreateTimestamp());
         }
         if (entity.getTripJson() == null) {
-          statement.R0(3);
+          statement.bindNull(3);
         } else {
-          statement.z(3, entity.getTripJson());
+          statement.bindString(3, entity.getTripJson());
         }
       }
     };
-    this.__insertionAdapterOfTripDetailsWrapper = new b1.k<TripDetailsWrapper>(__db) {
+    this.__insertionAdapterOfTripDetailsWrapper = new EntityInsertionAdapter<TripDetailsWrapper>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // If orderId is this table's key, details stored for an orderId already present replace
         // the old trip_details_json instead of adding a second row.
         return "INSERT OR REPLACE INTO `trip_details` (`orderId`,`trip_details_json`) VALUES (?,?)";
       }
 
       @Override
-      public void i(final f1.k statement,
+      public void bind(final SupportSQLiteStatement statement,
           final TripDetailsWrapper entity) {
         if (entity.getOrderId() == null) {
-          statement.R0(1);
+          statement.bindNull(1);
         } else {
-          statement.z(1, entity.getOrderId());
+          statement.bindString(1, entity.getOrderId());
         }
         if (entity.getTripDetailsJson() == null) {
-          statement.R0(2);
+          statement.bindNull(2);
         } else {
-          statement.z(2, entity.getTripDetailsJson());
+          statement.bindString(2, entity.getTripDetailsJson());
         }
       }
     };
-    this.__insertionAdapterOfJointTripDetailsWrapper = new b1.k<JointTripDetailsWrapper>(__db) {
+    this.__insertionAdapterOfJointTripDetailsWrapper = new EntityInsertionAdapter<JointTripDetailsWrapper>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `joint_trip_details` (`id`,`trip_details_json`) VALUES (?,?)";
       }
 
       @Override
-      public void i(final f1.k statement,
+      public void bind(final SupportSQLiteStatement statement,
           final JointTripDetailsWrapper entity) {
         if (entity.getId() == null) {
-          statement.R0(1);
+          statement.bindNull(1);
         } else {
-          statement.z(1, entity.getId());
+          statement.bindString(1, entity.getId());
         }
         if (entity.getTripDetailsJson() == null) {
-          statement.R0(2);
+          statement.bindNull(2);
         } else {
-          statement.z(2, entity.getTripDetailsJson());
+          statement.bindString(2, entity.getTripDetailsJson());
         }
       }
     };
-    this.__insertionAdapterOfArchiveOrderDateWrapper = new b1.k<ArchiveOrderDateWrapper>(__db) {
+    this.__insertionAdapterOfArchiveOrderDateWrapper = new EntityInsertionAdapter<ArchiveOrderDateWrapper>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Replace on conflict applies here too. base_id is bound without a null branch, while
         // timestamp takes a separate path when null.
         return "INSERT OR REPLACE INTO `archive_order_date` (`base_id`,`timestamp`) VALUES (?,?)";
       }
 
       @Override
-      public void i(final f1.k statement,
+      public void bind(final SupportSQLiteStatement statement,
           final ArchiveOrderDateWrapper entity) {
-        statement.c0(1, entity.getBaseId());
+        statement.bindLong(1, entity.getBaseId());
         if (entity.getTimestamp() == null) {
-          statement.R0(2);
+          statement.bindNull(2);
         } else {
-          statement.c0(2, entity.getTimestamp());
+          statement.bindLong(2, entity.getTimestamp());
         }
       }
     };
-    this.__preparedStmtOfDeleteTripById = new d0_2(__db) {
+    this.__preparedStmtOfDeleteTripById = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "DELETE FROM trips WHERE id=?";
       }
     };
-    this.__preparedStmtOfDeleteJointTripById = new d0_2(__db) {
+    this.__preparedStmtOfDeleteJointTripById = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "DELETE FROM joint_trips WHERE id=?";
       }
     };
-    this.__preparedStmtOfDeleteTripsByBaseId = new d0_2(__db) {
+    this.__preparedStmtOfDeleteTripsByBaseId = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "DELETE FROM trips WHERE baseId=?";
       }
     };
-    this.__preparedStmtOfDeleteAllTrips = new d0_2(__db) {
+    this.__preparedStmtOfDeleteAllTrips = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "DELETE FROM trips";
       }
     };
-    this.__preparedStmtOfDeleteAllJointTrips = new d0_2(__db) {
+    this.__preparedStmtOfDeleteAllJointTrips = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "DELETE FROM joint_trips";
       }
     };
-    this.__preparedStmtOfDeleteAllTripDetails = new d0_2(__db) {
+    this.__preparedStmtOfDeleteAllTripDetails = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "DELETE FROM trip_details";
       }
     };
-    this.__preparedStmtOfDeleteAllJointTripDetails = new d0_2(__db) {
+    this.__preparedStmtOfDeleteAllJointTripDetails = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "DELETE FROM joint_trip_details";
       }
     };
-    this.__preparedStmtOfDeleteArchiveOrderDatesByBaseId = new d0_2(__db) {
+    this.__preparedStmtOfDeleteArchiveOrderDatesByBaseId = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "DELETE FROM archive_order_date WHERE base_id=?";
       }
     };
-    this.__preparedStmtOfDeleteAllArchiveOrderDates = new d0_2(__db) {
+    this.__preparedStmtOfDeleteAllArchiveOrderDates = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "DELETE FROM archive_order_date";
       }
     };
-    this.__preparedStmtOfDeleteTripsBefore = new d0_2(__db) {
+    this.__preparedStmtOfDeleteTripsBefore = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "DELETE FROM trips WHERE createTimestamp < ?";
       }
     };
-    this.__preparedStmtOfDeleteJointTripsBefore = new d0_2(__db) {
+    this.__preparedStmtOfDeleteJointTripsBefore = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "DELETE FROM joint_trips WHERE createTimestamp < ?";
       }
     };
@@ -258,20 +261,20 @@ public final class TripDaoImpl implements TripDao {
 
   @Override
   public Object insertTrips(final List<TripWrapper> trips,
-      final d_2<? super List<Long>> $completion) {
-    return f_2.b(__db, true, new Callable<List<Long>>() {
+      final Continuation<? super List<Long>> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<List<Long>>() {
       @Override
       public List<Long> call() throws Exception {
         // The insert runs between e() and i(). D() is reached only if the adapter call returns
         // without throwing, while i() in finally runs on every path. Keep D() after the work so a
         // batch that throws never reaches it. The other write methods follow the same order.
-        __db.e();
+        __db.beginTransaction();
         try {
-          final List<Long> _result = __insertionAdapterOfTripWrapper.m(trips);
-          __db.D();
+          final List<Long> _result = __insertionAdapterOfTripWrapper.insertAndReturnIdsList(trips);
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -279,17 +282,17 @@ public final class TripDaoImpl implements TripDao {
 
   @Override
   public Object insertJointTrips(final List<JointTripWrapper> jointTrips,
-      final d_2<? super List<Long>> $completion) {
-    return f_2.b(__db, true, new Callable<List<Long>>() {
+      final Continuation<? super List<Long>> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<List<Long>>() {
       @Override
       public List<Long> call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          final List<Long> _result = __insertionAdapterOfJointTripWrapper.m(jointTrips);
-          __db.D();
+          final List<Long> _result = __insertionAdapterOfJointTripWrapper.insertAndReturnIdsList(jointTrips);
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -297,17 +300,17 @@ public final class TripDaoImpl implements TripDao {
 
   @Override
   public Object insertTripDetails(final TripDetailsWrapper tripDetails,
-      final d_2<? super Long> $completion) {
-    return f_2.b(__db, true, new Callable<Long>() {
+      final Continuation<? super Long> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          final Long _result = __insertionAdapterOfTripDetailsWrapper.l(tripDetails);
-          __db.D();
+          final Long _result = __insertionAdapterOfTripDetailsWrapper.insertAndReturnId(tripDetails);
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -315,17 +318,17 @@ public final class TripDaoImpl implements TripDao {
 
   @Override
   public Object insertJointTripDetails(final JointTripDetailsWrapper jointTripDetails,
-      final d_2<? super Long> $completion) {
-    return f_2.b(__db, true, new Callable<Long>() {
+      final Continuation<? super Long> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          final Long _result = __insertionAdapterOfJointTripDetailsWrapper.l(jointTripDetails);
-          __db.D();
+          final Long _result = __insertionAdapterOfJointTripDetailsWrapper.insertAndReturnId(jointTripDetails);
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -333,68 +336,88 @@ public final class TripDaoImpl implements TripDao {
 
   @Override
   public Object insertArchiveOrderDate(final ArchiveOrderDateWrapper archiveOrderDate,
-      final d_2<? super c0_2> $completion) {
-    return f_2.b(__db, true, new Callable<c0_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public c0_2 call() throws Exception {
-        __db.e();
+      public Unit call() throws Exception {
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfArchiveOrderDateWrapper.k(archiveOrderDate);
-          __db.D();
-          return c0_2.a;
+          __insertionAdapterOfArchiveOrderDateWrapper.insert(archiveOrderDate);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
   }
 
   @Override
-  public Object deleteTripById(final String id, final d_2<? super Integer> $completion) {
-    return f_2.b(__db, true, new Callable<Integer>() {
+  public Object deleteTripById(final String id, final Continuation<? super Integer> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         // This statement object lives in a field, so every call shares it. Each b() is matched by
         // h(_stmt) in finally, after i(), so the statement is handed back even when the delete
         // throws.
-        final f1.k _stmt = __preparedStmtOfDeleteTripById.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTripById.acquire();
         if (id == null) {
-          _stmt.R0(1);
+          _stmt.bindNull(1);
         } else {
-          _stmt.z(1, id);
+          _stmt.bindString(1, id);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-          final Integer _result = _stmt.C();
-          __db.D();
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
-          __preparedStmtOfDeleteTripById.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteTripById.release(_stmt);
         }
       }
     }, $completion);
   }
 
   @Override
-  public Object deleteJointTripById(final String id, final d_2<? super Integer> $completion) {
-    return f_2.b(__db, true, new Callable<Integer>() {
+  public Object deleteTripsByBaseId(final int baseId, final Continuation<? super Integer> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final f1.k _stmt = __preparedStmtOfDeleteJointTripById.b();
-        if (id == null) {
-          _stmt.R0(1);
-        } else {
-          _stmt.z(1, id);
-        }
-        __db.e();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTripsByBaseId.acquire();
+        _stmt.bindLong(1, baseId);
+        __db.beginTransaction();
         try {
-          final Integer _result = _stmt.C();
-          __db.D();
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
-          __preparedStmtOfDeleteJointTripById.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteTripsByBaseId.release(_stmt);
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object deleteJointTripById(final String id, final Continuation<? super Integer> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
+      @Override
+      public Integer call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteJointTripById.acquire();
+        if (id == null) {
+          _stmt.bindNull(1);
+        } else {
+          _stmt.bindString(1, id);
+        }
+        __db.beginTransaction();
+        try {
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return _result;
+        } finally {
+          __db.endTransaction();
+          __preparedStmtOfDeleteJointTripById.release(_stmt);
         }
       }
     }, $completion);
@@ -404,20 +427,20 @@ public final class TripDaoImpl implements TripDao {
   // row at 999 is deleted, a row at 1000 is kept, and a row whose createTimestamp is NULL is never
   // removed here.
   @Override
-  public Object deleteTripsBefore(final long createTimestamp, final d_2<? super c0_2> $completion) {
-    return f_2.b(__db, true, new Callable<c0_2>() {
+  public Object deleteTripsBefore(final long createTimestamp, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public c0_2 call() throws Exception {
-        final f1.k _stmt = __preparedStmtOfDeleteTripsBefore.b();
-        _stmt.c0(1, createTimestamp);
-        __db.e();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTripsBefore.acquire();
+        _stmt.bindLong(1, createTimestamp);
+        __db.beginTransaction();
         try {
-          _stmt.C();
-          __db.D();
-          return c0_2.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
-          __preparedStmtOfDeleteTripsBefore.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteTripsBefore.release(_stmt);
         }
       }
     }, $completion);
@@ -426,20 +449,20 @@ public final class TripDaoImpl implements TripDao {
   // This applies the same strict cutoff as deleteTripsBefore to joint_trips, so NULL timestamps
   // are kept here too.
   @Override
-  public Object deleteJointTripsBefore(final long createTimestamp, final d_2<? super c0_2> $completion) {
-    return f_2.b(__db, true, new Callable<c0_2>() {
+  public Object deleteJointTripsBefore(final long createTimestamp, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public c0_2 call() throws Exception {
-        final f1.k _stmt = __preparedStmtOfDeleteJointTripsBefore.b();
-        _stmt.c0(1, createTimestamp);
-        __db.e();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteJointTripsBefore.acquire();
+        _stmt.bindLong(1, createTimestamp);
+        __db.beginTransaction();
         try {
-          _stmt.C();
-          __db.D();
-          return c0_2.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
-          __preparedStmtOfDeleteJointTripsBefore.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteJointTripsBefore.release(_stmt);
         }
       }
     }, $completion);
@@ -447,19 +470,19 @@ public final class TripDaoImpl implements TripDao {
 
   // This clears trips only, and trip_details rows are left in place.
   @Override
-  public Object deleteAllTrips(final d_2<? super Integer> $completion) {
-    return f_2.b(__db, true, new Callable<Integer>() {
+  public Object deleteAllTrips(final Continuation<? super Integer> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final f1.k _stmt = __preparedStmtOfDeleteAllTrips.b();
-        __db.e();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllTrips.acquire();
+        __db.beginTransaction();
         try {
-          final Integer _result = _stmt.C();
-          __db.D();
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
-          __preparedStmtOfDeleteAllTrips.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteAllTrips.release(_stmt);
         }
       }
     }, $completion);
@@ -467,38 +490,38 @@ public final class TripDaoImpl implements TripDao {
 
   // This clears joint_trips only, and joint_trip_details rows stay.
   @Override
-  public Object deleteAllJointTrips(final d_2<? super Integer> $completion) {
-    return f_2.b(__db, true, new Callable<Integer>() {
+  public Object deleteAllJointTrips(final Continuation<? super Integer> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final f1.k _stmt = __preparedStmtOfDeleteAllJointTrips.b();
-        __db.e();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllJointTrips.acquire();
+        __db.beginTransaction();
         try {
-          final Integer _result = _stmt.C();
-          __db.D();
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
-          __preparedStmtOfDeleteAllJointTrips.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteAllJointTrips.release(_stmt);
         }
       }
     }, $completion);
   }
 
   @Override
-  public Object deleteAllArchiveOrderDates(final d_2<? super c0_2> $completion) {
-    return f_2.b(__db, true, new Callable<c0_2>() {
+  public Object deleteAllArchiveOrderDates(final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public c0_2 call() throws Exception {
-        final f1.k _stmt = __preparedStmtOfDeleteAllArchiveOrderDates.b();
-        __db.e();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllArchiveOrderDates.acquire();
+        __db.beginTransaction();
         try {
-          _stmt.C();
-          __db.D();
-          return c0_2.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
-          __preparedStmtOfDeleteAllArchiveOrderDates.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteAllArchiveOrderDates.release(_stmt);
         }
       }
     }, $completion);
@@ -507,46 +530,46 @@ public final class TripDaoImpl implements TripDao {
   // This removes every archive_order_date row with this base_id, not just one, when several share
   // it.
   @Override
-  public Object deleteArchiveOrderDate(final int baseId, final d_2<? super c0_2> $completion) {
-    return f_2.b(__db, true, new Callable<c0_2>() {
+  public Object deleteArchiveOrderDate(final int baseId, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public c0_2 call() throws Exception {
-        final f1.k _stmt = __preparedStmtOfDeleteArchiveOrderDatesByBaseId.b();
-        _stmt.c0(1, baseId);
-        __db.e();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteArchiveOrderDatesByBaseId.acquire();
+        _stmt.bindLong(1, baseId);
+        __db.beginTransaction();
         try {
-          _stmt.C();
-          __db.D();
-          return c0_2.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
-          __preparedStmtOfDeleteArchiveOrderDatesByBaseId.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteArchiveOrderDatesByBaseId.release(_stmt);
         }
       }
     }, $completion);
   }
 
   @Override
-  public Object getTripsByBaseId(final int baseId, final d_2<? super List<TripWrapper>> $completion) {
+  public Object getTripsByBaseId(final int baseId, final Continuation<? super List<TripWrapper>> $completion) {
     // The OR makes this return active trips from every base, not only those with this baseId. Rows
     // with isActive=1 come first, then newest createTimestamp first. SQLite sorts NULL lowest, so
     // under DESC a row with no timestamp comes last in its group. Example: (active 0, ts 200), (1,
     // 100), (0, NULL), (1, 50) come back as (1,100), (1,50), (0,200), (0,NULL).
     final String _sql = "SELECT * FROM trips WHERE baseId=? OR isActive=1 ORDER BY isActive DESC, createTimestamp DESC";
-    final a0_2 _statement = a0_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.c0(_argIndex, baseId);
-    final CancellationSignal _cancellationSignal = b_2.a();
-    return f_2.a(__db, false, _cancellationSignal, new Callable<List<TripWrapper>>() {
+    _statement.bindLong(_argIndex, baseId);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<TripWrapper>>() {
       @Override
       public List<TripWrapper> call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfBaseId = a_2.e(_cursor, "baseId");
-          final int _cursorIndexOfIsActive = a_2.e(_cursor, "isActive");
-          final int _cursorIndexOfCreateTimestamp = a_2.e(_cursor, "createTimestamp");
-          final int _cursorIndexOfTripJson = a_2.e(_cursor, "trip_json");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfBaseId = CursorUtil.getColumnIndexOrThrow(_cursor, "baseId");
+          final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+          final int _cursorIndexOfCreateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "createTimestamp");
+          final int _cursorIndexOfTripJson = CursorUtil.getColumnIndexOrThrow(_cursor, "trip_json");
           // The list is sized from the row count before iterating. A query with no matches returns
           // an empty list, never null.
           final List<TripWrapper> _result = new ArrayList<TripWrapper>(_cursor.getCount());
@@ -592,22 +615,22 @@ public final class TripDaoImpl implements TripDao {
   }
 
   @Override
-  public Object getAllTrips(final d_2<? super List<TripWrapper>> $completion) {
+  public Object getAllTrips(final Continuation<? super List<TripWrapper>> $completion) {
     // This uses the same ordering as getTripsByBaseId without the filter: active trips first, then
     // newest first, with NULL timestamps last in each group.
     final String _sql = "SELECT * FROM trips ORDER BY isActive DESC, createTimestamp DESC";
-    final a0_2 _statement = a0_2.e(_sql, 0);
-    final CancellationSignal _cancellationSignal = b_2.a();
-    return f_2.a(__db, false, _cancellationSignal, new Callable<List<TripWrapper>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<TripWrapper>>() {
       @Override
       public List<TripWrapper> call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfBaseId = a_2.e(_cursor, "baseId");
-          final int _cursorIndexOfIsActive = a_2.e(_cursor, "isActive");
-          final int _cursorIndexOfCreateTimestamp = a_2.e(_cursor, "createTimestamp");
-          final int _cursorIndexOfTripJson = a_2.e(_cursor, "trip_json");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfBaseId = CursorUtil.getColumnIndexOrThrow(_cursor, "baseId");
+          final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+          final int _cursorIndexOfCreateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "createTimestamp");
+          final int _cursorIndexOfTripJson = CursorUtil.getColumnIndexOrThrow(_cursor, "trip_json");
           final List<TripWrapper> _result = new ArrayList<TripWrapper>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final TripWrapper _item;
@@ -646,20 +669,20 @@ public final class TripDaoImpl implements TripDao {
   }
 
   @Override
-  public Object getAllJointTrips(final d_2<? super List<JointTripWrapper>> $completion) {
+  public Object getAllJointTrips(final Continuation<? super List<JointTripWrapper>> $completion) {
     // With no ORDER BY, SQL does not fix the row order. A caller that needs an order must sort the
     // result itself.
     final String _sql = "SELECT * FROM joint_trips";
-    final a0_2 _statement = a0_2.e(_sql, 0);
-    final CancellationSignal _cancellationSignal = b_2.a();
-    return f_2.a(__db, false, _cancellationSignal, new Callable<List<JointTripWrapper>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<JointTripWrapper>>() {
       @Override
       public List<JointTripWrapper> call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfCreateTimestamp = a_2.e(_cursor, "createTimestamp");
-          final int _cursorIndexOfTripJson = a_2.e(_cursor, "trip_json");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCreateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "createTimestamp");
+          final int _cursorIndexOfTripJson = CursorUtil.getColumnIndexOrThrow(_cursor, "trip_json");
           final List<JointTripWrapper> _result = new ArrayList<JointTripWrapper>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final JointTripWrapper _item;
@@ -696,28 +719,28 @@ public final class TripDaoImpl implements TripDao {
   }
 
   @Override
-  public Object getTripById(final String id, final d_2<? super TripWrapper> $completion) {
+  public Object getTripById(final String id, final Continuation<? super TripWrapper> $completion) {
     // LIMIT 1 together with moveToFirst yields the first match. An id with no row returns null
     // instead of throwing.
     final String _sql = "SELECT * FROM trips WHERE id=? LIMIT 1";
-    final a0_2 _statement = a0_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.R0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.z(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
-    final CancellationSignal _cancellationSignal = b_2.a();
-    return f_2.a(__db, false, _cancellationSignal, new Callable<TripWrapper>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<TripWrapper>() {
       @Override
       public TripWrapper call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfBaseId = a_2.e(_cursor, "baseId");
-          final int _cursorIndexOfIsActive = a_2.e(_cursor, "isActive");
-          final int _cursorIndexOfCreateTimestamp = a_2.e(_cursor, "createTimestamp");
-          final int _cursorIndexOfTripJson = a_2.e(_cursor, "trip_json");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfBaseId = CursorUtil.getColumnIndexOrThrow(_cursor, "baseId");
+          final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+          final int _cursorIndexOfCreateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "createTimestamp");
+          final int _cursorIndexOfTripJson = CursorUtil.getColumnIndexOrThrow(_cursor, "trip_json");
           final TripWrapper _result;
           if (_cursor.moveToFirst()) {
             final String _tmpId;
@@ -756,24 +779,24 @@ public final class TripDaoImpl implements TripDao {
   }
 
   @Override
-  public Object getJointTripById(final String id, final d_2<? super JointTripWrapper> $completion) {
+  public Object getJointTripById(final String id, final Continuation<? super JointTripWrapper> $completion) {
     final String _sql = "SELECT * FROM joint_trips WHERE id=? LIMIT 1";
-    final a0_2 _statement = a0_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.R0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.z(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
-    final CancellationSignal _cancellationSignal = b_2.a();
-    return f_2.a(__db, false, _cancellationSignal, new Callable<JointTripWrapper>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<JointTripWrapper>() {
       @Override
       public JointTripWrapper call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfCreateTimestamp = a_2.e(_cursor, "createTimestamp");
-          final int _cursorIndexOfTripJson = a_2.e(_cursor, "trip_json");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCreateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "createTimestamp");
+          final int _cursorIndexOfTripJson = CursorUtil.getColumnIndexOrThrow(_cursor, "trip_json");
           final JointTripWrapper _result;
           if (_cursor.moveToFirst()) {
             final String _tmpId;
@@ -808,26 +831,26 @@ public final class TripDaoImpl implements TripDao {
   }
 
   @Override
-  public Object getTripDetails(final String orderId, final d_2<? super TripDetailsWrapper> $completion) {
+  public Object getTripDetails(final String orderId, final Continuation<? super TripDetailsWrapper> $completion) {
     // Unlike the other lookups by key, this query has no LIMIT 1. Only the first row is read, and
     // with no ORDER BY, which row comes first among several with the same orderId is not fixed. If
     // no row exists, the result is null.
     final String _sql = "SELECT * FROM trip_details WHERE orderId=?";
-    final a0_2 _statement = a0_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (orderId == null) {
-      _statement.R0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.z(_argIndex, orderId);
+      _statement.bindString(_argIndex, orderId);
     }
-    final CancellationSignal _cancellationSignal = b_2.a();
-    return f_2.a(__db, false, _cancellationSignal, new Callable<TripDetailsWrapper>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<TripDetailsWrapper>() {
       @Override
       public TripDetailsWrapper call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfOrderId = a_2.e(_cursor, "orderId");
-          final int _cursorIndexOfTripDetailsJson = a_2.e(_cursor, "trip_details_json");
+          final int _cursorIndexOfOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "orderId");
+          final int _cursorIndexOfTripDetailsJson = CursorUtil.getColumnIndexOrThrow(_cursor, "trip_details_json");
           final TripDetailsWrapper _result;
           if (_cursor.moveToFirst()) {
             final String _tmpOrderId;
@@ -857,24 +880,24 @@ public final class TripDaoImpl implements TripDao {
 
   @Override
   public Object getJointTripDetailsById(final String id,
-      final d_2<? super JointTripDetailsWrapper> $completion) {
+      final Continuation<? super JointTripDetailsWrapper> $completion) {
     // This returns the first matching row, or null when the id is absent.
     final String _sql = "SELECT * FROM joint_trip_details WHERE id=? LIMIT 1";
-    final a0_2 _statement = a0_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.R0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.z(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
-    final CancellationSignal _cancellationSignal = b_2.a();
-    return f_2.a(__db, false, _cancellationSignal, new Callable<JointTripDetailsWrapper>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<JointTripDetailsWrapper>() {
       @Override
       public JointTripDetailsWrapper call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfTripDetailsJson = a_2.e(_cursor, "trip_details_json");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTripDetailsJson = CursorUtil.getColumnIndexOrThrow(_cursor, "trip_details_json");
           final JointTripDetailsWrapper _result;
           if (_cursor.moveToFirst()) {
             final String _tmpId;
@@ -909,11 +932,11 @@ public final class TripDaoImpl implements TripDao {
     // base_id has no row and when its stored timestamp is NULL, so a caller cannot tell those
     // cases apart. If several rows share a base_id, only the first is used.
     final String _sql = "SELECT timestamp FROM archive_order_date WHERE base_id=?";
-    final a0_2 _statement = a0_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.c0(_argIndex, baseId);
-    __db.d();
-    final Cursor _cursor = b_2.c(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, baseId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final Long _result;
       if (_cursor.moveToFirst()) {
@@ -933,15 +956,15 @@ public final class TripDaoImpl implements TripDao {
   }
 
   @Override
-  public Object getJointTripsCount(final d_2<? super Integer> $completion) {
+  public Object getJointTripsCount(final Continuation<? super Integer> $completion) {
     // count(*) always yields exactly one row, so an empty table returns 0.
     final String _sql = "SELECT count(*) FROM joint_trips";
-    final a0_2 _statement = a0_2.e(_sql, 0);
-    final CancellationSignal _cancellationSignal = b_2.a();
-    return f_2.a(__db, false, _cancellationSignal, new Callable<Integer>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -963,15 +986,15 @@ public final class TripDaoImpl implements TripDao {
   }
 
   @Override
-  public Object getTripsCount(final d_2<? super Integer> $completion) {
+  public Object getTripsCount(final Continuation<? super Integer> $completion) {
     // As with the joint count, an empty trips table gives 0.
     final String _sql = "SELECT count(*) FROM trips";
-    final a0_2 _statement = a0_2.e(_sql, 0);
-    final CancellationSignal _cancellationSignal = b_2.a();
-    return f_2.a(__db, false, _cancellationSignal, new Callable<Integer>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -993,18 +1016,18 @@ public final class TripDaoImpl implements TripDao {
   }
 
   @Override
-  public Object getTripsCountByBaseId(final int baseId, final d_2<? super Integer> $completion) {
+  public Object getTripsCountByBaseId(final int baseId, final Continuation<? super Integer> $completion) {
     // This counts only rows with this baseId. It leaves out the isActive=1 rows from other bases
     // that getTripsByBaseId adds, so it can be smaller than that list's size.
     final String _sql = "SELECT count(*) FROM trips WHERE baseId=?";
-    final a0_2 _statement = a0_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.c0(_argIndex, baseId);
-    final CancellationSignal _cancellationSignal = b_2.a();
-    return f_2.a(__db, false, _cancellationSignal, new Callable<Integer>() {
+    _statement.bindLong(_argIndex, baseId);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {

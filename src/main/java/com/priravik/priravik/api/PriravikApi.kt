@@ -60,7 +60,7 @@ import app.model.NewTicketRequest
 import app.model.RouteCoordinate
 
 import com.priravik.priravik.struct.LoginResponse as AuthResult
-import config.Settings
+import app.settings.Settings
 
 /**
  * Every member is a suspend function, so calls must come from a coroutine or another suspend

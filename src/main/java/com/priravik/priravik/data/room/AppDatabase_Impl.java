@@ -388,7 +388,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     @Override
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         // Each DAO type is paired with the implementation class its getter builds, for example
-        // HelloDataSource with SettingsDaoImpl, as in getHelloDao. If a getter's implementation
+        // HelloDataSource with SettingsDaoImpl, as in helloDao. If a getter's implementation
         // changes, change the pairing here too, or the converters checked will belong to another
         // class.
         HashMap hashMap = new HashMap();
@@ -411,7 +411,7 @@ public final class AppDatabase_Impl extends AppDatabase {
      * instances.
      */
     @Override
-    public HelloDataSource getHelloDao() {
+    public HelloDataSource helloDao() {
         HelloDataSource helloDataSource;
         if (this.settingsDao != null) {
             return this.settingsDao;
@@ -430,9 +430,9 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public SettingsDataSource getSettingsDao() {
+    public SettingsDataSource settingsDataSource() {
         SettingsDataSource settingsDataSource;
-        // Same pattern as getHelloDao. This field holds a SettingsDataSource built as
+        // Same pattern as helloDao. This field holds a SettingsDataSource built as
         // FavoriteDaoImpl.
         if (this.favoriteDao != null) {
             return this.favoriteDao;
@@ -447,7 +447,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public CountryDao getCountryDao() {
+    public CountryDao countryDao() {
         CountryDao countryDao;
         // Same pattern. This field holds the CountryDao built as CountryDao2.
         if (this.pushMessageDetailsDao != null) {
@@ -463,7 +463,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public PushMessageDao getPushMessageDao() {
+    public PushMessageDao pushMessageDao() {
         PushMessageDao pushMessageDao;
         // Same pattern. This field holds the PushMessageDao built as PushMessageDao2.
         if (this.countryDao != null) {
@@ -479,7 +479,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public CityItemDao getCityItemDao() {
+    public CityItemDao cityItemDao() {
         CityItemDao cityItemDao;
         // Same pattern. This field holds the CityItemDao built as MenuPaymentTariffDao.
         if (this.pushMessageDao != null) {
@@ -495,7 +495,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public FavoriteDao getCacheOnboardingDao() {
+    public FavoriteDao favoriteDao() {
         FavoriteDao favoriteDao;
         // Same pattern. This field holds the FavoriteDao built as OnboardingDaoImpl.
         if (this.onboardingDao != null) {
@@ -511,7 +511,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public TripDao getTariffDao() {
+    public TripDao tripDao() {
         TripDao tripDao;
         // Same pattern. This field holds the TripDao built as TripDaoImpl.
         if (this.tariffDao != null) {
@@ -527,7 +527,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public NotificationDao getTripDao() {
+    public NotificationDao notificationDao() {
         NotificationDao notificationDao;
         // Same pattern. This field holds the NotificationDao built as TripDaoImpl2.
         if (this.tripDao != null) {
@@ -543,7 +543,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public IdentityDataSource getIdentityDatasource() {
+    public IdentityDataSource identityDataSource() {
         IdentityDataSource identityDataSource;
         // Same pattern. This field holds the IdentityDataSource built as NotificationDaoImpl.
         if (this.notificationDao != null) {
@@ -559,7 +559,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public OnboardingDao getCacheIdentityStatusDao() {
+    public OnboardingDao onboardingDao() {
         OnboardingDao onboardingDao;
         // Same pattern. This field holds the OnboardingDao built as IdentityStatusDaoImpl.
         if (this.identityStatusDao != null) {
