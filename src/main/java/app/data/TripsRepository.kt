@@ -10,13 +10,14 @@ interface TripsRepository {
      */
     suspend fun getTrips(baseId: Int?): List<Trip>
 
-    suspend fun getTrip(tripId: Long): Trip
+    suspend fun getTrip(tripId: Long): Trip?
 
     suspend fun countTrips(baseId: Int?): Int?
     suspend fun saveTrips(trips: List<Trip>?, cityId: Int? = null)
     suspend fun updateBaseTimestamp(baseId: Int, timestamp: Long?): Boolean
     fun getTripTimestamp(baseId: Int): Long?
-    suspend fun deleteTrip(baseId: Int)
+    suspend fun deleteTripsByBase(baseId: Int)
+    suspend fun deleteTrip(tripId: Long): Boolean
     /**
      * clearTrips and clearAllTrips are distinct; check each one's scope before swapping them.
      */

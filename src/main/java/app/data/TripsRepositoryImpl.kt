@@ -82,24 +82,23 @@ class TripsRepositoryImpl(
             ?.let { localDataSource.saveJointTrips(it) }
     }
 
-    override suspend fun saveTripDetails(details: TrackOrder?) {
+    override suspend fun saveTrackOrder(details: TrackOrder?) {
         details?.let { localDataSource.saveTrackOrder(it) }
     }
 
     override suspend fun deleteTrip(tripId: Long): Boolean {
         localDataSource.getStatus(tripId)?.let {
-            return localDataSource.saveStatus(it)
+            return localDataSource.removeById(it.getId().toString())
         }
         
         localDataSource.getJointTrip(tripId)?.let {
-            return localDataSource.saveJointTrip(it)
+            return localDataSource.removeJointTrip(it)
         }
         // Neither store holds the id.
         return false
     }
 
-    override suspend fun deleteAllTrips() {
-        localDataSource.clearPaymentMethods()
+    override suspend fun clearAllTrips() {
         deleteTripsByType(arrayOf(TripType.COMMON_TRIP, TripType.SHORT_JOINT_TRIP))
     }
 
@@ -108,11 +107,11 @@ class TripsRepositoryImpl(
         for (type in types) {
             when (type) {
                 TripType.COMMON_TRIP -> {
-                    localDataSource.isReady()
+                    localDataSource.clearHistory()
                     needsRefresh = true
                 }
                 TripType.SHORT_JOINT_TRIP -> {
-                    localDataSource.clearTemplates()
+                    localDataSource.clearJointTrips()
                     needsRefresh = true
                 }
                 else -> {}
@@ -124,7 +123,7 @@ class TripsRepositoryImpl(
         }
     }
 
-    override suspend fun getCachedTripsCount(baseId: Int?): Int {
+    override suspend fun countTrips(baseId: Int?): Int {
         return localDataSource.countByBase(baseId).toInt() +
                 localDataSource.getVersion2().toInt()
     }
@@ -133,7 +132,7 @@ class TripsRepositoryImpl(
         return localDataSource.getLastSyncTime(baseId)
     }
 
-    override suspend fun isCacheValid(baseId: Int, timestamp: Long?): Boolean {
+    override suspend fun updateBaseTimestamp(baseId: Int, timestamp: Long?): Boolean {
         return localDataSource.updateBaseTimestamp(baseId, timestamp)
     }
 
@@ -144,4 +143,6 @@ class TripsRepositoryImpl(
     override suspend fun deleteTripsByBase(baseId: Int) {
         localDataSource.removeBase(baseId)
     }
+
+    override suspend fun isTripTracked(tripId: Long): Boolean = localDataSource.getTrackOrder(tripId) != null
 }

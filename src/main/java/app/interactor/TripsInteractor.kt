@@ -73,4 +73,10 @@ interface TripsInteractor {
     suspend fun getTrackOrderByTripId(tripId: Long?): TrackOrder?
 
     suspend fun syncChanges(lastChanges: TripChanges?)
+
+    /** The trips not over yet. */
+    suspend fun getActiveTrips(): List<Trip>
+    suspend fun hasTrip(tripId: Long): Boolean
+    /** Drops the trip from the local store only. */
+    suspend fun deleteTrip(tripId: Long)
 }
