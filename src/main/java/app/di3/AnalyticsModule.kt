@@ -1,6 +1,17 @@
 package app.di3
 
 import analytics.AnalyticsTracker
+import analytics.CompositeAnalyticsTracker
+import analytics.DebugEventLogger
+import analytics.EventParamSanitizer
+import analytics.FirebaseEventTracker
+import analytics.FlurryEventTracker
+import analytics.SessionAwareTracker
+import analytics.StateParamsEnricher
+import android.content.Context
+import app.account.storage.UserPreferencesCache
+import location.LocationCenter
+import sink.AnalyticsSink
 import analytics.EventParamProcessor
 import analytics.JsonParamsProcessor
 import analytics.OrderFilter
@@ -21,6 +32,35 @@ import preferences.AppPreferences
  */
 object AnalyticsModule {
     @JvmField val instance = this
+
+    /**
+     * The one tracker the screens' trackers log to. Each event goes to Firebase, Flurry, the debug
+     * log and the in-house sink, for each of them through the processors in this order: state
+     * params added, params packed into JSON, names and values cleaned.
+     */
+    fun provideAnalyticsTracker(
+        context: Context,
+        debugManagerWrapper: DebugManagerWrapper,
+        userPreferencesCache: UserPreferencesCache,
+        memoryCache: MemoryCache,
+        locationCenter: LocationCenter,
+        sink: AnalyticsSink
+    ): AnalyticsTracker = CompositeAnalyticsTracker(
+        listOf(
+            FirebaseEventTracker(context, debugManagerWrapper, userPreferencesCache),
+            FlurryEventTracker(),
+            DebugEventLogger(context, debugManagerWrapper),
+            SessionAwareTracker(context, locationCenter, userPreferencesCache, sink)
+        ),
+        listOf(StateParamsEnricher(memoryCache, userPreferencesCache), provideTrackingConfig(), EventParamSanitizer())
+    )
+
+    /** App-wide analytics, for the Application. */
+    fun provideCommonAnalytics(analytics: AnalyticsTracker, prefs: AppPreferences, memoryCache: MemoryCache): CommonAnalytics =
+        CommonAnalyticsImpl(analytics, prefs, memoryCache)
+
+    /** For the tracking service. */
+    fun provideTrackingServiceAnalytics(analytics: AnalyticsTracker): StatusScreenListener = NotificationTracker(analytics)
 
     fun provideTripAnalytics(analytics: AnalyticsTracker): IntentTracker = IntroTracker(analytics)
 
