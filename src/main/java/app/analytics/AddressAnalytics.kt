@@ -40,11 +40,11 @@ class AddressAnalytics(val analytics: AnalyticsTracker) : AddressEvents {
         }
     }
 
-    override fun searchAddressOpened() {
+    override fun onScreenOpened() {
         analytics.logEvent("pSearchAddressOpen")
     }
 
-    override fun permissionResult(permissions: Array<out String>, grantResults: IntArray, screen: String) {
+    override fun onPermissionsResult(permissions: Array<out String>, grantResults: IntArray, screen: String) {
         analytics.logEventWithParams(
             "bPermission",
             AnalyticsParams.fill(
@@ -56,7 +56,7 @@ class AddressAnalytics(val analytics: AnalyticsTracker) : AddressEvents {
         )
     }
 
-    override fun mapNavigationIn(screen: String) {
+    override fun onZoomIn(screen: String) {
         analytics.logEventWithParams(
             "bMapNavigation",
             AnalyticsParams.fill(
@@ -67,7 +67,7 @@ class AddressAnalytics(val analytics: AnalyticsTracker) : AddressEvents {
         )
     }
 
-    override fun mapNavigationOut(screen: String) {
+    override fun onZoomOut(screen: String) {
         analytics.logEventWithParams(
             "bMapNavigation",
             AnalyticsParams.fill(
@@ -78,11 +78,11 @@ class AddressAnalytics(val analytics: AnalyticsTracker) : AddressEvents {
         )
     }
 
-    override fun searchSpeak() {
+    override fun onVoiceRecognized() {
         analytics.logEvent("bSearchSpeak")
     }
 
-    override fun houseNumberSearch() {
+    override fun onHouseNumberHintShown() {
         isHouseNumberSearch = true
         analytics.logEvent("wHouseNumberSearchString")
     }
@@ -109,20 +109,20 @@ class AddressAnalytics(val analytics: AnalyticsTracker) : AddressEvents {
         })
     }
 
-    override fun regionBigButtonClick() {
+    override fun onRegionNotAvailable() {
         analytics.logEventWithParams("wBlkRegionBigBtn", mapOf("desc" to "1"))
     }
 
-    override fun markArrowPressed() {
+    override fun onHomeClicked() {
         isArrowPressed = true
     }
 
-    override fun showCarsSearchAddress(count: Int) {
+    override fun onDriversShown(count: Int) {
         analytics.logEventWithParam("sShowCarsSearchAddress", "cars", count.toString())
     }
 
-    override fun addressMapOk(prevAddress: RoutePointResponse, position: Int) {
-        // The pending flag is set by searchMap and cleared here or by setBackPending(true).
+    override fun onAddressConfirmed(prevAddress: RoutePointResponse, position: Int) {
+        // The pending flag is set by searchMap and cleared here or by onSearchFocusChanged(true).
         if (isPermissionPending) isPermissionPending = false
         analytics.logEventWithParams(
             "bAddressMapOk",
@@ -133,7 +133,7 @@ class AddressAnalytics(val analytics: AnalyticsTracker) : AddressEvents {
         )
     }
 
-    override fun searchResults(query: String, shown: Int, total: Int, apiQuery: String?, apiCount: Int) {
+    override fun onAddressesListShown(query: String, shown: Int, total: Int, apiQuery: String?, apiCount: Int) {
         queryCount++
         isSearching = true
         val last = lastResult
@@ -194,7 +194,7 @@ class AddressAnalytics(val analytics: AnalyticsTracker) : AddressEvents {
         }
     }
 
-    override fun driverAddress(point: ServiceRoutePoint?, allAddresses: List<RoutePointResponse>) {
+    override fun onServicePointSelected(point: ServiceRoutePoint?, allAddresses: List<RoutePointResponse>) {
         runCatching {
             point?.let {
                 analytics.logEventWithParams("cAddress", AnalyticsParams.fill(LinkedHashMap(),
@@ -206,7 +206,7 @@ class AddressAnalytics(val analytics: AnalyticsTracker) : AddressEvents {
         }
     }
 
-    override fun backSearch(response: RoutePointResponse?, position: Int, shouldLog: Boolean) {
+    override fun onBackClicked(response: RoutePointResponse?, position: Int, shouldLog: Boolean) {
         if (response != null && shouldLog) {
             analytics.logEventWithParams(
                 "bBackSearchWhence",
@@ -222,12 +222,12 @@ class AddressAnalytics(val analytics: AnalyticsTracker) : AddressEvents {
         isArrowPressed = false
     }
 
-    override fun setBackPending(pending: Boolean) {
-        // setBackPending(false) leaves the pending flag unchanged.
+    override fun onSearchFocusChanged(pending: Boolean) {
+        // onSearchFocusChanged(false) leaves the pending flag unchanged.
         if (pending) isPermissionPending = false
     }
 
-    override fun mapAddresses(allAddresses: List<RoutePointResponse>) {
+    override fun onEmptyAddressSelected(allAddresses: List<RoutePointResponse>) {
         analytics.logEventWithParams(
             "cAddress",
             AnalyticsParams.fill(
@@ -238,16 +238,16 @@ class AddressAnalytics(val analytics: AnalyticsTracker) : AddressEvents {
         )
     }
 
-    override fun searchMap() {
+    override fun onMapMoved() {
         analytics.logEvent("bSearchMap")
         isPermissionPending = true
     }
 
-    override fun regionBigCall() {
+    override fun onCallCenterClicked() {
         analytics.logEventWithParams("bBlkRegionBigCall", mapOf("desc" to "1"))
     }
 
-    override fun addressReady() {
+    override fun onAddressChosen() {
         analytics.logEvent("sAddressReady")
     }
 }

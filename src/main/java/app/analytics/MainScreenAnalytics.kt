@@ -30,11 +30,11 @@ class MainScreenAnalytics (
     private val memoryCache: MemoryCache
 ) : MainScreenContract {
 
-    override fun trackBeDriver(context: Context?, item: LinkItem) {
+    override fun trackLinkClick(context: Context?, item: LinkItem) {
         analytics.logEventWithParams("bBeDriver", AnalyticsParams.addParams(LinkedHashMap(), "type" to item.f(), "af" to DeviceUtils.getAfId(context)))
     }
 
-    override fun trackMainBack() {
+    override fun trackExit() {
         analytics.logEvent("bMainBack")
     }
 
@@ -45,15 +45,15 @@ class MainScreenAnalytics (
     private val cityNoType = 1
     private val cityOtherType = 2
 
-    override fun onCityOk(user: User?, suggestedCity: Int?, listenerId: Int) {
+    override fun trackDialogPositive(user: User?, suggestedCity: Int?, listenerId: Int) {
         handleCityDialog(user, suggestedCity, cityOkType, listenerId)
     }
 
-    override fun trackCloseOk() {
+    override fun trackExitConfirmed() {
         analytics.logEvent("wCloseOk")
     }
 
-    override fun onMenuItemClick(id: Int) {
+    override fun trackMenuItemClick(id: Int) {
         when (id) {
             R.id.preferences -> analytics.logEvent("bConf")
             R.id.about -> analytics.logEvent("bInfoApp")
@@ -66,11 +66,11 @@ class MainScreenAnalytics (
         }
     }
 
-    override fun trackClose() {
+    override fun trackExitDialogShown() {
         analytics.logEvent("wClose")
     }
 
-    override fun trackNoCity() {
+    override fun trackCitySelectionOpened() {
         analytics.logEvent("sNoCity")
     }
 
@@ -78,25 +78,25 @@ class MainScreenAnalytics (
      * Kotlin's toString on a null receiver gives "null", so a missing user city sends id_city
      * "null". z true reports select_point, false reports start.
      */
-    override fun trackCityChange(user: User?, city: City, z: Boolean) {
+    override fun trackCityDetected(user: User?, city: City, z: Boolean) {
         analytics.logEventWithParams("wCity", AnalyticsParams.addParams(LinkedHashMap(),
                 "id_wcity" to city.c().toString(),
                 "id_city" to user?.j()?.c().toString(),
                 "method" to if (z) "select_point" else "start"))
     }
 
-    override fun onCityOther(user: User?, suggestedCity: Int?, listenerId: Int) {
+    override fun trackDialogNeutral(user: User?, suggestedCity: Int?, listenerId: Int) {
         handleCityDialog(user, suggestedCity, cityOtherType, listenerId)
     }
 
-    override fun onCityNo(user: User?, suggestedCity: Int?, listenerId: Int) {
+    override fun trackDialogNegative(user: User?, suggestedCity: Int?, listenerId: Int) {
         // Only the -10 dialog is tracked, the same rule handleCityDialog applies.
         if (listenerId == -10) {
             sendCityEvent(user, suggestedCity, "bCityNo")
         }
     }
 
-    override fun onCityCancel(user: User?, suggestedCity: Int?, listenerId: Int) {
+    override fun trackDialogCancel(user: User?, suggestedCity: Int?, listenerId: Int) {
         // Cancel is reported as bCityNo, the same as the No button.
         handleCityDialog(user, suggestedCity, cityNoType, listenerId)
     }
@@ -107,15 +107,15 @@ class MainScreenAnalytics (
      */
     private var ignoreTabChange: Boolean = false
     private var lastTabId: Int? = null
-    override fun setTabChangeIgnored(id: Int) {
+    override fun setCurrentTab(id: Int) {
         ignoreTabChange = true
     }
 
-    override fun trackPhone() {
+    override fun trackProfileClick() {
         analytics.logEvent("bPhone")
     }
 
-    override fun onTabSelected(id: Int) {
+    override fun trackTabSelected(id: Int) {
         // Any throwable from tracking is caught and dropped, so it cannot reach the tab-selection
         // caller.
         runCatching {
@@ -203,7 +203,7 @@ class MainScreenAnalytics (
         analytics.logEventWithParams("USER_INFO", params)
     }
 
-    override fun trackMainScreenOpen() {
+    override fun trackScreenOpened() {
         analytics.logEvent("pMainScreenOpen")
     }
 
@@ -238,7 +238,7 @@ class MainScreenAnalytics (
         override fun invoke(t: Template?): Boolean = t == null || t.k != 2
     }
 
-    override fun trackLogin(screen: String) {
+    override fun trackLoginClick(screen: String) {
         // The event name is shared with the promo screen, and source tells the two apart.
         analytics.logEventWithParams("bLogin", AnalyticsParams.addParam(LinkedHashMap(), "source", screen))
     }

@@ -7,46 +7,46 @@ import com.priravik.priravik.struct.LinkItem
 import com.priravik.priravik.struct.User
 
 interface MainScreenContract {
-    fun trackBeDriver(context: Context?, item: LinkItem)
+    fun trackLinkClick(context: Context?, item: LinkItem)
 
-    fun trackMainBack()
+    fun trackExit()
 
     /**
      * listenerId names the answering dialog. MainScreenAnalytics tracks only -10.
      */
-    fun onCityOk(user: User?, suggestedCity: Int?, listenerId: Int)
+    fun trackDialogPositive(user: User?, suggestedCity: Int?, listenerId: Int)
 
-    fun trackCloseOk()
+    fun trackExitConfirmed()
 
-    fun onMenuItemClick(id: Int)
+    fun trackMenuItemClick(id: Int)
 
-    fun trackClose()
+    fun trackExitDialogShown()
 
-    fun trackNoCity()
+    fun trackCitySelectionOpened()
 
-    fun trackCityChange(user: User?, city: City, z: Boolean)
+    fun trackCityDetected(user: User?, city: City, z: Boolean)
 
-    fun onCityOther(user: User?, suggestedCity: Int?, listenerId: Int)
+    fun trackDialogNeutral(user: User?, suggestedCity: Int?, listenerId: Int)
 
-    fun onCityNo(user: User?, suggestedCity: Int?, listenerId: Int)
+    fun trackDialogNegative(user: User?, suggestedCity: Int?, listenerId: Int)
 
     /**
      * Suppresses the button event of the next new tab selection only.
      */
-    fun setTabChangeIgnored(id: Int)
+    fun setCurrentTab(id: Int)
 
-    fun trackPhone()
+    fun trackProfileClick()
 
-    fun onTabSelected(id: Int)
+    fun trackTabSelected(id: Int)
 
     /**
      * USER_INFO goes out only when the phone or city differs from the previous call.
      */
     fun trackUserInfo(context: Activity, user: User?, idPhone: Long?, isTestGroup: Boolean?)
 
-    fun onCityCancel(user: User?, suggestedCity: Int?, listenerId: Int)
+    fun trackDialogCancel(user: User?, suggestedCity: Int?, listenerId: Int)
 
-    fun trackMainScreenOpen()
-    fun trackLogin(screen: String)
+    fun trackScreenOpened()
+    fun trackLoginClick(screen: String)
 
 }

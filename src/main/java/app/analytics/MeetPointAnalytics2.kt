@@ -5,18 +5,18 @@ import analytics.AnalyticsTracker
 class MeetPointAnalytics2(private val analytics: AnalyticsTracker)
     : MeetPointContract {
 
-    override fun trackReadyMeetPoint(screen: String) {
+    override fun customMeetPointClicked(screen: String) {
         // Shares its event name with trackSuggestedMeetPoint, and type "ok" or "suggested" tells
         // them apart.
         analytics.logEventWithParams("sReadyMeetPoint", mutableMapOf("type" to "ok", "screen" to screen))
     }
 
-    override fun openMeetPointScreen(screen: String, method: String) {
+    override fun panelShown(screen: String, method: String) {
         analytics.logEventWithParams("pMeetPointScreenOpen", mutableMapOf("screen" to screen, "method" to method))
     }
 
     private var lastText: String = ""
-    override fun trackMeetPointText(text: String) {
+    override fun inputChanged(text: String) {
         // Fires only when the text goes from empty to exactly one character, for example "" to
         // "a". Pasting "ab" into an empty field sends nothing.
         if (lastText.isEmpty() && text.length == 1) {
@@ -26,7 +26,7 @@ class MeetPointAnalytics2(private val analytics: AnalyticsTracker)
         lastText = text
     }
 
-    override fun trackSuggestedMeetPoint(screen: String) {
+    override fun suggestedMeetPointClicked(screen: String) {
         analytics.logEventWithParams("sReadyMeetPoint", mutableMapOf("type" to "suggested", "screen" to screen))
     }
 

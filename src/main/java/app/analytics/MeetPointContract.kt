@@ -1,14 +1,14 @@
 package app.analytics
 
 interface MeetPointContract {
-    fun trackReadyMeetPoint(screen: String)
+    fun customMeetPointClicked(screen: String)
 
-    fun openMeetPointScreen(screen: String, method: String)
+    fun panelShown(screen: String, method: String)
 
     /**
      * Call on each text change. Only the first typed character is reported.
      */
-    fun trackMeetPointText(text: String)
+    fun inputChanged(text: String)
 
-    fun trackSuggestedMeetPoint(screen: String)
+    fun suggestedMeetPointClicked(screen: String)
 }

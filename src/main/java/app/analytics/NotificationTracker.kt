@@ -19,7 +19,7 @@ class NotificationTracker(private val analytics: AnalyticsTracker) : StatusScree
    */
   private val statuses = CopyOnWriteArrayList<Status>()
 
-  override fun showStatuses(result: List<Status>?) {
+  override fun trackOrders(result: List<Status>?) {
     // Any exception is swallowed; if it happens inside the loop, the snapshot below is not
     // replaced.
     kotlin.runCatching {
@@ -97,18 +97,18 @@ class NotificationTracker(private val analytics: AnalyticsTracker) : StatusScree
     }
   }
 
-  override fun openStatusDialog(context: Context) = Unit
+  override fun trackServiceDestroyed(context: Context) = Unit
 
-  override fun onStatusAttach(context: Context) = Unit
+  override fun trackServiceCreated(context: Context) = Unit
 
-  override fun refreshStatuses() = analytics.logEvent("wAlarm")
+  override fun trackNoConnectionShown() = analytics.logEvent("wAlarm")
 
-  override fun clearStatuses() = analytics.logEvent("bNotiNoNetOk")
+  override fun trackNoConnectionOk() = analytics.logEvent("bNotiNoNetOk")
 
-  override fun showEmpty() = analytics.logEvent("bNotiAddTime")
+  override fun trackContinueSearch() = analytics.logEvent("bNotiAddTime")
 
-  override fun hideEmpty() = analytics.logEvent("bGoOutPush")
+  override fun trackDriverWaitOk() = analytics.logEvent("bGoOutPush")
 
-  override fun hideProgress() = analytics.logEvent("bNotiCancel")
+  override fun trackCancelOrder() = analytics.logEvent("bNotiCancel")
 
 }

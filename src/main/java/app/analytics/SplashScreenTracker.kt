@@ -20,7 +20,7 @@ class SplashScreenTracker(
     private val notificationAnalytics: PushTracker,
 ) : SplashTracker {
 
-    override fun onSplashIntent(intent: Intent?) {
+    override fun trackOpen(intent: Intent?) {
         // first_open_custom is logged only while the app is in the foreground.
         if (PriravikApplication.isForeground) {
             // A missing or unparsable launch URI gives a null intent here.
@@ -38,11 +38,11 @@ class SplashScreenTracker(
         notificationAnalytics.onPushClicked(intent)
     }
 
-    override fun trackSplashBack() {
+    override fun trackBackPressed() {
         analytics.logEvent("bSplashBack")
     }
 
-    override fun trackPermission(activity: Activity, permission: String, allowed: Boolean, screen: String) {
+    override fun trackPermissionResult(activity: Activity, permission: String, allowed: Boolean, screen: String) {
         // Empty permission names are skipped.
         if (permission.isNotEmpty()) {
             analytics.logEventWithParams(
@@ -57,7 +57,7 @@ class SplashScreenTracker(
         }
     }
 
-    override fun trackUserPermissions(context: Context?) {
+    override fun trackClose(context: Context?) {
         // Any failure drops the whole event. If the package info can't be read, the event is
         // logged with a null value.
         runCatching {

@@ -9,12 +9,12 @@ import android.content.Intent
  */
 interface SplashTracker {
 
-    fun onSplashIntent(intent: Intent?)
+    fun trackOpen(intent: Intent?)
 
-    fun trackSplashBack()
+    fun trackBackPressed()
 
-    fun trackPermission(activity: Activity, permission: String, allowed: Boolean, screen: String)
+    fun trackPermissionResult(activity: Activity, permission: String, allowed: Boolean, screen: String)
 
-    fun trackUserPermissions(context: Context?)
+    fun trackClose(context: Context?)
 
 }

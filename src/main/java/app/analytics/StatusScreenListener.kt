@@ -4,15 +4,15 @@ import android.content.Context
 import com.priravik.priravik.struct.status.Status
 
 interface StatusScreenListener {
-    fun showEmpty()
-    fun hideEmpty()
+    fun trackContinueSearch()
+    fun trackDriverWaitOk()
     /**
      * statuses may be null as well as empty; both need handling.
      */
-    fun showStatuses(statuses: List<Status>?)
-    fun refreshStatuses()
-    fun clearStatuses()
-    fun hideProgress()
-    fun openStatusDialog(context: Context)
-    fun onStatusAttach(context: Context)
+    fun trackOrders(statuses: List<Status>?)
+    fun trackNoConnectionShown()
+    fun trackNoConnectionOk()
+    fun trackCancelOrder()
+    fun trackServiceDestroyed(context: Context)
+    fun trackServiceCreated(context: Context)
 }
