@@ -22,7 +22,7 @@ class ArrearsAnalytics(private val analytics: AnalyticsTracker, private val paym
         analytics.logEventWithParams("wArrears", params)
     }
 
-    override fun trackArrearsClick() {
+    override fun onDebtPanelClick() {
         analytics.logEvent("bArrears")
     }
 

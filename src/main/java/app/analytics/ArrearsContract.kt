@@ -8,7 +8,7 @@ interface ArrearsContract {
      */
     fun trackArrearsShown(b: Boolean)
 
-    fun trackArrearsClick()
+    fun onDebtPanelClick()
 
     fun trackArrearsMore(count: Int)
 }

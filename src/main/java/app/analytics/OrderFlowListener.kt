@@ -15,39 +15,39 @@ interface OrderFlowListener {
     /**
      * calculateResponse may be null, so implementations must handle the null case.
      */
-    fun onCalculateResponse(calculateResponse: CalculateResponse?)
-    fun hideKeyboard()
-    fun selectPoint(pos: Int)
-    fun showRoute(route: OrderMessage?)
-    fun onBack()
-    fun onRoutePointUpdated(pos: Int, data: RoutePointResponse?)
-    fun onRefresh()
-    fun setRoutePoints(list: List<RoutePointResponse>, orderId: Int)
+    fun trackPriceChanged(calculateResponse: CalculateResponse?)
+    fun trackLoginRequired()
+    fun trackPointClick(pos: Int)
+    fun trackPanelEvent(route: OrderMessage?)
+    fun trackRouteClear()
+    fun trackMapAction(pos: Int, data: RoutePointResponse?)
+    fun trackPointsSwap()
+    fun trackPointEdit(list: List<RoutePointResponse>, orderId: Int)
     fun clearRoutes()
-    fun removePoint(pos: Int)
-    fun onConfirm()
+    fun trackPanelReset(pos: Int)
+    fun trackOrderButtonClick()
     fun showMap()
     fun showPointDetails(pos: Int)
     fun onCancelOrder()
-    fun onDone()
-    fun onStartTrip()
-    fun openCall(context: Context, phone: String?, sos: Boolean)
+    fun trackPanelUpdated()
+    fun trackCallOperatorShown()
+    fun trackPriceDetailsClick(context: Context, phone: String?, sos: Boolean)
     /**
      * servicePoints may be null, apart from an empty map.
      */
-    fun updateServicePoints(points: List<RoutePointResponse?>, servicePoints: Map<Int, ServiceRoutePoint>?)
+    fun trackRouteChange(points: List<RoutePointResponse?>, servicePoints: Map<Int, ServiceRoutePoint>?)
 
-    fun setLoading(isLoading: Boolean)
+    fun trackCreateOrder(isLoading: Boolean)
 
-    fun showError(message: String)
+    fun trackComment(message: String)
     fun showMessage(message: String)
-    fun showRoutePoint(pos: Int)
+    fun trackPointDelete(pos: Int)
     fun showCommonOrderDialog(type: Int)
     fun showPreorderDialog()
     /**
      * The anchor view, the order and the category list may each be null.
      */
-    fun showJointTripsMenu(
+    fun trackOrderPanel(
         anchorView: View?,
         order: Order?,
         jointTripCategories: List<TariffCategory>?
@@ -60,6 +60,6 @@ interface OrderFlowListener {
      */
     fun clickJointTripsButton(count: Int? = null)
 
-    fun highlightPoint(i: Int)
-    fun dismissDialog()
+    fun trackJointTrips(i: Int)
+    fun trackCallOperator()
 }

@@ -36,25 +36,25 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
     private var routeChanged = false
     private var calculateResponse: CalculateResponse? = null
 
-    override fun onDone() {
+    override fun trackPanelUpdated() {
         fromButton = false
     }
 
-    override fun setLoading(fromButton: Boolean) {
+    override fun trackCreateOrder(fromButton: Boolean) {
         this.fromButton = fromButton
     }
 
-    override fun selectPoint(position: Int) {
+    override fun trackPointClick(position: Int) {
         if (position == 0) {
             analytics.logEvent("cMeetPointScreenOpen")
         }
     }
 
-    override fun removePoint(position: Int) {
+    override fun trackPanelReset(position: Int) {
         routeChanged = true
     }
 
-    override fun highlightPoint(count: Int) {
+    override fun trackJointTrips(count: Int) {
         // Kept so clickJointTripsButton can fall back to it when called without a count; a new
         // calculation clears it.
         orderCount = count
@@ -65,11 +65,11 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
         ))
     }
 
-    override fun dismissDialog() {
+    override fun trackCallOperator() {
         analytics.logEvent("bBlkRegionBigCall", mapOf("desc" to "0"))
     }
 
-    override fun setRoutePoints(points: List<RoutePointResponse>, position: Int) {
+    override fun trackPointEdit(points: List<RoutePointResponse>, position: Int) {
         // The last slot of a route with more than two points counts as an added address and skips
         // the whence/where events.
         if (points.size > 2 && position == points.size - 1){
@@ -84,16 +84,16 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
         }
     }
 
-    override fun onStartTrip() {
+    override fun trackCallOperatorShown() {
         analytics.logEvent("wBlkRegionBigBtn", mapOf("desc" to "0"))
     }
 
-    override fun onCalculateResponse(response: CalculateResponse?) {
+    override fun trackPriceChanged(response: CalculateResponse?) {
         orderCount = null
         calculateResponse = response
     }
 
-    override fun updateServicePoints(
+    override fun trackRouteChange(
         points: List<RoutePointResponse?>,
         servicePointStatusMap: Map<Int, ServiceRoutePoint>?
     ) {
@@ -163,7 +163,7 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
     override fun showMessage(tariffClassId: String) {
         analytics.logEvent("bTariff", AnalyticsParams.addParams(LinkedHashMap(), "screen" to screenName, "idTariff" to tariffClassId))
     }
-    override fun onRoutePointUpdated(position: Int, routePoint: RoutePointResponse?) {
+    override fun trackMapAction(position: Int, routePoint: RoutePointResponse?) {
         routeChanged = true
     }
 
@@ -183,7 +183,7 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
         analytics.logEvent("bPay", AnalyticsParams.addParam(LinkedHashMap(), "screen", screenName))
     }
 
-    override fun showRoute(route: OrderMessage?) {
+    override fun trackPanelEvent(route: OrderMessage?) {
         if (route == null)
             return
 
@@ -219,7 +219,7 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
         analytics.logEvent("bPayLogin")
     }
 
-    override fun onConfirm() {
+    override fun trackOrderButtonClick() {
         analytics.logEvent("cOrder")
     }
 
@@ -227,19 +227,19 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
         analytics.logEvent("bTime", AnalyticsParams.addParam(LinkedHashMap(), "screen", screenName))
     }
 
-    override fun showRoutePoint(position: Int) {
+    override fun trackPointDelete(position: Int) {
         if (position == 0) {
             analytics.logEvent("sClearMeetPointMain")
         }
 
     }
 
-    override fun onRefresh() {
+    override fun trackPointsSwap() {
         analytics.logEvent("sShiftMarks", "screen", screenName)
 
     }
 
-    override fun openCall(context: Context, phone: String?, funcResult: Boolean) {
+    override fun trackPriceDetailsClick(context: Context, phone: String?, funcResult: Boolean) {
         val status = phone?.let {
             "status" to if (funcResult) {
                 // Status codes: 1 when the call succeeded, 3 when the phone equals the dash
@@ -250,15 +250,15 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
         analytics.logEvent("cPriceOrderTab", AnalyticsParams.addParams(LinkedHashMap(), status))
     }
 
-    override fun onBack() {
+    override fun trackRouteClear() {
         analytics.logEvent("sDelMark", "screen", screenName)
     }
 
-    override fun hideKeyboard() {
+    override fun trackLoginRequired() {
         analytics.logEvent("bOrderLogin")
     }
 
-    override fun showError(text: String) {
+    override fun trackComment(text: String) {
 
         // Logs only on the change from empty to one character, so typing further or deleting back
         // to one character does not log again.
@@ -272,7 +272,7 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
         analytics.logEvent("sTimeNo")
     }
 
-    override fun showJointTripsMenu(v: View?, order: Order?, tariffCategories: List<TariffCategory>?) {
+    override fun trackOrderPanel(v: View?, order: Order?, tariffCategories: List<TariffCategory>?) {
         // A failure while building the event is swallowed, so fromButton is still reset below.
         runCatching {
             order?.let {
@@ -290,7 +290,7 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
                 // One less than the size of I(), e.g. a size of 3 gives "2".
                 val m = (it.I().size-1).toString()
                 val drId = it.deeplinkTaskId
-                // "button" only when setLoading(true) came before this call; onDone or this method
+                // "button" only when trackCreateOrder(true) came before this call; onDone or this method
                 // resets it.
                 val method = if (fromButton) "button" else "auto"
                 analytics.logEvent(
