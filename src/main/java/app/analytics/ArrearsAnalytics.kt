@@ -2,7 +2,6 @@ package app.analytics
 
 import analytics.AnalyticsTracker
 import app.interactor.PaymentRepository
-import ve.k0_2
 
 class ArrearsAnalytics(private val analytics: AnalyticsTracker, private val paymentsInteractor: PaymentRepository)
     : ArrearsContract {
@@ -12,18 +11,18 @@ class ArrearsAnalytics(private val analytics: AnalyticsTracker, private val paym
     }
 
     override fun trackArrearsShown(isArrears: Boolean) {
-        val params = k0_2.l(
+        val params = mutableMapOf(
             "is_arrears" to (if (isArrears) "1" else "0")
         )
         // is_card is added only for arrears. It is "1" when the selected method's k() is
         // non-empty, and "0" when nothing is selected or k() is empty.
         if (isArrears) {
-            params["is_card"] = if (paymentsInteractor.getSelectedPaymentMethod()?.k().isNullOrEmpty()) "0" else "1"
+            params["is_card"] = if (paymentsInteractor.getSelectedPaymentMethod()?.card.isNullOrEmpty()) "0" else "1"
         }
         analytics.logEventWithParams("wArrears", params)
     }
 
-    override fun trackArrearsClick() {
+    override fun onDebtPanelClick() {
         analytics.logEvent("bArrears")
     }
 

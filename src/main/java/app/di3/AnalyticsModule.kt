@@ -1,6 +1,17 @@
 package app.di3
 
 import analytics.AnalyticsTracker
+import analytics.CompositeAnalyticsTracker
+import analytics.DebugEventLogger
+import analytics.EventParamSanitizer
+import analytics.FirebaseEventTracker
+import analytics.FlurryEventTracker
+import analytics.SessionAwareTracker
+import analytics.StateParamsEnricher
+import android.content.Context
+import app.account.storage.UserPreferencesCache
+import location.LocationCenter
+import sink.AnalyticsSink
 import analytics.EventParamProcessor
 import analytics.JsonParamsProcessor
 import analytics.OrderFilter
@@ -9,10 +20,6 @@ import app.interactor.PaymentRepository
 import app.data.UserIdentityRepository
 import debug.DebugManagerWrapper
 import com.priravik.priravik.feature.joint_trip.JointTripAnalytics
-import com.priravik.priravik.feature.joint_trip.JointTripDetailsEvents
-import com.priravik.priravik.feature.joint_trip.JointTripDetailsEventsImpl
-import com.priravik.priravik.feature.joint_trip.JointTripEvents
-import com.priravik.priravik.feature.joint_trip.JointTripEventsImpl
 import com.priravik.priravik.feature.joint_trip.JointTripTracker
 import com.priravik.tools.remoteconfig.RemoteConfigManager
 import network.NetworkManager
@@ -24,6 +31,37 @@ import preferences.AppPreferences
  * type.
  */
 object AnalyticsModule {
+    @JvmField val instance = this
+
+    /**
+     * The one tracker the screens' trackers log to. Each event goes to Firebase, Flurry, the debug
+     * log and the in-house sink, for each of them through the processors in this order: state
+     * params added, params packed into JSON, names and values cleaned.
+     */
+    fun provideAnalyticsTracker(
+        context: Context,
+        debugManagerWrapper: DebugManagerWrapper,
+        userPreferencesCache: UserPreferencesCache,
+        memoryCache: MemoryCache,
+        locationCenter: LocationCenter,
+        sink: AnalyticsSink
+    ): AnalyticsTracker = CompositeAnalyticsTracker(
+        listOf(
+            FirebaseEventTracker(context, debugManagerWrapper, userPreferencesCache),
+            FlurryEventTracker(),
+            DebugEventLogger(context, debugManagerWrapper),
+            SessionAwareTracker(context, locationCenter, userPreferencesCache, sink)
+        ),
+        listOf(StateParamsEnricher(memoryCache, userPreferencesCache), provideTrackingConfig(), EventParamSanitizer())
+    )
+
+    /** App-wide analytics, for the Application. */
+    fun provideCommonAnalytics(analytics: AnalyticsTracker, prefs: AppPreferences, memoryCache: MemoryCache): CommonAnalytics =
+        CommonAnalyticsImpl(analytics, prefs, memoryCache)
+
+    /** For the tracking service. */
+    fun provideTrackingServiceAnalytics(analytics: AnalyticsTracker): StatusScreenListener = NotificationTracker(analytics)
+
     fun provideTripAnalytics(analytics: AnalyticsTracker): IntentTracker = IntroTracker(analytics)
 
     /**
@@ -47,7 +85,7 @@ object AnalyticsModule {
 
     fun provideTicketAnalytics(analytics: AnalyticsTracker): ReplenishContract = ReplenishAnalytics(analytics)
 
-    fun provideJointTripAnalytics(analytics: AnalyticsTracker): JointTripEvents = JointTripEventsImpl(analytics)
+    fun provideJointTripAnalytics(analytics: AnalyticsTracker): JointTripAnalytics = JointTripAnalytics(analytics)
 
     /**
      * MeetPointAnalytics here and MeetPointAnalytics2 in provideAppAnalytics are separate classes
@@ -55,7 +93,7 @@ object AnalyticsModule {
      */
     fun provideNavigationAnalytics(analytics: AnalyticsTracker): OpenCloseContract = MeetPointAnalytics(analytics)
 
-    fun provideJointTripDetailsAnalytics(analytics: AnalyticsTracker): JointTripDetailsEvents = JointTripDetailsEventsImpl(analytics)
+    fun provideJointTripDetailsAnalytics(analytics: AnalyticsTracker): JointTripTracker = JointTripAnalytics(analytics)
 
     fun provideChatAnalytics(analytics: AnalyticsTracker): OrderModeEvents = SpeedUpTracker(analytics)
 
@@ -70,7 +108,7 @@ object AnalyticsModule {
 
     fun provideFilteredAnalytics(analytics: AnalyticsTracker, filter: OrderFilter): OrderScreenCallbacks = OrderScreenAnalytics(analytics, filter)
 
-    fun provideTripsAnalytics(analytics: AnalyticsTracker): TripsAnalytics = TripsAnalyticsImpl(analytics)
+    fun provideTripsAnalytics(analytics: AnalyticsTracker): TripsAnalytics = OrderDetailsAnalyticsImpl(analytics)
 
     fun provideDriverAnalytics(analytics: AnalyticsTracker): NotificationAnalytics = NotificationAnalyticsImpl(analytics)
 
