@@ -9,12 +9,12 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class CalculateRepositoryImpl : CalculateRepository {
+class CalculateRepositoryImpl : TripFeedRepository {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val state = MutableStateFlow(CalculateItem.Companion.empty())
+    private val state = MutableStateFlow(CalculateItem.createItem())
 
-    override suspend fun publish(item: CalculateItem) {
+    override suspend fun saveItem(item: CalculateItem) {
         state.emit(item)
     }
 
@@ -26,7 +26,7 @@ class CalculateRepositoryImpl : CalculateRepository {
      */
     override fun reset() {
         scope.launch {
-            publish(CalculateItem.Companion.empty())
+            saveItem(CalculateItem.createItem())
         }
     }
 

@@ -51,7 +51,7 @@ class CalculateInteractorImpl(
         calculateRepository.saveItem(
             CalculateItem(
                 id = id,
-                cost = response
+                response = response
             )
         )
         return response

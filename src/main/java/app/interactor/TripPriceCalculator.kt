@@ -12,9 +12,9 @@ import app.model.CalculateParams
  */
 interface TripPriceCalculator {
 
-    suspend fun getPriceDetails(id: Long?, params: CalculateParams?): PriceDetails
+    suspend fun getPriceDetails(id: Long?, params: CalculateParams?): PriceDetails?
 
-    suspend fun calculate(id: Long?, params: CalculateParams?): CalculateResponse
+    suspend fun calculate(id: Long?, params: CalculateParams?): CalculateResponse?
 
     suspend fun calculateTariffs(
         action: OrderAction,
