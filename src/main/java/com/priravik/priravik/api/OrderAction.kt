@@ -1,6 +1,6 @@
 package com.priravik.priravik.api
 
-/** What a tariff calculation is asked for. */
+/** Why the tariffs are calculated (sent with getTariffCalculations). */
 enum class OrderAction {
     TARIFFS_CALCULATE
 }

@@ -1,9 +1,4 @@
 package com.priravik.priravik.feature.phones
 
-import com.priravik.priravik.struct.CountryInfo
-
-/** The countries a phone number may belong to, and how their numbers are formatted. */
-class PhonesInfo(
-    val countries: List<CountryInfo> = emptyList(),
-    val formatter: PhoneFormatter = PhoneFormatter()
-)
+/** The account's phone and the call centre's number, as the session knows them. */
+class PhonesInfo(val phone: String?, val callCenterNumber: String?)
