@@ -15,19 +15,19 @@ class FavoritesInteractorImpl(
     private val favoritesRepository: FavoritesRepository,
 ) : FavoritesInteractor {
 
-    override suspend fun deleteFavorite(ids: List<Long>): SuccessMessageResponse? {
+    override suspend fun deleteFavorites(ids: List<Long>): SuccessMessageResponse? {
         return withContext(Dispatchers.IO) {
             serverApi.removeTripsByIds(ids)
         }
     }
 
-    override suspend fun clearHistoryAddresses(): SuccessMessageResponse? {
+    override suspend fun deleteAllFavorites(): SuccessMessageResponse {
         return withContext(Dispatchers.IO) {
             serverApi.dismissNotification()
         }
     }
 
-    override suspend fun saveFavorite(favorite: CalculateParams): SuccessMessageResponse? {
+    override suspend fun updateFavorite(favorite: CalculateParams): SuccessMessageResponse? {
         return withContext(Dispatchers.IO) {
             serverApi.addFavorite(favorite)
         }
@@ -37,14 +37,14 @@ class FavoritesInteractorImpl(
      * False both when the server gives no response and when it reports failure, so callers cannot
      * tell these two cases apart.
      */
-    override suspend fun favoriteSetOrder(favoriteId: Long, position: Long): Boolean {
+    override suspend fun moveFavorite(favoriteId: Long, position: Long): Boolean {
         return withContext(Dispatchers.IO) {
             val response = serverApi.moveFavorite(favoriteId, position)
             response != null && response.success
         }
     }
 
-    override suspend fun getEmptyFavorite(): Template {
+    override suspend fun getTemplate(): Template {
         val template = Template()
         // Uses the tariff of the first category. With no categories, the template gets no category
         // ids.
@@ -57,12 +57,12 @@ class FavoritesInteractorImpl(
         return template
     }
 
-    override suspend fun getFavorites(force: Boolean): List<Template> {
+    override suspend fun getTemplates(force: Boolean): List<Template> {
         return withContext(Dispatchers.IO) {
             // Without force, only stored favorites are read. With force, a null server result
             // leaves the stored list unchanged.
             if (force) {
-                val templates = serverApi.getFavoriteAddresses()
+                val templates = serverApi.getFavorites()
                 if (templates != null) {
                     favoritesRepository.saveFavorites(templates)
                 }
@@ -85,7 +85,7 @@ class FavoritesInteractorImpl(
         favoritesRepository.refresh()
     }
 
-    override suspend fun getFavoriteForTrip(trip: Status?): Template? {
+    override suspend fun getTemplateForTrip(trip: Status?): Template? {
         return withContext(Dispatchers.IO) {
             if (trip == null) {
                 null
@@ -105,7 +105,7 @@ class FavoritesInteractorImpl(
     var cachedMarkerColors: List<String>? = null
 
     // Loaded from the server once, then served from the cached value.
-    override suspend fun getMarkerColors(): List<String>? {
+    override suspend fun getTemplateNames(): List<String>? {
         return withContext(Dispatchers.IO) {
             // A null server result is not cached, so the next call asks the server again.
             if (cachedMarkerColors == null) {

@@ -405,7 +405,7 @@ class OrderInteractorImpl(
         pickupIndex: Int?
     ) {
         withContext(Dispatchers.IO) {
-            val template: Template = favoritesRepository.getTemplate(templateId) ?: return@withContext
+            val template: Template = favoritesRepository.getFavorite(templateId) ?: return@withContext
             // This path does not call resetState, so the rest of the order and creatingOrder keep
             // their current values.
             if (template.type != 0) {

@@ -29,10 +29,10 @@ class PaymentsInteractorImpl(
     private val listeners = CopyOnWriteArrayList<PaymentMethodsListener?>()
 
     override fun hasPaymentMethods(): Boolean {
-        return BooleanUtils.isTrue(authDataRepository.getCachedLoginResponse()?.getFlags()?.getPaymentEnabled())
+        return BooleanUtils.isTrue(authDataRepository.getHelloResponse()?.getFlags()?.getPaymentEnabled())
     }
 
-    override suspend fun getPaymentMethods(tripId: Long?, tariffIds: List<Int>?): List<PaymentMethod>? {
+    override suspend fun getPaymentMethods(tripId: Long?, tariffIds: List<Int>?): List<PaymentMethod> {
         // A null tariff list is sent as an empty list.
         val paymentMethods = serverApi.getPaymentMethods(tripId, tariffIds ?: ArrayList())
 
@@ -95,7 +95,7 @@ class PaymentsInteractorImpl(
     }
 
     override suspend fun refreshPaymentMethods() {
-        paymentsRepository.refreshPaymentMethods()
+        getPaymentMethods()
     }
 
     override fun registerListener(listener: PaymentMethodsListener?) {
