@@ -5,7 +5,7 @@ import com.priravik.priravik.struct.PushMessage
 /**
  * Push messages kept locally; each delete reports its result as a Boolean.
  */
-internal interface PushMessagesRepository {
+interface PushMessagesRepository {
 
     suspend fun getPushMessages(): List<PushMessage>
 

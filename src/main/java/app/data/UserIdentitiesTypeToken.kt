@@ -1,9 +1,9 @@
 package app.data
 
 import app.model.UserIdentities
-import app.reflect.TypeToken
+import network.ApiCall
 
 /**
  * Supplies the UserIdentities type that Gson uses when parsing cached identities.
  */
-internal class UserIdentitiesTypeToken : TypeToken<UserIdentities>()
+internal class UserIdentitiesTypeToken : ApiCall<UserIdentities>()

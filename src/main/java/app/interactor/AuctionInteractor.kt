@@ -16,9 +16,9 @@ interface AuctionInteractor {
 
     fun addOffer(offer: AuctionOffer?)
 
-    suspend fun acceptOffer(tripId: Long?, offerId: String?): SuccessMessageResponse
+    suspend fun acceptOffer(tripId: Long?, offerId: String?): SuccessMessageResponse?
 
-    suspend fun declineOffer(tripId: Long?, offerId: String?): SuccessMessageResponse
+    suspend fun declineOffer(tripId: Long?, offerId: String?): SuccessMessageResponse?
 
     fun removeOffer(offerId: String)
 }

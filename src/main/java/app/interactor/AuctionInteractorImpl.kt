@@ -33,11 +33,11 @@ class AuctionInteractorImpl(
         }
     }
 
-    override fun getAuctionOffers(): List<AuctionOffer> = auctionRepository.getOffers()
+    override fun getAuctionOffers(): List<AuctionOffer> = auctionRepository.offers
 
     override fun addOffer(offer: AuctionOffer?) {
         offer?.let {
-            it.timestamp = authDataRepository.userId / 1000
+            it.timestamp = authDataRepository.getUserId() / 1000
             auctionRepository.addOffer(it)
             forEachListener { l -> l?.onChanged() }
         }
@@ -59,7 +59,7 @@ class AuctionInteractorImpl(
         }
     }
 
-    override suspend fun rejectOffer(tripId: Long?, offerId: String?): SuccessMessageResponse? {
+    override suspend fun declineOffer(tripId: Long?, offerId: String?): SuccessMessageResponse? {
         return withContext(Dispatchers.IO) {
             if (tripId == null || offerId == null) {
                 return@withContext null

@@ -7,5 +7,5 @@ interface CancelReasonsInteractor {
     /**
      * The return type is non-null even when tripId is null.
      */
-    suspend fun getCancelReasons(tripId: Long?): CancelReasonsResponse
+    suspend fun getCancelReasons(tripId: Long?): CancelReasonsResponse?
 }

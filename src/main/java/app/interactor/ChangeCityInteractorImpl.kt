@@ -17,7 +17,7 @@ class ChangeCityInteractorImpl(
      */
     private val cityCache = ConcurrentHashMap<Pair<Double, Double>, City>()
 
-    override suspend fun checkPointAndChangeCity(point: RoutePointResponse?) {
+    override suspend fun addRoutePoint(point: RoutePointResponse?) {
         val currentCity = cityInteractor.getCurrentCity()
         // A nonzero country id takes priority; zero falls back to matching by city id.
         val countryId = BooleanUtils.toIntOrZero(point?.countryId)
@@ -47,10 +47,10 @@ class ChangeCityInteractorImpl(
         // A resolved city in the current country never triggers a switch.
         if (currentCity != null && city.countryId == currentCity.countryId)
             return
-        authInteractor.changeCity(city, true)
+        authInteractor.suggestChangeCity(city, true)
     }
 
-    override suspend fun changeCityByLocation(location: Location) {
+    override suspend fun updateLocation(location: Location) {
 
         // Cached lookups are reused; a failed lookup drops the cache entry
         val city: City = (cityCache[Pair(location.latitude, location.longitude)]
@@ -66,6 +66,6 @@ class ChangeCityInteractorImpl(
         if (user.city?.countryId == city.countryId) {
             return
         }
-        authInteractor.changeCity(city, true)
+        authInteractor.suggestChangeCity(city, true)
     }
 }

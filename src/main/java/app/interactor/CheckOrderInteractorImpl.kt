@@ -7,7 +7,7 @@ import com.priravik.base.R
 internal class CheckOrderInteractorImpl(
     private val repository: OrderRepository,
     private val orderInteractor: OrderInteractor,
-    private val tariffsInteractor: TariffsInteractor,
+    private val tariffsInteractor: TariffRepository,
     private val countryInteractor: CountryInteractor
 ) : CheckOrderInteractor {
 

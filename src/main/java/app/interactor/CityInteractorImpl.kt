@@ -12,7 +12,7 @@ class CityInteractorImpl(
     private val serverApi: ServerApi
 ) : CacheHolder(), CityInteractor {
 
-    override suspend fun getCity(placeId: Int?,
+    override suspend fun findCityByPlaceOrCoordinates(placeId: Int?,
                                  latitude: Double?,
                                  longitude: Double?) = withContext(Dispatchers.IO) {
         return@withContext serverApi.findCityByPoint(placeId, latitude, longitude)
@@ -34,7 +34,7 @@ class CityInteractorImpl(
     /**
      * Reads the stored user off the main thread.
      */
-    override suspend fun getUserCity(): City? = withContext(Dispatchers.IO) {
+    override suspend fun getCurrentCity(): City? = withContext(Dispatchers.IO) {
         return@withContext authDataRepository.user.city
     }
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 class CountryInteractorImpl(
     private val authDataRepository: AuthDataRepository,
     private val memoryCache: MemoryCache
-) : TripRepository(), CountryInteractor {
+) : CacheHolder(), CountryInteractor {
 
     override fun getCountryByMcc(mcc: String?, countries: List<Country>?): Country? {
         if (countries == null) return null
@@ -24,9 +24,9 @@ class CountryInteractorImpl(
         return null
     }
 
-    override suspend fun getCountries(cachedOnly: Boolean): List<Country>? {
+    override suspend fun getCountries(cachedOnly: Boolean): List<Country> {
         return withContext(Dispatchers.IO) {
-            var countries: List<Country>? = authDataRepository.getSavedCountries()
+            var countries: List<Country>? = authDataRepository.getCountries()
             // A saved list wins, even an empty one. The repository's getCountries runs only when
             // nothing is saved and cachedOnly is false.
             if (!cachedOnly && countries == null) {
@@ -34,9 +34,9 @@ class CountryInteractorImpl(
             }
             if (countries != null) {
                 // The cache gets its own mutable copy of the list.
-                memoryCache["Countries"] = countries.toMutableList()
+                memoryCache.put("Countries", countries.toMutableList())
             }
-            countries
+            countries.orEmpty()
         }
     }
 
@@ -92,7 +92,7 @@ class CountryInteractorImpl(
 
     override suspend fun getUserCountry(cachedOnly: Boolean): Country? {
         return withContext(Dispatchers.IO) {
-            val currentUser = authDataRepository.getUser()
+            val currentUser = authDataRepository.user
             val cityId = currentUser.city?.id
             getCountryByCityId(cityId, getCountries(cachedOnly))
         }
@@ -100,14 +100,14 @@ class CountryInteractorImpl(
 
     override suspend fun getCountriesInfo(cachedOnly: Boolean): List<CountryInfo>? {
         return withContext(Dispatchers.IO) {
-            var countriesInfo: List<CountryInfo>? = authDataRepository.getCountriesInfo(false)
+            var countriesInfo: List<CountryInfo>? = authDataRepository.getCountryInfoList(false)
             // Unlike getCountries, an empty cached list counts as missing and triggers the second
             // call.
             if (!cachedOnly && (countriesInfo == null || countriesInfo.isEmpty())) {
-                countriesInfo = authDataRepository.getCountriesInfo(true)
+                countriesInfo = authDataRepository.getCountryInfoList(true)
             }
             if (countriesInfo != null) {
-                memoryCache["CountriesInfo"] = countriesInfo.toMutableList()
+                memoryCache.put("CountriesInfo", countriesInfo.toMutableList())
             }
             countriesInfo
         }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 class FavoritesInteractorImpl(
     private val serverApi: PriravikApi,
-    private val tariffsInteractor: TariffsInteractor,
+    private val tariffsInteractor: TariffRepository,
     private val favoritesRepository: FavoritesRepository,
 ) : FavoritesInteractor {
 

@@ -24,7 +24,7 @@ class KasproInteractorImpl(
     /**
      * When onlyRefresh is false the profile is fetched, otherwise the account.
      */
-    override suspend fun updateWallet(onlyRefresh: Boolean) {
+    override suspend fun updateAccount(onlyRefresh: Boolean) {
         val response =
             if (onlyRefresh.not()) serverApi.getKasproProfile() else serverApi.getKasproAccount()
         if (response?.success.isTrue()) {

@@ -8,7 +8,7 @@ import com.priravik.priravik.struct.Contract
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import th.b1_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Keeps the menu state pushed over the socket and passes changes to listeners. It subscribes to
@@ -93,7 +93,7 @@ class MenuInteractorImpl (private val menuStateRepository: MenuStateRepository, 
     }
 
     override fun onConnectionChanged(connected: Boolean) {
-        val handler = b1_2.b() + CoroutineExceptionHandler { _, e ->
+        val handler = Dispatchers.IO + CoroutineExceptionHandler { _, e ->
             e.printStackTrace()
         }
         // Errors are only printed. A disconnect sends nothing.

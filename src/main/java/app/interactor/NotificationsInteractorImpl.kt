@@ -17,7 +17,7 @@ class NotificationsInteractorImpl(private val memoryCache : MemoryCache,
      */
     private val listeners = CopyOnWriteArrayList<PushMessageInteractor.NotificationsListener>()
 
-    override suspend fun getNotifications(): List<PushMessage> {
+    override suspend fun getPushMessages(): List<PushMessage> {
         var messages : List<PushMessage> = notificationsRepository.getNotifications()
 
         messages.let {
@@ -39,7 +39,7 @@ class NotificationsInteractorImpl(private val memoryCache : MemoryCache,
      * saveIfExists picks update over insert; if the write fails, the cache and listeners are left
      * untouched.
      */
-    override suspend fun saveNotification(notification: PushMessage?, saveIfExists : Boolean) {
+    override suspend fun savePushMessage(notification: PushMessage?, saveIfExists : Boolean) {
         val success = if (!saveIfExists) {
             notificationsRepository.insertNotification(notification)
         } else {
@@ -66,7 +66,7 @@ class NotificationsInteractorImpl(private val memoryCache : MemoryCache,
         }
     }
 
-    override suspend fun removeNotificationByUuid(uuid: String) {
+    override suspend fun deletePushMessage(uuid: String) {
         var messages : List<PushMessage>
 
         // The cache is refreshed only when removal succeeded.
@@ -77,7 +77,7 @@ class NotificationsInteractorImpl(private val memoryCache : MemoryCache,
         }
     }
 
-    override suspend fun getNotificationByUuid(uuid: String): PushMessage? {
+    override suspend fun getPushMessage(uuid: String): PushMessage? {
         // Reads the repository, not the cache.
         val messages = notificationsRepository.getNotifications()
 

@@ -51,7 +51,7 @@ interface PaymentRepository {
 
     fun getSelectedPaymentMethod(): PaymentMethod?
 
-    suspend fun topUpAccount(sum: String, guid: String): EmptyResponse
+    suspend fun topUpAccount(sum: String, guid: String): EmptyResponse?
 
     /**
      * bindingId may be null here, unlike in getBindingInfo.
@@ -60,5 +60,5 @@ interface PaymentRepository {
 
     suspend fun getAccountMovements(accountId: Int): List<AccountMovement>
 
-    suspend fun getReplenishmentInfo(): ReplenishmentInfo
+    suspend fun getReplenishmentInfo(): ReplenishmentInfo?
 }

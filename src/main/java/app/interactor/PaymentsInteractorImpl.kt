@@ -78,7 +78,7 @@ class PaymentsInteractorImpl(
         return serverApi.getAccountMovements(accountId)
     }
 
-    override suspend fun getBindingInfo(accountId: Int, bindingId: Long): EmptyResponse {
+    override suspend fun getBindingInfo(accountId: Int, bindingId: Long): EmptyResponse? {
         return serverApi.getCardBinding(accountId, bindingId)
     }
 
@@ -86,11 +86,11 @@ class PaymentsInteractorImpl(
         return serverApi.unbindCard(accountId, bindingId)
     }
 
-    override suspend fun getReplenishmentInfo(): ReplenishmentInfo {
+    override suspend fun getReplenishmentInfo(): ReplenishmentInfo? {
         return serverApi.getReplenishmentInfo()
     }
 
-    override suspend fun topUpAccount(sum: String, guid: String): EmptyResponse {
+    override suspend fun topUpAccount(sum: String, guid: String): EmptyResponse? {
         return serverApi.getPaymentImages(sum, guid)
     }
 

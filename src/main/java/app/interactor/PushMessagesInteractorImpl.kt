@@ -16,7 +16,7 @@ class PushMessagesInteractorImpl(
         val repository: PushMessagesRepository
 ) : PushMessageRepository {
 
-    override suspend fun getMessages(): List<PushMessage> {
+    override suspend fun getPushMessages(): List<PushMessage> {
         // Repository access runs on the IO dispatcher so callers on the main thread are not
         // blocked.
         return withContext(Dispatchers.IO) {
@@ -30,22 +30,22 @@ class PushMessagesInteractorImpl(
         }
     }
 
-    override suspend fun removeMessageByUuid(uuid: String) = withContext(Dispatchers.IO) {
+    override suspend fun deleteMessageByUuid(uuid: String) = withContext(Dispatchers.IO) {
         repository.deleteByUuid(uuid)
     }
 
-    override suspend fun removeMessagesByUuid(uuids: List<String>) = withContext(Dispatchers.IO) {
+    override suspend fun deleteMessagesByUuids(uuids: List<String>) = withContext(Dispatchers.IO) {
         repository.deleteByUuids(uuids)
     }
 
-    override suspend fun removeMessageByMessageId(id: String) = withContext(Dispatchers.IO) {
+    override suspend fun deleteMessageById(id: String) = withContext(Dispatchers.IO) {
         repository.deleteById(id)
     }
 
     /**
      * Returns at once; the outcome of the request is never reported back to the caller.
      */
-    override fun setStatus(pushMessage: PushMessage, action: String?, payload: String?) {
+    override fun showMessage(pushMessage: PushMessage, action: String?, payload: String?) {
         // GlobalScope keeps the request running after the caller's scope is cancelled; the handler
         // keeps an uncaught failure from reaching the thread's default handler.
         GlobalScope.launch(PrintStackTraceHandler()) {

@@ -25,7 +25,8 @@ import app.settings.AppConfig
 import model.Language
 import app.settings.Settings
 import preferences.AppPreferences
-import utils.DeviceUtils
+import device.DeviceIdProvider
+import utils.ThreadUtils
 import utils.LocaleSettings
 import java.util.Locale
 import kotlin.coroutines.resume
@@ -38,13 +39,13 @@ class SettingsInteractorImpl(
     private val localDataSource: LocalDataStore,
     private val prefs: AppPreferences,
     private val pushManager: AsyncStringProvider
-) : SettingsInteractor {
+) : SettingsRepository {
     private var cachedSettings: Settings? = null
     private var job: Job? = null
     private val mutex = Mutex()
 
-    override val tokens: List<String>
-        get() {
+    override fun getTokens(): List<String>
+        {
             val languages = arrayListOf<String>()
 
             for (language in getSettingsItems()) {
@@ -63,7 +64,7 @@ class SettingsInteractorImpl(
             if (!token.isNullOrBlank()) {
                 sendToken(token)
             } else {
-                val newToken = pushManager.loadString()
+                val newToken = pushManager.getToken()
                 sendToken(newToken.getOrNull(),
                     if (newToken.isFailure) "fail" else null,
                     newToken.exceptionOrNull()?.message)
@@ -105,7 +106,7 @@ class SettingsInteractorImpl(
                     }
                 }
 
-                return@withLock settings
+                return@withLock getSettings()
             }
         }
 
@@ -171,27 +172,26 @@ class SettingsInteractorImpl(
             // Reporting waits 5 seconds, so a quick follow-up call replaces this one.
             delay(5000L)
             serverApi.reportInstallEvent(token,
-                DeviceUtils.getDeviceId(context),
-                DeviceUtils.getAppVersion(context),
+                DeviceIdProvider(context, debugManagerWrapper.getDebugManager()).deviceId,
+                ThreadUtils.getAppVersion(context),
                 if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) "USERBLOCKED" else status,
                 error)
         }
     }
 
     override fun getSettingsItems(): List<Language> {
-        val languages = settings?.languages
+        val languages = getSettings()?.languages
         // A null or empty list from settings falls back to Language.fallbackList(), so callers
         // always get a non-empty source.
         return if (languages.isNullOrEmpty()) Language.fallbackList() else languages
     }
 
     // Debug overrides take precedence over the loaded settings
-    override val settings: Settings?
-        get() = DebugOverride.resolve(cachedSettings, Settings::class.java, debugManagerWrapper.getDebugManager()?.overrides()) ?: cachedSettings
+    override fun getSettings(): Settings? =
+        DebugOverride.resolve(cachedSettings, Settings::class.java, debugManagerWrapper.getDebugManager()?.overrides()) ?: cachedSettings
 
 
-    override val profile: AppConfig?
-        get() = settings?.appConfig
+    override fun getProfile(): AppConfig? = getSettings()?.appConfig
 
     override fun setSettingItem(language: Language) {
         LocaleSettings.instance().setLanguage(language)
@@ -223,7 +223,7 @@ class SettingsInteractorImpl(
     }
 
     val defaultLanguage: Language?
-        get() = settings?.currentLanguage
+        get() = getSettings()?.currentLanguage
 
     companion object {
         // Results of loadLanguagePackIfNeeded

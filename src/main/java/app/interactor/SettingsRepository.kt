@@ -17,13 +17,13 @@ interface SettingsRepository {
 
     suspend fun loadSettings(
         force: Boolean = true
-    ): Settings
+    ): Settings?
 
     fun getSettingsItems(): List<Language>
     fun getSettings(): Settings?
 
     fun getProfile(): AppConfig?
     fun setSettingItem(
-        item: Language?
+        item: Language
     )
 }

@@ -41,7 +41,7 @@ internal class SocketMessagesInteractorImpl(private val webSocketInteractor: Web
     private fun notifyListeners() {
         // launch only schedules the work, so the caller's lock is released before the queue is
         // drained. Locks are taken messages first, then listeners.
-        GlobalScope.launch(th.b1_2.c()) {
+        GlobalScope.launch(kotlinx.coroutines.Dispatchers.Main) {
             synchronized(messages) {
                 val iterator = messages.iterator()
                 // Messages that no listener consumes stay queued and are offered again on the next

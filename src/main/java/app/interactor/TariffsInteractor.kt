@@ -8,10 +8,10 @@ import com.priravik.priravik.struct.TariffCategory
  * Tariff categories and tariffs, with loading and refresh state, plus an error listener for
  * failures.
  */
-interface TariffsInteractor {
+interface TariffRepository {
 
     fun setLoadingVisible(visible: Boolean)
-    fun setErrorListener(listener: (Throwable) -> Unit)
+    fun setErrorListener(listener: (Throwable?) -> Unit)
 
     fun hasCategories(): Boolean
     fun getCategoryByCode(categoryCode: String?): TariffCategory?

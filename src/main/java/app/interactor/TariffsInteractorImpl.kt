@@ -3,7 +3,6 @@ package app.interactor
 import android.content.Context
 import app.data.AuthDataRepository
 import app.data.ItemStore
-import com.priravik.priravik.PriravikApplication
 import com.priravik.priravik.api.PriravikApi
 import com.priravik.priravik.struct.Carrier
 import com.priravik.priravik.struct.Tariff
@@ -20,7 +19,7 @@ class TariffsInteractorImpl constructor(
     private val commonRepository: ItemStore,
     private val authDataRepository: AuthDataRepository,
     private val serverApi: PriravikApi
-) : TariffsInteractor {
+) : TariffRepository {
 
     private var loadJob: Job? = null
 
@@ -36,7 +35,7 @@ class TariffsInteractorImpl constructor(
      * -1 returns the cached groups as they are. Any other id yields one synthetic category holding
      * every tariff that offers that carrier, repeated if the tariff sits in several groups.
      */
-    override fun getCategoriesByCarrier(carrierId: Int) = when (carrierId) {
+    override fun getTariffs(carrierId: Int) = when (carrierId) {
         -1 -> tariffGroups
         else -> TariffCategory().apply {
             tariffs = arrayListOf()
@@ -54,7 +53,7 @@ class TariffsInteractorImpl constructor(
      */
     private fun getActiveTariffs() = mutableListOf<Tariff>()
         .apply {
-            getCategoriesByCarrier()?.let { categories ->
+            getTariffs()?.let { categories ->
                 for (category in categories) {
                     val ts = category.tariffs
                     if (ts != null) {
@@ -68,9 +67,9 @@ class TariffsInteractorImpl constructor(
             }
         }
         .takeIf { it.isNotEmpty() }
-        ?: (getCategoriesByCarrier()?.firstOrNull()?.firstTariff?.clone())?.let { arrayListOf(it) }
+        ?: (getTariffs()?.firstOrNull()?.firstTariff?.clone())?.let { arrayListOf(it) }
 
-    override fun getTariffsByIds(ids: Collection<Int>?): List<Tariff> = filterTariffs(getCategoriesByCarrier(), ids)
+    override fun getTariffsByIds(ids: Collection<Int>?): List<Tariff> = filterTariffs(getTariffs(), ids)
 
     /**
      * Read from the store once, then served from the cache, even when the cached list is empty.
@@ -106,7 +105,7 @@ class TariffsInteractorImpl constructor(
             return null
         }
 
-        return getCategoriesByCarrier().filterTariffs2(ids)
+        return getTariffs().filterTariffs2(ids)
     }
 
     private fun Collection<TariffCategory>?.filterTariffs2(ids: Collection<Int>?): List<Tariff>? {
@@ -135,13 +134,13 @@ class TariffsInteractorImpl constructor(
         .find { true }
         .let { tariff ->
             // the last category containing the tariff is taken
-            getCategoriesByCarrier(-1)
+            getTariffs(-1)
                 ?.lastOrNull { it.tariffs?.find { tariff != null && it.id == tariff.id } != null }
         }
 
     override fun getCategoryName(id: Int?) = getCategoryById(id)?.categoryName
 
-    override fun isLoaded() = authDataRepository.getCachedLoginResponse()?.flags?.isCompleted == true
+    override fun isLoaded() = authDataRepository.getHelloResponse()?.flags?.isCompleted == true
 
     override fun isRefreshing(): Boolean = loadJob?.isActive == true
 
@@ -195,7 +194,7 @@ class TariffsInteractorImpl constructor(
      */
     override fun getCarrierOfTariff(tariff: Tariff): Carrier = findCarrier(
         tariff,
-        PriravikApplication.instance.getSharedPreferences("priravik", 0).getInt("carrier", -1)
+        context.getSharedPreferences("priravik", 0).getInt("carrier", -1)
     )
 
     /**

@@ -16,11 +16,11 @@ class TicketMessagesInteractorImpl(
     /**
      * Runs on the IO dispatcher. A null result becomes an empty response.
      */
-    override suspend fun getMessages(ticketId: Long) = withContext(Dispatchers.IO) {
+    override suspend fun getTicketMessages(ticketId: Long) = withContext(Dispatchers.IO) {
         serverApi.getTicketMessages(ticketId) ?: TicketMessagesResponse()
     }
 
-    override suspend fun rateMessage(ticketId: Long?, rating: String): SuccessMessageResponse {
+    override suspend fun rateTicket(ticketId: Long?, rating: String): SuccessMessageResponse {
         return withContext(Dispatchers.IO) {
             // A null ticket id or a missing city yields success = false without contacting the
             // server. The city id sent comes from getCountries().
@@ -32,7 +32,7 @@ class TicketMessagesInteractorImpl(
         }
     }
 
-    override suspend fun sendMessage(request: NewTicketRequest): SendTicketResponse {
+    override suspend fun sendTicket(request: NewTicketRequest): SendTicketResponse? {
         return withContext(Dispatchers.IO) {
             serverApi.sendTicket(request)
         }

@@ -13,7 +13,7 @@ class TicketsInteractorImpl(
 
     private var ticketTypes = CopyOnWriteArrayList<KeyValue>()
 
-    override suspend fun getTicketTypes(onlyFromCache: Boolean): List<KeyValue>? {
+    override suspend fun getTicketTypes(onlyFromCache: Boolean): List<KeyValue> {
         return withContext(Dispatchers.IO) {
             // A cache hit skips the network. With onlyFromCache an empty cache yields an empty
             // list, never null.
@@ -37,17 +37,17 @@ class TicketsInteractorImpl(
         ticketTypes.clear()
     }
 
-    override suspend fun getTickets(): List<Ticket>? {
+    override suspend fun getTickets(): List<Ticket> {
         return withContext(Dispatchers.IO) {
             // Sends null, the same request getTicketsForTrip makes for a null or -1 trip.
-            serverApi.getTickets(null)?.tickets
+            serverApi.getTickets(null)?.tickets.orEmpty()
         }
     }
 
-    override suspend fun getTicketsForTrip(tripId: Long?): List<Ticket>? {
+    override suspend fun getTicketsForTrip(tripId: Long?): List<Ticket> {
         return withContext(Dispatchers.IO) {
             // -1 is sent as no trip
-            serverApi.getTickets(tripId.takeIf { it != -1L })?.tickets
+            serverApi.getTickets(tripId.takeIf { it != -1L })?.tickets.orEmpty()
         }
     }
 }

@@ -10,12 +10,12 @@ import preferences.AppPreferences
 internal class TripContactsInteractorImpl(
     private val serverApi: ServerApi,
     private val prefs: AppPreferences
-) : CacheHolder(), TripContactsInteractor {
+) : CacheHolder(), TripCallService {
 
     /**
      * Ids are stored as strings; a null trip id is recorded as "null".
      */
-    override fun addActiveCall(tripId: Long?) {
+    override fun endCall(tripId: Long?) {
         val activeCalls = prefs.activeCallIds
             .toMutableSet()
         if (activeCalls.none { it == tripId.toString() }) {
@@ -32,17 +32,17 @@ internal class TripContactsInteractorImpl(
         tripId: Long?,
         isVoipConnected: Boolean,
         place: String
-    ): List<CallContactResponse>? {
+    ): List<CallContactResponse> {
         return withContext(Dispatchers.IO) {
-            // With no trip id, this returns null and makes no request.
-            if (tripId == null) return@withContext null
+            // With no trip id, this returns an empty list and makes no request.
+            if (tripId == null) return@withContext emptyList()
 
             val response = serverApi.getCallTypes(tripId, isVoipConnected, place)
 
             // A null response or an unsuccessful one throws DataNotAvailable carrying the server
             // message, which may be null.
             if (response?.success == true) {
-                return@withContext response.contacts
+                return@withContext response.contacts.orEmpty()
             } else {
                 throw DataNotAvailable(response?.message)
             }

@@ -26,7 +26,7 @@ class TripFieldsHandlerManagerImpl(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default + LoggingExceptionHandler())
 
     /**
-     * Vector is synchronized because doAction adds ids from Default dispatcher threads while
+     * Vector is synchronized because runAction adds ids from Default dispatcher threads while
      * markAlreadyLeaving reads them.
      */
     private val handledTripIds = Vector<Long>()
@@ -63,7 +63,7 @@ class TripFieldsHandlerManagerImpl(
         return false
     }
 
-    override suspend fun doAction(action: ChatEvent): Boolean {
+    override suspend fun runAction(action: ChatEvent): Boolean {
         when (action) {
             is ChatEvent.IamOutEvent -> {
                 val response = serverApi.sendTripMessage(action.tripId, action.textToChat)
@@ -79,10 +79,10 @@ class TripFieldsHandlerManagerImpl(
     }
 
     override fun doActionAsync(action: ChatEvent, callback: ((Boolean) -> Unit)?) {
-        // On normal completion the callback gets doAction's result. If doAction throws or the job
+        // On normal completion the callback gets runAction's result. If runAction throws or the job
         // is cancelled, the completion handler reports false instead.
         scope.launch {
-            val result = doAction(action)
+            val result = runAction(action)
             callback?.invoke(result)
         }.invokeOnCompletion(AsyncCompletionCallback(callback))
     }

@@ -8,7 +8,7 @@ interface TripsController {
      */
     suspend fun start()
     fun stop()
-    fun getState(): MenuState
+    fun getState(): MenuState?
     fun addListener(listener: MenuStateListener)
     fun removeListener(listener: MenuStateListener)
     suspend fun handleEvent(type: String)

@@ -13,11 +13,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
-import th.b1_2
+import kotlinx.coroutines.Dispatchers
 
 class WaitDriverOffersInteractorImpl(private val tariffsInteractor: TariffRepository, private val tripsInteractor: TripsInteractor, private val offersRepository: WaitDriverOfferRepository) : WaitDriverOffersInteractor {
 
-    private val scope = CoroutineScope(SupervisorJob() + b1_2.a())
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val offerFlows = ConcurrentHashMap<String, MutableSharedFlow<WaitDriverOffer?>>()
 
     /**
@@ -52,7 +52,7 @@ class WaitDriverOffersInteractorImpl(private val tariffsInteractor: TariffReposi
                     val currentTimeMillis = System.currentTimeMillis() / 1000
                     // Delay is (createdAt + waitTime - now) seconds in ms, e.g. createdAt 1000,
                     // now 1030, waitTime "60" gives 30000. A non-positive delay returns at once.
-                    val delay = ((currentTimeMillis - trip.createdAt) * -1 + BooleanUtils.orZero(offer.waitTime?.toLongOrNull())) * 1000
+                    val delay = ((currentTimeMillis - trip.getTimestamp() / 1000) * -1 + BooleanUtils.orZero(offer.waitTime?.toLongOrNull())) * 1000
                     delay(delay)
                     flow.emit(offer)
                 } else {

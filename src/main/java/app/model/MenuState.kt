@@ -2,8 +2,16 @@ package app.model
 
 /** The menu's state the server pushes: badges (counts) on its items, by item id. */
 class MenuState(
-    val badges: List<Badge>? = null
+    val badges: List<Badge>? = null,
+    /** The count on the menu button, and the counts on its items by item type. */
+    val count: Int? = null,
+    val items: List<Item> = emptyList()
 ) {
+    class Item(
+        val type: String = "",
+        val count: Int? = null
+    )
+
     class Badge(
         val id: String? = null,
         val count: Int? = null
