@@ -102,6 +102,9 @@ object ThreadUtils {
 
     @JvmStatic fun getAppVersion(context: Context): String = AppComponent.versionName
 
+    /** Whether a tariff's carriers can be chosen (off: the tariff's own options apply). */
+    @JvmStatic fun isCarriersEnabled(): Boolean = false
+
     @JvmStatic fun getAppBuild(context: Context): String = AppComponent.getVersionCode().toString()
 
     @JvmStatic

@@ -35,6 +35,9 @@ interface AuthDataRepository {
 
     fun isGuest(): Boolean
 
+    /** A driver's account; this app's users are riders. */
+    fun isDriver(): Boolean = false
+
     suspend fun loadCountries(): List<Country>
 
     /**

@@ -9,7 +9,7 @@ internal class CheckOrderInteractorImpl(
     private val orderInteractor: OrderInteractor,
     private val tariffsInteractor: TariffRepository,
     private val countryInteractor: CountryInteractor
-) : CheckOrderInteractor {
+) : ValueProcessor {
 
     /**
      * Yields a footer only when the first point meta is 0. Any other non-null meta dismisses the
@@ -29,7 +29,7 @@ internal class CheckOrderInteractorImpl(
                             waypoint == null -> it.getString(R.string.SelectPointOfDepartureMsg)
                             // A point whose n() is blank gets a prompt built from k() lowercased,
                             // or from "" when k() is null.
-                            waypoint.n().isNullOrBlank() -> it.getString(R.string.SelectPoint, waypoint.k()?.lowercase() ?: "")
+                            waypoint.value.isNullOrBlank() -> it.getString(R.string.SelectPoint, waypoint.title?.lowercase() ?: "")
                             else -> null
                         }
                     }
@@ -43,7 +43,7 @@ internal class CheckOrderInteractorImpl(
     private fun handleOptionText(value: ErrorCode.Code8): OrderMessage {
         return OrderMessage.SubtitleMessage {
             // Null when there is no selected option.
-            it?.let { orderInteractor.getSelectedOptions().firstOrNull()?.A(it) }
+            it?.let { orderInteractor.getSelectedOptions().firstOrNull()?.label(it) }
         }
     }
 
@@ -53,7 +53,7 @@ internal class CheckOrderInteractorImpl(
 
     private fun handleTariffId(value: ErrorCode.Code9): OrderMessage {
         // A null tariff list passes a null id to getCategoryName.
-        val tariffs = repository.getOrderFlow().value.M()
+        val tariffs = repository.orderFlow.value.tariffs
         val tariff = tariffs?.firstOrNull()
         val name = tariffsInteractor.getCategoryName(tariff?.e())
 
@@ -61,15 +61,15 @@ internal class CheckOrderInteractorImpl(
     }
 
     private suspend fun handleCheckOrderResult(value: ErrorCode.Code200): OrderMessage? {
-        val payment = repository.getOrderFlow().value.E()
+        val payment = repository.orderFlow.value.paymentMethod
         // A missing payment or a null v() counts as "Cash", so only a non-null v() can match
         // below.
-        val paymentId = payment?.v() ?: "Cash"
+        val paymentId = payment?.type ?: "Cash"
 
         return when {
             // The comparison ignores case. Every other payment gives no message.
             paymentId.equals("GooglePay", ignoreCase = true) -> {
-                OrderMessage.CountryMessage(paymentId, countryInteractor.getCountriesInfo())
+                OrderMessage.CountryMessage(paymentId, countryInteractor.getUserCountry())
             }
             else -> null
         }
@@ -80,9 +80,9 @@ internal class CheckOrderInteractorImpl(
     }
 
     private fun handleTariffName(value: ErrorCode.Code5): OrderMessage {
-        val tariff = repository.getOrderFlow().value.M()
+        val tariff = repository.orderFlow.value.tariffs
         // Tariffs with a blank f() are skipped. The title is null when none qualify.
-        val title = tariff?.firstOrNull { !it.f().isNullOrBlank() }?.f()
+        val title = tariff?.firstOrNull { !it.commentHint.isNullOrBlank() }?.commentHint
 
         return OrderMessage.HintTextMessage(title)
     }
@@ -104,7 +104,7 @@ internal class CheckOrderInteractorImpl(
     private fun handleOptionValue(value: ErrorCode.Code7): OrderMessage {
         val option = orderInteractor.getOptions().firstOrNull()
 
-        return OrderMessage.TextOnlyMessage(option?.n())
+        return OrderMessage.TextOnlyMessage(option?.title)
     }
 
     private fun handleStateSnapshot(value: ErrorCode.Code6): OrderMessage {
@@ -129,7 +129,7 @@ internal class CheckOrderInteractorImpl(
                         val point = meta.second
                         when {
                             point == null -> it.getString(R.string.SelectDestinationMsg)
-                            point.n().isNullOrBlank() -> it.getString(R.string.SelectPoint, point.k()?.lowercase() ?: "")
+                            point.value.isNullOrBlank() -> it.getString(R.string.SelectPoint, point.title?.lowercase() ?: "")
                             else -> null
                         }
                     }
@@ -137,7 +137,7 @@ internal class CheckOrderInteractorImpl(
 
             meta == null -> null
             // Only a non-null meta reaches this line, so meta.first is always readable here.
-            meta.second?.l() == "marketplace" -> OrderMessage.IndexMessage(meta.first)
+            meta.second?.kind == "marketplace" -> OrderMessage.IndexMessage(meta.first)
             else -> OrderMessage.DismissedMessage()
         }
     }

@@ -2,6 +2,7 @@ package app.interactor
 
 import android.content.Context
 import android.content.Intent
+import android.location.Location
 import android.net.Uri
 
 import java.util.regex.Pattern
@@ -11,14 +12,13 @@ import app.data.OrderDeeplinkRepository
 import app.data.OrderRepository
 import app.deeplink.DeepLinkSource
 import app.extensions.BooleanUtils
-import app.geo.GeoUtils
 import app.model.OrderDeeplink
 
 class OrderDeeplinkInteractorImpl(
     private val memoryCache: MemoryCache,
     private val orderRepository: OrderRepository,
     private val orderDeeplinkRepository: OrderDeeplinkRepository,
-    private val authInteractor: AuthInteractor,
+    private val authInteractor: AuthRepository,
     private val orderInteractor: OrderInteractor,
     private val addressesInteractor: AddressSearchRepository
 ): ReferrerHandler {
@@ -40,25 +40,24 @@ class OrderDeeplinkInteractorImpl(
                 val lat = matcher.group(1)?.toDouble() ?: 0.0
                 val lon = matcher.group(2)?.toDouble() ?: 0.0
 
-                val order = orderRepository.orderLiveData.value
+                val order = orderRepository.orderFlow.value
                 // Only points without meta or of the plain "point" type count
-                val lastPos = BooleanUtils.routePointsOf(order, currency()).filter {
+                val lastPos = order.routePoints(currency()).filter {
                     it.meta == null || it.meta?.type == "point"
                 }.lastIndex
                 // A coordinate of exactly 0.0 is rejected, which also catches the 0.0 fallback;
                 // lastPos is -1 when no plain point exists.
                 if (lat == 0.0 || lon == 0.0 || lastPos < 0) return false
 
-                // Longitude goes first here.
-                val loc = GeoUtils.toLocation(lon, lat)
+                // The point at the link's coordinates.
+                val loc = Location("geo").apply { latitude = lat; longitude = lon }
                 val tariffIds = order.tariffs?.map { it.id }?.toIntArray()
                 // The purpose name comes from the first tariff's route meta at the same index.
                 val purpose = order.tariffs?.firstOrNull()?.routeMeta?.points?.getOrNull(lastPos)?.name
-                val address = order.comment
 
                 // Succeeds only when at least one point comes back; that point is set at index
                 // lastPos.
-                return addressesInteractor.loadRoutePoint(lastPos, loc, null, null, tariffIds = tariffIds, purpose = purpose, address = address)?.points?.firstOrNull()?.let { routePoint ->
+                return addressesInteractor.getMapAddresses(lastPos, loc, null, null, tariffIds = tariffIds, poiCategory = purpose, orderGuid = null).points?.firstOrNull()?.let { routePoint ->
                     orderInteractor.setPoint(lastPos, routePoint)
                     true
                 } ?: false
@@ -119,5 +118,5 @@ class OrderDeeplinkInteractorImpl(
         }
     }
 
-    private fun currency() : String = memoryCache.get<String>("CURRENCY") ?: ""
+    private fun currency() : String = memoryCache["CURRENCY"] as? String ?: ""
 }

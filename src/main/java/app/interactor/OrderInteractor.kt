@@ -15,7 +15,7 @@ import com.priravik.priravik.struct.Tariff
 import com.priravik.priravik.struct.route_meta.PointMeta
 import com.priravik.priravik.struct.status.Status
 import kotlinx.coroutines.Job
-import wh.b0_2
+import kotlinx.coroutines.flow.StateFlow
 import java.util.Date
 
 interface OrderInteractor {
@@ -28,7 +28,7 @@ interface OrderInteractor {
      */
     suspend fun checkOrder(order: Order): ErrorCode?
 
-    suspend fun submitOrder(order: Order, resultCheck: ErrorCode): MakeOrderResponse
+    suspend fun submitOrder(order: Order, resultCheck: ErrorCode): MakeOrderResponse?
 
     fun setOptions(options: List<Option>)
 
@@ -89,7 +89,7 @@ interface OrderInteractor {
 
     fun getSelectedOptions(): List<Option>
 
-    fun getOrderFlow(): b0_2<Order>
+    fun getOrderFlow(): StateFlow<Order>
 
     /**
      * Both this and updatePrice return a nullable Job, so a caller must null-check it before
@@ -105,7 +105,7 @@ interface OrderInteractor {
 
     suspend fun processIntent(intent: Intent)
 
-    suspend fun retryOrder(order: Order, resultCheck: ErrorCode): MakeOrderResponse
+    suspend fun retryOrder(order: Order, resultCheck: ErrorCode): MakeOrderResponse?
 
     fun getAvailableOptions(): List<Option>
 

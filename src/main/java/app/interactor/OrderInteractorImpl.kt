@@ -29,7 +29,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.withContext
 import location.LocationCenter
-import utils.DeepLinkSource
+import app.deeplink.DeepLinkSource
 import utils.ThreadUtils
 import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
@@ -60,8 +60,8 @@ class OrderInteractorImpl(
         resetState()
     }
 
-    override val orderFlow: StateFlow<Order>
-        get() = orderRepository.orderFlow
+    override fun getOrderFlow(): StateFlow<Order> =
+        orderRepository.orderFlow
 
     override val order: Order
         get() = orderRepository.order
@@ -78,23 +78,23 @@ class OrderInteractorImpl(
             // ERROR_11.
             val pointMetas = getPointMetas()
             if (pointMetas != null) {
-                return@withContext if (pointMetas.first == 0) ErrorCode.ERROR_10_A else ErrorCode.ERROR_11
+                return@withContext if (pointMetas.first == 0) ErrorCode.Code10A else ErrorCode.Code11
             }
 
             order.tariffs?.firstOrNull()?.routeMeta?.points?.forEachIndexed { index, meta ->
                 if (meta.meetPoint?.isRequired == true
                     && order.route[index]?.note.isNullOrBlank()
                 ) {
-                    return@withContext ErrorCode.ERROR_1
+                    return@withContext ErrorCode.Code1
                 }
             }
 
             if (order.tariffs.isNullOrEmpty()) {
-                return@withContext ErrorCode.ERROR_2
+                return@withContext ErrorCode.Code2
             }
 
             if (paymentsInteractor.isSupported(order.paymentMethod)) {
-                return@withContext ErrorCode.ERROR_3
+                return@withContext ErrorCode.Code3
             }
 
             if (!order.phone.isNullOrBlank()) {
@@ -102,14 +102,14 @@ class OrderInteractorImpl(
                     order.phone
                 )
                 if (match == PhoneFormatter.Match.MatchesPartially) {
-                    return@withContext ErrorCode.ERROR_4
+                    return@withContext ErrorCode.Code4
                 }
             }
 
             val firstTariff = order.tariffs?.firstOrNull()
             if (!firstTariff?.commentHint.isNullOrBlank() && firstTariff?.isCommentRequired == true) {
                 if (order.comment.isNullOrBlank()) {
-                    return@withContext ErrorCode.ERROR_5
+                    return@withContext ErrorCode.Code5
                 }
             }
 
@@ -118,55 +118,55 @@ class OrderInteractorImpl(
             // availableOptions is still not empty.
             if (!orderRepository.availableOptions.isNullOrEmpty() && !orderChecked) {
                 orderChecked = true
-                return@withContext ErrorCode.ERROR_6
+                return@withContext ErrorCode.Code6
             }
 
             if (!orderRepository.options.isNullOrEmpty()) {
-                return@withContext ErrorCode.ERROR_7
+                return@withContext ErrorCode.Code7
             }
 
             if (!orderRepository.selectedOptions.isNullOrEmpty()) {
-                return@withContext ErrorCode.ERROR_8
+                return@withContext ErrorCode.Code8
             }
 
             if (orderRepository.order.isBlocked) {
-                return@withContext ErrorCode.ERROR_200
+                return@withContext ErrorCode.Code200
             }
 
             // A null legal flag counts as not accepted and is stored as an explicit false.
             if (tariffsInteractor.isCarrierAvailable(firstTariff?.id) && orderRepository.isLegalAccepted() != true) {
                 orderRepository.setLegalAccepted(false)
-                return@withContext ErrorCode.ERROR_9
+                return@withContext ErrorCode.Code9
             }
 
             // The notifications flag is only cleared, and the check only fails, when syncTrips
             // returns true.
             if (authDataRepository.isDriver() && orderRepository.isNotificationsEnabled() != true) {
-                if (tripsInteractor.syncTrips(true)) {
+                if (tripsInteractor.hasPendingTrip(true)) {
                     orderRepository.setNotificationsEnabled(false)
-                    return@withContext ErrorCode.ERROR_10_B
+                    return@withContext ErrorCode.Code10B
                 }
             }
 
             // ERROR_100 is the only passing result. makeOrder and makeOrderBro send nothing for
             // any other code.
-            ErrorCode.ERROR_100
+            ErrorCode.Code100
         }
     }
 
     /** @return the server response, or null when the check did not pass. */
-    override suspend fun makeOrder(order: Order, resultCheck: ErrorCode): MakeOrderResponse? {
+    override suspend fun submitOrder(order: Order, resultCheck: ErrorCode): MakeOrderResponse? {
         return withContext(Dispatchers.IO) {
             // A failed check returns null without calling the server.
-            if (resultCheck != ErrorCode.ERROR_100)
+            if (resultCheck != ErrorCode.Code100)
                 null
             else serverApi.placeOrder(order.toRequest())
         }
     }
 
-    override suspend fun makeOrderBro(order: Order, resultCheck: ErrorCode): MakeOrderResponse? {
+    override suspend fun retryOrder(order: Order, resultCheck: ErrorCode): MakeOrderResponse? {
         return withContext(Dispatchers.IO) {
-            if (resultCheck != ErrorCode.ERROR_100)
+            if (resultCheck != ErrorCode.Code100)
                 null
             else serverApi.makeOrder(order.toRequest())
         }
@@ -198,7 +198,7 @@ class OrderInteractorImpl(
         }
     }
 
-    override fun setContactInfo(name: String?, phone: String?) {
+    override fun setTexts(name: String?, phone: String?) {
         orderRepository.setContactInfo(name, phone)
     }
 
@@ -234,7 +234,7 @@ class OrderInteractorImpl(
         // A null method falls back to the default one, so resetState leaves the default method set
         // rather than none.
         orderRepository.setPaymentMethod(
-            paymentMethod ?: paymentsInteractor.getDefaultPaymentMethod()
+            paymentMethod ?: paymentsInteractor.getSelectedPaymentMethod()
         )
     }
 
@@ -284,26 +284,24 @@ class OrderInteractorImpl(
         orderRepository.setDeliveryInfo(deliveryInfo)
     }
 
-    override val deliveryInfo: DeliveryInfo?
-        get() = order.deliveryInfo
+    override fun getDeliveryInfo(): DeliveryInfo? =
+        order.deliveryInfo
 
-    override val selectedOptions: List<Option>
-        get() = orderRepository.selectedOptions
+    override fun getSelectedOptions(): List<Option> =
+        orderRepository.selectedOptions
 
-    override val options: List<Option>
-        get() = orderRepository.options
+    override fun getOptions(): List<Option> =
+        orderRepository.options
 
-    override val availableOptions: List<Option>
-        get() = orderRepository.availableOptions
+    override fun getAvailableOptions(): List<Option> =
+        orderRepository.availableOptions
 
     override fun clearOrder() {
         orderRepository.clearOrder()
     }
 
     override fun parseDate(timezone: String?): Date? {
-        return ThreadUtils.parseDate(
-            orderRepository.orderFlow.value.date, timezone
-        )
+        return orderRepository.orderFlow.value.date?.let { Date(it) }
     }
 
     /**
@@ -454,7 +452,7 @@ class OrderInteractorImpl(
         repeatOrder = fastOrder
     }
 
-    override suspend fun createOrderFromIntent(intent: Intent) {
+    override suspend fun processIntent(intent: Intent) {
         withContext(Dispatchers.IO) {
             resetState()
             // A non-numeric tariff extra makes toInt throw. runCatching swallows the exception and
@@ -537,7 +535,7 @@ class OrderInteractorImpl(
      * 3. Add the date and the route to the order.
      * 4. Add refOrgId & refOrderId to the order.
      */
-    override suspend fun createOrderFromDeepLink(context: Context, data: Uri, source: DeepLinkSource) {
+    override suspend fun handleDeepLink(context: Context, data: Uri, source: DeepLinkSource) {
         withContext(Dispatchers.IO) {
             // setup preorder state
             resetState()
@@ -555,14 +553,14 @@ class OrderInteractorImpl(
                 DeepLinkSource.DEFAULT -> DeepLink.CoordinatesRouteLink(data)
             }
             // set tariff
-            deepLink.getTariffId()?.let {
+            deepLink.tariffId?.let {
                 val tariff = tariffsInteractor.filterTariffs(
                     tariffsInteractor.getCategories(), listOf(it)
                 )
                 setTariff(tariff, null)
             } ?: run {
                 // try to find the tariff by the category tag.
-                val category = deepLink.getTag()?.let { tag ->
+                val category = deepLink.tag?.let { tag ->
                     tariffsInteractor.getCategoryByCode(tag)
                 }
                 category?.tariff?.let { categoryTariff ->
@@ -572,10 +570,10 @@ class OrderInteractorImpl(
                     setTariff(tariff, null)
                 }
             }
-            deepLink.getDate()?.let { setCoupon(it) }
+            deepLink.date?.let { setCoupon(it) }
 
-            setRoutePoints(deepLink.getRoute())
-            setReferenceIds(deepLink.getClientId(), deepLink.getOrderId())
+            setRoutePoints(deepLink.routePoints.filterNotNull())
+            setReferenceIds(deepLink.clientId, deepLink.orderId)
         }
     }
 
@@ -624,7 +622,7 @@ class OrderInteractorImpl(
      * @param trip The trip to copy into the order.
      * @param repeat If false, the route is reversed.
      */
-    override suspend fun createOrderFromTrip(trip: Status?, repeat: Boolean) {
+    override suspend fun restoreTrip(trip: Status?, repeat: Boolean) {
         withContext(Dispatchers.IO) {
             trip ?: return@withContext
             resetState()
@@ -730,9 +728,9 @@ class OrderInteractorImpl(
         }
     }
 
-    override val carrierId: Int?
-        get() {
-            val order = orderFlow.value
+    override fun getCarrierId(): Int?
+        {
+            val order = getOrderFlow().value
             val tariffMeta = order.tariffs?.firstOrNull()?.routeMeta
             var index: Int? = null
             // When several points match, the last one wins, unlike checkOrder, which stops at the
@@ -761,9 +759,9 @@ class OrderInteractorImpl(
         return repeatOrder
     }
 
-    override suspend fun createOrderFromTrip(tripId: Long, repeat: Boolean) {
+    override suspend fun repeatTrip(tripId: Long, repeat: Boolean) {
         val trip = tripsInteractor.getTrip(tripId)
         // A trip that is not a Status is passed as null, and the order is then left unchanged.
-        createOrderFromTrip(trip as? Status, repeat)
+        restoreTrip(trip as? Status, repeat)
     }
 }

@@ -5,7 +5,6 @@ import config.AppComponent
 import app.extensions.toText
 import location.LocationCallback
 import location.LocationCenter
-import location.LocationRequest
 import location.LocationState
 import logging.Logger
 import app.settings.AppConfig
@@ -31,7 +30,7 @@ class SuggestAddressInteractorImpl(
   private val locationCenter: LocationCenter,
   private val settingsInteractor: SettingsRepository,
   private val addressInteractor: AddressSearchRepository
-) : SuggestAddressInteractor {
+) : RoutePointTracker2 {
 
   /**
    * SupervisorJob keeps the scope usable after a failed child, and the handler routes any uncaught
@@ -50,7 +49,7 @@ class SuggestAddressInteractorImpl(
   )
 
   @Volatile
-  private var activeRequest: LocationRequest? = null
+  private var activeRequest: LocationCallback? = null
   @Volatile
   private var lastLocation: Location? = null
   @Volatile
@@ -96,7 +95,7 @@ class SuggestAddressInteractorImpl(
       Logger.i("[SuggestAddress] getAddressViaLocation")
     return if (location != null) {
       addressInteractor
-        .findAddress(location.latitude, location.longitude)
+        .getRoutePoint(location.latitude, location.longitude)
         ?.apply {
           // Accuracy is truncated, so 12.7 m becomes 12.
           accuracy = location.accuracy.toInt()
@@ -188,7 +187,7 @@ class SuggestAddressInteractorImpl(
     return stateFlow.replayCache.firstOrNull()
   }
 
-  override fun start(routePoint: RoutePointResponse?) {
+  override fun setRoutePoint(routePoint: RoutePointResponse?) {
     if (AppComponent.getAppConfig().isDebugMode)
       Logger.i("[SuggestAddress] Start (current state: ${getCurrentState()?.javaClass?.simpleName}, job active: ${startJob?.isActive.toText()})")
     // A start during LoadingState is ignored so an ongoing lookup is not restarted.
@@ -260,7 +259,7 @@ class SuggestAddressInteractorImpl(
     cancel(null)
   }
 
-  override fun getState(): Flow<RoutePointState> = stateFlow.asSharedFlow()
+  override val state: Flow<RoutePointState> = stateFlow.asSharedFlow()
 
   override fun reset() {
     if (AppComponent.getAppConfig().isDebugMode)

@@ -9,5 +9,5 @@ interface ValueProcessor {
     /**
      * Suspending, so building the message may load data first.
      */
-    suspend fun process(value: ErrorCode): OrderMessage
+    suspend fun process(value: ErrorCode): OrderMessage?
 }

@@ -18,12 +18,12 @@ sealed class OrderMessage {
      * The lambda-based messages build their text from a Context when shown, unlike the
      * CharSequence ones, which hold fixed text.
      */
-    class HeaderMessage(val text: Function1<Context, CharSequence>) : OrderMessage()
-    class FooterMessage(val text: Function1<Context, CharSequence>) : OrderMessage()
-    class HintMessage(val text: Function1<Context, CharSequence>) : OrderMessage()
-    class CaptionMessage(val text: Function1<Context, CharSequence>) : OrderMessage()
-    class TitleMessage(val text: Function1<Context, CharSequence>) : OrderMessage()
-    class SubtitleMessage(val text: Function1<Context, CharSequence>) : OrderMessage()
+    class HeaderMessage(val text: Function1<Context?, CharSequence?>) : OrderMessage()
+    class FooterMessage(val text: Function1<Context?, CharSequence?>) : OrderMessage()
+    class HintMessage(val text: Function1<Context?, CharSequence?>) : OrderMessage()
+    class CaptionMessage(val text: Function1<Context?, CharSequence?>) : OrderMessage()
+    class TitleMessage(val text: Function1<Context?, CharSequence?>) : OrderMessage()
+    class SubtitleMessage(val text: Function1<Context?, CharSequence?>) : OrderMessage()
     class IndexedTextMessage(val text: CharSequence?, val index: Int?) : OrderMessage()
     class PositionMessage(val index: Int?) : OrderMessage()
 

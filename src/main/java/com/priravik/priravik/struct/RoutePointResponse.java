@@ -43,6 +43,10 @@ public class RoutePointResponse extends JsonParcelable {
     public Boolean highlight;
     public String meetPoint;
     public String meetPointName;
+    /** The map point a link names (the "mp" parameter). */
+    public String mapPoint;
+    /** How precise the location of a suggested point was, in metres. */
+    public Integer accuracy;
     public PlaceMeta meta;
 
     public RoutePointResponse() {
