@@ -24,7 +24,7 @@ internal class EditableTripInteractorImpl(
      * absent.
      */
     private val currency: String
-        get() = memoryCache.get<String>("CURRENCY") ?: ""
+        get() = memoryCache["CURRENCY"] as? String ?: ""
 
     override suspend fun isDelivery(trip: Trip?): Boolean {
         if (trip !is Status) return false
@@ -34,7 +34,7 @@ internal class EditableTripInteractorImpl(
 
     override suspend fun getRouteForDisplay(trip: Trip): List<RoutePoint> {
         val firstTariff = getTariffs(trip).firstOrNull()
-        return BooleanUtils.getDisplayRoute(trip, currency, firstTariff)
+        return (trip as? Status)?.routePoints(currency, firstTariff).orEmpty()
     }
 
     override suspend fun getTariffs(trip: Trip): List<Tariff> {
@@ -68,13 +68,13 @@ internal class EditableTripInteractorImpl(
             val allowedChanges = arrayListOf<Int>()
             // If the trip reports no allowed changes, the result is an empty list.
             trip.getAllowedChanges()?.apply {
-                if (!BooleanUtils.isTrue(this.getSpecialOption())) {
+                if (!BooleanUtils.isTrue(this.canChangeComment)) {
                     // Option 274 is added here only when the special option is not marked true.
                     // The loop below skips it, so it appears at most once.
                     allowedChanges.add(274)
                 }
                 val options = trip.options
-                if (options != null && !BooleanUtils.isTrue(this.getOtherOptions())) {
+                if (options != null && !BooleanUtils.isTrue(this.canChangeOptions)) {
                     options.forEach { if (it.getId() != 274) allowedChanges.add(it.getId()) }
                 }
             }
@@ -112,7 +112,7 @@ internal class EditableTripInteractorImpl(
                             pointHint.second?.getValue().isNullOrBlank() -> {
                                 context?.getString(
                                     R.string.SelectPoint,
-                                    pointHint.second?.getName()?.lowercase() ?: ""
+                                    pointHint.second?.name?.lowercase() ?: ""
                                 )
                             }
                             else -> {

@@ -3,7 +3,7 @@ package app.interactor
 import android.content.Context
 import app.data.UserIdentityRepository
 import debug.DebugManagerWrapper
-import app.device.DeviceIdProvider
+import device.DeviceIdProvider
 import app.extensions.BooleanUtils
 import app.extensions.substringBeforeDot
 import app.model.UserIdentities.Identity.Code as IdentityType
@@ -20,7 +20,7 @@ class IdentityInteractorImpl(
      * Returns true when nothing is cached or no item is required. Since all() is true for an empty
      * list, an empty required list also counts as complete.
      */
-    override suspend fun isIdentityComplete(context: Context): Boolean {
+    override suspend fun isPersonalDataUploaded(context: Context): Boolean {
         val identities = identityRepository.getCachedIdentities()
         // Uploaded names pass through substringBeforeDot so they can be compared with each
         // identity type's code.

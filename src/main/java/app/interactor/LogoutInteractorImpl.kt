@@ -15,13 +15,13 @@ class LogoutInteractorImpl(
     override suspend fun logout() {
         // A Firebase failure is swallowed so the local session and state resets below still run.
         try {
-            FirebaseAuth.getInstance().k()
+            FirebaseAuth.getInstance().signOut()
         } catch (ignored: Throwable) {
         }
         authInteractor.resetSession(true, true)
         suggestAddressInteractor.reset()
         menuInteractor.start()
-        tripsInteractor.resetTrips()
+        tripsInteractor.clear()
         favoritesInteractor.refreshFavorites()
         orderInteractor.resetState()
         // Tracking is stopped last, using the application instance instead of an activity context.

@@ -7,8 +7,8 @@ import com.priravik.priravik.struct.SuccessMessageResponse
 import app.extensions.BooleanUtils
 import app.data.AuthDataRepository
 import app.data.ProfileStorage
-import th.b1_2
-import th.g
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class ProfileInteractorImpl(
     private val authDataRepository: AuthDataRepository,
@@ -32,11 +32,11 @@ class ProfileInteractorImpl(
     }
 
     override suspend fun getProfile(): ProfileResponse? {
-        return g(b1_2.b()) {
+        return withContext(Dispatchers.IO) {
             var profile: ProfileResponse? = serverApi.getProfile()
 
             if (profile != null) {
-                val login: AuthResult? = authDataRepository.cachedLoginResponse
+                val login: AuthResult? = authDataRepository.getHelloResponse()
                 // A missing login or missing flags leave all three options disabled.
                 profile.setProfileDeletionEnabled(login?.flags?.profileDeletion == 1)
                 profile.setProfileRecoveryEnabled(login?.flags?.profileRecovery == 1)
@@ -46,18 +46,18 @@ class ProfileInteractorImpl(
             // A null server result also replaces the stored profile.
             profileRepository.profile = profile
 
-            return@g profile
+            return@withContext profile
         }
     }
 
     override suspend fun recoverProfile(): Boolean {
-        return g(b1_2.b()) {
-            return@g BooleanUtils.isTrue(serverApi.cancelPendingRequest()?.success)
+        return withContext(Dispatchers.IO) {
+            return@withContext BooleanUtils.isTrue(serverApi.cancelPendingRequest()?.success)
         }
     }
 
     override suspend fun saveProfile(bypassOrder: Boolean): SuccessMessageResponse? {
-        return g(b1_2.b()) {
+        return withContext(Dispatchers.IO) {
             var response: SuccessMessageResponse? = null
             // The queue is emptied before the request, so a failed save does not keep the edits
             // for a retry.
@@ -71,7 +71,7 @@ class ProfileInteractorImpl(
                 profileRepository.profile = profile
             }
 
-            return@g response
+            return@withContext response
         }
     }
 
@@ -125,7 +125,7 @@ class ProfileInteractorImpl(
     }
 
     override suspend fun checkCPF(city: String, email: String): SuccessMessageResponse? {
-        return g(b1_2.b()) {
+        return withContext(Dispatchers.IO) {
             var response: SuccessMessageResponse? = serverApi.submitPersonalData(city, email)
 
             if (BooleanUtils.isTrue(response?.success)) {
@@ -136,25 +136,25 @@ class ProfileInteractorImpl(
                 profileRepository.profile = applyChanges()
             }
 
-            return@g response
+            return@withContext response
         }
     }
 
     override suspend fun deleteProfile(phone: String): SuccessMessageResponse {
-        return g(b1_2.b()) {
+        return withContext(Dispatchers.IO) {
             // An empty response stands in for null, so callers never receive null.
-            return@g serverApi.verifyConfirmationCode(phone) ?: SuccessMessageResponse()
+            return@withContext serverApi.verifyConfirmationCode(phone) ?: SuccessMessageResponse()
         }
     }
 
     suspend fun applyChanges(): ProfileResponse? {
-        return g(b1_2.b()) {
+        return withContext(Dispatchers.IO) {
             val profile: ProfileResponse? = profileRepository.profile
             // With no stored profile every edit is a no-op, yet the queue is still cleared.
             pendingChanges.forEach { it(profile) }
             pendingChanges.clear()
 
-            return@g profile
+            return@withContext profile
         }
     }
 }

@@ -22,7 +22,7 @@ interface TripInteractor {
 
     suspend fun searchJointTrips(points: List<RoutePoint>?, date: Date?): List<SearchResultJointTrip>
 
-    suspend fun getJointTripInfo(id: Long?): JointTripInfo
+    suspend fun getJointTripInfo(id: Long?): JointTripInfo?
 
     suspend fun confirmReservedSeats(id: Long?, reservedSeats: Int?): SuccessMessageResponse
 

@@ -3,12 +3,12 @@ package app.interactor
 import app.model.ErrorData
 
 /**
- * Every check is keyed by the type string. getTypeError may return null.
+ * One-time hints (onboardings), keyed by their type. markStep may return null.
  */
 interface TypeRepository {
 
-    suspend fun isTypeEnabled(type: String): Boolean
-    suspend fun isTypeKnown(type: String): Boolean
-    suspend fun getTypeError(type: String): ErrorData?
+    suspend fun isSupportedType(type: String): Boolean
+    suspend fun wasShown(type: String): Boolean
+    suspend fun markStep(type: String): ErrorData?
     suspend fun clearType(type: String)
 }

@@ -11,3 +11,6 @@ interface WearTripMessenger {
      */
     fun sendTrips(trips: List<WearTrip>)
 }
+
+/** The name the wiring modules use. */
+typealias WearTripManager = WearTripMessenger
