@@ -2,6 +2,7 @@ package app.data
 
 import app.interactor.FavoritesInteractorImpl
 import app.interactor.NotificationsInteractorImpl
+import app.interactor.OnboardingInteractorImpl
 import app.interactor.PaymentMethodsListener
 import app.interactor.PaymentsInteractorImpl
 import app.interactor.PushMessageInteractor
@@ -115,5 +116,16 @@ class StoreRulesTest {
         assertEquals(2, payments.getSelectedPaymentMethod()?.id)
         assertEquals("Card", payments.getPaymentMethodById(2)?.type)
         assertEquals("Cash", payments.getPaymentMethodById(7)?.type)
+    }
+
+    @Test
+    fun anOnboardingIsShownOnce() = runBlocking {
+        val onboardings = OnboardingInteractorImpl(local)
+        assertTrue(onboardings.isSupportedType("WALLET_CONNECTED"))
+        assertEquals("WALLET_CONNECTED", onboardings.markStep("WALLET_CONNECTED")?.code)
+        assertNull(onboardings.markStep("WALLET_CONNECTED"))
+        assertTrue(OnboardingInteractorImpl(local).wasShown("WALLET_CONNECTED"))
+        onboardings.clearType("WALLET_CONNECTED")
+        assertTrue(onboardings.isFeatureEnabled("WALLET_CONNECTED"))
     }
 }
