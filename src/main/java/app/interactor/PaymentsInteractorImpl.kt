@@ -29,10 +29,10 @@ class PaymentsInteractorImpl(
     private val listeners = CopyOnWriteArrayList<PaymentMethodsListener?>()
 
     override fun hasPaymentMethods(): Boolean {
-        return BooleanUtils.isTrue(authDataRepository.getCachedLoginResponse()?.getFlags()?.getPaymentEnabled())
+        return BooleanUtils.isTrue(authDataRepository.getHelloResponse()?.getFlags()?.getPaymentEnabled())
     }
 
-    override suspend fun getPaymentMethods(tripId: Long?, tariffIds: List<Int>?): List<PaymentMethod>? {
+    override suspend fun getPaymentMethods(tripId: Long?, tariffIds: List<Int>?): List<PaymentMethod> {
         // A null tariff list is sent as an empty list.
         val paymentMethods = serverApi.getPaymentMethods(tripId, tariffIds ?: ArrayList())
 
@@ -78,7 +78,7 @@ class PaymentsInteractorImpl(
         return serverApi.getAccountMovements(accountId)
     }
 
-    override suspend fun getBindingInfo(accountId: Int, bindingId: Long): EmptyResponse {
+    override suspend fun getBindingInfo(accountId: Int, bindingId: Long): EmptyResponse? {
         return serverApi.getCardBinding(accountId, bindingId)
     }
 
@@ -86,16 +86,16 @@ class PaymentsInteractorImpl(
         return serverApi.unbindCard(accountId, bindingId)
     }
 
-    override suspend fun getReplenishmentInfo(): ReplenishmentInfo {
+    override suspend fun getReplenishmentInfo(): ReplenishmentInfo? {
         return serverApi.getReplenishmentInfo()
     }
 
-    override suspend fun topUpAccount(sum: String, guid: String): EmptyResponse {
+    override suspend fun topUpAccount(sum: String, guid: String): EmptyResponse? {
         return serverApi.getPaymentImages(sum, guid)
     }
 
     override suspend fun refreshPaymentMethods() {
-        paymentsRepository.refreshPaymentMethods()
+        getPaymentMethods()
     }
 
     override fun registerListener(listener: PaymentMethodsListener?) {

@@ -79,6 +79,4 @@ interface TripsInteractor {
     /** The trips not over yet. */
     suspend fun getActiveTrips(): List<Trip>
     suspend fun hasTrip(tripId: Long): Boolean
-    /** Drops the trip from the local store only. */
-    suspend fun deleteTrip(tripId: Long)
 }
