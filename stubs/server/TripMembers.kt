@@ -9,6 +9,8 @@ import com.google.gson.JsonElement
 class Trip(
     val id: Long,
     val phone: String,
+    /** The base (the city's service) the trip was ordered in. */
+    val baseId: Int,
     val route: JsonElement?,
     val tariffIds: JsonElement?,
     val paymentMethodId: Int?,
@@ -28,7 +30,7 @@ fun tripMembers() = members {
             return@order mapOf("success" to false, "message" to "Choose where to go from", "error" to mapOf("text" to "NoRoute"))
         }
         val trip = Trip(
-            backend.nextId(), account.phone, route, params.get("tariffIds"),
+            backend.nextId(), account.phone, account.cityId, route, params.get("tariffIds"),
             long("paymentMethodId", params)?.toInt(), string("comment", params)
         )
         backend.trips[trip.id] = trip

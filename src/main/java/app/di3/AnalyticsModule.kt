@@ -160,12 +160,6 @@ object AnalyticsModule {
     fun provideBonusAnalytics(analytics: AnalyticsTracker): SimpleEventListener = SupportAnalytics(analytics)
 
     /**
-     * Also takes the identity repository, unlike the single-argument providers.
-     */
-    fun provideIdentityAnalytics(analytics: AnalyticsTracker, identityRepository: UserIdentityRepository): TripFlowCallbacks =
-        IdentityAnalyticsImpl(analytics, identityRepository)
-
-    /**
      * JointTripAnalytics here and JointTripEventsImpl in provideJointTripAnalytics are different
      * implementations.
      */

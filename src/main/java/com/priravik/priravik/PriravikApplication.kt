@@ -217,7 +217,7 @@ open class PriravikApplication : Application(), CoroutineScope {
         appsFlyer.setAndroidIdData(customerUserId)
         appsFlyer.setCollectAndroidID(false)
         appsFlyer.setCollectIMEI(false)
-        appsFlyer.setOutOfStore(config.isOutOfStore)
+        if (config.isOutOfStore) appsFlyer.setOutOfStore(config.applicationId)
         if (config.isDebug) {
             appsFlyer.setDebugLog(true)
             appsFlyer.setLogLevel(AFLogger.LogLevel.INFO)
@@ -239,8 +239,8 @@ open class PriravikApplication : Application(), CoroutineScope {
         launch(CoroutineErrorHandler(CoroutineExceptionHandler.Key)) {
             // Cached remote config is dropped after an app update, or when the last start was 7
             // days (604,800 s) or more ago, and is then fetched again.
-            if (appLaunchRepository.isAppUpdated() ||
-                appLaunchRepository.getSecondsSinceLastStart() >= 7.days.inWholeSeconds
+            if (appLaunchRepository.isAppUpdated ||
+                appLaunchRepository.secondsSinceLastStart >= 7.days.inWholeSeconds
             ) {
                 remoteConfigManager.resetRemoteConfig()
             }

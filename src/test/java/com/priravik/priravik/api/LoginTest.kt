@@ -12,12 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** Login against the stand-in server through AuthRepository and the real client. */
 @RunWith(RobolectricTestRunner::class)
-// the manifest's Application class joins the build with the wiring issue; until then a plain one
-@Config(application = android.app.Application::class)
 class LoginTest {
 
     private val app = StandIn(RuntimeEnvironment.getApplication())
@@ -74,7 +71,7 @@ class LoginTest {
         assertEquals(phone, hello.phone)
         assertNotNull(hello.socketToolkit!!.token)
         assertEquals(true, hello.loginFlags!!.isNewUser)
-        assertNotNull(app.helloStore.hello?.helloJson)
+        assertNotNull(app.graph.database.helloDao().fetchHello()?.helloJson)
         assertEquals(hello.city!!.id, app.accountStorage.getAccount().city!!.id)
         // Requests are now signed as this account.
         assertNotNull(app.api.getProfile().id)

@@ -10,11 +10,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** The live channel: after hello the app connects, and trip statuses the server sends reach the trips store. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class WebSocketTest {
 
     private val app = StandIn(RuntimeEnvironment.getApplication())
@@ -37,13 +35,13 @@ class WebSocketTest {
 
         waitFor("the connection") { app.webSocketService.isConnected() && StandIn.server.backend.sockets.isConnected(phone) }
         // The app's first frame asks for the trip list: none yet.
-        waitFor("the trip list") { app.savedTrips.isNotEmpty() }
-        assertTrue(app.savedTrips.first().isEmpty())
+        waitFor("the trip list") { app.trips.getTripsCount() != null }
+        assertEquals(0, app.trips.getTripsCount())
 
         val order = app.api.makeOrder(CalculateParams.of("route" to listOf(mapOf("address" to "1 Main St", "latitude" to 59.9, "longitude" to 30.3))))
         assertTrue(order.success)
-        waitFor("the new trip") { app.savedTrips.any { list -> list.any { (it as Status).id == order.id } } }
-        val trip = app.savedTrips.last().single() as Status
+        waitFor("the new trip") { order.id in app.trips.getTripIds() }
+        val trip = app.trips.findTrip(order.id!!) as Status
         assertEquals(Status.ENTERED, trip.statusCode)
         assertEquals("1 Main St", trip.route.single().address)
         // Every push the app received was acknowledged.

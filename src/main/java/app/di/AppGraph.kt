@@ -1,0 +1,171 @@
+package app.di
+
+import android.app.Application
+import api.hosts.CommonApi
+import api.hosts.HostManagerImpl
+import api.hosts.RcHostsReceiver
+import app.account.storage.AccountStorage
+import app.analytics.SocketAnalyticsImpl
+import app.data.AuctionOffersStoreImpl
+import app.data.AuthDataRepositoryImpl
+import app.data.CalculateRepositoryImpl
+import app.data.FavoritesRepositoryImpl
+import app.data.ItemStoreImpl
+import app.data.JointTripRepositoryImpl
+import app.data.JsonConfig
+import app.data.KasproAccountStoreImpl
+import app.data.MenuStateRepositoryImpl
+import app.data.NotificationsRepositoryImpl
+import app.data.OrderRepositoryImpl
+import app.data.PaymentsRepositoryImpl
+import app.data.ProfileStorageImpl
+import app.data.PushMessagesRepositoryImpl
+import app.data.SessionStateImpl
+import app.data.TripsRepositoryImpl
+import app.di3.AnalyticsModule
+import app.di3.NetworkModule
+import app.interactor.AddressSearchRepositoryImpl
+import app.interactor.AuctionInteractorImpl
+import app.interactor.AuthRepositoryImpl
+import app.interactor.ChatInteractorImpl
+import app.interactor.CityInteractorImpl
+import app.interactor.CountryInteractorImpl
+import app.interactor.DriverInteractorImpl
+import app.interactor.FavoritesInteractorImpl
+import app.interactor.JointTripInteractorImpl
+import app.interactor.KasproInteractorImpl
+import app.interactor.MenuInteractorImpl
+import app.interactor.NotificationsInteractorImpl
+import app.interactor.OrderInteractorImpl
+import app.interactor.PaymentsInteractorImpl
+import app.interactor.PhoneScreenProviderImpl
+import app.interactor.ProfileInteractorImpl
+import app.interactor.PushMessagesInteractorImpl
+import app.interactor.SettingsInteractorImpl
+import app.interactor.SocketMessagesInteractorImpl
+import app.interactor.TariffsInteractorImpl
+import app.interactor.TicketsInteractorImpl
+import app.interactor.TripsInteractorImpl
+import app.interactor.WebSocketInteractorImpl
+import cache.MemoryCache
+import com.priravik.priravik.api.ApiClient
+import com.priravik.priravik.api.ParamsProvider
+import com.priravik.priravik.api.PingInterceptor
+import com.priravik.priravik.api.PriorityDnsResolver
+import com.priravik.priravik.api.PriravikApi
+import com.priravik.priravik.api.WebSocketService
+import com.priravik.priravik.data.NewLocalDataSourceImpl
+import com.priravik.priravik.data.room.AppDatabase
+import com.priravik.priravik.feature.preferences.AppIconManager
+import com.priravik.priravik.feature.voip.VoIpInteractor
+import com.priravik.push.google.GooglePushManager
+import debug.DebugManagerWrapper
+import location.LocationCenter
+import network.NetworkManager
+import preferences.AppPreferences
+import sink.AnalyticsSink
+import utils.NotificationCenter
+import wear.sync.WearTripMessengerImpl
+
+/**
+ * The app's objects, each created once, on first use, from the app/di3 modules where they build it.
+ */
+class AppGraph(private val app: Application) {
+
+    val buildConfig = config.AppComponent
+    val appIconManager by lazy { AppIconManager() }
+    val debugManagerWrapper by lazy { DebugManagerWrapper() }
+    val prefs by lazy { AppPreferences(app) }
+    val memoryCache by lazy { MemoryCache() }
+    val sessionState by lazy { SessionStateImpl(prefs) }
+    val notificationCenter by lazy { NotificationCenter(app) }
+    val locationCenter by lazy { LocationCenter(app) }
+    val networkManager by lazy { NetworkManager(app) }
+    val accountStorage by lazy { AccountStorage(app, debugManagerWrapper) }
+    val remoteConfigManager by lazy { NetworkModule.createRemoteConfigManager(debugManagerWrapper) }
+
+    // Analytics
+    val analyticsTracker by lazy {
+        AnalyticsModule.provideAnalyticsTracker(app, debugManagerWrapper, accountStorage, memoryCache, locationCenter, AnalyticsSink())
+    }
+    val commonAnalytics by lazy { AnalyticsModule.provideCommonAnalytics(analyticsTracker, prefs, memoryCache) }
+
+    // Network
+    private val loggingInterceptor by lazy { NetworkModule.createChuckInterceptorWrapper(app, debugManagerWrapper) }
+    private val baseOkHttp by lazy { NetworkModule.createOkHttpClient(loggingInterceptor) }
+    private val headersInterceptor by lazy { NetworkModule.createCommonInterceptor(app) }
+    private val dnsResolver by lazy { PriorityDnsResolver() }
+    val jsonConfig by lazy { JsonConfig().apply { configure(notificationCenter) } }
+    internal val hostManager by lazy {
+        HostManagerImpl(
+            app, debugManagerWrapper, CommonApi(NetworkModule.createApiHttpClient(jsonConfig, loggingInterceptor)),
+            prefs, accountStorage, RcHostsReceiver(remoteConfigManager)
+        )
+    }
+    val api: PriravikApi by lazy {
+        ApiClient(
+            NetworkModule.createMainHttpClient(
+                app, baseOkHttp, debugManagerWrapper, ParamsProvider(app, debugManagerWrapper), jsonConfig,
+                headersInterceptor, PingInterceptor(hostManager), loggingInterceptor, remoteConfigManager, dnsResolver
+            ),
+            hostManager, jsonConfig
+        )
+    }
+    val webSocketService by lazy {
+        WebSocketService(
+            app, NetworkModule.createDohOkHttpClient(baseOkHttp, headersInterceptor, dnsResolver, remoteConfigManager),
+            debugManagerWrapper, webSocketInteractor, tripsInteractor, auctionInteractor, locationCenter, VoIpInteractor(),
+            remoteConfigManager, loggingInterceptor, SocketAnalyticsImpl(analyticsTracker, remoteConfigManager)
+        )
+    }
+
+    // Storage and repositories
+    val database by lazy { AppDatabase.create(app) }
+    val localDataSource by lazy { NewLocalDataSourceImpl(database) }
+    val tripsRepository by lazy { TripsRepositoryImpl(localDataSource, memoryCache) }
+    val favoritesRepository by lazy { FavoritesRepositoryImpl(localDataSource, memoryCache) }
+    internal val paymentsRepository by lazy { PaymentsRepositoryImpl(localDataSource, memoryCache) }
+    internal val pushMessagesRepository by lazy { PushMessagesRepositoryImpl(localDataSource) }
+    val notificationsRepository by lazy { NotificationsRepositoryImpl(localDataSource) }
+    val menuStateRepository by lazy { MenuStateRepositoryImpl(localDataSource, authDataRepository) }
+    val itemStore by lazy { ItemStoreImpl(localDataSource) }
+    val orderRepository by lazy { OrderRepositoryImpl() }
+    val calculateRepository by lazy { CalculateRepositoryImpl() }
+    val jointTripRepository by lazy { JointTripRepositoryImpl(localDataSource) }
+
+    // Interactors
+    val authDataRepository by lazy { AuthDataRepositoryImpl(api, accountStorage, database.helloDao()) }
+    val authRepository by lazy { AuthRepositoryImpl(api, authDataRepository, webSocketService) }
+    val webSocketInteractor by lazy { WebSocketInteractorImpl(notificationCenter) }
+    internal val socketMessagesInteractor by lazy { SocketMessagesInteractorImpl(webSocketInteractor) }
+    val tripsInteractor by lazy { TripsInteractorImpl(api, tripsRepository, networkManager) }
+    val auctionInteractor by lazy { AuctionInteractorImpl(api, AuctionOffersStoreImpl(), authDataRepository) }
+    val tariffsInteractor by lazy { TariffsInteractorImpl(app, itemStore, authDataRepository, api) }
+    val paymentsInteractor by lazy { PaymentsInteractorImpl(app, api, memoryCache, authDataRepository, paymentsRepository) }
+    val favoritesInteractor by lazy { FavoritesInteractorImpl(api, tariffsInteractor, favoritesRepository) }
+    val pushMessagesInteractor by lazy { PushMessagesInteractorImpl(api, pushMessagesRepository) }
+    val notificationsInteractor by lazy { NotificationsInteractorImpl(memoryCache, notificationsRepository) }
+    val countryInteractor by lazy { CountryInteractorImpl(authDataRepository, memoryCache) }
+    val cityInteractor by lazy { CityInteractorImpl(authDataRepository, api) }
+    val settingsInteractor by lazy {
+        SettingsInteractorImpl(app, debugManagerWrapper, api, localDataSource, prefs, GooglePushManager(app))
+    }
+    val profileInteractor by lazy { ProfileInteractorImpl(authDataRepository, ProfileStorageImpl(), api) }
+    val menuInteractor by lazy {
+        MenuInteractorImpl(menuStateRepository, webSocketInteractor, socketMessagesInteractor, authDataRepository)
+    }
+    val phoneScreenProvider by lazy { PhoneScreenProviderImpl() }
+    val orderInteractor by lazy {
+        OrderInteractorImpl(
+            authDataRepository, calculateRepository, locationCenter, phoneScreenProvider, orderRepository,
+            tripsInteractor, favoritesRepository, tariffsInteractor, paymentsInteractor, api
+        )
+    }
+    val addressSearchRepository by lazy { AddressSearchRepositoryImpl(api) }
+    val jointTripInteractor by lazy { JointTripInteractorImpl(api, jointTripRepository) }
+    val kasproInteractor by lazy { KasproInteractorImpl(api, KasproAccountStoreImpl(memoryCache)) }
+    val chatInteractor by lazy { ChatInteractorImpl(api) }
+    val ticketsInteractor by lazy { TicketsInteractorImpl(api) }
+    val driverInteractor by lazy { DriverInteractorImpl(api) }
+    val wearTripMessenger by lazy { WearTripMessengerImpl(app) }
+}
