@@ -31,7 +31,6 @@ import java.time.Duration
 
 /** Events from the screens' trackers through the processors to each sink. */
 @RunWith(RobolectricTestRunner::class)
-// the manifest's Application class joins the build with the wiring issue; until then a plain one
 @Config(
     application = android.app.Application::class,
     shadows = [AnalyticsPipelineTest.ShadowFlurryAgent::class],

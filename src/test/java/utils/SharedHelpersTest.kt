@@ -26,7 +26,7 @@ import preferences.AppPreferences
 
 /** The rules in the shared helpers that screens rely on. */
 @RunWith(RobolectricTestRunner::class)
-// the manifest's Application class joins the build with the wiring issue; until then a plain one
+// the helpers on their own, before any start of the app has used the preferences
 @Config(application = android.app.Application::class)
 class SharedHelpersTest {
 

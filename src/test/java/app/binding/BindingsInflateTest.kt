@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-// the manifest's Application class joins the build with the wiring issue; until then a plain one
-@org.robolectric.annotation.Config(application = android.app.Application::class)
 class BindingsInflateTest {
     // the layouts of the bindings that have no inflate(): their users include or inflate them
     private val layouts = mapOf(

@@ -10,8 +10,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-// the manifest's Application class joins the build with the wiring issue; until then a plain one
-@org.robolectric.annotation.Config(application = android.app.Application::class)
 class SwitchTextBindingTest {
     @Test
     fun bindsTheInflatedLayoutWithTheAppTheme() {

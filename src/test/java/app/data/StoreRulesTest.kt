@@ -27,11 +27,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** The local stores the jobs rest on: favourites, push messages, notifications, payment methods. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class StoreRulesTest {
     private val context = RuntimeEnvironment.getApplication()
     private val db = AppDatabase.create(context, null)

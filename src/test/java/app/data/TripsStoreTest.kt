@@ -16,10 +16,8 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class TripsStoreTest {
     private val context = RuntimeEnvironment.getApplication()
     private val db = AppDatabase.create(context, null)

@@ -30,11 +30,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** The order being made: its route, and the checks it passes before it is sent. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class OrderStateTest {
     private val context = RuntimeEnvironment.getApplication()
     private val db = AppDatabase.create(context, null)
