@@ -1,7 +1,8 @@
-// Stands in for the backend's state: accounts, login codes, trips and the live connections, all
-// in memory for the life of the process (see StandInServer).
+// Stands in for the backend's state: accounts (with their favourites and payment methods), login codes,
+// trips, their chats and the live connections, all in memory for the life of the process (see StandInServer).
 package server
 
+import com.google.gson.JsonObject
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.UUID
@@ -17,6 +18,13 @@ class Account(val phone: String, val userId: Long) {
     var email: String = ""
     var cityId: Int = Catalog.cities.first().id
     val usedPromoCodes = mutableSetOf<String>()
+    /** Saved favourites (Template fields), in the rider's order. */
+    val favorites = mutableListOf<JsonObject>()
+    /** Payment methods (PaymentMethod fields): cash and a card account to bind cards to. */
+    val paymentMethods = mutableListOf(
+        mapOf("id" to 0, "type" to "Cash", "title" to "Cash", "isDefault" to true),
+        mapOf("id" to 1, "accountId" to 1, "type" to "Card", "title" to "Card", "canBindCards" to true, "bankCards" to emptyList<Any>())
+    )
 }
 
 /** A code sent to a phone: the code and the token it was sent with (the auth key once confirmed). */
@@ -29,6 +37,8 @@ class Backend {
     val accounts = ConcurrentHashMap<String, Account>()
     val codes = ConcurrentHashMap<String, PendingCode>()
     val trips = ConcurrentHashMap<Long, Trip>()
+    /** Chat messages by trip (Message fields), oldest first. */
+    val messages = ConcurrentHashMap<Long, MutableList<Map<String, Any?>>>()
     val sockets = Sockets(this)
     private val ids = AtomicLong(1000)
     private val random = SecureRandom()
@@ -47,6 +57,10 @@ class Backend {
     }
 
     fun tripsOf(phone: String): List<Trip> = trips.values.filter { it.phone == phone }.sortedBy { it.id }
+
+    /** The account's trip by id; refused when it is another rider's or there is none. */
+    fun tripOf(account: Account, id: Long?): Trip =
+        trips[id ?: -1]?.takeIf { it.phone == account.phone } ?: throw Refused(404, "No such trip")
 
     companion object {
         fun digits(phone: String?): String = phone.orEmpty().filter { it.isDigit() }

@@ -1,7 +1,7 @@
 // Stands in for the backend's login members: the code types, sending a code (a random one,
 // printed to stdout), confirming it (the token it was sent with becomes the auth key), hello (the
 // session: names, flags, the WebSocket's URL and token), the profile, promo codes and identity
-// requirements.
+// requirements, and logging out.
 package server
 
 private const val CODE_LENGTH = 4
@@ -93,4 +93,9 @@ fun loginMembers() = members {
         }
     }
     "getIdentityRequirements" { mapOf("required" to false) }
+    // The auth key stops signing: the app has to log in again.
+    "logoutUser" {
+        account().authKey = null
+        mapOf("success" to true)
+    }
 }

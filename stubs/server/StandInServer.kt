@@ -54,7 +54,8 @@ class Call(val args: JsonObject, private val caller: Account?, val backend: Back
 class StandInServer(val backend: Backend = Backend()) {
 
     /** Every member served, by name; each area adds its own map (see *Members.kt). */
-    private val members: Map<String, Member> = startMembers() + loginMembers() + tripMembers()
+    private val members: Map<String, Member> = startMembers() + loginMembers() + tripMembers() +
+        cancelMembers() + chatMembers() + favoriteMembers() + paymentMembers()
     private val gson = Gson()
     private var engine: ApplicationEngine? = null
 

@@ -1,5 +1,6 @@
 // Stands in for the backend's start-up members: the app config (languages), the countries with
-// their cities, the phone-country list, the city at a point, and the install reports.
+// their cities, the phone-country list, the city at a point, the install reports and the ticket
+// types.
 package server
 
 class City(
@@ -27,6 +28,12 @@ object Catalog {
         "timeFormat" to "HH:mm"
     )
 
+    val ticketTypes = listOf(
+        mapOf("id" to "1", "key" to "trip", "value" to "A trip"),
+        mapOf("id" to "2", "key" to "payment", "value" to "Payment"),
+        mapOf("id" to "3", "key" to "app", "value" to "The app")
+    )
+
     fun city(id: Int?): City? = cities.firstOrNull { it.id == id }
 
     /** The city by place id, else the one nearest the point. */
@@ -45,4 +52,6 @@ fun startMembers() = members {
     }
     "reportInstallEvent" { null }
     "sendInstallReferrer" { null }
+    // The support ticket types (TicketsInteractor), as KeyValue.
+    "getKeyValues" { Catalog.ticketTypes }
 }

@@ -1,0 +1,71 @@
+// Stands in for the backend's payments and prices: each account's payment methods and the bank
+// cards bound to a card account, the tariffs with their price for a route, and an order's cost.
+package server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import kotlin.math.asin
+import kotlin.math.cos
+import kotlin.math.pow
+import kotlin.math.roundToLong
+import kotlin.math.sin
+import kotlin.math.sqrt
+
+/** A tariff: the fare to start and per km, and how soon a car comes. */
+class Tariff(val id: Int, val key: String, val title: String, val start: Double, val perKm: Double, val feedMinutes: Int)
+
+private val tariffs = listOf(
+    Tariff(1, "economy", "Economy", 99.0, 12.0, 5),
+    Tariff(2, "comfort", "Comfort", 149.0, 16.0, 7),
+    Tariff(3, "business", "Business", 299.0, 28.0, 10)
+)
+
+/** The route's length in km, point to point (haversine). */
+private fun Call.km(route: JsonElement?): Double {
+    val points = (route?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()).filter { it.isJsonObject }.mapNotNull {
+        val lat = double("latitude", it.asJsonObject) ?: return@mapNotNull null
+        val lon = double("longitude", it.asJsonObject) ?: return@mapNotNull null
+        Math.toRadians(lat) to Math.toRadians(lon)
+    }
+    return points.zipWithNext { (lat1, lon1), (lat2, lon2) ->
+        2 * 6371.0 * asin(sqrt(sin((lat2 - lat1) / 2).pow(2) + cos(lat1) * cos(lat2) * sin((lon2 - lon1) / 2).pow(2)))
+    }.sum()
+}
+
+private fun Tariff.price(km: Double): Long = (start + perKm * km).roundToLong()
+
+private fun Call.currency(): String = Catalog.countries.first { c -> c.cities.any { it.id == account().cityId } }.currencyCode
+
+fun paymentMembers() = members {
+    "getPaymentMethods" {
+        val account = account()
+        // A trip's own payment method is the default one for it.
+        val chosen = long("tripId")?.let { backend.tripOf(account, it).paymentMethodId }
+        account.paymentMethods.map { if (chosen == null) it else it + ("isDefault" to (it["id"] == chosen)) }
+    }
+    "getBankCards" {
+        val accountId = long("accountId")?.toInt()
+        account().paymentMethods.firstOrNull { it["accountId"] == accountId }?.get("bankCards") ?: emptyList<Any>()
+    }
+    "getTariffCalculations" {
+        val km = km(obj("params", obj("orderParams"))?.get("route"))
+        val currency = currency()
+        tariffs.map {
+            mapOf("id" to it.id, "key" to it.key, "title" to it.title, "subtitle" to "${it.price(km)} $currency", "feedTime" to "${it.feedMinutes} min")
+        }
+    }
+    "calculateOrderCost" {
+        val account = account()
+        val params = obj("params", obj("order"))
+        val trip = long("tripId")?.let { backend.tripOf(account, it) }
+        val route = params?.get("route")?.takeIf { it.isJsonArray && it.asJsonArray.size() > 0 } ?: trip?.route
+        if (route == null || !route.isJsonArray || route.asJsonArray.size() == 0) {
+            return@invoke mapOf("success" to false, "message" to "Choose where to go from")
+        }
+        val tariffIds = (params?.get("tariffIds")?.takeIf { it.isJsonArray } ?: trip?.tariffIds?.takeIf { it.isJsonArray })?.asJsonArray
+        val tariff = tariffs.firstOrNull { t -> tariffIds?.any { it.isJsonPrimitive && it.asInt == t.id } == true } ?: tariffs.first()
+        val price = tariff.price(km(route))
+        val currency = currency()
+        mapOf("success" to true, "price" to price.toString(), "priceText" to "$price $currency", "title" to tariff.title, "currency" to currency)
+    }
+}
