@@ -9,7 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.UUID
 import java.util.Vector
 import java.util.concurrent.atomic.AtomicBoolean
-import utils.DeviceIdProvider
+import device.DeviceIdProvider
 import utils.LocaleSettings
 import utils.ThreadUtils
 

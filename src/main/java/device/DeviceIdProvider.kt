@@ -1,6 +1,7 @@
 package device
 
 import android.content.Context
+import android.telephony.TelephonyManager
 import debug.DebugManager
 import java.util.UUID
 
@@ -20,4 +21,9 @@ class DeviceIdProvider(private val context: Context, private val debugManager: D
             prefs.edit().putString("device_id", it).apply()
         }
     }
+
+    /** The mobile country code of the network the phone is on; null without one. */
+    fun getMcc(): String? =
+        (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)
+            ?.networkOperator?.takeIf { it.length >= 3 }?.substring(0, 3)
 }

@@ -11,7 +11,7 @@ import debug.DebugManagerWrapper
 import app.extensions.filterStatuses
 import app.extensions.isTrue
 import app.model.Trip
-import utils.DeviceIdProvider
+import device.DeviceIdProvider
 import app.utils.DeviceUtils
 import utils.LocaleSettings
 import com.priravik.base.R

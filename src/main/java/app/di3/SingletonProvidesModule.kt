@@ -14,7 +14,7 @@ import app.analytics.AnalyticsInitializer
 import network.ApiCall
 import debug.DebugManagerWrapper
 import config.AppComponent
-import app.device.DeviceIdProvider
+import device.DeviceIdProvider
 import location.FirstLocationReceiver
 import app.location.FirstLocationReceiverImpl
 import location.LocationCenter

@@ -20,7 +20,7 @@ import com.priravik.priravik.feature.phones.PhoneFormatter
 import app.dialog.LoggingDialogFragment
 import app.ui.DialogHelper
 import app.ui.FontManager
-import app.util.DeviceIdProvider
+import device.DeviceIdProvider
 import app.util.DialogButtonCallback
 import app.util.DialogButtonsHelper
 import utils.ThreadUtils

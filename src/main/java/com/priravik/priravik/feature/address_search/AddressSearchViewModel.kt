@@ -19,7 +19,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import kc.ConnectionErrorType
-import kc.DeviceIdProvider
+import device.DeviceIdProvider
 import kc.ErrorMessageResolver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -15,7 +15,7 @@ import app.extensions.BooleanUtils
 import app.interactor.AccountInteractor
 import app.interactor.AuthRepository
 import kotlinx.coroutines.launch
-import utils.DeviceIdProvider
+import device.DeviceIdProvider
 import utils.LocaleSettings
 import utils.ThemeProvider
 import utils.ThreadUtils
