@@ -18,6 +18,20 @@ class Account(val phone: String, val userId: Long) {
     var email: String = ""
     var cityId: Int = Catalog.cities.first().id
     val usedPromoCodes = mutableSetOf<String>()
+    /** Profile fields beyond the names (ProfileMembers): birth, gender, identity card, CPF, e-mail flag. */
+    val profile = mutableMapOf<String, Any?>()
+    /** The code sent to confirm deleting the profile, while one is pending. */
+    var deleteCode: String? = null
+    /** The card account's balance and its movements (WalletMembers), newest last. */
+    var balance: Double = 0.0
+    val movements = mutableListOf<Map<String, Any?>>()
+    /** Emergency contacts (EmergencyPhone fields), support tickets and their messages (TicketMembers). */
+    val emergencyPhones = mutableListOf<Map<String, Any?>>()
+    val tickets = mutableListOf<MutableMap<String, Any?>>()
+    val ticketMessages = mutableMapOf<Long, MutableList<Map<String, Any?>>>()
+    /** The wallet (KasproAccount fields) once created, and the code sent to confirm creating it. */
+    var wallet: Map<String, Any?>? = null
+    var walletCode: String? = null
     /** Saved favourites (Template fields), in the rider's order. */
     val favorites = mutableListOf<JsonObject>()
     /** Payment methods (PaymentMethod fields): cash and a card account to bind cards to. */

@@ -1,7 +1,7 @@
 // Stands in for the backend's login members: the code types, sending a code (a random one,
 // printed to stdout), confirming it (the token it was sent with becomes the auth key), hello (the
 // session: names, flags, the WebSocket's URL and token), the profile, promo codes and identity
-// requirements, and logging out.
+// requirements, and logging out. The profile also carries the fields ProfileMembers keeps (Account.profile).
 package server
 
 private const val CODE_LENGTH = 4
@@ -70,8 +70,9 @@ fun loginMembers() = members {
         val account = account()
         mapOf(
             "id" to account.userId, "name" to account.name, "surname" to account.surname, "patronymic" to account.patronymic,
-            "email" to account.email, "cityId" to account.cityId, "city" to Catalog.city(account.cityId)?.name, "confirmed" to true
-        )
+            "email" to account.email, "cityId" to account.cityId, "city" to Catalog.city(account.cityId)?.name, "confirmed" to true,
+            "flag" to true
+        ) + account.profile
     }
     "updateProfile" {
         val account = account()
@@ -80,6 +81,7 @@ fun loginMembers() = members {
         string("surname", profile)?.let { account.surname = it }
         string("patronymic", profile)?.let { account.patronymic = it }
         string("email", profile)?.let { account.email = it }
+        listOf("birth", "gender", "identityCard").forEach { field -> string(field, profile)?.let { account.profile[field] = it } }
         mapOf("success" to true)
     }
     "activatePromoCode" {

@@ -51,6 +51,9 @@ object ThreadUtils {
 
     @JvmStatic fun isBackgroundThread(): Boolean = !isMainThread()
 
+    /** A new id for one payment session (the top-up request carries it). */
+    @JvmStatic fun getSessionToken(): String = java.util.UUID.randomUUID().toString()
+
     // The app and its activities.
 
     /** Some activity of the app is started (the process lifecycle is at least STARTED). */

@@ -31,11 +31,13 @@ import app.interactor.ChatInteractorImpl
 import app.interactor.CityInteractorImpl
 import app.interactor.CountryInteractorImpl
 import app.interactor.DriverInteractorImpl
+import app.interactor.EmergencyPhonesInteractorImpl
 import app.interactor.FavoritesInteractorImpl
 import app.interactor.JointTripInteractorImpl
 import app.interactor.KasproInteractorImpl
 import app.interactor.MenuInteractorImpl
 import app.interactor.NotificationsInteractorImpl
+import app.interactor.OnboardingInteractorImpl
 import app.interactor.OrderInteractorImpl
 import app.interactor.PaymentsInteractorImpl
 import app.interactor.PhoneScreenProviderImpl
@@ -44,6 +46,7 @@ import app.interactor.PushMessagesInteractorImpl
 import app.interactor.SettingsInteractorImpl
 import app.interactor.SocketMessagesInteractorImpl
 import app.interactor.TariffsInteractorImpl
+import app.interactor.TicketMessagesInteractorImpl
 import app.interactor.TicketsInteractorImpl
 import app.interactor.TripsInteractorImpl
 import app.interactor.WebSocketInteractorImpl
@@ -163,9 +166,13 @@ class AppGraph(private val app: Application) {
     }
     val addressSearchRepository by lazy { AddressSearchRepositoryImpl(api) }
     val jointTripInteractor by lazy { JointTripInteractorImpl(api, jointTripRepository) }
-    val kasproInteractor by lazy { KasproInteractorImpl(api, KasproAccountStoreImpl(memoryCache)) }
+    val kasproAccountStore by lazy { KasproAccountStoreImpl(memoryCache) }
+    val kasproInteractor by lazy { KasproInteractorImpl(api, kasproAccountStore) }
+    val onboardingInteractor by lazy { OnboardingInteractorImpl(localDataSource) }
     val chatInteractor by lazy { ChatInteractorImpl(api) }
     val ticketsInteractor by lazy { TicketsInteractorImpl(api) }
+    val ticketMessagesInteractor by lazy { TicketMessagesInteractorImpl(authRepository, api) }
+    val emergencyPhonesInteractor by lazy { EmergencyPhonesInteractorImpl(api) }
     val driverInteractor by lazy { DriverInteractorImpl(api) }
     val wearTripMessenger by lazy { WearTripMessengerImpl(app) }
 }

@@ -31,7 +31,7 @@ class ProfileInteractorImpl(
         return profile
     }
 
-    override suspend fun getProfile(): ProfileResponse? {
+    override suspend fun loadProfile(): ProfileResponse? {
         return withContext(Dispatchers.IO) {
             var profile: ProfileResponse? = serverApi.getProfile()
 
@@ -56,7 +56,7 @@ class ProfileInteractorImpl(
         }
     }
 
-    override suspend fun saveProfile(bypassOrder: Boolean): SuccessMessageResponse? {
+    override suspend fun submitProfile(bypassOrder: Boolean): SuccessMessageResponse? {
         return withContext(Dispatchers.IO) {
             var response: SuccessMessageResponse? = null
             // The queue is emptied before the request, so a failed save does not keep the edits
@@ -76,7 +76,7 @@ class ProfileInteractorImpl(
     }
 
     override fun saveProfileFields(surname: String?, name: String?, patronymic: String?) {
-        pendingChanges.add { it?.setSurname(surname); it?.setReferralCode(name); it?.setFirstName(patronymic) }
+        pendingChanges.add { it?.setSurname(surname); it?.setFirstName(name); it?.setPatronymic(patronymic) }
     }
 
     override fun setSurname(surname: String?) {
@@ -97,6 +97,18 @@ class ProfileInteractorImpl(
 
     override fun setEmail(email: String?) {
         pendingChanges.add { it?.setEmail(email) }
+    }
+
+    override fun setBirth(birth: String?) {
+        pendingChanges.add { it?.birth = birth }
+    }
+
+    override fun setGender(gender: String?) {
+        pendingChanges.add { it?.gender = gender }
+    }
+
+    override fun setIdentityCard(identityCard: String?) {
+        pendingChanges.add { it?.identityCard = identityCard }
     }
 
     override fun setDocumentNumber(documentNumber: String?) {
@@ -124,15 +136,15 @@ class ProfileInteractorImpl(
         pendingChanges.clear()
     }
 
-    override suspend fun checkCPF(city: String, email: String): SuccessMessageResponse? {
+    override suspend fun verifyIdentity(cpf: String, birth: String): SuccessMessageResponse? {
         return withContext(Dispatchers.IO) {
-            var response: SuccessMessageResponse? = serverApi.submitPersonalData(city, email)
+            var response: SuccessMessageResponse? = serverApi.submitPersonalData(cpf, birth)
 
             if (BooleanUtils.isTrue(response?.success)) {
-                // City and email are queued only after the server accepts them, then applied with
-                // any other pending edits.
-                setCity(city)
-                setEmail(email)
+                // CPF and birth date are queued only after the server accepts them, then applied
+                // with any other pending edits.
+                pendingChanges.add { it?.cpf = cpf }
+                setBirth(birth)
                 profileRepository.profile = applyChanges()
             }
 
@@ -140,10 +152,10 @@ class ProfileInteractorImpl(
         }
     }
 
-    override suspend fun deleteProfile(phone: String): SuccessMessageResponse {
+    override suspend fun confirmPhone(code: String): SuccessMessageResponse {
         return withContext(Dispatchers.IO) {
             // An empty response stands in for null, so callers never receive null.
-            return@withContext serverApi.verifyConfirmationCode(phone) ?: SuccessMessageResponse()
+            return@withContext serverApi.verifyConfirmationCode(code) ?: SuccessMessageResponse()
         }
     }
 

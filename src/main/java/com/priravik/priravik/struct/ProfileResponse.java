@@ -14,6 +14,7 @@ public class ProfileResponse implements Cloneable {
     public String gender;
     public String genderName;
     public String identityCard;
+    public String cpf;
     public String documentNumber;
     public String referralCode;
     public String city;

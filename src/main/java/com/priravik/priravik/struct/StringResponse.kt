@@ -1,4 +1,4 @@
 package com.priravik.priravik.struct
 
-/** A localized string from the server (only fetched so far). */
-class StringResponse
+/** A localized string from the server. */
+class StringResponse(val text: String? = null)

@@ -18,7 +18,7 @@ import app.model.ErrorData
 import app.interactor.AuthRepository
 import app.interactor.PhoneScreenProvider
 import app.interactor.TypeRepository
-import app.extensions.isTrue
+import app.extensions.BooleanUtils.isTrue
 
 class CreateKasproConfirmCodeViewModel(
     private val serverApi: PriravikApi,
@@ -107,14 +107,14 @@ class CreateKasproConfirmCodeViewModel(
 
     fun resend() {
         launch {
-            val response = serverApi.logoutUser()
+            val response = serverApi.createKasproAccount(login, password)
             if (isTrue(response?.success)) {
                 _resendAvailable.value = false
                 startResendTimer()
             } else {
                 // Leaves resend enabled after a failure so the user can try again.
                 _resendAvailable.value = true
-                _errorText.value = response?.message ?: PriravikApplication.instance.getString(R.string.ProgramErrorMsg)
+                _errorText.value = response?.message ?: PriravikApplication.context.getString(R.string.ProgramErrorMsg)
             }
         }
     }

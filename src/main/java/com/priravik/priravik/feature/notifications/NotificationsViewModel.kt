@@ -164,7 +164,7 @@ class NotificationsViewModel(
             markReadJobs[uuid] = launch(Dispatchers.Default) {
                 delay(2000)
                 notification.isRead = true
-                notificationsInteractor.savePushMessage(notification, isRead = true)
+                notificationsInteractor.savePushMessage(notification, saveIfExists = true)
                 val removed = pushMessagesInteractor.deleteMessageByUuid(uuid)
                 if (!removed && !id.isNullOrBlank()) {
                     pushMessagesInteractor.deleteMessageById(id)

@@ -33,10 +33,10 @@ class ProfileActivityViewModel(private val authInteractor: AuthRepository,
     fun requestLogin() {
         if (authInteractor.isLoggedIn()) {
             // A logged-in user is sent the logout request; anyone else gets the login request.
-            if (ThreadUtils.isMainThread()) logoutRequests.postValue(Unit)
+            if (!ThreadUtils.isMainThread()) logoutRequests.postValue(Unit)
             else logoutRequests.setValue(Unit)
         } else {
-            if (ThreadUtils.isMainThread()) loginRequests.postValue(Unit)
+            if (!ThreadUtils.isMainThread()) loginRequests.postValue(Unit)
             else loginRequests.setValue(Unit)
         }
     }
@@ -48,12 +48,12 @@ class ProfileActivityViewModel(private val authInteractor: AuthRepository,
 
     fun logout() {
         launch {
-            if (ThreadUtils.isMainThread()) loadingFlag.postValue(true)
+            if (!ThreadUtils.isMainThread()) loadingFlag.postValue(true)
             else loadingFlag.value = true
             logoutInteractor.logout()
             // The job is stored only after logoutInteractor.logout() returns, so
             // isLogoutJobActive() is false until then.
-            logoutJob = authInteractor.getUserJob(null)
+            logoutJob = authInteractor.getUserJob()
             // If the job has already finished, the handler runs at once, on the calling thread.
             logoutJob?.invokeOnCompletion(LogoutCompletionHandler(this@ProfileActivityViewModel, this))
         }
@@ -62,10 +62,10 @@ class ProfileActivityViewModel(private val authInteractor: AuthRepository,
     fun checkAuthentication() {
         // A logged-in user gets authFailedRequests; otherwise authRequired is sent with false.
         if (authInteractor.isLoggedIn()) {
-            if (ThreadUtils.isMainThread()) authFailedRequests.postValue(Unit)
+            if (!ThreadUtils.isMainThread()) authFailedRequests.postValue(Unit)
             else authFailedRequests.value = Unit
         } else {
-            if (ThreadUtils.isMainThread()) authRequired.postValue(false)
+            if (!ThreadUtils.isMainThread()) authRequired.postValue(false)
             else authRequired.value = false
         }
     }
@@ -78,24 +78,24 @@ class ProfileActivityViewModel(private val authInteractor: AuthRepository,
     private class LogoutCompletionHandler(private val model: ProfileActivityViewModel, private val scope: CoroutineScope) : (Throwable?) -> Unit {
         override fun invoke(throwable: Throwable?) {
             if (throwable == null) {
-                if (ThreadUtils.isMainThread()) model.loadingFlag.postValue(false)
+                if (!ThreadUtils.isMainThread()) model.loadingFlag.postValue(false)
                 else model.loadingFlag.value = false
 
-                val result = model.authInteractor.countries
+                val result = model.authInteractor.getCountries()
                 if (result != null) {
-                    if (BooleanUtils.isTrue(result.isAuthorized)) {
-                        if (ThreadUtils.isMainThread()) model.loginRequests.postValue(Unit)
+                    if (BooleanUtils.isTrue(result.authorized)) {
+                        if (!ThreadUtils.isMainThread()) model.loginRequests.postValue(Unit)
                         else model.loginRequests.value = Unit
                     } else {
-                        if (ThreadUtils.isMainThread()) model.authRequired.postValue(true)
+                        if (!ThreadUtils.isMainThread()) model.authRequired.postValue(true)
                         else model.authRequired.value = true
                     }
                 } else {
-                    if (ThreadUtils.isMainThread()) model.authRequired.postValue(true)
+                    if (!ThreadUtils.isMainThread()) model.authRequired.postValue(true)
                     else model.authRequired.value = true
                 }
             } else {
-                if (ThreadUtils.isMainThread()) model.authRequired.postValue(true)
+                if (!ThreadUtils.isMainThread()) model.authRequired.postValue(true)
                 else model.authRequired.value = true
             }
         }

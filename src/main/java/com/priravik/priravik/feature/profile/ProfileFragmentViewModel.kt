@@ -131,13 +131,13 @@ class ProfileFragmentViewModel constructor(
             .also { return }
 
         if (arguments?.getBoolean("extraResetProfile").orFalse()) {
-            profileInteractor.setAuthData(authInteractor.countries)
+            profileInteractor.setAuthData(authInteractor.getCountries())
         }
         // This flag also decides later whether `saveProfile` reloads the profile after a
         // successful submit.
         dataLoaded = arguments?.getBoolean("extraUseDataFromHello").orFalse()
         if (dataLoaded) {
-            val countries = authInteractor.countries
+            val countries = authInteractor.getCountries()
             if (countries != null) {
                 applyHelloData(countries, requiredFields)
             } else {
@@ -214,7 +214,7 @@ class ProfileFragmentViewModel constructor(
             identityCardData.postMain(
                 Pair(
                     startTime?.identityCard,
-                    authInteractor.loginFlags?.identityCardConfirmed.orFalse()
+                    authInteractor.getLoginFlags()?.identityCardConfirmed.orFalse()
                 )
             )
         } else {
@@ -223,7 +223,7 @@ class ProfileFragmentViewModel constructor(
     }
 
     fun onFormFieldsChanged(name: String, surname: String, patronymic: String) {
-        profileInteractor.saveProfileFields(name, surname, patronymic)
+        profileInteractor.saveProfileFields(surname, name, patronymic)
         if (canEditSurnameData.value.orFalse()) {
             // The field order in the Triple is surname, name, patronymic, the same as in
             // `applyHelloData` and `applyProfileResponse`.
@@ -233,13 +233,13 @@ class ProfileFragmentViewModel constructor(
                 Triple(
                     FormField(
                         startTime?.surname ?: "",
-                        requiredFields?.find { it.type == RequiredProfileField.Type.SURNAME } != null && authInteractor.loginFlags?.surnameLocked != 1,
+                        requiredFields?.find { it.type == RequiredProfileField.Type.SURNAME } != null && authInteractor.getLoginFlags()?.surnameLocked != 1,
                         requiredFields?.find { it.type == RequiredProfileField.Type.SURNAME }?.value == "strict"
                     ),
                     FormField(startTime?.name ?: "", true, true),
                     FormField(
                         startTime?.patronymic ?: "",
-                        requiredFields?.find { it.type == RequiredProfileField.Type.PATRONYMIC } != null && authInteractor.loginFlags?.patronymicLocked != 1,
+                        requiredFields?.find { it.type == RequiredProfileField.Type.PATRONYMIC } != null && authInteractor.getLoginFlags()?.patronymicLocked != 1,
                         requiredFields?.find { it.type == RequiredProfileField.Type.PATRONYMIC }?.value == "strict"
                     )
                 )
@@ -343,7 +343,7 @@ class ProfileFragmentViewModel constructor(
             Triple(
                 FormField(
                     authResult.surname.orEmpty(),
-                    requiredFields?.find { it.type == RequiredProfileField.Type.SURNAME } != null && authInteractor.loginFlags?.surnameLocked != 1,
+                    requiredFields?.find { it.type == RequiredProfileField.Type.SURNAME } != null && authInteractor.getLoginFlags()?.surnameLocked != 1,
                     requiredFields?.find { it.type == RequiredProfileField.Type.SURNAME }?.value == "strict"
                 ),
                 FormField(
@@ -353,7 +353,7 @@ class ProfileFragmentViewModel constructor(
                 ),
                 FormField(
                     authResult.patronymic.orEmpty(),
-                    requiredFields?.find { it.type == RequiredProfileField.Type.PATRONYMIC } != null && authInteractor.loginFlags?.patronymicLocked != 1,
+                    requiredFields?.find { it.type == RequiredProfileField.Type.PATRONYMIC } != null && authInteractor.getLoginFlags()?.patronymicLocked != 1,
                     requiredFields?.find { it.type == RequiredProfileField.Type.PATRONYMIC }?.value == "strict"
                 )
             )
@@ -362,7 +362,7 @@ class ProfileFragmentViewModel constructor(
         identityCardData.postMain(
             Pair(
                 null,
-                authInteractor.loginFlags?.identityCardConfirmed.orFalse()
+                authInteractor.getLoginFlags()?.identityCardConfirmed.orFalse()
             )
         )
         birthData.postMain(authResult.birth)
@@ -387,7 +387,7 @@ class ProfileFragmentViewModel constructor(
             Triple(
                 FormField(
                     response.surname.orEmpty(),
-                    requiredFields?.find { it.type == RequiredProfileField.Type.SURNAME } != null && authInteractor.loginFlags?.surnameLocked != 1,
+                    requiredFields?.find { it.type == RequiredProfileField.Type.SURNAME } != null && authInteractor.getLoginFlags()?.surnameLocked != 1,
                     requiredFields?.find { it.type == RequiredProfileField.Type.SURNAME }?.value == "strict"
                 ),
                 FormField(
@@ -397,7 +397,7 @@ class ProfileFragmentViewModel constructor(
                 ),
                 FormField(
                     response.patronymic.orEmpty(),
-                    requiredFields?.find { it.type == RequiredProfileField.Type.PATRONYMIC } != null && authInteractor.loginFlags?.patronymicLocked != 1,
+                    requiredFields?.find { it.type == RequiredProfileField.Type.PATRONYMIC } != null && authInteractor.getLoginFlags()?.patronymicLocked != 1,
                     requiredFields?.find { it.type == RequiredProfileField.Type.PATRONYMIC }?.value == "strict"
                 )
             )
@@ -405,7 +405,7 @@ class ProfileFragmentViewModel constructor(
         identityCardData.postMain(
             Pair(
                 response.identityCard,
-                authInteractor.loginFlags?.identityCardConfirmed.orFalse()
+                authInteractor.getLoginFlags()?.identityCardConfirmed.orFalse()
             )
         )
         birthData.postMain(response.birth)

@@ -2,7 +2,7 @@ package com.priravik.priravik.feature.tickettypes
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import interactor.TicketsInteractor
+import app.interactor.TicketsInteractor
 import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.KeyValue
 import kotlinx.coroutines.Dispatchers

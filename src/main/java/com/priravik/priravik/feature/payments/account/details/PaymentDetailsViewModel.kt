@@ -28,8 +28,8 @@ class PaymentDetailsViewModel(
     private val bankCardsEvent = MutableLiveData<List<BankCard>>()
     val bankCards: LiveData<List<BankCard>> = bankCardsEvent
 
-    private val unbindResultEvent = MutableLiveData<Pair<Long, EmptyResponse>>()
-    val unbindResult: LiveData<Pair<Long, EmptyResponse>> = unbindResultEvent
+    private val unbindResultEvent = MutableLiveData<Pair<Long, EmptyResponse?>>()
+    val unbindResult: LiveData<Pair<Long, EmptyResponse?>> = unbindResultEvent
 
     private val setDefaultResultEvent = MutableLiveData<SuccessMessageResponse>()
     val setDefaultResult: LiveData<SuccessMessageResponse> = setDefaultResultEvent
