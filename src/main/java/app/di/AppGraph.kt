@@ -5,6 +5,7 @@ import api.hosts.CommonApi
 import api.hosts.HostManagerImpl
 import api.hosts.RcHostsReceiver
 import app.account.storage.AccountStorage
+import app.account.storage.PictureCache
 import app.analytics.SocketAnalyticsImpl
 import app.data.AuctionOffersStoreImpl
 import app.data.AuthDataRepositoryImpl
@@ -48,6 +49,8 @@ import app.interactor.SocketMessagesInteractorImpl
 import app.interactor.TariffsInteractorImpl
 import app.interactor.TicketMessagesInteractorImpl
 import app.interactor.TicketsInteractorImpl
+import app.interactor.TripCallService
+import app.interactor.TripContactsInteractorImpl
 import app.interactor.TripsInteractorImpl
 import app.interactor.WebSocketInteractorImpl
 import cache.MemoryCache
@@ -85,6 +88,7 @@ class AppGraph(private val app: Application) {
     val locationCenter by lazy { LocationCenter(app) }
     val networkManager by lazy { NetworkManager(app) }
     val accountStorage by lazy { AccountStorage(app, debugManagerWrapper) }
+    val pictureCache by lazy { PictureCache(app) }
     val remoteConfigManager by lazy { NetworkModule.createRemoteConfigManager(debugManagerWrapper) }
 
     // Analytics
@@ -92,6 +96,7 @@ class AppGraph(private val app: Application) {
         AnalyticsModule.provideAnalyticsTracker(app, debugManagerWrapper, accountStorage, memoryCache, locationCenter, AnalyticsSink())
     }
     val commonAnalytics by lazy { AnalyticsModule.provideCommonAnalytics(analyticsTracker, prefs, memoryCache) }
+    val supportAnalytics by lazy { AnalyticsModule.provideBonusAnalytics(analyticsTracker) }
 
     // Network
     private val loggingInterceptor by lazy { NetworkModule.createChuckInterceptorWrapper(app, debugManagerWrapper) }
@@ -173,6 +178,7 @@ class AppGraph(private val app: Application) {
     val ticketsInteractor by lazy { TicketsInteractorImpl(api) }
     val ticketMessagesInteractor by lazy { TicketMessagesInteractorImpl(authRepository, api) }
     val emergencyPhonesInteractor by lazy { EmergencyPhonesInteractorImpl(api) }
+    val tripContactsInteractor: TripCallService by lazy { TripContactsInteractorImpl(api, prefs) }
     val driverInteractor by lazy { DriverInteractorImpl(api) }
     val wearTripMessenger by lazy { WearTripMessengerImpl(app) }
 }

@@ -31,6 +31,8 @@ interface AuthRepository {
     suspend fun confirmAuthKey(user: User?, authType: SendCodeType.CodeType?, token: String?, code: String?): ConfirmAuthKeyResponse?
     fun getCurrentUser(): User
     fun getTimestamp(): Long
+    /** Server time minus this device's time, in ms; 0 when unknown. */
+    fun getServerTimeOffset(): Long
     fun isLoggedIn(): Boolean
     fun getLoginFlags(): LoginResponseFlags?
     fun setBlocked(blocked: Boolean)

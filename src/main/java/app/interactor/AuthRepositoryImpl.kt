@@ -164,6 +164,9 @@ class AuthRepositoryImpl(
 
     override fun getTimestamp(): Long = timestamp
 
+    // The hello reply carries no server time, so there is no offset to apply.
+    override fun getServerTimeOffset(): Long = 0L
+
     override fun getUserJob(): Job? = userJob
 
     /** An account is logged in when its phone and auth key are stored; authorized when this session's hello said so. */

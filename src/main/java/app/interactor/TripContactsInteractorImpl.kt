@@ -27,6 +27,10 @@ internal class TripContactsInteractorImpl(
 
     override fun hasActiveCall(tripId: Long?): Boolean = prefs.activeCallIds.contains(tripId.toString())
 
+    override fun resetContacts(tripId: Long?) {
+        prefs.activeCallIds = prefs.activeCallIds - tripId.toString()
+    }
+
     @Throws(DataNotAvailable::class)
     override suspend fun getCallContacts(
         tripId: Long?,

@@ -12,6 +12,7 @@ data class BoundTripInfo(
     private val allowCallToDriver: Boolean? = null
 ) {
     fun getId() = id
+    val tripId: Long? get() = id
     fun getStatus() = status
     fun getRoute() = route
     fun getDate() = date

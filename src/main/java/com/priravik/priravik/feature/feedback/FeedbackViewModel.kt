@@ -6,11 +6,12 @@ import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.account.storage.PictureCache
+import app.account.storage.PictureType
 import app.analytics.SimpleEventListener
 import app.interactor.AuthRepository
-import interactor.TicketsInteractor
+import app.interactor.TicketsInteractor
 import app.interactor.TripCallService
-import interactor.TripsInteractor
+import app.interactor.TripsInteractor
 import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.KeyValue
 import com.priravik.priravik.struct.Ticket
@@ -140,8 +141,8 @@ class FeedbackViewModel(
         // A contact with no methods is ignored and does not replace the selected contact.
         val phone = contact.methods.firstOrNull() ?: return
         selectedContact = contact
-        if (phone.isLink) {
-            openUrlRequestSource.value = phone.link
+        if (!phone.isDirect) {
+            openUrlRequestSource.value = phone.uri
         } else {
             callTo()
         }
@@ -239,9 +240,8 @@ class FeedbackViewModel(
         val autoincome = authInteractor.getCountries()
         val url = autoincome
             ?.picture
-            ?.url
             ?.takeIf { it.isNotBlank() }
-        pictureRequestSource.postValue(pictureCache.loadBitmap(url) to authInteractor.isLoggedIn())
+        pictureRequestSource.postValue(pictureCache.getPicture(url, PictureType.PRIMARY) to authInteractor.isLoggedIn())
     }
 
     fun addTicket() {
@@ -261,7 +261,7 @@ class FeedbackViewModel(
             val phoneNumber = contact.id ?: return@launch
             // Cleared after reading, so a second callTo without a new selection does nothing.
             selectedContact = null
-            val message = tripsInteractor.logContactCall(contactTripId, phoneNumber, phone.method)
+            val message = tripsInteractor.logContactCall(contactTripId, phoneNumber, phone.type.orEmpty())
             message?.message?.takeIf { it.isNotBlank() }?.let {
                 showMessageSource.postValue(it)
             }

@@ -29,28 +29,28 @@ class CreateKasproConfirmCodeViewModel(
 ) : CoroutineViewModel() {
 
     private val _initializing = SingleLiveEvent<Boolean>()
-    val initializing: LiveData<Boolean> = _initializing
+    val loading: LiveData<Boolean> = _initializing
 
     private val _checkingCode = SingleLiveEvent<Boolean>()
-    val checkingCode: LiveData<Boolean> = _checkingCode
+    val inputEnabled: LiveData<Boolean> = _checkingCode
 
     private val _timerRunning = SingleLiveEvent<Boolean>()
-    val timerRunning: LiveData<Boolean> = _timerRunning
+    val resendVisible: LiveData<Boolean> = _timerRunning
 
     private val _resendAvailable = SingleLiveEvent<Boolean>()
-    val resendAvailable: LiveData<Boolean> = _resendAvailable
+    val submitVisible: LiveData<Boolean> = _resendAvailable
 
     private val _message = MutableLiveData<CharSequence>()
-    val message: LiveData<CharSequence> = _message
+    val hintText: LiveData<CharSequence> = _message
 
     private val _resendSeconds = MutableLiveData<Int>()
-    val resendSeconds: LiveData<Int> = _resendSeconds
+    val resendTimer: LiveData<Int> = _resendSeconds
 
     private val _result = SingleLiveEvent<Pair<Boolean, ErrorData?>>()
     val result: LiveData<Pair<Boolean, ErrorData?>> = _result
 
     private val _errorText = MutableLiveData<String?>()
-    val errorText: LiveData<String?> = _errorText
+    val error: LiveData<String?> = _errorText
 
     private var timer: CountDownTimer? = null
 
@@ -105,7 +105,7 @@ class CreateKasproConfirmCodeViewModel(
         }
     }
 
-    fun resend() {
+    fun resendCode() {
         launch {
             val response = serverApi.createKasproAccount(login, password)
             if (isTrue(response?.success)) {

@@ -23,13 +23,13 @@ import ui.controls.SingleLiveEvent
 
 import utils.TripUtils
 import app.model.BoundTripInfo
-import model.TicketRequest
+import app.model.NewTicketRequest as TicketRequest
 import app.model.Trip
 import app.interactor.AuthRepository
 import app.interactor.TicketRepository
-import interactor.TicketsInteractor
+import app.interactor.TicketsInteractor
 import app.interactor.TripCallService
-import interactor.TripsInteractor
+import app.interactor.TripsInteractor
 import app.interactor.SettingsRepository
 import app.extensions.asBoolean
 import extensions.asStatusList
@@ -113,7 +113,7 @@ class TicketViewModel(
             ?: Ticket(ticketType)
 
         launch {
-            ratingAvailable = tripsInteractor.getActiveTrips()
+            ratingAvailable = tripsInteractor.getActiveTrips().isNotEmpty()
             val boundRideId: Long? = if (args.containsKey("bound_ride_id_extra")) {
                 args.getLong("bound_ride_id_extra")
             } else {
@@ -194,14 +194,14 @@ class TicketViewModel(
         val tripId = selectedTrip.value?.first?.tripId ?: -1L
         // A tripId of -1 means no trip is bound, and the call is ignored.
         if (tripId == -1L) return
-        tripContactsInteractor.markTripContacted(tripId)
+        tripContactsInteractor.endCall(tripId)
         eventBoundRideId.value = tripId
     }
 
     fun openTripRating() {
         val tripId = selectedTrip.value?.first?.tripId ?: -1L
         if (tripId == -1L) return
-        tripContactsInteractor.markTripContacted(tripId)
+        tripContactsInteractor.endCall(tripId)
         eventTripRating.value = tripId to false
     }
 
@@ -211,7 +211,7 @@ class TicketViewModel(
         cancelRefreshMessages()
         launch(Dispatchers.IO) {
             val response = ticketMessagesInteractor.rateTicket(ticket.value?.id, rating)
-            eventRatingResult.postValue(Pair(response.success, response.message))
+            eventRatingResult.postValue(Pair(response?.success.orFalse(), response?.message))
             startRefreshMessages()
         }
     }
@@ -222,7 +222,7 @@ class TicketViewModel(
 
         launch {
             val boundTripId = selectedTrip.value?.first?.tripId
-            val response = ticketMessagesInteractor.sendMessage(
+            val response = ticketMessagesInteractor.sendTicket(
                 TicketRequest(
                     ticket.value?.id,
                     ticket.value?.typeId,
@@ -267,10 +267,10 @@ class TicketViewModel(
             callContactResponse = null
 
             val tripId = selectedTrip.value?.first?.tripId ?: -1L
-            val result = tripsInteractor.callToTrip(tripId, contact, callMethod.type)
+            val result = tripsInteractor.logContactCall(tripId, contact, callMethod.type.orEmpty())
             eventContactSendToast.postValue(result?.message)
             // Only a non-blank phone is opened, and it is URI-encoded first.
-            callMethod.phone
+            callMethod.number
                 ?.takeIf { !it.isBlank() }
                 ?.let { eventOpenUrl.postValue(Uri.encode(it)) }
         }
@@ -312,7 +312,7 @@ class TicketViewModel(
     fun applyContact(contact: CallContactResponse, loadBoundTrip: Boolean) {
         val tripId = selectedTrip.value?.first?.tripId ?: -1L
         if (loadBoundTrip) {
-            tripContactsInteractor.markTripContacted(tripId)
+            tripContactsInteractor.endCall(tripId)
         }
         // Marking the trip contacted happens even if the contact has no call method. In that case
         // nothing is stored and no call is made.
@@ -320,8 +320,8 @@ class TicketViewModel(
         callContactResponse = contact
 
         // When confirmation is required the text is emitted and no call is made here.
-        if (callMethod.needConfirmation) {
-            eventCallToTrip.value = callMethod.confirmationText
+        if (!callMethod.isDirect) {
+            eventCallToTrip.value = callMethod.message
         } else {
             callTo()
         }
@@ -367,8 +367,8 @@ class TicketViewModel(
                             ?.takeIf { ticket.value?.state != it.state }
                             ?.let { ticket.postValue(it) }
 
-                        val loadedResponse = ticketMessagesInteractor.getMessages(ticketId)
-                        messages.addAll(loadedResponse.messages.orEmpty())
+                        val loadedResponse = ticketMessagesInteractor.getTicketMessages(ticketId)
+                        messages.addAll(loadedResponse?.messages.orEmpty())
                         response = loadedResponse
                     }
                 }
@@ -406,8 +406,8 @@ class TicketViewModel(
 
     private fun toTripButtons(info: BoundTripInfo?): Pair<Boolean, Boolean> {
         if (info == null) return Pair(false, false)
-        val hasCompany = info.canCallCompany.orFalse()
-        val hasDriver = info.canCallDriver.orFalse()
+        val hasCompany = info.getAllowChatToDriver().orFalse()
+        val hasDriver = info.getAllowCallToDriver().orFalse()
         // Call buttons are enabled only for ticket type id "6". Any other type yields (false,
         // false) even when the trip allows calls.
         val isCompany = "6" == ticket.value?.typeId.toString()
@@ -424,7 +424,7 @@ class TicketViewModel(
                 BoundTripInfo(
                     trip.id,
                     StringExtension.fromHtml(trip.title ?: ""),
-                    TripUtils.getRouteText(authInteractor.getUser().city?.id ?: -1, trip.route),
+                    TripUtils.getRouteText(authInteractor.getCurrentUser().city?.id ?: -1, trip.route),
                     trip.description,
                     trip.canCallCompany,
                     trip.canCallDriver

@@ -23,16 +23,22 @@ class WalletViewModelsTest {
 
     @Test
     fun `the wallet is created once the code sent is confirmed`() {
-        // The personal-info step asks for the code.
-        runBlocking { app.api.createKasproAccount("Budi", "Santoso") }
+        val info = CreateKasproPersonalInfoViewModel(app.api, app.auth, app.graph.phoneScreenProvider)
+        info.start(context)
+        info.register(context, " ", "", false)
+        assertEquals(true to true, info.nameError.value to info.surnameError.value)
+        info.register(context, "Budi", "Santoso", false)
+        waitUntil("the code") { info.result.value != null }
+        val (_, name, surname) = info.result.value!!
         val sent = StandIn.server.backend.accounts.getValue(phone).walletCode!!
+
         val vm = CreateKasproConfirmCodeViewModel(app.api, app.graph.onboardingInteractor, app.graph.kasproAccountStore, app.auth, app.graph.phoneScreenProvider)
-        vm.init(context, "Budi", "Santoso", null)
-        waitUntil("the start") { vm.initializing.value == false }
+        vm.init(context, name, surname, null)
+        waitUntil("the start") { vm.loading.value == false }
 
         vm.checkCode(context, sent.map { '0' + (it - '0' + 1) % 10 }.joinToString(""))
-        waitUntil("the refusal") { vm.errorText.value != null }
-        assertEquals("Wrong code", vm.errorText.value)
+        waitUntil("the refusal") { vm.error.value != null }
+        assertEquals("Wrong code", vm.error.value)
 
         vm.checkCode(context, sent)
         waitUntil("the wallet") { vm.result.value != null }

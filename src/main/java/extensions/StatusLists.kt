@@ -1,0 +1,6 @@
+package extensions
+
+import com.priravik.priravik.struct.status.Status
+
+/** The trips of a cached list that are Status items (others are left out); null for no list. */
+fun List<*>?.asStatusList(): List<Status>? = this?.filterIsInstance<Status>()
