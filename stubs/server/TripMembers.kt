@@ -11,10 +11,10 @@ class Trip(
     val phone: String,
     /** The base (the city's service) the trip was ordered in. */
     val baseId: Int,
-    val route: JsonElement?,
-    val tariffIds: JsonElement?,
-    val paymentMethodId: Int?,
-    val comment: String?
+    @Volatile var route: JsonElement?,
+    @Volatile var tariffIds: JsonElement?,
+    @Volatile var paymentMethodId: Int?,
+    @Volatile var comment: String?
 ) {
     val createTimestamp: Long = System.currentTimeMillis() / 1000
     @Volatile var statusCode: String = "ENTERED"

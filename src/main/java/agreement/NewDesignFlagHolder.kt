@@ -3,7 +3,6 @@ package agreement
 import app.data.AuthDataRepository
 import app.extensions.BooleanUtils
 import com.priravik.tools.remoteconfig.RemoteConfigManager
-import core.CoreComponent
 import debug.DebugManagerWrapper
 import java.util.concurrent.atomic.AtomicBoolean
 import utils.ThreadUtils
@@ -21,12 +20,12 @@ class NewDesignFlagHolder(
     private val newDesignState by lazy { AtomicBoolean(evaluateNewDesign()) }
 
     private fun evaluateNewDesign(): Boolean {
-        val authResult: Boolean? = authDataRepository.getCachedLoginResponse()?.flags?.newDesign
+        val authResult: Boolean? = authDataRepository.getHelloResponse()?.flags?.newDesign
         val remoteConfigState = remoteConfigManager.getCachedString("needShowNewDesignForCreateOrderScreen")
         // "2" always enables the new design, "1" follows the login response flag
         return when {
             // Debug mode overrides the remote config value entirely.
-            CoreComponent.getDebugManager().isDebugMode -> ThreadUtils.isDebugNewDesign(debugManagerWrapper)
+            debugManagerWrapper?.getDebugManager()?.isDebugMode == true -> ThreadUtils.isDebugNewDesign(debugManagerWrapper)
             remoteConfigState == "2" -> true
             // Any other value, including a missing one, disables the new design.
             remoteConfigState == "1"

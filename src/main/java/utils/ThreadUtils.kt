@@ -105,6 +105,10 @@ object ThreadUtils {
     /** Whether a tariff's carriers can be chosen (off: the tariff's own options apply). */
     @JvmStatic fun isCarriersEnabled(): Boolean = false
 
+    /** The developer settings' override of the new order design ("newDesign"). */
+    @JvmStatic fun isDebugNewDesign(debugManagerWrapper: DebugManagerWrapper?): Boolean =
+        debugManagerWrapper?.getDebugManager()?.overrides()?.get("newDesign") == true
+
     @JvmStatic fun getAppBuild(context: Context): String = AppComponent.getVersionCode().toString()
 
     @JvmStatic

@@ -1,6 +1,7 @@
 package app.di
 
 import android.app.Application
+import agreement.NewDesignFlagHolder
 import api.hosts.CommonApi
 import api.hosts.HostManagerImpl
 import api.hosts.RcHostsReceiver
@@ -162,6 +163,7 @@ class AppGraph(private val app: Application) {
         )
     }
     val addressSearchRepository by lazy { AddressSearchRepositoryImpl(api) }
+    val newDesignFlag by lazy { NewDesignFlagHolder(authDataRepository, remoteConfigManager, debugManagerWrapper) }
     val jointTripInteractor by lazy { JointTripInteractorImpl(api, jointTripRepository) }
     val kasproInteractor by lazy { KasproInteractorImpl(api, KasproAccountStoreImpl(memoryCache)) }
     val chatInteractor by lazy { ChatInteractorImpl(api) }

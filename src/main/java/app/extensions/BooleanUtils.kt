@@ -31,6 +31,9 @@ object BooleanUtils {
 
     @JvmStatic fun asKey(value: String?): String = value.orEmpty()
 
+    /** A colour for a new favourite: one of the offered colours at random; null when there are none. */
+    @JvmStatic fun selectColor(colors: List<String>): String? = colors.randomOrNull()
+
     /** [diff] of the two locations; null when either is missing. */
     @JvmStatic fun locationDiff(from: android.location.Location?, to: android.location.Location?, diff: (android.location.Location, android.location.Location) -> String): String? =
         if (from != null && to != null) diff(from, to) else null

@@ -105,7 +105,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
 
     private val routePointAdapter: RoutePointAdapter by lazy {
         RoutePointAdapter(
-            viewModel.getPointIndex(),
+            viewModel.pointIndex,
             viewModel.getAllowOrderWithoutAddress(),
             this
         )
@@ -232,7 +232,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         binding.centerMarker.setMarKerTnt(
             ContextCompat.getColor(
                 this,
-                if (viewModel.getPointIndex() == 0) R.color.IconFromPoint else R.color.IconToPoint
+                if (viewModel.pointIndex == 0) R.color.IconFromPoint else R.color.IconToPoint
             )
         )
 
@@ -666,7 +666,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
 
     private fun onAddressesError(throwable: Throwable) {
         if (throwable is RegionNotAvailableException) {
-            viewModel.setSelectedAddress(null)
+            viewModel.currentAddress = null
             showBottomPanel(null, throwable)
         }
     }
@@ -690,7 +690,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         var addressesRequested = false
         val routePointWasSelected = viewModel.isSearchMode()
         if (routePointWasSelected) {
-            val lastRoutePoint = viewModel.getSelectedAddress()
+            val lastRoutePoint = viewModel.currentAddress
             if (lastRoutePoint != null) {
                 binding.searchBar.setText("")
                 runCatching {
@@ -711,7 +711,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
                 getAddresses(null, true, true, null)
                 addressesRequested = true
             }
-        } else if (viewModel.getSelectedAddress() == null) {
+        } else if (viewModel.currentAddress == null) {
             hideBottomPanel()
         }
 
@@ -722,10 +722,10 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
                 mapPosResolver?.setFocusPos(lastPoint.pos, 0f)
                 if (!routePointWasSelected) {
                     showPlaceDetails()
-                    showBottomPanel(viewModel.getSelectedAddress())
+                    showBottomPanel(viewModel.currentAddress)
                 }
             } else {
-                val initialRoutePoint = viewModel.getSelectedAddress()
+                val initialRoutePoint = viewModel.currentAddress
                 if (initialRoutePoint != null) {
                     var moveCamera = true
                     val currentPoint: MapPos?
@@ -740,7 +740,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
                         )
                         if (!routePointWasSelected) {
                             showPlaceDetails()
-                            showBottomPanel(viewModel.getSelectedAddress())
+                            showBottomPanel(viewModel.currentAddress)
                         }
                         currentPoint = GeoUtils.createMapPos(
                             initialRoutePoint.lon!!,
@@ -817,8 +817,8 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         }
 
         showSearchPanel()
-        viewModel.setSelectedAddress(routePoint)
-        showBottomPanel(viewModel.getSelectedAddress())
+        viewModel.currentAddress = routePoint
+        showBottomPanel(viewModel.currentAddress)
     }
 
     private fun moveToMyLocation(
@@ -905,12 +905,12 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
             selectRoutePoint(routePoint)
         } else {
             val intent = Intent()
-            intent.putExtra("point", viewModel.getPointIndex())
+            intent.putExtra("point", viewModel.pointIndex)
             intent.putExtra("address", routePoint)
 
             // When launched on its own there is no caller to receive a result. The same extras are
             // sent to MainActivityV2 instead.
-            if (viewModel.isLaunchedSeparately()) {
+            if (viewModel.navigateToMain) {
                 intent.setClass(this, MainActivityV2::class.java)
                 startActivity(intent)
             } else {
@@ -928,7 +928,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
     }
 
     private fun confirmCurrentAddress() {
-        val routePoint = viewModel.getSelectedAddress() ?: return
+        val routePoint = viewModel.currentAddress ?: return
         addressSearchAnalytics.onAddressConfirmed(
             routePoint,
             viewModel.getCityAndLocation().first?.id ?: -1
@@ -1056,7 +1056,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         binding.pointIcon.setColorFilter(
             ContextCompat.getColor(
                 this,
-                if (viewModel.getPointIndex() == 0) {
+                if (viewModel.pointIndex == 0) {
                     R.color.IconFromPoint
                 } else {
                     R.color.IconToPoint
@@ -1081,7 +1081,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
 
     private fun refreshAddressList() {
         val query = binding.searchBar.text?.toString()
-        routePointAdapter.updateItems(viewModel.getListItems(), query ?: "")
+        routePointAdapter.updateItems(viewModel.addressItems, query ?: "")
         binding.addressesList.s1(0)
         if (viewModel.getAddressesState().items.isNotEmpty()) {
             if (mapPosResolver?.isLoaded != true) {
@@ -1122,11 +1122,11 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
     }
 
     private fun showPlaceDetails() {
-        val placeDetails = viewModel.getPlaceDetails()
+        val placeDetails = viewModel.placeDetails
 
         // Place details require a positive cityId and a non-empty name, and are never shown for
         // the selected city itself.
-        if (placeDetails.cityId > 0 && placeDetails.name.isNotEmpty()) {
+        if (placeDetails.cityId > 0 && placeDetails.cityName.isNotEmpty()) {
             val selectedCity = viewModel.getCityAndLocation().first
             if (selectedCity != null &&
                 placeDetails.cityId == selectedCity.id
@@ -1134,7 +1134,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
                 return
             }
 
-            binding.placeDetails.findViewById<TextView>(R.id.text_value)?.text = placeDetails.name
+            binding.placeDetails.findViewById<TextView>(R.id.text_value)?.text = placeDetails.cityName
             binding.placeDetails.makeVisible()
         }
     }
@@ -1154,7 +1154,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         // panel, or reloads the address at the map center.
         val listHidden = hideAddressesList()
         if (listHidden) {
-            val selectedRoutePoint = viewModel.getSelectedAddress()
+            val selectedRoutePoint = viewModel.currentAddress
             addressSearchAnalytics.onBackClicked(
                 selectedRoutePoint,
                 viewModel.getCityAndLocation().first?.id ?: -1,
@@ -1162,7 +1162,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
             )
 
             hideKeyboardAndClearFocus()
-            viewModel.getSelectedAddress()?.let { showBottomPanel(it) } ?: getAddresses(
+            viewModel.currentAddress?.let { showBottomPanel(it) } ?: getAddresses(
                 null,
                 false,
                 true,
@@ -1172,11 +1172,11 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
             // Only point index 0 reports the selected address to analytics. Other points report
             // null.
             addressSearchAnalytics.onBackClicked(
-                if (viewModel.getPointIndex() == 0) viewModel.getSelectedAddress() else null,
+                if (viewModel.pointIndex == 0) viewModel.currentAddress else null,
                 viewModel.getCityAndLocation().first?.id ?: -1,
                 true
             )
-            if (viewModel.isLaunchedSeparately()) {
+            if (viewModel.navigateToMain) {
                 startActivity(Intent(this, MainActivityV2::class.java))
                 finish()
             } else {
@@ -1253,8 +1253,8 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
             return
         }
 
-        val latitude = viewModel.getInitialAddress()?.lat
-        val longitude = viewModel.getInitialAddress()?.lon
+        val latitude = viewModel.previousAddress?.lat
+        val longitude = viewModel.previousAddress?.lon
         // It also applies only when the initial address has no usable coordinates. A zero latitude
         // or longitude counts as missing, the same rule used throughout this class.
         if (latitude == null || longitude == null || latitude == 0.0 || longitude == 0.0) {
@@ -1381,19 +1381,19 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         if (needsAddressesRefresh) {
             // observeForever ignores the lifecycle. Each registration here is paired with
             // removeObserver in onStop, so no observer outlives a started period.
-            viewModel.getDriverPositions().observeForever(driverPositionObserver)
+            viewModel.nearDrivers.observeForever(driverPositionObserver)
             viewModel.startDriversUpdates()
         }
 
-        viewModel.getErrors().observe(this) { onAddressesError(it) }
-        viewModel.getAddressesResult().observeForever(addressesObserver)
+        viewModel.errors.observe(this) { onAddressesError(it) }
+        viewModel.addressesResult.observeForever(addressesObserver)
     }
 
     override fun onStop() {
         super.onStop()
         locationCenter.removeLocationListener(this)
-        viewModel.getAddressesResult().removeObserver(addressesObserver)
-        viewModel.getDriverPositions().removeObserver(driverPositionObserver)
+        viewModel.addressesResult.removeObserver(addressesObserver)
+        viewModel.nearDrivers.removeObserver(driverPositionObserver)
         viewModel.stopDriversUpdates()
     }
 
@@ -1526,7 +1526,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
             if (address.cityId == viewModel.getCityAndLocation().first?.id) {
                 hidePlaceDetails()
             } else if (address.cityId != null) {
-                if (address.cityId != viewModel.getPlaceDetails().cityId) {
+                if (address.cityId != viewModel.placeDetails.cityId) {
                     viewModel.updatePlaceDetails(address)
                     showPlaceDetails()
                 }
@@ -1584,10 +1584,10 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
             viewModel.getAddressesState().items.toMutableList()
         )
         val intent = Intent()
-        intent.putExtra("point", viewModel.getPointIndex())
+        intent.putExtra("point", viewModel.pointIndex)
         intent.putExtra("service_point", point)
 
-        if (viewModel.isLaunchedSeparately()) {
+        if (viewModel.navigateToMain) {
             intent.setClass(this, MainActivityV2::class.java)
             startActivity(intent)
         } else {
@@ -1605,7 +1605,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
                 // again.
                 if (event.keyCode == KeyEvent.KEYCODE_DEL) {
                     if (binding.searchBar.text.toString().isEmpty() &&
-                        viewModel.getPlaceDetails().cityId > 0
+                        viewModel.placeDetails.cityId > 0
                     ) {
                         hidePlaceDetails()
 

@@ -62,7 +62,7 @@ object AddressSearchArguments {
         }
         bundle.putString("extraSelectedAddressTitle", realTitle)
         // The list is always visible for every point after the first.
-        bundle.putBoolean("extraAddressesListVisible", isTrue(currentPoint?.meta?.listVisible) || position > 0)
+        bundle.putBoolean("extraAddressesListVisible", currentPoint?.meta?.listVisible.isTrue() || position > 0)
         bundle.putParcelableArrayList("extraNeighbourAddresses", ArrayList(neighbourPoints))
 
         val hasSearchTariff = tariffs.firstOrNull { it.kind == 1 } != null

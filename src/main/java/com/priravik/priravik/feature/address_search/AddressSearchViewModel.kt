@@ -98,7 +98,7 @@ internal class AddressSearchViewModel(
     private fun resolveCityId(): Int? = placeDetails.cityId.takeIf { it > 0 } ?: currentCityId()
 
     private fun buildResults(source: AddressSource, list: List<RoutePointResponse>): List<RoutePointResponse> {
-        // Cleared first, so getLastAddresses reports the Empty source during the rebuild instead
+        // Cleared first, so getAddressesState reports the Empty source during the rebuild instead
         // of the previous source's list.
         lastAddressesCache = null
         // Points already used elsewhere in the route are removed, so they are not offered again.
@@ -165,7 +165,7 @@ internal class AddressSearchViewModel(
      * Defaults to true when settings or the flag are missing, unlike isSettingsFlag.
      */
     fun isSettingsFlagOrDefault() = settingsInteractor.getSettings()?.optionalFlag ?: true
-    fun canOrderWithoutAddress() = newOrderController.isNewDesignEnabled() && allowOrderWithoutAddress
+    fun getAllowOrderWithoutAddress() = newOrderController.isNewDesignEnabled && allowOrderWithoutAddress
 
     fun cancelAddresses() {
         addressesJob?.cancel()
@@ -198,7 +198,7 @@ internal class AddressSearchViewModel(
     val errors: LiveData<Throwable>
         get() = errorsData
 
-    private val tariffIds = args.getIntArray("extraTariffIds").orEmpty()
+    private val tariffIds = (args.getIntArray("extraTariffIds") ?: IntArray(0))
     private val showNearDrivers = args.getBoolean("extraShowNearDrivers")
     private val numberOfPoints = args.getInt("extraNumberOfPoints", -1)
     private val selectedAddressTitle = args.getString("extraSelectedAddressTitle").orEmpty()
@@ -250,7 +250,7 @@ internal class AddressSearchViewModel(
     private val allowOrderWithoutAddress = args.getBoolean("extraAllowOrderWithoutAddress")
 
     @Throws(RegionNotAvailableException::class)
-    fun loadMapAddresses(
+    fun loadAddressesByPos(
         geoPoint: MapPos,
         needShowResult: Boolean,
         closestObject: ClosestMapObject?,
@@ -269,10 +269,10 @@ internal class AddressSearchViewModel(
                     pointIndex = pointIndex,
                     location = location,
                     closestObject = closestObject,
-                    distanceToClosestObject = distanceToClosestObject,
+                    distanceToClosestObjectInMeters = distanceToClosestObject,
                     tariffIds = tariffIds,
                     poiCategory = poiCategory,
-                    orderId = orderInteractor.getOrder().id
+                    orderGuid = orderInteractor.getOrderFlow().value.id.takeIf { it > 0 }?.toString()
                 )
                 if (response?.success == true) {
                     // Coordinate-only points without a name get a generic marker label. The
@@ -357,7 +357,7 @@ internal class AddressSearchViewModel(
         return city
     }
 
-    fun loadTextAddresses(
+    fun searchAddresses(
         text: String?,
         needShowResult: Boolean,
         isNewQuery: Boolean,
@@ -372,16 +372,16 @@ internal class AddressSearchViewModel(
                 // Without a device location, the current city's configured location is used.
                 val location = locationCenter.lastLocation ?: getCityAndLocation().second
 
-                val addressesResponse = addressesInteractor.getTextAddresses(
+                val addressesResponse = addressesInteractor.searchRoutePoints(
                     pointIndex = pointIndex,
-                    name = text,
-                    cityId = cityId,
-                    offset = isNewQuery,
+                    query = text,
+                    placeId = cityId,
+                    voiceSearch = isNewQuery,
                     tariffIds = tariffIds,
                     poiCategory = poiCategory,
-                    orderId = orderInteractor.getOrder().id,
+                    orderGuid = orderInteractor.getOrderFlow().value.id.takeIf { it > 0 }?.toString(),
                     location = location,
-                    isLocationAvailable = loadMore
+                    completeSearch = loadMore
                 )
 
                 // prevText is read before textAddresses is overwritten.
@@ -445,11 +445,11 @@ internal class AddressSearchViewModel(
         }
     }
 
-    fun getTextSearchDelay(context: Context): Long {
+    fun getSearchDelay(context: Context): Long {
         // The key is per device, for example "text_search_delay_ms_" followed by the device id. A
         // missing or non-numeric value gives 1000 ms.
         val key = "text_search_delay_ms_%s"
-            .format(DeviceIdProvider(context, debugManagerWrapper.debugManager).deviceId)
+            .format(DeviceIdProvider(context, debugManagerWrapper.getDebugManager()).deviceId)
         val str = remoteConfigManager.getCachedString(key)
         if (str != null) {
             val value = str.toLongOrNull()
@@ -458,7 +458,7 @@ internal class AddressSearchViewModel(
         return 1000L
     }
 
-    fun startGettingNearDrivers() {
+    fun startDriversUpdates() {
         (currentAddress.takeIf { showNearDrivers }?.takeIf { pointIndex == 0 } ?: return).let {
             val lon = it.longitude
             val lat = it.latitude
@@ -482,23 +482,23 @@ internal class AddressSearchViewModel(
         }
     }
 
-    fun cancelNearDrivers() {
+    fun stopDriversUpdates() {
         nearDriversJob?.cancel()
         nearDriversJob = null
     }
 
-    fun onAddressSelected(address: RoutePointResponse) {
+    fun rememberAddress(address: RoutePointResponse) {
         addressSearchAnalytics.addressSelected(
             address,
-            cityId = resolveCityId(),
-            getLastAddresses().addresses
+            placeId = resolveCityId(),
+            getAddressesState().items
         )
     }
 
     /**
      * Never null; after clearing it is an Empty source with no addresses.
      */
-    fun getLastAddresses(): LastAddresses = lastAddressesCache ?: LastAddresses(AddressSource.Empty, emptyList())
+    fun getAddressesState(): LastAddresses = lastAddressesCache ?: LastAddresses(AddressSource.Empty, emptyList())
 
     fun updatePlaceDetails(response: RoutePointResponse?) {
         placeDetails.apply {
@@ -509,13 +509,13 @@ internal class AddressSearchViewModel(
         }
     }
 
-    fun resetPlaceDetails() {
+    fun clearPlaceDetails() {
         placeDetails = PlaceDetails()
     }
 
     /**
      * 0 when settings or the value are missing.
      */
-    fun getSettingsValue() = settingsInteractor.getSettings()?.value?.toFloat() ?: 0f
+    fun getSearchRadius() = settingsInteractor.getSettings()?.value?.toFloat() ?: 0f
     private fun currentCityId() = authInteractor.getCurrentUser().city?.id
 }

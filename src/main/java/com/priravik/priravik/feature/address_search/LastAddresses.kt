@@ -6,6 +6,6 @@ import com.priravik.priravik.struct.RoutePointResponse
  * Entries in addresses may be null.
  */
 data class LastAddresses(
-    val type: DriverInteractor,
-    val addresses: List<RoutePointResponse?>
+    val type: AddressSource,
+    val items: List<RoutePointResponse?>
 )

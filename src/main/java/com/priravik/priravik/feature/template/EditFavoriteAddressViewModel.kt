@@ -14,14 +14,14 @@ import com.priravik.priravik.struct.Template
 import com.priravik.priravik.struct.route_meta.RoutePoint
 import ui.controls.SingleLiveEvent
 import app.extensions.BooleanUtils
-import interactors.AuthInteractor
-import interactors.FavoritesInteractor
+import app.interactor.AuthRepository
+import app.interactor.FavoritesInteractor
 import kotlinx.coroutines.launch
 import ui.meetpoint.MeetPointDialog
 import utils.ThreadUtils
 
 class EditFavoriteAddressViewModel(
-    private val authInteractor: AuthInteractor,
+    private val authInteractor: AuthRepository,
     private val favoritesInteractor: FavoritesInteractor,
     private val favoritesAnalytics: AddTemplateTracker
 ) : CoroutineViewModel() {
@@ -86,7 +86,7 @@ class EditFavoriteAddressViewModel(
                 // new entry.
                 val hintsPair = Pair(colors, BooleanUtils.selectColor(colors))
                 if (ThreadUtils.isMainThread()) _hints.value = hintsPair else _hints.postValue(hintsPair)
-                val cityPair = Pair(authInteractor.currentUser.city?.id, null)
+                val cityPair = Pair(authInteractor.getCurrentUser().city?.id, null)
                 if (ThreadUtils.isMainThread()) _cityAddress.value = cityPair else _cityAddress.postValue(cityPair)
                 val buttonLabel = context.getString(R.string.AddToFavorites)
                 if (ThreadUtils.isMainThread()) _buttonText.value = buttonLabel else _buttonText.postValue(buttonLabel)
@@ -99,7 +99,7 @@ class EditFavoriteAddressViewModel(
                 val names = favoritesInteractor.getTemplateNames()
                 val hintsPair = Pair(names?.toList() ?: emptyList(), template.color)
                 if (ThreadUtils.isMainThread()) _hints.value = hintsPair else _hints.postValue(hintsPair)
-                val cityPair = Pair(authInteractor.currentUser.city?.id, template.addresses?.firstOrNull())
+                val cityPair = Pair(authInteractor.getCurrentUser().city?.id, template.addresses?.firstOrNull())
                 if (ThreadUtils.isMainThread()) _cityAddress.value = cityPair else _cityAddress.postValue(cityPair)
                 val buttonLabel = context.getString(R.string.Save)
                 if (ThreadUtils.isMainThread()) _buttonText.value = buttonLabel else _buttonText.postValue(buttonLabel)
@@ -174,7 +174,7 @@ class EditFavoriteAddressViewModel(
         } else {
             ArrayList()
         }
-        val cityPair = Pair(authInteractor.currentUser.city?.id, template?.addresses?.firstOrNull())
+        val cityPair = Pair(authInteractor.getCurrentUser().city?.id, template?.addresses?.firstOrNull())
         if (ThreadUtils.isMainThread()) _cityAddress.value = cityPair else _cityAddress.postValue(cityPair)
     }
 
@@ -182,8 +182,8 @@ class EditFavoriteAddressViewModel(
         val address = template?.addresses?.firstOrNull()
         // The comment is written onto the stored first address itself. With no address the call
         // does nothing, but the city pair is still republished.
-        address?.setComment(comment)
-        val cityPair = Pair(authInteractor.currentUser.city?.id, template?.addresses?.firstOrNull())
+        address?.comment = comment
+        val cityPair = Pair(authInteractor.getCurrentUser().city?.id, template?.addresses?.firstOrNull())
         if (ThreadUtils.isMainThread()) _cityAddress.value = cityPair else _cityAddress.postValue(cityPair)
     }
 
@@ -204,7 +204,7 @@ class EditFavoriteAddressViewModel(
             0,
             routePoint,
             template?.addresses?.toList() ?: emptyList<RoutePointResponse>(),
-            emptyList<RoutePointResponse>(),
+            emptyList(),
             "hide_near_drivers",
             context?.getString(R.string.Address)
         )

@@ -1,0 +1,27 @@
+package oc
+
+import android.location.Location
+import com.carto.core.MapPos
+
+/** Distances and checks on locations, in metres. */
+object LocationUtils {
+
+    fun createLocation(latitude: Double, longitude: Double): Location = Location("").apply {
+        this.latitude = latitude
+        this.longitude = longitude
+    }
+
+    /** Metres between the two; throws when either is missing (callers catch it). */
+    fun distance(from: Location?, to: Location?): Float = from!!.distanceTo(to!!)
+
+    /** Within km kilometres of each other. */
+    fun isNear(first: Location, second: Location, km: Int): Boolean = first.distanceTo(second) <= km * 1000f
+
+    /** Both coordinates present, in range, and not the zero point. */
+    fun isValidCoordinates(latitude: Double?, longitude: Double?): Boolean =
+        latitude != null && longitude != null && latitude in -90.0..90.0 && longitude in -180.0..180.0 &&
+            !(latitude == 0.0 && longitude == 0.0)
+}
+
+/** The map position as a location (x is the longitude, y the latitude). */
+fun toLocation(pos: MapPos): Location = LocationUtils.createLocation(pos.y, pos.x)
