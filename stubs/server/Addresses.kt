@@ -35,6 +35,10 @@ object Addresses {
         return all.filter { a -> words.all { a.name.lowercase().contains(it) || a.address.lowercase().contains(it) } }
     }
 
+    /** Within half a degree of the city's centre: the area the addresses cover. */
+    fun served(lat: Double, lon: Double): Boolean =
+        Catalog.cities.first().let { Math.abs(it.latitude - lat) <= 0.5 && Math.abs(it.longitude - lon) <= 0.5 }
+
     /** The place nearest the point (plain squared degrees, enough inside one city). */
     fun nearest(lat: Double, lon: Double): Address =
         all.minBy { (it.latitude - lat) * (it.latitude - lat) + (it.longitude - lon) * (it.longitude - lon) }

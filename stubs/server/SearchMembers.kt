@@ -1,6 +1,6 @@
-// Stands in for the backend's address search (by text, and by point: the place under a map pin, from
-// Addresses), the trip edit (the new route, tariffs, payment and comment saved on the Backend's trip)
-// and the favourites' removal.
+// Stands in for the backend's address search (by text, and by point inside the served area: the place
+// under a map pin, from Addresses), the trip edit (the new route, tariffs, payment and comment saved on
+// the Backend's trip), the favourites' marker colours and their removal.
 package server
 
 fun searchMembers() = members {
@@ -9,6 +9,7 @@ fun searchMembers() = members {
         val lat = double("lat")
         val lon = double("lon")
         if (lat == null || lon == null) return@invoke mapOf("success" to false, "message" to "No point given")
+        if (!Addresses.served(lat, lon)) return@invoke mapOf("success" to false, "message" to "We do not work here yet")
         mapOf("success" to true, "addresses" to listOf(Addresses.nearest(lat, lon)))
     }
     "getRoutePoint" {
@@ -34,6 +35,8 @@ fun searchMembers() = members {
     }
     "updateTripOrder"(editTrip)
     "saveTripOrder"(editTrip)
+    // The marker colours offered for favourites.
+    "getHints" { listOf("#E53935", "#1E88E5", "#43A047", "#FB8C00", "#8E24AA") }
     // Deletes the favourites by id (FavoritesInteractor.deleteFavorites).
     "removeTripsByIds" {
         val account = account()

@@ -10,6 +10,7 @@ import app.analytics.SocketAnalyticsImpl
 import app.data.AuctionOffersStoreImpl
 import app.data.AuthDataRepositoryImpl
 import app.data.CalculateRepositoryImpl
+import app.data.EditableTripRepositoryImpl
 import app.data.FavoritesRepositoryImpl
 import app.data.ItemStoreImpl
 import app.data.JointTripRepositoryImpl
@@ -28,6 +29,7 @@ import app.di3.NetworkModule
 import app.interactor.AddressSearchRepositoryImpl
 import app.interactor.AuctionInteractorImpl
 import app.interactor.AuthRepositoryImpl
+import app.interactor.CalculateInteractorImpl
 import app.interactor.ChatInteractorImpl
 import app.interactor.CityInteractorImpl
 import app.interactor.CountryInteractorImpl
@@ -163,6 +165,8 @@ class AppGraph(private val app: Application) {
         )
     }
     val addressSearchRepository by lazy { AddressSearchRepositoryImpl(api) }
+    val editableTripRepository by lazy { EditableTripRepositoryImpl() }
+    val tripPriceCalculator by lazy { CalculateInteractorImpl(api, calculateRepository) }
     val newDesignFlag by lazy { NewDesignFlagHolder(authDataRepository, remoteConfigManager, debugManagerWrapper) }
     val jointTripInteractor by lazy { JointTripInteractorImpl(api, jointTripRepository) }
     val kasproInteractor by lazy { KasproInteractorImpl(api, KasproAccountStoreImpl(memoryCache)) }

@@ -11,7 +11,7 @@ internal class InitStateUpdater(
     private val model: EditTripViewModel,
     private val context: Context?,
     private val mode: String?
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         trip?.also {

@@ -12,7 +12,7 @@ internal class InitTripLoader(
     private val model: EditTripViewModel,
     private val favoriteId: Long?,
     private val context: Context?
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // An unknown mode yields a null trip, which only fires a city change event.
@@ -36,13 +36,13 @@ internal class InitTripLoader(
                 // later.
                 model.favoriteTemplate = template
 
-                model.tripsInteractor.createTripFromTemplate(model.favoriteTemplate)
+                model.tripsInteractor.createTripFromFavourite(model.favoriteTemplate)
             }
             "addFavorite" -> {
                 val template = model.favoritesRepository.getTemplate()
                 model.favoriteTemplate = template
 
-                model.tripsInteractor.createTripFromTemplate(model.favoriteTemplate)
+                model.tripsInteractor.createTripFromFavourite(model.favoriteTemplate)
             }
             else -> null
         }

@@ -1,0 +1,185 @@
+package com.priravik.priravik.feature.edittrip
+
+import android.content.Context
+import android.content.Intent
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.interactor.FavoritesInteractor
+import app.interactor.TripPriceCalculator
+import app.interactor.TripsInteractor
+import app.model.CalculateDataset
+import app.model.Trip
+import com.priravik.base.R
+import com.priravik.priravik.feature.core.CoroutineViewModel
+import com.priravik.priravik.struct.Option
+import com.priravik.priravik.struct.PaymentMethod
+import com.priravik.priravik.struct.SuccessMessageResponse
+import com.priravik.priravik.struct.Template
+import com.priravik.priravik.struct.status.AllowedChangesResponse
+import com.priravik.priravik.struct.status.Status
+import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import repository.TripRepository
+import tripmodel.FavoriteNameData
+import tripmodel.OptionsDataset
+import ui.controls.SingleLiveEvent
+
+/**
+ * The edit screen's state for its three modes: "editTrip" (a placed trip, saved on the server's
+ * trip), "editFavorite" and "addFavorite" (a favourite trip, saved as a template). Each mode loads
+ * as InitTripLoader describes; the trip being edited lives in editableTripRepository, shared with
+ * the route and tariff view models.
+ */
+class EditTripViewModel(
+    val tripsInteractor: TripsInteractor,
+    val favoritesRepository: FavoritesInteractor,
+    val editableTripRepository: TripRepository,
+    private val priceCalculator: TripPriceCalculator
+) : CoroutineViewModel() {
+
+    var favoriteTemplate: Template? = null
+    private var mode: String? = null
+    private val tripId = AtomicLong(-1L)
+
+    val loadingProgress = MutableLiveData<Boolean>()
+    val cityChangeEvents = SingleLiveEvent<Unit>()
+
+    private val saving = MutableLiveData<Boolean>()
+    val savingProgress: LiveData<Boolean> get() = saving
+    private val title = MutableLiveData<String>()
+    val titleLive: LiveData<String> get() = title
+    private val favoriteName = MutableLiveData<FavoriteNameData?>()
+    val tripLive: LiveData<FavoriteNameData?> get() = favoriteName
+    private val options = MutableLiveData<OptionsDataset>()
+    val routePointsLive: LiveData<OptionsDataset> get() = options
+    private val optionsCount = MutableLiveData<Int>()
+    val optionsCountLive: LiveData<Int> get() = optionsCount
+    private val paymentMethod = MutableLiveData<PaymentMethod?>()
+    val paymentMethodLive: LiveData<PaymentMethod?> get() = paymentMethod
+    private val allowedChanges = MutableLiveData<AllowedChangesResponse?>()
+    val allowedChangesLive: LiveData<AllowedChangesResponse?> get() = allowedChanges
+    private val calculating = MutableLiveData<Boolean>()
+    val saveEnabledLive: LiveData<Boolean> get() = calculating
+    private val priceDetails = MutableLiveData<CalculateDataset?>()
+    val priceDetailsLive: LiveData<CalculateDataset?> get() = priceDetails
+    private val saveButton = MutableLiveData<Boolean>()
+    val saveButtonLive: LiveData<Boolean> get() = saveButton
+    private val successMessage = SingleLiveEvent<SuccessMessageResponse?>()
+    val successMessageLive: LiveData<SuccessMessageResponse?> get() = successMessage
+    private val saveText = MutableLiveData<String>()
+    val successMessageTextLive: LiveData<String> get() = saveText
+    private val favorite = MutableLiveData<Boolean>()
+    val favoriteLive: LiveData<Boolean> get() = favorite
+    private val deleted = SingleLiveEvent<SuccessMessageResponse?>()
+    val optionsVisibleLive: LiveData<SuccessMessageResponse?> get() = deleted
+
+    /** Reads the mode and ids of EditTripActivity.tripIntent/favoriteIntent and loads the trip. */
+    fun onIntent(context: Context, intent: Intent) {
+        mode = intent.getStringExtra("extraMode")
+        val id = if (intent.hasExtra("extraTripId")) intent.getLongExtra("extraTripId", -1L) else null
+        val favoriteId = if (intent.hasExtra("extraFavoriteId")) intent.getLongExtra("extraFavoriteId", -1L) else null
+        tripId.set(id ?: -1L)
+        title.value = context.getString(
+            when (mode) {
+                "editTrip" -> R.string.EditOrder
+                "editFavorite" -> R.string.EditRide
+                else -> R.string.CreateFavorite
+            }
+        )
+        saveText.value = context.getString(if (mode == "addFavorite") R.string.AddToFavorites else R.string.Save)
+        favorite.value = mode == "editFavorite"
+        loadingProgress.value = true
+        launch(Dispatchers.IO, block = InitTripLoader(mode, id, this, favoriteId, context))
+    }
+
+    /** Puts a copy of the loaded trip up for editing; the original stays as the server has it. */
+    suspend fun applyTrip(trip: Trip, save: Boolean) {
+        if (trip is Status && trip.id > 0) tripId.set(trip.id)
+        allowedChanges.value = (trip as? Status)?.allowedChanges
+        if (save) editableTripRepository.save((trip as? Status)?.clone() ?: trip)
+    }
+
+    /** Shows the edited trip: the favourite's name block (favourite modes only) and the options. */
+    fun applyTemplate(context: Context?, mode: String?, template: Template?, trip: Trip?) {
+        val status = trip as? Status ?: return
+        favoriteName.value = FavoriteNameData(
+            isVisible = mode != "editTrip",
+            name = template?.name,
+            colors = null,
+            selectedColor = template?.color
+        )
+        val selected = status.options.orEmpty().filter { it.isSelected }
+        options.value = OptionsDataset(status.getOptions(true), selected)
+        optionsCount.value = selected.size
+        saveButton.value = status.route.isNotEmpty()
+    }
+
+    /** The edited trip's price from the server. */
+    suspend fun calculate() {
+        val status = editableTripRepository.get().value as? Status ?: return
+        calculating.value = true
+        val response = runCatching { priceCalculator.calculate(tripId.get().takeIf { it > 0 }, status.state) }.getOrNull()
+        priceDetails.value = response?.let { CalculateDataset({ _ -> it.priceTitle ?: it.price.orEmpty() }, it.priceText, it.secondaryText, it.success) }
+        calculating.value = false
+    }
+
+    suspend fun setFavoriteName(name: String?) {
+        favoriteTemplate?.name = name
+    }
+
+    suspend fun setFavoriteColor(color: String?) {
+        favoriteTemplate?.color = color
+    }
+
+    /** Takes the option's new value into the edited trip. */
+    suspend fun changeOption(option: Option) {
+        val status = (editableTripRepository.get().value as? Status)?.clone() ?: return
+        status.updateOptions(listOf(option), false)
+        editableTripRepository.save(status)
+    }
+
+    /** The id of the trip being edited; -1 for favourites. */
+    fun getTripIdSource(): AtomicLong = tripId
+
+    /**
+     * Saves the edited trip: on the server's trip in "editTrip" mode, else as the favourite (its
+     * name and colour with the trip's route, tariffs, options, payment and comment). The answer
+     * goes to successMessageLive.
+     */
+    suspend fun save() {
+        val status = editableTripRepository.get().value as? Status ?: return
+        saving.value = true
+        val response = runCatching {
+            if (mode == "editTrip") {
+                tripsInteractor.updateTrip(tripId.get(), status.state)
+            } else {
+                val template = favoriteTemplate ?: Template()
+                template.route = ArrayList(status.route)
+                template.tariffIds = status.tariffIds
+                template.options = status.options
+                template.paymentMethodId = status.paymentMethodId
+                template.paymentAccountId = status.paymentAccountId
+                template.paymentType = status.paymentType
+                template.comment = status.comment
+                template.ensureName()
+                favoritesRepository.updateFavorite(template.toCalculateParams()).also {
+                    if (it?.success == true) runCatching { favoritesRepository.getTemplates(true) }
+                }
+            }
+        }.getOrElse { SuccessMessageResponse(success = false, message = it.message) }
+        saving.value = false
+        successMessage.value = response
+    }
+
+    /** Deletes the favourite being edited; the answer goes to optionsVisibleLive. */
+    suspend fun deleteTrip() {
+        val id = favoriteTemplate?.id?.takeIf { it > 0 } ?: return
+        saving.value = true
+        val response = runCatching { favoritesRepository.deleteFavorites(listOf(id)) }
+            .getOrElse { SuccessMessageResponse(success = false, message = it.message) }
+        if (response?.success == true) runCatching { favoritesRepository.getTemplates(true) }
+        saving.value = false
+        deleted.value = response
+    }
+}
