@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.interactor.FavoritesInteractor
+import app.interactor.PaymentRepository
 import app.interactor.TripPriceCalculator
 import app.interactor.TripsInteractor
 import app.model.CalculateDataset
@@ -35,7 +36,8 @@ class EditTripViewModel(
     val tripsInteractor: TripsInteractor,
     val favoritesRepository: FavoritesInteractor,
     val editableTripRepository: TripRepository,
-    private val priceCalculator: TripPriceCalculator
+    private val priceCalculator: TripPriceCalculator,
+    private val paymentsInteractor: PaymentRepository
 ) : CoroutineViewModel() {
 
     var favoriteTemplate: Template? = null
@@ -100,19 +102,20 @@ class EditTripViewModel(
         if (save) editableTripRepository.save((trip as? Status)?.clone() ?: trip)
     }
 
-    /** Shows the edited trip: the favourite's name block (favourite modes only) and the options. */
-    fun applyTemplate(context: Context?, mode: String?, template: Template?, trip: Trip?) {
+    /** Shows the edited trip: the favourite's name block (favourite modes only), the options and the payment method. */
+    suspend fun applyTemplate(context: Context?, mode: String?, template: Template?, trip: Trip?) {
         val status = trip as? Status ?: return
         favoriteName.value = FavoriteNameData(
             isVisible = mode != "editTrip",
             name = template?.name,
-            colors = null,
+            colors = if (mode != "editTrip") runCatching { favoritesRepository.getTemplateNames() }.getOrNull() else null,
             selectedColor = template?.color
         )
         val selected = status.options.orEmpty().filter { it.isSelected }
         options.value = OptionsDataset(status.getOptions(true), selected)
         optionsCount.value = selected.size
         saveButton.value = status.route.isNotEmpty()
+        paymentMethod.value = paymentsInteractor.getPaymentMethodById(status.paymentMethodId, status.paymentType)
     }
 
     /** The edited trip's price from the server. */

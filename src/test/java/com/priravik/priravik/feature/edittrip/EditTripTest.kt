@@ -40,7 +40,8 @@ class EditTripTest {
 
     /** A view model that has loaded the screen's intent (the main looper runs until loading ends). */
     private fun load(mode: String, tripId: Long? = null, favoriteId: Long? = null): EditTripViewModel {
-        val vm = EditTripViewModel(app.graph.tripsInteractor, app.graph.favoritesInteractor, app.graph.editableTripRepository, app.graph.tripPriceCalculator)
+        val vm = EditTripViewModel(app.graph.tripsInteractor, app.graph.favoritesInteractor, app.graph.editableTripRepository,
+            app.graph.tripPriceCalculator, app.graph.paymentsInteractor)
         val intent = Intent().putExtra("extraMode", mode)
         tripId?.let { intent.putExtra("extraTripId", it) }
         favoriteId?.let { intent.putExtra("extraFavoriteId", it) }
@@ -95,6 +96,7 @@ class EditTripTest {
         logIn()
         val add = load("addFavorite")
         assertTrue(add.tripLive.value!!.isVisible)
+        assertTrue(add.tripLive.value!!.colors!!.isNotEmpty())
         // Without an address the server refuses it.
         runBlocking { add.save() }
         assertFalse(add.successMessageLive.value!!.success)
