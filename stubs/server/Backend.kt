@@ -39,6 +39,8 @@ class Backend {
     val trips = ConcurrentHashMap<Long, Trip>()
     /** Chat messages by trip (Message fields), oldest first. */
     val messages = ConcurrentHashMap<Long, MutableList<Map<String, Any?>>>()
+    /** The joint trips' timetable, by route, day and hour (JointTripMembers.kt). */
+    val jointTrips = ConcurrentHashMap<String, JointTrip>()
     val sockets = Sockets(this)
     private val ids = AtomicLong(1000)
     private val random = SecureRandom()

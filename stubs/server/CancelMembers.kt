@@ -36,7 +36,8 @@ fun cancelMembers() = members {
         val points = (trip.route?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()).filter { it.isJsonObject }.map {
             mapOf("latitude" to double("latitude", it.asJsonObject), "longitude" to double("longitude", it.asJsonObject))
         }
-        mapOf("orderId" to trip.id, "points" to points)
+        // The car, once a driver is assigned (TripStates.kt).
+        mapOf("orderId" to trip.id, "points" to points, "latitude" to trip.car?.first, "longitude" to trip.car?.second)
     }
     "getTripHistory" { mapOf("success" to true, "statuses" to listOf(backend.tripOf(account(), long("tripId")))) }
 }

@@ -53,7 +53,7 @@ class Sockets(private val backend: Backend) {
             // An ack (the envelope of a push) or the answer to a ping.
             payload == null -> message.get("guid")?.takeIf { it.isJsonPrimitive }?.let { unacked.remove(it.asString) }
             message.get("type")?.asString == "ping" ->
-                send(phone, "status_all_v1", null, mapOf("success" to true, "statuses" to backend.tripsOf(phone)))
+                send(phone, "status_all_v1", null, mapOf("success" to true, "statuses" to backend.tripsOf(phone), "jointTrips" to backend.jointTripsOf(phone)))
             message.get("type")?.asString == "location" -> locations[phone] = payload
         }
     }

@@ -55,7 +55,7 @@ class StandInServer(val backend: Backend = Backend()) {
 
     /** Every member served, by name; each area adds its own map (see *Members.kt). */
     private val members: Map<String, Member> = startMembers() + loginMembers() + tripMembers() +
-        cancelMembers() + chatMembers() + favoriteMembers() + paymentMembers()
+        cancelMembers() + chatMembers() + favoriteMembers() + paymentMembers() + jointTripMembers()
     private val gson = Gson()
     private var engine: ApplicationEngine? = null
 
@@ -93,6 +93,9 @@ class StandInServer(val backend: Backend = Backend()) {
         engine = server
         return backend.baseUrl
     }
+
+    /** Moves the trip on to its next state and pushes it to the rider (see TripStates.kt). */
+    fun stepTrip(id: Long): Trip = runBlocking { backend.stepTrip(id) }
 
     fun stop() {
         engine?.stop(100, 1000)

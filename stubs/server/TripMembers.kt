@@ -19,6 +19,12 @@ class Trip(
     val createTimestamp: Long = System.currentTimeMillis() / 1000
     @Volatile var statusCode: String = "ENTERED"
     @Volatile var statusText: String = "Looking for a car"
+    // The driver, once one is assigned (see TripStates.kt), and where the car is.
+    @Volatile var driverName: String? = null
+    @Volatile var carInfo: String? = null
+    @Volatile var plate: Map<String, String>? = null
+    @Volatile var arrivalMinutes: String? = null
+    @Volatile var car: Pair<Double, Double>? = null
 }
 
 fun tripMembers() = members {
@@ -39,5 +45,8 @@ fun tripMembers() = members {
     }
     "makeOrder"(order)
     "placeOrder"(order)
-    "getTrips" { mapOf("success" to true, "statuses" to backend.tripsOf(account().phone)) }
+    "getTrips" {
+        val phone = account().phone
+        mapOf("success" to true, "statuses" to backend.tripsOf(phone), "jointTrips" to backend.jointTripsOf(phone))
+    }
 }

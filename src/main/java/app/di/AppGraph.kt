@@ -5,6 +5,7 @@ import api.hosts.CommonApi
 import api.hosts.HostManagerImpl
 import api.hosts.RcHostsReceiver
 import app.account.storage.AccountStorage
+import app.account.storage.PictureCache
 import app.analytics.SocketAnalyticsImpl
 import app.data.AuctionOffersStoreImpl
 import app.data.AuthDataRepositoryImpl
@@ -82,6 +83,7 @@ class AppGraph(private val app: Application) {
     val locationCenter by lazy { LocationCenter(app) }
     val networkManager by lazy { NetworkManager(app) }
     val accountStorage by lazy { AccountStorage(app, debugManagerWrapper) }
+    val pictureCache by lazy { PictureCache(app) }
     val remoteConfigManager by lazy { NetworkModule.createRemoteConfigManager(debugManagerWrapper) }
 
     // Analytics

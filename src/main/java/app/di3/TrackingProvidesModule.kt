@@ -24,16 +24,13 @@ object TrackingProvidesModule {
         tripFieldsHandlerManager: ActionDispatcher,
         remoteConfigManager: RemoteConfigManager,
     ): TrackingDataSource {
-        // Named arguments map differently named values. tripsInteractor goes to orderInteractor
-        // and tripFieldsHandlerManager goes to tripFieldsManager, so a rename on either side must
-        // keep this pairing.
         return TrackingServicePresenterImpl(
             memoryCache = memoryCache,
             authInteractor = authInteractor,
-            orderInteractor = tripsInteractor,
+            tripsInteractor = tripsInteractor,
             navigateInteractor = navigateInteractor,
             auctionInteractor = auctionInteractor,
-            tripFieldsManager = tripFieldsHandlerManager,
+            tripFieldsHandlerManager = tripFieldsHandlerManager,
             remoteConfigManager = remoteConfigManager
         )
     }

@@ -37,7 +37,7 @@ interface TripsInteractor {
 
     suspend fun cancelTripPreparation()
     suspend fun createTripFromFavourite(favorite: Template?): Status?
-    suspend fun startTrip(tripId: Long)
+    suspend fun startTrip(tripId: Long): SuccessMessageResponse
     suspend fun hasTripReview(tripId: Long): Boolean
     suspend fun logContactCall(tripId: Long, contactType: String, callType: String): SuccessMessageResponse
     /**

@@ -223,10 +223,8 @@ class TripsInteractorImpl(
         }.also { status -> preparedStatus = status }
     }
 
-    override suspend fun startTrip(tripId: Long) {
-        serverApi.repeatTrip(tripId)
-        refreshTrips()
-    }
+    override suspend fun startTrip(tripId: Long): SuccessMessageResponse =
+        serverApi.repeatTrip(tripId).also { refreshTrips() }
 
     // The server tells whether the trip can still be reviewed.
     override suspend fun hasTripReview(tripId: Long): Boolean = serverApi.rateTrip(tripId).success == true

@@ -19,12 +19,12 @@ abstract class Presenter<V : BaseViewContract> {
     init {
         // The job starts out already completed
         val completedJob = Job()
-        // The job is completed at once so that isJobCompleted is true before any work starts.
+        // The job is completed at once so that isInitialized is true before any work starts.
         completedJob.complete()
         job = completedJob
     }
 
-    open fun currentJob(): Job = job
+    open fun initJob(): Job = job
 
     open fun attach(view: V, scope1: CoroutineScope) {
         this.ref = weakHolder(view)
@@ -44,9 +44,9 @@ abstract class Presenter<V : BaseViewContract> {
         }
     }
 
-    open fun <V : BaseViewContract> getJobForView(view: V?, anotherView: Any?): Job = job
+    open fun <V : BaseViewContract> initialize(view: V?, params: Any?): Job = job
 
-    open fun isJobCompleted(): Boolean = job.isCompleted
+    open fun isInitialized(): Boolean = job.isCompleted
 
     suspend fun withView(scope: CoroutineScope, block: suspend V.() -> Unit) {
         // The block always runs on the main thread.

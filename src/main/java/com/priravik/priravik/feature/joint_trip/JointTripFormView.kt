@@ -59,4 +59,41 @@ interface JointTripFormView : BaseViewContract {
      * action.
      */
     fun showLoading(title: String? = null, subtitle: Bitmap? = null, visibility: Long = -1, action: (() -> Unit)? = null)
+
+    // What the trip's info presenter (JointTripInfoPresenterImpl) drives.
+
+    fun isActive(): Boolean
+
+    fun update()
+
+    fun hideLoading()
+
+    fun showContent()
+
+    fun showPlaceholder(visible: Boolean)
+
+    fun showTripNotFound()
+
+    fun showOnboarding(type: String)
+
+    /** Shows the message with its icon for duration ms, then runs onShown. */
+    fun showSuccessMessage(message: String?, icon: Bitmap?, duration: Long, onShown: () -> Unit)
+
+    fun onTripCanceled()
+
+    fun setCallButtonEnabled(enabled: Boolean)
+
+    fun setFeedbackProgress(visible: Boolean)
+
+    fun showFeedbackDialog()
+
+    fun showFioForm(name: FormField, surname: FormField, patronymic: FormField)
+
+    fun showBookSeats(freeSeats: Int)
+
+    fun onSeatsBooked(seats: Int)
+
+    fun setDriverPhoto(photo: Bitmap?)
+
+    fun setCarDescription(description: CharSequence)
 }

@@ -46,7 +46,7 @@ class JointTripInfoPresenterImpl(
     private val navigateInteractor: ScreenNavigator,
     private val tripContactsInteractor: TripContactsInteractor,
     private val ticketsInteractor: TicketsInteractor
-) : Presenter<JointTripView>(), JointTripInfoPresenter, TextInputListener {
+) : Presenter<JointTripFormView>(), JointTripView, TextInputListener {
 
     @Volatile
     private var tripInfo: JointTripInfo? = null
@@ -54,7 +54,7 @@ class JointTripInfoPresenterImpl(
     private var updateJob: Job? = null
 
     private fun tryToShowOnboarding() {
-        launchWithView(presenterScope) { view ->
+        launchWithView(scope) { view ->
             if (tripInfo?.canBook == true){
                 if (!onboardingInteractor.wasShown("SHARED_DETAILS")){
                     view.showOnboarding("SHARED_DETAILS")
@@ -69,7 +69,7 @@ class JointTripInfoPresenterImpl(
     private suspend fun updateJointTripInfo() {
         jointTripInteractor.loadJointTripInfo(tripInfo?.id)?.let {
             tripInfo = it
-            withView(presenterScope) { view ->
+            withView(scope) { view ->
                 if (view.isActive()) {
                     view.update()
                 }
@@ -86,7 +86,7 @@ class JointTripInfoPresenterImpl(
         stopTripUpdates()
         // polling is restarted after a failure
         val exceptionHandler = CoroutineExceptionHandler { _, _ -> startTripUpdates() }
-        updateJob = presenterScope.launch(Dispatchers.IO + exceptionHandler) {
+        updateJob = scope.launch(Dispatchers.IO + exceptionHandler) {
             val keepUpdating = AtomicBoolean(true)
             var skipDelay = immediately
             // The loop ends once the view stops being active. This is checked after each update,
@@ -111,7 +111,7 @@ class JointTripInfoPresenterImpl(
         return tripInfo?.canBook == true
     }
 
-    override fun getRoutePoints(): List<JointTripPoint> {
+    override fun getPoints(): List<JointTripPoint> {
         return tripInfo?.route?.points ?: ArrayList()
     }
 
@@ -120,7 +120,7 @@ class JointTripInfoPresenterImpl(
         // the ticket type choice is shown. In every other case a new ticket opens directly, and
         // only when a context is given.
         if (ticket.key == "6" && !tripContactsInteractor.hasContacts(tripInfo?.id) && (isCallAvailable() || isChatAvailable())) {
-            launchWithView(presenterScope) { view ->
+            launchWithView(scope) { view ->
                 val tripId = tripInfo?.id
                 view.showTicketTypes(tripId, ticketsInteractor.getTicketTypes())
             }
@@ -153,9 +153,9 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun onPictureLoaded() {
-        // The redraw only happens when isJobCompleted() holds.
-        if (isJobCompleted()) {
-            launchWithView(presenterScope) { view ->
+        // The redraw only happens when isInitialized() holds.
+        if (isInitialized()) {
+            launchWithView(scope) { view ->
                 view.setDriverPhoto(getDriverPhoto())
                 view.setCarDescription(getCarDescription())
             }
@@ -172,7 +172,7 @@ class JointTripInfoPresenterImpl(
      * message, shown for 3000 ms, finishes.
      */
     override fun cancelTrip() {
-        launchWithView(presenterScope) { view ->
+        launchWithView(scope) { view ->
             view.showLoading()
             val response = jointTripInteractor.cancelJointTrip(tripInfo?.id)
             if (response != null && response.success) {
@@ -199,7 +199,7 @@ class JointTripInfoPresenterImpl(
         }
     }
 
-    override fun getJointTripInfo(): JointTripInfo? {
+    override fun getTripInfo(): JointTripInfo? {
         return tripInfo
     }
 
@@ -214,7 +214,7 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun callToDriver(typeContact: String, typeMethod: String) {
-        launchWithView(presenterScope) { view ->
+        launchWithView(scope) { view ->
             view.setCallButtonEnabled(false)
             getTripId()?.let { tripId ->
                 val response = tripsInteractor.requestDriverCall(tripId, typeContact, typeMethod)
@@ -225,7 +225,7 @@ class JointTripInfoPresenterImpl(
         }
     }
 
-    override fun getFreeSeats(): Int {
+    override fun getSeats(): Int {
         return tripInfo?.freeSeats ?: 0
     }
 
@@ -246,7 +246,7 @@ class JointTripInfoPresenterImpl(
         return tripInfo?.driver?.rating?.value?.toString()
     }
 
-    override fun getRouteGeometry(): List<Location> {
+    override fun getRoute(): List<Location> {
         val locationList = tripInfo?.route?.geometry?.map {
             // Missing coordinates become 0.0 before the isEmptyLocation filter runs.
             GeoUtils.createLocation(it.lat ?: 0.0, it.lon ?: 0.0)
@@ -270,7 +270,7 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun feedbackTrip(context: Context?) {
-        launchWithView(presenterScope) { view ->
+        launchWithView(scope) { view ->
             view.setFeedbackProgress(true)
             val ticket = ticketsInteractor.getTripTickets(tripInfo?.id)?.toList()
             // If tickets already exist for the trip, the first one opens. The feedback dialog only
@@ -296,7 +296,7 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun nextButtonClick() {
-        launchWithView(presenterScope) { view ->
+        launchWithView(scope) { view ->
             val nameField = tripInfo?.requiredFields?.firstOrNull { it.type == RequiredProfileField.Type.NAME }
             nameField?.let {
                 val surnameField = tripInfo?.requiredFields?.firstOrNull { it.type == RequiredProfileField.Type.SURNAME }
@@ -327,8 +327,8 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun handleIntent(intent: Intent?) {
-        launchWithView(presenterScope) { view ->
-            init(view, intent)
+        launchWithView(scope) { view ->
+            navigate(view, intent)
         }
     }
 
@@ -351,7 +351,7 @@ class JointTripInfoPresenterImpl(
         return false
     }
 
-    override fun isCancelAvailable(): Boolean {
+    override fun isCancelable(): Boolean {
         return tripInfo?.cancelAvailable == true
     }
 
@@ -383,7 +383,7 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun saveFio(name: String?, surname: String?, patronymic: String?) {
-        launchWithView(presenterScope) { view ->
+        launchWithView(scope) { view ->
             view.showLoading()
             // setFio takes surname first and name second.
             profileInteractor.setFio(surname, name, patronymic)
@@ -417,7 +417,7 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun bookFreeSeats(seatsCount: Int) {
-        launchWithView(presenterScope) { view ->
+        launchWithView(scope) { view ->
             view.showLoading()
             // On success with a message, onSeatsBooked and navigation wait until the 3000 ms
             // message finishes.
@@ -450,8 +450,8 @@ class JointTripInfoPresenterImpl(
      * A JointTripInfo passed in the intent is shown directly, with no network load. Otherwise the
      * trip comes from a deep link or from what is already held.
      */
-    override fun init(view: JointTripView, intent: Intent?) {
-        fun proceed(targetView: JointTripView?, info: JointTripInfo?) {
+    override fun navigate(view: JointTripFormView, intent: Intent?) {
+        fun proceed(targetView: JointTripFormView?, info: JointTripInfo?) {
             if (info != null) {
                 targetView?.showContent()
                 targetView?.update()
@@ -470,7 +470,7 @@ class JointTripInfoPresenterImpl(
             // trip keeps the old content visible.
             view.showPlaceholder(tripInfo == null)
             view.showLoading()
-            val job = presenterScope.launch(Dispatchers.IO) {
+            val job = scope.launch(Dispatchers.IO) {
                 // a deep link may point to another trip than the one already shown
                 runCatching {
                     intent?.data?.let { uri ->
@@ -483,11 +483,11 @@ class JointTripInfoPresenterImpl(
                     }
                 }
             }
-            addJob(job)
+            this.job = job
             // invokeOnCompletion also fires on cancellation, so loading and the placeholder are
             // always cleared.
             job.invokeOnCompletion {
-                launchWithView(presenterScope) { currentView ->
+                launchWithView(scope) { currentView ->
                     currentView.hideLoading()
                     currentView.showPlaceholder(false)
                     proceed(currentView, tripInfo)

@@ -75,7 +75,7 @@ class SearchJointTripViewModel(private val authInteractor: AuthRepository) : Cor
         if (from != null && to != null) {
             // The point is stored even when both ends now match; the error message is only a
             // warning here.
-            if (from.id == to.id) {
+            if (from.placeId == to.placeId) {
                 mutableErrorMessage.update(context.getString(R.string.SelectAnotherPointForSharedTrip))
             }
         }
@@ -97,7 +97,7 @@ class SearchJointTripViewModel(private val authInteractor: AuthRepository) : Cor
             mutableErrorMessage.update(context.getString(R.string.PleaseSelectFromPoint))
         } else if (to == null) {
             mutableErrorMessage.update(context.getString(R.string.PleaseSelectToPoint))
-        } else if (from.id == to.id) {
+        } else if (from.placeId == to.placeId) {
             mutableErrorMessage.update(context.getString(R.string.SelectAnotherPointForSharedTrip))
         } else {
             mutableRouteAndDate.update(Pair(points, date))

@@ -7,22 +7,27 @@ import com.priravik.priravik.struct.status.Status
 
 interface TrackingDataSource {
     fun isTracking(): Boolean
-    fun refreshTrips()
-    fun hasPendingUpdates(): Boolean
+    fun onServiceStopped()
+    fun isSilentMode(): Boolean
     /**
      * Error handlers republish this list after failures, so it may be stale or null.
      */
-    var statuses: List<Status>?
-    fun findStatus(id: Long?): Status?
-    fun getTripToken(): String?
-    suspend fun confirmTrip(tripId: Long): SuccessMessageResponse
+    fun currentOrders(): List<Status>?
+    fun hasActiveOrders(): Boolean
+    fun findOrder(id: Long?): Status?
+    fun callCenterPhone(): String?
+    suspend fun extendSearch(tripId: Long): SuccessMessageResponse
     /**
      * Accepts a null id, unlike the other trip calls.
      */
-    suspend fun isTripCancelable(tripId: Long?): Boolean
-    suspend fun cancelTrip(tripId: Long, reason: KeyValue): SuccessMessageResponse
-    suspend fun prepareTripRoute(context: Context, tripId: Long): Boolean
+    suspend fun shouldConfirmDriver(tripId: Long?): Boolean
+    suspend fun cancelOrder(tripId: Long, reason: KeyValue): SuccessMessageResponse
+    suspend fun confirmWaiting(context: Context, tripId: Long): Boolean
     fun storeTripNote(tripId: Long, note: String)
     fun saveTripDetails(tripId: Long, details: String)
-    fun clearTrips()
+    fun updateOrders(value: List<Status>?)
+    /** Per-trip flags (e.g. that a dialog was shown), kept for the life of the process. */
+    fun setFlag(tripId: Long?, flag: String)
+    fun resetFlag(tripId: Long?, flag: String)
+    fun onServiceStarted()
 }

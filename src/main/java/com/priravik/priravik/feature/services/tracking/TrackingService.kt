@@ -281,7 +281,7 @@ class TrackingService : TrackingServiceBase(), TripsCallback, LocationRequest,
             state = State.STARTED
         }
         if (isServiceRunning()) {
-            val presenter = trackingServicePresenter as? Presenter
+            val presenter = trackingServicePresenter as? Presenter<TripsCallback>
             if (presenter?.isInitialized() == true) {
                 onDataReady()
             }
@@ -289,7 +289,7 @@ class TrackingService : TrackingServiceBase(), TripsCallback, LocationRequest,
     }
 
     override fun onDestroy() {
-        val job = (trackingServicePresenter as? Presenter)?.initJob()
+        val job = (trackingServicePresenter as? Presenter<TripsCallback>)?.initJob()
         job?.cancel()
         stopService()
         trackingServiceAnalytics.trackServiceDestroyed(this)
@@ -1092,7 +1092,7 @@ class TrackingService : TrackingServiceBase(), TripsCallback, LocationRequest,
                     val actions = mutableListOf<String>()
                     status.routePoints().forEach { pointObj ->
                         if (pointObj != null) {
-                            val city = dataProvider().settings().city()
+                            val city = dataProvider().getSelectedCity()
                             val shortNameFromObj = pointObj.shortAddress(city?.cityId())
                             actions.add(shortNameFromObj ?: "")
                         }
@@ -1396,9 +1396,9 @@ class TrackingService : TrackingServiceBase(), TripsCallback, LocationRequest,
         notificationCenter().hideStatusAlert()
         if (connected) {
             // A missing session key is sent as an empty string.
-            webSocketService().connect(dataProvider().connectionParams(),
+            webSocketService().connect(dataProvider().getCountries(),
                     null,
-                    dataProvider().settings().sessionKey() ?: "", true)
+                    dataProvider().getCurrentUser().phone ?: "", true)
             disconnectedSince = 0
             pollDelay = 0
             waitExtensions = 0
@@ -1475,9 +1475,9 @@ class TrackingService : TrackingServiceBase(), TripsCallback, LocationRequest,
 
         // The first start waits for the presenter to initialize, then runs processOnStart on the
         // main thread.
-        if ((trackingServicePresenter as? Presenter)?.isInitialized() == false) {
-            (trackingServicePresenter as? Presenter)?.attach(this, this)
-            val job = (trackingServicePresenter as? Presenter)?.initialize(this, intent)
+        if ((trackingServicePresenter as? Presenter<TripsCallback>)?.isInitialized() == false) {
+            (trackingServicePresenter as? Presenter<TripsCallback>)?.attach(this, this)
+            val job = (trackingServicePresenter as? Presenter<TripsCallback>)?.initialize(this, intent)
             job?.invokeOnCompletion {
                 launch(Dispatchers.Main) {
                     processOnStart(intent)

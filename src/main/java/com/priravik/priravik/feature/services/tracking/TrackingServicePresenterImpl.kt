@@ -9,9 +9,7 @@ import com.priravik.priravik.struct.SuccessMessageResponse
 import com.priravik.priravik.struct.status.Status
 import com.priravik.tools.remoteconfig.RemoteConfigManager
 import cache.MemoryCache
-import kc.ConnectionErrorType
 import utils.ThreadUtils
-import kc.resolve
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -23,11 +21,10 @@ import app.interactor.AuctionInteractor
 import app.interactor.AuctionListener
 import app.interactor.AuthRepository
 import app.interactor.ScreenNavigator
-import app.interactor.TripFieldAction
+import app.interactor.ChatEvent
 import app.interactor.TripsInteractor
 import app.interactor.TripsListener
 import app.extensions.filterStatuses
-import app.extensions.isTrue
 
 /**
  * Implements the presenter contract for tracking/trip data access.
@@ -40,7 +37,7 @@ class TrackingServicePresenterImpl(
     val auctionInteractor: AuctionInteractor,
     val tripFieldsHandlerManager: ActionDispatcher,
     val remoteConfigManager: RemoteConfigManager
-) : Presenter<TripsCallback?>(),
+) : Presenter<TripsCallback>(),
     TripsListener,
     TrackingDataSource,
     AuctionListener {
@@ -52,97 +49,95 @@ class TrackingServicePresenterImpl(
     private var cachedStatuses: List<Status>? = null
 
     init {
-        setJob(Job())
+        job = Job()
     }
 
-    override fun notify(tripId: Long, type: String) {
+    override fun saveTripDetails(tripId: Long, type: String) {
         // Failures are only printed, never rethrown to the caller.
         val handler = CoroutineExceptionHandler { _, throwable -> throwable.printStackTrace() }
         scope.launch(handler) { tripsInteractor.sendTripEvent(tripId, type) }
     }
 
-    override fun getTripToken(): String? {
-        val authResult = authInteractor.authResult
-        // Without an auth result or token, remote config is never consulted.
-        val token = authResult?.token ?: return null
-        return resolve(remoteConfigManager, token, ConnectionErrorType.NO_CONNECTION)
-    }
+    // The call-centre number from hello, offered on the no-connection notification.
+    override fun callCenterPhone(): String? = authInteractor.getCountries()?.callCenterNumber
 
-    override suspend fun isDriverWait(tripId: Long?): Boolean {
+    override suspend fun shouldConfirmDriver(tripId: Long?): Boolean {
         if (tripId == null) {
             return false
         }
         val trip = tripsInteractor.getTrip(tripId)
-        return isTrue(trip?.isCancelable)
+        return (trip as? Status)?.needConfirmDriver() == true
     }
 
-    override suspend fun cancelTrip(tripId: Long, reason: KeyValue): SuccessMessageResponse {
+    override suspend fun cancelOrder(tripId: Long, reason: KeyValue): SuccessMessageResponse {
         return withContext(Dispatchers.IO) {
             // Before the cache is loaded the status is null, and a null code is passed on.
-            val status = findStatus(tripId)
+            val status = findOrder(tripId)
             tripsInteractor.changeTripStatus(tripId, status?.statusCode, reason)
         }
     }
 
-    override fun clearTrips() {
-        // Listeners are added only for a logged-in user; refreshTrips removes both.
-        if (authInteractor.isLoggedIn) {
+    override fun onServiceStarted() {
+        // Listeners are added only for a logged-in user; onServiceStopped removes both.
+        if (authInteractor.isLoggedIn()) {
             tripsInteractor.addTripsUpdatesObserver(this)
             auctionInteractor.addListener(this)
         }
     }
 
-    override fun getStatuses(): List<Status>? {
+    override fun currentOrders(): List<Status>? {
         // Copy a single read of the volatile field so callers get a list that later reassignments
         // from background coroutines cannot change.
         val snapshot = cachedStatuses
         return snapshot?.toList()
     }
 
-    override fun onUpdatedTrips(trips: List<Trip>?) {
+    override fun hasActiveOrders(): Boolean = currentOrders()?.any { it.isActive } == true
+
+    override fun setFlag(tripId: Long?, flag: String) = memoryCache.put("$tripId$flag", true)
+
+    override fun resetFlag(tripId: Long?, flag: String) = memoryCache.remove("$tripId$flag")
+
+    override fun onTripsLoaded(trips: List<Trip>) {
         // On any failure the view still gets a call, with no trips, so it does not wait for an
         // update that never arrives.
         val coroutineExceptionHandler = CoroutineExceptionHandler { _, _ ->
-            launchWithView(this@TrackingServicePresenterImpl.scope) { onStatusesLoaded() }
+            launchWithView(this@TrackingServicePresenterImpl.scope) { onOrdersUpdated() }
         }
         scope.launch(Dispatchers.IO + coroutineExceptionHandler) {
-            // Refresh the cache before notifying the view, so a findStatus call made from
-            // onStatusesLoaded sees the new list.
+            // Refresh the cache before notifying the view, so a findOrder call made from
+            // onOrdersUpdated sees the new list.
             cachedStatuses = tripsInteractor.getActiveTrips().filterStatuses()
-            withView {
-                if (trips != null) {
-                    onStatusesLoaded(trips.filterStatuses())
-                } else {
-                    onStatusesLoaded()
-                }
+            withView(this) {
+                onOrdersUpdated(trips.filterStatuses())
             }
         }
     }
 
     override fun storeTripNote(tripId: Long, type: String) {
-        tripsInteractor.saveTripNote(tripId, type)
+        tripsInteractor.updateTripNote(tripId, type)
     }
 
-    override fun hasPendingUpdates(): Boolean {
-        val loginResponseFlags = authInteractor.loginFlags
+    override fun isSilentMode(): Boolean {
+        val loginResponseFlags = authInteractor.getLoginFlags()
         // Missing login flags count as blocked, and outside debug builds the result is true
         // whatever the flags say.
-        return (loginResponseFlags?.isBlocked() ?: true) || !ThreadUtils.isDebugBuild
+        return (loginResponseFlags?.isBlocked ?: true) || !ThreadUtils.isDebugBuild
     }
 
-    override fun refreshTrips() {
+    override fun onServiceStopped() {
         tripsInteractor.removeTripsUpdatesObserver(this)
         auctionInteractor.removeListener(this)
     }
 
-    override suspend fun addWaitTime(trip: Long): SuccessMessageResponse {
+    override suspend fun extendSearch(trip: Long): SuccessMessageResponse {
         return withContext(Dispatchers.IO) { tripsInteractor.startTrip(trip) }
     }
 
-    override fun updateCachedTrips(value: List<Status>?) {
+    override fun updateOrders(value: List<Status>?) {
         scope.launch {
             if (value != null) {
-                tripsInteractor.saveTrips(value, loadOrders = true, postEvent = true)
+                tripsInteractor.saveTrips(value, updateExisting = true, notify = true)
             }
             // This runs even when value is null: nothing is saved, but the cache is still reloaded
             // from the active trips.
@@ -150,30 +145,28 @@ class TrackingServicePresenterImpl(
         }
     }
 
-    override fun <V : BaseViewContract?> init(view: V, params: Any?): Job {
-        setJob(
-            scope.launch(Dispatchers.IO) {
-                val trips = tripsInteractor.getActiveTrips()
-                cachedStatuses = trips.filterStatuses()
-            }
-        )
-        return getJobForSubclass()
+    override fun <V : BaseViewContract> initialize(view: V?, params: Any?): Job {
+        job = scope.launch(Dispatchers.IO) {
+            val trips = tripsInteractor.getActiveTrips()
+            cachedStatuses = trips.filterStatuses()
+        }
+        return initJob()
     }
 
-    override fun onAuctionOffersChanged() {
+    override fun onChanged() {
         scope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, throwable -> throwable.printStackTrace() }) {
             // A null filtered list ends the coroutine without any view calls.
             val trips = tripsInteractor.getActiveTrips().filterStatuses() ?: return@launch
             for (status in trips) {
                 if (status.hasAuctionOffers()) {
-                    withView { onTripOffersLoaded(status.id, auctionInteractor.auctionOffers) }
+                    withView(this) { onAuctionOffers(status.id, auctionInteractor.getAuctionOffers()) }
                 }
             }
         }
     }
 
-    override fun findStatus(tripId: Long?): Status? {
-        val currentStatuses = getStatuses() ?: return null
+    override fun findOrder(tripId: Long?): Status? {
+        val currentStatuses = currentOrders() ?: return null
         for (status in currentStatuses) {
             if (status.id == tripId) {
                 return status
@@ -182,7 +175,7 @@ class TrackingServicePresenterImpl(
         return null
     }
 
-    override suspend fun confirmDriver(context: Context, tripId: Long): Boolean {
+    override suspend fun confirmWaiting(context: Context, tripId: Long): Boolean {
         return withContext(Dispatchers.IO) {
             val hasRoute = tripsInteractor.hasTrip(tripId)
             val enableAlreadyLeaving = remoteConfigManager.getCachedString("enableAlreadyLeavingOnConfirmDriverButton")
@@ -190,14 +183,14 @@ class TrackingServicePresenterImpl(
             // hasRoute is returned either way.
             if ("1" == enableAlreadyLeaving) {
                 val message = context.getString(R.string.IamAlreadyOut)
-                tripFieldsHandlerManager.runAction(TripFieldAction.IamOutEvent(tripId, message))
+                tripFieldsHandlerManager.runAction(ChatEvent.IamOutEvent(tripId, message))
             }
             hasRoute
         }
     }
 
     override fun isTracking(): Boolean {
-        val authResult = authInteractor.authResult
+        val authResult = authInteractor.getCountries()
         return authResult?.isTrackingEnabled == true
     }
 }

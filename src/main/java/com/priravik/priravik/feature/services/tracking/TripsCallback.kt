@@ -6,11 +6,16 @@ import com.priravik.priravik.struct.status.Status
 
 interface TripsCallback : BaseViewContract {
 
-    fun onStatusesLoaded(statuses: List<Status>?)
+    /**
+     * The list defaults to null, so a failed load still reaches the view, with no trips.
+     */
+    fun onOrdersUpdated(list: List<Status>? = null)
     /**
      * The cause defaults to null, so a failure may arrive without a throwable.
      */
-    fun onTripsFailed(throwable: Throwable? = null)
-    fun onTripOffersLoaded(tripId: Long, offers: List<AuctionOffer>?)
+    fun onOrdersError(th: Throwable? = null)
+    fun onAuctionOffers(orderId: Long, offers: List<AuctionOffer>?)
+    fun onDataReady()
+    fun onError(e: Exception?)
 
 }
