@@ -19,12 +19,12 @@ class Trip(
     val createTimestamp: Long = System.currentTimeMillis() / 1000
     @Volatile var statusCode: String = "ENTERED"
     @Volatile var statusText: String = "Looking for a car"
-    // The driver, once one is assigned (see TripStates.kt), and where the car is.
+    // The driver, once one is assigned (see TripStates.kt), and where the car is (getTrackOrder only).
     @Volatile var driverName: String? = null
     @Volatile var carInfo: String? = null
     @Volatile var plate: Map<String, String>? = null
     @Volatile var arrivalMinutes: String? = null
-    @Volatile var car: Pair<Double, Double>? = null
+    @Transient @Volatile var car: Pair<Double, Double>? = null
 }
 
 fun tripMembers() = members {
