@@ -22,10 +22,10 @@ import app.account.storage.PictureType
 import geo.GeoUtils
 import app.interactor.ProfileSource
 import app.interactor.ScreenNavigator
-import interactor.TicketsInteractor
+import app.interactor.TicketsInteractor
 import interactor.TripContactsInteractor
 import app.interactor.TripInteractor
-import interactor.TripsInteractor
+import app.interactor.TripsInteractor
 import app.interactor.TypeRepository
 import ui.TextInputListener
 import ui.UiHelper
@@ -67,7 +67,7 @@ class JointTripInfoPresenterImpl(
      * A null result keeps the previous tripInfo. The view is only redrawn while it is active.
      */
     private suspend fun updateJointTripInfo() {
-        jointTripInteractor.loadJointTripInfo(tripInfo?.id)?.let {
+        jointTripInteractor.getJointTripInfo(tripInfo?.id)?.let {
             tripInfo = it
             withView(scope) { view ->
                 if (view.isActive()) {
@@ -174,7 +174,7 @@ class JointTripInfoPresenterImpl(
     override fun cancelTrip() {
         launchWithView(scope) { view ->
             view.showLoading()
-            val response = jointTripInteractor.cancelJointTrip(tripInfo?.id)
+            val response = jointTripInteractor.leaveJointTrip(tripInfo?.id)
             if (response != null && response.success) {
                 tripInfo?.id?.let {
                     tripsInteractor.deleteTrip(it)
@@ -182,10 +182,10 @@ class JointTripInfoPresenterImpl(
                 view.onTripCanceled()
                 if (response.message.isNullOrEmpty()) {
                     view.hideLoading()
-                    navigateInteractor.navigate("MAIN", Bundle())
+                    navigateInteractor.openScreen("MAIN", Bundle())
                 } else {
                     view.showSuccessMessage(response.message, pictureCache.getPicture(response.iconUrl, PictureType.PRIMARY), 3000L) {
-                        navigateInteractor.navigate("MAIN", Bundle())
+                        navigateInteractor.openScreen("MAIN", Bundle())
                     }
                 }
             } else {
@@ -217,7 +217,7 @@ class JointTripInfoPresenterImpl(
         launchWithView(scope) { view ->
             view.setCallButtonEnabled(false)
             getTripId()?.let { tripId ->
-                val response = tripsInteractor.requestDriverCall(tripId, typeContact, typeMethod)
+                val response = tripsInteractor.logContactCall(tripId, typeContact, typeMethod)
                 view.showMessage(response?.message)
             }
             // The button is re-enabled even when there is no trip id or no response.
@@ -272,7 +272,7 @@ class JointTripInfoPresenterImpl(
     override fun feedbackTrip(context: Context?) {
         launchWithView(scope) { view ->
             view.setFeedbackProgress(true)
-            val ticket = ticketsInteractor.getTripTickets(tripInfo?.id)?.toList()
+            val ticket = ticketsInteractor.getTicketsForTrip(tripInfo?.id)?.toList()
             // If tickets already exist for the trip, the first one opens. The feedback dialog only
             // appears when there are no tickets and ticket types exist. Otherwise nothing is
             // shown, but the progress indicator is still cleared.
@@ -385,8 +385,8 @@ class JointTripInfoPresenterImpl(
     override fun saveFio(name: String?, surname: String?, patronymic: String?) {
         launchWithView(scope) { view ->
             view.showLoading()
-            // setFio takes surname first and name second.
-            profileInteractor.setFio(surname, name, patronymic)
+            // saveProfileFields takes surname first and name second.
+            profileInteractor.saveProfileFields(surname, name, patronymic)
             val response = profileInteractor.saveProfile(false)
             if (response?.success == true) {
                 // The trip is reloaded so that canBook and requiredFields reflect the saved
@@ -421,18 +421,18 @@ class JointTripInfoPresenterImpl(
             view.showLoading()
             // On success with a message, onSeatsBooked and navigation wait until the 3000 ms
             // message finishes.
-            val response = jointTripInteractor.bookSeats(tripInfo?.id, seatsCount)
+            val response = jointTripInteractor.confirmReservedSeats(tripInfo?.id, seatsCount)
             if (response != null && response.success) {
                 this@JointTripInfoPresenterImpl.tripInfo?.id?.let {
-                    tripsInteractor.refreshTrip(it, true)
+                    tripsInteractor.getTrip(it, true)
                 }
                 if (response.message.isNullOrEmpty()) {
                     view.onSeatsBooked(seatsCount)
-                    navigateInteractor.navigate("MAIN", Bundle())
+                    navigateInteractor.openScreen("MAIN", Bundle())
                 } else {
                     view.showSuccessMessage(response.message, pictureCache.getPicture(response.iconUrl, PictureType.PRIMARY), 3000L) {
                         view.onSeatsBooked(seatsCount)
-                        navigateInteractor.navigate("MAIN", Bundle())
+                        navigateInteractor.openScreen("MAIN", Bundle())
                     }
                 }
             } else {
@@ -478,7 +478,7 @@ class JointTripInfoPresenterImpl(
                             val intentIntBusId =
                                 (uri.getQueryParameter("id")?.toLongOrNull() ?: return@runCatching)
                             if (intentIntBusId == tripInfo?.id) return@runCatching
-                            tripInfo = jointTripInteractor.loadJointTripInfo(intentIntBusId)
+                            tripInfo = jointTripInteractor.getJointTripInfo(intentIntBusId)
                         }
                     }
                 }
