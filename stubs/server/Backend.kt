@@ -40,6 +40,8 @@ class Backend {
     /** Chat messages by trip (Message fields), oldest first. */
     val messages = ConcurrentHashMap<Long, MutableList<Map<String, Any?>>>()
     val sockets = Sockets(this)
+    /** The address book (reverse geocoding and text search). */
+    val addresses = Addresses
     private val ids = AtomicLong(1000)
     private val random = SecureRandom()
 

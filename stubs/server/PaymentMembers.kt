@@ -14,14 +14,14 @@ import kotlin.math.sqrt
 /** A tariff: the fare to start and per km, and how soon a car comes. */
 class Tariff(val id: Int, val key: String, val title: String, val start: Double, val perKm: Double, val feedMinutes: Int)
 
-private val tariffs = listOf(
+val tariffs = listOf(
     Tariff(1, "economy", "Economy", 99.0, 12.0, 5),
     Tariff(2, "comfort", "Comfort", 149.0, 16.0, 7),
     Tariff(3, "business", "Business", 299.0, 28.0, 10)
 )
 
 /** The route's length in km, point to point (haversine). */
-private fun Call.km(route: JsonElement?): Double {
+fun Call.km(route: JsonElement?): Double {
     val points = (route?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()).filter { it.isJsonObject }.mapNotNull {
         val lat = double("latitude", it.asJsonObject) ?: return@mapNotNull null
         val lon = double("longitude", it.asJsonObject) ?: return@mapNotNull null
@@ -32,9 +32,9 @@ private fun Call.km(route: JsonElement?): Double {
     }.sum()
 }
 
-private fun Tariff.price(km: Double): Long = (start + perKm * km).roundToLong()
+fun Tariff.price(km: Double): Long = (start + perKm * km).roundToLong()
 
-private fun Call.currency(): String = Catalog.countries.first { c -> c.cities.any { it.id == account().cityId } }.currencyCode
+fun Call.currency(): String = Catalog.countries.first { c -> c.cities.any { it.id == account().cityId } }.currencyCode
 
 fun paymentMembers() = members {
     "getPaymentMethods" {

@@ -51,6 +51,10 @@ object ThreadUtils {
 
     @JvmStatic fun isBackgroundThread(): Boolean = !isMainThread()
 
+    /** Remote config "calculateDisabled" = "1" turns off pricing on the options screen. */
+    @JvmStatic fun isCalculateDisabled(remoteConfig: com.priravik.tools.remoteconfig.RemoteConfigManager): Boolean =
+        remoteConfig.getCachedString("calculateDisabled") == "1"
+
     // The app and its activities.
 
     /** Some activity of the app is started (the process lifecycle is at least STARTED). */

@@ -4,6 +4,7 @@ import com.priravik.priravik.struct.kaspro.KasproAccount
 import cache.MemoryCache
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 class KasproAccountStoreImpl(private val memoryCache: MemoryCache) : KasproAccountStore {
@@ -19,7 +20,7 @@ class KasproAccountStoreImpl(private val memoryCache: MemoryCache) : KasproAccou
         accountFlow.emit(value)
     }
 
-    override fun get(): Flow<KasproAccount?> {
+    override fun get(): StateFlow<KasproAccount?> {
         // Read-only view, so only saveAccount can emit.
         return accountFlow.asStateFlow()
     }

@@ -81,22 +81,22 @@ class AdditionalOptionsViewModel(
 
         val order = order
         if (order == null) {
-            if (ThreadUtils.isMainThread()) mutableCloseEvent.p(Unit) else mutableCloseEvent.n(Unit)
+            if (ThreadUtils.isMainThread()) mutableCloseEvent.setValue(Unit) else mutableCloseEvent.postValue(Unit)
         } else {
             // Without "all_options" only options passing getOnlyAvailable are shown; null options
             // become an empty list.
             val availableOptions =
                 if (allOptions) order.options else order.options.getOnlyAvailable()
             val optionsValue = Triple(order, availableOptions ?: emptyList(), selectedOptionIds.toList())
-            if (ThreadUtils.isMainThread()) mutableOptions.p(optionsValue) else mutableOptions.n(optionsValue)
-            val phonesValue = Pair(order.phone ?: "", phoneInteractor.getPhoneScreen())
-            if (ThreadUtils.isMainThread()) mutablePhones.p(phonesValue) else mutablePhones.n(phonesValue)
+            if (ThreadUtils.isMainThread()) mutableOptions.setValue(optionsValue) else mutableOptions.postValue(optionsValue)
+            val phonesValue = Pair(order.getPhone() ?: "", phoneInteractor.getPhoneScreen())
+            if (ThreadUtils.isMainThread()) mutablePhones.setValue(phonesValue) else mutablePhones.postValue(phonesValue)
             val loginRequiredValue = computeLoginRequired()
-            if (ThreadUtils.isMainThread()) mutableLoginRequired.p(loginRequiredValue) else mutableLoginRequired.n(loginRequiredValue)
+            if (ThreadUtils.isMainThread()) mutableLoginRequired.setValue(loginRequiredValue) else mutableLoginRequired.postValue(loginRequiredValue)
             val commentValue = order.subtitle ?: ""
-            if (ThreadUtils.isMainThread()) mutableComment.p(commentValue) else mutableComment.n(commentValue)
+            if (ThreadUtils.isMainThread()) mutableComment.setValue(commentValue) else mutableComment.postValue(commentValue)
             val tariffFlagValue = isTariffAllowed()
-            if (ThreadUtils.isMainThread()) mutableTariffFlag.p(tariffFlagValue) else mutableTariffFlag.n(tariffFlagValue)
+            if (ThreadUtils.isMainThread()) mutableTariffFlag.setValue(tariffFlagValue) else mutableTariffFlag.postValue(tariffFlagValue)
         }
 
         // The remote config switch takes priority, so a true "canCalculate" extra is ignored while
@@ -109,10 +109,10 @@ class AdditionalOptionsViewModel(
 
         if (canCalculate) {
             val state = Pair(true, false)
-            if (ThreadUtils.isMainThread()) mutableCalculateState.p(state) else mutableCalculateState.n(state)
+            if (ThreadUtils.isMainThread()) mutableCalculateState.setValue(state) else mutableCalculateState.postValue(state)
         } else {
             val state = Pair(false, false)
-            if (ThreadUtils.isMainThread()) mutableCalculateState.p(state) else mutableCalculateState.n(state)
+            if (ThreadUtils.isMainThread()) mutableCalculateState.setValue(state) else mutableCalculateState.postValue(state)
         }
     }
 
@@ -133,7 +133,7 @@ class AdditionalOptionsViewModel(
      */
     fun setComment(phone: String?) {
         if (phone != null) {
-            order?.phone = phone
+            order?.setPhone(phone)
             // The order is submitted only in order mode.
             if (orderMode && phone.isNotEmpty()) {
                 launch {
@@ -157,7 +157,7 @@ class AdditionalOptionsViewModel(
             calculateJob?.cancel()
             calculateJob = launch {
                 val loadingState = Pair(true, false)
-                if (ThreadUtils.isMainThread()) mutableCalculateState.p(loadingState) else mutableCalculateState.n(loadingState)
+                if (ThreadUtils.isMainThread()) mutableCalculateState.setValue(loadingState) else mutableCalculateState.postValue(loadingState)
                 // The id is sent only when the order is a Status, otherwise it is null. A null
                 // order gives a null result.
                 val result = order?.let { serverApi.calculateOrderCost((it as? Status)?.id, it.state) }
@@ -165,10 +165,10 @@ class AdditionalOptionsViewModel(
                 // as the second value.
                 val text = result.takeIf { it?.success == true }?.priceText
                 val doneState = Pair(false, text.isNullOrBlank().not())
-                if (ThreadUtils.isMainThread()) mutableCalculateState.p(doneState) else mutableCalculateState.n(doneState)
+                if (ThreadUtils.isMainThread()) mutableCalculateState.setValue(doneState) else mutableCalculateState.postValue(doneState)
                 // The tariff is the first one matching order.indexes, or null if none match.
                 val resultValue = Pair(result, tariffsInteractor.getTariffsByIds(order?.indexes).firstOrNull())
-                if (ThreadUtils.isMainThread()) mutableCalculateResult.p(resultValue) else mutableCalculateResult.n(resultValue)
+                if (ThreadUtils.isMainThread()) mutableCalculateResult.setValue(resultValue) else mutableCalculateResult.postValue(resultValue)
             }
         }
     }
@@ -183,7 +183,7 @@ class AdditionalOptionsViewModel(
         return if (templateMode) {
             false
         } else {
-            authInteractor.loginFlags?.loginRequired.orFalse()
+            authInteractor.getLoginFlags()?.loginRequired.orFalse()
         }
     }
 }

@@ -135,8 +135,7 @@ internal class PaymentMethodsViewModel(
         }
     }
 
-    override fun onStart() {
-        super.onStart()
+    fun onStart() {
         paymentsInteractor.registerListener(observer)
     }
 

@@ -1,0 +1,47 @@
+// Stands in for the backend's ordering helpers: an order's price line by line, the cars near a
+// point and the address at a point (reverse geocoding over Addresses).
+package server
+
+import kotlin.math.cos
+
+/** Where the stand-in's cars stand around a point: offsets in metres (north, east) and heading. */
+private val carOffsets = listOf(Triple(300.0, 150.0, 90.0), Triple(-450.0, 400.0, 180.0), Triple(600.0, -700.0, 270.0))
+
+fun orderMembers() = members {
+    "getPriceDetails" {
+        val account = account()
+        val trip = long("tripId")?.let { backend.tripOf(account, it) }
+        val params = obj("params", obj("order"))
+        val route = params?.get("route")?.takeIf { it.isJsonArray && it.asJsonArray.size() > 0 } ?: trip?.route
+            ?: return@invoke mapOf("success" to false, "message" to "Choose where to go from")
+        val tariffIds = (params?.get("tariffIds")?.takeIf { it.isJsonArray } ?: trip?.tariffIds?.takeIf { it.isJsonArray })?.asJsonArray
+        val tariff = tariffs.firstOrNull { t -> tariffIds?.any { it.isJsonPrimitive && it.asInt == t.id } == true } ?: tariffs.first()
+        val km = km(route)
+        val currency = currency()
+        mapOf(
+            "success" to true, "title" to tariff.title, "currency" to currency,
+            "items" to listOf(
+                mapOf("title" to "Pick-up", "value" to "${tariff.start.toLong()} $currency"),
+                mapOf("title" to "%.1f km".format(km), "value" to "${(tariff.price(km) - tariff.start.toLong())} $currency")
+            ),
+            "total" to "${tariff.price(km)} $currency"
+        )
+    }
+    "getDriverPositions" {
+        val point = obj("point") ?: throw Refused(400, "No point")
+        val lat = double("latitude", point) ?: throw Refused(400, "No point")
+        val lon = double("longitude", point) ?: throw Refused(400, "No point")
+        val category = long("tariffId")?.toInt() ?: tariffs.first().id
+        carOffsets.mapIndexed { i, (north, east, bearing) ->
+            mapOf(
+                "id" to (i + 1).toLong(), "driverId" to "car${i + 1}", "latitude" to lat + north / 111_320.0,
+                "longitude" to lon + east / (111_320.0 * cos(Math.toRadians(lat))), "bearing" to bearing, "category" to category
+            )
+        }
+    }
+    "getRoutePoint" {
+        val lat = double("latitude") ?: throw Refused(400, "No point")
+        val lon = double("longitude") ?: throw Refused(400, "No point")
+        backend.addresses.nearest(lat, lon).point()
+    }
+}
