@@ -1,5 +1,6 @@
-// Stands in for the backend's ordering helpers: an order's price line by line, the cars near a
-// point and the address at a point (reverse geocoding over Addresses).
+// Stands in for the backend's ordering helpers: the tariff categories with their options, an
+// order's price line by line, the cars near a point and the address at a point (reverse geocoding
+// over Addresses).
 package server
 
 import kotlin.math.cos
@@ -7,7 +8,22 @@ import kotlin.math.cos
 /** Where the stand-in's cars stand around a point: offsets in metres (north, east) and heading. */
 private val carOffsets = listOf(Triple(300.0, 150.0, 90.0), Triple(-450.0, 400.0, 180.0), Triple(600.0, -700.0, 270.0))
 
+/** The extras every tariff offers (Option fields; chosen when given a value). */
+private val options = listOf(
+    mapOf("id" to 11, "key" to "childSeat", "title" to "Child seat"),
+    mapOf("id" to 12, "key" to "pet", "title" to "Pet in the car")
+)
+
 fun orderMembers() = members {
+    // The tariff categories (TariffsInteractor's list; the member's name is the API's), one tariff each.
+    "getFavoriteAddresses" {
+        tariffs.map {
+            mapOf(
+                "id" to it.id, "code" to it.key, "categoryName" to it.title, "iconName" to it.key,
+                "tariffs" to listOf(mapOf("id" to it.id, "name" to it.title, "code" to it.key, "status" to 1, "allowed" to true, "options" to options))
+            )
+        }
+    }
     "getPriceDetails" {
         val account = account()
         val trip = long("tripId")?.let { backend.tripOf(account, it) }

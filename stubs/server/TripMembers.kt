@@ -29,6 +29,10 @@ fun tripMembers() = members {
         if (route == null || !route.isJsonArray || route.asJsonArray.size() == 0) {
             return@order mapOf("success" to false, "message" to "Choose where to go from", "error" to mapOf("text" to "NoRoute"))
         }
+        val paymentMethodId = long("paymentMethodId", params)
+        if (paymentMethodId != null && account.paymentMethods.none { (it["id"] as Int).toLong() == paymentMethodId }) {
+            return@order mapOf("success" to false, "message" to "This payment method is not yours", "error" to mapOf("text" to "NoPaymentMethod"))
+        }
         val trip = Trip(
             backend.nextId(), account.phone, account.cityId, route, params.get("tariffIds"),
             long("paymentMethodId", params)?.toInt(), string("comment", params)

@@ -27,6 +27,7 @@ import app.di3.NetworkModule
 import app.interactor.AddressSearchRepositoryImpl
 import app.interactor.AuctionInteractorImpl
 import app.interactor.AuthRepositoryImpl
+import app.interactor.CalculateInteractorImpl
 import app.interactor.ChatInteractorImpl
 import app.interactor.CityInteractorImpl
 import app.interactor.CountryInteractorImpl
@@ -36,7 +37,9 @@ import app.interactor.JointTripInteractorImpl
 import app.interactor.KasproInteractorImpl
 import app.interactor.MenuInteractorImpl
 import app.interactor.NotificationsInteractorImpl
+import app.interactor.OnboardingInteractorImpl
 import app.interactor.OrderInteractorImpl
+import app.interactor.OrderInteractorImpl2
 import app.interactor.PaymentsInteractorImpl
 import app.interactor.PhoneScreenProviderImpl
 import app.interactor.ProfileInteractorImpl
@@ -163,9 +166,13 @@ class AppGraph(private val app: Application) {
     }
     val addressSearchRepository by lazy { AddressSearchRepositoryImpl(api) }
     val jointTripInteractor by lazy { JointTripInteractorImpl(api, jointTripRepository) }
-    val kasproInteractor by lazy { KasproInteractorImpl(api, KasproAccountStoreImpl(memoryCache)) }
+    val kasproAccountStore by lazy { KasproAccountStoreImpl(memoryCache) }
+    val kasproInteractor by lazy { KasproInteractorImpl(api, kasproAccountStore) }
     val chatInteractor by lazy { ChatInteractorImpl(api) }
     val ticketsInteractor by lazy { TicketsInteractorImpl(api) }
     val driverInteractor by lazy { DriverInteractorImpl(api) }
+    val calculateInteractor by lazy { CalculateInteractorImpl(api, calculateRepository) }
+    val onboardingInteractor by lazy { OnboardingInteractorImpl(localDataSource) }
+    val orderSubmitter by lazy { OrderInteractorImpl2(api) }
     val wearTripMessenger by lazy { WearTripMessengerImpl(app) }
 }

@@ -192,7 +192,7 @@ internal class PaymentMethodsViewModel(
             // When cached methods are already on screen, the fresh request is held back 300 ms;
             // with nothing shown it starts at once.
             delay(if (paymentMethods.isNotEmpty()) 300L else 0L)
-            paymentsInteractor.unregisterListener(observer)
+            paymentsInteractor.registerListener(observer)
             paymentsInteractor.getPaymentMethods(tripId, selectedTariffs)
         }
     }
