@@ -97,7 +97,7 @@ import app.extensions.setBottomPadding
 import app.extensions.setVisible
 import app.extensions.setupBackButton
 import app.extensions.visible
-import app.analytics.OrderListener
+import app.analytics.OrderFlowListener
 import app.analytics.OrderPanelCallbacks
 import app.analytics.ServiceAnalytics
 import app.analytics.WishScreenListener
@@ -117,7 +117,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
     private var tariffsAdapter: TariffsAdapter? = null
     private var tariffsListAdapter: TariffsListAdapter? = null
 
-    lateinit var analytics: OrderListener
+    lateinit var analytics: OrderFlowListener
     lateinit var panelAnalytics: OrderPanelCallbacks
     lateinit var serviceAnalytics: ServiceAnalytics
     lateinit var eopAnalytics: WishScreenListener
@@ -171,12 +171,12 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
      */
     private fun createOrderOrGoToLogin() {
         if (orderServiceViewModel.authorizedLiveData.value.isTrue()) {
-            analytics.onCreateOrder(true)
+            analytics.trackCreateOrder(true)
             launch {
                 orderServiceViewModel.createOrder(requireContext())
             }
         } else {
-            analytics.onLoginRequired()
+            analytics.trackLoginRequired()
             loginLauncher?.launch(LoginActivity.createIntent(requireActivity()))
         }
     }
@@ -782,12 +782,12 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
      */
     private fun onOrderCreated(result: OrderCreateResult?) {
         if (result is OrderCreateResult.Success) {
-            analytics.onOrderCreated(null, result.orderId, orderServiceViewModel.routeMeta.orderInfo)
+            analytics.trackOrderPanel(null, orderServiceViewModel.routeMeta.orderInfo, null)
         } else {
             if (result == OrderCreateResult.Cancelled) {
-                analytics.onOrderCancelled(-1)
+                analytics.trackPanelReset(-1)
             }
-            analytics.onOrderCreateFinished()
+            analytics.trackPanelUpdated()
         }
         (activity as? OrderCreatedListener)?.onOrderCreated(result)
     }
@@ -798,7 +798,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
     }
 
     private fun onOrderError(error: OrderMessage?) {
-        analytics.onOrderError(error)
+        analytics.trackPanelEvent(error)
         when (error) {
             is OrderMessage.Text -> showPlainMessage(error)
             is OrderMessage.Attention -> showAttentionDialog(error)
@@ -847,11 +847,11 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
             routePointsViewModel,
             object : RoutePointsHelper.RoutePointCallbacks {
                 override fun onPointDeleted(index: Int) {
-                    analytics.onPointDeleted(index)
+                    analytics.trackPointDelete(index)
                 }
 
                 override fun onPointTypeSelected(index: Int) {
-                    analytics.onPointTypeSelected(index)
+                    analytics.trackPointClick(index)
                 }
 
                 override fun onPointCleared() {
@@ -859,25 +859,25 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                 }
 
                 override fun onPointReset() {
-                    analytics.onPointReset()
+                    analytics.trackRouteClear()
                 }
 
                 override fun onPointDialogDismissed() {
-                    analytics.onPointDialogDismissed()
+                    analytics.trackPanelUpdated()
                 }
 
                 override fun onPointMoved(index: Int) {
-                    analytics.onPointMoved(orderServiceViewModel.routeMeta.points.map { it.toResponse() }, index)
+                    analytics.trackPointEdit(orderServiceViewModel.routeMeta.points.map { it.toResponse() }, index)
                 }
 
                 override fun onPointComment(index: Int, comment: String) {
-                    analytics.onPointComment(comment)
+                    analytics.trackComment(comment)
                 }
 
                 override fun onPointFocused() {
-                    analytics.onRouteShown(
+                    analytics.trackRouteChange(
                         orderServiceViewModel.routeMeta.points.map { it.toResponse() },
-                        orderServiceViewModel.routeMeta.distance
+                        orderServiceViewModel.routeMeta.serviceRoutePoints
                     )
                 }
 
@@ -896,7 +896,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
             routePointsViewModel,
             object : RoutePointsHelper.RoutePointCallbacks {
                 override fun onPointMoved(index: Int) {
-                    analytics.onPointMoved(orderServiceViewModel.routeMeta.points.map { it.toResponse() }, index)
+                    analytics.trackPointEdit(orderServiceViewModel.routeMeta.points.map { it.toResponse() }, index)
                 }
 
                 override fun onPointEnabledChanged(enabled: Boolean) {
@@ -961,7 +961,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
             if (adapter == null || adapter.isExpanded() != value.first.any { it.isExpanded() }) {
                 beginTransition(binding.mainContent.clContent)
             }
-            analytics.onRouteShown(value.first.map { it.point.toResponse() }, null)
+            analytics.trackRouteChange(value.first.map { it.point.toResponse() }, null)
             routePointsAdapter?.submit(value.first, value.second)
         }
 
@@ -1095,11 +1095,11 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
             // While the flow is UNKNOWN, clicks do nothing. AGREEMENT_PANEL creates the order only
             // from the panel's callback.
             override fun onButtonClick() {
-                analytics.onCreateOrderButtonClick()
+                analytics.trackOrderButtonClick()
                 if (AppHelper.isCallOnlyService(getServiceType())) {
                     orderServiceViewModel.callOperator()
                 } else if (orderServiceViewModel.createOrderDenied.value.isTrue()) {
-                    analytics.onDeniedOrderClick()
+                    analytics.trackCallOperator()
                     showDeniedCreateOrderPanel()
                 } else {
                     when (createOrderFlowViewModel.createOrderFlow.value) {
@@ -1113,7 +1113,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
             }
 
             override fun onPriceClick() {
-                analytics.onPriceClick(
+                analytics.trackPriceDetailsClick(
                     requireContext(),
                     binding.footerPanel.bCreateOrder.priceTitleText?.toString() ?: "",
                     binding.footerPanel.bCreateOrder.isDetailsVisible()
@@ -1179,7 +1179,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         // Otherwise the title follows the flow, with NORMAL when the flow is unknown.
         orderServiceViewModel.createOrderDenied.distinctUntilChanged().observe(viewLifecycleOwner) { denied ->
             if (denied) {
-                analytics.onCallOperatorShown()
+                analytics.trackCallOperatorShown()
                 binding.footerPanel.bCreateOrder.setPriceVisible(false)
             }
             val title = if (denied) {
@@ -1226,7 +1226,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         // There is no distinctUntilChanged here, so every emission, even an equal one, redraws the
         // price and reports analytics.
         orderServiceViewModel.calculation.observe(viewLifecycleOwner) { calculation ->
-            analytics.onPriceCalculated(orderServiceViewModel.routeMeta.priceInfo)
+            analytics.trackPriceChanged(orderServiceViewModel.routeMeta.priceInfo)
             showCalculation(calculation)
         }
         // distinctUntilChanged drops an error equal to the previous one, so a repeated identical
@@ -1269,7 +1269,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
             return
         }
         if (visible) {
-            analytics.onJointTripsShown(count)
+            analytics.trackJointTrips(count)
         }
         beginTransition(binding.footerPanel.clFooter)
         binding.footerPanel.jointTripsPanel.setVisible(visible)
