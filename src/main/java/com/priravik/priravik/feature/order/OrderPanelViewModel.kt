@@ -29,14 +29,14 @@ import app.model.CalculateDataset
 import com.priravik.priravik.struct.OptionVisibility
 import app.model.OrderMessage
 import app.model.OrderState
-import entities.TripInfo
+import app.model.Trip
 import entities.UserIdentity
 import app.extensions.isTrue
 import extensions.routePoints
 import googlepay.GooglePayUtils
 import app.interactor.AuthRepository
 import app.interactor.OrderInteractor
-import interactors.OrderRequest
+import app.interactor.ErrorCode
 import app.interactor.PaymentMethodsListener
 import app.interactor.PaymentRepository
 import app.interactor.ReferrerHandler
@@ -46,7 +46,7 @@ import interactors.SuggestAddressInteractor
 import interactors.SuggestState
 import app.interactor.TariffRepository
 import app.interactor.TripPriceCalculator
-import interactors.TripsInteractor
+import app.interactor.TripsInteractor
 import app.interactor.UiCallbacks
 import app.interactor.UploadedPersonalDataChecker
 import app.interactor.ValueProcessor
@@ -190,7 +190,7 @@ class OrderPanelViewModel (
 
             // Done once per flag; the flag is cleared right after the city update.
             if (orderInteractor.needUpdateCity()) {
-                changeCityInteractor.updateCity(order.points.firstOrNull())
+                changeCityInteractor.addRoutePoint(order.points.firstOrNull())
                 orderInteractor.setNeedUpdateCity(false)
             }
 
@@ -211,8 +211,8 @@ class OrderPanelViewModel (
     }
 
     private suspend fun updateServiceInfo(context: Context?, order: Order) {
-        val phone = authInteractor.currentUser()?.phone
-        val userName = AppHelper.format(context, orderInteractor.getDefaultDate(phone), phone)
+        val phone = authInteractor.getCurrentUser()?.phone
+        val userName = AppHelper.format(context, orderInteractor.parseDate(phone), phone)
         serviceInfoMutable.postOrSetValue(Pair(userName, order.address))
     }
 
@@ -249,17 +249,17 @@ class OrderPanelViewModel (
 
         // The method list is fetched only when nothing is selected yet, the order has option ids
         // and the user is authorized.
-        if (paymentsInteractor.getSelectedPaymentMethods().isEmpty()) {
-            val optionIds = repository.orderFlow().value.optionIds
+        if (paymentsInteractor.getSelectedPaymentMethod() == null) {
+            val optionIds = repository.orderFlow.value.optionIds
             if (!optionIds.isNullOrEmpty() && authInteractor.isAuthorized()) {
                 isPaymentLoadingMutable.postOrSetValue(true)
                 withContext(Dispatchers.Main) {
                     // Stored so an overlapping call sees this load as active and returns early.
                     paymentsJob = coroutineContext[Job]
                     paymentsInteractor.getPaymentMethods(
-                        optionIds = repository.orderFlow().value.optionIds
+                        optionIds = repository.orderFlow.value.optionIds
                     )?.let {
-                        val paymentMethod = orderInteractor.getOrder().paymentMethod
+                        val paymentMethod = orderInteractor.order.paymentMethod
                         orderInteractor.setPaymentMethod(
                             paymentsInteractor.getPaymentMethodById(
                                 paymentMethod?.id,
@@ -275,7 +275,7 @@ class OrderPanelViewModel (
         // Reached both after loading and when loading was skipped, so the loading flag is always
         // cleared here.
         isPaymentLoadingMutable.postOrSetValue(false)
-        selectedPaymentMethodMutable.postOrSetValue(repository.orderFlow().value.paymentMethod)
+        selectedPaymentMethodMutable.postOrSetValue(repository.orderFlow.value.paymentMethod)
     }
 
     private suspend fun setRoutePointsFromOrder(context: Context?, order: Order) {
@@ -327,12 +327,12 @@ class OrderPanelViewModel (
     }
 
     suspend fun reloadOrder(context: Context?) {
-        loadOrder(context, repository.orderFlow().value)
+        loadOrder(context, repository.orderFlow.value)
     }
 
     suspend fun canCreateOrder(): Boolean {
         // No tariffs means creation is allowed.
-        return repository.orderFlow().value.tariffs?.firstOrNull()?.isOrderAllowed ?: true
+        return repository.orderFlow.value.tariffs?.firstOrNull()?.isOrderAllowed ?: true
     }
 
     suspend fun calculate() {
@@ -346,13 +346,13 @@ class OrderPanelViewModel (
 
         // calculate() needs both a calculable order and route data marked valid by
         // setRoutePointsFromOrder.
-        if (repository.orderFlow().value.isCalculable && isRouteDataValidMutable.value.isTrue()) {
+        if (repository.orderFlow.value.isCalculable && isRouteDataValidMutable.value.isTrue()) {
             calculateJob = launch {
                 isCalculatingMutable.postOrSetValue(true)
 
                 // Re-read inside the coroutine so the order current after launch is priced, not
                 // the one that was checked.
-                val order: Order = repository.orderFlow().value
+                val order: Order = repository.orderFlow.value
                 val tariff = order.tariffs?.firstOrNull()
                 val response: CalculateResponse? = if (order.isCalculable) {
                     // Debounces quickly repeated calculations
@@ -385,7 +385,7 @@ class OrderPanelViewModel (
 
     fun onStart() {
         authInteractor.register(this, false)
-        paymentsInteractor.register(this)
+        paymentsInteractor.registerListener(this)
         stateJob = suggestAddressInteractor.getState()
             .onEach { state ->
                 when (state) {
@@ -404,7 +404,7 @@ class OrderPanelViewModel (
                         val position = orderInteractor.getSelectedPointIndex()
                         // The found address replaces the currently selected point; setRoutePoint
                         // then updates the city only for index 0.
-                        orderInteractor.updatePoint(position, state.point)
+                        orderInteractor.setPoint(position, state.point)
                         setRoutePoint(position, state.point, true)
                         isLocationDetectingMutable.postOrSetValue(false)
                     }
@@ -418,7 +418,7 @@ class OrderPanelViewModel (
 
     fun onStop() {
         authInteractor.unregister(this)
-        paymentsInteractor.unregister(this)
+        paymentsInteractor.unregisterListener(this)
         // Pairs with onStart, which creates a new subscription each time.
         stateJob?.cancel()
         firstLocationReceiver.stop(this)
@@ -431,7 +431,7 @@ class OrderPanelViewModel (
         skipIdentity: Boolean = false
     ) {
         val checkResultSd: OrderMessage? =
-            checkOrderInteractor.check(orderInteractor.buildRequest(repository.orderFlow().value))
+            checkOrderInteractor.process(orderInteractor.checkOrder(repository.orderFlow.value))
         when (checkResultSd) {
             is OrderMessage.Valid -> {
                 startOrderCreating(context, skipIdentityRequirements, skipIdentity)
@@ -453,14 +453,14 @@ class OrderPanelViewModel (
         }
         // Posted after every branch, including after a booked order's delay in startOrderCreating,
         // so it is always the last state posted.
-        orderStateMutable.postOrSetValue(OrderState.Navigation(startPayments = true))
+        orderStateMutable.postOrSetValue(OrderState.Navigation(showNavigation = true))
     }
 
     private suspend fun startOrderCreating(context: Context, skipIdentityRequirements: Boolean, skipIdentity: Boolean) {
         orderStateMutable.postOrSetValue(OrderState.Loading)
         // The personal-data check below runs only when the requirements check is skipped or
         // disabled, never after it.
-        if (skipIdentityRequirements == false && authInteractor.loginFlags()?.identityRequirementsEnabled.isTrue()) {
+        if (skipIdentityRequirements == false && authInteractor.getLoginFlags()?.identityRequirementsEnabled.isTrue()) {
             authInteractor.loadIdentityRequirements(IdentityPlace.CARD)?.let {
                 if (it.isRequired) {
                     identityRequirementsEvents.postOrSetValue(it)
@@ -481,9 +481,9 @@ class OrderPanelViewModel (
             }
         }
 
-        val order: Order = repository.orderFlow().value
+        val order: Order = repository.orderFlow.value
 
-        val makeOrderResponse: MakeOrderResponse? = orderInteractor.submitOrder(order, OrderRequest.Type.NONE)
+        val makeOrderResponse: MakeOrderResponse? = orderInteractor.submitOrder(order, ErrorCode.Code100)
         if (makeOrderResponse == null || !makeOrderResponse.success) {
             orderStateMutable.postOrSetValue(OrderState.Failure)
             if (makeOrderResponse?.error?.text == "NoMeetPoint") {
@@ -504,25 +504,25 @@ class OrderPanelViewModel (
             orderCreateResultEvents.postOrSetValue(OrderMessage.TitleMessage { makeOrderResponse?.message })
             return
         }
-        var tripInfo: TripInfo? = null
+        var tripInfo: Trip? = null
         makeOrderResponse.id?.let {
             // The trip is fetched only when the server returned an id.
             tripInfo = tripsInteractor.getTrip(it, true)
         }
 
 
-        val builtOrder = repository.orderFlow().value.clone()
+        val builtOrder = repository.orderFlow.value.clone()
         // -1 when the server returned no id.
         builtOrder.id = makeOrderResponse.id ?: -1L
         val bookedState = OrderState.Booked(builtOrder, tripInfo)
         orderStateMutable.postOrSetValue(bookedState)
 
-        val delayMillis = bookedState.delayMillis
+        val delayMillis = bookedState.getDelayMillis()
         // A positive delay gets an extra second: 2000 ms waits 3000 ms. Zero or less makes delay
         // return at once.
         delay(if (delayMillis > 0) (delayMillis + 1000) else delayMillis)
         // Cleared only after the booked state had its time on screen.
-        orderInteractor.reset()
+        orderInteractor.resetState()
         repository.clear()
         suggestAddressInteractor.reset()
     }
@@ -548,18 +548,18 @@ class OrderPanelViewModel (
     }
 
     fun finishOrderCreating(checkRoute: Boolean) {
-        val order: Order = repository.orderFlow().value
+        val order: Order = repository.orderFlow.value
         orderStateMutable.postOrSetValue(
             if (checkRoute && order.points.filterNotNull().size < 2) {
                 OrderState.NotEnoughPoints
             } else {
-                OrderState.Navigation(startPayments = true)
+                OrderState.Navigation(showNavigation = true)
             }
         )
     }
 
     override fun onFinish() {
-        isIdentityNeededMutable.postOrSetValue(authInteractor.loginFlags()?.identityNeeded.isTrue())
+        isIdentityNeededMutable.postOrSetValue(authInteractor.getLoginFlags()?.identityNeeded.isTrue())
     }
 
     suspend fun updateRouteTracking(context: Context?) {
@@ -573,7 +573,7 @@ class OrderPanelViewModel (
                 orderInteractor.canSuggestAddress()
             ) {
                 suggestAddressInteractor.start(
-                    repository.orderFlow().value.points.getOrNull(orderInteractor.getSelectedPointIndex())
+                    repository.orderFlow.value.points.getOrNull(orderInteractor.getSelectedPointIndex())
                 )
                 return
             }
@@ -583,9 +583,9 @@ class OrderPanelViewModel (
         isLocationDetectingMutable.postOrSetValue(false)
     }
 
-    override fun onPaymentMethods(arrayList: List<PaymentMethod?>?) {
+    override fun onPaymentMethods(arrayList: List<PaymentMethod>?) {
         // The passed list is ignored; the order's current method is re-posted.
-        val value: PaymentMethod? = repository.orderFlow().value.paymentMethod
+        val value: PaymentMethod? = repository.orderFlow.value.paymentMethod
         selectedPaymentMethodMutable.postOrSetValue(value)
     }
 
@@ -599,7 +599,7 @@ class OrderPanelViewModel (
             orderStateMutable.postOrSetValue(OrderState.Failure)
             orderStateMutable.postOrSetValue(
                 OrderState.Navigation(
-                    startPayments = true
+                    showNavigation = true
                 )
             )
         }
@@ -621,13 +621,13 @@ class OrderPanelViewModel (
                 get() = tariffsInteractor.getCategories(-1)
 
             override val routePoints: List<RoutePoint>
-                get() = repository.orderFlow().value.routePoints(currencyCode)
+                get() = repository.orderFlow.value.routePoints(currencyCode)
 
             override val calculateResponse: CalculateResponse?
                 get() = calculateRepository.get().value.response
 
             override val serviceRoutePoints: Map<Int, ServiceRoutePoint>
-                get() = repository.orderFlow().value.serviceRoutePoints
+                get() = repository.orderFlow.value.serviceRoutePoints
         }
 
 
@@ -688,7 +688,7 @@ class OrderPanelViewModel (
 
     suspend fun setRoutePoint(position: Int, point: RoutePointResponse, suggested: Boolean) {
         if (position == 0) {
-            changeCityInteractor.updateCity(point)
+            changeCityInteractor.addRoutePoint(point)
         }
     }
 
@@ -703,12 +703,12 @@ class OrderPanelViewModel (
 
             }
 
-        orderInteractor.setPickup(destination)
+        orderInteractor.setCoupon(destination)
         calculate()
     }
 
     suspend fun openAdditionalOptions(fragment: Fragment): Intent {
-        val order: Order = repository.orderFlow().value.clone().also {
+        val order: Order = repository.orderFlow.value.clone().also {
             // The screen created below reads this order from the cache.
             memoryCache.put("ORDER_OBJECT", it)
         }
@@ -722,7 +722,7 @@ class OrderPanelViewModel (
     }
 
     suspend fun onPaymentMethodsClicked(callbacks: PaymentMethodsPanel.Callbacks?): PaymentMethodsPanel {
-        val order: Order = repository.orderFlow().value
+        val order: Order = repository.orderFlow.value
         return PaymentMethodsPanel.newInstance(
             callbacks,
             null,
@@ -741,17 +741,17 @@ class OrderPanelViewModel (
             else -> null
         }
         return DeniedCreateOrderDialog.create(
-            if (!callCenterNumber.isNullOrBlank()) callCenterNumber else authInteractor.currentUser()?.callCenter,
+            if (!callCenterNumber.isNullOrBlank()) callCenterNumber else authInteractor.getCurrentUser()?.callCenter,
             callbacks
         )
     }
 
     suspend fun showDatePicker(callbacks: TimeWheelDialog.TimeSelectionListener?): TimeWheelDialog {
-        val selectedTime: Date? = orderInteractor.getDefaultDate(
-            authInteractor.currentUser()?.phone
+        val selectedTime: Date? = orderInteractor.parseDate(
+            authInteractor.getCurrentUser()?.phone
         )
 
-        val phone: String? = authInteractor.currentUser()?.phone
+        val phone: String? = authInteractor.getCurrentUser()?.phone
         val cityName: String? = authInteractor.settings().city?.name
         return TimeWheelDialog.newInstance(
             callbacks,
@@ -760,17 +760,17 @@ class OrderPanelViewModel (
             true,
             phone,
             cityName,
-            authInteractor.currentUser()?.countryCode
+            authInteractor.getCurrentUser()?.countryCode
         )
     }
 
     fun init(context: Context?, coroutineScope: CoroutineScope) {
         // Set before the order flow is collected, since each load reads this flag and calculate()
         // returns early while it is true.
-        isIdentityNeededMutable.postOrSetValue(authInteractor.loginFlags()?.identityNeeded.isTrue())
+        isIdentityNeededMutable.postOrSetValue(authInteractor.getLoginFlags()?.identityNeeded.isTrue())
 
         // Collected in the caller's scope, while deeplinks below use this view model's scope.
-        repository.orderFlow()
+        repository.orderFlow
             .onEach { order -> loadOrder(context, order) }
             .catch { }
             .launchIn(coroutineScope)
@@ -780,7 +780,7 @@ class OrderPanelViewModel (
             .onEach { deeplink ->
                 // Handled only after the current order loading has finished
                 scopeJob.invokeOnCompletion {
-                    orderDeeplinkInteractor.handle(context, deeplink)
+                    launch { orderDeeplinkInteractor.handleReferrer(context, deeplink) }
                 }
             }
             .catch { }
