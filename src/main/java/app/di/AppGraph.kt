@@ -46,6 +46,7 @@ import app.interactor.ProfileInteractorImpl
 import app.interactor.PushMessagesInteractorImpl
 import app.interactor.SettingsInteractorImpl
 import app.interactor.SocketMessagesInteractorImpl
+import app.interactor.SuggestAddressInteractorImpl
 import app.interactor.TariffsInteractorImpl
 import app.interactor.TicketsInteractorImpl
 import app.interactor.TripsInteractorImpl
@@ -165,6 +166,7 @@ class AppGraph(private val app: Application) {
         )
     }
     val addressSearchRepository by lazy { AddressSearchRepositoryImpl(api) }
+    val suggestAddressInteractor by lazy { SuggestAddressInteractorImpl(locationCenter, settingsInteractor, addressSearchRepository) }
     val jointTripInteractor by lazy { JointTripInteractorImpl(api, jointTripRepository) }
     val kasproAccountStore by lazy { KasproAccountStoreImpl(memoryCache) }
     val kasproInteractor by lazy { KasproInteractorImpl(api, kasproAccountStore) }

@@ -16,20 +16,20 @@ import com.priravik.priravik.struct.Order
 import com.priravik.priravik.struct.RoutePointResponse
 import com.priravik.tools.remoteconfig.RemoteConfigManager
 import ui.controls.SingleLiveEvent
-import data.CalculateRepository
+import app.data.TripFeedRepository
 import app.data.OrderRepository
 import app.extensions.isTrue
 import geo.GeoUtils
 import geo.toLocation
 import app.interactor.AddressSearchRepository
 import app.interactor.AuthRepository
-import interactor.CityInteractor
-import interactor.DriverInteractor
+import app.interactor.CityInteractor
+import app.interactor.DriverInteractor
 import app.interactor.OrderInteractor
 import app.interactor.RoutePointState
 import app.interactor.RoutePointTracker
 import app.interactor.SettingsRepository
-import interactor.SuggestAddressInteractor
+import app.interactor.RoutePointTracker2
 import app.interactor.TariffRepository
 import app.interactor.UiCallbacks
 import kotlinx.coroutines.CoroutineScope
@@ -51,12 +51,12 @@ import utils.ThreadUtils
 
 class OrderMapViewModel(
     private val repository: OrderRepository,
-    private val calculateRepository: CalculateRepository,
+    private val calculateRepository: TripFeedRepository,
     private val authInteractor: AuthRepository,
     private val settingsInteractor: SettingsRepository,
     private val orderInteractor: OrderInteractor,
     private val addressesInteractor: AddressSearchRepository,
-    private val suggestAddressInteractor: SuggestAddressInteractor,
+    private val suggestAddressInteractor: RoutePointTracker2,
     private val changeCityInteractor: RoutePointTracker,
     private val cityInteractor: CityInteractor,
     private val driverInteractor: DriverInteractor,
@@ -126,20 +126,15 @@ class OrderMapViewModel(
             val closestObjectData = getClosestMapObjectData(mapView, location)
             val response = try {
                 val closestObject = closestObjectData?.first
-                val tariffId = closestObjectData?.second
                 val tariffIds = order.tariffs?.map { it.id }?.toIntArray()
-                val areaTitle = order.tariffs?.firstOrNull()?.routeMeta?.points
-                    ?.getOrNull(0)?.address
-                val addressTitle = order.addressText
-                val addressesResponse: AddressesResponse? = addressesInteractor.getAddresses(
-                    page = 0,
-                    userLocation = userLocation,
+                val addressesResponse: AddressesResponse? = addressesInteractor.getMapAddresses(
+                    pointIndex = 0,
+                    location = userLocation,
                     closestObject = closestObject,
-                    clzTariff = tariffId,
+                    distanceToClosestObjectInMeters = null,
                     tariffIds = tariffIds,
-                    areaTitle = areaTitle,
-                    addressTitle = addressTitle,
-                    returnPoints = true
+                    poiCategory = null,
+                    orderGuid = null
                 )
                 if (addressesResponse?.success.isTrue()) {
                     addressesResponse?.points?.firstOrNull()
@@ -436,13 +431,13 @@ class OrderMapViewModel(
                 // Without a camera location or tariffs, or while suggestions are loading, the
                 // driver list is cleared and checked again after 1 s. Otherwise it is refreshed
                 // every 10 s.
-                if (location == null || !tariffsInteractor.hasTariffs() ||
-                    suggestAddressInteractor.state == RoutePointState.LoadingState
+                if (location == null || !tariffsInteractor.isEmpty2() ||
+                    suggestAddressInteractor.getCurrentState() == RoutePointState.LoadingState
                 ) {
                     nearDriversData.postValue(emptyList())
                     delay(1000)
                 } else {
-                    val drivers = driverInteractor.getDrivers(location, tariffIds)
+                    val drivers = driverInteractor.getNearDrivers(location, tariffIds)
                     nearDriversData.postValue(drivers)
                     delay(10000)
                 }

@@ -42,8 +42,8 @@ import app.interactor.PaymentRepository
 import app.interactor.ReferrerHandler
 import app.interactor.RoutePointTracker
 import app.interactor.StateHolder
-import interactors.SuggestAddressInteractor
-import interactors.SuggestState
+import app.interactor.RoutePointTracker2
+import app.interactor.RoutePointState
 import app.interactor.TariffRepository
 import app.interactor.TripPriceCalculator
 import app.interactor.TripsInteractor
@@ -88,7 +88,7 @@ class OrderPanelViewModel (
     private val checkOrderInteractor: ValueProcessor,
     private val tariffsInteractor: TariffRepository,
     private val paymentsInteractor: PaymentRepository,
-    private val suggestAddressInteractor: SuggestAddressInteractor,
+    private val suggestAddressInteractor: RoutePointTracker2,
     private val changeCityInteractor: RoutePointTracker,
     private val tripsInteractor: TripsInteractor,
     private val identityInteractor: UploadedPersonalDataChecker,
@@ -386,20 +386,20 @@ class OrderPanelViewModel (
     fun onStart() {
         authInteractor.register(this, false)
         paymentsInteractor.registerListener(this)
-        stateJob = suggestAddressInteractor.getState()
+        stateJob = suggestAddressInteractor.state
             .onEach { state ->
                 when (state) {
-                    is SuggestState.Loading -> {
+                    is RoutePointState.LoadingState -> {
                         isLocationDetectingMutable.postOrSetValue(true)
                         firstLocationReceiver.stop(this)
                     }
-                    is SuggestState.Failure -> {
+                    is RoutePointState.ErrorState -> {
                         isLocationDetectingMutable.postOrSetValue(false)
                         if (state.error != null) {
                             firstLocationReceiver.start(this)
                         }
                     }
-                    is SuggestState.Found -> {
+                    is RoutePointState.ResultState -> {
                         firstLocationReceiver.stop(this)
                         val position = orderInteractor.getSelectedPointIndex()
                         // The found address replaces the currently selected point; setRoutePoint
@@ -572,7 +572,7 @@ class OrderPanelViewModel (
             if (!loginJob?.isActive.isTrue() && !authInteractor.isLoggingIn() &&
                 orderInteractor.canSuggestAddress()
             ) {
-                suggestAddressInteractor.start(
+                suggestAddressInteractor.setRoutePoint(
                     repository.orderFlow.value.points.getOrNull(orderInteractor.getSelectedPointIndex())
                 )
                 return
