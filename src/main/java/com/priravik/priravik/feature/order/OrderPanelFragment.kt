@@ -256,7 +256,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
                             orderPanelViewModel.selectCategory(null)
                         }
                         orderPanelViewModel.loadTariffs(requireContext())
-                        val category = tariffsViewModel.findCategory(uri)
+                        val category = tariffsViewModel.getCategoryFromUri(uri)
                         if (category != null) {
                             tariffsCategoryAdapter?.listener?.onCategoryClick(category)
                         }
@@ -304,7 +304,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         runWhenReady { showMapPanelIfNeeded() }
         // The view models are attached after the observers are set up, so their first emissions
         // reach the views.
-        tariffsViewModel.attach(requireContext(), this)
+        tariffsViewModel.init(requireContext(), this)
         orderPanelViewModel.attach(requireContext(), this)
         return binding.root
     }
@@ -912,7 +912,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         animateLayoutChanges()
         val adapter = tariffsCategoryAdapter
         val isEmpty = adapter != null && adapter.itemCount == 0
-        if (isEmpty && tariffsViewModel.isLoading.value.orFalse()) {
+        if (isEmpty && tariffsViewModel.loading.value.orFalse()) {
             animateCategoriesAppearance()
         }
         tariffsCategoryAdapter?.setItems(dataset?.categories?.toMutableList() ?: ArrayList())
@@ -949,7 +949,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         animateLayoutChanges()
         val adapter = tariffsAdapter
         val isEmpty = adapter != null && adapter.itemCount == 0
-        if (isEmpty && tariffsViewModel.isLoading.value.orFalse()) {
+        if (isEmpty && tariffsViewModel.loading.value.orFalse()) {
             animateCategoriesAppearance()
         }
         tariffsAdapter?.setItems(dataset?.tariffs?.toMutableList() ?: ArrayList(), true)
@@ -1248,15 +1248,15 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         }
         createOrderFlowViewModel.createOrderFlow.observe(viewLifecycleOwner, ::updateOrderButton)
 
-        tariffsViewModel.categories.distinctUntilChanged().observe(viewLifecycleOwner) { value ->
+        tariffsViewModel.dataset.distinctUntilChanged().observe(viewLifecycleOwner) { value ->
             updateTariffsDataset(value)
             launch { orderPanelViewModel.onCategoriesChanged() }
         }
-        tariffsViewModel.tariffs.distinctUntilChanged().observe(viewLifecycleOwner) { value ->
+        tariffsViewModel.tariffsData.distinctUntilChanged().observe(viewLifecycleOwner) { value ->
             updatePriravikTariffs(value)
             launch { orderPanelViewModel.onTariffsChanged() }
         }
-        tariffsViewModel.isLoading.distinctUntilChanged().observe(viewLifecycleOwner) { isLoading ->
+        tariffsViewModel.loading.distinctUntilChanged().observe(viewLifecycleOwner) { isLoading ->
             updateTariffsShimmer(isLoading)
         }
         orderPanelViewModel.isPaymentLoading.distinctUntilChanged().observe(viewLifecycleOwner) { isLoading ->
@@ -1277,7 +1277,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         jointTripsViewModel.jointTrips.distinctUntilChanged().observe(viewLifecycleOwner) { trips ->
             updateJointTrips(trips != null, trips?.first ?: 0, trips?.second.orFalse())
         }
-        tariffsViewModel.isOptionsLoading.distinctUntilChanged().observe(viewLifecycleOwner) { isLoading ->
+        tariffsViewModel.refreshing.distinctUntilChanged().observe(viewLifecycleOwner) { isLoading ->
             updateDetailsShimmer(isLoading)
         }
         orderPanelViewModel.optionsCount.distinctUntilChanged().observe(viewLifecycleOwner) { count ->

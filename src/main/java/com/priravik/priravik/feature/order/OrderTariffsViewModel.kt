@@ -14,7 +14,7 @@ import app.tariff.CategoriesDialog
 import ib.TariffDialog
 import cache.MemoryCache
 import utils.ThreadUtils
-import kc.postValueOrSet
+import utils.postOrSetValue
 import app.data.OrderRepository
 import app.model.OrderPriravikTariffsDataset
 import app.model.OrderTariffsDataset
@@ -23,19 +23,19 @@ import app.interactor.LoginResult
 import app.interactor.OrderInteractor
 import app.interactor.RoutePointTracker2
 import app.interactor.TariffRepository
-import th.CoroutineScope
-import th.Dispatchers
-import th.Job
-import th.delay
-import th.launch
-import th.withContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.extensions.orZero
 import app.extensions.withPrevious
-import wh.catch
-import wh.filter
-import wh.g_2
-import wh.launchIn
-import wh.onEach
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 
 class OrderTariffsViewModel(
     private val orderRepository: OrderRepository,
@@ -70,7 +70,7 @@ class OrderTariffsViewModel(
     }
 
     private suspend fun applyCategoryDataset(dataset: OrderTariffsDataset): OrderTariffsDataset {
-        val tariff = dataset.selectedCategory?.getTariff()
+        val tariff = dataset.getSelectedCategory()?.getTariff()
         if (tariff != null) {
             orderInteractor.setTariff(listOf(tariff), null, false)
         } else {
@@ -78,12 +78,12 @@ class OrderTariffsViewModel(
         }
 
         // The order is read again after setTariff so the dataset shows the new selection.
-        val order = orderRepository.getOrderLiveData().value
+        val order = orderRepository.orderFlow.value
         return getOrderTariffsDataset(order)
     }
 
     private suspend fun applyPriravikDataset(dataset: OrderPriravikTariffsDataset): OrderPriravikTariffsDataset {
-        val tariff = dataset.tariffs?.firstOrNull()
+        val tariff = dataset.getTariffs()?.firstOrNull()
         val carrier = tariff?.getCarriers()?.firstOrNull()
         if (tariff != null) {
             orderInteractor.setTariff(listOf(tariff), carrier, false)
@@ -91,7 +91,7 @@ class OrderTariffsViewModel(
             orderInteractor.setTariff(null, null, false)
         }
 
-        val order = orderRepository.getOrderLiveData().value
+        val order = orderRepository.orderFlow.value
         return getOrderPriravikTariffsDataset(order)
     }
 
@@ -103,10 +103,10 @@ class OrderTariffsViewModel(
         // With categories present or a non-empty interactor, the datasets are built in the
         // listener; otherwise they are built directly, but only when the interactor is not
         // refreshing.
-        if (tariffsInteractor.hasCategories() || !tariffsInteractor.isEmpty()) {
+        if (tariffsInteractor.hasCategories() || tariffsInteractor.isEmpty2()) {
             tariffsInteractor.setLoadingVisible(false)
-            mutableRefreshing.postValueOrSet(true)
-            mutableLoading.postValueOrSet(true)
+            mutableRefreshing.postOrSetValue(true)
+            mutableLoading.postOrSetValue(true)
 
             // The datasets are rebuilt once the interactor reports back
             tariffsInteractor.setErrorListener { error ->
@@ -129,46 +129,46 @@ class OrderTariffsViewModel(
                     // the freshly loaded tariffs rather than a stale choice.
                     orderInteractor.setTariff(null, null, false)
 
-                    val order = orderRepository.getOrderLiveData().value
+                    val order = orderRepository.orderFlow.value
                     if (ThreadUtils.usePriravikTariffs()) {
-                        mutableTariffsData.postValueOrSet(getOrderPriravikTariffsDataset(order))
+                        mutableTariffsData.postOrSetValue(getOrderPriravikTariffsDataset(order))
                     } else {
-                        mutableDataset.postValueOrSet(getOrderTariffsDataset(order))
+                        mutableDataset.postOrSetValue(getOrderTariffsDataset(order))
                     }
 
-                    mutableRefreshing.postValueOrSet(false)
-                    mutableLoading.postValueOrSet(false)
+                    mutableRefreshing.postOrSetValue(false)
+                    mutableLoading.postOrSetValue(false)
                 }
             }
         } else if (!tariffsInteractor.isRefreshing()) {
-            val order = orderRepository.getOrderLiveData().value
+            val order = orderRepository.orderFlow.value
 
             if (ThreadUtils.usePriravikTariffs()) {
                 var dataset = getOrderPriravikTariffsDataset(order)
                 // With nothing selected, the first tariff and its first carrier are applied.
-                if (dataset.selectedTariff == null) {
+                if (dataset.getSelectedTariff() == null) {
                     dataset = applyPriravikDataset(dataset)
                 }
 
                 withContext(Dispatchers.Main) {
-                    mutableTariffsData.postValueOrSet(dataset)
+                    mutableTariffsData.postOrSetValue(dataset)
                 }
             } else {
                 var dataset = getOrderTariffsDataset(order)
                 // A null or empty id list makes the selected category's tariff, or none, the new
                 // choice.
-                if (dataset.selectedTariffsIds.isNullOrEmpty()) {
+                if (dataset.getSelectedTariffsIds().isNullOrEmpty()) {
                     dataset = applyCategoryDataset(dataset)
                 }
 
                 withContext(Dispatchers.Main) {
-                    mutableDataset.postValueOrSet(dataset)
+                    mutableDataset.postOrSetValue(dataset)
                 }
             }
 
             withContext(Dispatchers.Main) {
-                mutableRefreshing.postValueOrSet(false)
-                mutableLoading.postValueOrSet(false)
+                mutableRefreshing.postOrSetValue(false)
+                mutableLoading.postOrSetValue(false)
             }
         }
     }
@@ -253,7 +253,7 @@ class OrderTariffsViewModel(
     }
 
     suspend fun getCategoryFromUri(uri: Uri?): TariffCategory? {
-        val order = orderRepository.getOrderLiveData().value
+        val order = orderRepository.orderFlow.value
 
         // A missing or non-numeric id yields null here and falls through to the category lookup.
         val tariffParam: Int? = runCatching { uri?.getQueryParameter("id")?.toInt() }.getOrNull()
@@ -279,7 +279,7 @@ class OrderTariffsViewModel(
         showCategories: Boolean,
         callbacks: CategoriesDialog.CategoriesCallbacks
     ): CategoriesDialog? {
-        val order = orderRepository.getOrderLiveData().value.clone()
+        val order = orderRepository.orderFlow.value.clone()
         memoryCache.put("ORDER_OBJECT", order)
 
         // No category or no code gives no dialog.
@@ -299,7 +299,7 @@ class OrderTariffsViewModel(
         carrierSelected: (carrier: Carrier) -> Unit
     ): TariffDialog? {
         val tariff = selectedTariff ?: return null
-        val order = orderRepository.getOrderLiveData().value.clone()
+        val order = orderRepository.orderFlow.value.clone()
         memoryCache.put("ORDER_OBJECT", order)
 
         return TariffDialog.newInstance(tariff, order.options, tariffsInteractor.isLoaded(), carrierSelected)
@@ -309,7 +309,7 @@ class OrderTariffsViewModel(
 
         // Only a change from Empty to Success, or to a Failure with no error, passes.
         val loginResultFlow =
-            authInteractor.citiesFlow
+            authInteractor.getCitiesFlow()
                 .withPrevious()
                 .filter { (previous, current) ->
                     previous == LoginResult.Empty &&
@@ -317,9 +317,9 @@ class OrderTariffsViewModel(
                 }
 
         // Refreshing is set before collecting, so the first listener callback is not dropped.
-        mutableRefreshing.postValueOrSet(true)
+        mutableRefreshing.postOrSetValue(true)
 
-        g_2.s(loginResultFlow, orderRepository.getOrderLiveData()).onEach {
+        merge(loginResultFlow, orderRepository.orderFlow).onEach {
             updateTariffs(context)
         }
             .catch {}

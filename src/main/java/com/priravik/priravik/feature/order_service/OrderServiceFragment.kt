@@ -328,7 +328,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                             if (!orderServiceViewModel.isCommentSaved()) {
                                 orderServiceViewModel.saveComment(null)
                             }
-                            val category = tariffsViewModel.findCategory(uri)
+                            val category = tariffsViewModel.getCategoryFromUri(uri)
                             if (category != null) {
                                 tariffsListAdapter?.getListener()?.onCategorySelected(category)
                             }
@@ -1157,21 +1157,21 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         orderServiceViewModel.meetPointPanelIndex.observe(viewLifecycleOwner) { position ->
             showRoutePointCommentPanel(position)
         }
-        tariffsViewModel.detailsLoading.distinctUntilChanged().observe(viewLifecycleOwner) { loading ->
+        tariffsViewModel.refreshing.distinctUntilChanged().observe(viewLifecycleOwner) { loading ->
             setDetailsLoading(loading)
         }
         orderServiceViewModel.detailsCount.distinctUntilChanged().observe(viewLifecycleOwner) { count ->
             setTariffCountText(count)
         }
-        tariffsViewModel.tariffsLoading.distinctUntilChanged().observe(viewLifecycleOwner) { loading ->
+        tariffsViewModel.loading.distinctUntilChanged().observe(viewLifecycleOwner) { loading ->
             setTariffsVisible(loading)
         }
-        tariffsViewModel.tariffCategories.distinctUntilChanged().observe(viewLifecycleOwner) { categories ->
+        tariffsViewModel.dataset.distinctUntilChanged().observe(viewLifecycleOwner) { categories ->
             updateTariffs(categories)
             // Any change to the categories triggers a new price calculation.
             orderServiceViewModel.recalculate(requireContext())
         }
-        tariffsViewModel.fastTariffs.distinctUntilChanged().observe(viewLifecycleOwner) { tariffs ->
+        tariffsViewModel.tariffsData.distinctUntilChanged().observe(viewLifecycleOwner) { tariffs ->
             updateFastTariffs(tariffs)
             orderServiceViewModel.recalculate(requireContext())
         }
@@ -1286,7 +1286,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         val adapter = tariffsListAdapter
         // The appearance animation runs only for the first fill, when the adapter was empty and
         // tariffs were still loading.
-        if (adapter != null && adapter.itemCount == 0 && tariffsViewModel.tariffsLoading.value.isTrue()) {
+        if (adapter != null && adapter.itemCount == 0 && tariffsViewModel.loading.value.isTrue()) {
             animateTariffsAppearance()
         }
         tariffsListAdapter?.setItems(categories?.categories?.toMutableList() ?: ArrayList())
@@ -1309,7 +1309,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
 
     private fun updateFastTariffs(tariffs: FastTariffs?) {
         val adapter = tariffsAdapter
-        if (adapter != null && adapter.itemCount == 0 && tariffsViewModel.tariffsLoading.value.isTrue()) {
+        if (adapter != null && adapter.itemCount == 0 && tariffsViewModel.loading.value.isTrue()) {
             animateTariffsAppearance()
         }
         // Null tariffs clear the list instead of keeping old items.
