@@ -1,6 +1,7 @@
 package com.priravik.priravik.feature.order
 
 import android.content.Intent
+import android.location.Location
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.interactor.ErrorCode
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import kotlin.math.abs
 
 /**
  * An order made the way the order screens make it, through the app's container against the
@@ -138,5 +140,13 @@ class OrderFlowTest {
         assertFalse(refused.success)
         assertEquals("This payment method is not yours", refused.message)
         assertTrue(backend.tripsOf(phone).isEmpty())
+    }
+
+    @Test
+    fun `the map shows the cars of the chosen tariff near the pin`() = runBlocking {
+        val pin = Location("map").apply { latitude = 59.9341; longitude = 30.3352 }
+        val cars = graph.driverInteractor.getNearDrivers(pin, intArrayOf(2, 3))
+        assertEquals(3, cars.size)
+        assertTrue(cars.all { it.category == 2 && abs(it.latitude - pin.latitude) < 0.01 && abs(it.longitude - pin.longitude) < 0.02 })
     }
 }
