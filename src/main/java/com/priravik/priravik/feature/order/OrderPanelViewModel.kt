@@ -332,7 +332,7 @@ class OrderPanelViewModel (
 
     suspend fun canCreateOrder(): Boolean {
         // No tariffs means creation is allowed.
-        return repository.orderFlow.value.tariffs?.firstOrNull()?.isOrderAllowed ?: true
+        return repository.orderFlow.value.tariffs?.firstOrNull()?.isAllowed ?: true
     }
 
     suspend fun calculate() {
@@ -431,7 +431,7 @@ class OrderPanelViewModel (
         skipIdentity: Boolean = false
     ) {
         val checkResultSd: OrderMessage? =
-            checkOrderInteractor.process(orderInteractor.checkOrder(repository.orderFlow.value))
+            orderInteractor.checkOrder(repository.orderFlow.value)?.let { checkOrderInteractor.process(it) }
         when (checkResultSd) {
             is OrderMessage.Valid -> {
                 startOrderCreating(context, skipIdentityRequirements, skipIdentity)
@@ -618,7 +618,7 @@ class OrderPanelViewModel (
             // Each getter reads the repository on access, so callers see the current order, not a
             // snapshot.
             override val tariffCategories: List<TariffCategory>?
-                get() = tariffsInteractor.getCategories(-1)
+                get() = tariffsInteractor.getTariffs(-1)
 
             override val routePoints: List<RoutePoint>
                 get() = repository.orderFlow.value.routePoints(currencyCode)
