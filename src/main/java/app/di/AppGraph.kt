@@ -40,13 +40,16 @@ import app.interactor.JointTripInteractorImpl
 import app.interactor.KasproInteractorImpl
 import app.interactor.MenuInteractorImpl
 import app.interactor.NotificationsInteractorImpl
+import app.interactor.OnboardingInteractorImpl
 import app.interactor.OrderInteractorImpl
+import app.interactor.OrderInteractorImpl2
 import app.interactor.PaymentsInteractorImpl
 import app.interactor.PhoneScreenProviderImpl
 import app.interactor.ProfileInteractorImpl
 import app.interactor.PushMessagesInteractorImpl
 import app.interactor.SettingsInteractorImpl
 import app.interactor.SocketMessagesInteractorImpl
+import app.interactor.SuggestAddressInteractorImpl
 import app.interactor.TariffsInteractorImpl
 import app.interactor.TicketsInteractorImpl
 import app.interactor.TripsInteractorImpl
@@ -170,10 +173,15 @@ class AppGraph(private val app: Application) {
     val editableTripRepository by lazy { EditableTripRepositoryImpl() }
     val tripPriceCalculator by lazy { CalculateInteractorImpl(api, calculateRepository) }
     val newDesignFlag by lazy { NewDesignFlagHolder(authDataRepository, remoteConfigManager, debugManagerWrapper) }
+    val suggestAddressInteractor by lazy { SuggestAddressInteractorImpl(locationCenter, settingsInteractor, addressSearchRepository) }
     val jointTripInteractor by lazy { JointTripInteractorImpl(api, jointTripRepository) }
-    val kasproInteractor by lazy { KasproInteractorImpl(api, KasproAccountStoreImpl(memoryCache)) }
+    val kasproAccountStore by lazy { KasproAccountStoreImpl(memoryCache) }
+    val kasproInteractor by lazy { KasproInteractorImpl(api, kasproAccountStore) }
     val chatInteractor by lazy { ChatInteractorImpl(api) }
     val ticketsInteractor by lazy { TicketsInteractorImpl(api) }
     val driverInteractor by lazy { DriverInteractorImpl(api) }
+    val calculateInteractor by lazy { CalculateInteractorImpl(api, calculateRepository) }
+    val onboardingInteractor by lazy { OnboardingInteractorImpl(localDataSource) }
+    val orderSubmitter by lazy { OrderInteractorImpl2(api) }
     val wearTripMessenger by lazy { WearTripMessengerImpl(app) }
 }
