@@ -53,7 +53,11 @@ class Backend {
     val trips = ConcurrentHashMap<Long, Trip>()
     /** Chat messages by trip (Message fields), oldest first. */
     val messages = ConcurrentHashMap<Long, MutableList<Map<String, Any?>>>()
+    /** The joint trips' timetable, by route, day and hour (JointTripMembers.kt). */
+    val jointTrips = ConcurrentHashMap<String, JointTrip>()
     val sockets = Sockets(this)
+    /** The address book (reverse geocoding and text search). */
+    val addresses = Addresses
     private val ids = AtomicLong(1000)
     private val random = SecureRandom()
 

@@ -55,8 +55,8 @@ class StandInServer(val backend: Backend = Backend()) {
 
     /** Every member served, by name; each area adds its own map (see *Members.kt). */
     private val members: Map<String, Member> = startMembers() + loginMembers() + tripMembers() +
-        cancelMembers() + chatMembers() + favoriteMembers() + paymentMembers() + profileMembers() +
-        ticketMembers() + walletMembers()
+        cancelMembers() + chatMembers() + favoriteMembers() + paymentMembers() + searchMembers() +
+        jointTripMembers() + orderMembers() + profileMembers() + ticketMembers() + walletMembers()
     private val gson = Gson()
     private var engine: ApplicationEngine? = null
 
@@ -94,6 +94,9 @@ class StandInServer(val backend: Backend = Backend()) {
         engine = server
         return backend.baseUrl
     }
+
+    /** Moves the trip on to its next state and pushes it to the rider (see TripStates.kt). */
+    fun stepTrip(id: Long): Trip = runBlocking { backend.stepTrip(id) }
 
     fun stop() {
         engine?.stop(100, 1000)

@@ -54,6 +54,10 @@ object ThreadUtils {
     /** A new id for one payment session (the top-up request carries it). */
     @JvmStatic fun getSessionToken(): String = java.util.UUID.randomUUID().toString()
 
+    /** Remote config "calculateDisabled" = "1" turns off pricing on the options screen. */
+    @JvmStatic fun isCalculateDisabled(remoteConfig: com.priravik.tools.remoteconfig.RemoteConfigManager): Boolean =
+        remoteConfig.getCachedString("calculateDisabled") == "1"
+
     // The app and its activities.
 
     /** Some activity of the app is started (the process lifecycle is at least STARTED). */
@@ -107,6 +111,10 @@ object ThreadUtils {
 
     /** Whether a tariff's carriers can be chosen (off: the tariff's own options apply). */
     @JvmStatic fun isCarriersEnabled(): Boolean = false
+
+    /** The developer settings' override of the new order design ("newDesign"). */
+    @JvmStatic fun isDebugNewDesign(debugManagerWrapper: DebugManagerWrapper?): Boolean =
+        debugManagerWrapper?.getDebugManager()?.overrides()?.get("newDesign") == true
 
     @JvmStatic fun getAppBuild(context: Context): String = AppComponent.getVersionCode().toString()
 

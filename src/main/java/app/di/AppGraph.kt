@@ -1,6 +1,7 @@
 package app.di
 
 import android.app.Application
+import agreement.NewDesignFlagHolder
 import api.hosts.CommonApi
 import api.hosts.HostManagerImpl
 import api.hosts.RcHostsReceiver
@@ -10,6 +11,7 @@ import app.analytics.SocketAnalyticsImpl
 import app.data.AuctionOffersStoreImpl
 import app.data.AuthDataRepositoryImpl
 import app.data.CalculateRepositoryImpl
+import app.data.EditableTripRepositoryImpl
 import app.data.FavoritesRepositoryImpl
 import app.data.ItemStoreImpl
 import app.data.JointTripRepositoryImpl
@@ -28,6 +30,7 @@ import app.di3.NetworkModule
 import app.interactor.AddressSearchRepositoryImpl
 import app.interactor.AuctionInteractorImpl
 import app.interactor.AuthRepositoryImpl
+import app.interactor.CalculateInteractorImpl
 import app.interactor.ChatInteractorImpl
 import app.interactor.CityInteractorImpl
 import app.interactor.CountryInteractorImpl
@@ -40,12 +43,14 @@ import app.interactor.MenuInteractorImpl
 import app.interactor.NotificationsInteractorImpl
 import app.interactor.OnboardingInteractorImpl
 import app.interactor.OrderInteractorImpl
+import app.interactor.OrderInteractorImpl2
 import app.interactor.PaymentsInteractorImpl
 import app.interactor.PhoneScreenProviderImpl
 import app.interactor.ProfileInteractorImpl
 import app.interactor.PushMessagesInteractorImpl
 import app.interactor.SettingsInteractorImpl
 import app.interactor.SocketMessagesInteractorImpl
+import app.interactor.SuggestAddressInteractorImpl
 import app.interactor.TariffsInteractorImpl
 import app.interactor.TicketMessagesInteractorImpl
 import app.interactor.TicketsInteractorImpl
@@ -170,15 +175,21 @@ class AppGraph(private val app: Application) {
         )
     }
     val addressSearchRepository by lazy { AddressSearchRepositoryImpl(api) }
+    val editableTripRepository by lazy { EditableTripRepositoryImpl() }
+    val tripPriceCalculator by lazy { CalculateInteractorImpl(api, calculateRepository) }
+    val newDesignFlag by lazy { NewDesignFlagHolder(authDataRepository, remoteConfigManager, debugManagerWrapper) }
+    val suggestAddressInteractor by lazy { SuggestAddressInteractorImpl(locationCenter, settingsInteractor, addressSearchRepository) }
     val jointTripInteractor by lazy { JointTripInteractorImpl(api, jointTripRepository) }
     val kasproAccountStore by lazy { KasproAccountStoreImpl(memoryCache) }
     val kasproInteractor by lazy { KasproInteractorImpl(api, kasproAccountStore) }
-    val onboardingInteractor by lazy { OnboardingInteractorImpl(localDataSource) }
     val chatInteractor by lazy { ChatInteractorImpl(api) }
     val ticketsInteractor by lazy { TicketsInteractorImpl(api) }
     val ticketMessagesInteractor by lazy { TicketMessagesInteractorImpl(authRepository, api) }
     val emergencyPhonesInteractor by lazy { EmergencyPhonesInteractorImpl(api) }
     val tripContactsInteractor: TripCallService by lazy { TripContactsInteractorImpl(api, prefs) }
     val driverInteractor by lazy { DriverInteractorImpl(api) }
+    val calculateInteractor by lazy { CalculateInteractorImpl(api, calculateRepository) }
+    val onboardingInteractor by lazy { OnboardingInteractorImpl(localDataSource) }
+    val orderSubmitter by lazy { OrderInteractorImpl2(api) }
     val wearTripMessenger by lazy { WearTripMessengerImpl(app) }
 }

@@ -22,10 +22,10 @@ import app.account.storage.PictureType
 import geo.GeoUtils
 import app.interactor.ProfileSource
 import app.interactor.ScreenNavigator
-import interactor.TicketsInteractor
+import app.interactor.TicketsInteractor
 import interactor.TripContactsInteractor
 import app.interactor.TripInteractor
-import interactor.TripsInteractor
+import app.interactor.TripsInteractor
 import app.interactor.TypeRepository
 import ui.TextInputListener
 import ui.UiHelper
@@ -46,7 +46,7 @@ class JointTripInfoPresenterImpl(
     private val navigateInteractor: ScreenNavigator,
     private val tripContactsInteractor: TripContactsInteractor,
     private val ticketsInteractor: TicketsInteractor
-) : Presenter<JointTripView>(), JointTripInfoPresenter, TextInputListener {
+) : Presenter<JointTripFormView>(), JointTripView, TextInputListener {
 
     @Volatile
     private var tripInfo: JointTripInfo? = null
@@ -54,7 +54,7 @@ class JointTripInfoPresenterImpl(
     private var updateJob: Job? = null
 
     private fun tryToShowOnboarding() {
-        launchWithView(presenterScope) { view ->
+        launchWithView(scope) { view ->
             if (tripInfo?.canBook == true){
                 if (!onboardingInteractor.wasShown("SHARED_DETAILS")){
                     view.showOnboarding("SHARED_DETAILS")
@@ -67,9 +67,9 @@ class JointTripInfoPresenterImpl(
      * A null result keeps the previous tripInfo. The view is only redrawn while it is active.
      */
     private suspend fun updateJointTripInfo() {
-        jointTripInteractor.loadJointTripInfo(tripInfo?.id)?.let {
+        jointTripInteractor.getJointTripInfo(tripInfo?.id)?.let {
             tripInfo = it
-            withView(presenterScope) { view ->
+            withView(scope) { view ->
                 if (view.isActive()) {
                     view.update()
                 }
@@ -86,7 +86,7 @@ class JointTripInfoPresenterImpl(
         stopTripUpdates()
         // polling is restarted after a failure
         val exceptionHandler = CoroutineExceptionHandler { _, _ -> startTripUpdates() }
-        updateJob = presenterScope.launch(Dispatchers.IO + exceptionHandler) {
+        updateJob = scope.launch(Dispatchers.IO + exceptionHandler) {
             val keepUpdating = AtomicBoolean(true)
             var skipDelay = immediately
             // The loop ends once the view stops being active. This is checked after each update,
@@ -111,7 +111,7 @@ class JointTripInfoPresenterImpl(
         return tripInfo?.canBook == true
     }
 
-    override fun getRoutePoints(): List<JointTripPoint> {
+    override fun getPoints(): List<JointTripPoint> {
         return tripInfo?.route?.points ?: ArrayList()
     }
 
@@ -120,7 +120,7 @@ class JointTripInfoPresenterImpl(
         // the ticket type choice is shown. In every other case a new ticket opens directly, and
         // only when a context is given.
         if (ticket.key == "6" && !tripContactsInteractor.hasContacts(tripInfo?.id) && (isCallAvailable() || isChatAvailable())) {
-            launchWithView(presenterScope) { view ->
+            launchWithView(scope) { view ->
                 val tripId = tripInfo?.id
                 view.showTicketTypes(tripId, ticketsInteractor.getTicketTypes())
             }
@@ -153,9 +153,9 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun onPictureLoaded() {
-        // The redraw only happens when isJobCompleted() holds.
-        if (isJobCompleted()) {
-            launchWithView(presenterScope) { view ->
+        // The redraw only happens when isInitialized() holds.
+        if (isInitialized()) {
+            launchWithView(scope) { view ->
                 view.setDriverPhoto(getDriverPhoto())
                 view.setCarDescription(getCarDescription())
             }
@@ -172,9 +172,9 @@ class JointTripInfoPresenterImpl(
      * message, shown for 3000 ms, finishes.
      */
     override fun cancelTrip() {
-        launchWithView(presenterScope) { view ->
+        launchWithView(scope) { view ->
             view.showLoading()
-            val response = jointTripInteractor.cancelJointTrip(tripInfo?.id)
+            val response = jointTripInteractor.leaveJointTrip(tripInfo?.id)
             if (response != null && response.success) {
                 tripInfo?.id?.let {
                     tripsInteractor.deleteTrip(it)
@@ -182,10 +182,10 @@ class JointTripInfoPresenterImpl(
                 view.onTripCanceled()
                 if (response.message.isNullOrEmpty()) {
                     view.hideLoading()
-                    navigateInteractor.navigate("MAIN", Bundle())
+                    navigateInteractor.openScreen("MAIN", Bundle())
                 } else {
                     view.showSuccessMessage(response.message, pictureCache.getPicture(response.iconUrl, PictureType.PRIMARY), 3000L) {
-                        navigateInteractor.navigate("MAIN", Bundle())
+                        navigateInteractor.openScreen("MAIN", Bundle())
                     }
                 }
             } else {
@@ -199,7 +199,7 @@ class JointTripInfoPresenterImpl(
         }
     }
 
-    override fun getJointTripInfo(): JointTripInfo? {
+    override fun getTripInfo(): JointTripInfo? {
         return tripInfo
     }
 
@@ -214,10 +214,10 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun callToDriver(typeContact: String, typeMethod: String) {
-        launchWithView(presenterScope) { view ->
+        launchWithView(scope) { view ->
             view.setCallButtonEnabled(false)
             getTripId()?.let { tripId ->
-                val response = tripsInteractor.requestDriverCall(tripId, typeContact, typeMethod)
+                val response = tripsInteractor.logContactCall(tripId, typeContact, typeMethod)
                 view.showMessage(response?.message)
             }
             // The button is re-enabled even when there is no trip id or no response.
@@ -225,7 +225,7 @@ class JointTripInfoPresenterImpl(
         }
     }
 
-    override fun getFreeSeats(): Int {
+    override fun getSeats(): Int {
         return tripInfo?.freeSeats ?: 0
     }
 
@@ -246,7 +246,7 @@ class JointTripInfoPresenterImpl(
         return tripInfo?.driver?.rating?.value?.toString()
     }
 
-    override fun getRouteGeometry(): List<Location> {
+    override fun getRoute(): List<Location> {
         val locationList = tripInfo?.route?.geometry?.map {
             // Missing coordinates become 0.0 before the isEmptyLocation filter runs.
             GeoUtils.createLocation(it.lat ?: 0.0, it.lon ?: 0.0)
@@ -270,9 +270,9 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun feedbackTrip(context: Context?) {
-        launchWithView(presenterScope) { view ->
+        launchWithView(scope) { view ->
             view.setFeedbackProgress(true)
-            val ticket = ticketsInteractor.getTripTickets(tripInfo?.id)?.toList()
+            val ticket = ticketsInteractor.getTicketsForTrip(tripInfo?.id)?.toList()
             // If tickets already exist for the trip, the first one opens. The feedback dialog only
             // appears when there are no tickets and ticket types exist. Otherwise nothing is
             // shown, but the progress indicator is still cleared.
@@ -296,7 +296,7 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun nextButtonClick() {
-        launchWithView(presenterScope) { view ->
+        launchWithView(scope) { view ->
             val nameField = tripInfo?.requiredFields?.firstOrNull { it.type == RequiredProfileField.Type.NAME }
             nameField?.let {
                 val surnameField = tripInfo?.requiredFields?.firstOrNull { it.type == RequiredProfileField.Type.SURNAME }
@@ -327,8 +327,8 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun handleIntent(intent: Intent?) {
-        launchWithView(presenterScope) { view ->
-            init(view, intent)
+        launchWithView(scope) { view ->
+            navigate(view, intent)
         }
     }
 
@@ -351,7 +351,7 @@ class JointTripInfoPresenterImpl(
         return false
     }
 
-    override fun isCancelAvailable(): Boolean {
+    override fun isCancelable(): Boolean {
         return tripInfo?.cancelAvailable == true
     }
 
@@ -383,10 +383,10 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun saveFio(name: String?, surname: String?, patronymic: String?) {
-        launchWithView(presenterScope) { view ->
+        launchWithView(scope) { view ->
             view.showLoading()
-            // setFio takes surname first and name second.
-            profileInteractor.setFio(surname, name, patronymic)
+            // saveProfileFields takes surname first and name second.
+            profileInteractor.saveProfileFields(surname, name, patronymic)
             val response = profileInteractor.saveProfile(false)
             if (response?.success == true) {
                 // The trip is reloaded so that canBook and requiredFields reflect the saved
@@ -417,22 +417,22 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun bookFreeSeats(seatsCount: Int) {
-        launchWithView(presenterScope) { view ->
+        launchWithView(scope) { view ->
             view.showLoading()
             // On success with a message, onSeatsBooked and navigation wait until the 3000 ms
             // message finishes.
-            val response = jointTripInteractor.bookSeats(tripInfo?.id, seatsCount)
+            val response = jointTripInteractor.confirmReservedSeats(tripInfo?.id, seatsCount)
             if (response != null && response.success) {
                 this@JointTripInfoPresenterImpl.tripInfo?.id?.let {
-                    tripsInteractor.refreshTrip(it, true)
+                    tripsInteractor.getTrip(it, true)
                 }
                 if (response.message.isNullOrEmpty()) {
                     view.onSeatsBooked(seatsCount)
-                    navigateInteractor.navigate("MAIN", Bundle())
+                    navigateInteractor.openScreen("MAIN", Bundle())
                 } else {
                     view.showSuccessMessage(response.message, pictureCache.getPicture(response.iconUrl, PictureType.PRIMARY), 3000L) {
                         view.onSeatsBooked(seatsCount)
-                        navigateInteractor.navigate("MAIN", Bundle())
+                        navigateInteractor.openScreen("MAIN", Bundle())
                     }
                 }
             } else {
@@ -450,8 +450,8 @@ class JointTripInfoPresenterImpl(
      * A JointTripInfo passed in the intent is shown directly, with no network load. Otherwise the
      * trip comes from a deep link or from what is already held.
      */
-    override fun init(view: JointTripView, intent: Intent?) {
-        fun proceed(targetView: JointTripView?, info: JointTripInfo?) {
+    override fun navigate(view: JointTripFormView, intent: Intent?) {
+        fun proceed(targetView: JointTripFormView?, info: JointTripInfo?) {
             if (info != null) {
                 targetView?.showContent()
                 targetView?.update()
@@ -470,7 +470,7 @@ class JointTripInfoPresenterImpl(
             // trip keeps the old content visible.
             view.showPlaceholder(tripInfo == null)
             view.showLoading()
-            val job = presenterScope.launch(Dispatchers.IO) {
+            val job = scope.launch(Dispatchers.IO) {
                 // a deep link may point to another trip than the one already shown
                 runCatching {
                     intent?.data?.let { uri ->
@@ -478,16 +478,16 @@ class JointTripInfoPresenterImpl(
                             val intentIntBusId =
                                 (uri.getQueryParameter("id")?.toLongOrNull() ?: return@runCatching)
                             if (intentIntBusId == tripInfo?.id) return@runCatching
-                            tripInfo = jointTripInteractor.loadJointTripInfo(intentIntBusId)
+                            tripInfo = jointTripInteractor.getJointTripInfo(intentIntBusId)
                         }
                     }
                 }
             }
-            addJob(job)
+            this.job = job
             // invokeOnCompletion also fires on cancellation, so loading and the placeholder are
             // always cleared.
             job.invokeOnCompletion {
-                launchWithView(presenterScope) { currentView ->
+                launchWithView(scope) { currentView ->
                     currentView.hideLoading()
                     currentView.showPlaceholder(false)
                     proceed(currentView, tripInfo)

@@ -33,7 +33,7 @@ class SettingsViewModelsTest {
         waitUntil("the screen") { vm.screenLiveData.value != null }
 
         vm.add("Mom", "+7 900 111-22-33")
-        waitUntil("the new contact") { vm.screenLiveData.value!!.phones!!.size == 1 }
+        waitUntil("the new contact") { vm.screenLiveData.value!!.phones!!.size == 1 && vm.actionResultLiveData.value != null }
         assertEquals(true to "Contact added", vm.actionResultLiveData.value)
 
         vm.add("", "1")
