@@ -19,7 +19,7 @@ import app.interactor.OrderInteractor
 import app.interactor.RoutePointTracker2
 import app.interactor.ScreenNavigator
 import app.interactor.SettingsRepository
-import interactor.TripsInteractor
+import app.interactor.TripsInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import utils.ThreadUtils
@@ -43,10 +43,10 @@ class AuthPresenterImpl(
     private var cachedUser: User? = null
 
     override val user: User
-        get() = cachedUser ?: authInteractor.currentUser
+        get() = cachedUser ?: authInteractor.getCurrentUser()
 
     override val isAuthorized: Boolean
-        get() = authInteractor.isLoggedIn
+        get() = authInteractor.isLoggedIn()
 
     override fun changeCity(cityId: Int?, forced: Boolean) {
         scope.launch(Dispatchers.IO) {
@@ -78,25 +78,25 @@ class AuthPresenterImpl(
             // Set before authorize() so that onAuthError, while this flag is true, only shows the
             // error and skips the login redirect.
             authInProgress = true
-            authInteractor.authorize(user, authSource)
+            authInteractor.auth(user, authSource)
         }
     }
 
-    override fun onAuth() {
+    override fun onFinish() {
         scope.launch(Dispatchers.IO) {
             // Cleared first, so an error reported after this point may redirect to the login
             // screen again.
             authInProgress = false
 
-            authInteractor.setUser(authInteractor.currentUser)
+            authInteractor.setUser(authInteractor.getCurrentUser())
 
-            scope.launchWithView {
-                onAuthSuccess()
+            launchWithView(scope) {
+                onCleared()
 
                 // Fields required everywhere take precedence over the strictly required profile fields
-                val fields = (profileConfig?.requiredFields?.filter { it.place == "everywhere" }
-                    .takeIf { !it.isNullOrEmpty() } ?: profileConfig?.requiredFields?.filter {
-                    it.place == "profile" && it.mode == "strict"
+                val fields = (profileConfig?.requiredProfileFields?.filter { it.scope == "everywhere" }
+                    .takeIf { !it.isNullOrEmpty() } ?: profileConfig?.requiredProfileFields?.filter {
+                    it.scope == "profile" && it.requirement == "strict"
                 })
 
                 // The required-profile screen opens only for an authorized user with a non-empty
@@ -118,7 +118,7 @@ class AuthPresenterImpl(
         }
     }
 
-    override fun onAuthError(ex: Exception) {
+    override fun onError(ex: Exception) {
         scope.launch {
             // The redirect to the login screen happens only while no authorization started by
             // auth() is pending; the error itself is always shown below.
@@ -144,27 +144,34 @@ class AuthPresenterImpl(
                 }
             }
 
-            withView {
-                showError(ex)
+            withView(this) {
+                onException(ex)
             }
         }
     }
 
-    override fun setAuthorized(authorized: Boolean) {
+    override fun setAuthEnabled(authorized: Boolean) {
         authInteractor.setPinEnabled(this, authorized)
     }
 
     override fun setRememberUser(rememberUser: Boolean) {
-        authInteractor.isBlocked = rememberUser
+        authInteractor.setBlocked(rememberUser)
     }
 
     override fun logout() {
         authInteractor.clearCache()
     }
 
-    override fun detachView() {
+    override fun onActivityStart(refreshOnStart: Boolean?) {
         authInteractor.addSessionListener(this)
     }
+
+    override fun onActivityStop() {
+        authInteractor.setPinEnabled(this, false)
+    }
+
+    // The repository asks for no retry of its own: a screen retries through auth().
+    override fun onRetryRequested() {}
 
     override fun createOrderFromFavorite(routeId: Long) {
         scope.launch(Dispatchers.IO) {
@@ -188,36 +195,36 @@ class AuthPresenterImpl(
             return
         }
         tripsInteractor.refreshTrips()
-        tripsInteractor.resetTrips()
+        tripsInteractor.clear()
     }
 
-    override fun showUpdateMessage(message: String, link: String) {
-        scope.launchWithView {
+    override fun showMessageWithLink(message: String, link: String) {
+        launchWithView(scope) {
             // Logs out only when the view reports true for the update message.
-            if (showUpdateMessage(message, link)) {
+            if (onMessageLink(message, link)) {
                 authInteractor.logout()
             }
         }
     }
 
-    override fun suggestCity(city: City, isCallFromSettings: Boolean) {
-        scope.launchWithView {
-            suggestCity(city, isCallFromSettings)
+    override fun onCitySelected(city: City, isCallFromSettings: Boolean) {
+        launchWithView(scope) {
+            onCitySelected(city, isCallFromSettings)
         }
     }
 
     override val profileConfig: AuthResult?
-        get() = authInteractor.allCountries
+        get() = authInteractor.getCountries()
 
     override val loginFlags: LoginResponseFlags?
-        get() = authInteractor.loginFlags
+        get() = authInteractor.getLoginFlags()
 
     override val isNewOrderActive: Boolean
         get() = newOrderController.isNewDesignEnabled
 
-    override fun deepLinkHandled(action: String, uri: Uri?) {
-        scope.launchWithView {
-            deepLinkHandled(action, uri)
+    override fun onAction(action: String, uri: Uri?) {
+        launchWithView(scope) {
+            onAction(action, uri)
         }
     }
 }

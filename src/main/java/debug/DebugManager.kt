@@ -24,4 +24,6 @@ interface DebugManager {
     fun getInviteCount(): Int
     /** Trips to show instead of the server's, of the type the caller reads. */
     fun <T> getTrips(): List<T>
+    val templates: List<com.priravik.priravik.struct.Template>
+    fun isGooglePlayServicesAvailable(): Boolean
 }

@@ -4,7 +4,7 @@ import auth.AppController
 import auth.AuthPresenterImpl
 import android.content.Context
 import debug.DebugManagerWrapper
-import ja.AddressInteractor
+import address.AddressInteractor
 import agreement.NewDesignFlag
 import app.interactor.AuthRepository
 import app.interactor.OrderInteractor

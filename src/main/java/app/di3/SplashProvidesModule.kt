@@ -11,7 +11,7 @@ import com.priravik.priravik.feature.splash.SplashPresenterImpl
 import com.priravik.tools.remoteconfig.RemoteConfigManager
 import location.FirstLocationReceiver
 import location.LocationCenter
-import wear.sync.WearTripManager
+import wear.sync.WearTripMessenger
 
 object SplashProvidesModule {
     /**
@@ -28,7 +28,7 @@ object SplashProvidesModule {
         locationCenter: LocationCenter,
         firstLocationReceiver: FirstLocationReceiver,
         remoteConfigManager: RemoteConfigManager,
-        wearManager: WearTripManager
+        wearManager: WearTripMessenger
     ): SplashContract {
         // The arguments are positional, so this order must follow the SplashPresenterImpl
         // constructor exactly. Reordering one side without the other breaks the match or swaps

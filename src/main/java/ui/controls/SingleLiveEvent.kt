@@ -49,7 +49,8 @@ open class SingleLiveEvent<T> : MutableLiveData<T>() {
 
         // The argument may already be a wrapper, for example when LiveData removes it on destroy.
         // Otherwise the matching wrapper is looked up by the original observer.
-        if (observers.remove(observer)) {
+        @Suppress("UNCHECKED_CAST")
+        if (observer is ObserverWrapper<*> && observers.remove(observer as ObserverWrapper<T>)) {
             super.removeObserver(observer)
             return
         }

@@ -5,6 +5,8 @@ import android.location.Location
 /** A stop of a joint trip's route. */
 class JointTripPoint(
     val address: String? = null,
+    val placeId: Int? = null,
+    val placeName: String? = null,
     val latitude: Double? = null,
     val longitude: Double? = null
 ) {

@@ -33,13 +33,12 @@ import com.priravik.priravik.struct.User
 import com.priravik.tools.StringExtension
 import ui.controls.SingleLiveEvent
 import app.analytics.LoginCodeAnalytics
-import interactor.AuthInteractor
+import app.interactor.AuthRepository
 import app.interactor.LogoutInteractor
 import app.interactor.ProfileSource
-import app.extensions.EventTracker
 import app.extensions.BooleanUtils
 import utils.LocaleSettings
-import utils.UiUtils
+import utils.ThreadUtils
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -57,7 +56,7 @@ import auth.PhoneAuthStore
 
 class LoginCodeViewModel(
     private val networkManager: NetworkManager,
-    private val authInteractor: AuthInteractor,
+    private val authInteractor: AuthRepository,
     private val logoutInteractor: LogoutInteractor,
     private val profileInteractor: ProfileSource,
     private val loginCodeAnalytics: LoginCodeAnalytics
@@ -139,7 +138,7 @@ class LoginCodeViewModel(
 
     // Sets the value directly on the main thread and posts it from any other thread
     private fun <T> MutableLiveData<T>.update(value: T) {
-        if (UiUtils.isMainThread()) {
+        if (ThreadUtils.isMainThread()) {
             this.value = value
         } else {
             postValue(value)
@@ -164,8 +163,8 @@ class LoginCodeViewModel(
     fun handleAuthException(context: Context, exception: Exception?) {
         if (exception is AuthException) {
             // "?" is logged when the exception carries no result code.
-            val state = exception.authResult?.code?.toString() ?: "?"
-            loginCodeAnalytics.logUnknown(state)
+            val state = exception.authResult?.code ?: "?"
+            loginCodeAnalytics.onLoginFailed(state)
             _loadingStateLiveData.update(LoadingState(false))
             acceptAuthException(context, exception)
         }
@@ -174,7 +173,7 @@ class LoginCodeViewModel(
     private fun acceptAuthException(context: Context, authException: AuthException) {
         val authResult = authException.authResult
         when {
-            authResult != null && (authResult.code == -4 || authResult.code == -2) -> {
+            authResult != null && (authResult.code == "-4" || authResult.code == "-2") -> {
                 _loadingFlagLiveData.update(true)
                 _errorTextLiveData.update(authResult.message ?: context.getString(R.string.error))
                 when {
@@ -207,7 +206,7 @@ class LoginCodeViewModel(
             }
             // Reached when there is no auth result or its code is 0; only a generic error is
             // shown.
-            authResult == null || authResult.code == 0 -> {
+            authResult == null || authResult.code == "0" -> {
                 _loadingFlagLiveData.update(true)
                 _errorTextLiveData.update(context.getString(R.string.error))
             }
@@ -268,7 +267,7 @@ class LoginCodeViewModel(
      * code (manual entry) or token (Firebase) is sent.
      */
     private suspend fun tryLogin(context: Context, code: String? = null, token: String? = null) {
-        val currentUser = user ?: authInteractor.currentUser()
+        val currentUser = user ?: authInteractor.getCurrentUser()
         // Only digits are sent here, without the plus that Firebase gets.
         currentUser.phone = phone.filter { it in '0'..'9' }
         currentUser.setCode(codeResponse?.token)
@@ -295,9 +294,9 @@ class LoginCodeViewModel(
     }
 
     private fun handleAuth(context: Context) {
-        val authResult = authInteractor.currentAuthResult()
+        val authResult = authInteractor.getCountries()
         if (authResult == null) {
-            loginCodeAnalytics.logUnknown("?")
+            loginCodeAnalytics.onLoginFailed("?")
             _loadingStateLiveData.update(LoadingState(false))
             _programErrorLiveData.update(context.getString(R.string.ProgramErrorMsg))
             return
@@ -306,7 +305,7 @@ class LoginCodeViewModel(
         // activation returns no message; a message stops loading and keeps the user here with the
         // promo result.
         if (BooleanUtils.isTrue(authResult.isVerified)) {
-            loginCodeAnalytics.sendCodeType(sendCodeType)
+            loginCodeAnalytics.onCodeSent(sendCodeType)
             val code = promoCode
             if (!code.isNullOrBlank()) {
                 // The empty handler swallows exceptions from this coroutine.
@@ -357,7 +356,7 @@ class LoginCodeViewModel(
     private suspend fun startFirebaseVerification(context: Context) {
         val firebaseAuth = FirebaseAuth.getInstance()
         val languageCode = LocaleSettings.LocaleSettingsHolder.get()
-            .language()?.code() ?: Locale.US.language
+            .getLanguage()?.languageCode ?: Locale.US.language
         firebaseAuth.setLanguageCode(languageCode)
         val onError: (Throwable) -> Unit = { throwable ->
             _loadingStateLiveData.update(LoadingState(false))
@@ -420,7 +419,7 @@ class LoginCodeViewModel(
 
     fun recoverProfile(context: Context) {
         launch {
-            if (!profileInteractor.isProfileComplete()) {
+            if (!profileInteractor.recoverProfile()) {
                 _loadingStateLiveData.update(LoadingState(false))
                 _programErrorLiveData.update(context.getString(R.string.ProgramErrorMsg))
             } else {
@@ -473,7 +472,7 @@ class LoginCodeViewModel(
     }
 
     fun onContinue(context: Context) {
-        val authResult = authInteractor.currentAuthResult() ?: return
+        val authResult = authInteractor.getCountries() ?: return
         // After cancelProfileRecovery this does nothing.
         if (!profileRecoveryCancelled) {
             val everywhereVerified = BooleanUtils.isTrue(authResult.loginFlags?.isVerified)
@@ -489,17 +488,17 @@ class LoginCodeViewModel(
     }
 
     fun navigateAfterLogin() {
-        val authResult = authInteractor.currentAuthResult() ?: return
+        val authResult = authInteractor.getCountries() ?: return
         // The stored phone verification is cleared before any navigation event.
         PhoneAuthStore.clear()
         // "everywhere" fields take priority. Only when there are none do "profile" fields of type
         // "strict" count. With [everywhere, profile/strict] only the first is returned.
         val requiredFields = authResult.requiredProfileFields
-            ?.filter { field: RequiredProfileField -> "everywhere" == field.field }
+            ?.filter { field: RequiredProfileField -> "everywhere" == field.scope }
             ?.takeIf { it.isNotEmpty() }
             ?: authResult.requiredProfileFields
                 ?.filter { field: RequiredProfileField ->
-                    "profile" == field.field && "strict" == field.mode
+                    "profile" == field.scope && "strict" == field.requirement
                 }
         // With no required fields, redirectToActivity picks between a route point (blocked login)
         // or a redirect, and profile recovery.
@@ -639,7 +638,7 @@ class LoginCodeViewModel(
     }
 
     fun hasPhoneNumber(): Boolean {
-        val phone = authInteractor.currentAuthResult()?.phone
+        val phone = authInteractor.getCountries()?.phone
         return !phone.isNullOrEmpty()
     }
 
@@ -654,7 +653,7 @@ class LoginCodeViewModel(
             val message = codeResponse?.message?.let {
                 // The hint text is tinted with the theme attribute's colour written as hex.
                 val color = Integer.toHexString(
-                    UiUtils.getColorFromAttr(context, R.attr.DarkSecondaryTextColor, -16777216)
+                    ThreadUtils.getColorAttr(context, R.attr.DarkSecondaryTextColor, -16777216)
                 )
                 "$it<br/><br/><small><font color=\"#$color\">${context.getString(R.string.CheckPhoneNumber)}</font></small>"
             }
@@ -685,9 +684,8 @@ class LoginCodeViewModel(
     }
 
     fun showProgramErrorIfNoNetwork(context: Context) {
-        val authResult = authInteractor.currentAuthResult()
-        // The program error is shown only when the connectivity check returns a failure.
-        if (EventTracker.isConnected(context, authResult?.phone).exceptionOrNull() != null) {
+        // The program error is shown only when the connectivity check fails.
+        if (!networkManager.isConnected()) {
             _programErrorLiveData.update(context.getString(R.string.ProgramErrorMsg))
         }
     }
@@ -707,7 +705,7 @@ class LoginCodeViewModel(
         launch {
             _loadingStateLiveData.update(LoadingState(true))
             logoutInteractor.logout()
-            authInteractor.logout(null)?.invokeOnCompletion { }
+            authInteractor.logout()
         }
     }
 

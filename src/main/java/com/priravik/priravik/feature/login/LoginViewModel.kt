@@ -10,7 +10,6 @@ import com.priravik.priravik.struct.CountryInfo
 import com.priravik.priravik.struct.IdentityRequirements
 import com.priravik.priravik.struct.RoutePointResponse
 import com.priravik.priravik.struct.User
-import identity.IdentitySettings
 import app.interactor.AuthRepository
 import app.interactor.ScreenNavigator
 import app.interactor.UploadedPersonalDataChecker
@@ -36,27 +35,25 @@ class LoginViewModel(
     // Identity check is offered only when verification is enabled, data is not uploaded yet and the user is logged in
     suspend fun canCheckIdentity(context : Context): Boolean {
         val identities = identityRepository.getCachedIdentities()
-        // A null identity cache counts as verification disabled, so the check returns false.
-        if (!(identities?.isEnabled(IdentitySettings.Feature.Type.VERIFICATION) ?: false)) return false
+        // A null identity cache, or one naming no documents, counts as verification disabled.
+        if (identities?.items.isNullOrEmpty()) return false
         val uploaded = identityInteractor.isPersonalDataUploaded(context)
         if (uploaded) return false
         return authInteractor.isLoggedIn()
     }
 
     val isLoginFlagSet: Boolean
-        get() = authInteractor.loginFlags?.loginPhoneSet() ?: false
+        get() = authInteractor.getLoginFlags()?.loginPhoneSet() ?: false
 
-    fun isRedirectToActivity(): Boolean {
-        return redirectToActivity
-    }
+    val isRedirectToActivity: Boolean
+        get() = redirectToActivity
 
     suspend fun loadIdentityRequirements() : IdentityRequirements? {
         return authInteractor.loadIdentityRequirements(IdentityRequirements.IdentityPlace.LOGIN)
     }
 
-    fun getRoutePoint(): RoutePointResponse? {
-        return authInteractor.getCountries()?.getData()
-    }
+    val routePoint: RoutePointResponse?
+        get() = authInteractor.getCountries()?.routePoint
 
     fun processIntent(intent: Intent?) {
         // With no intent or no extras, an empty bundle gives defaults: no redirect, no phone, no
@@ -100,13 +97,11 @@ class LoginViewModel(
         )
     }
 
-    fun isBackButtonDisabled(): Boolean {
-        return disableBackButton
-    }
+    val isBackButtonDisabled: Boolean
+        get() = disableBackButton
 
-    fun isPromocodeFlagSet(): Boolean {
-        return authInteractor.loginFlags?.hasPromocodeField() ?: false
-    }
+    val isPromocodeFlagSet: Boolean
+        get() = authInteractor.getLoginFlags()?.hasPromocodeField() ?: false
 
     fun updateCountry(country: CountryInfo?) {
         // A null country leaves the current state untouched.

@@ -7,17 +7,17 @@ import com.priravik.priravik.struct.CustomSplashSettings
 
 interface SplashContract {
 
-  fun exitSplash(done: suspend () -> Unit)
+  fun runAfterInit(done: suspend () -> Unit)
 
-  fun getLaunchCount(): Int
-  fun isFirstLaunch(): Boolean
-  fun isDeepLinkIntent(intent: Intent?): Boolean
-  fun showSplashImage()
-  fun loadSplashImage(done: (Pair<Bitmap, CustomSplashSettings?>) -> Unit)
+  fun getLogoRes(): Int
+  fun isInstallReferrerNeeded(): Boolean
+  fun handleDeepLink(intent: Intent?): Boolean
+  fun prepareAuthorization()
+  fun loadCustomSplash(done: (Pair<Bitmap, CustomSplashSettings?>?) -> Unit)
   /**
    * Both arguments have defaults, so this can be called without a referrer response.
    */
-  fun handleInstallReferrer(responseCode: Int = -1, details: ReferrerDetails? = null)
+  fun onInstallReferrerResult(responseCode: Int = -1, details: ReferrerDetails? = null)
 
-  fun hasPendingPermissions(): Boolean
+  fun hasAuthResult(): Boolean
 }

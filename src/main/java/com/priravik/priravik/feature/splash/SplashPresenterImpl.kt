@@ -16,7 +16,7 @@ import image.SplashImageLoader
 import app.interactor.AnalyticsInteractor
 import app.interactor.AuthRepository
 import app.interactor.ScreenNavigator
-import interactor.TripsInteractor
+import app.interactor.TripsInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import location.FirstLocationReceiver
@@ -36,7 +36,7 @@ class SplashPresenterImpl(private val appContext: Context,
                           private val remoteConfigManager: RemoteConfigManager,
                           private val wearManager: WearTripMessenger) : Presenter<SplashView>(), SplashContract {
 
-    override fun requestWearPermissionsIfNeeded(done: suspend () -> Unit) {
+    override fun runAfterInit(done: suspend () -> Unit) {
         scope.launch {
             wearManager.requestTrips()
             // done runs only after requestTrips returns.
@@ -44,7 +44,7 @@ class SplashPresenterImpl(private val appContext: Context,
         }
     }
 
-    override fun getLaunchCount(): Int {
+    override fun getLogoRes(): Int {
         val countries = authInteractor.getCountries()
         // A non-blank logo type from the countries result wins; otherwise the remotely cached
         // value is used. Matching ignores case, and a null or unknown type gives the default
@@ -58,16 +58,16 @@ class SplashPresenterImpl(private val appContext: Context,
         }
     }
 
-    override fun isFirstLaunch(): Boolean {
-        return !analyticsInteractor.isSessionActive
+    override fun isInstallReferrerNeeded(): Boolean {
+        return !analyticsInteractor.isSessionActive()
     }
 
-    override fun handleExitFromSplash(intent: Intent?): Boolean {
+    override fun handleDeepLink(intent: Intent?): Boolean {
         val firstLoad = intent?.getBooleanExtra("open_login_if_needed", false)
 
         // A null intent or a missing extra means false, so splash exit proceeds normally.
         if (firstLoad != null && firstLoad) {
-            if (!authInteractor.isLoggedIn) {
+            if (!authInteractor.isLoggedIn()) {
                 launchWithView(scope) {
                     val bundle = Bundle()
                     bundle.putParcelable("user", authInteractor.getCurrentUser())
@@ -80,7 +80,7 @@ class SplashPresenterImpl(private val appContext: Context,
         return false
     }
 
-    override fun receiveFirstLocation() {
+    override fun prepareAuthorization() {
         scope.launch {
             if (firstLocationReceiver.getLocation() == null) {
                 // This runs only while no first location is stored. If there is no last known fix,
@@ -91,7 +91,7 @@ class SplashPresenterImpl(private val appContext: Context,
         }
     }
 
-    override fun shouldAnimateLogo(result: (data: Pair<Bitmap, CustomSplashSettings?>?) -> Unit) {
+    override fun loadCustomSplash(result: (data: Pair<Bitmap, CustomSplashSettings?>?) -> Unit) {
 
         // No custom splash in dark theme when it is disabled remotely
         fun loadBitmap(countries: AuthResult?): Bitmap? =
@@ -115,24 +115,24 @@ class SplashPresenterImpl(private val appContext: Context,
         }
     }
 
-    override fun handleInstallReferrer(responseCode: Int, response: ReferrerDetails?) {
+    override fun onInstallReferrerResult(responseCode: Int, details: ReferrerDetails?) {
         scope.launch(Dispatchers.IO) {
             // A null response saves nothing.
-            response?.run {
+            details?.run {
                 analyticsInteractor.saveInstallReferrer(appContext, installReferrer,
                     responseCode, installBeginTimestampSeconds, referrerClickTimestampSeconds)
             }
         }
     }
 
-    override fun canSkipAuth(): Boolean {
+    override fun hasAuthResult(): Boolean {
         scope.launch {
-            if (authInteractor.isLoggedIn) {
-                tripsInteractor.clearTrips()
+            if (authInteractor.isLoggedIn()) {
+                tripsInteractor.clear()
             }
         }
 
         // This reads login state now, without waiting for the trip clearing launched above.
-        return authInteractor.isLoggedIn && TrackingService.canSkip(appContext)
+        return authInteractor.isLoggedIn() && TrackingService.canSkip(appContext)
     }
 }

@@ -836,7 +836,7 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
 
         super.onCreate(savedInstanceState)
 
-        (splashPresenter as Presenter<SplashView>).attachView(this, this)
+        (splashPresenter as Presenter<SplashView>).attach(this, this)
 
         binding = SplashBinding.inflate(layoutInflater)
         val view = binding.root

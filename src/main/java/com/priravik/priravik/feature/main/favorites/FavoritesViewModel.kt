@@ -11,9 +11,8 @@ import com.priravik.priravik.struct.route_meta.RoutePoint
 import app.data.OrderRepository
 import debug.DebugManagerWrapper
 import app.extensions.isTrue
-import extensions.toRoutePoints
 import app.interactor.AuthRepository
-import interactor.FavoritesInteractor
+import app.interactor.FavoritesInteractor
 import app.interactor.OrderInteractor
 import app.interactor.RoutePointTracker2
 import kotlinx.coroutines.Job
@@ -65,7 +64,7 @@ class FavoritesViewModel(
 
     val templates: List<Template>
         get() {
-            return debugManagerWrapper.debugManager?.templates ?: emptyList()
+            return debugManagerWrapper.getDebugManager()?.templates ?: emptyList()
         }
 
     private var loadJob: Job? = null
@@ -86,7 +85,7 @@ class FavoritesViewModel(
                 if (ThreadUtils.isMainThread()) _authorized.value = false else _authorized.postValue(false)
                 loadJob = launch {
                     delay(500)
-                    val templates = favoritesInteractor.getTemplates(true)
+                    val templates = favoritesInteractor.getTemplates(true) ?: emptyList()
                     _empty.postValue(false)
                     _authorized.postValue(true)
                     _favorites.postValue(templates to currentCityId)
@@ -101,16 +100,16 @@ class FavoritesViewModel(
 
     fun selectFavorite(favoriteId: Long, optionId: Int? = null) {
         launch {
-            val currentOrder = orderRepository.order.value.toRoutePoints(loadCurrency())
+            val currentOrder = orderRepository.order.routePoints(loadCurrency())
             val pointsCount = currentOrder
                 .filter { it.meta == null || it.meta?.type == "point" }
                 .size
-            val favorite = favoritesInteractor.getFavoriteTemplates().firstOrNull { it.id == favoriteId }
+            val favorite = favoritesInteractor.getFavoriteTemplates()?.firstOrNull { it.id == favoriteId }
             when {
                 // Creates the order at once when the favorite has route type 0, the current order
                 // has at most one point, or an option was picked. Otherwise the user is asked what
                 // to do with the existing route.
-                favorite?.routeType == 0 || pointsCount <= 1 || optionId != null -> {
+                favorite?.type == 0 || pointsCount <= 1 || optionId != null -> {
                     suggestAddressInteractor.cancel()
                     orderInteractor.createOrderFromFavorite(favoriteId, optionId)
                     _selectedId.postValue(favoriteId)
@@ -155,7 +154,7 @@ class FavoritesViewModel(
 
                     delay(500)
                 }
-                val templates = favoritesInteractor.getTemplates(true)
+                val templates = favoritesInteractor.getTemplates(true) ?: emptyList()
                 _empty.postValue(false)
                 _authorized.postValue(true)
                 _favorites.postValue(templates to currentCityId)
@@ -164,14 +163,14 @@ class FavoritesViewModel(
     }
 
     private val currentCityId: Int?
-        get() = authInteractor.currentUser.city?.id
+        get() = authInteractor.getCurrentUser().city?.id
 
     /**
      * Posts the login and Play Services flags on every call and returns the login state.
      */
     private fun refreshAuthorization(): Boolean {
         val authorized = authInteractor.isLoggedIn()
-        val isGooglePlayServicesAvailable = debugManagerWrapper.debugManager?.isGooglePlayServicesAvailable().isTrue()
+        val isGooglePlayServicesAvailable = debugManagerWrapper.getDebugManager()?.isGooglePlayServicesAvailable().isTrue()
         _loadingFlags.postValue(authorized to isGooglePlayServicesAvailable)
         _authorized.postValue(authorized)
         return authorized
@@ -180,10 +179,10 @@ class FavoritesViewModel(
     fun clearHistoryAddresses(context: Context) {
         launch {
             val result = favoritesInteractor.deleteAllFavorites()
-            if (result?.success.isTrue()) {
+            if (result.success.isTrue()) {
                 updateFavorites()
                 // Falls back to an empty string when the result has no message.
-                _message.postValue(result?.message ?: "")
+                _message.postValue(result.message ?: "")
             } else {
                 _message.postValue(context.getString(R.string.ProgramErrorMsg))
             }

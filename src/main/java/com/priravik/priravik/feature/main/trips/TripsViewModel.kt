@@ -11,11 +11,11 @@ import com.priravik.priravik.struct.status.Status
 import debug.DebugManagerWrapper
 import app.extensions.EventTracker
 import app.extensions.orFalse
-import interactor.AuthInteractor
+import app.interactor.AuthRepository
 import app.interactor.OrderInteractor
 import app.interactor.PaymentRepository
 import app.interactor.TariffRepository
-import interactor.TripsInteractor
+import app.interactor.TripsInteractor
 import app.interactor.TripsListener
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -25,7 +25,7 @@ import app.model.TripType
 import utils.ThreadUtils
 
 class TripsViewModel(
-    private val authInteractor: AuthInteractor,
+    private val authInteractor: AuthRepository,
     private val paymentsInteractor: PaymentRepository,
     private val tariffsInteractor: TariffRepository,
     private val tripsInteractor: TripsInteractor,
@@ -70,7 +70,7 @@ class TripsViewModel(
                     delay(500)
 
                     // load trips
-                    val trips = tripsInteractor.getTrips(onlyCached = true, checkExpired = false)
+                    val trips = tripsInteractor.getTrips(force = false)
                     progressSource.postValue(false)
                     tripsSource.postValue(trips to getCityId())
                 }
@@ -118,7 +118,7 @@ class TripsViewModel(
         launch {
             if (updateAuthState().not()) return@launch
 
-            val trips = tripsInteractor.getTrips(onlyCached = forceRefresh, checkExpired = forceRefresh)
+            val trips = tripsInteractor.getTrips(force = forceRefresh)
             // Only a non-forced call publishes its result here, and a null result publishes
             // nothing.
             if (forceRefresh.not() && trips != null) onTripsLoaded(trips)
@@ -159,22 +159,22 @@ class TripsViewModel(
                             // used. With repeat, the start is point 0 and the end is point 1.
                             // Without it, the two are swapped to give the reverse route. With
                             // fewer than two points, one side is null and no event is sent.
-                            val startAddress = it.getPoints()?.getOrNull(startIndex xor 0x01)
-                            val endAddress = it.getPoints()?.getOrNull(startIndex)
+                            val startAddress = it.points?.getOrNull(startIndex xor 0x01)
+                            val endAddress = it.points?.getOrNull(startIndex)
 
                             if (!(startAddress == null || endAddress == null)) {
                                 EventTracker.track(context, "createintercityorder", mapOf(
-                                    "startPlaceId" to (startAddress.getPlaceId()?.toString() ?: ""),
-                                    "startPlaceName" to (startAddress.getPlaceName() ?: ""),
-                                    "startAddressName" to (startAddress.getAddressName() ?: ""),
-                                    "startLatitude" to (startAddress.getLatitude()?.toString() ?: ""),
-                                    "startLongitude" to (startAddress.getLongitude()?.toString() ?: ""),
+                                    "startPlaceId" to (startAddress.placeId?.toString() ?: ""),
+                                    "startPlaceName" to (startAddress.placeName ?: ""),
+                                    "startAddressName" to (startAddress.address ?: ""),
+                                    "startLatitude" to (startAddress.latitude?.toString() ?: ""),
+                                    "startLongitude" to (startAddress.longitude?.toString() ?: ""),
 
-                                    "endPlaceId" to (endAddress.getPlaceId()?.toString() ?: ""),
-                                    "endPlaceName" to (endAddress.getPlaceName() ?: ""),
-                                    "endAddressName" to (endAddress.getAddressName() ?: ""),
-                                    "endLatitude" to (endAddress.getLatitude()?.toString() ?: ""),
-                                    "endLongitude" to (endAddress.getLongitude()?.toString() ?: ""))
+                                    "endPlaceId" to (endAddress.placeId?.toString() ?: ""),
+                                    "endPlaceName" to (endAddress.placeName ?: ""),
+                                    "endAddressName" to (endAddress.address ?: ""),
+                                    "endLatitude" to (endAddress.latitude?.toString() ?: ""),
+                                    "endLongitude" to (endAddress.longitude?.toString() ?: ""))
                                 )
                             }
                         }
@@ -186,13 +186,13 @@ class TripsViewModel(
     }
 
 
-    override fun onTripsLoaded(trips: List<Trip>?) {
+    override fun onTripsLoaded(trips: List<Trip>) {
         // Updates are dropped while the delayed first load is running. That job posts its own
         // result when it ends, so an earlier update here would be replaced anyway.
         if (tripsJob?.isActive.orFalse()) return
 
         progressSource.postValue(false)
-        tripsSource.postValue((trips ?: emptyList()) to getCityId())
+        tripsSource.postValue(trips to getCityId())
     }
 
 

@@ -32,15 +32,15 @@ class RequiredProfileViewModel(
     private val fieldsState = MutableLiveData<List<ProfileFieldUi>>()
     val fields: LiveData<List<ProfileFieldUi>> = fieldsState
     private val allRequiredState = MutableLiveData<Boolean>()
-    val allRequired: LiveData<Boolean> = allRequiredState
+    val loading: LiveData<Boolean> = allRequiredState
     private val validationState = MutableLiveData<FieldValidationState>()
-    val validation: LiveData<FieldValidationState> = validationState
+    val validationStates: LiveData<FieldValidationState> = validationState
     private val savingState = MutableLiveData<Boolean>()
     val saving: LiveData<Boolean> = savingState
     private val errorMessageEvent = SingleLiveEvent<String?>()
-    val errorMessage: LiveData<String?> = errorMessageEvent
+    val errors: LiveData<String?> = errorMessageEvent
     private val navigationEvent = SingleLiveEvent<ProfileNavigationEvent>()
-    val navigation: LiveData<ProfileNavigationEvent> = navigationEvent
+    val navigationEvents: LiveData<ProfileNavigationEvent> = navigationEvent
 
     init {
         profileInteractor.clearProfile()
@@ -66,6 +66,7 @@ class RequiredProfileViewModel(
                 hint = field.hint.orEmpty(),
                 value = field.value.orEmpty(),
                 error = mapError(field),
+                label = field.title,
             )
         }
     }
@@ -78,16 +79,16 @@ class RequiredProfileViewModel(
         field.scope == SCOPE_EVERYWHERE && field.requirement == REQUIREMENT_NEED
     }
 
-    fun finishIfOptional() {
+    fun skip() {
         // Closing is allowed only while no save is running and every field is optional in every
         // scope.
-        if (!BooleanUtils.isTrue(saving.value) && BooleanUtils.isTrue(allRequired.value)) {
+        if (!BooleanUtils.isTrue(saving.value) && BooleanUtils.isTrue(loading.value)) {
             profileInteractor.clearProfile()
             navigationEvent.postValue(ProfileNavigationEvent.Close)
         }
     }
 
-    fun validateField(field: ProfileFieldUi) {
+    fun selectField(field: ProfileFieldUi) {
         if (BooleanUtils.isTrue(saving.value)) return
         validationState.postValue(buildList {
             if (field.required) add(RULE_NOT_EMPTY)
@@ -102,7 +103,7 @@ class RequiredProfileViewModel(
         fieldsState.postValue(requiredFields.toUiFields())
     }
 
-    fun saveProfile(context: Context?) {
+    fun submit(context: Context?) {
         // Any strict field with a null or blank value blocks saving; only those fields get the
         // empty-field error text.
         if (requiredFields.hasEmptyStrictField()) {
@@ -111,7 +112,7 @@ class RequiredProfileViewModel(
             savingState.postValue(true)
             launch {
                 // Nothing to submit when every field is optional and left blank
-                if (BooleanUtils.isTrue(allRequired.value) && requiredFields.all { it.value.isNullOrBlank() && it.scope == SCOPE_EVERYWHERE }) {
+                if (BooleanUtils.isTrue(loading.value) && requiredFields.all { it.value.isNullOrBlank() && it.scope == SCOPE_EVERYWHERE }) {
                     profileInteractor.clearProfile()
                     navigationEvent.postValue(ProfileNavigationEvent.Done)
                 } else {
@@ -136,15 +137,15 @@ class RequiredProfileViewModel(
         // skipped.
         for (field in fields) {
             when (field.type) {
-                RequiredProfileField.Type.NAME -> profileInteractor.setReferralCode(field.value)
+                RequiredProfileField.Type.NAME -> profileInteractor.setFirstName(field.value)
                 RequiredProfileField.Type.SURNAME -> profileInteractor.setSurname(field.value)
-                RequiredProfileField.Type.PATRONYMIC -> profileInteractor.setFirstName(field.value)
-                RequiredProfileField.Type.IDENTITY_CARD -> profileInteractor.setCity(field.value)
-                RequiredProfileField.Type.EMAIL -> profileInteractor.setDocumentNumber(field.value)
+                RequiredProfileField.Type.PATRONYMIC -> profileInteractor.setPatronymic(field.value)
+                RequiredProfileField.Type.IDENTITY_CARD -> profileInteractor.setDocumentNumber(field.value)
+                RequiredProfileField.Type.EMAIL -> profileInteractor.setEmail(field.value)
                 else -> {}
             }
         }
-        return profileInteractor.submitProfile(true)
+        return profileInteractor.saveProfile(true)
     }
 
     private class FieldEmptyMessageMapper(private val context: Context?) : (RequiredProfileField) -> String {

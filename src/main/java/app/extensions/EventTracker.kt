@@ -1,0 +1,22 @@
+package app.extensions
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import config.AppComponent
+
+object EventTracker {
+    /**
+     * Sends an app event as the app's own link `<scheme>://app?action=<action>&<params>` to the
+     * screen that handles it (e.g. the joint trip screens); a failure to start it is returned.
+     */
+    fun track(context: Context, action: String, params: Map<String, String>): Result<Unit> = runCatching {
+        val uri = Uri.Builder().scheme(AppComponent.scheme()).authority("app")
+            .appendQueryParameter("action", action)
+            .apply { params.forEach { (key, value) -> appendQueryParameter(key, value) } }
+            .build()
+        context.startActivity(
+            Intent(Intent.ACTION_VIEW, uri).setPackage(context.packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Firebase Authentication (com.google.firebase:firebase-auth, not served by Maven Central):
+// the members the app calls. There is no sign-in project here: phone verification and sign-in fail
+// as on a device without Google Play services (FirebaseApiNotAvailableException).
+package com.google.firebase.auth;
+
+import com.google.firebase.FirebaseException;
+
+public class FirebaseAuthException extends FirebaseException {
+    private final String errorCode;
+
+    public FirebaseAuthException(String errorCode, String detailMessage) {
+        super(detailMessage);
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorCode() { return errorCode; }
+}

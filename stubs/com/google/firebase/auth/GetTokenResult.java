@@ -1,0 +1,12 @@
+// Stand-in for Firebase Authentication (com.google.firebase:firebase-auth, not served by Maven Central):
+// the members the app calls. There is no sign-in project here: phone verification and sign-in fail
+// as on a device without Google Play services (FirebaseApiNotAvailableException).
+package com.google.firebase.auth;
+
+public class GetTokenResult {
+    private final String token;
+
+    public GetTokenResult(String token) { this.token = token; }
+
+    public String getToken() { return token; }
+}
