@@ -24,6 +24,7 @@ import app.data.SessionStateImpl
 import app.data.TripsRepositoryImpl
 import app.di3.AnalyticsModule
 import app.di3.NetworkModule
+import address.AddressInteractorImpl
 import app.interactor.AddressSearchRepositoryImpl
 import app.interactor.AuctionInteractorImpl
 import app.interactor.AuthRepositoryImpl
@@ -43,6 +44,7 @@ import app.interactor.ProfileInteractorImpl
 import app.interactor.PushMessagesInteractorImpl
 import app.interactor.SettingsInteractorImpl
 import app.interactor.SocketMessagesInteractorImpl
+import app.interactor.SuggestAddressInteractorImpl
 import app.interactor.TariffsInteractorImpl
 import app.interactor.TicketsInteractorImpl
 import app.interactor.TripsInteractorImpl
@@ -56,6 +58,7 @@ import com.priravik.priravik.api.PriravikApi
 import com.priravik.priravik.api.WebSocketService
 import com.priravik.priravik.data.NewLocalDataSourceImpl
 import com.priravik.priravik.data.room.AppDatabase
+import com.priravik.priravik.feature.login.LoginViewModelFactory
 import com.priravik.priravik.feature.preferences.AppIconManager
 import com.priravik.priravik.feature.voip.VoIpInteractor
 import com.priravik.push.google.GooglePushManager
@@ -168,4 +171,9 @@ class AppGraph(private val app: Application) {
     val ticketsInteractor by lazy { TicketsInteractorImpl(api) }
     val driverInteractor by lazy { DriverInteractorImpl(api) }
     val wearTripMessenger by lazy { WearTripMessengerImpl(app) }
+    val addressInteractor by lazy { AddressInteractorImpl(api) }
+    val suggestAddressInteractor by lazy { SuggestAddressInteractorImpl(locationCenter, settingsInteractor, addressSearchRepository) }
+    val loginViewModelFactory by lazy { LoginViewModelFactory(authRepository, countryInteractor) }
+    val loginCodeAnalytics by lazy { AnalyticsModule.provideFeedbackAnalytics(analyticsTracker) }
+    val tripsAnalytics by lazy { AnalyticsModule.provideTripsAnalytics(analyticsTracker) }
 }
