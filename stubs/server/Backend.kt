@@ -18,6 +18,8 @@ class Account(val phone: String, val userId: Long) {
     var email: String = ""
     var cityId: Int = Catalog.cities.first().id
     val usedPromoCodes = mutableSetOf<String>()
+    /** The profile was deleted; its number may restore it (cancelPendingRequest). */
+    @Volatile var deleted = false
     /** Saved favourites (Template fields), in the rider's order. */
     val favorites = mutableListOf<JsonObject>()
     /** Payment methods (PaymentMethod fields): cash and a card account to bind cards to. */

@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.interactor.LogoutInteractor
 import app.login.LoginToCodeDataset
+import com.priravik.base.R
 import com.priravik.priravik.api.StandIn
 import com.priravik.priravik.feature.profile.required.RequiredProfileViewModel
 import com.priravik.priravik.struct.RequiredProfileField
@@ -135,5 +136,23 @@ class LoginViewModelsTest {
         required.submit(context)
         assertEquals(ProfileNavigationEvent.Done, required.navigationEvents.await())
         assertEquals("Ann", StandIn.server.backend.accounts.getValue(phone).name)
+    }
+
+    @Test
+    fun `a deleted profile is restored after the code, and only a deleted one`() {
+        val codeStep = codeStep(phoneStep())
+        codeStep.checkCode(context, sentCode())
+        codeStep.userLoggedInLiveData.await()
+        runBlocking { graph.authRepository.auth(null, "manual")!!.join() }
+
+        codeStep.recoverProfile(context)
+        assertEquals(context.getString(R.string.ProgramErrorMsg), codeStep.programErrorLiveData.await())
+
+        val account = StandIn.server.backend.accounts.getValue(phone)
+        account.deleted = true
+        val restored = context.getString(R.string.RecoverProfileSuccess)
+        codeStep.recoverProfile(context)
+        assertEquals(restored, codeStep.programErrorLiveData.await { it == restored })
+        assertFalse(account.deleted)
     }
 }
