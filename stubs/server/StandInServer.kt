@@ -56,7 +56,8 @@ class StandInServer(val backend: Backend = Backend()) {
     /** Every member served, by name; each area adds its own map (see *Members.kt). */
     private val members: Map<String, Member> = startMembers() + loginMembers() + tripMembers() +
         cancelMembers() + chatMembers() + favoriteMembers() + paymentMembers() + searchMembers() +
-        jointTripMembers() + orderMembers() + profileMembers() + ticketMembers() + walletMembers()
+        jointTripMembers() + orderMembers() + profileMembers() + ticketMembers() + walletMembers() +
+        loginExtraMembers()
     private val gson = Gson()
     private var engine: ApplicationEngine? = null
 

@@ -27,6 +27,7 @@ import app.data.SessionStateImpl
 import app.data.TripsRepositoryImpl
 import app.di3.AnalyticsModule
 import app.di3.NetworkModule
+import address.AddressInteractorImpl
 import app.interactor.AddressSearchRepositoryImpl
 import app.interactor.AuctionInteractorImpl
 import app.interactor.AuthRepositoryImpl
@@ -67,6 +68,7 @@ import com.priravik.priravik.api.PriravikApi
 import com.priravik.priravik.api.WebSocketService
 import com.priravik.priravik.data.NewLocalDataSourceImpl
 import com.priravik.priravik.data.room.AppDatabase
+import com.priravik.priravik.feature.login.LoginViewModelFactory
 import com.priravik.priravik.feature.preferences.AppIconManager
 import com.priravik.priravik.feature.voip.VoIpInteractor
 import com.priravik.push.google.GooglePushManager
@@ -192,4 +194,9 @@ class AppGraph(private val app: Application) {
     val onboardingInteractor by lazy { OnboardingInteractorImpl(localDataSource) }
     val orderSubmitter by lazy { OrderInteractorImpl2(api) }
     val wearTripMessenger by lazy { WearTripMessengerImpl(app) }
+    val addressInteractor by lazy { AddressInteractorImpl(api) }
+    val suggestAddressInteractor by lazy { SuggestAddressInteractorImpl(locationCenter, settingsInteractor, addressSearchRepository) }
+    val loginViewModelFactory by lazy { LoginViewModelFactory(authRepository, countryInteractor) }
+    val loginCodeAnalytics by lazy { AnalyticsModule.provideFeedbackAnalytics(analyticsTracker) }
+    val tripsAnalytics by lazy { AnalyticsModule.provideTripsAnalytics(analyticsTracker) }
 }
