@@ -195,7 +195,6 @@ class AppGraph(private val app: Application) {
     val orderSubmitter by lazy { OrderInteractorImpl2(api) }
     val wearTripMessenger by lazy { WearTripMessengerImpl(app) }
     val addressInteractor by lazy { AddressInteractorImpl(api) }
-    val suggestAddressInteractor by lazy { SuggestAddressInteractorImpl(locationCenter, settingsInteractor, addressSearchRepository) }
     val loginViewModelFactory by lazy { LoginViewModelFactory(authRepository, countryInteractor) }
     val loginCodeAnalytics by lazy { AnalyticsModule.provideFeedbackAnalytics(analyticsTracker) }
     val tripsAnalytics by lazy { AnalyticsModule.provideTripsAnalytics(analyticsTracker) }

@@ -387,7 +387,7 @@ class JointTripInfoPresenterImpl(
             view.showLoading()
             // saveProfileFields takes surname first and name second.
             profileInteractor.saveProfileFields(surname, name, patronymic)
-            val response = profileInteractor.saveProfile(false)
+            val response = profileInteractor.submitProfile(false)
             if (response?.success == true) {
                 // The trip is reloaded so that canBook and requiredFields reflect the saved
                 // profile. nextButtonClick then shows the booking dialog, or the form again if a

@@ -145,7 +145,7 @@ class RequiredProfileViewModel(
                 else -> {}
             }
         }
-        return profileInteractor.saveProfile(true)
+        return profileInteractor.submitProfile(true)
     }
 
     private class FieldEmptyMessageMapper(private val context: Context?) : (RequiredProfileField) -> String {
