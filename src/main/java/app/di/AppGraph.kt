@@ -5,6 +5,8 @@ import api.hosts.CommonApi
 import api.hosts.HostManagerImpl
 import api.hosts.RcHostsReceiver
 import app.account.storage.AccountStorage
+import app.account.storage.PictureCache
+import app.analytics.ChatAnalyticsImpl
 import app.analytics.SocketAnalyticsImpl
 import app.data.AuctionOffersStoreImpl
 import app.data.AuthDataRepositoryImpl
@@ -22,6 +24,7 @@ import app.data.ProfileStorageImpl
 import app.data.PushMessagesRepositoryImpl
 import app.data.SessionStateImpl
 import app.data.TripsRepositoryImpl
+import app.data.WaitDriverOfferRepositoryImpl
 import app.di3.AnalyticsModule
 import app.di3.NetworkModule
 import app.interactor.AddressSearchRepositoryImpl
@@ -45,7 +48,10 @@ import app.interactor.SettingsInteractorImpl
 import app.interactor.SocketMessagesInteractorImpl
 import app.interactor.TariffsInteractorImpl
 import app.interactor.TicketsInteractorImpl
+import app.interactor.TripCancelReasonsInteractorImpl
+import app.interactor.TripPenaltyInteractorImpl
 import app.interactor.TripsInteractorImpl
+import app.interactor.WaitDriverOffersInteractorImpl
 import app.interactor.WebSocketInteractorImpl
 import cache.MemoryCache
 import com.priravik.priravik.api.ApiClient
@@ -168,4 +174,13 @@ class AppGraph(private val app: Application) {
     val ticketsInteractor by lazy { TicketsInteractorImpl(api) }
     val driverInteractor by lazy { DriverInteractorImpl(api) }
     val wearTripMessenger by lazy { WearTripMessengerImpl(app) }
+
+    // Trip
+    val pictureCache by lazy { PictureCache(app) }
+    val chatAnalytics by lazy { ChatAnalyticsImpl(analyticsTracker) }
+    val tripCancelService by lazy { TripPenaltyInteractorImpl(api) }
+    val cancelReasonsInteractor by lazy { TripCancelReasonsInteractorImpl(api) }
+    val waitDriverOffersInteractor by lazy {
+        WaitDriverOffersInteractorImpl(tariffsInteractor, tripsInteractor, WaitDriverOfferRepositoryImpl(remoteConfigManager))
+    }
 }

@@ -49,7 +49,7 @@ open class SingleLiveEvent<T> : MutableLiveData<T>() {
 
         // The argument may already be a wrapper, for example when LiveData removes it on destroy.
         // Otherwise the matching wrapper is looked up by the original observer.
-        if (observers.remove(observer)) {
+        if ((observers as MutableSet<Any>).remove(observer)) {
             super.removeObserver(observer)
             return
         }

@@ -35,8 +35,8 @@ public class LoginResponse {
     public RoutePointResponse routePoint;
     public CustomSplashSettings customSplash;
     public Logo logo;
-    public List<String> positiveKeys;
-    public List<String> negativeKeys;
+    public List<KeyValue> positiveKeys;
+    public List<KeyValue> negativeKeys;
     public String callCenterNumber;
     public HeaderNotification headerNotification;
     public HelloMenu helloMenu;

@@ -1,6 +1,6 @@
 package com.priravik.priravik.feature.chat
 
-import analytics.ChatAnalytics
+import app.analytics.ChatAnalytics
 import android.content.Intent
 import android.graphics.Bitmap
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -16,9 +16,9 @@ import com.priravik.priravik.struct.status.Status
 import app.extensions.filterStatuses
 import app.account.storage.PictureCache
 import app.account.storage.PictureType
-import interactor.AuthInteractor
+import app.interactor.AuthRepository
 import app.interactor.ChatInteractor
-import interactor.TripsInteractor
+import app.interactor.TripsInteractor
 import app.interactor.TripsListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit
  * Chat screen for one ride; messages are polled only between onStart and onStop.
  */
 class ChatViewModel(
-    authInteractor: AuthInteractor,
+    authInteractor: AuthRepository,
     memoryCache: MemoryCache,
     private val chatInteractor: ChatInteractor,
     private val tripsInteractor: TripsInteractor,
@@ -93,7 +93,7 @@ class ChatViewModel(
             intent.getLongExtra("ride_id", -1)
         }
 
-        val statuses = (memoryCache["Trips"] as? List<*>).filterStatuses()
+        val statuses = (memoryCache["Trips"] as? List<Trip>).filterStatuses()
 
         // A ride found in the cached trips is published at once; otherwise it is fetched on IO and
         // observers register after the fetch.
@@ -127,7 +127,7 @@ class ChatViewModel(
      * A missing bitmap leaves the current photo in place.
      */
     private fun publishDriverPhoto(url: String?) {
-        val bmp = pictureCache[url, PictureType.TEMP]
+        val bmp = pictureCache.getPicture(url, PictureType.TEMP)
         if (bmp != null) {
             _driverPhoto.postValue(bmp)
         }
@@ -186,7 +186,7 @@ class ChatViewModel(
         }
     }
 
-    override fun onTripsLoaded(trips: List<Trip>?) {
+    override fun onTripsLoaded(trips: List<Trip>) {
         if (rideId == -1L) {
             _rideNotFound.setValue(true)
         } else {

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.interactor.ActionDispatcher
 import app.interactor.ChatEvent
-import interactor.TripsInteractor
+import app.interactor.TripsInteractor
 import app.interactor.TripsListener
 import app.model.Trip
 import com.priravik.priravik.feature.core.CoroutineViewModel
@@ -121,7 +121,7 @@ class ConfirmDriverViewModel(
     /**
      * Any trips update re-checks the current trip; the passed list is not used.
      */
-    override fun onTripsLoaded(trips: List<Trip>?) {
+    override fun onTripsLoaded(trips: List<Trip>) {
         checkOrder()
     }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
-import ni.a_2
+import timber.log.Timber
 import kotlin.coroutines.CoroutineContext
 
 open class CoroutineViewModel : ViewModel(), CoroutineScope {
@@ -24,7 +24,7 @@ open class CoroutineViewModel : ViewModel(), CoroutineScope {
         get() = viewModelScope.coroutineContext + exceptionHandler
 
     open fun logException(throwable: Throwable) {
-        a_2.a.c(throwable)
+        Timber.e(throwable)
         // A failure inside Crashlytics is swallowed so that logging never throws from the
         // exception handler.
         runCatching {

@@ -69,31 +69,31 @@ class MeetPointsViewModel(
         // Every value below is published through one of two calls, depending on whether init runs
         // on the main thread.
         if (ThreadUtils.isMainThread()) {
-            _extendedPanel.p(extendedPanel)
+            _extendedPanel.setValue(extendedPanel)
         } else {
-            _extendedPanel.n(extendedPanel)
+            _extendedPanel.postValue(extendedPanel)
         }
 
         val routePoint: RoutePointResponse? = arguments?.getParcelable("extraPoint")
         if (ThreadUtils.isMainThread()) {
-            _point.p(routePoint)
+            _point.setValue(routePoint)
         } else {
-            _point.n(routePoint)
+            _point.postValue(routePoint)
         }
 
         // Both missing arguments and a missing key give index 0.
         val i: Int = arguments?.getInt("extraIndexPoint") ?: 0
         if (ThreadUtils.isMainThread()) {
-            _index.p(i)
+            _index.setValue(i)
         } else {
-            _index.n(i)
+            _index.postValue(i)
         }
 
         val isLoggedIn = authInteractor.isLoggedIn()
         if (ThreadUtils.isMainThread()) {
-            _loggedIn.p(isLoggedIn)
+            _loggedIn.setValue(isLoggedIn)
         } else {
-            _loggedIn.n(isLoggedIn)
+            _loggedIn.postValue(isLoggedIn)
         }
 
         launch {
@@ -106,9 +106,9 @@ class MeetPointsViewModel(
             // getMeetPoints.
             val loadedHints = loadMeetPoints(point)
             if (ThreadUtils.isMainThread()) {
-                _hints.p(loadedHints)
+                _hints.setValue(loadedHints)
             } else {
-                _hints.n(loadedHints)
+                _hints.postValue(loadedHints)
             }
 
             // A non-empty cache ends here, and getMeetPoints is never called for it.
@@ -119,9 +119,9 @@ class MeetPointsViewModel(
             // No local hints for the point, request them from the interactor
             val fetchedMeetPoints = getMeetPoints(point)
             if (ThreadUtils.isMainThread()) {
-                _hints.p(fetchedMeetPoints)
+                _hints.setValue(fetchedMeetPoints)
             } else {
-                _hints.n(fetchedMeetPoints)
+                _hints.postValue(fetchedMeetPoints)
             }
         }
     }

@@ -60,7 +60,7 @@ class WebViewViewModel(
             .replace("#authKey#", currentUser.authKey.orEmpty())
             .replace("#udid#", ThreadUtils.getUdid(context, debugManagerWrapper).orEmpty())
             .replace("#city#", currentUser.city?.id.toString())
-            .replace("#locale#", currentLanguage?.code.orEmpty())
+            .replace("#locale#", currentLanguage?.languageCode.orEmpty())
     }
 
     private fun postLoad(context: Context, url: String?, postParams: String?) {
@@ -71,7 +71,7 @@ class WebViewViewModel(
             val deviceId = Uri.encode(
                 DeviceIdProvider(
                     context,
-                    debugManagerWrapper?.debugManager
+                    debugManagerWrapper?.getDebugManager()
                 ).deviceId
             )
             // An empty device id adds no Udid header.
@@ -126,9 +126,9 @@ class WebViewViewModel(
                 if (account != null) {
                     url = applyUrlPlaceholders(context, account.url)
                     postParams = account.postParams
-                    // Only an explicit false counts as internal, so a null isExternal still loads
-                    // the page; an internal url goes to finishEvents instead.
-                    if (account.isExternal == false) {
+                    // Only an explicit false (not for the web view) hands the url back through
+                    // finishEvents; a null openInWebView still loads the page.
+                    if (account.openInWebView == false) {
                         finishEvent.postOrSet(url)
                         return@launch
                     }

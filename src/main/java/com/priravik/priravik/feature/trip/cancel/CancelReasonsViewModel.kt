@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.priravik.base.R
 import app.interactor.CancelReasonsInteractor
-import interactor.TripsInteractor
+import app.interactor.TripsInteractor
 import app.interactor.WaitDriverOffersInteractor
 import model.CalculateRepository
 import com.priravik.priravik.feature.core.CoroutineViewModel
@@ -74,10 +74,10 @@ class CancelReasonsViewModel(
       // With no status loaded, 0 is used as the trip id.
       val tripId = status?.id() ?: 0L
 
-      // Short-circuits, so the offer is cancelled only when one exists; the offer header replaces
+      // Short-circuits, so the trip is checked only when an offer exists; the offer header replaces
       // the decor header only when both calls return true.
-      if (waitDriverOffersInteractor.hasWaitDriverOffer(tripId, WaitDriverOffer.Type.CancelReasons)
-         && waitDriverOffersInteractor.cancelWaitDriverOffer(tripId)) {
+      if (waitDriverOffersInteractor.hasOffer(tripId, WaitDriverOffer.Type.CancelReasons)
+         && waitDriverOffersInteractor.isValidForOffer(tripId)) {
          waitDriverOffersInteractor
             .getOffer(tripId, WaitDriverOffer.Type.CancelReasons)
             .onEach { offer ->

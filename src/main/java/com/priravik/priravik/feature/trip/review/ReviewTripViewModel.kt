@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.tools.remoteconfig.RemoteConfigManager
 import app.interactor.AuthRepository
-import interactor.TripsInteractor
+import app.interactor.TripsInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ui.controls.SingleLiveEvent

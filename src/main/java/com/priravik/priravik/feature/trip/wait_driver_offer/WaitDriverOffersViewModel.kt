@@ -3,14 +3,13 @@ package com.priravik.priravik.feature.trip.wait_driver_offer
 import android.content.Intent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import interactor.TripsInteractor
+import app.interactor.TripsInteractor
 import app.interactor.TripsListener
 import app.interactor.WaitDriverOffersInteractor
 import app.model.Trip
 import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.WaitDriverOffer
 import utils.ThreadUtils
-import intents.IntentExtras
 import ui.controls.SingleLiveEvent
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
@@ -34,11 +33,11 @@ class WaitDriverOffersViewModel(
     private val statusState = SingleLiveEvent<WaitDriverOffer?>()
     private val statusStateLiveData: LiveData<WaitDriverOffer?> = statusState
 
-    private val tripsObserver = object : TripsListener() {
+    private val tripsObserver = object : TripsListener {
 
-        override fun onUpdatedTrips(trips: List<Trip>?) {
+        override fun onTripsLoaded(trips: List<Trip>) {
             launch {
-                handleTripUpdated(trips ?: emptyList())
+                handleTripUpdated(trips)
             }
         }
     }
@@ -46,7 +45,7 @@ class WaitDriverOffersViewModel(
     private suspend fun handleTripUpdated(trips: List<Trip>) {
         // Updates that lack this trip, or arrive before tripId is set, are ignored.
         val trip = trips.find { it.id == tripId } ?: return
-        if (!waitDriverOffersInteractor.hasActiveOffer(tripId)) {
+        if (!waitDriverOffersInteractor.isValidForOffer(tripId)) {
             // Setting value off the main thread throws, so postValue is used there.
             if (ThreadUtils.isMainThread()) offerState.value = null else offerState.postValue(null)
             if (ThreadUtils.isMainThread()) statusState.value = null else statusState.postValue(null)
@@ -73,7 +72,7 @@ class WaitDriverOffersViewModel(
             .getOffer(tripId, offerType)
             .onEach {
                 // Emissions after the offer stops being active are published as null.
-                val value = if (waitDriverOffersInteractor.hasActiveOffer(tripId)) it else null
+                val value = if (waitDriverOffersInteractor.isValidForOffer(tripId)) it else null
                 if (ThreadUtils.isMainThread()) liveData.value = value else liveData.postValue(value)
             }
             .launchIn(this)
@@ -81,7 +80,7 @@ class WaitDriverOffersViewModel(
 
     fun handleIntent(intent: Intent) {
         // -1 means the intent carries no trip, and then nothing is collected or observed.
-        val tripId = IntentExtras.tripId(intent).toLong()
+        val tripId = intent.getLongExtra("ride_id", -1L)
         if (tripId != -1L) {
             this.tripId = tripId
             offerToLiveData(tripId, WaitDriverOffer.Type.Offer, offerState)

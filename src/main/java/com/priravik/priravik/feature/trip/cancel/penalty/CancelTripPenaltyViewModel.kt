@@ -91,7 +91,7 @@ class CancelTripPenaltyViewModel(private val cancelTripPenaltyInteractor: TripCa
             cancelTripPenaltyInteractor.confirmCancel(button.id, button.code)
             // The outcome comes from the button's hasError flag, not from confirmCancel. If that
             // call throws, this line is never reached.
-            val result = if (isTrue(button.hasError)) CancelTripResult.Failure else CancelTripResult.Success
+            val result = if (button.hasError.isTrue()) CancelTripResult.Failure else CancelTripResult.Success
             if (ThreadUtils.isMainThread()) resultData.value = result else resultData.postValue(result)
         }
     }
