@@ -92,6 +92,7 @@ public class Status extends JsonParcelable implements Trip, OrderView {
     public Boolean auction;
     public Integer auctionOffers;
     public TripExternalOptions externalOptions;
+    public Pay2Driver pay2Driver;
 
     public static final String ENTERED = "ENTERED";
     public static final String DOING = "DOING";
