@@ -39,6 +39,8 @@ class Backend {
     val trips = ConcurrentHashMap<Long, Trip>()
     /** Chat messages by trip (Message fields), oldest first. */
     val messages = ConcurrentHashMap<Long, MutableList<Map<String, Any?>>>()
+    /** What the trip members keep beside a trip's status (see TripExtraMembers). */
+    val tripExtras = ConcurrentHashMap<Long, TripExtra>()
     val sockets = Sockets(this)
     private val ids = AtomicLong(1000)
     private val random = SecureRandom()

@@ -55,7 +55,7 @@ class StandInServer(val backend: Backend = Backend()) {
 
     /** Every member served, by name; each area adds its own map (see *Members.kt). */
     private val members: Map<String, Member> = startMembers() + loginMembers() + tripMembers() +
-        cancelMembers() + chatMembers() + favoriteMembers() + paymentMembers()
+        cancelMembers() + chatMembers() + favoriteMembers() + paymentMembers() + tripExtraMembers()
     private val gson = Gson()
     private var engine: ApplicationEngine? = null
 

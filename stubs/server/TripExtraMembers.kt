@@ -1,0 +1,160 @@
+// Stands in for the backend's members around a live trip: the cancel penalty (once a driver is
+// assigned) and its confirmation, the contacts to call and the call log, the review of a finished
+// trip, auction offers (made by drivers, accepted or declined by the rider), speed-up (raising the
+// price while searching), the receipt by e-mail and the driver's chat answers.
+package server
+
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
+import java.util.concurrent.CopyOnWriteArrayList
+
+private const val FEE_CODE = "cancel_with_fee"
+private const val KEEP_CODE = "keep_trip"
+private const val FEE = 100.0
+private const val SPEED_UP_STEP = 50.0
+
+/** What the server keeps about a trip beside its status: offers, price, fee, review, calls, receipts. */
+class TripExtra {
+    /** Open auction offers (AuctionOffer fields: id, tripId, timestamp) with the driver of each. */
+    val offers = CopyOnWriteArrayList<Pair<Map<String, Any?>, String>>()
+    @Volatile var price: Double = 300.0
+    @Volatile var feeAccepted = false
+    @Volatile var review: Map<String, Any?>? = null
+    val calls = CopyOnWriteArrayList<Pair<String, String>>()
+    val receipts = CopyOnWriteArrayList<String>()
+}
+
+fun Backend.extra(tripId: Long): TripExtra = tripExtras.getOrPut(tripId) { TripExtra() }
+
+private fun Trip.searching() = statusCode == "ENTERED"
+private fun Trip.over() = statusCode.startsWith("CLOSED")
+
+/** A driver offers to take the searching trip; the offer is pushed to the rider ("offer"/"add"). */
+suspend fun Backend.offer(tripId: Long, driver: String): Map<String, Any?> {
+    val trip = trips[tripId] ?: throw IllegalArgumentException("No trip $tripId")
+    val offer = mapOf("id" to newToken(), "tripId" to trip.id, "timestamp" to System.currentTimeMillis() / 1000)
+    extra(trip.id).offers.add(offer to driver)
+    sockets.send(trip.phone, "offer", "add", offer)
+    return offer
+}
+
+/** The driver writes in the trip's chat (authorType 1: not the rider). */
+fun Backend.driverSays(tripId: Long, text: String) {
+    val message = mapOf("text" to text, "name" to "Driver", "date" to LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm")), "authorType" to 1, "unread" to 1)
+    messages.getOrPut(tripId) { mutableListOf() }.let { synchronized(it) { it.add(message) } }
+}
+
+fun tripExtraMembers() = members {
+    "getCancelPenaltyInfo" {
+        val trip = backend.tripOf(account(), long("id"))
+        // Searching costs nothing to cancel: no buttons, the app shows the reasons.
+        if (trip.searching() || trip.over()) return@invoke emptyMap<String, Any?>()
+        mapOf(
+            "title" to "Cancel the trip?",
+            "firstText" to "The driver is already on the way.",
+            "secondText" to "Cancelling now costs <b>${FEE.toInt()}</b>.",
+            "thirdText" to "The fee is charged to the trip's payment method.",
+            "buttons" to listOf(
+                mapOf("code" to FEE_CODE, "text" to "Cancel and pay ${FEE.toInt()}", "cancel" to true),
+                mapOf("code" to KEEP_CODE, "text" to "Keep the trip", "cancel" to false)
+            )
+        )
+    }
+    "verifyTripCode" {
+        val trip = backend.tripOf(account(), long("id"))
+        when (string("code")) {
+            FEE_CODE -> {
+                if (trip.over()) return@invoke mapOf("success" to false, "message" to "The trip is already over")
+                backend.extra(trip.id).feeAccepted = true
+                mapOf("success" to true, "message" to "The cancellation fee is accepted")
+            }
+            KEEP_CODE -> mapOf("success" to true, "message" to "The trip goes on")
+            else -> mapOf("success" to false, "message" to "Unknown choice")
+        }
+    }
+    "getCallTypes" {
+        val trip = backend.tripOf(account(), long("tripId"))
+        val contacts = mutableListOf<Map<String, Any?>>()
+        if (!trip.searching() && !trip.over()) {
+            contacts.add(mapOf("id" to "driver", "name" to "Driver", "contact" to "driver",
+                "methods" to listOf(mapOf("type" to "call", "number" to "+70000000001", "isDirect" to false))))
+        }
+        contacts.add(mapOf("id" to "feedback", "name" to "Support", "contact" to "feedback",
+            "methods" to listOf(mapOf("type" to "call", "number" to "+70000000000", "isDirect" to true))))
+        mapOf("success" to true, "contacts" to contacts)
+    }
+    "logTripContact" {
+        val trip = backend.tripOf(account(), long("tripId"))
+        val contact = string("contactType").orEmpty()
+        val method = string("callType").orEmpty()
+        if (contact == "driver" && (trip.searching() || trip.over())) {
+            return@invoke mapOf("success" to false, "message" to "There is no driver to call")
+        }
+        backend.extra(trip.id).calls.add(contact to method)
+        mapOf("success" to true, "message" to if (contact == "driver") "tel:+70000000001" else "tel:+70000000000")
+    }
+    val review: Member = review@{
+        val trip = backend.tripOf(account(), long("tripId"))
+        if (!trip.over()) return@review mapOf("success" to false, "message" to "The trip is not over yet")
+        val extra = backend.extra(trip.id)
+        if (extra.review != null) return@review mapOf("success" to false, "message" to "The trip is already reviewed")
+        extra.review = mapOf("like" to (string("like") == "true"), "keys" to args.get("keys"), "comment" to string("comment"))
+        mapOf("success" to true, "message" to "Thank you for the review")
+    }
+    "submitTripRating"(review)
+    "rateTrip"(review)
+    "acceptOffer" {
+        val account = account()
+        val trip = backend.tripOf(account, long("tripId"))
+        val extra = backend.extra(trip.id)
+        val offer = extra.offers.firstOrNull { it.first["id"] == string("offerId") }
+            ?: return@invoke mapOf("success" to false, "message" to "The offer is no longer valid")
+        if (!trip.searching()) return@invoke mapOf("success" to false, "message" to "The trip already has a driver")
+        extra.offers.clear()
+        trip.statusCode = "DRIVER_SET"
+        trip.statusText = "${offer.second} is on the way"
+        backend.sockets.pushTrips(account.phone)
+        mapOf("success" to true, "message" to "${offer.second} takes your trip")
+    }
+    "declineOffer" {
+        val account = account()
+        val trip = backend.tripOf(account, long("tripId"))
+        val removed = backend.extra(trip.id).offers.removeIf { it.first["id"] == string("offerId") }
+        if (!removed) return@invoke mapOf("success" to false, "message" to "The offer is no longer valid")
+        backend.sockets.send(account.phone, "offer", "del", mapOf("id" to string("offerId")))
+        mapOf("success" to true)
+    }
+    "speedUpTrip" {
+        val trip = backend.tripOf(account(), long("id"))
+        if (!trip.searching()) throw Refused(409, "Only a trip that is still searching can be sped up")
+        val price = backend.extra(trip.id).price
+        mapOf(
+            "modeFlag" to true, "minMaxFlag" to true, "basePrice" to price,
+            "automatic" to mapOf("price" to SPEED_UP_STEP),
+            "manually" to mapOf("index" to 0, "step" to 10.0, "min" to price + 10.0, "max" to price * 2)
+        )
+    }
+    "updateTripPrice" {
+        val account = account()
+        val trip = backend.tripOf(account, long("tripId"))
+        val extra = backend.extra(trip.id)
+        val price = double("price") ?: return@invoke mapOf("success" to false, "message" to "Choose a price")
+        if (!trip.searching()) return@invoke mapOf("success" to false, "message" to "The trip already has a driver")
+        if (price <= extra.price) return@invoke mapOf("success" to false, "message" to "The new price must be higher")
+        extra.price = price
+        backend.sockets.pushTrips(account.phone)
+        mapOf("success" to true, "message" to "The price is now ${price.toInt()}")
+    }
+    "sendReceiptEmail" {
+        val trip = backend.tripOf(account(), long("tripId"))
+        val email = string("email").orEmpty().trim()
+        when {
+            !trip.over() -> mapOf("success" to false, "errorMessage" to "The receipt comes once the trip is over")
+            !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email) -> mapOf("success" to false, "errorMessage" to "Check the e-mail address")
+            else -> {
+                backend.extra(trip.id).receipts.add(email)
+                mapOf("success" to true, "message" to "The receipt is sent to $email", "positive" to true)
+            }
+        }
+    }
+}
