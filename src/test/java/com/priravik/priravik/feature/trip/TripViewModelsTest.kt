@@ -78,15 +78,19 @@ class TripViewModelsTest {
 
     private suspend fun serverMoves(statusCode: String) {
         backend.trips.getValue(tripId).statusCode = statusCode
-        backend.sockets.pushTrips(phone)
-        waitFor("the trip in $statusCode") { trip.getTrip().statusCode == statusCode }
+        // The app saves each pushed list in its own job, so an older list may land last: push again.
+        var pushed = 0L
+        waitFor("the trip in $statusCode") {
+            if (System.currentTimeMillis() - pushed > 1_000) backend.sockets.pushTrips(phone).also { pushed = System.currentTimeMillis() }
+            trip.getTrip().statusCode == statusCode
+        }
     }
 
     @Test
     fun `cancel with a reason`() = runBlocking {
         val reasons = CancelReasonsViewModel(graph.tripsInteractor, graph.cancelReasonsInteractor, graph.waitDriverOffersInteractor)
         reasons.init(context, Bundle().apply { putLong("extraTripId", tripId) })
-        val list = reasons.reasons.next("the reasons")
+        val list = reasons.reasons.next("the reasons")!!
         assertEquals(4, list.size)
 
         // Still searching: no penalty, so the screen shows the reasons (null info).
