@@ -3,16 +3,19 @@ package com.priravik.priravik.feature.trip
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LiveData
 import app.model.CalculateParams
 import com.priravik.priravik.api.StandIn
 import com.priravik.priravik.feature.chat.ChatEvent
 import com.priravik.priravik.feature.chat.ChatViewModelCreator
-import com.priravik.priravik.feature.trip.cancel.CancelReasonsViewModel
+import com.priravik.priravik.feature.trip.cancel.CancelContract
 import com.priravik.priravik.feature.trip.cancel.penalty.CancelTripPenaltyViewModel
 import com.priravik.priravik.feature.trip.cancel.penalty.CancelTripResult
 import com.priravik.priravik.feature.trip.review.ReviewTripViewModel
 import com.priravik.priravik.struct.CancelTripPenaltyInfo
+import com.priravik.priravik.struct.KeyValue
 import com.priravik.priravik.struct.SendCodeType
 import com.priravik.priravik.struct.status.Status
 import kotlinx.coroutines.delay
@@ -23,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -88,22 +92,29 @@ class TripViewModelsTest {
 
     @Test
     fun `cancel with a reason`() = runBlocking {
-        val reasons = CancelReasonsViewModel(graph.tripsInteractor, graph.cancelReasonsInteractor, graph.waitDriverOffersInteractor)
-        reasons.init(context, Bundle().apply { putLong("extraTripId", tripId) })
-        val list = reasons.reasons.next("the reasons")!!
-        assertEquals(4, list.size)
+        // The cancel dialog (CancelContract over CancelReasonsViewModel) lists the trip's reasons.
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        var chosen: KeyValue? = null
+        val dialog = CancelContract.newInstance(tripId, object : CancelContract.CancelListener {
+            override fun onCancelReasonSelected(item: KeyValue) { chosen = item }
+        })
+        dialog.show(activity.supportFragmentManager, "cancel_reasons")
+        val list = { (dialog.dialog as AlertDialog).listView }
+        waitFor("the reasons") { (list().adapter?.count ?: 0) == 4 }
+        list().performItemClick(null, 0, 0)
+        assertEquals("Waiting too long", chosen!!.value)
 
         // Still searching: no penalty, so the screen shows the reasons (null info).
         trip.cancelTrip(0)
         waitFor("the cancel info") { trip.cancelLoading().value == false }
         assertNull(trip.cancelReasons().value)
 
-        trip.cancelTrip(list[0])
+        trip.cancelTrip(chosen!!)
         waitFor("the cancelled trip") { trip.getTrip().statusCode == Status.CLOSED_CANCEL }
         assertEquals("Waiting too long", backend.trips.getValue(tripId).statusText)
 
         // Error path: cancelling again is refused and the server's message reaches the screen.
-        trip.cancelTrip(list[1])
+        trip.cancelTrip(chosen!!)
         assertEquals("The trip is already over", trip.error().next("the error"))
     }
 
