@@ -99,9 +99,9 @@ class TripViewModelsTest {
             override fun onCancelReasonSelected(item: KeyValue) { chosen = item }
         })
         dialog.show(activity.supportFragmentManager, "cancel_reasons")
-        val list = { (dialog.dialog as AlertDialog).listView }
-        waitFor("the reasons") { (list().adapter?.count ?: 0) == 4 }
-        list().performItemClick(null, 0, 0)
+        val list = { (dialog.dialog as? AlertDialog)?.listView }
+        waitFor("the reasons") { (list()?.adapter?.count ?: 0) == 4 }
+        list()!!.performItemClick(null, 0, 0)
         assertEquals("Waiting too long", chosen!!.value)
 
         // Still searching: no penalty, so the screen shows the reasons (null info).
