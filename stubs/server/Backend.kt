@@ -41,7 +41,11 @@ class Backend {
     val messages = ConcurrentHashMap<Long, MutableList<Map<String, Any?>>>()
     /** What the trip members keep beside a trip's status (see TripExtraMembers). */
     val tripExtras = ConcurrentHashMap<Long, TripExtra>()
+    /** The joint trips' timetable, by route, day and hour (JointTripMembers.kt). */
+    val jointTrips = ConcurrentHashMap<String, JointTrip>()
     val sockets = Sockets(this)
+    /** The address book (reverse geocoding and text search). */
+    val addresses = Addresses
     private val ids = AtomicLong(1000)
     private val random = SecureRandom()
 

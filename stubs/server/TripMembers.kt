@@ -11,14 +11,20 @@ class Trip(
     val phone: String,
     /** The base (the city's service) the trip was ordered in. */
     val baseId: Int,
-    val route: JsonElement?,
-    val tariffIds: JsonElement?,
-    val paymentMethodId: Int?,
-    val comment: String?
+    @Volatile var route: JsonElement?,
+    @Volatile var tariffIds: JsonElement?,
+    @Volatile var paymentMethodId: Int?,
+    @Volatile var comment: String?
 ) {
     val createTimestamp: Long = System.currentTimeMillis() / 1000
     @Volatile var statusCode: String = "ENTERED"
     @Volatile var statusText: String = "Looking for a car"
+    // The driver, once one is assigned (see TripStates.kt), and where the car is (getTrackOrder only).
+    @Volatile var driverName: String? = null
+    @Volatile var carInfo: String? = null
+    @Volatile var plate: Map<String, String>? = null
+    @Volatile var arrivalMinutes: String? = null
+    @Transient @Volatile var car: Pair<Double, Double>? = null
 }
 
 fun tripMembers() = members {
@@ -28,6 +34,10 @@ fun tripMembers() = members {
         val route = params?.get("route")
         if (route == null || !route.isJsonArray || route.asJsonArray.size() == 0) {
             return@order mapOf("success" to false, "message" to "Choose where to go from", "error" to mapOf("text" to "NoRoute"))
+        }
+        val paymentMethodId = long("paymentMethodId", params)
+        if (paymentMethodId != null && account.paymentMethods.none { (it["id"] as Int).toLong() == paymentMethodId }) {
+            return@order mapOf("success" to false, "message" to "This payment method is not yours", "error" to mapOf("text" to "NoPaymentMethod"))
         }
         val trip = Trip(
             backend.nextId(), account.phone, account.cityId, route, params.get("tariffIds"),
@@ -39,5 +49,8 @@ fun tripMembers() = members {
     }
     "makeOrder"(order)
     "placeOrder"(order)
-    "getTrips" { mapOf("success" to true, "statuses" to backend.tripsOf(account().phone)) }
+    "getTrips" {
+        val phone = account().phone
+        mapOf("success" to true, "statuses" to backend.tripsOf(phone), "jointTrips" to backend.jointTripsOf(phone))
+    }
 }
