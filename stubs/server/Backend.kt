@@ -55,6 +55,8 @@ class Backend {
     val trips = ConcurrentHashMap<Long, Trip>()
     /** Chat messages by trip (Message fields), oldest first. */
     val messages = ConcurrentHashMap<Long, MutableList<Map<String, Any?>>>()
+    /** What the trip members keep beside a trip's status (see TripExtraMembers). */
+    val tripExtras = ConcurrentHashMap<Long, TripExtra>()
     /** The joint trips' timetable, by route, day and hour (JointTripMembers.kt). */
     val jointTrips = ConcurrentHashMap<String, JointTrip>()
     val sockets = Sockets(this)

@@ -7,6 +7,7 @@ import api.hosts.HostManagerImpl
 import api.hosts.RcHostsReceiver
 import app.account.storage.AccountStorage
 import app.account.storage.PictureCache
+import app.analytics.ChatAnalyticsImpl
 import app.analytics.SocketAnalyticsImpl
 import app.data.AuctionOffersStoreImpl
 import app.data.AuthDataRepositoryImpl
@@ -25,6 +26,7 @@ import app.data.ProfileStorageImpl
 import app.data.PushMessagesRepositoryImpl
 import app.data.SessionStateImpl
 import app.data.TripsRepositoryImpl
+import app.data.WaitDriverOfferRepositoryImpl
 import app.di3.AnalyticsModule
 import app.di3.NetworkModule
 import address.AddressInteractorImpl
@@ -57,7 +59,10 @@ import app.interactor.TicketMessagesInteractorImpl
 import app.interactor.TicketsInteractorImpl
 import app.interactor.TripCallService
 import app.interactor.TripContactsInteractorImpl
+import app.interactor.TripCancelReasonsInteractorImpl
+import app.interactor.TripPenaltyInteractorImpl
 import app.interactor.TripsInteractorImpl
+import app.interactor.WaitDriverOffersInteractorImpl
 import app.interactor.WebSocketInteractorImpl
 import cache.MemoryCache
 import com.priravik.priravik.api.ApiClient
@@ -198,4 +203,12 @@ class AppGraph(private val app: Application) {
     val loginViewModelFactory by lazy { LoginViewModelFactory(authRepository, countryInteractor) }
     val loginCodeAnalytics by lazy { AnalyticsModule.provideFeedbackAnalytics(analyticsTracker) }
     val tripsAnalytics by lazy { AnalyticsModule.provideTripsAnalytics(analyticsTracker) }
+
+    // Trip
+    val chatAnalytics by lazy { ChatAnalyticsImpl(analyticsTracker) }
+    val tripCancelService by lazy { TripPenaltyInteractorImpl(api) }
+    val cancelReasonsInteractor by lazy { TripCancelReasonsInteractorImpl(api) }
+    val waitDriverOffersInteractor by lazy {
+        WaitDriverOffersInteractorImpl(tariffsInteractor, tripsInteractor, WaitDriverOfferRepositoryImpl(remoteConfigManager))
+    }
 }
