@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -108,20 +109,20 @@ public final class ActivityConfirmDriverBinding {
     int id;
     missingId: {
       id = R.id.bConfirm;
-      TextAccentButton confirmButton = (TextAccentButton) m1.a_2.a(rootView, id);
+      TextAccentButton confirmButton = (TextAccentButton) ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
 
       id = R.id.clSnackbarBorder;
-      CoordinatorLayout snackbarBorder = (CoordinatorLayout) m1.a_2.a(rootView, id);
+      CoordinatorLayout snackbarBorder = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (snackbarBorder == null) {
         break missingId;
       }
 
       id = R.id.confirm_code;
       // Looked up as a plain View, because CodeEntryBinding.bind binds its children.
-      View confirmCode = m1.a_2.a(rootView, id);
+      View confirmCode = ViewBindings.findChildViewById(rootView, id);
       if (confirmCode == null) {
         break missingId;
       }
@@ -129,44 +130,44 @@ public final class ActivityConfirmDriverBinding {
       CodeEntryBinding binding_confirmCode = CodeEntryBinding.bind(confirmCode);
 
       id = R.id.flLogoPhoto;
-      FrameLayout logoContainer = (FrameLayout) m1.a_2.a(rootView, id);
+      FrameLayout logoContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (logoContainer == null) {
         break missingId;
       }
 
       id = R.id.footer_bottomBarrier;
       // A Barrier is a view in the hierarchy, so it is looked up and null-checked like the others.
-      Barrier footerBarrier = (Barrier) m1.a_2.a(rootView, id);
+      Barrier footerBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (footerBarrier == null) {
         break missingId;
       }
 
       id = R.id.ivDriverPhoto;
-      ShapeableImageView driverPhoto = (ShapeableImageView) m1.a_2.a(rootView, id);
+      ShapeableImageView driverPhoto = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (driverPhoto == null) {
         break missingId;
       }
 
       id = R.id.ivLogotype;
-      LogoImageVIew logotype = (LogoImageVIew) m1.a_2.a(rootView, id);
+      LogoImageVIew logotype = (LogoImageVIew) ViewBindings.findChildViewById(rootView, id);
       if (logotype == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      CustomProgressBar loadingBar = (CustomProgressBar) m1.a_2.a(rootView, id);
+      CustomProgressBar loadingBar = (CustomProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loadingBar == null) {
         break missingId;
       }
 
       id = R.id.tvAdditionalInfo;
-      TextView additionalInfo = (TextView) m1.a_2.a(rootView, id);
+      TextView additionalInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (additionalInfo == null) {
         break missingId;
       }
 
       id = R.id.tvDriverInfo;
-      TextView driverInfo = (TextView) m1.a_2.a(rootView, id);
+      TextView driverInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (driverInfo == null) {
         break missingId;
       }

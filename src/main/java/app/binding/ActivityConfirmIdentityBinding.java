@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -96,7 +97,7 @@ public final class ActivityConfirmIdentityBinding {
     int id;
     missingId: {
       id = R.id.bAddBankCard;
-      TextAccentButton addBankCardButton = (TextAccentButton) m1.a_2.a(rootView, id);
+      TextAccentButton addBankCardButton = (TextAccentButton) ViewBindings.findChildViewById(rootView, id);
       if (addBankCardButton == null) {
         break missingId;
       }
@@ -104,44 +105,44 @@ public final class ActivityConfirmIdentityBinding {
       // addCpfButton is a MaterialButton, while addBankCardButton is a TextAccentButton. Each cast
       // must match the widget in the layout, or bind throws ClassCastException.
       id = R.id.bAddCpf;
-      MaterialButton addCpfButton = (MaterialButton) m1.a_2.a(rootView, id);
+      MaterialButton addCpfButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (addCpfButton == null) {
         break missingId;
       }
 
       id = R.id.ivTopImage;
-      AppCompatImageView topImage = (AppCompatImageView) m1.a_2.a(rootView, id);
+      AppCompatImageView topImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (topImage == null) {
         break missingId;
       }
 
       id = R.id.tvDescription;
-      MaterialTextView description = (MaterialTextView) m1.a_2.a(rootView, id);
+      MaterialTextView description = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      MaterialTextView title = (MaterialTextView) m1.a_2.a(rootView, id);
+      MaterialTextView title = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.vScroll;
-      NestedScrollView scrollView = (NestedScrollView) m1.a_2.a(rootView, id);
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.vToolbar;
-      Toolbar toolbar = (Toolbar) m1.a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.vToolbarShadow;
       // toolbarShadow stays a plain View, so only its presence is checked.
-      View toolbarShadow = m1.a_2.a(rootView, id);
+      View toolbarShadow = ViewBindings.findChildViewById(rootView, id);
       if (toolbarShadow == null) {
         break missingId;
       }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.priravik.base.R;
@@ -70,14 +71,14 @@ public final class ActivityTicketBinding {
       id = R.id.appbar;
       // Fetched as a plain View and handed to AppBarToolbarBinding.bind, which binds the included
       // layout's children.
-      View appbar = m1.a_2.a(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
       AppBarToolbarBinding binding_appBar = AppBarToolbarBinding.bind(appbar);
 
       id = R.id.chat_content;
-      View chatContent = m1.a_2.a(rootView, id);
+      View chatContent = ViewBindings.findChildViewById(rootView, id);
       if (chatContent == null) {
         break missingId;
       }
@@ -86,14 +87,14 @@ public final class ActivityTicketBinding {
       BoundTripBinding binding_chatContent = BoundTripBinding.bind(chatContent);
 
       id = R.id.fragment_container;
-      FrameLayout fragmentContainer = (FrameLayout) m1.a_2.a(rootView, id);
+      FrameLayout fragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.vSnackBorder;
       // snackBorder stays a plain View, so no cast can fail here; only its presence is checked.
-      View snackBorder = m1.a_2.a(rootView, id);
+      View snackBorder = ViewBindings.findChildViewById(rootView, id);
       if (snackBorder == null) {
         break missingId;
       }

@@ -7,6 +7,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -88,43 +89,43 @@ public final class FragmentKasproWalletTopUpTypeInfoBinding {
     int id;
     missingId: {
       id = R.id.clScrollContainer;
-      ConstraintLayout scrollContainer = (ConstraintLayout) m1.a_2.a(rootView, id);
+      ConstraintLayout scrollContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (scrollContainer == null) {
         break missingId;
       }
 
       id = R.id.cvAccountNumber;
-      CardView accountNumberCard = (CardView) m1.a_2.a(rootView, id);
+      CardView accountNumberCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (accountNumberCard == null) {
         break missingId;
       }
 
       id = R.id.ivAccountNumberCopy;
-      AppCompatImageView accountNumberCopy = (AppCompatImageView) m1.a_2.a(rootView, id);
+      AppCompatImageView accountNumberCopy = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (accountNumberCopy == null) {
         break missingId;
       }
 
       id = R.id.rvInstructions;
-      RecyclerView instructionsList = (RecyclerView) m1.a_2.a(rootView, id);
+      RecyclerView instructionsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (instructionsList == null) {
         break missingId;
       }
 
       id = R.id.tvAccountNumber;
-      TextView accountNumberText = (TextView) m1.a_2.a(rootView, id);
+      TextView accountNumberText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accountNumberText == null) {
         break missingId;
       }
 
       id = R.id.tvFooterText;
-      TextView footerText = (TextView) m1.a_2.a(rootView, id);
+      TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
       id = R.id.tvHeaderText;
-      TextView headerText = (TextView) m1.a_2.a(rootView, id);
+      TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.textview.MaterialTextView;
@@ -54,13 +55,13 @@ public final class FragmentTakePhotoPermissionBinding {
     int id;
     missingId: {
       id = R.id.btnAllowCamera;
-      MaterialTextView allowCameraButton = (MaterialTextView) m1.a_2.a(rootView, id);
+      MaterialTextView allowCameraButton = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (allowCameraButton == null) {
         break missingId;
       }
 
       id = R.id.tvPermissionRequired;
-      MaterialTextView permissionRequiredText = (MaterialTextView) m1.a_2.a(rootView, id);
+      MaterialTextView permissionRequiredText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (permissionRequiredText == null) {
         break missingId;
       }

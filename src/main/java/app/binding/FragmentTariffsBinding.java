@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.priravik.base.R;
@@ -78,19 +79,19 @@ public final class FragmentTariffsBinding {
     int id;
     missingId: {
       id = R.id.bSelect;
-      TextAccentButton selectButton = (TextAccentButton) m1.a_2.a(rootView, id);
+      TextAccentButton selectButton = (TextAccentButton) ViewBindings.findChildViewById(rootView, id);
       if (selectButton == null) {
         break missingId;
       }
 
       id = R.id.contentLayout;
-      LinearLayout contentLayout = (LinearLayout) m1.a_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.flLoaderContainer;
-      FrameLayout loaderContainer = (FrameLayout) m1.a_2.a(rootView, id);
+      FrameLayout loaderContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (loaderContainer == null) {
         break missingId;
       }
@@ -98,7 +99,7 @@ public final class FragmentTariffsBinding {
       id = R.id.item_category_header;
       // Fetched as a plain View for CategoryHeaderBinding.bind, which binds its children. Anything
       // that bind throws propagates before the later lookups run.
-      View itemCategoryHeader = m1.a_2.a(rootView, id);
+      View itemCategoryHeader = ViewBindings.findChildViewById(rootView, id);
       if (itemCategoryHeader == null) {
         break missingId;
       }
@@ -109,13 +110,13 @@ public final class FragmentTariffsBinding {
       // Changing either widget in the layout needs the matching cast here, or bind throws
       // ClassCastException.
       RecyclerViewLoadingSupport categoriesList =
-          (RecyclerViewLoadingSupport) m1.a_2.a(rootView, id);
+          (RecyclerViewLoadingSupport) ViewBindings.findChildViewById(rootView, id);
       if (categoriesList == null) {
         break missingId;
       }
 
       id = R.id.rvTariffs;
-      RecyclerView tariffsList = (RecyclerView) m1.a_2.a(rootView, id);
+      RecyclerView tariffsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (tariffsList == null) {
         break missingId;
       }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -45,7 +46,7 @@ public final class HoldingTextIconsBinding {
     int id;
     missingId: {
       id = R.id.holding_text;
-      TextView holdingText = (TextView) m1.a_2.a(rootView, id);
+      TextView holdingText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (holdingText == null) {
         break missingId;
       }
@@ -53,13 +54,13 @@ public final class HoldingTextIconsBinding {
       // leftIcon and rightIcon share a type, so swapping their ids or constructor arguments
       // compiles but binds the wrong icons.
       id = R.id.left_icon;
-      AppCompatImageView leftIcon = (AppCompatImageView) m1.a_2.a(rootView, id);
+      AppCompatImageView leftIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (leftIcon == null) {
         break missingId;
       }
 
       id = R.id.right_icon;
-      AppCompatImageView rightIcon = (AppCompatImageView) m1.a_2.a(rootView, id);
+      AppCompatImageView rightIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (rightIcon == null) {
         break missingId;
       }

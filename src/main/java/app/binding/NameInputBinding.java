@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -49,7 +50,7 @@ public final class NameInputBinding {
     int id;
     missingId: {
       id = R.id.etName;
-      TextInputEditText nameEditText = (TextInputEditText) m1.a_2.a(rootView, id);
+      TextInputEditText nameEditText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (nameEditText == null) {
         break missingId;
       }
@@ -59,13 +60,13 @@ public final class NameInputBinding {
       LinearLayout container = (LinearLayout) rootView;
 
       id = R.id.rvColorCircles;
-      RecyclerView colorCircles = (RecyclerView) m1.a_2.a(rootView, id);
+      RecyclerView colorCircles = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (colorCircles == null) {
         break missingId;
       }
 
       id = R.id.tilName;
-      TextInputLayout nameLayout = (TextInputLayout) m1.a_2.a(rootView, id);
+      TextInputLayout nameLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (nameLayout == null) {
         break missingId;
       }

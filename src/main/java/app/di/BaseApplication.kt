@@ -1,15 +1,21 @@
 package app.di
 
 import com.priravik.priravik.PriravikApplication
+import dagger.hilt.internal.GeneratedComponentManager
 
 /**
  * Builds the container and hands its objects to [PriravikApplication] before its onCreate reads
- * them. initDependencies() is left to the first activity, as BaseActivity calls it.
+ * them. initDependencies() is left to the first activity, as BaseActivity calls it. As the Hilt
+ * runtime's application it hands out the singleton component (HandComponents.kt) over the container.
  */
-open class BaseApplication : PriravikApplication() {
+open class BaseApplication : PriravikApplication(), GeneratedComponentManager<Any> {
 
     lateinit var graph: AppGraph
         private set
+
+    private val singletonComponent by lazy { SingletonComponentImpl(graph) }
+
+    override fun generatedComponent(): Any = singletonComponent
 
     override fun onCreate() {
         graph = AppGraph(this)

@@ -46,15 +46,18 @@ class BindingsInflateTest {
         // an activity's inflater, so that a fragment container with android:name gets its fragment
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val inflater = activity.layoutInflater.cloneInContext(context)
-        // the binding classes that compile now (the rest are on left-out.txt)
+        // the binding classes that compile now (the rest are on left-out.txt), and those of the
+        // screens that import them from databinding
         val names = File("target/classes/app/binding").list()!!
-            .filter { it.endsWith(".class") && '$' !in it }.map { it.removeSuffix(".class") }.sorted()
+            .filter { it.endsWith(".class") && '$' !in it }.map { "app.binding." + it.removeSuffix(".class") } +
+            File("target/classes/databinding").list().orEmpty()
+                .filter { it.endsWith("Binding.class") }.map { "databinding." + it.removeSuffix(".class") }
         assertTrue(names.isNotEmpty())
-        for (name in names) {
-            val binding = Class.forName("app.binding.$name")
+        for (name in names.sorted()) {
+            val binding = Class.forName(name)
             val parent = FrameLayout(context)
             try {
-                val layout = layouts[name]
+                val layout = layouts[name.removePrefix("app.binding.")]
                 if (layout != null) {
                     binding.getMethod("bind", View::class.java).invoke(null, inflater.inflate(layout, parent, false))
                 } else {

@@ -31,7 +31,7 @@ import app.extensions.setTopMargin
 import app.extensions.show
 import app.ui.FontManager
 import app.binding.RoutePointBinding
-import utils.ThemeUtils
+import utils.ThreadUtils
 import utils.dpToPx
 
 class RoutePointView @JvmOverloads constructor(
@@ -517,7 +517,7 @@ class RoutePointView @JvmOverloads constructor(
                 closeIcon = null
                 isCloseIconVisible = false
                 setTextColor(
-                    ThemeUtils.resolveThemeColor(
+                    ThreadUtils.resolveColor(
                         context,
                         R.attr.SecondaryChipColor,
                         ContextCompat.getColor(context, R.color.BlackColorTrans54)
@@ -528,7 +528,7 @@ class RoutePointView @JvmOverloads constructor(
                 setCloseIconResource(R.drawable.ic_clear)
                 isCloseIconVisible = true
                 setTextColor(
-                    ThemeUtils.resolveThemeColor(
+                    ThreadUtils.resolveColor(
                         context,
                         R.attr.AccentChipColor,
                         ContextCompat.getColor(context, R.color.BlackColorTrans87)

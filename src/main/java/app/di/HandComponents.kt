@@ -1,0 +1,104 @@
+package app.di
+
+import android.app.Activity
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import dagger.hilt.android.ViewModelLifecycle
+import dagger.hilt.android.components.ActivityComponent
+import dagger.hilt.android.components.ActivityRetainedComponent
+import dagger.hilt.android.components.ViewModelComponent
+import dagger.hilt.android.flags.FragmentGetContextFix
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint
+import dagger.hilt.internal.GeneratedComponent
+import javax.inject.Provider
+
+/*
+ * Hand-written stand-ins for the components Hilt's processor would generate. The hilt-android runtime
+ * (ActivityComponentManager, FragmentComponentManager, DefaultViewModelFactories) asks the Application
+ * for [SingletonComponentImpl] and walks down: retained -> activity -> fragment, and a ViewModel
+ * component per ViewModel. Every object comes from the one container, [AppGraph].
+ *
+ * A screen that comes in adds its inject interface to [ActivityComponentImpl] or [FragmentComponentImpl]
+ * with one method that sets its fields from [graph]; a ViewModel adds one line to [viewModelFactories].
+ */
+
+/** The ViewModels made through Hilt's factory: class name -> how to make it from the container. */
+internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle) -> ViewModel> = mapOf(
+)
+
+class SingletonComponentImpl(val graph: AppGraph) : GeneratedComponent,
+    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+    FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+
+    override fun retainedComponentBuilder() = ActivityRetainedComponentBuilder { RetainedComponentImpl(graph) }
+
+    override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
+}
+
+class RetainedComponentImpl(val graph: AppGraph) : ActivityRetainedComponent, GeneratedComponent,
+    ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint {
+
+    private val lifecycle = RetainedLifecycleImpl()
+
+    override fun getActivityRetainedLifecycle() = lifecycle
+
+    override fun activityComponentBuilder(): ActivityComponentBuilder = object : ActivityComponentBuilder {
+        private var activity: Activity? = null
+        override fun activity(activity: Activity): ActivityComponentBuilder = apply { this.activity = activity }
+        override fun build(): ActivityComponent = ActivityComponentImpl(graph, activity!!)
+    }
+}
+
+class ActivityComponentImpl(val graph: AppGraph, val activity: Activity) : ActivityComponent, GeneratedComponent,
+    FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+    DefaultViewModelFactories.ActivityEntryPoint {
+
+    override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
+        internalFactoryFactory(graph)
+
+    override fun fragmentComponentBuilder(): FragmentComponentBuilder = object : FragmentComponentBuilder {
+        private var fragment: Fragment? = null
+        override fun fragment(fragment: Fragment): FragmentComponentBuilder = apply { this.fragment = fragment }
+        override fun build() = FragmentComponentImpl(graph, fragment!!)
+    }
+}
+
+class FragmentComponentImpl(val graph: AppGraph, val fragment: Fragment) :
+    dagger.hilt.android.components.FragmentComponent, GeneratedComponent,
+    DefaultViewModelFactories.FragmentEntryPoint {
+
+    override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
+        internalFactoryFactory(graph)
+}
+
+class ViewModelComponentImpl(val graph: AppGraph, private val handle: SavedStateHandle) : ViewModelComponent,
+    GeneratedComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint {
+
+    override fun getHiltViewModelMap(): Map<String, Provider<ViewModel>> =
+        viewModelFactories(graph).mapValues { (_, make) -> Provider { make(handle) } }
+}
+
+private fun internalFactoryFactory(graph: AppGraph): DefaultViewModelFactories.InternalFactoryFactory =
+    DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
+        viewModelFactories(graph).keys,
+        object : ViewModelComponentBuilder {
+            private var handle: SavedStateHandle? = null
+            override fun savedStateHandle(handle: SavedStateHandle): ViewModelComponentBuilder =
+                apply { this.handle = handle }
+            override fun viewModelLifecycle(lifecycle: ViewModelLifecycle): ViewModelComponentBuilder = this
+            override fun build(): ViewModelComponent = ViewModelComponentImpl(graph, handle!!)
+        }
+    )

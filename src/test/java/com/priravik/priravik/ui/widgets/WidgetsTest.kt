@@ -1,0 +1,67 @@
+package com.priravik.priravik.ui.widgets
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.view.ContextThemeWrapper
+import androidx.recyclerview.widget.RecyclerView
+import com.priravik.base.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class WidgetsTest {
+
+    private val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
+
+    private class Items(var count: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(View(parent.context)) {}
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = Unit
+        override fun getItemCount() = count
+    }
+
+    @Test
+    fun `a loading list shows its loading view until items come, then its empty view or itself`() {
+        val list = RecyclerViewLoadingSupport(context)
+        val loading = View(context)
+        val empty = View(context)
+        list.setLoadingView(loading)
+        list.setEmptyView(empty, true)
+        assertEquals(View.VISIBLE, loading.visibility)
+        assertEquals(View.INVISIBLE, list.visibility)
+
+        val items = Items(0)
+        list.adapter = items
+        assertEquals(View.GONE, loading.visibility)
+        assertEquals(View.VISIBLE, empty.visibility)
+        assertEquals(View.INVISIBLE, list.visibility)
+
+        items.count = 2
+        items.notifyDataSetChanged()
+        assertEquals(View.GONE, empty.visibility)
+        assertEquals(View.VISIBLE, list.visibility)
+
+        list.setForceShow(true)
+        assertEquals(View.VISIBLE, loading.visibility)
+    }
+
+    @Test
+    fun `the accent button shows its text parts and reports clicks`() {
+        val button = TextAccentButton(context)
+        var clicked = -1
+        button.callbacks = object : TextAccentButton.ButtonCallbacks {
+            override fun onClick(index: Int) {
+                clicked = index
+            }
+        }
+        button.setButtonText(0, "Order")
+        button.setButtonText(1, "in 5 min")
+        assertEquals("Order\nin 5 min", button.text.toString())
+        button.setButtonText(1, null)
+        assertEquals("Order", button.text.toString())
+        button.performClick()
+        assertEquals(0, clicked)
+    }
+}
