@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -22,13 +23,19 @@ class HandComponentsTest {
 
     class PlainViewModel : ViewModel()
 
+    /** An activity wired as the Hilt-style bases are: its component comes from ActivityComponentManager. */
+    class HostActivity : FragmentActivity(), GeneratedComponentManager<Any> {
+        private val componentManager by lazy { ActivityComponentManager(this) }
+        override fun generatedComponent(): Any = componentManager.generatedComponent()
+    }
+
     @Test
     fun `activity and fragment components come from the application's container`() {
         val app = RuntimeEnvironment.getApplication() as BaseApplication
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
         val activity = controller.get()
 
-        val activityComponent = ActivityComponentManager(activity).generatedComponent() as ActivityComponentImpl
+        val activityComponent = activity.generatedComponent() as ActivityComponentImpl
         assertSame(app.graph, activityComponent.graph)
         assertSame(activity, activityComponent.activity)
 
@@ -45,7 +52,7 @@ class HandComponentsTest {
 
         // A recreated activity gets a new activity component over the same retained one.
         val recreated = controller.recreate().get()
-        val second = ActivityComponentManager(recreated).generatedComponent() as ActivityComponentImpl
+        val second = recreated.generatedComponent() as ActivityComponentImpl
         assertNotSame(activityComponent, second)
         assertSame(app.graph, second.graph)
     }
