@@ -7,7 +7,7 @@ import com.priravik.base.R
 import com.priravik.priravik.struct.login.AboutApplicationLink
 import com.priravik.tools.StringExtension
 import ui.controls.ErrorLinkMovementMethod
-import databinding.AboutLinkBinding
+import app.binding.AboutLinkBinding
 import app.extensions.ViewUtils
 import app.ui.FontManager
 import utils.ThreadUtils

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import binding.AssetTextBinding
+import app.binding.AssetTextBinding
 import app.dialog.BaseSnackFragment
 import app.ui.FontManager
 import com.priravik.base.R

@@ -19,7 +19,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import preferences.AppPreferences
-import texts.TextResource
+import bc.TextResource
 
 @AndroidEntryPoint
 class PermissionsWizardActivity : PermissionBaseActivity() {

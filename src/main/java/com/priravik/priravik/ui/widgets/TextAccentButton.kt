@@ -16,7 +16,11 @@ class TextAccentButton @JvmOverloads constructor(
         fun onClick(index: Int)
     }
 
-    var callbacks: ButtonCallbacks? = null
+    private var callbacks: ButtonCallbacks? = null
+
+    fun setCallbacks(callbacks: ButtonCallbacks?) {
+        this.callbacks = callbacks
+    }
 
     private val parts = arrayOfNulls<CharSequence>(2)
 

@@ -190,7 +190,7 @@ class FavoritesFragment : HiltFavoritesFragment(), FlagHolder, TextInputListener
 
     private fun setupUnauthorizedViews() {
         binding.shimmerEmpty.root.setup(cardsCount = 0,
-                layouts = binding.shimmerEmpty.content)
+                content = binding.shimmerEmpty.content)
         ViewUtils.setVisible(binding.shimmerEmpty.root, false)
 
         binding.emptyLayout.text.setText(R.string.my_favorites_auth_text)
