@@ -51,11 +51,11 @@ class WidgetsTest {
     fun `the accent button shows its text parts and reports clicks`() {
         val button = TextAccentButton(context)
         var clicked = -1
-        button.callbacks = object : TextAccentButton.ButtonCallbacks {
+        button.setCallbacks(object : TextAccentButton.ButtonCallbacks {
             override fun onClick(index: Int) {
                 clicked = index
             }
-        }
+        })
         button.setButtonText(0, "Order")
         button.setButtonText(1, "in 5 min")
         assertEquals("Order\nin 5 min", button.text.toString())
