@@ -54,6 +54,13 @@ object ThreadUtils {
     /** A new id for one payment session (the top-up request carries it). */
     @JvmStatic fun getSessionToken(): String = java.util.UUID.randomUUID().toString()
 
+    /** The route path in a price description: "lat,lon" pairs split by ";" (blank gives none). */
+    fun parseCalculateText(text: String): List<android.location.Location> =
+        text.split(';').filter { it.isNotBlank() }.map { pair ->
+            val (lat, lon) = pair.split(',').map { it.trim().toDouble() }
+            android.location.Location("").apply { latitude = lat; longitude = lon }
+        }
+
     /** Remote config "calculateDisabled" = "1" turns off pricing on the options screen. */
     @JvmStatic fun isCalculateDisabled(remoteConfig: com.priravik.tools.remoteconfig.RemoteConfigManager): Boolean =
         remoteConfig.getCachedString("calculateDisabled") == "1"

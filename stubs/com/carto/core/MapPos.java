@@ -6,6 +6,10 @@ public class MapPos {
     private final double x;
     private final double y;
 
+    public MapPos() {
+        this(0, 0);
+    }
+
     public MapPos(double x, double y) {
         this.x = x;
         this.y = y;

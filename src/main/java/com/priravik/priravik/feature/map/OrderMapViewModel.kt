@@ -152,7 +152,7 @@ class OrderMapViewModel(
             // A coordinates-only result with no name gets the generic marker label, but only when
             // a MapView context is available.
             if (response?.type == RoutePointResponse.Type.Coordinates) {
-                val name = response.addressName()
+                val name = response.getName(null)
                 if (name.isNullOrBlank()) {
                     response.name = mapView?.context?.getString(R.string.MarkerLocation)
                 }
@@ -239,7 +239,7 @@ class OrderMapViewModel(
     private suspend fun updateFocusedLocation(context: Context, order: Order) {
         if (updatesPaused) return
         val currentCity = cityInteractor.getCurrentCity()
-        val homeCity = authInteractor.countries?.city
+        val homeCity = authInteractor.getCountries()?.city
         val location = order.routePoints.firstOrNull()?.location
         // Always false on the first call, because lastCityId starts as null.
         val isCityChanged = lastCityId != null && lastCityId != currentCity?.id
@@ -346,7 +346,7 @@ class OrderMapViewModel(
             val currentInfo = orderInfoData.value
             // A null current value counts as not empty, so the empty route is posted. The isEmpty
             // check keeps it from being re-posted on every order emission.
-            if (!currentInfo?.isEmpty.isTrue()) {
+            if (!currentInfo?.isEmpty().isTrue()) {
                 orderInfoData.postValue(OrderMapRoute.empty())
                 cameraStateData.postValue(null)
             }
@@ -369,15 +369,15 @@ class OrderMapViewModel(
 
         // Parse failures give no price lines; a missing description is parsed as "".
         val parsed = runCatching {
-            val text = item.response?.priceDescription ?: ""
+            val text = item.getResponse()?.priceDescription ?: ""
             ThreadUtils.parseCalculateText(text)
         }.getOrDefault(emptyList())
 
         val route = OrderMapRoute(
             locations,
             parsed,
-            item.response?.description,
-            item.response?.title
+            item.getResponse()?.description,
+            item.getResponse()?.title
         )
         orderInfoData.postValue(route)
     }
@@ -455,14 +455,14 @@ class OrderMapViewModel(
     fun onLifecycleEvent(event: Lifecycle.Event) {
         when (event) {
             Lifecycle.Event.ON_START -> {
-                authInteractor.setPinEnabled(this, false)
+                authInteractor.setPinEnabled(this, true)
                 startNearDriversUpdates()
             }
 
             // Polling stops on stop or destroy and restarts from ON_START.
             Lifecycle.Event.ON_STOP,
             Lifecycle.Event.ON_DESTROY -> {
-                authInteractor.removeSessionListener(this)
+                authInteractor.setPinEnabled(this, false)
                 nearDriversJob?.cancel()
                 nearDriversJob = null
             }

@@ -1,0 +1,72 @@
+package geo
+
+import android.location.Location
+import app.model.ClosestMapObject
+import com.carto.core.MapPos
+import com.carto.datasources.LocalVectorDataSource
+import com.carto.layers.VectorLayer
+import com.carto.ui.MapView
+import com.carto.vectorelements.Line
+import com.carto.vectorelements.Marker
+import com.carto.vectorelements.VectorElement
+
+/** The map position as a location (x is the longitude, y the latitude). */
+fun MapPos.toLocation(): Location = Location("").apply {
+    latitude = y
+    longitude = x
+}
+
+/** Finds map objects near a point: route lines or markers, in metres. */
+object GeoUtils {
+
+    /**
+     * The elements of the map's layers within radius metres of point: lines (route) or markers.
+     * With flag, hidden layers and elements are skipped.
+     */
+    fun findMapObjects(mapView: MapView, point: MapPos, radius: Float, route: Boolean, flag: Boolean): List<Pair<VectorElement, Float>> {
+        val found = arrayListOf<Pair<VectorElement, Float>>()
+        val layers = mapView.layers
+        for (i in 0 until layers.count()) {
+            val layer = layers.get(i) as? VectorLayer ?: continue
+            if (flag && !layer.isVisible) continue
+            val elements = (layer.dataSource as? LocalVectorDataSource)?.all ?: continue
+            for (j in 0 until elements.size().toInt()) {
+                val element = elements.get(j)
+                if (flag && !element.isVisible) continue
+                val distance = when {
+                    route && element is Line -> distanceToLine(point, element)
+                    !route && element is Marker -> distance(point, element.geometry.centerPos)
+                    else -> null
+                } ?: continue
+                if (distance <= radius) found.add(element to distance)
+            }
+        }
+        return found
+    }
+
+    /** The nearest of the found objects, null when none was found. */
+    fun getClosestMapObject(objects: List<Pair<VectorElement, Float>>): ClosestMapObject? =
+        objects.minByOrNull { it.second }?.let { ClosestMapObject() }
+
+    /** The nearest object and its distance in whole metres; (null, null) when none was found. */
+    fun toClosestMapObjectData(point: MapPos, objects: List<Pair<VectorElement, Float>>): Pair<ClosestMapObject?, Int?> {
+        val nearest = objects.minByOrNull { it.second } ?: return null to null
+        return ClosestMapObject() to nearest.second.toInt()
+    }
+
+    /** Both present and at the same coordinates. */
+    fun isSameLocation(first: Location?, second: Location?): Boolean =
+        first != null && second != null && first.latitude == second.latitude && first.longitude == second.longitude
+
+    private fun distance(a: MapPos, b: MapPos): Float {
+        val result = FloatArray(1)
+        Location.distanceBetween(a.y, a.x, b.y, b.x, result)
+        return result[0]
+    }
+
+    /** The distance to the nearest vertex of the line (the lines drawn here are dense routes). */
+    private fun distanceToLine(point: MapPos, line: Line): Float? {
+        val poses = line.poses
+        return (0 until poses.size().toInt()).minOfOrNull { distance(point, poses.get(it)) }
+    }
+}

@@ -1,0 +1,22 @@
+// Stands in for the CARTO Mobile SDK (com.carto.components.Options): the map's projection and focus offset.
+package com.carto.components;
+
+import com.carto.core.ScreenPos;
+import com.carto.projections.Projection;
+
+public class Options {
+    private final Projection baseProjection = new Projection();
+    private ScreenPos focusPointOffset = new ScreenPos(0f, 0f);
+
+    public Projection getBaseProjection() {
+        return baseProjection;
+    }
+
+    public ScreenPos getFocusPointOffset() {
+        return focusPointOffset;
+    }
+
+    public void setFocusPointOffset(ScreenPos offset) {
+        focusPointOffset = offset;
+    }
+}
