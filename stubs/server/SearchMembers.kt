@@ -10,7 +10,8 @@ fun searchMembers() = members {
         val lon = double("lon")
         if (lat == null || lon == null) return@invoke mapOf("success" to false, "message" to "No point given")
         if (!Addresses.served(lat, lon)) return@invoke mapOf("success" to false, "message" to "We do not work here yet")
-        mapOf("success" to true, "addresses" to listOf(Addresses.nearest(lat, lon)))
+        // The app reads the place under a map pin from "points" (OrderMapViewModel, deep links).
+        mapOf("success" to true, "addresses" to listOf(Addresses.nearest(lat, lon)), "points" to listOf(Addresses.nearest(lat, lon)))
     }
     "getRoutePoint" {
         val lat = double("latitude")

@@ -33,6 +33,7 @@ import address.AddressInteractorImpl
 import app.interactor.AddressSearchRepositoryImpl
 import app.interactor.AuctionInteractorImpl
 import app.interactor.AuthRepositoryImpl
+import app.interactor.ChangeCityInteractorImpl
 import app.interactor.CalculateInteractorImpl
 import app.interactor.ChatInteractorImpl
 import app.interactor.CityInteractorImpl
@@ -195,6 +196,7 @@ class AppGraph(private val app: Application) {
     val emergencyPhonesInteractor by lazy { EmergencyPhonesInteractorImpl(api) }
     val tripContactsInteractor: TripCallService by lazy { TripContactsInteractorImpl(api, prefs) }
     val driverInteractor by lazy { DriverInteractorImpl(api) }
+    val changeCityInteractor by lazy { ChangeCityInteractorImpl(cityInteractor, countryInteractor, authRepository) }
     val calculateInteractor by lazy { CalculateInteractorImpl(api, calculateRepository) }
     val onboardingInteractor by lazy { OnboardingInteractorImpl(localDataSource) }
     val orderSubmitter by lazy { OrderInteractorImpl2(api) }
