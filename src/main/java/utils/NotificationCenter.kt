@@ -1,5 +1,6 @@
 package utils
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -70,7 +71,49 @@ class NotificationCenter(context: Context) {
         )
     }
 
+    // Heads-ups (offers, no connection, a call-style status) and status alerts: one of each at a
+    // time, each under its own id; the heads-up keeps the tag it was shown with.
+    @Volatile
+    private var headsUp: Pair<String, Notification>? = null
+
+    /**
+     * Shows [notification] as the heads-up, replacing the one shown, under [tag]. With [insistent]
+     * its sound repeats until it is answered; with [playSound] the sound for [type] plays.
+     */
+    fun show(notification: Notification, tag: String = "", insistent: Boolean = false, playSound: Boolean = false, type: OfferNotifier.NotificationType? = null) {
+        if (insistent) notification.flags = notification.flags or Notification.FLAG_INSISTENT
+        if (playSound && type != null) notification.sound = OfferNotifier.soundUri(context, type)
+        headsUp = tag to notification
+        manager()?.notify(HEADS_UP_ID, notification)
+    }
+
+    fun isHeadsUpShown(): Boolean = headsUp != null
+
+    /** The heads-up shown under [tag], or null. */
+    fun findByTag(tag: String): Notification? = headsUp?.takeIf { it.first == tag }?.second
+
+    fun hideHeadsUp() {
+        headsUp = null
+        manager()?.cancel(HEADS_UP_ID)
+    }
+
+    /** Alerts a status change; after [timeoutMs], if given, the alert goes away by itself. */
+    fun showAlert(notification: Notification, timeoutMs: Long? = null) {
+        manager()?.notify(STATUS_ALERT_ID, notification)
+        timeoutMs?.let { handler.postDelayed({ manager()?.cancel(STATUS_ALERT_ID) }, it) }
+    }
+
+    fun hideStatusAlert() {
+        manager()?.cancel(STATUS_ALERT_ID)
+    }
+
     private fun idOf(message: PushMessage): Int = message.uuid.hashCode()
 
     private fun manager() = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
+
+    private companion object {
+        // The tracking service's ongoing notification is 42.
+        const val HEADS_UP_ID = 43
+        const val STATUS_ALERT_ID = 44
+    }
 }

@@ -59,6 +59,7 @@ import app.interactor.TicketMessagesInteractorImpl
 import app.interactor.TicketsInteractorImpl
 import app.interactor.TripCallService
 import app.interactor.TripContactsInteractorImpl
+import app.interactor.TripFieldsHandlerManagerImpl
 import app.interactor.TripCancelReasonsInteractorImpl
 import app.interactor.TripPenaltyInteractorImpl
 import app.interactor.TripsInteractorImpl
@@ -83,6 +84,7 @@ import network.NetworkManager
 import preferences.AppPreferences
 import sink.AnalyticsSink
 import utils.NotificationCenter
+import utils.OfferNotifier
 import wear.sync.WearTripMessengerImpl
 
 /**
@@ -134,7 +136,7 @@ class AppGraph(private val app: Application) {
     val webSocketService by lazy {
         WebSocketService(
             app, NetworkModule.createDohOkHttpClient(baseOkHttp, headersInterceptor, dnsResolver, remoteConfigManager),
-            debugManagerWrapper, webSocketInteractor, tripsInteractor, auctionInteractor, locationCenter, VoIpInteractor(),
+            debugManagerWrapper, webSocketInteractor, tripsInteractor, auctionInteractor, locationCenter, voipInteractor,
             remoteConfigManager, loggingInterceptor, SocketAnalyticsImpl(analyticsTracker, remoteConfigManager)
         )
     }
@@ -211,4 +213,10 @@ class AppGraph(private val app: Application) {
     val waitDriverOffersInteractor by lazy {
         WaitDriverOffersInteractorImpl(tariffsInteractor, tripsInteractor, WaitDriverOfferRepositoryImpl(remoteConfigManager))
     }
+
+    // Tracking service
+    val voipInteractor by lazy { VoIpInteractor() }
+    val offerNotifier by lazy { OfferNotifier(app) }
+    val actionDispatcher by lazy { TripFieldsHandlerManagerImpl(api, tariffsInteractor, remoteConfigManager) }
+    val trackingServiceAnalytics by lazy { AnalyticsModule.provideTrackingServiceAnalytics(analyticsTracker) }
 }

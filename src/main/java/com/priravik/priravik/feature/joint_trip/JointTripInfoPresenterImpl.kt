@@ -19,11 +19,11 @@ import com.priravik.priravik.struct.status.Plate
 import com.priravik.tools.StringExtension
 import app.account.storage.PictureCache
 import app.account.storage.PictureType
-import geo.GeoUtils
+import oc.LocationUtils as GeoUtils
 import app.interactor.ProfileSource
 import app.interactor.ScreenNavigator
 import app.interactor.TicketsInteractor
-import interactor.TripContactsInteractor
+import app.interactor.TripCallService
 import app.interactor.TripInteractor
 import app.interactor.TripsInteractor
 import app.interactor.TypeRepository
@@ -44,7 +44,7 @@ class JointTripInfoPresenterImpl(
     private val jointTripInteractor: TripInteractor,
     private val profileInteractor: ProfileSource,
     private val navigateInteractor: ScreenNavigator,
-    private val tripContactsInteractor: TripContactsInteractor,
+    private val tripContactsInteractor: TripCallService,
     private val ticketsInteractor: TicketsInteractor
 ) : Presenter<JointTripFormView>(), JointTripView, TextInputListener {
 
@@ -54,7 +54,7 @@ class JointTripInfoPresenterImpl(
     private var updateJob: Job? = null
 
     private fun tryToShowOnboarding() {
-        launchWithView(scope) { view ->
+        launchWithView(scope) { val view = this
             if (tripInfo?.canBook == true){
                 if (!onboardingInteractor.wasShown("SHARED_DETAILS")){
                     view.showOnboarding("SHARED_DETAILS")
@@ -69,7 +69,7 @@ class JointTripInfoPresenterImpl(
     private suspend fun updateJointTripInfo() {
         jointTripInteractor.getJointTripInfo(tripInfo?.id)?.let {
             tripInfo = it
-            withView(scope) { view ->
+            withView(scope) { val view = this
                 if (view.isActive()) {
                     view.update()
                 }
@@ -100,7 +100,7 @@ class JointTripInfoPresenterImpl(
                     delay(10000L)
                 }
                 updateJointTripInfo()
-                withView(this) { view ->
+                withView(this) { val view = this
                     keepUpdating.set(view.isActive())
                 }
             }
@@ -119,8 +119,8 @@ class JointTripInfoPresenterImpl(
         // For ticket key "6", when the trip has no contacts yet and a call or chat is possible,
         // the ticket type choice is shown. In every other case a new ticket opens directly, and
         // only when a context is given.
-        if (ticket.key == "6" && !tripContactsInteractor.hasContacts(tripInfo?.id) && (isCallAvailable() || isChatAvailable())) {
-            launchWithView(scope) { view ->
+        if (ticket.key == "6" && !tripContactsInteractor.hasActiveCall(tripInfo?.id) && (isCallAvailable() || isChatAvailable())) {
+            launchWithView(scope) { val view = this
                 val tripId = tripInfo?.id
                 view.showTicketTypes(tripId, ticketsInteractor.getTicketTypes())
             }
@@ -132,7 +132,7 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun requestTripContacts() {
-        tripContactsInteractor.loadContacts(getTripId())
+        tripContactsInteractor.endCall(getTripId())
     }
 
     override fun getDriverFullPhotoUrl(): String? {
@@ -152,10 +152,10 @@ class JointTripInfoPresenterImpl(
         updateJob = null
     }
 
-    override fun onPictureLoaded() {
+    override fun onInputCleared() {
         // The redraw only happens when isInitialized() holds.
         if (isInitialized()) {
-            launchWithView(scope) { view ->
+            launchWithView(scope) { val view = this
                 view.setDriverPhoto(getDriverPhoto())
                 view.setCarDescription(getCarDescription())
             }
@@ -172,7 +172,7 @@ class JointTripInfoPresenterImpl(
      * message, shown for 3000 ms, finishes.
      */
     override fun cancelTrip() {
-        launchWithView(scope) { view ->
+        launchWithView(scope) { val view = this
             view.showLoading()
             val response = jointTripInteractor.leaveJointTrip(tripInfo?.id)
             if (response != null && response.success) {
@@ -214,7 +214,7 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun callToDriver(typeContact: String, typeMethod: String) {
-        launchWithView(scope) { view ->
+        launchWithView(scope) { val view = this
             view.setCallButtonEnabled(false)
             getTripId()?.let { tripId ->
                 val response = tripsInteractor.logContactCall(tripId, typeContact, typeMethod)
@@ -239,7 +239,7 @@ class JointTripInfoPresenterImpl(
             point.location?.let { result.add(it) }
         }
         // Points without a location are dropped first, then empty locations are filtered out.
-        return result.filter { !GeoUtils.isEmptyLocation(it) }
+        return result.filter { GeoUtils.isValidCoordinates(it.latitude, it.longitude) }
     }
 
     override fun getDriverRating(): String? {
@@ -253,7 +253,7 @@ class JointTripInfoPresenterImpl(
         } ?: ArrayList()
 
         return locationList.filter {
-            !GeoUtils.isEmptyLocation(it)
+            GeoUtils.isValidCoordinates(it.latitude, it.longitude)
         }
     }
 
@@ -270,7 +270,7 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun feedbackTrip(context: Context?) {
-        launchWithView(scope) { view ->
+        launchWithView(scope) { val view = this
             view.setFeedbackProgress(true)
             val ticket = ticketsInteractor.getTicketsForTrip(tripInfo?.id)?.toList()
             // If tickets already exist for the trip, the first one opens. The feedback dialog only
@@ -296,7 +296,7 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun nextButtonClick() {
-        launchWithView(scope) { view ->
+        launchWithView(scope) { val view = this
             val nameField = tripInfo?.requiredFields?.firstOrNull { it.type == RequiredProfileField.Type.NAME }
             nameField?.let {
                 val surnameField = tripInfo?.requiredFields?.firstOrNull { it.type == RequiredProfileField.Type.SURNAME }
@@ -327,7 +327,7 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun handleIntent(intent: Intent?) {
-        launchWithView(scope) { view ->
+        launchWithView(scope) { val view = this
             navigate(view, intent)
         }
     }
@@ -339,7 +339,7 @@ class JointTripInfoPresenterImpl(
     override fun getDriverPhoto(): Bitmap? {
         tripInfo?.driver?.photo?.url?.let { url ->
             if (url.isNotEmpty() && !pictureCache.contains(url)) {
-                // The listener is registered only for pictures not yet cached. onPictureLoaded
+                // The listener is registered only for pictures not yet cached. onInputCleared
                 // then redraws the photo and car description.
                 pictureCache.addListener(this)
             }
@@ -383,7 +383,7 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun saveFio(name: String?, surname: String?, patronymic: String?) {
-        launchWithView(scope) { view ->
+        launchWithView(scope) { val view = this
             view.showLoading()
             // saveProfileFields takes surname first and name second.
             profileInteractor.saveProfileFields(surname, name, patronymic)
@@ -417,7 +417,7 @@ class JointTripInfoPresenterImpl(
     }
 
     override fun bookFreeSeats(seatsCount: Int) {
-        launchWithView(scope) { view ->
+        launchWithView(scope) { val view = this
             view.showLoading()
             // On success with a message, onSeatsBooked and navigation wait until the 3000 ms
             // message finishes.
@@ -487,7 +487,7 @@ class JointTripInfoPresenterImpl(
             // invokeOnCompletion also fires on cancellation, so loading and the placeholder are
             // always cleared.
             job.invokeOnCompletion {
-                launchWithView(scope) { currentView ->
+                launchWithView(scope) { val currentView = this
                     currentView.hideLoading()
                     currentView.showPlaceholder(false)
                     proceed(currentView, tripInfo)

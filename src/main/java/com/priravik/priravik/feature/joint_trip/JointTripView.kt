@@ -13,43 +13,43 @@ import com.priravik.priravik.struct.KeyValue
  */
 interface JointTripView {
 
-    fun getTitle(): String?
+    fun getRouteTitle(): String?
 
-    fun getTitleText(): CharSequence?
+    fun getPrice(): CharSequence
 
-    fun getSubtitle(): CharSequence?
+    fun getPriceComment(): CharSequence
 
-    fun getDescription(): CharSequence?
+    fun getDetailsText(): CharSequence
 
-    fun getHint(): CharSequence?
+    fun getDetailsTitle(): CharSequence
 
-    fun getSummary(): CharSequence?
+    fun getCarDescription(): CharSequence
 
-    fun isSubmitEnabled(): Boolean
+    fun canBook(): Boolean
 
     fun getTripId(): Long?
 
-    fun getOrderId(): String?
+    fun getDriverFullPhotoUrl(): String?
 
-    fun getPointStart(): String?
+    fun getDriverRating(): String?
 
-    fun getPointEnd(): String?
+    fun getDriverName(): String?
 
-    fun getQrCode(): Bitmap?
+    fun getDriverPhoto(): Bitmap?
 
-    fun startTripUpdates(all: Boolean = false)
+    fun startTripUpdates(immediately: Boolean = false)
 
     /**
-     * Context may be null here and in showOption, so implementations must handle a missing
-     * context.
+     * Context may be null here and in feedbackTicketSelected, so implementations must handle a
+     * missing context.
      */
-    fun shareTrip(context: Context?)
+    fun feedbackTrip(context: Context?)
 
-    fun showOption(context: Context?, option: KeyValue)
+    fun feedbackTicketSelected(context: Context?, ticket: KeyValue)
 
-    fun handleIntent(data: Intent?)
+    fun handleIntent(intent: Intent?)
 
-    fun getPickupRoute(): List<Location>
+    fun getPointLocations(): List<Location>
 
     fun getRoute(): List<Location>
 
@@ -57,44 +57,44 @@ interface JointTripView {
 
     fun getTripInfo(): JointTripInfo?
 
-    fun setSeatsCount(seats: Int)
+    fun bookFreeSeats(seatsCount: Int)
 
     fun getSeatsCount(): Int
 
-    fun getPassengerCount(): Int
+    fun getUnreadCount(): Int
 
-    fun clearForm()
+    fun requestTripContacts()
 
-    fun isOwner(): Boolean
+    fun hasDriverPhoto(): Boolean
 
-    fun isSharingEnabled(): Boolean
+    fun isEditAvailable(): Boolean
 
-    fun isEnabled(): Boolean
+    fun isRepeatAvailable(): Boolean
 
-    fun isEmpty(): Boolean
+    fun isFeedbackAvailable(): Boolean
 
-    fun isLoading(): Boolean
+    fun isCallAvailable(): Boolean
 
-    fun showDialog(title: String, message: String)
+    fun callToDriver(typeContact: String, typeMethod: String)
 
-    fun showCallDialog(title: String?, message: String?, number: String?)
+    fun saveFio(name: String?, surname: String?, patronymic: String?)
 
-    fun hideSharing()
+    fun stopTripUpdates()
 
     fun getSeats(): Int
 
     fun isCancelable(): Boolean
 
-    fun refreshData()
+    fun cancelTrip()
 
-    fun openMap()
+    fun nextButtonClick()
 
-    fun isReadOnly(): Boolean
+    fun isChatAvailable(): Boolean
 
     /**
      * Receives the form view to drive, together with the intent data to act on.
      */
-    fun navigate(view: JointTripFormView, data: Intent?)
+    fun navigate(view: JointTripFormView, intent: Intent?)
 
     /**
      * Called when the owning screen goes away.

@@ -83,6 +83,8 @@ public class Status extends JsonParcelable implements Trip, OrderView {
     public Boolean canCallDriver;
     public String searchQuery;
     public String url;
+    /** The link others can follow the ride by, if the server gave one. */
+    public String trackUrl;
     public String editConfirmation;
     public Boolean hidden;
     public Boolean cancelable;
@@ -306,6 +308,11 @@ public class Status extends JsonParcelable implements Trip, OrderView {
 
     public String getUrl() {
         return url;
+    }
+
+    /** The link to share for following the ride, or null. */
+    public String trackLink(Context context) {
+        return trackUrl;
     }
 
     /** The long status text; "#plate#" in it stands for the car's plate. */

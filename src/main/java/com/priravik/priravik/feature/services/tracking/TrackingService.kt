@@ -1,6 +1,10 @@
 package com.priravik.priravik.feature.services.tracking
 
+import app.account.storage.PictureType
 import app.analytics.StatusScreenListener
+import app.di.BaseApplication
+import app.di3.TrackingProvidesModule
+import app.interactor.NavigateInteractorImpl
 import android.app.Activity
 import android.app.Application
 import android.app.Notification
@@ -55,7 +59,7 @@ import network.NetworkManager
 import notifications.Notification2
 import notifications.NotificationAction
 import orders.OrdersHelper
-import plates.PlateDrawer
+import ui.controls.PlateBitmapUtils
 import utils.ActivityLifecycleAdapter
 import utils.LocaleSettings
 import utils.NotificationBuilder
@@ -259,11 +263,12 @@ class TrackingService : TrackingServiceBase(), TripsCallback, LocationRequest,
 
     override fun onCreate() {
         super.onCreate()
+        inject()
         // The service goes to the foreground before anything else. On Android 8 and later, a
         // service started with startForegroundService must do this within a few seconds.
         startForeground(42, dummyNotification())
         launch {
-            wearManager.connect(this@TrackingService)
+            wearManager.registerReceiver(this@TrackingService)
             updateWearTrips(trackingServicePresenter.currentOrders())
         }
         trackingServiceAnalytics.trackServiceCreated(this)
@@ -288,6 +293,20 @@ class TrackingService : TrackingServiceBase(), TripsCallback, LocationRequest,
         }
     }
 
+    /** Field injection: the service's collaborators from the app's container. */
+    private fun inject() {
+        val graph = (application as BaseApplication).graph
+        trackingServicePresenter = TrackingProvidesModule.provideTrackingService(
+            graph.memoryCache, graph.authRepository, graph.tripsInteractor, NavigateInteractorImpl(applicationContext),
+            graph.auctionInteractor, graph.actionDispatcher, graph.remoteConfigManager
+        )
+        trackingServiceAnalytics = graph.trackingServiceAnalytics
+        locationCenter = graph.locationCenter
+        soundManager = graph.offerNotifier
+        voipInteractor = graph.voipInteractor
+        wearManager = graph.wearTripMessenger
+    }
+
     override fun onDestroy() {
         val job = (trackingServicePresenter as? Presenter<TripsCallback>)?.initJob()
         job?.cancel()
@@ -302,13 +321,13 @@ class TrackingService : TrackingServiceBase(), TripsCallback, LocationRequest,
      * Cancel and continue are flagged as coming from the watch so the result is sent back as a
      * toast.
      */
-    override fun onWearAction(action: WearAction<WearTrip>?) {
+    override fun onAction(action: WearAction<WearTrip>) {
         val type = action?.type
         if (type == WearActionType.RequestTrips()) {
             updateWearTrips(trackingServicePresenter.currentOrders())
         } else if (type == WearActionType.ConfirmDriver() || type == WearActionType.CancelTrip() || type == WearActionType.ContinueSearch()) {
             val data = action?.data
-            if (data != null) {
+            if (data?.id != null) {
                 val actionType = action.type
                 if (actionType == WearActionType.ConfirmDriver()) {
                     createOkAction(data.id).pendingIntent?.send()
@@ -409,7 +428,7 @@ class TrackingService : TrackingServiceBase(), TripsCallback, LocationRequest,
     }
 
     override fun onError(e: Exception?) {
-        Logger.report(e)
+        e?.let { Logger.report(it) }
     }
 
     /**
@@ -528,18 +547,18 @@ class TrackingService : TrackingServiceBase(), TripsCallback, LocationRequest,
      */
     private fun dummyNotification(): Notification {
         val builder = NotificationCompat.Builder(applicationContext, "0")
-        builder.F(true)
+        builder.setOngoing(true)
         val icon: (() -> IconCompat?) = {
             runCatching {
                 val image = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
                 Canvas(image).drawColor(-1)
-                IconCompat.f(image)
+                IconCompat.createWithBitmap(image)
             }.getOrNull()
         }
         runCatching {
             // Resources are looked up by name, and getIdentifier returns 0 when a name is missing.
             val notificationIcon = resources.getIdentifier("ic_notification", "drawable", packageName).takeIf { it != 0 }
-            notificationIcon?.let { builder.J(it) } ?:
+            notificationIcon?.let { builder.setSmallIcon(it) } ?:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) icon()?.let { builder.setSmallIcon(it) } ?: stopService()
                     else stopService()
         }.onFailure {
@@ -555,10 +574,10 @@ class TrackingService : TrackingServiceBase(), TripsCallback, LocationRequest,
         runCatching {
             val idForPreparation = resources.getIdentifier("preparation_elps", "string", packageName).takeIf { it != 0 }
             if (idForPreparation != null) {
-                builder.t(getString(idForPreparation))
-            } else builder.t("?")
+                builder.setContentTitle(getString(idForPreparation))
+            } else builder.setContentTitle("?")
         }.onFailure {
-            builder.t("?")
+            builder.setContentTitle("?")
         }
         return builder.build()
     }
@@ -1109,9 +1128,9 @@ class TrackingService : TrackingServiceBase(), TripsCallback, LocationRequest,
                     val carImage = if ((status.plate() == null) || (DeviceInfo.instance().manufacturer() == "huawei")) {
                         null
                     } else {
-                        val car = pictureCache().load(status.plate()?.imageUrl())
+                        val car = pictureCache().getPicture(status.plate()?.imageUrl(), PictureType.PRIMARY)
 
-                        PlateDrawer.drawPlate(applicationContext, car, 12, status.plate()!!, 0.5f)
+                        PlateBitmapUtils.drawPlatePieces(applicationContext, car, 12, status.plate()!!, 0.5f)
                     }
                     var description = if (status.needConfirmDriver()) (status.confirmDriverText()
                             ?: status.statusDescription(this@TrackingService)) else status.statusDescription(this@TrackingService)
@@ -1185,7 +1204,7 @@ class TrackingService : TrackingServiceBase(), TripsCallback, LocationRequest,
                 notification.subtitle ?: "",
                 notification.carInfo,
                 notification.plate,
-                pictureCache().load(notification.plate?.imageUrl()),
+                pictureCache().getPicture(notification.plate?.imageUrl(), PictureType.PRIMARY),
                 null,
                 null,
                 notification.contentIntent,
@@ -1222,7 +1241,7 @@ class TrackingService : TrackingServiceBase(), TripsCallback, LocationRequest,
                     call?.second ?: "",
                     notification.carInfo,
                     notification.plate,
-                    pictureCache().load(notification.plate?.imageUrl()),
+                    pictureCache().getPicture(notification.plate?.imageUrl(), PictureType.PRIMARY),
                     null,
                     null,
                     notification.contentIntent,
@@ -1251,7 +1270,7 @@ class TrackingService : TrackingServiceBase(), TripsCallback, LocationRequest,
                         notification.subtitle ?: "",
                         notification.carInfo,
                         notification.plate,
-                        pictureCache().load(notification.plate?.imageUrl()),
+                        pictureCache().getPicture(notification.plate?.imageUrl(), PictureType.PRIMARY),
                         null,
                         null,
                         notification.contentIntent,
@@ -1557,7 +1576,7 @@ class TrackingService : TrackingServiceBase(), TripsCallback, LocationRequest,
         trackingServicePresenter.onServiceStopped()
         launch(CoroutineExceptionHandler { _, _ -> }) {
             networkManager().unregister(this@TrackingService)
-            wearManager.disconnect(this@TrackingService)
+            wearManager.unregisterReceiver(this@TrackingService)
         }
         kotlin.runCatching {
             val callHolder = applicationContext.getSystemService(TELEPHONY_SERVICE) as? TelephonyManager

@@ -1,0 +1,8 @@
+package keys
+
+import java.util.UUID
+
+/** Keys that never repeat. */
+object UniqueKey {
+    fun next(): UUID = UUID.randomUUID()
+}
