@@ -7,6 +7,9 @@ class MenuState(
     val count: Int? = null,
     val items: List<Item> = emptyList()
 ) {
+    /** The count on the items of [type]; null when there is none. */
+    fun getCount(type: String): Int? = items.firstOrNull { it.type == type }?.count
+
     class Item(
         val type: String = "",
         val count: Int? = null

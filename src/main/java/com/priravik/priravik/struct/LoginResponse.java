@@ -40,6 +40,17 @@ public class LoginResponse {
     public String callCenterNumber;
     public HeaderNotification headerNotification;
     public HelloMenu helloMenu;
+    /** The menu's header text, and the general header used when it is blank. */
+    public String menuHeader;
+    public String header;
+
+    public String getMenuHeader() {
+        return menuHeader;
+    }
+
+    public String getHeader() {
+        return header;
+    }
 
     public String getName() {
         return name;

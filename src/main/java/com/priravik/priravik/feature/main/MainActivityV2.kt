@@ -83,7 +83,6 @@ import state.MainState
 import trips.TripsListener
 
 class MainActivityV2 : BaseActivity2(),
-    MainView,
     TripsListener,
     MenuListener,
     FavoritesListener,
@@ -134,7 +133,7 @@ class MainActivityV2 : BaseActivity2(),
             return
         }
         @Suppress("UNCHECKED_CAST")
-        (mainPresenter as Presenter<MainView>).attachView(this, this)
+        (mainPresenter as Presenter<MainActivityView>).attach(this, this)
         // Launchers must be registered before the activity is started, so this happens in
         // onCreate.
         tripLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onRideResult(it) }

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import debug.DebugManagerWrapper
 import com.priravik.base.R
-import com.priravik.priravik.feature.core.BaseViewModel
+import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.LinkItem
 import com.priravik.priravik.struct.ProfileResponse
 import com.priravik.priravik.struct.PushMessage
@@ -33,8 +33,8 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import app.data.KasproAccountStore
+import app.model.ErrorData
 import app.model.MenuState
-import app.model.NotificationCenter
 import app.interactor.AuthRepository
 import app.interactor.OnboardingInteractor
 import app.interactor.PaymentRepository
@@ -63,7 +63,7 @@ class MenuViewModel(
     private val notificationsInteractor: PushMessageInteractor,
     private val pictureCache: PictureCache,
     private val memoryCache: MemoryCache,
-) : BaseViewModel(), DefaultLifecycleObserver, PushMessageInteractor.Listener, TextInputListener {
+) : CoroutineViewModel(), DefaultLifecycleObserver, PushMessageInteractor.NotificationsListener, TextInputListener {
 
     //region Live Data
     private val _loggedInLive = MutableLiveData<Boolean?>()
@@ -98,10 +98,10 @@ class MenuViewModel(
     val kasproAccountLive: LiveData<KasproAccount?> = _kasproAccountLive
     private val _kasproLoadingLive = SingleLiveEvent<Boolean>()
     val kasproLoadingLive: LiveData<Boolean> = _kasproLoadingLive
-    private val _kasproRegistrationLive = MutableLiveData<MenuState?>()
-    val kasproRegistrationLive: LiveData<MenuState?> = _kasproRegistrationLive
-    private val _linkItemsLive = MutableLiveData<Pair<List<LinkItem>, NotificationCenter?>?>()
-    val linkItemsLive: LiveData<Pair<List<LinkItem>, NotificationCenter?>?> = _linkItemsLive
+    private val _kasproRegistrationLive = MutableLiveData<ErrorData?>()
+    val kasproRegistrationLive: LiveData<ErrorData?> = _kasproRegistrationLive
+    private val _linkItemsLive = MutableLiveData<Pair<List<LinkItem>, MenuState?>?>()
+    val linkItemsLive: LiveData<Pair<List<LinkItem>, MenuState?>?> = _linkItemsLive
     private val _profileRequiredLive = MutableLiveData<Boolean?>()
     val profileRequiredLive: LiveData<Boolean?> = _profileRequiredLive
     private val _errorMessageLive = SingleLiveEvent<String?>()
@@ -125,7 +125,7 @@ class MenuViewModel(
             // handled.
             _loggedInLive.value = true
             scope = launch {
-                val loadedData = authInteractor.getLoginResponse()
+                val loadedData = authInteractor.loadCountries()
                 _loggedInLive.postValue(false)
                 handleLogin(loadedData)
             }
@@ -168,12 +168,12 @@ class MenuViewModel(
     private fun handleLogin(it: LoginResponse?) {
         // postValue is used because handleLogin also runs inside a coroutine.
         _userInfoLive.postValue(authInteractor.isAuthorized())
-        val user = authInteractor.getUser()
-        val profile = profileInteractor.getProfile()
+        val user = authInteractor.getCurrentUser()
+        val profile = profileInteractor.getCachedProfile()
         //Phone
         _authDataLive.postValue(
             Pair(
-                phoneInteractor.getPhoneFormatter().format("+" + (user.getPhone() ?: ""), true),
+                phoneInteractor.getPhoneScreen().format("+" + (user.getPhone() ?: ""), true),
                 if (hasProfileName(it, profile)) buildUserName(it, profile) else ""
             )
         )
@@ -182,17 +182,17 @@ class MenuViewModel(
         // A missing hello menu or badge flag means no badge.
         _visibleBadgeLive.postValue(it?.getHelloMenu()?.getShowBadge().orFalse())
 
-        if (authInteractor.needsSetup()) {
+        if (!authInteractor.isPhoneConfirmed()) {
             _needsSetupLive.postValue(true)
         } else {
             _needsSetupLive.postValue(false)
             // Setup is checked again once payment methods have loaded, but only for an authorized
             // user with none cached.
-            if (authInteractor.isAuthorized() && paymentsInteractor.getPaymentMethods().isEmpty()) {
+            if (authInteractor.isAuthorized() && paymentsInteractor.getCachedPaymentMethods().isEmpty()) {
 
                 launch {
-                    paymentsInteractor.loadPaymentMethods()
-                    _needsSetupLive.postValue(authInteractor.needsSetup())
+                    paymentsInteractor.refreshPaymentMethods()
+                    _needsSetupLive.postValue(!authInteractor.isPhoneConfirmed())
                 }
             }
         }
@@ -225,9 +225,9 @@ class MenuViewModel(
 
         }
 
-        val unreadFeedbacks = menuInteractor.getCounters()
+        val unreadFeedbacks = menuInteractor.getState()
         // A missing link list becomes an empty list, so observers always get a list.
-        _linkItemsLive.postValue(Pair(it?.getHelloMenu()?.getLinks() ?: listOf(), menuInteractor.getCounters()))
+        _linkItemsLive.postValue(Pair(it?.getHelloMenu()?.getLinks() ?: listOf(), menuInteractor.getState()))
         // Counts are null when there are no counters.
         _feedbackCountLive.postValue(unreadFeedbacks?.getCount("FEEDBACK"))
         _nonCashCountLive.postValue(unreadFeedbacks?.getCount("NONCASH"))
@@ -246,10 +246,10 @@ class MenuViewModel(
         // field has place "everywhere". For example, fields placed "everywhere" and "order" give
         // false. An empty list or disabled check also gives false.
         loginResponse?.getRequiredProfileFields()?.let { fields ->
-            val list = fields.takeIf { it.isNotEmpty() && authInteractor.isProfileCheckEnabled() }
+            val list = fields.takeIf { it.isNotEmpty() && authInteractor.isAuthorized() }
             required = list?.let {
                 it.all { requiredProfileField ->
-                    requiredProfileField.getPlace() == "everywhere"
+                    requiredProfileField.scope == "everywhere"
                 }
             }
         }
@@ -313,7 +313,7 @@ class MenuViewModel(
         // A null or blank URL yields null, not an empty string.
         if (urlString.isNullOrBlank()) return null
 
-        val user = authInteractor.getUser()
+        val user = authInteractor.getCurrentUser()
         val localeSettings = LocaleSettings.getInstance().getCurrentLocale()
 
         // A missing auth key, udid or locale becomes empty. A missing city or id becomes the text
@@ -327,7 +327,7 @@ class MenuViewModel(
                 "#city#", user.getCity()?.getId().toString()
             )
             .replace(
-                "#locale#", localeSettings?.getCode() ?: ""
+                "#locale#", localeSettings?.language ?: ""
             )
     }
     //endregion
@@ -336,7 +336,7 @@ class MenuViewModel(
         onboardingInteractor.isFeatureEnabled(type)
 
     fun refreshLogin() {
-        handleLogin(authInteractor.getLoginResponse())
+        handleLogin(authInteractor.getCountries())
         // After a refresh, the wallet update runs at once and without the user action.
         updateKasproWallet(performAction = false, delay = 0L)
     }
@@ -352,14 +352,14 @@ class MenuViewModel(
                 else -> null
             }
             if (feature != null) {
-                menuInteractor.sendEvent(feature)
+                menuInteractor.handleEvent(feature)
             }
         }
     }
 
     fun sendMenuEvent(event: String) {
         launch(Dispatchers.IO) {
-            menuInteractor.sendEvent(event)
+            menuInteractor.handleEvent(event)
         }
     }
 
@@ -393,7 +393,7 @@ class MenuViewModel(
         )
     }
 
-    override fun onPushMessage(message: PushMessage?) {
+    override fun onPushMessage(pushMessage: PushMessage?) {
         updateNotificationCount()
     }
 
@@ -402,19 +402,19 @@ class MenuViewModel(
      */
     override fun onStart(owner: LifecycleOwner) {
         pictureCache.addListener(this)
-        notificationsInteractor.addListener(this)
+        notificationsInteractor.addPushListener(this)
         refreshLogin()
     }
 
     override fun onStop(owner: LifecycleOwner) {
         pictureCache.removeListener(this)
-        notificationsInteractor.removeListener(this)
+        notificationsInteractor.removePushListener(this)
     }
 
     /**
      * Pushes the current account again so the UI can rebind with the loaded picture.
      */
-    override fun onPictureLoaded() {
+    override fun onInputCleared() {
         launch {
             handleKasproData(kasproRepository.get().value)
         }
