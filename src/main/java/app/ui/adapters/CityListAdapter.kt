@@ -9,7 +9,7 @@ import app.extensions.removeDiacritics
 import app.extensions.setVisible
 import app.ui.FontManager
 import utils.LocaleSettings
-import app.utils.TextHighlighter
+import utils.ThreadUtils
 import com.priravik.base.R
 import com.priravik.priravik.struct.City
 import com.priravik.priravik.struct.Country
@@ -172,10 +172,10 @@ class CityListAdapter(
         holder.itemView.setOnClickListener {
             onItemClick(item, it)
         }
-        holder.titleView?.text = TextHighlighter.highlight(item.title, item.highlightedText)
+        holder.titleView?.text = ThreadUtils.highlight(item.title, item.highlightedText)
         holder.subtitleView?.text = item.subtitle
         // Set on every bind because recycled views may still show the label from another row.
-        setVisible(holder.currentLabel, currentCityId != null && item.source.id == currentCityId)
+        holder.currentLabel.setVisible(currentCityId != null && item.source.id == currentCityId)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CityViewHolder {

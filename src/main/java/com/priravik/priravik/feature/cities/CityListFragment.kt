@@ -61,7 +61,7 @@ class CityListFragment : CityBaseFragment() {
 
         searchBar.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                viewModel.afterSearchTextChanged(s.toString())
+                viewModel.onSearchChanged(s.toString())
             }
 
             override fun beforeTextChanged(
@@ -72,12 +72,12 @@ class CityListFragment : CityBaseFragment() {
             ) {
                 // This fires only for a change that neither removes nor inserts characters.
                 if (count == 0 && after == 0) {
-                    viewModel.beforeSearchTextChanged()
+                    viewModel.onBeforeSearchChange()
                 }
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                viewModel.onSearchTextChanged(s)
+                viewModel.onTextChanged(s)
             }
         })
 
