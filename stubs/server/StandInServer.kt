@@ -57,7 +57,7 @@ class StandInServer(val backend: Backend = Backend()) {
     private val members: Map<String, Member> = startMembers() + loginMembers() + tripMembers() +
         cancelMembers() + chatMembers() + favoriteMembers() + paymentMembers() + searchMembers() +
         jointTripMembers() + orderMembers() + profileMembers() + ticketMembers() + walletMembers() +
-        loginExtraMembers() + tripExtraMembers()
+        loginExtraMembers() + tripExtraMembers() + mainMembers()
     private val gson = Gson()
     private var engine: ApplicationEngine? = null
 

@@ -64,7 +64,7 @@ class CityListAdapter(
             }
 
             val lang = LocaleSettings.getInstance().getLocale() ?: Locale.getDefault()
-            val query = q.toLowerCase(lang)
+            val query = q.lowercase(lang)
 
             // Insertion order sets the rank: substring matches, then diacritic-free prefix
             // matches, then plain prefix matches, then fuzzy matches. CityItem is a data class, so
@@ -72,7 +72,7 @@ class CityListAdapter(
             val resultSet = LinkedHashSet<CityItem>()
             for (c in countries) {
                 for (city in c.cities) {
-                    val cityName = city.name.toLowerCase(lang)
+                    val cityName = city.name.lowercase(lang)
                     if (cityName.contains(query)) {
                         val item = mapper.create(c, city, q)
                         resultSet.add(item)
@@ -81,7 +81,7 @@ class CityListAdapter(
             }
             for (c in countries) {
                 for (city in c.cities) {
-                    val cityName = city.name.toLowerCase(lang)
+                    val cityName = city.name.lowercase(lang)
                     if (cityName.removeDiacritics().startsWith(query)) {
                         val item = mapper.create(c, city, q)
                         resultSet.add(item)
@@ -90,7 +90,7 @@ class CityListAdapter(
             }
             for (c in countries) {
                 for (city in c.cities) {
-                    val cityName = city.name.toLowerCase(lang)
+                    val cityName = city.name.lowercase(lang)
                     if (cityName.startsWith(query)) {
                         val item = mapper.create(c, city, q)
                         resultSet.add(item)
@@ -104,7 +104,7 @@ class CityListAdapter(
                 HashMap<CityItem, Int>()
             for (c in countries) {
                 for (city in c.cities) {
-                    val cityName = city.name.toLowerCase(lang)
+                    val cityName = city.name.lowercase(lang)
                     try {
                         val distance = StringExtension.distance(query, cityName)
                         // Threshold is half the query length, rounded down. "moscw" (5) allows
