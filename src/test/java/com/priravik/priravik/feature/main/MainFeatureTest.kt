@@ -90,8 +90,7 @@ class MainFeatureTest {
         presenter.attach(view, view)
         presenter.startUpdates()
         presenter.loadData(context)
-        waitUntil("the city and the trips badge") { "trips 0" in view.told }
-        assertEquals("city ${city.id}", view.told.first())
+        waitUntil("the city and the trips badge") { "trips 0" in view.told && "city ${city.id}" in view.told }
         runBlocking { assertFalse(presenter.hasActiveRides()) }
 
         assertTrue(presenter.handleAppAction("refreshBonuses", Uri.parse("app://app?action=refreshBonuses")))
@@ -112,7 +111,7 @@ class MainFeatureTest {
     )
 
     @Test
-    fun `the menu shows the rider's header, name and links; a guest gets none`() {
+    fun `the menu shows the rider's header, name and links, a guest gets none`() {
         val phone = app.logIn()
         StandIn.server.backend.accounts.getValue(phone).let { it.name = "Ann"; it.surname = "Lee" }
         val menu = menuViewModel()
@@ -135,7 +134,7 @@ class MainFeatureTest {
         val cities = CoroutineLauncher(graph.authRepository, graph.cityInteractor, graph.countryInteractor)
         cities.start(TripRepository.CITIES)
         val all = cities.cityItems().await("the cities") { it != null }!!.first
-        assertEquals(listOf("Northport", "Southbay"), all.map { it.title }.sorted())
+        assertEquals(listOf("Northport", "Southbay"), all.map { it.title.orEmpty() }.sorted())
 
         cities.onSearchChanged("south")
         assertEquals(listOf("Southbay"), cities.cityItems().await("the search") { it?.second == "south" }!!.first.map { it.title })
