@@ -9,7 +9,7 @@ import app.extensions.removeDiacritics
 import app.extensions.setVisible
 import app.ui.FontManager
 import utils.LocaleSettings
-import app.utils.TextHighlighter
+import utils.ThreadUtils
 import com.priravik.base.R
 import com.priravik.priravik.struct.City
 import com.priravik.priravik.struct.Country
@@ -64,7 +64,7 @@ class CityListAdapter(
             }
 
             val lang = LocaleSettings.getInstance().getLocale() ?: Locale.getDefault()
-            val query = q.toLowerCase(lang)
+            val query = q.lowercase(lang)
 
             // Insertion order sets the rank: substring matches, then diacritic-free prefix
             // matches, then plain prefix matches, then fuzzy matches. CityItem is a data class, so
@@ -72,7 +72,7 @@ class CityListAdapter(
             val resultSet = LinkedHashSet<CityItem>()
             for (c in countries) {
                 for (city in c.cities) {
-                    val cityName = city.name.toLowerCase(lang)
+                    val cityName = city.name.lowercase(lang)
                     if (cityName.contains(query)) {
                         val item = mapper.create(c, city, q)
                         resultSet.add(item)
@@ -81,7 +81,7 @@ class CityListAdapter(
             }
             for (c in countries) {
                 for (city in c.cities) {
-                    val cityName = city.name.toLowerCase(lang)
+                    val cityName = city.name.lowercase(lang)
                     if (cityName.removeDiacritics().startsWith(query)) {
                         val item = mapper.create(c, city, q)
                         resultSet.add(item)
@@ -90,7 +90,7 @@ class CityListAdapter(
             }
             for (c in countries) {
                 for (city in c.cities) {
-                    val cityName = city.name.toLowerCase(lang)
+                    val cityName = city.name.lowercase(lang)
                     if (cityName.startsWith(query)) {
                         val item = mapper.create(c, city, q)
                         resultSet.add(item)
@@ -104,7 +104,7 @@ class CityListAdapter(
                 HashMap<CityItem, Int>()
             for (c in countries) {
                 for (city in c.cities) {
-                    val cityName = city.name.toLowerCase(lang)
+                    val cityName = city.name.lowercase(lang)
                     try {
                         val distance = StringExtension.distance(query, cityName)
                         // Threshold is half the query length, rounded down. "moscw" (5) allows
@@ -172,10 +172,10 @@ class CityListAdapter(
         holder.itemView.setOnClickListener {
             onItemClick(item, it)
         }
-        holder.titleView?.text = TextHighlighter.highlight(item.title, item.highlightedText)
+        holder.titleView?.text = ThreadUtils.highlight(item.title, item.highlightedText)
         holder.subtitleView?.text = item.subtitle
         // Set on every bind because recycled views may still show the label from another row.
-        setVisible(holder.currentLabel, currentCityId != null && item.source.id == currentCityId)
+        holder.currentLabel.setVisible(currentCityId != null && item.source.id == currentCityId)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CityViewHolder {
