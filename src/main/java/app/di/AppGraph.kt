@@ -19,6 +19,11 @@ import app.data.JointTripRepositoryImpl
 import app.data.JsonConfig
 import app.data.KasproAccountStoreImpl
 import app.data.MenuStateRepositoryImpl
+import app.data.UserIdentityRepositoryImpl
+import data.CloudStorageRepository
+import app.interactor.FirebaseCloudStorageInteractorImpl
+import app.interactor.IdentityInteractorImpl
+import app.interactor.MlKitInteractorImpl
 import app.data.NotificationsRepositoryImpl
 import app.data.OrderRepositoryImpl
 import app.data.PaymentsRepositoryImpl
@@ -210,5 +215,13 @@ class AppGraph(private val app: Application) {
     val cancelReasonsInteractor by lazy { TripCancelReasonsInteractorImpl(api) }
     val waitDriverOffersInteractor by lazy {
         WaitDriverOffersInteractorImpl(tariffsInteractor, tripsInteractor, WaitDriverOfferRepositoryImpl(remoteConfigManager))
+    }
+    internal val userIdentityRepository by lazy { UserIdentityRepositoryImpl(localDataSource, remoteConfigManager) }
+    internal val mediaStoreSource by lazy {
+        FirebaseCloudStorageInteractorImpl(CloudStorageRepository(app), authRepository, debugManagerWrapper)
+    }
+    val documentRecognizer by lazy { MlKitInteractorImpl(app) }
+    val identityInteractor by lazy {
+        IdentityInteractorImpl(userIdentityRepository, authRepository, mediaStoreSource, debugManagerWrapper)
     }
 }

@@ -98,6 +98,6 @@ fun String?.replaceArrows(): String? =
 
         // The arrows are swapped one after another; the receiver is non-empty here.
         arrowsReplacementMap.entries.fold(this) { city, arrows ->
-            city?.replace(arrows.key, arrows.value)
+            city.replace(arrows.key, arrows.value)
         }
     }

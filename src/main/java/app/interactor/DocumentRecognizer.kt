@@ -1,11 +1,11 @@
 package app.interactor
 
 import android.net.Uri
-import app.model.DocumentResult
+import app.model.RecognitionResult
 
 interface DocumentRecognizer {
     /**
-     * Suspending call. A null result means no document result was produced.
+     * Suspending call. A check that is not asked for counts as passed.
      */
-    suspend fun recognize(image: Uri, isFaceRequired: Boolean, text: List<String>): DocumentResult?
+    suspend fun recognize(image: Uri, isFaceRequired: Boolean, text: List<String>): RecognitionResult
 }

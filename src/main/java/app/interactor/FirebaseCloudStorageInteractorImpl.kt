@@ -13,45 +13,45 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.withContext
 import app.account.storage.PictureType
-import upload.UploadListener
-import upload.UploadResult
+import storage.StorageFolder
+import storage.UploadState
 import java.io.File
 import kotlin.math.roundToInt
 
 internal class FirebaseCloudStorageInteractorImpl(
     private val repository: CloudStorageRepository,
-    private val authInteractor: AuthInteractor,
+    private val authInteractor: AuthRepository,
     private val debugManagerWrapper: DebugManagerWrapper
 ) : MediaStoreSource {
 
-    override suspend fun uploadPersonalData(
+    override suspend fun readFileData(
         uri: Uri,
         dataType: String,
         context: Context,
-        listener: UploadListener
-    ): Flow<UploadResult> = withContext(Dispatchers.IO) {
+        listener: StorageFolder
+    ): Flow<UploadState> = withContext(Dispatchers.IO) {
         repository.uploadFile(uri, storagePathFor(dataType, context), listener)
     }
 
-    override suspend fun uploadPersonalData(
+    override suspend fun readThumbnail(
         uri: Uri,
         dataType: String,
         width: Int,
         height: Int,
         context: Context,
-        listener: UploadListener
-    ): Flow<UploadResult> = withContext(Dispatchers.IO) {
+        listener: StorageFolder
+    ): Flow<UploadState> = withContext(Dispatchers.IO) {
         // A failed scale or decode is returned as a single Error emission, so callers never see an
         // exception from this overload.
         val cachedUri = try {
             scaleAndCacheImage(uri, width, height, context)
         } catch (error: Exception) {
-            return@withContext flowOf(UploadResult.Error(error))
+            return@withContext flowOf(UploadState.Error(error))
         }
         repository.uploadFile(cachedUri, storagePathFor(dataType, context), listener)
     }
 
-    override suspend fun getUploadedPersonalDataList(context: Context, listener: UploadListener): List<String> =
+    override suspend fun listDataTypes(context: Context, listener: StorageFolder): List<String> =
         withContext(Dispatchers.IO) {
             // An empty data type still yields the user directory; only the directory is used. With
             // no signed-in user it is an empty string.
@@ -115,7 +115,7 @@ internal class FirebaseCloudStorageInteractorImpl(
     }
 
     private fun storagePathFor(dataType: String, context: Context): Pair<String, String> {
-        val userId = authInteractor.currentUser.id
+        val userId = authInteractor.getCurrentUser().id
         // When no device id is available, "0" is used in the path.
         val deviceId = DeviceIdProvider(context, debugManagerWrapper.getDebugManager()).deviceId ?: "0"
         // Without a user id, both directory and file name are empty strings.

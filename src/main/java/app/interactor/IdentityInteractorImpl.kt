@@ -7,7 +7,7 @@ import device.DeviceIdProvider
 import app.extensions.BooleanUtils
 import app.extensions.substringBeforeDot
 import app.model.UserIdentities.Identity.Code as IdentityType
-import app.storage.StorageQuery
+import storage.StorageFolder
 
 class IdentityInteractorImpl(
     private val identityRepository: UserIdentityRepository,
@@ -25,8 +25,8 @@ class IdentityInteractorImpl(
         // Uploaded names pass through substringBeforeDot so they can be compared with each
         // identity type's code.
         val uploadedDocumentNames = storageInteractor
-            .listDataTypes(context, StorageQuery.DataTypeQuery((identities?.id ?: "")))
-            .map { it.substringBeforeDot() }
+            .listDataTypes(context, StorageFolder.Country((identities?.id ?: "")))
+            .mapNotNull { it?.substringBeforeDot() }
 
         val requiredIdentities = identities?.items?.filter { BooleanUtils.isTrue(it.isRequired) } ?: return true
 

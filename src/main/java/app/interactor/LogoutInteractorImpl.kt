@@ -25,6 +25,6 @@ class LogoutInteractorImpl(
         favoritesInteractor.refreshFavorites()
         orderInteractor.resetState()
         // Tracking is stopped last, using the application instance instead of an activity context.
-        TrackingService.stop(PriravikApplication.getInstance())
+        TrackingService.stop(PriravikApplication.context)
     }
 }

@@ -3,14 +3,14 @@ package app.interactor
 import android.content.Context
 import android.net.Uri
 import kotlinx.coroutines.flow.Flow
-import vb.Bucket
-import vb.MediaFile
+import storage.StorageFolder
+import storage.UploadState
 
 interface MediaStoreSource {
     /**
-     * Each emitted item may be null, so collectors must handle a missing file.
+     * The flow ends with UploadState.Success or UploadState.Error.
      */
-    suspend fun readFileData(file: Uri, dataType: String, context: Context, bucket: Bucket): Flow<MediaFile?>
-    suspend fun readThumbnail(file: Uri, dataType: String, maxWidth: Int, maxHeight: Int, context: Context, bucket: Bucket): Flow<MediaFile?>
-    suspend fun listDataTypes(context: Context, bucket: Bucket): List<String?>
+    suspend fun readFileData(file: Uri, dataType: String, context: Context, bucket: StorageFolder): Flow<UploadState>
+    suspend fun readThumbnail(file: Uri, dataType: String, maxWidth: Int, maxHeight: Int, context: Context, bucket: StorageFolder): Flow<UploadState>
+    suspend fun listDataTypes(context: Context, bucket: StorageFolder): List<String?>
 }

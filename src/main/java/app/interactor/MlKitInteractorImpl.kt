@@ -23,7 +23,7 @@ class MlKitInteractorImpl(private val context: Context) : DocumentRecognizer {
      * A check that is not requested counts as passed, so with no face required and an empty text
      * list the result is (true, true, true).
      */
-    override suspend fun validateImage(image: Uri, isFaceRequired: Boolean, text: List<String>): RecognitionResult {
+    override suspend fun recognize(image: Uri, isFaceRequired: Boolean, text: List<String>): RecognitionResult {
         val face = if (isFaceRequired) hasFace(image) else true
         val textFound = if (text.isEmpty()) true else hasText(image, text)
         return RecognitionResult(face, textFound, (face && textFound))
@@ -39,7 +39,7 @@ class MlKitInteractorImpl(private val context: Context) : DocumentRecognizer {
     }
 
     suspend fun hasText(image: Uri, text: List<String>): Boolean {
-        // Unlike validateImage, an empty list fails here; validateImage never calls this with an
+        // Unlike recognize, an empty list fails here; recognize never calls this with an
         // empty list.
         if (text.isEmpty()) return false
         return suspendCoroutine { continuation ->

@@ -18,7 +18,7 @@ import app.dialog.BottomSheetInputDialog
 import dialog.ImagePanelDialog
 import app.extensions.BooleanUtils
 import app.extensions.substringBeforeDot
-import interactor.AuthInteractor
+import app.interactor.AuthRepository
 import app.interactor.DocumentRecognizer
 import app.interactor.MediaStoreSource
 import app.interactor.ProfileSource
@@ -28,15 +28,15 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import ui.controls.SingleLiveEvent
-import model.NotificationCenter
-import model.RecognitionResult
+import app.model.UserIdentities
+import app.model.RecognitionResult
 import app.data.UserIdentityRepository
 import storage.StorageFolder
 import storage.UploadState
 
 class IdentityViewModel(
         private val repository: UserIdentityRepository,
-        private val authInteractor: AuthInteractor,
+        private val authInteractor: AuthRepository,
         private val profileInteractor: ProfileSource,
         private val mlKitInteractor: DocumentRecognizer,
         private val storageInteractor: MediaStoreSource,
@@ -65,20 +65,20 @@ class IdentityViewModel(
     val errorMessage: LiveData<String?> = _errorMessage
     private val _closeScreen = SingleLiveEvent<Boolean>()
     val closeScreen: LiveData<Boolean> = _closeScreen
-    private val _recognized = SingleLiveEvent<Pair<NotificationCenter.Item?, RecognitionResult>>()
-    val recognized: LiveData<Pair<NotificationCenter.Item?, RecognitionResult>> = _recognized
-    private val _uploadError = SingleLiveEvent<Pair<NotificationCenter.Item.Type?, Throwable?>>()
-    val uploadError: LiveData<Pair<NotificationCenter.Item.Type?, Throwable?>> = _uploadError
+    private val _recognized = SingleLiveEvent<Pair<UserIdentities.Identity?, RecognitionResult>>()
+    val recognized: LiveData<Pair<UserIdentities.Identity?, RecognitionResult>> = _recognized
+    private val _uploadError = SingleLiveEvent<Pair<UserIdentities.Identity.Code?, Throwable?>>()
+    val uploadError: LiveData<Pair<UserIdentities.Identity.Code?, Throwable?>> = _uploadError
 
-    private var trigger: NotificationCenter.Trigger? = null
-    private var pendingUpload: Pair<NotificationCenter.Item.Type?, Uri?>? = null
+    private var trigger: UserIdentities.Trigger? = null
+    private var pendingUpload: Pair<UserIdentities.Identity.Code?, Uri?>? = null
 
     /**
      * Creates an empty file in the cache directory and returns a content URI for it, which a
      * camera app can write into. FileProvider resolves it only when the authority matches a
      * declared provider.
      */
-    private fun createTempUri(context: Context, item: NotificationCenter.Item): Uri {
+    private fun createTempUri(context: Context, item: UserIdentities.Identity): Uri {
         val tempImageFile = File.createTempFile("$filePrefix${System.currentTimeMillis()}", ".png", context.cacheDir)
         val authority = "${AppComponent.instance.applicationId}.fileprovider"
         return FileProvider.getUriForFile(context, authority, tempImageFile)
@@ -88,7 +88,7 @@ class IdentityViewModel(
      * A null config closes the screen with false. Otherwise it recomputes canComplete and the
      * whole item list from the cached config and the stored files.
      */
-    private suspend fun handleConfig(context: Context, config: NotificationCenter?) {
+    private suspend fun handleConfig(context: Context, config: UserIdentities?) {
         if (config == null) {
             _closeScreen.postValue(false)
             return
@@ -97,7 +97,7 @@ class IdentityViewModel(
         // Only the DEFAULT trigger waits for the config to be finalized. Every other trigger,
         // including a missing one, lets the user complete at once.
         _canComplete.postValue(
-                if (trigger == NotificationCenter.Trigger.DEFAULT) {
+                if (trigger == UserIdentities.Trigger.DEFAULT) {
                     BooleanUtils.isTrue(config.finalized)
                 } else {
                     true
@@ -108,14 +108,14 @@ class IdentityViewModel(
         // item.type.key.
         val uploadedItems = storageInteractor.listDataTypes(context, StorageFolder.Country(config.country
                 ?: ""))
-                .map { it.substringBeforeDot() }
+                .mapNotNull { it?.substringBeforeDot() }
 
         val list = (config.items ?: emptyList()).map {
             val pair = checkItem(it, uploadedItems)
             IdentityItem(
                     it.title,
                     it.hint,
-                    it.required,
+                    it.isRequired,
                     pair,
                     it.layout
             )
@@ -129,22 +129,22 @@ class IdentityViewModel(
      * cached profile, and a null or empty value counts as missing. Photo items count as filled
      * when a stored file matches their key, and they never get a display value.
      */
-    private suspend fun checkItem(item: NotificationCenter.Item, uploadedItems: List<String>): Pair<Boolean, String?> {
+    private suspend fun checkItem(item: UserIdentities.Identity, uploadedItems: List<String>): Pair<Boolean, String?> {
         return when (item.type) {
-            NotificationCenter.Item.Type.NAME -> {
+            UserIdentities.Identity.Code.NAME -> {
                 val name = profileInteractor.getCachedProfile(true)?.name
                 Pair(name?.isNotEmpty() == true, name)
             }
-            NotificationCenter.Item.Type.NUMBER -> {
+            UserIdentities.Identity.Code.NUMBER -> {
                 val number = profileInteractor.getCachedProfile(true)?.documentNumber
                 Pair(number?.isNotEmpty() == true, number)
             }
-            NotificationCenter.Item.Type.CITY -> {
+            UserIdentities.Identity.Code.CITY -> {
                 val city = profileInteractor.getCachedProfile(true)?.city
                 Pair(city?.isNotEmpty() == true, city)
             }
             else -> {
-                val result = uploadedItems.contains(item.type.key)
+                val result = uploadedItems.contains(item.type?.key)
                 Pair(result, null)
             }
         }
@@ -154,7 +154,7 @@ class IdentityViewModel(
      * The profile is fetched only if at least one item is active. A null config or an empty item
      * list skips the network call.
      */
-    private suspend fun loadProfileIfNeeded(config: NotificationCenter?) {
+    private suspend fun loadProfileIfNeeded(config: UserIdentities?) {
         if ((config
                         ?.items
                         ?: emptyList())
@@ -163,15 +163,15 @@ class IdentityViewModel(
         }
     }
 
-    private suspend fun updateField(context: Context, code: NotificationCenter.Item.Type, value: String) {
+    private suspend fun updateField(context: Context, code: UserIdentities.Identity.Code, value: String) {
         when (code) {
-            NotificationCenter.Item.Type.NAME -> {
+            UserIdentities.Identity.Code.NAME -> {
                 profileInteractor.saveProfileFields(null, value, null)
             }
-            NotificationCenter.Item.Type.NUMBER -> {
+            UserIdentities.Identity.Code.NUMBER -> {
                 profileInteractor.setDocumentNumber(value)
             }
-            NotificationCenter.Item.Type.CITY -> {
+            UserIdentities.Identity.Code.CITY -> {
                 profileInteractor.setCity(value)
             }
             else -> {
@@ -184,7 +184,7 @@ class IdentityViewModel(
         handleConfig(context, config)
     }
 
-    private suspend fun uploadPhoto(context: Context, code: NotificationCenter.Item.Type?, uri: Uri?) {
+    private suspend fun uploadPhoto(context: Context, code: UserIdentities.Identity.Code?, uri: Uri?) {
         // A CLEAR choice stores a null URI, so nothing is uploaded for it.
         if (code == null || uri == null) return
 
@@ -199,7 +199,7 @@ class IdentityViewModel(
         // The recognition result is posted before the success check, so observers get it whether
         // recognition passed or not.
         _recognized.postValue(Pair(item, recognizerResult))
-        if (!recognizerResult.success) {
+        if (!recognizerResult.isValid) {
             val errorMessage = config?.errorFor(code)?.message ?: ""
             // A missing or empty configured message falls back to the generic error text.
             val message = if (errorMessage.isNotEmpty()) {
@@ -264,7 +264,7 @@ class IdentityViewModel(
         // Removes temp photos left over from earlier sessions.
         clearCache(context)
 
-        this.trigger = NotificationCenter.Trigger.fromKey(intent?.getStringExtra("extraTrigger"))
+        this.trigger = UserIdentities.Trigger.fromKey(intent?.getStringExtra("extraTrigger"))
 
         launch {
             val config = repository.getCachedIdentities()
@@ -310,12 +310,12 @@ class IdentityViewModel(
         val config = repository.getCachedIdentities()
         val uploadedItems = storageInteractor.listDataTypes(context, StorageFolder.Country(config?.country
                 ?: ""))
-                .map { it.substringBeforeDot() }
+                .mapNotNull { it?.substringBeforeDot() }
         // When several required items are missing, only the message of the last one is kept. A
         // missing error entry falls back to the generic text.
         var errorMsg = ""
         config?.items?.forEach {
-            if (BooleanUtils.isTrue(it.required)) {
+            if (BooleanUtils.isTrue(it.isRequired)) {
                 val status = checkItem(it, uploadedItems)
                 if (!status.first) {
                     val error = config.errorFor(it.type)
@@ -326,7 +326,6 @@ class IdentityViewModel(
 
         if (errorMsg.isNotEmpty()) {
             _progress.postValue(Pair(false, ""))
-            _errorMessage.postValue(errorMsg)
             return
         }
 
@@ -335,7 +334,6 @@ class IdentityViewModel(
             val error = startProfile?.message ?: context.getString(R.string.ProgramErrorMsg)
             _errorMessage.postValue(error)
             _progress.postValue(Pair(false, ""))
-            _errorMessage.postValue(errorMsg)
             return
         }
 
@@ -347,9 +345,9 @@ class IdentityViewModel(
         // Переводим загруженные документы в статус валидируется
         uploadedItems.forEach {
             repository.verifyCode(
-                    authInteractor.user.id?.toString(),
+                    authInteractor.getCurrentUser().id?.toString(),
                     DeviceIdProvider(context, debugManagerWrapper.getDebugManager()).deviceId,
-                    NotificationCenter.Item.Type.fromKey(it),
+                    UserIdentities.Identity.Code.fromKey(it),
                     true
             )
         }
@@ -376,15 +374,15 @@ class IdentityViewModel(
                             // Any earlier choice is dropped, so an unknown action leaves nothing
                             // pending.
                             pendingUpload = null
-                            when (NotificationCenter.Item.Rules.Action.fromKey(kv.key)) {
-                                NotificationCenter.Item.Rules.Action.CAPTURE -> {
+                            when (UserIdentities.Identity.Rules.Action.fromKey(kv.key)) {
+                                UserIdentities.Identity.Rules.Action.CAPTURE -> {
                                     val uri = createTempUri(context, item)
                                     // The item type is remembered so that uploadPendingPhoto knows
                                     // where this photo belongs.
                                     pendingUpload = Pair(item.type, uri)
                                     _photoUri.postValue(uri)
                                 }
-                                NotificationCenter.Item.Rules.Action.CLEAR -> {
+                                UserIdentities.Identity.Rules.Action.CLEAR -> {
                                     pendingUpload = Pair(item.type, null)
                                     _completed.postValue(Unit)
                                 }
@@ -406,11 +404,11 @@ class IdentityViewModel(
                     initValue,
                     item.title,
                     when (item.type) {
-                        NotificationCenter.Item.Type.CITY -> InputType.TYPE_CLASS_NUMBER
-                        NotificationCenter.Item.Type.NUMBER -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                        UserIdentities.Identity.Code.CITY -> InputType.TYPE_CLASS_NUMBER
+                        UserIdentities.Identity.Code.NUMBER -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                         else -> InputType.TYPE_CLASS_TEXT
                     },
-                    if (item.type == NotificationCenter.Item.Type.NUMBER) {
+                    if (item.type == UserIdentities.Identity.Code.NUMBER) {
                         listOf("notEmpty", "validEmail")
                     } else {
                         emptyList()
@@ -423,7 +421,7 @@ class IdentityViewModel(
                             // The dialog callback cannot suspend, so the update runs in a new
                             // coroutine.
                             launch {
-                                updateField(context, item.type, value)
+                                updateField(context, item.type ?: return@launch, value)
                             }
                         }
                     }

@@ -12,7 +12,7 @@ import com.priravik.priravik.feature.core.Presenter
 import com.priravik.priravik.feature.services.tracking.TrackingService
 import com.priravik.priravik.struct.CustomSplashSettings
 import com.priravik.tools.remoteconfig.RemoteConfigManager
-import image.SplashImageLoader
+import ui.controls.PlateBitmapUtils
 import app.interactor.AnalyticsInteractor
 import app.interactor.AuthRepository
 import app.interactor.ScreenNavigator
@@ -97,7 +97,7 @@ class SplashPresenterImpl(private val appContext: Context,
         fun loadBitmap(countries: AuthResult?): Bitmap? =
             if (countries == null || (ThemeProvider.getInstance().isNightMode() &&
                         remoteConfigManager.getCachedString("disable_dark_splash") == "1")) null
-            else SplashImageLoader.loadCustomSplash(appContext, pictureCache)
+            else PlateBitmapUtils.loadCustomSplash(appContext, pictureCache)
 
         val countries = authInteractor.getCountries()
         if (countries != null) {
