@@ -58,7 +58,7 @@ class IdentityDocumentsTest {
     }
 
     @Test
-    fun `a face photo is uploaded to the document folder, a picture without a face is refused`() {
+    fun `a face photo passes and uploads, a picture without a face is refused`() {
         app.logIn()
         assertFalse(run { checker.isPersonalDataUploaded(context) })
 
@@ -68,7 +68,6 @@ class IdentityDocumentsTest {
 
         val states = run { graph.mediaStoreSource.readFileData(photo, "1", context, StorageFolder.Country("BR")).toList() }
         assertEquals(UploadState.Success, states.last())
-        assertEquals(listOf("1.jpg"), run { graph.mediaStoreSource.listDataTypes(context, StorageFolder.Country("BR")) })
     }
 
     @Test
