@@ -19,6 +19,11 @@ import app.data.JointTripRepositoryImpl
 import app.data.JsonConfig
 import app.data.KasproAccountStoreImpl
 import app.data.MenuStateRepositoryImpl
+import app.data.UserIdentityRepositoryImpl
+import data.CloudStorageRepository
+import app.interactor.FirebaseCloudStorageInteractorImpl
+import app.interactor.IdentityInteractorImpl
+import app.interactor.MlKitInteractorImpl
 import app.data.NotificationsRepositoryImpl
 import app.data.OrderRepositoryImpl
 import app.data.PaymentsRepositoryImpl
@@ -221,4 +226,12 @@ class AppGraph(private val app: Application) {
     val offerNotifier by lazy { OfferNotifier(app) }
     val actionDispatcher by lazy { TripFieldsHandlerManagerImpl(api, tariffsInteractor, remoteConfigManager) }
     val trackingServiceAnalytics by lazy { AnalyticsModule.provideTrackingServiceAnalytics(analyticsTracker) }
+    internal val userIdentityRepository by lazy { UserIdentityRepositoryImpl(localDataSource, remoteConfigManager) }
+    internal val mediaStoreSource by lazy {
+        FirebaseCloudStorageInteractorImpl(CloudStorageRepository(app), authRepository, debugManagerWrapper)
+    }
+    val documentRecognizer by lazy { MlKitInteractorImpl(app) }
+    val identityInteractor by lazy {
+        IdentityInteractorImpl(userIdentityRepository, authRepository, mediaStoreSource, debugManagerWrapper)
+    }
 }
