@@ -4,7 +4,7 @@
 package server
 
 fun searchMembers() = members {
-    "searchRoutePoints" { Addresses.search(string("query")) }
+    "searchRoutePoints" { Addresses.search(string("query")).let { it + MeetPoints.of(it) } }
     "searchAddresses" {
         val lat = double("lat")
         val lon = double("lon")

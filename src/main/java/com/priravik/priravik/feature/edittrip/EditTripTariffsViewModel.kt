@@ -13,7 +13,7 @@ import com.priravik.priravik.struct.status.Status
 import app.extensions.orFalse
 import app.interactor.TariffRepository
 import app.interactor.TripDataSource
-import interactor.TripsInteractor
+import app.interactor.TripsInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
@@ -105,7 +105,7 @@ internal class EditTripTariffsViewModel(
         }.launchIn(this)
     }
 
-    suspend fun getTariffsPanel(tariffCategory: TariffCategory?, callbacks: CategoriesDialog.CategoriesCallbacks): CategoriesDialog? {
+    suspend fun getCategoriesDialog(tariffCategory: TariffCategory?, callbacks: CategoriesDialog.CategoriesCallbacks): CategoriesDialog? {
         val trip = getTripSnapshot()
         if (trip !is Status) {
             return null
@@ -216,15 +216,15 @@ internal class EditTripTariffsViewModel(
     }
 
     /**
-     * This reports true if either the old or the new first tariff has extraInfo, not if the IDs
-     * differ. Two different tariffs without extraInfo give false, and the same tariff with
-     * extraInfo gives true.
+     * This reports true if either the old or the new first tariff has additionalInfo, not if the IDs
+     * differ. Two different tariffs without additionalInfo give false, and the same tariff with
+     * additionalInfo gives true.
      */
     private fun hasTariffChanged(old: List<Int>, new: List<Int>): Boolean {
         val oldTariff = tariffsInteractor.getTariffsByIds(old).firstOrNull()
-        var hasChanged = oldTariff?.extraInfo != null
+        var hasChanged = oldTariff?.additionalInfo != null
         val newTariff = tariffsInteractor.getTariffsByIds(new).firstOrNull()
-        hasChanged = newTariff?.extraInfo != null || hasChanged
+        hasChanged = newTariff?.additionalInfo != null || hasChanged
         return hasChanged
     }
 

@@ -3,7 +3,7 @@ package com.priravik.priravik.feature.route
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import cache.MemoryCache
 import com.priravik.priravik.feature.address_search.AddressSearchArguments
@@ -21,7 +21,7 @@ import extensions.routePoints
 import app.interactor.AuthRepository
 import app.interactor.RoutePointTracker
 import app.interactor.TripDataSource
-import interactor.TripsInteractor
+import app.interactor.TripsInteractor
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -46,37 +46,37 @@ class TripRoutePointsViewModel(
         return authInteractor.isLoggedIn
     }
 
-    private val _progressVisible = b0_2<Boolean>()
+    private val _progressVisible = MutableLiveData<Boolean>()
     override val progressVisible: LiveData<Boolean> get() = _progressVisible
 
-    private val _distance = b0_2<CharSequence>()
+    private val _distance = MutableLiveData<CharSequence>()
     override val distance: LiveData<CharSequence> get() = _distance
 
-    private val _subtitle = b0_2<CharSequence>()
+    private val _subtitle = MutableLiveData<CharSequence>()
     override val subtitle: LiveData<CharSequence> get() = _subtitle
 
-    private val _routeHeader = b0_2<Pair<CharSequence, CharSequence>>()
+    private val _routeHeader = MutableLiveData<Pair<CharSequence, CharSequence>>()
     override val routeHeader: LiveData<Pair<CharSequence, CharSequence>> get() = _routeHeader
 
-    private val _allowAdding = b0_2<Boolean>()
+    private val _allowAdding = MutableLiveData<Boolean>()
     override val allowAdding: LiveData<Boolean> get() = _allowAdding
 
-    private val _hasChanges = b0_2<Boolean>()
+    private val _hasChanges = MutableLiveData<Boolean>()
     override val hasChanges: LiveData<Boolean> get() = _hasChanges
 
-    private val _routeState = b0_2<RoutePointContent>()
+    private val _routeState = MutableLiveData<RoutePointContent>()
     override val routeState: LiveData<RoutePointContent> get() = _routeState
 
-    private val _addEnabled = b0_2<Boolean>()
+    private val _addEnabled = MutableLiveData<Boolean>()
     override val addEnabled: LiveData<Boolean> get() = _addEnabled
 
-    private val _selectedIndex = b0_2<Int>()
+    private val _selectedIndex = MutableLiveData<Int>()
     override val selectedIndex: LiveData<Int> get() = _selectedIndex
 
-    private val _messagePair = b0_2<Pair<CharSequence, CharSequence>>()
+    private val _messagePair = MutableLiveData<Pair<CharSequence, CharSequence>>()
     override val messagePair: LiveData<Pair<CharSequence, CharSequence>> get() = _messagePair
 
-    private val _loadingState = b0_2<Boolean>()
+    private val _loadingState = MutableLiveData<Boolean>()
     override val loadingState: LiveData<Boolean> get() = _loadingState
 
     private fun currency(): String {
@@ -116,18 +116,18 @@ class TripRoutePointsViewModel(
         }
         val secondPoint = points?.firstOrNull()
         val lastPoint = points?.lastOrNull()
-        _progressVisible.p(first != null && isTrue(first.meta?.progressVisible))
+        _progressVisible.setValue(first != null && isTrue(first.meta?.progressVisible))
 
-        _distance.p(first?.getTitle(authInteractor.currentUser.city?.id) ?: "")
-        _subtitle.p(first?.getSubtitle(false) ?: "")
-        _allowAdding.p(
+        _distance.setValue(first?.getTitle(authInteractor.currentUser.city?.id) ?: "")
+        _subtitle.setValue(first?.getSubtitle(false) ?: "")
+        _allowAdding.setValue(
             if (first?.meta?.isEditable ?: true) {
                 first?.response != null
             } else {
                 false
             },
         )
-        _routeHeader.p(
+        _routeHeader.setValue(
             Pair(
                 first?.meta?.title ?: "",
                 ThreadUtils.getContactText(trip.deliveryInfo, first, 0) ?: "",
@@ -152,7 +152,7 @@ class TripRoutePointsViewModel(
         } else ""
 
         // True whenever there is at least one point after the start; an empty route gives false.
-        _hasChanges.p(
+        _hasChanges.setValue(
             orFalse(
                 if (points != null) {
                     points.isNotEmpty()
@@ -160,7 +160,7 @@ class TripRoutePointsViewModel(
             ),
         )
 
-        _routeState.p(
+        _routeState.setValue(
             RoutePointContent(
                 text = updateText,
                 hint = second,
@@ -174,15 +174,15 @@ class TripRoutePointsViewModel(
         val enabled = if (filledCount > 0 && lastPoint?.meta == null) {
             trip.allowedChanges?.let { orFalse(it.routeEditable) } ?: true
         } else false
-        _addEnabled.p(enabled)
+        _addEnabled.setValue(enabled)
 
-        _selectedIndex.p(filledCount)
+        _selectedIndex.setValue(filledCount)
 
         // Uses the same filled-stop count as the hint: true only for exactly one filled stop on an
         // editable second point.
-        _loadingState.p(orFalse(secondPoint?.meta?.isEditable) && filledCount == 1)
+        _loadingState.setValue(orFalse(secondPoint?.meta?.isEditable) && filledCount == 1)
 
-        _messagePair.p(
+        _messagePair.setValue(
             Pair(
                 secondPoint?.meta?.title ?: "",
                 ThreadUtils.getContactText(trip.deliveryInfo, secondPoint, 1) ?: "",

@@ -1,6 +1,6 @@
 package com.priravik.priravik.feature.other.meetpoint
 
-import addresses.AddressInteractor
+import address.AddressInteractor
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
