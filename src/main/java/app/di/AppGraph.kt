@@ -34,6 +34,7 @@ import app.interactor.AddressSearchRepositoryImpl
 import app.interactor.AuctionInteractorImpl
 import app.interactor.AuthRepositoryImpl
 import app.interactor.CalculateInteractorImpl
+import app.interactor.CheckOrderInteractorImpl
 import app.interactor.ChatInteractorImpl
 import app.interactor.CityInteractorImpl
 import app.interactor.CountryInteractorImpl
@@ -62,6 +63,7 @@ import app.interactor.TripContactsInteractorImpl
 import app.interactor.TripCancelReasonsInteractorImpl
 import app.interactor.TripPenaltyInteractorImpl
 import app.interactor.TripsInteractorImpl
+import app.interactor.ValueProcessor
 import app.interactor.WaitDriverOffersInteractorImpl
 import app.interactor.WebSocketInteractorImpl
 import cache.MemoryCache
@@ -198,6 +200,7 @@ class AppGraph(private val app: Application) {
     val calculateInteractor by lazy { CalculateInteractorImpl(api, calculateRepository) }
     val onboardingInteractor by lazy { OnboardingInteractorImpl(localDataSource) }
     val orderSubmitter by lazy { OrderInteractorImpl2(api) }
+    val checkOrderInteractor: ValueProcessor by lazy { CheckOrderInteractorImpl(orderRepository, orderInteractor, tariffsInteractor, countryInteractor) }
     val wearTripMessenger by lazy { WearTripMessengerImpl(app) }
     val addressInteractor by lazy { AddressInteractorImpl(api) }
     val loginViewModelFactory by lazy { LoginViewModelFactory(authRepository, countryInteractor) }
