@@ -51,6 +51,7 @@ class OrderServiceViewModelTest {
         val code = app.auth.requestCode(null, phone, SendCodeType.CodeType.Sms, true, false, null)!!
         val user = app.auth.getCurrentUser().also { it.phone = phone; it.setCode(code.token) }
         app.auth.confirmAuthKey(user, SendCodeType.CodeType.Sms, null, backend.codes.getValue(phone).code)
+        app.auth.auth(null, "manual")!!.join()
         var loaded = false
         graph.tariffsInteractor.setErrorListener { loaded = it == null }
         waitFor("the tariffs") { loaded }
