@@ -40,6 +40,6 @@ class CancelTripTest {
 
         assertTrue(app.trips.cancelTrip(id)!!.success)
         waitFor("the cancelled trip") { (app.trips.findTrip(id) as? Status)?.statusCode == Status.CLOSED_CANCEL }
-        waitFor("the acks") { StandIn.server.backend.sockets.unacked.isEmpty() }
+        waitFor("the acks") { phone !in StandIn.server.backend.sockets.unacked.values }
     }
 }

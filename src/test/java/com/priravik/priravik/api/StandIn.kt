@@ -5,14 +5,19 @@ import app.di.BaseApplication
 import server.StandInServer
 
 /**
- * The stand-in server (one per test run, on a loopback port, the app pointed at it through
+ * The stand-in server (one per test sandbox, on a loopback port, the app pointed at it through
  * priravik.extraHosts) and the app's own objects, from the container the Application built.
  */
 class StandIn(context: Context) {
 
     companion object {
         val server = StandInServer()
-        private val baseUrl = server.start().also { System.setProperty("priravik.extraHosts", it) }
+        private val baseUrl = server.start()
+    }
+
+    // Each Robolectric sandbox (e.g. another graphics mode) has its own server: point the app at this one.
+    init {
+        System.setProperty("priravik.extraHosts", baseUrl)
     }
 
     val graph = (context as BaseApplication).graph

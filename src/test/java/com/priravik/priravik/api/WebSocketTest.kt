@@ -45,6 +45,6 @@ class WebSocketTest {
         assertEquals(Status.ENTERED, trip.statusCode)
         assertEquals("1 Main St", trip.route.single().address)
         // Every push the app received was acknowledged.
-        waitFor("the acks") { StandIn.server.backend.sockets.unacked.isEmpty() }
+        waitFor("the acks") { phone !in StandIn.server.backend.sockets.unacked.values }
     }
 }
