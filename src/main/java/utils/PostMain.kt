@@ -2,10 +2,8 @@ package utils
 
 import androidx.lifecycle.MutableLiveData
 
-/** Sets the value at once on the main thread, else posts it to the main thread. */
-fun <T> MutableLiveData<T>.postMain(value: T) {
-    if (ThreadUtils.isMainThread()) this.value = value else postValue(value)
-}
+/** The same as postOrSetValue, under the name the payment screens import. */
+fun <T> MutableLiveData<T>.postMain(value: T) = postOrSetValue(value)
 
 /** postMain for an event without a value. */
 fun MutableLiveData<Unit>.postMain() = postMain(Unit)
