@@ -11,10 +11,7 @@ import com.carto.vectorelements.Marker
 import com.carto.vectorelements.VectorElement
 
 /** The map position as a location (x is the longitude, y the latitude). */
-fun MapPos.toLocation(): Location = Location("").apply {
-    latitude = y
-    longitude = x
-}
+fun MapPos.toLocation(): Location = oc.toLocation(this)
 
 /** Finds map objects near a point: route lines or markers, in metres. */
 object GeoUtils {
