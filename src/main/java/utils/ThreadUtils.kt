@@ -311,4 +311,21 @@ object ThreadUtils {
         drawable.draw(canvas)
         return bitmap
     }
+
+    /**
+     * The comment line of a route point: the delivery contact of its side (the sender at index 0,
+     * the recipient after it) as "name, phone", else the point's own comment.
+     */
+    @JvmStatic
+    fun getContactText(deliveryInfo: com.priravik.priravik.struct.DeliveryInfo?, point: com.priravik.priravik.struct.route_meta.RoutePoint?, index: Int): String? {
+        val contact = if (index == 0) listOf(deliveryInfo?.senderName, deliveryInfo?.senderPhone)
+        else listOf(deliveryInfo?.recipientName, deliveryInfo?.recipientPhone)
+        return contact.filterNot { it.isNullOrBlank() }.joinToString(", ")
+            .ifEmpty { point?.response?.getComment(index == 0) }
+    }
+
+    /** The title of the route's destinations: the last one's; none gives an empty text. */
+    @JvmStatic
+    fun getRouteText(cityId: Int?, responses: List<com.priravik.priravik.struct.RoutePointResponse>?): String =
+        responses?.lastOrNull()?.getTitle(cityId) ?: ""
 }

@@ -6,6 +6,7 @@ import com.priravik.priravik.struct.Option
 import com.priravik.priravik.struct.Order
 import com.priravik.priravik.struct.PaymentMethod
 import com.priravik.priravik.struct.RoutePointResponse
+import com.priravik.priravik.struct.ServiceRoutePoint
 import com.priravik.priravik.struct.Tariff
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.StateFlow
@@ -36,6 +37,8 @@ interface OrderRepository {
     fun removePoint(index: Int)
     fun clearPoints()
     fun setPointName(index: Int, name: String?)
+    /** Puts a service point (e.g. a terminal of an airport) at the index of the route. */
+    fun setServiceRoutePoint(index: Int, point: ServiceRoutePoint?)
 
     fun setTariffs(tariffs: List<Tariff>?)
     fun setCarrier(carrier: Carrier?)

@@ -7,6 +7,7 @@ import com.priravik.priravik.struct.OptionState
 import com.priravik.priravik.struct.Order
 import com.priravik.priravik.struct.PaymentMethod
 import com.priravik.priravik.struct.RoutePointResponse
+import com.priravik.priravik.struct.ServiceRoutePoint
 import com.priravik.priravik.struct.Tariff
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -67,6 +68,10 @@ class OrderRepositoryImpl : OrderRepository {
     override fun clearPoints() = update { route = mutableListOf() }
 
     override fun setPointName(index: Int, name: String?) = update { route.getOrNull(index)?.name = name }
+
+    override fun setServiceRoutePoint(index: Int, point: ServiceRoutePoint?) = update {
+        serviceRoutePoints = HashMap(serviceRoutePoints).also { it[index] = point }
+    }
 
     override fun setTariffs(tariffs: List<Tariff>?) = update { this.tariffs = tariffs }
     override fun setCarrier(carrier: Carrier?) = update { this.carrier = carrier }

@@ -3,6 +3,7 @@ package app.extensions
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import config.AppComponent
 
 object EventTracker {
@@ -18,5 +19,10 @@ object EventTracker {
         context.startActivity(
             Intent(Intent.ACTION_VIEW, uri).setPackage(context.packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         )
+    }
+
+    /** Shows [message] as a toast, the long one when [long]. */
+    fun showToast(context: Context, message: CharSequence, long: Boolean) {
+        Toast.makeText(context, message, if (long) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
     }
 }

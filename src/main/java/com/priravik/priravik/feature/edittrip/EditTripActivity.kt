@@ -165,7 +165,7 @@ class EditTripActivity : EditOrderTracker() {
                 }
             )
 
-            routeNonPointsAdapter = RoutePointsHelper.bindRoutePointsList(
+            routeNonPointsAdapter = RoutePointsHelper.setupNonRoutePoints(
                 this@EditTripActivity,
                 this@EditTripActivity,
                 this@EditTripActivity,
@@ -514,7 +514,7 @@ class EditTripActivity : EditOrderTracker() {
             // the address are present.
             val point = result.data?.getIntExtra("point", -1) ?: -1
             if (point > -1 && address != null) {
-                launch { routePointsViewModel.setPoint(point, address) }
+                launch { routePointsViewModel.setRoutePoint(point, address) }
             }
         }
     }
@@ -636,7 +636,7 @@ class EditTripActivity : EditOrderTracker() {
         // When the destination cannot change, rpvTo stays enabled only while the route has more
         // than one point; a missing pointsCount counts as 0.
         binding.rpvTo.isEnabled = if (!response?.canChangeDestination.orTrue()) {
-            (routePointsViewModel.pointsCount.value ?: 0) > 1
+            (routePointsViewModel.selectedIndex.value ?: 0) > 1
         } else {
             true
         }

@@ -203,11 +203,11 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         // even when the index is -1 or the address is null.
         if (index > -1 && address != null) {
             launch {
-                routePointsViewModel.updatePoint(index, address)
+                routePointsViewModel.updateRoutePoint(index, address)
             }
         } else if (servicePoint != null) {
             launch {
-                routePointsViewModel.updateServicePoint(index, servicePoint, address)
+                routePointsViewModel.setServiceRoutePoint(index, servicePoint)
             }
         } else {
             serviceAnalytics.onAddressNotSelected()
@@ -567,7 +567,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
 
     private fun showOrderErrorPanel(error: OrderMessage.Delivery) {
         launch {
-            val panel = routePointsViewModel.createDeliveryPanel(null)
+            val panel = routePointsViewModel.resolvePointPlace(null)
             if (panel != null) {
                 val transaction = childFragmentManager.beginTransaction()
                 // Nothing is shown when the view model returns no delivery panel.
@@ -836,7 +836,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
             updateRoutePointsHighlight(index)
         }
 
-        RoutePointsHelper.setupMainPoints(
+        RoutePointsHelper.bindRoutePoints(
             requireActivity(),
             this,
             this,
@@ -870,7 +870,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                     analytics.trackPointEdit(orderServiceViewModel.routeMeta.points.map { it.toResponse() }, index)
                 }
 
-                override fun onPointComment(index: Int, comment: String) {
+                override fun changePointComment(index: Int, comment: String) {
                     analytics.trackComment(comment)
                 }
 
@@ -886,7 +886,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                 }
             })
 
-        routePointsAdapter = RoutePointsHelper.setupAdditionalPoints(
+        routePointsAdapter = RoutePointsHelper.setupNonRoutePoints(
             requireActivity(),
             this,
             this,

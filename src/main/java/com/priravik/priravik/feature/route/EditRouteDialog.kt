@@ -14,7 +14,7 @@ import com.priravik.base.R
 import com.priravik.priravik.struct.EditRoutePanelConfig
 import com.priravik.priravik.struct.RoutePointResponse
 import com.priravik.priravik.ui.widgets.TextAccentButton
-import keyboard.KeyboardUtils
+import app.extensions.hideKeyboard
 
 class EditRouteDialog : CoroutineBottomSheetFragment() {
     companion object Factory {
@@ -86,7 +86,7 @@ class EditRouteDialog : CoroutineBottomSheetFragment() {
 
                 // Hide the keyboard before reporting a removal.
                 override fun onItemRemove(index: Int) {
-                    (binding.panel.parent as? ViewGroup)?.let { parent -> KeyboardUtils.hideKeyboard(parent) }
+                    (binding.panel.parent as? ViewGroup)?.let { parent -> hideKeyboard(parent) }
 
                     callbacks?.onPointRemoved(index)
                 }
@@ -104,14 +104,14 @@ class EditRouteDialog : CoroutineBottomSheetFragment() {
 
             val parent = binding.root.parent as View
             val behavior = BottomSheetBehavior.from(parent)
-            behavior.I0(true)
-            behavior.S0(true)
-            behavior.L0(true)
-            behavior.Y(bottomSheetCallback)
+            behavior.isHideable = true
+            behavior.skipCollapsed = true
+            behavior.isFitToContents = true
+            behavior.addBottomSheetCallback(bottomSheetCallback)
             this.behavior = behavior
 
             // Expansion runs 200 ms later. By then the fragment may be gone, so expandSheet checks
-            // isAlive() first.
+            // isAdded first.
             binding.root.postDelayed({ expandSheet() }, 200L)
         } catch (e: Throwable) {
             dismissAllowingStateLoss()
@@ -136,10 +136,10 @@ class EditRouteDialog : CoroutineBottomSheetFragment() {
     }
 
     private fun expandSheet() {
-        if (!isAlive()) return
+        if (!isAdded) return
 
         behavior?.let {
-            it.T0(BottomSheetBehavior.STATE_EXPANDED)
+            it.state = BottomSheetBehavior.STATE_EXPANDED
         }
     }
 }

@@ -3,10 +3,9 @@ package com.priravik.priravik.feature.route
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.LiveData
-import address.AddressItem
 import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.route_meta.RoutePoint
-import comments.OrderComment
+import comment.CommentDialog
 import app.routepoint.model.RoutePointContent
 import ui.meetpoint.MeetPointDialog
 
@@ -27,17 +26,17 @@ abstract class EditRouteViewModel: CoroutineViewModel() {
     abstract val allowAdding: LiveData<Boolean>
     abstract val routeHeader: LiveData<Pair<CharSequence, CharSequence>>
 
-    abstract suspend fun getSubtitleText(context: Context?): String
+    abstract suspend fun getSubtitleText(context: Context?): String?
 
-    abstract suspend fun resolvePointPlace(point: RoutePoint?): OrderComment?
+    abstract suspend fun resolvePointPlace(point: RoutePoint?): CommentDialog?
     abstract suspend fun createEditDialog(callbacks: EditRouteDialog.EditRouteDialogCallbacks?): EditRouteDialog?
-    abstract suspend fun getPointTitle(index: Int?): CharSequence
+    abstract suspend fun getPointChangeWarning(index: Int?): CharSequence?
     abstract suspend fun pickMeetPoint(index: Int, defaultMeetHint: String, callbacks: MeetPointDialog.Listener): MeetPointDialog
     /**
-     * With addressItem omitted, the arguments are built from the position alone.
+     * With title omitted, the search screen's title comes from the point's meta or position.
      */
-    abstract suspend fun buildPointArgs(context: Context?, position: Int, addressItem: AddressItem? = null): Bundle
-    abstract suspend fun updatePointText(index: Int, text: String?)
+    abstract suspend fun buildPointArgs(context: Context?, position: Int, title: String? = null): Bundle
+    abstract suspend fun setRoutePointComment(index: Int, text: String?)
     abstract suspend fun isRouteValid(): Boolean
     abstract suspend fun sendRouteContact(sender: Boolean, name: String?, phone: String?)
     /**
@@ -45,4 +44,7 @@ abstract class EditRouteViewModel: CoroutineViewModel() {
      */
     abstract suspend fun movePoint(fromIndex: Int, toIndex: Int)
     abstract suspend fun removePoint(index: Int)
+
+    /** Whether the route has stops between the start and the last point (more than one destination filled). */
+    fun hasIntermediatePoints(): Boolean = (selectedIndex.value ?: 0) > 1
 }

@@ -9,7 +9,6 @@ import app.data.OrderRepository
 import app.extensions.EventTracker
 import app.extensions.hasText
 import app.extensions.isTrue
-import extensions.routePointsOf
 import app.interactor.AuthRepository
 import app.interactor.OrderInteractor
 import comment.CommentDialog
@@ -22,7 +21,6 @@ import com.priravik.priravik.struct.Order
 import com.priravik.priravik.struct.RoutePointResponse
 import com.priravik.priravik.struct.ServiceRoutePoint
 import com.priravik.priravik.struct.route_meta.RoutePoint
-import contacts.ContactItem
 import cache.MemoryCache
 import utils.ThreadUtils
 import kotlinx.coroutines.flow.catch
@@ -39,28 +37,28 @@ class OrderRoutePointsViewModel(
     private val memoryCache: MemoryCache
 ) : EditRouteViewModel() {
 
-    private val progressVisible = MutableLiveData<Boolean>()
-    override val progressVisibleData: LiveData<Boolean> = progressVisible
+    private val _progressVisible = MutableLiveData<Boolean>()
+    override val progressVisible: LiveData<Boolean> = _progressVisible
     private val pointTitle = MutableLiveData<CharSequence>()
-    override val pointTitleData: LiveData<CharSequence> = pointTitle
+    override val distance: LiveData<CharSequence> = pointTitle
     private val pointSubtitle = MutableLiveData<CharSequence>()
-    override val pointSubtitleData: LiveData<CharSequence> = pointSubtitle
+    override val routeTitle: LiveData<CharSequence> = pointSubtitle
     private val pointMeta = MutableLiveData<Pair<CharSequence, CharSequence>>()
-    override val pointMetaData: LiveData<Pair<CharSequence, CharSequence>> = pointMeta
+    override val routeHeader: LiveData<Pair<CharSequence, CharSequence>> = pointMeta
     private val pointEditable = MutableLiveData<Boolean>()
-    override val pointEditableData: LiveData<Boolean> = pointEditable
+    override val allowAdding: LiveData<Boolean> = pointEditable
     private val hasRoutePoints = MutableLiveData<Boolean>()
-    override val hasRoutePointsData: LiveData<Boolean> = hasRoutePoints
+    override val hasChanges: LiveData<Boolean> = hasRoutePoints
     private val routePanelState = MutableLiveData<RoutePointContent>()
-    override val routePanelStateData: LiveData<RoutePointContent> = routePanelState
+    override val routeState: LiveData<RoutePointContent> = routePanelState
     private val addPointAllowed = MutableLiveData<Boolean>()
-    override val addPointAllowedData: LiveData<Boolean> = addPointAllowed
+    override val addEnabled: LiveData<Boolean> = addPointAllowed
     private val pointCount = MutableLiveData<Int>()
-    override val pointCountData: LiveData<Int> = pointCount
+    override val selectedIndex: LiveData<Int> = pointCount
     private val deliveryMeta = MutableLiveData<Pair<CharSequence, CharSequence>>()
-    override val deliveryMetaData: LiveData<Pair<CharSequence, CharSequence>> = deliveryMeta
+    override val messagePair: LiveData<Pair<CharSequence, CharSequence>> = deliveryMeta
     private val deliveryAvailable = MutableLiveData<Boolean>()
-    override val deliveryAvailableData: LiveData<Boolean> = deliveryAvailable
+    override val loadingState: LiveData<Boolean> = deliveryAvailable
 
     private fun getCurrency(): String = memoryCache.get("CURRENCY") as String? ?: ""
 
@@ -92,16 +90,16 @@ class OrderRoutePointsViewModel(
     /**
      * Only the first tariff is consulted; with no tariffs the feature reads as disabled.
      */
-    private fun isSenderPointEnabled(): Boolean = repository.orderFlow().value.tariffs?.firstOrNull()?.isSenderPointEnabled() ?: false
+    private fun isSenderPointEnabled(): Boolean = repository.orderFlow.value.tariffs?.firstOrNull()?.isDelivery() ?: false
 
-    private fun isAddressInputAllowed(): Boolean = repository.orderFlow().value.tariffs?.firstOrNull()?.isAddressInputAllowed() ?: false
+    private fun isAddressInputAllowed(): Boolean = repository.orderFlow.value.tariffs?.firstOrNull()?.isMeetPointExtend() ?: false
 
     /**
      * Every order emission refreshes all LiveData. Errors from updateRoutePoints are swallowed
      * instead of reaching viewModelScope, and collection stops there.
      */
     init {
-        repository.orderFlow()
+        repository.orderFlow
             .onEach { it.updateRoutePoints() }
             .catch { /* Ignore */ }
             .launchIn(viewModelScope)
@@ -109,7 +107,7 @@ class OrderRoutePointsViewModel(
 
     private suspend fun Order.updateRoutePoints() {
         val currency = getCurrency()
-        val routePoints = routePointsOf(currency)
+        val routePoints = routePoints(currency)
         val source = routePoints.firstOrNull()
         // With no route points, subList(1, 0) throws and destinations becomes null; with only a
         // source it is an empty list.
@@ -128,18 +126,18 @@ class OrderRoutePointsViewModel(
         val size = responses?.size ?: 0
 
         // Shown only when a source exists and its meta title has text.
-        progressVisible.value = source != null && source.meta()?.title().hasText()
+        _progressVisible.value = source != null && source.meta()?.title().hasText()
 
-        pointTitle.value = if (source != null) source.title(authInteractor.getCurrentUser().city()?.id()) ?: "" else ""
+        pointTitle.value = if (source != null) source.getTitle(authInteractor.getCurrentUser().city()?.id()) ?: "" else ""
 
-        pointSubtitle.value = source?.subtitle(false) ?: ""
+        pointSubtitle.value = source?.getSubtitle(false) ?: ""
 
         // A missing meta counts as editable, but the source still needs a response.
         pointEditable.value = (source?.run { meta() }?.isEditable() ?: true) && source?.response() != null
 
         pointMeta.value = Pair(
                 source?.meta()?.label() ?: "",
-                ThreadUtils.formatPointText(companyId, source, 0) ?: ""
+                ThreadUtils.getContactText(deliveryInfo, source, 0) ?: ""
         )
 
         hasRoutePoints.value = destinations?.isNotEmpty().isTrue()
@@ -149,22 +147,22 @@ class OrderRoutePointsViewModel(
         routePanelState.value = RoutePointContent(
                 lastDestination?.run {
                     if (size == 0)
-                        name()
+                        getName()
                     else
                         null
-                } ?: servicePoints[1]?.label()
-                ?: ThreadUtils.getPointTitle(authInteractor.getCurrentUser().city()?.id(), responses),
-                if (size == 1 && servicePoints.values.filterNotNull().isEmpty() && lastDestination != null)
-                    lastDestination.subtitle(false) ?: ""
+                } ?: serviceRoutePoints[1]?.getName()
+                ?: ThreadUtils.getRouteText(authInteractor.getCurrentUser().city()?.id(), responses),
+                if (size == 1 && serviceRoutePoints.values.filterNotNull().isEmpty() && lastDestination != null)
+                    lastDestination.getSubtitle(false) ?: ""
                 else
                     "",
                 size,
-                servicePoints[1] != null
+                serviceRoutePoints[1] != null
         )
 
         // Adding a point needs at least one resolved destination, a final point with neither meta
         // nor response, and no service points.
-        addPointAllowed.value = (size > 0 && destination?.meta() == null && destination?.response() == null && servicePoints.values.filterNotNull().isEmpty())
+        addPointAllowed.value = (size > 0 && destination?.meta() == null && destination?.response() == null && serviceRoutePoints.values.filterNotNull().isEmpty())
 
         pointCount.value = size
 
@@ -173,7 +171,7 @@ class OrderRoutePointsViewModel(
 
         deliveryMeta.value = Pair(
                 destinations?.firstOrNull()?.meta()?.label() ?: "",
-                ThreadUtils.formatPointText(companyId, destinations?.firstOrNull(), 1) ?: ""
+                ThreadUtils.getContactText(deliveryInfo, destinations?.firstOrNull(), 1) ?: ""
         )
     }
 
@@ -183,7 +181,7 @@ class OrderRoutePointsViewModel(
 
     override suspend fun sendRouteContact(sender: Boolean, contact: String?, phone: String?) {
         if (sender) {
-            orderInteractor.setPointLabel(contact, phone)
+            orderInteractor.setTexts(contact, phone)
         } else {
             orderInteractor.setRoutePoint(contact, phone)
         }
@@ -197,7 +195,7 @@ class OrderRoutePointsViewModel(
             if (metas.second == null) {
                 context?.getString(R.string.SelectDestinationMsg)
             } else {
-                metas.second?.contact().isNullOrBlank()
+                metas.second?.name.isNullOrBlank()
                         .let { emptyName ->
                             if (emptyName && (context != null)) {
                                 context.getString(R.string.SelectPoint,
@@ -214,11 +212,11 @@ class OrderRoutePointsViewModel(
         // With no prompt, any route error is shown as a toast, yet the possibly null subtitle is
         // still returned.
         if (subtitle.isNullOrEmpty()) {
-            val order = repository.orderFlow().value
-            val errorMessage = ThreadUtils.buildSubtitle(
+            val order = repository.orderFlow.value
+            val errorMessage = ThreadUtils.getMarketplaceUrl(
                     order.tariffs?.firstOrNull(),
-                    authInteractor.getCountries()?.userId() ?: 0L,
-                    authInteractor.getCountries()?.token(),
+                    authInteractor.getCountries()?.userId ?: 0L,
+                    authInteractor.getCountries()?.token,
                     authInteractor.getCurrentUser().city()?.name(),
                     order.routePoints
             )
@@ -236,7 +234,7 @@ class OrderRoutePointsViewModel(
         }
     }
 
-    override suspend fun getPointTitle(index: Int?): CharSequence? {
+    override suspend fun getPointChangeWarning(index: Int?): CharSequence? {
         return null
     }
 
@@ -245,14 +243,14 @@ class OrderRoutePointsViewModel(
     }
 
     override suspend fun resolvePointPlace(point: RoutePoint?): CommentDialog? {
-        val points = repository.orderFlow().value.routePointsOf(getCurrency())
+        val points = repository.orderFlow.value.routePoints(getCurrency())
         // An explicit point wins; otherwise the first point whose meta type is "delivery". No
         // match gives no dialog.
-        val destinationPoint = point ?: points.firstOrNull { it.meta()?.type() == "delivery" }
+        val destinationPoint = point ?: points.firstOrNull { it.meta()?.type == "delivery" }
         if (destinationPoint == null) return null
 
         val noteValue = orderInteractor.getDeliveryInfo()?.note()
-        return CommentDialog.newInstance(noteValue, destinationPoint.meta()?.kind(), repository.orderFlow().value.options?.copyOptions(), object : CommentDialog.Listener {
+        return CommentDialog.newInstance(noteValue, destinationPoint.meta()?.kind(), repository.orderFlow.value.options?.copyOptions(), object : CommentDialog.Listener {
             override fun onCommentChanged(comment: String?, options: List<Option>?) {
                 launch {
                     // A null comment with non-null options still writes an empty note.
@@ -273,7 +271,7 @@ class OrderRoutePointsViewModel(
     }
 
     override suspend fun createEditDialog(callbacks: EditRouteDialog.EditRouteDialogCallbacks?): EditRouteDialog {
-        val order = repository.orderFlow().value
+        val order = repository.orderFlow.value
         return EditRouteDialog.newInstance(
                 EditRoutePanelConfig(authInteractor.getCurrentUser().city()?.id()),
                 ArrayList(order.routePoints.filterNotNull()),
@@ -293,15 +291,15 @@ class OrderRoutePointsViewModel(
         }
     }
 
-    override suspend fun setPointText(index: Int, text: String?) {
-        orderInteractor.setPointText(index, text)
+    override suspend fun setRoutePointComment(index: Int, text: String?) {
+        orderInteractor.setPointName(index, text)
     }
 
     override suspend fun pickMeetPoint(index: Int, defaultMeetHint: String, callbacks: MeetPointDialog.Listener): MeetPointDialog {
         // Index 0 is the sender; every other index uses recipient contacts.
         val contactPair = getContactPair(index == 0)
 
-        val points = repository.orderFlow().value.routePointsOf(getCurrency())
+        val points = repository.orderFlow.value.routePoints(getCurrency())
         val point = points.getOrNull(index)
         val meetPoint = point?.response()
         val startPoint = point?.meta()?.label() ?: defaultMeetHint
@@ -318,16 +316,16 @@ class OrderRoutePointsViewModel(
                 isFree,
                 contactPair?.first,
                 contactPair?.second,
-                meetPointRequired = repository.orderFlow().value.tariffs?.firstOrNull()?.run { routeMeta() }?.run { points()?.getOrNull(index) }?.run { meetPoint() }?.run { isRequired() } ?: true)
+                meetPointRequired = repository.orderFlow.value.tariffs?.firstOrNull()?.run { routeMeta() }?.run { points()?.getOrNull(index) }?.run { meetPoint() }?.run { isRequired } ?: true)
     }
 
     suspend fun setServiceRoutePoint(index: Int, point: ServiceRoutePoint) {
         repository.setServiceRoutePoint(index, point)
     }
 
-    override suspend fun buildPointArgs(context: Context?, position: Int, item: ContactItem?): Bundle? {
-        val order = repository.orderFlow().value
-        val points = order.routePointsOf(getCurrency())
+    override suspend fun buildPointArgs(context: Context?, position: Int, title: String?): Bundle {
+        val order = repository.orderFlow.value
+        val points = order.routePoints(getCurrency())
         // Out of range positions pass a null point.
         val point = points.getOrNull(position)
         return AddressSearchArguments.buildArguments(
@@ -337,6 +335,6 @@ class OrderRoutePointsViewModel(
                 order.routePoints,
                 order.tariffs ?: emptyList(),
                 order.comment,
-                item?.phone())
+                title)
     }
 }

@@ -10,6 +10,7 @@ import androidx.lifecycle.distinctUntilChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.priravik.base.R
+import com.priravik.priravik.feature.address_search.AddressSearchActivity
 import com.priravik.priravik.feature.core.BaseActivity2
 import com.priravik.priravik.ui.widgets.RoutePointView
 import app.dialog.BaseSnackFragment
@@ -19,6 +20,14 @@ import utils.resolveColor
 import app.extensions.setVisibility
 
 object RoutePointsHelper {
+    /** The address search for the point at [position], with the view model's arguments for it. */
+    private suspend fun EditRouteViewModel.getSearchIntent(context: Context, position: Int): Intent =
+        Intent(context, AddressSearchActivity::class.java).putExtras(buildPointArgs(context, position))
+
+    /** The address search for a new point after the filled destinations. */
+    private suspend fun EditRouteViewModel.getAddPointIntent(context: Context): Intent =
+        getSearchIntent(context, (selectedIndex.value ?: 0) + 1)
+
     interface RoutePointCallbacks {
         fun onPointMoved(index: Int)
         fun onPointCleared() {}
@@ -127,7 +136,7 @@ object RoutePointsHelper {
             coroutineScope.launch {
                 // The comment is cleared before the callback, which receives the default empty
                 // comment.
-                viewModel.clearPointComment(0)
+                viewModel.setRoutePointComment(0, null)
                 eventNotifier?.changePointComment(0)
             }
         })
@@ -184,7 +193,7 @@ object RoutePointsHelper {
             )
         }, {
             coroutineScope.launch {
-                viewModel.clearPointComment(1)
+                viewModel.setRoutePointComment(1, null)
                 eventNotifier?.changePointComment(1)
             }
         })
@@ -192,10 +201,10 @@ object RoutePointsHelper {
         viewModel.allowAdding.distinctUntilChanged().observe(viewLifecycleOwner) {
             setVisibility(rpvFrom, it)
         }
-        viewModel.fromSubtitle.distinctUntilChanged().observe(viewLifecycleOwner) {
+        viewModel.routeTitle.distinctUntilChanged().observe(viewLifecycleOwner) {
             rpvFrom.setButtonSubtitle(it)
         }
-        viewModel.fromCommentVisible.distinctUntilChanged().observe(viewLifecycleOwner) {
+        viewModel.progressVisible.distinctUntilChanged().observe(viewLifecycleOwner) {
             rpvFrom.setCommentVisible(it)
         }
         viewModel.routeHeader.distinctUntilChanged().observe(viewLifecycleOwner) {
@@ -270,7 +279,7 @@ object RoutePointsHelper {
                 rpvTo.setButtonEndFirstIconResource(R.drawable.ic_add)
                 rpvTo.setButtonEndFirstIconClickListener {
                     coroutineScope.launch {
-                        val warning = viewModel.getAddPointWarning()
+                        val warning = viewModel.getPointChangeWarning(null)
                         showConfirmation(context, warning) {
                             coroutineScope.launch {
                                 addAddressResultLauncher?.launch(viewModel.getAddPointIntent(context))

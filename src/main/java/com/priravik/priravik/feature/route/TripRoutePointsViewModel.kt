@@ -13,11 +13,10 @@ import com.priravik.priravik.struct.Option
 import com.priravik.priravik.struct.RoutePointResponse
 import com.priravik.priravik.struct.route_meta.RoutePoint
 import com.priravik.priravik.struct.status.Status
-import delivery.DeliveryPanel
+import comment.CommentDialog
 import app.extensions.isTrue
 import app.extensions.openUrl
 import app.extensions.orFalse
-import extensions.routePoints
 import app.interactor.AuthRepository
 import app.interactor.RoutePointTracker
 import app.interactor.TripDataSource
@@ -25,10 +24,10 @@ import app.interactor.TripsInteractor
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import mapper.NetworkEventSink
+import kotlinx.coroutines.launch
+import options.copyOptions
 import ui.meetpoint.MeetPointDialog
 import app.model.Trip
-import point.PointItem
 import repository.TripRepository
 import app.routepoint.model.RoutePointContent
 import utils.ThreadUtils
@@ -43,7 +42,7 @@ class TripRoutePointsViewModel(
 ) : EditRouteViewModel() {
 
     override suspend fun isRouteValid(): Boolean {
-        return authInteractor.isLoggedIn
+        return authInteractor.isLoggedIn()
     }
 
     private val _progressVisible = MutableLiveData<Boolean>()
@@ -53,7 +52,7 @@ class TripRoutePointsViewModel(
     override val distance: LiveData<CharSequence> get() = _distance
 
     private val _subtitle = MutableLiveData<CharSequence>()
-    override val subtitle: LiveData<CharSequence> get() = _subtitle
+    override val routeTitle: LiveData<CharSequence> get() = _subtitle
 
     private val _routeHeader = MutableLiveData<Pair<CharSequence, CharSequence>>()
     override val routeHeader: LiveData<Pair<CharSequence, CharSequence>> get() = _routeHeader
@@ -81,7 +80,7 @@ class TripRoutePointsViewModel(
 
     private fun currency(): String {
         // A missing cache entry gives an empty currency string.
-        return memoryCache.get("CURRENCY") ?: ""
+        return memoryCache.get("CURRENCY") as String? ?: ""
     }
 
     private suspend fun currentTrip(): Trip? {
@@ -116,9 +115,9 @@ class TripRoutePointsViewModel(
         }
         val secondPoint = points?.firstOrNull()
         val lastPoint = points?.lastOrNull()
-        _progressVisible.setValue(first != null && isTrue(first.meta?.progressVisible))
+        _progressVisible.setValue(first != null && first.meta?.progressVisible.isTrue())
 
-        _distance.setValue(first?.getTitle(authInteractor.currentUser.city?.id) ?: "")
+        _distance.setValue(first?.getTitle(authInteractor.getCurrentUser().city?.id) ?: "")
         _subtitle.setValue(first?.getSubtitle(false) ?: "")
         _allowAdding.setValue(
             if (first?.meta?.isEditable ?: true) {
@@ -139,9 +138,9 @@ class TripRoutePointsViewModel(
         // With no stops filled, the second point's display name is shown; if that is null, the
         // text falls back to getRouteText over the filled responses.
         val updateText = (if (filledCount == 0 && secondPoint != null) {
-            secondPoint.getDisplayName()
+            secondPoint.getName()
         } else null) ?: ThreadUtils.getRouteText(
-            authInteractor.currentUser.city?.id,
+            authInteractor.getCurrentUser().city?.id,
             points?.mapNotNull { it.response },
         )
 
@@ -153,26 +152,24 @@ class TripRoutePointsViewModel(
 
         // True whenever there is at least one point after the start; an empty route gives false.
         _hasChanges.setValue(
-            orFalse(
-                if (points != null) {
-                    points.isNotEmpty()
-                } else null,
-            ),
+            (if (points != null) {
+                points.isNotEmpty()
+            } else null).orFalse(),
         )
 
         _routeState.setValue(
             RoutePointContent(
-                text = updateText,
-                hint = second,
-                selected = filledCount,
-                isEmpty = false,
+                title = updateText,
+                subtitle = second,
+                pointsCount = filledCount,
+                isServicePoint = false,
             ),
         )
 
         // Adding needs at least one filled stop and no meta on the last one. A null allowedChanges
         // permits it; otherwise routeEditable decides, with null counting as false.
         val enabled = if (filledCount > 0 && lastPoint?.meta == null) {
-            trip.allowedChanges?.let { orFalse(it.routeEditable) } ?: true
+            trip.allowedChanges?.let { it.routeEditable.orFalse() } ?: true
         } else false
         _addEnabled.setValue(enabled)
 
@@ -180,7 +177,7 @@ class TripRoutePointsViewModel(
 
         // Uses the same filled-stop count as the hint: true only for exactly one filled stop on an
         // editable second point.
-        _loadingState.setValue(orFalse(secondPoint?.meta?.isEditable) && filledCount == 1)
+        _loadingState.setValue(secondPoint?.meta?.isEditable.orFalse() && filledCount == 1)
 
         _messagePair.setValue(
             Pair(
@@ -190,7 +187,7 @@ class TripRoutePointsViewModel(
         )
     }
 
-    override suspend fun setRoutePointContact(
+    override suspend fun sendRouteContact(
         sender: Boolean,
         name: String?,
         phone: String?,
@@ -208,15 +205,15 @@ class TripRoutePointsViewModel(
         saveTrip(trip)
     }
 
-    override suspend fun tryToOpenMarketPlace(context: Context?): String? {
+    override suspend fun getSubtitleText(context: Context?): String? {
         val trip = currentTrip() as? Status ?: return null
         val tariffs = editableTripInteractor.getTariffs(trip)
         val tariff = tariffs.firstOrNull()
         val json = ThreadUtils.getMarketplaceUrl(
             tariff,
-            authInteractor.countries?.id ?: 0L,
-            authInteractor.countries?.login,
-            authInteractor.currentUser.city?.code,
+            authInteractor.getCountries()?.userId ?: 0L,
+            authInteractor.getCountries()?.token,
+            authInteractor.getCurrentUser().city?.code,
             trip.route,
         )
         if (json != null && context != null) {
@@ -226,7 +223,7 @@ class TripRoutePointsViewModel(
         return null
     }
 
-    override suspend fun getConfirmationBeforeEditingPoint(index: Int?): CharSequence? {
+    override suspend fun getPointChangeWarning(index: Int?): CharSequence? {
         // The index is not used; the same confirmation applies to every point.
         return (currentTrip() as? Status)?.editConfirmation
     }
@@ -245,18 +242,16 @@ class TripRoutePointsViewModel(
         saveTrip(trip)
     }
 
-    override suspend fun getDeliveryPanel(point: RoutePoint?): DeliveryPanel {
+    override suspend fun resolvePointPlace(point: RoutePoint?): CommentDialog {
         val trip = currentTrip()
         // Without a Status trip the panel gets no data and listeners that do nothing.
         if (trip !is Status) {
-            return DeliveryPanel.create(
+            return CommentDialog.newInstance(
                 null,
                 null,
                 null,
-                object : DeliveryPanel.Listener {
-                    override suspend fun onDeliveryInfoChanged(text: String?) {}
-
-                    override suspend fun onOptionChanged(option: Option?) {}
+                object : CommentDialog.Listener {
+                    override fun onCommentChanged(comment: String?, options: List<Option>?) {}
                 },
             )
         }
@@ -272,18 +267,17 @@ class TripRoutePointsViewModel(
             route.firstOrNull { it.meta?.type == "delivery" }?.meta?.placeHint
         }
 
-        val options = trip.options?.let { NetworkEventSink.mapOptions(it) }
-        return DeliveryPanel.create(
+        val options = trip.options?.copyOptions()
+        return CommentDialog.newInstance(
             info,
             pickedPlace,
             options,
-            object : DeliveryPanel.Listener {
-                override suspend fun onDeliveryInfoChanged(text: String?) {
-                    setDeliveryInfo(text)
-                }
-
-                override suspend fun onOptionChanged(option: Option?) {
-                    changeOption(option)
+            object : CommentDialog.Listener {
+                override fun onCommentChanged(comment: String?, options: List<Option>?) {
+                    launch {
+                        setDeliveryInfo(comment)
+                        options?.forEach { changeOption(it) }
+                    }
                 }
             },
         )
@@ -309,18 +303,18 @@ class TripRoutePointsViewModel(
         saveTrip(trip)
     }
 
-    override suspend fun getEditRoutePanel(
+    override suspend fun createEditDialog(
         callbacks: EditRouteDialog.EditRouteDialogCallbacks?,
     ): EditRouteDialog {
         val trip = currentTrip()
-        val currentCity = authInteractor.currentUser.city
+        val currentCity = authInteractor.getCurrentUser().city
         return if (trip is Status) {
             // Nulls are dropped, so panel indexes can differ from trip.route indexes when the
             // start slot is null. The move and remove listeners change only this local list, not
             // the trip.
             val points = ArrayList(trip.route.filterNotNull())
-            val isReadOnly = isTrue(trip.allowedChanges?.routeEditable)
-            EditRouteDialog.factory.newInstance(
+            val isReadOnly = trip.allowedChanges?.let { !it.routeEditable.orFalse() } ?: false
+            EditRouteDialog.newInstance(
                 EditRoutePanelConfig(
                     currentCity = currentCity?.id,
                     moveListener = { from: Int, to: Int -> points.add(to, points.removeAt(from)) },
@@ -331,7 +325,7 @@ class TripRoutePointsViewModel(
                 callbacks,
             )
         } else {
-            EditRouteDialog.factory.newInstance(
+            EditRouteDialog.newInstance(
                 EditRoutePanelConfig(
                     currentCity = currentCity?.id,
                 ),
@@ -341,65 +335,61 @@ class TripRoutePointsViewModel(
         }
     }
 
-    override suspend fun getMeetPointsPanel(
+    override suspend fun pickMeetPoint(
         index: Int,
         defaultMeetHint: String,
         callbacks: MeetPointDialog.Listener,
     ): MeetPointDialog {
         val trip = currentTrip()
         if (trip !is Status) {
-            return MeetPointDialog.newInstance(
-                callbacks = callbacks,
-                point = index,
-                placeId = null,
-            )
+            return MeetPointDialog.newInstance(callbacks, index, null, defaultMeetHint)
         }
         // The flag marks whether the start point is being edited.
-        val location = editableTripInteractor.getCoordinates(trip, index == 0)
+        val location = editableTripInteractor.getDeliveryContact(trip, index == 0)
         val ctx = currency()
         val route = trip.routePoints(ctx, editableTripInteractor.getTariffs(trip).firstOrNull())
         val item = route.getOrNull(index)
         val placeId = item?.response
         val currentPoint = item?.meta?.title ?: defaultMeetHint
-        val hasSelectAddressHint = editableTripInteractor.isAddressHintVisible(trip)
-        val canInputMeetPoint = !editableTripInteractor.isMeetPointLocked(trip)
+        val hasSelectAddressHint = editableTripInteractor.isMeetPointExtend(trip)
+        val canInputMeetPoint = !editableTripInteractor.isDelivery(trip)
         val tariffs = editableTripInteractor.getTariffs(trip)
         val meta = tariffs.firstOrNull()?.routeMeta?.points
             ?.getOrNull(index)
             ?.meetPoint
         // Auto choice stays on unless the tariff's meta for this point exists and turns it off.
-        val showAutoChoice = !(meta != null && !meta.isAutoChoiceEnabled)
+        val showAutoChoice = !(meta != null && meta.isRequired == false)
 
         val latitude = location?.first
         val longitude = location?.second
 
         return MeetPointDialog.newInstance(
-            callbacks = callbacks,
-            point = index,
-            placeId = placeId,
-            meetPoint = currentPoint,
-            hasSelectAddressHint = hasSelectAddressHint,
-            suggestVisible = canInputMeetPoint,
-            latitude = latitude,
-            longitude = longitude,
-            autoChoiceEnabled = showAutoChoice,
+            callbacks,
+            index,
+            placeId,
+            currentPoint,
+            hasSelectAddressHint,
+            canInputMeetPoint,
+            latitude,
+            longitude,
+            meetPointRequired = showAutoChoice,
         )
     }
 
-    override suspend fun getSearchAddressDataBundle(
+    override suspend fun buildPointArgs(
         context: Context?,
         position: Int,
-        item: PointItem?,
+        title: String?,
     ): Bundle {
         val trip = currentTrip()
         if (trip !is Status) {
             return AddressSearchArguments.buildArguments(
                 context = context,
-                point = position,
-                routePoint = null,
+                position = position,
+                currentPoint = null,
                 points = ArrayList(),
                 tariffs = ArrayList(),
-                initialQuery = null,
+                date = null,
             )
         }
         val ctx = currency()
@@ -408,16 +398,16 @@ class TripRoutePointsViewModel(
         val routePoint = route.getOrNull(position)
         return AddressSearchArguments.buildArguments(
             context = context,
-            point = position,
-            routePoint = routePoint,
+            position = position,
+            currentPoint = routePoint,
             points = trip.route,
             tariffs = editableTripInteractor.getTariffs(trip),
-            initialQuery = trip.searchQuery,
-            placeId = item?.placeId,
+            date = trip.searchQuery,
+            title = title,
         )
     }
 
-    override suspend fun moveRoutePoint(fromIndex: Int, toIndex: Int) {
+    override suspend fun movePoint(fromIndex: Int, toIndex: Int) {
         try {
             val trip = currentTrip()
             if (trip is Status) {
@@ -441,7 +431,7 @@ class TripRoutePointsViewModel(
         }
     }
 
-    override suspend fun removeRoutePoint(index: Int) {
+    override suspend fun removePoint(index: Int) {
         try {
             val trip = currentTrip()
             if (trip is Status) {
