@@ -345,7 +345,7 @@ class TripRoutePointsViewModel(
             return MeetPointDialog.newInstance(callbacks, index, null, defaultMeetHint)
         }
         // The flag marks whether the start point is being edited.
-        val location = editableTripInteractor.getDeliveryContact(trip, index == 0)
+        val contact = editableTripInteractor.getDeliveryContact(trip, index == 0)
         val ctx = currency()
         val route = trip.routePoints(ctx, editableTripInteractor.getTariffs(trip).firstOrNull())
         val item = route.getOrNull(index)
@@ -357,11 +357,11 @@ class TripRoutePointsViewModel(
         val meta = tariffs.firstOrNull()?.routeMeta?.points
             ?.getOrNull(index)
             ?.meetPoint
-        // Auto choice stays on unless the tariff's meta for this point exists and turns it off.
+        // The meet point is required unless the tariff's meta for this point exists and says otherwise.
         val showAutoChoice = !(meta != null && meta.isRequired == false)
 
-        val latitude = location?.first
-        val longitude = location?.second
+        val contactName = contact?.first
+        val contactPhone = contact?.second
 
         return MeetPointDialog.newInstance(
             callbacks,
@@ -370,8 +370,8 @@ class TripRoutePointsViewModel(
             currentPoint,
             hasSelectAddressHint,
             canInputMeetPoint,
-            latitude,
-            longitude,
+            contactName,
+            contactPhone,
             meetPointRequired = showAutoChoice,
         )
     }
