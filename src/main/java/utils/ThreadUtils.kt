@@ -116,6 +116,28 @@ object ThreadUtils {
 
     @JvmStatic fun getAppVersion(context: Context): String = AppComponent.versionName
 
+    /**
+     * Whether the order shows one flat list of tariffs (each with its carriers) instead of the
+     * tariff categories strip; off in this build.
+     */
+    @JvmStatic fun useTariffsList(): Boolean = false
+
+    /**
+     * The trip's services after a tariff change: one per service the tariff offers (matched by
+     * key), the trip's current one kept where [keepCurrent] and it has one.
+     */
+    @JvmStatic
+    fun mergeServices(
+        offered: List<com.priravik.priravik.struct.Option>?,
+        current: List<com.priravik.priravik.struct.status.ServicesDialog>?,
+        keepCurrent: Boolean
+    ): List<com.priravik.priravik.struct.status.ServicesDialog> = offered.orEmpty().map { option ->
+        current?.takeIf { keepCurrent }?.firstOrNull { it.code == option.key }
+            ?: com.priravik.priravik.struct.status.ServicesDialog(
+                code = option.key, title = option.title, description = option.description, options = arrayListOf(option)
+            )
+    }
+
     /** Whether a tariff's carriers can be chosen (off: the tariff's own options apply). */
     @JvmStatic fun isCarriersEnabled(): Boolean = false
 

@@ -45,6 +45,7 @@ import app.interactor.ChatInteractorImpl
 import app.interactor.CityInteractorImpl
 import app.interactor.CountryInteractorImpl
 import app.interactor.DriverInteractorImpl
+import app.interactor.EditableTripInteractorImpl
 import app.interactor.EmergencyPhonesInteractorImpl
 import app.interactor.FavoritesInteractorImpl
 import app.interactor.JointTripInteractorImpl
@@ -193,6 +194,7 @@ class AppGraph(private val app: Application) {
     }
     val addressSearchRepository by lazy { AddressSearchRepositoryImpl(api) }
     val editableTripRepository by lazy { EditableTripRepositoryImpl() }
+    internal val editableTripInteractor by lazy { EditableTripInteractorImpl(memoryCache, authRepository, countryInteractor, tariffsInteractor) }
     val tripPriceCalculator by lazy { CalculateInteractorImpl(api, calculateRepository) }
     val newDesignFlag by lazy { NewDesignFlagHolder(authDataRepository, remoteConfigManager, debugManagerWrapper) }
     val suggestAddressInteractor by lazy { SuggestAddressInteractorImpl(locationCenter, settingsInteractor, addressSearchRepository) }

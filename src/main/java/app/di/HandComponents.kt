@@ -4,6 +4,8 @@ import android.app.Activity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import com.priravik.priravik.feature.edittrip.EditTripTariffsViewModel
+import com.priravik.priravik.feature.order.OrderTariffsViewModel
 import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.ActivityComponent
 import dagger.hilt.android.components.ActivityRetainedComponent
@@ -36,6 +38,14 @@ import javax.inject.Provider
 
 /** The ViewModels made through Hilt's factory: class name -> how to make it from the container. */
 internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle) -> ViewModel> = mapOf(
+    OrderTariffsViewModel::class.java.name to { _ ->
+        OrderTariffsViewModel(graph.orderRepository, graph.authRepository, graph.orderInteractor, graph.tariffsInteractor,
+            graph.suggestAddressInteractor, graph.memoryCache)
+    },
+    EditTripTariffsViewModel::class.java.name to { _ ->
+        EditTripTariffsViewModel(graph.editableTripRepository, graph.editableTripInteractor, graph.tripsInteractor,
+            graph.tariffsInteractor, graph.memoryCache)
+    },
 )
 
 class SingletonComponentImpl(val graph: AppGraph) : GeneratedComponent,

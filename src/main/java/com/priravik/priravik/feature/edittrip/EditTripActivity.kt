@@ -319,11 +319,11 @@ class EditTripActivity : EditOrderTracker() {
         }
 
         tariffsViewModel.priravikTariffsDatasetLive.distinctUntilChanged().observe(this) {
-            setTariffsCategoriesBlock(it)
+            setTariffsBlock(it)
         }
 
         tariffsViewModel.tariffsDatasetLive.distinctUntilChanged().observe(this) {
-            setTariffsBlock(it)
+            setTariffsCategoriesBlock(it)
         }
 
         viewModel.allowedChangesLive.distinctUntilChanged().observe(this) {
@@ -569,7 +569,7 @@ class EditTripActivity : EditOrderTracker() {
 
         tariffCategoriesAdapter?.setItems(
             result?.categories ?: ArrayList(),
-            result?.isLoading.orFalse()
+            result?.hasStatusInfo.orFalse()
         )
         tariffCategoriesAdapter?.setSelected(result?.selected, ArrayList(result?.selectedItems ?: emptyList()))
 
@@ -610,7 +610,7 @@ class EditTripActivity : EditOrderTracker() {
             animateTariffsAppearance()
         }
 
-        tariffsAdapter?.setItems(result?.tariffs?.toMutableList() ?: ArrayList(), result?.isLoading.orFalse())
+        tariffsAdapter?.setItems(result?.tariffs?.toMutableList() ?: ArrayList(), result?.hasStatusInfo.orFalse())
         tariffsAdapter?.setSelected(result?.selected, result?.selectedItems)
 
         binding.footerPanel.rvCategories.postDelayed({
@@ -793,14 +793,14 @@ class EditTripActivity : EditOrderTracker() {
         if (AppUtils.isTariffsMode()) {
             val adapter = tariffsAdapter ?: TripTariffsAdapter(object : TripTariffsAdapter.Callbacks {
                 override fun onSelected(tariff: Tariff) {
-                    launch { tariffsViewModel.selectTariff(tariff) }
+                    launch { editTripTariffClickCoroutine(tariff) }
                 }
             }).also { tariffsAdapter = it }
             view.adapter = adapter
         } else {
             val adapter = tariffCategoriesAdapter ?: TariffCategoriesAdapter(object : TariffCategoriesAdapter.Callbacks {
                 override fun onSelected(category: TariffCategory?) {
-                    launch { tariffsViewModel.selectCategory(category) }
+                    launch { editTripCategoryClickCoroutine(category) }
                 }
             }).also { tariffCategoriesAdapter = it }
             view.adapter = adapter

@@ -20,11 +20,11 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import model.TariffsDataset
-import model.TaxseeTariffsDataset
+import tripmodel.TariffCategoriesDataset
+import tripmodel.TariffsDataset
 import app.model.Trip
 import repository.TripRepository
-import tariffpanel.TariffDialog
+import ib.TariffDialog
 import utils.ThreadUtils
 
 internal class EditTripTariffsViewModel(
@@ -35,15 +35,15 @@ internal class EditTripTariffsViewModel(
     private val memoryCache: MemoryCache
 ) : CoroutineViewModel() {
 
-    private val tariffsDataset = MutableLiveData<TariffsDataset>()
-    val tariffsDatasetLive: LiveData<TariffsDataset> get() = tariffsDataset
-    private val priravikTariffsDataset = MutableLiveData<TaxseeTariffsDataset>()
-    val priravikTariffsDatasetLive: LiveData<TaxseeTariffsDataset> get() = priravikTariffsDataset
+    private val tariffsDataset = MutableLiveData<TariffCategoriesDataset>()
+    val tariffsDatasetLive: LiveData<TariffCategoriesDataset> get() = tariffsDataset
+    private val priravikTariffsDataset = MutableLiveData<TariffsDataset>()
+    val priravikTariffsDatasetLive: LiveData<TariffsDataset> get() = priravikTariffsDataset
 
     private val tariffsLoadingState = MutableLiveData<Boolean>()
-    val tariffsLoading: LiveData<Boolean> get() = tariffsLoadingState
+    val loading: LiveData<Boolean> get() = tariffsLoadingState
     private val priravikLoadingState = MutableLiveData<Boolean>()
-    val priravikLoading: LiveData<Boolean> get() = priravikLoadingState
+    val loadingLive: LiveData<Boolean> get() = priravikLoadingState
 
     // Values are set directly on the main thread and posted from any other thread.
     private suspend fun updateTariffs(context: Context, trip: Status) {
@@ -60,7 +60,7 @@ internal class EditTripTariffsViewModel(
                         return@launch
                     }
                     if (t == null) {
-                        if (ThreadUtils.isPriravikApp()) {
+                        if (ThreadUtils.useTariffsList()) {
                             val dataset = getPriravikTariffsDataset(trip)
                             if (ThreadUtils.isMainThread()) priravikTariffsDataset.value = dataset else priravikTariffsDataset.postValue(dataset)
                         } else {
@@ -84,7 +84,7 @@ internal class EditTripTariffsViewModel(
         } else {
             if (ThreadUtils.isMainThread()) priravikLoadingState.value = false else priravikLoadingState.postValue(false)
             if (ThreadUtils.isMainThread()) tariffsLoadingState.value = false else tariffsLoadingState.postValue(false)
-            if (ThreadUtils.isPriravikApp()) {
+            if (ThreadUtils.useTariffsList()) {
                 val dataset = getPriravikTariffsDataset(trip)
                 if (ThreadUtils.isMainThread()) priravikTariffsDataset.value = dataset else priravikTariffsDataset.postValue(dataset)
             } else {
@@ -147,7 +147,6 @@ internal class EditTripTariffsViewModel(
         memoryCache.put("ORDER_OBJECT", trip.clone())
         // The carrier filter shows only the trip's carrier, or every carrier when none is set.
         return TariffDialog.newInstance(selectedTariff = tariff,
-            isAgent = editableTripInteractor.isAgent(trip),
             loadingFinished = tariffsInteractor.isLoaded(),
             carrierSelected = carrierSelected,
             carrierFilter = { c ->
@@ -155,13 +154,13 @@ internal class EditTripTariffsViewModel(
             })
     }
 
-    private suspend fun getTariffsDataset(trip: Status) = TariffsDataset(
+    private suspend fun getTariffsDataset(trip: Status) = TariffCategoriesDataset(
         categories = tariffsInteractor.getCategories(),
-        tripRequestedTariffs = trip.categoryIds,
-        selectedCategory = tariffsInteractor.getCategoryById(trip.categoryIds?.firstOrNull()),
+        selectedItems = trip.categoryIds,
+        selected = tariffsInteractor.getCategoryById(trip.categoryIds?.firstOrNull()),
         hasStatusInfo = trip.allowedChanges?.tariff.orFalse())
 
-    private suspend fun getPriravikTariffsDataset(trip: Status): TaxseeTariffsDataset {
+    private suspend fun getPriravikTariffsDataset(trip: Status): TariffsDataset {
         val tariffs = tariffsInteractor.getCategories().firstOrNull()?.tariffs?.filterTo(arrayListOf()) {
             // Only the first category's tariffs are used. With no carrier set every tariff is
             // kept; otherwise only tariffs offering the trip's carrier.
@@ -170,9 +169,9 @@ internal class EditTripTariffsViewModel(
         val selectedTariff = tariffs?.firstOrNull {
             trip.tariffIds?.contains(it.id).orFalse()
         }
-        return TaxseeTariffsDataset(
+        return TariffsDataset(
             tariffs = tariffs,
-            selectedTariff = selectedTariff,
+            selected = selectedTariff,
             selectedCarrier = selectedTariff
                 ?.carriers
                 ?.firstOrNull {

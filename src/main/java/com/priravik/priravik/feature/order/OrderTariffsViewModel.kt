@@ -130,7 +130,7 @@ class OrderTariffsViewModel(
                     orderInteractor.setTariff(null, null, false)
 
                     val order = orderRepository.orderFlow.value
-                    if (ThreadUtils.usePriravikTariffs()) {
+                    if (ThreadUtils.useTariffsList()) {
                         mutableTariffsData.postOrSetValue(getOrderPriravikTariffsDataset(order))
                     } else {
                         mutableDataset.postOrSetValue(getOrderTariffsDataset(order))
@@ -143,7 +143,7 @@ class OrderTariffsViewModel(
         } else if (!tariffsInteractor.isRefreshing()) {
             val order = orderRepository.orderFlow.value
 
-            if (ThreadUtils.usePriravikTariffs()) {
+            if (ThreadUtils.useTariffsList()) {
                 var dataset = getOrderPriravikTariffsDataset(order)
                 // With nothing selected, the first tariff and its first carrier are applied.
                 if (dataset.getSelectedTariff() == null) {
@@ -302,7 +302,7 @@ class OrderTariffsViewModel(
         val order = orderRepository.orderFlow.value.clone()
         memoryCache.put("ORDER_OBJECT", order)
 
-        return TariffDialog.newInstance(tariff, order.options, tariffsInteractor.isLoaded(), carrierSelected)
+        return TariffDialog.newInstance(tariff, tariffsInteractor.isLoaded(), carrierSelected)
     }
 
     fun init(context: Context?, coroutineScope: CoroutineScope) {
