@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import com.priravik.priravik.feature.edittrip.EditTripTariffsViewModel
+import com.priravik.priravik.feature.order.OrderJointTripsViewModel
 import com.priravik.priravik.feature.order.OrderTariffsViewModel
 import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.ActivityComponent
@@ -42,6 +43,7 @@ internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle)
         OrderTariffsViewModel(graph.orderRepository, graph.authRepository, graph.orderInteractor, graph.tariffsInteractor,
             graph.suggestAddressInteractor, graph.memoryCache)
     },
+    OrderJointTripsViewModel::class.java.name to { _ -> OrderJointTripsViewModel(graph.orderRepository, graph.jointTripInteractor) },
     EditTripTariffsViewModel::class.java.name to { _ ->
         EditTripTariffsViewModel(graph.editableTripRepository, graph.editableTripInteractor, graph.tripsInteractor,
             graph.tariffsInteractor, graph.memoryCache)

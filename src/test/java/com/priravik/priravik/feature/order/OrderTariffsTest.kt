@@ -24,6 +24,10 @@ import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
+import app.ui.adapters.DayWheelAdapter
+import com.priravik.priravik.struct.RoutePointResponse
+import com.priravik.priravik.struct.route_meta.RoutePoint
 
 /**
  * The tariff strip of the order and of the trip edit, the time of an order and a favourite address,
@@ -144,5 +148,35 @@ class OrderTariffsTest {
         val refused = favorites.updateFavorite(saved.toCalculateParams())!!
         assertFalse(refused.success)
         assertEquals("Add an address first", refused.message)
+    }
+
+    @Test
+    fun `joint trips going the order's way are counted, none within one city, no offer without a destination`() = runBlocking {
+        logInAndLoadTariffs()
+        val viewModel = OrderJointTripsViewModel(graph.orderRepository, graph.jointTripInteractor)
+        viewModel.jointTrips.observeForever {}
+        waitFor("the count within one city") { viewModel.jointTrips.value == (0 to false) }
+
+        // To the stand-in's other city, tomorrow morning: its two departures.
+        order.setPoint(1, RoutePointResponse().also { it.latitude = 45.04; it.longitude = 38.98 })
+        val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1); set(Calendar.HOUR_OF_DAY, 6) }
+        order.setCoupon(SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(tomorrow.time))
+        waitFor("the count to another city") { viewModel.jointTrips.value == (2 to true) }
+        val intent = viewModel.getJointTripIntent(context, 2, true)
+        assertEquals(2, intent.getParcelableArrayListExtra<RoutePoint>("extraPoints")!!.size)
+
+        order.removePoint(1)
+        waitFor("no offer") { viewModel.jointTrips.value == null }
+    }
+
+    @Test
+    fun `the day wheel offers the start day and the days after it, its start handed out as a copy`() {
+        val start = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US).apply { set(2026, Calendar.MARCH, 30, 10, 15) }
+        val days = DayWheelAdapter(context, start, 6, showDayOfWeek = true)
+        assertEquals(7, days.getItemsCount())
+        assertEquals("Today", days.getItemText(0))
+        assertEquals("Thu, 2 Apr", days.getItemText(3))
+        days.selectedCalendar.add(Calendar.DAY_OF_YEAR, 3)
+        assertEquals(start.timeInMillis, days.selectedCalendar.timeInMillis)
     }
 }
