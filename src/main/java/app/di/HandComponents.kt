@@ -5,7 +5,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import com.priravik.priravik.feature.edittrip.EditTripTariffsViewModel
+import com.priravik.priravik.feature.order.CreateOrderFlowViewModel
 import com.priravik.priravik.feature.order.OrderJointTripsViewModel
+import com.priravik.priravik.feature.order.rent_car_agreement.RentCarAgreementViewModel
 import com.priravik.priravik.feature.order.OrderTariffsViewModel
 import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.ActivityComponent
@@ -43,6 +45,8 @@ internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle)
         OrderTariffsViewModel(graph.orderRepository, graph.authRepository, graph.orderInteractor, graph.tariffsInteractor,
             graph.suggestAddressInteractor, graph.memoryCache)
     },
+    CreateOrderFlowViewModel::class.java.name to { _ -> CreateOrderFlowViewModel(graph.orderRepository, graph.remoteConfigManager) },
+    RentCarAgreementViewModel::class.java.name to { _ -> RentCarAgreementViewModel(graph.orderRepository) },
     OrderJointTripsViewModel::class.java.name to { _ -> OrderJointTripsViewModel(graph.orderRepository, graph.jointTripInteractor) },
     EditTripTariffsViewModel::class.java.name to { _ ->
         EditTripTariffsViewModel(graph.editableTripRepository, graph.editableTripInteractor, graph.tripsInteractor,

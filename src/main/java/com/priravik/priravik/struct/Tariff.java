@@ -46,6 +46,8 @@ public class Tariff extends JsonParcelable implements Cloneable {
     public Integer minPoints;
     public String pricePrefix;
     public String icon;
+    /** The rental terms a rider accepts before ordering this tariff (car rental); null for other tariffs. */
+    public String rentCarAgreementUrl;
 
     public static final int ROUTE_NONE = 1;
     public static final int ROUTE_FIXED = 2;

@@ -1240,7 +1240,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         binding.tvRentCarAgreement.movementMethod = null
         binding.tvRentCarAgreement.setOnClickListener(object : ThrottledClickListener(1000L) {
             override fun onThrottledClick(view: View) {
-                rentCarAgreementViewModel.onAgreementClick()
+                rentCarAgreementViewModel.openAgreement()
             }
         })
         rentCarAgreementViewModel.agreementUrl.observe(viewLifecycleOwner) { url ->

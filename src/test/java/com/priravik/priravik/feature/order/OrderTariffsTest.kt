@@ -24,6 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import agreement.AgreementFlow
+import com.priravik.priravik.feature.order.rent_car_agreement.RentCarAgreementViewModel
+import com.priravik.tools.remoteconfig.RemoteConfigManager
 import java.util.TimeZone
 import app.ui.adapters.DayWheelAdapter
 import com.priravik.priravik.struct.RoutePointResponse
@@ -178,5 +181,35 @@ class OrderTariffsTest {
         assertEquals("Thu, 2 Apr", days.getItemText(3))
         days.selectedCalendar.add(Calendar.DAY_OF_YEAR, 3)
         assertEquals(start.timeInMillis, days.selectedCalendar.timeInMillis)
+    }
+
+    @Test
+    fun `a tariff with rental terms asks to accept them first, on a panel or with the order button`() = runBlocking {
+        logInAndLoadTariffs()
+        var onMainLabel: String? = null
+        val config = object : RemoteConfigManager {
+            override fun getString(key: String) = onMainLabel.takeIf { key == "agreementOnMainButtonText" }
+            override fun getCachedString(key: String) = getString(key)
+            override fun getCachedKeys(prefix: String): List<String>? = null
+            override fun resetRemoteConfig() = Unit
+            override suspend fun updateRemoteConfig() = Unit
+        }
+        val flow = CreateOrderFlowViewModel(graph.orderRepository, config)
+        waitFor("the plain flow") { flow.createOrderFlow.value == AgreementFlow.NORMAL }
+        val agreement = RentCarAgreementViewModel(graph.orderRepository)
+        val opened = mutableListOf<String>()
+        agreement.agreementUrl.observeForever { opened += it }
+        agreement.openAgreement()
+        assertTrue(opened.isEmpty())
+
+        val rent = graph.tariffsInteractor.getTariffsByIds(listOf(3)).single().apply { rentCarAgreementUrl = "https://terms.example/rent" }
+        order.setTariff(listOf(rent), null)
+        waitFor("the agreement panel") { flow.createOrderFlow.value == AgreementFlow.AGREEMENT_PANEL }
+        agreement.openAgreement()
+        assertEquals(listOf("https://terms.example/rent"), opened)
+
+        onMainLabel = "order"
+        val onMain = CreateOrderFlowViewModel(graph.orderRepository, config)
+        waitFor("the agreement on the button") { onMain.createOrderFlow.value == AgreementFlow.AGREEMENT_ON_MAIN }
     }
 }
