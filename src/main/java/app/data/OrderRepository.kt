@@ -51,6 +51,7 @@ interface OrderRepository {
     fun setCarrierNote(carrierNote: String?)
     /** The time of a pre-order, as links and intents give it ("yyyy-MM-dd HH:mm:ss" or ms). */
     fun setCoupon(coupon: String?)
+    fun setGooglePayToken(token: String?)
     fun setDescription(description: String?)
     fun setReferenceIds(referenceId: String?, externalOrderId: String?)
     fun updateComment(comment: String?): Job

@@ -94,6 +94,8 @@ class OrderRepositoryImpl : OrderRepository {
         this.carrierNote = carrierNote
     }
 
+    override fun setGooglePayToken(token: String?) = update { googlePayToken = token }
+
     override fun setCoupon(coupon: String?) = update {
         date = coupon?.let { it.toLongOrNull() ?: ThreadUtils.parseDate(it, null)?.time }
     }

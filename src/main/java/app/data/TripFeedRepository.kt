@@ -1,13 +1,13 @@
 package app.data
 
 import app.model.CalculateItem
-import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
 
 interface TripFeedRepository {
     suspend fun saveItem(item: CalculateItem)
     /**
      * The element type is non-null, so only real items are emitted.
      */
-    fun get(): Flow<CalculateItem>
+    fun get(): StateFlow<CalculateItem>
     fun reset()
 }

@@ -25,6 +25,7 @@ import app.interactor.FirebaseCloudStorageInteractorImpl
 import app.interactor.IdentityInteractorImpl
 import app.interactor.MlKitInteractorImpl
 import app.data.NotificationsRepositoryImpl
+import app.data.OrderDeeplinkRepositoryImpl
 import app.data.OrderRepositoryImpl
 import app.data.PaymentsRepositoryImpl
 import app.data.ProfileStorageImpl
@@ -34,6 +35,7 @@ import app.data.TripsRepositoryImpl
 import app.data.WaitDriverOfferRepositoryImpl
 import app.di3.AnalyticsModule
 import app.di3.NetworkModule
+import app.location.FirstLocationReceiverImpl
 import address.AddressInteractorImpl
 import app.interactor.AddressSearchRepositoryImpl
 import app.interactor.AuctionInteractorImpl
@@ -52,6 +54,7 @@ import app.interactor.KasproInteractorImpl
 import app.interactor.MenuInteractorImpl
 import app.interactor.NotificationsInteractorImpl
 import app.interactor.OnboardingInteractorImpl
+import app.interactor.OrderDeeplinkInteractorImpl
 import app.interactor.OrderInteractorImpl
 import app.interactor.OrderInteractorImpl2
 import app.interactor.PaymentsInteractorImpl
@@ -94,6 +97,7 @@ import sink.AnalyticsSink
 import utils.NotificationCenter
 import utils.OfferNotifier
 import wear.sync.WearTripMessengerImpl
+import java.util.concurrent.TimeUnit
 
 /**
  * The app's objects, each created once, on first use, from the app/di3 modules where they build it.
@@ -196,6 +200,11 @@ class AppGraph(private val app: Application) {
     val tripPriceCalculator by lazy { CalculateInteractorImpl(api, calculateRepository) }
     val newDesignFlag by lazy { NewDesignFlagHolder(authDataRepository, remoteConfigManager, debugManagerWrapper) }
     val suggestAddressInteractor by lazy { SuggestAddressInteractorImpl(locationCenter, settingsInteractor, addressSearchRepository) }
+    val firstLocationReceiver by lazy { FirstLocationReceiverImpl(locationCenter, TimeUnit.MINUTES.toMillis(3)) }
+    val orderDeeplinkRepository by lazy { OrderDeeplinkRepositoryImpl() }
+    val orderDeeplinkInteractor by lazy {
+        OrderDeeplinkInteractorImpl(memoryCache, orderRepository, orderDeeplinkRepository, authRepository, orderInteractor, addressSearchRepository)
+    }
     val jointTripInteractor by lazy { JointTripInteractorImpl(api, jointTripRepository) }
     val kasproAccountStore by lazy { KasproAccountStoreImpl(memoryCache) }
     val kasproInteractor by lazy { KasproInteractorImpl(api, kasproAccountStore) }

@@ -39,6 +39,7 @@ public class Order extends JsonParcelable implements OrderView, Cloneable {
     public String addressText;
     /** When the car is wanted, in ms; null for now. */
     public Long date;
+    public String googlePayToken;
     public Integer flag;
     public String deeplinkTaskId;
     public boolean isBlocked;
@@ -146,6 +147,7 @@ public class Order extends JsonParcelable implements OrderView, Cloneable {
                 new Pair<String, Object>("comment", comment),
                 new Pair<String, Object>("description", description),
                 new Pair<String, Object>("date", date),
+                new Pair<String, Object>("googlePayToken", googlePayToken),
                 new Pair<String, Object>("deliveryInfo", deliveryInfo));
     }
 
@@ -174,6 +176,7 @@ public class Order extends JsonParcelable implements OrderView, Cloneable {
         address = null;
         addressText = null;
         date = null;
+        googlePayToken = null;
         flag = null;
         deeplinkTaskId = null;
         isBlocked = false;

@@ -6,10 +6,12 @@ import android.location.Location
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
 import cache.MemoryCache
 import com.google.android.gms.wallet.PaymentData
 import com.priravik.priravik.exceptions.RegionNotAvailableException
 import com.priravik.priravik.feature.core.CoroutineViewModel
+import com.priravik.base.R
 import com.priravik.priravik.feature.options.additional.AdditionalOptionsActivity
 import com.priravik.priravik.struct.CalculateResponse
 import com.priravik.priravik.struct.IdentityRequirements
@@ -21,6 +23,7 @@ import com.priravik.priravik.struct.OrderServiceDataset
 import com.priravik.priravik.struct.PaymentMethod
 import com.priravik.priravik.struct.RoutePointResponse
 import com.priravik.priravik.struct.ServiceRoutePoint
+import com.priravik.priravik.struct.Tariff
 import com.priravik.priravik.struct.TariffCategory
 import com.priravik.priravik.struct.route_meta.RoutePoint
 import com.priravik.tools.remoteconfig.RemoteConfigManager
@@ -30,9 +33,7 @@ import com.priravik.priravik.struct.OptionVisibility
 import app.model.OrderMessage
 import app.model.OrderState
 import app.model.Trip
-import entities.UserIdentity
 import app.extensions.isTrue
-import extensions.routePoints
 import googlepay.GooglePayUtils
 import app.interactor.AuthRepository
 import app.interactor.OrderInteractor
@@ -51,6 +52,7 @@ import app.interactor.UiCallbacks
 import app.interactor.UploadedPersonalDataChecker
 import app.interactor.ValueProcessor
 import java.util.Calendar
+import java.text.DateFormat
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -70,8 +72,8 @@ import app.data.OrderDeeplinkRepository
 import app.data.OrderRepository
 import app.data.TripFeedRepository
 import app.data.UserIdentityRepository
-import utils.AppHelper
 import utils.DateFormats
+import utils.ThreadUtils
 import utils.postOrSetValue
 
 class OrderPanelViewModel (
@@ -100,47 +102,49 @@ class OrderPanelViewModel (
     val isAuthorized: LiveData<Boolean>
         get() = isAuthorizedMutable
     private val isLocationDetectingMutable = MutableLiveData<Boolean>()
-    val isLocationDetectingLiveData: LiveData<Boolean>
+    val isFromPointLoading: LiveData<Boolean>
         get() = isLocationDetectingMutable
     private val isPaymentLoadingMutable = MutableLiveData<Boolean>()
-    val isPaymentLoadingLiveData: LiveData<Boolean>
+    val isPaymentLoading: LiveData<Boolean>
         get() = isPaymentLoadingMutable
     private val selectedPaymentMethodMutable = MutableLiveData<PaymentMethod?>()
-    val selectedPaymentMethodLiveData: LiveData<PaymentMethod?>
+    val paymentMethod: LiveData<PaymentMethod?>
         get() = selectedPaymentMethodMutable
 
     private val isRouteRequestingMutable = MutableLiveData<Boolean>()
     val isRouteRequestingLiveData: LiveData<Boolean>
         get() = isRouteRequestingMutable
+    // The placeholder stands in for the tariff row until the route is ready.
+    val placeholderVisible: LiveData<Boolean> = isRouteRequestingMutable.map { !it }
 
     private val serviceInfoMutable = MutableLiveData<Pair<String, String?>>()
     val serviceInfoLiveData: LiveData<Pair<String, String?>>
         get() = serviceInfoMutable
     private val invalidFieldsCountMutable = MutableLiveData<Int>()
-    val invalidFieldsCountLiveData: LiveData<Int>
+    val optionsCount: LiveData<Int>
         get() = invalidFieldsCountMutable
 
     private val isRouteDataValidMutable = MutableLiveData<Boolean>()
-    val isRouteDataValid: LiveData<Boolean>
+    val orderButtonVisible: LiveData<Boolean>
         get() = isRouteDataValidMutable
 
     private val calculationInfoMutable = MutableLiveData<CalculateDataset?>()
-    val calculationLiveData: LiveData<CalculateDataset?>
+    val price: LiveData<CalculateDataset?>
         get() = calculationInfoMutable
 
     private val isCalculatingMutable = MutableLiveData<Boolean>()
-    val isCalculatingLiveData: LiveData<Boolean>
+    val isCalculating: LiveData<Boolean>
         get() = isCalculatingMutable
 
     private val orderStateMutable = MutableLiveData<OrderState>()
-    val orderStateLiveData: LiveData<OrderState>
+    val panelState: LiveData<OrderState>
         get() = orderStateMutable
     private val orderCreateResultEvents = SingleLiveEvent<OrderMessage>()
-    val orderCreateResult: LiveData<OrderMessage>
+    val events: LiveData<OrderMessage>
         get() = orderCreateResultEvents
 
     private val ordersUpdatedEvents = SingleLiveEvent<Unit>()
-    val ordersUpdatedLiveData: LiveData<Unit>
+    val openNextScreen: LiveData<Unit>
         get()  = ordersUpdatedEvents
 
     private val isIdentityNeededMutable = MutableLiveData<Boolean>()
@@ -148,16 +152,24 @@ class OrderPanelViewModel (
         get() = isIdentityNeededMutable
 
     private val orderDeniedEvents = SingleLiveEvent<DeniedReason>()
-    val orderDeniedLiveData: LiveData<DeniedReason>
+    val deniedReason: LiveData<DeniedReason>
         get() = orderDeniedEvents
 
     private val identityRequirementsEvents = SingleLiveEvent<IdentityRequirements>()
-    val identityRequirementsLiveData: LiveData<IdentityRequirements>
+    val identityRequired: LiveData<IdentityRequirements>
         get() = identityRequirementsEvents
 
     private val personalDataRequiredEvents = SingleLiveEvent<Unit>()
-    val personalDataRequiredLiveData: LiveData<Unit>
+    val identityVerificationRequired: LiveData<Unit>
         get() = personalDataRequiredEvents
+
+    private val callOperatorModeMutable = MutableLiveData<Boolean>()
+    val callOperatorMode: LiveData<Boolean>
+        get() = callOperatorModeMutable
+
+    private val timeInfoMutable = MutableLiveData<Pair<String?, String?>>()
+    val timeInfo: LiveData<Pair<String?, String?>>
+        get() = timeInfoMutable
 
     private val currencyCode: String
         get() = memoryCache.get("CURRENCY") as String? ?: ""
@@ -188,10 +200,16 @@ class OrderPanelViewModel (
 
             updateInvalidFieldsCount(order)
 
+            updateTimeInfo(context, order)
+
+            // A first tariff that does not allow ordering turns the order button into a call to the operator.
+            callOperatorModeMutable.postOrSetValue(!canCreateOrder())
+
             // Done once per flag; the flag is cleared right after the city update.
-            if (orderInteractor.needUpdateCity()) {
+            // An order filled from elsewhere (favourite, deep link, repeated trip) carries this flag.
+            if (orderInteractor.canOrder()) {
                 changeCityInteractor.addRoutePoint(order.points.firstOrNull())
-                orderInteractor.setNeedUpdateCity(false)
+                orderInteractor.setFastOrder(false)
             }
 
             val routeMetar = order.tariffs?.firstOrNull()?.route
@@ -210,9 +228,14 @@ class OrderPanelViewModel (
         }
     }
 
+    private fun updateTimeInfo(context: Context?, order: Order) {
+        // No date means "now": the title says so and the time is empty.
+        val later = order.date?.let { DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(Date(it)) }
+        timeInfoMutable.postOrSetValue(Pair(later ?: context?.getString(R.string.orderTimeNow), later))
+    }
+
     private suspend fun updateServiceInfo(context: Context?, order: Order) {
-        val phone = authInteractor.getCurrentUser()?.phone
-        val userName = AppHelper.format(context, orderInteractor.parseDate(phone), phone)
+        val userName = authInteractor.getCurrentUser().phone.orEmpty()
         serviceInfoMutable.postOrSetValue(Pair(userName, order.address))
     }
 
@@ -257,8 +280,8 @@ class OrderPanelViewModel (
                     // Stored so an overlapping call sees this load as active and returns early.
                     paymentsJob = coroutineContext[Job]
                     paymentsInteractor.getPaymentMethods(
-                        optionIds = repository.orderFlow.value.optionIds
-                    )?.let {
+                        tariffIds = repository.orderFlow.value.getTariffIds()
+                    ).let {
                         val paymentMethod = orderInteractor.order.paymentMethod
                         orderInteractor.setPaymentMethod(
                             paymentsInteractor.getPaymentMethodById(
@@ -326,7 +349,7 @@ class OrderPanelViewModel (
 
     }
 
-    suspend fun reloadOrder(context: Context?) {
+    suspend fun refresh(context: Context?) {
         loadOrder(context, repository.orderFlow.value)
     }
 
@@ -368,10 +391,11 @@ class OrderPanelViewModel (
                 calculationInfoMutable.postOrSetValue(
                     response?.let {
                         CalculateDataset(
-                            { it.priceFor(tariff) },
+                            { _ -> it.priceFor(tariff) ?: "" },
                             it.priceText,
                             it.secondaryText,
-                            !it.warningText.isNullOrEmpty()
+                            // A warning means no price can be shown.
+                            it.warningText.isNullOrEmpty()
                         )
                     }
                 )
@@ -383,8 +407,8 @@ class OrderPanelViewModel (
         }
     }
 
-    fun onStart() {
-        authInteractor.register(this, false)
+    fun startUpdates() {
+        authInteractor.setPinEnabled(this, true)
         paymentsInteractor.registerListener(this)
         stateJob = suggestAddressInteractor.state
             .onEach { state ->
@@ -401,7 +425,8 @@ class OrderPanelViewModel (
                     }
                     is RoutePointState.ResultState -> {
                         firstLocationReceiver.stop(this)
-                        val position = orderInteractor.getSelectedPointIndex()
+                        // The location suggestion fills the pickup.
+                        val position = 0
                         // The found address replaces the currently selected point; setRoutePoint
                         // then updates the city only for index 0.
                         orderInteractor.setPoint(position, state.point)
@@ -416,8 +441,8 @@ class OrderPanelViewModel (
             .launchIn(this)
     }
 
-    fun onStop() {
-        authInteractor.unregister(this)
+    fun stopUpdates() {
+        authInteractor.setPinEnabled(this, false)
         paymentsInteractor.unregisterListener(this)
         // Pairs with onStart, which creates a new subscription each time.
         stateJob?.cancel()
@@ -433,14 +458,16 @@ class OrderPanelViewModel (
         val checkResultSd: OrderMessage? =
             orderInteractor.checkOrder(repository.orderFlow.value)?.let { checkOrderInteractor.process(it) }
         when (checkResultSd) {
-            is OrderMessage.Valid -> {
+            // The check's own names: Valid = nothing to stop the order, Confirmation = Google Pay
+            // first, Blocked = the payment method cannot be used.
+            is OrderMessage.IdleMessage -> {
                 startOrderCreating(context, skipIdentityRequirements, skipIdentity)
             }
-            is OrderMessage.Confirmation -> {
+            is OrderMessage.CountryMessage -> {
                 orderStateMutable.postOrSetValue(OrderState.Loading)
                 orderCreateResultEvents.postOrSetValue(checkResultSd)
             }
-            is OrderMessage.Blocked -> {
+            is OrderMessage.EmptyMessage -> {
                 orderStateMutable.postOrSetValue(OrderState.Failure)
                 orderCreateResultEvents.postOrSetValue(checkResultSd)
             }
@@ -470,7 +497,7 @@ class OrderPanelViewModel (
             }
         } else if (!skipIdentity) {
             val shouldCheckIdentity =
-                identityRepository.getIdentity()?.isRequired(UserIdentity.Check.Type.ORDER).isTrue()
+                identityRepository.getCachedIdentities()?.items?.any { it.isRequired == true }.isTrue()
             if (shouldCheckIdentity) {
                 val isAllowedToContinue = identityInteractor.isPersonalDataUploaded(context)
                 // Unauthorized users pass this gate even without uploaded data.
@@ -523,7 +550,7 @@ class OrderPanelViewModel (
         delay(if (delayMillis > 0) (delayMillis + 1000) else delayMillis)
         // Cleared only after the booked state had its time on screen.
         orderInteractor.resetState()
-        repository.clear()
+        repository.clearOrder()
         suggestAddressInteractor.reset()
     }
 
@@ -551,30 +578,32 @@ class OrderPanelViewModel (
         val order: Order = repository.orderFlow.value
         orderStateMutable.postOrSetValue(
             if (checkRoute && order.points.filterNotNull().size < 2) {
-                OrderState.NotEnoughPoints
+                OrderState.Empty
             } else {
                 OrderState.Navigation(showNavigation = true)
             }
         )
     }
 
+    override fun onRetryRequested() {
+        launch { refresh(null) }
+    }
+
     override fun onFinish() {
-        isIdentityNeededMutable.postOrSetValue(authInteractor.getLoginFlags()?.identityNeeded.isTrue())
+        isIdentityNeededMutable.postOrSetValue((authInteractor.getLoginFlags()?.identityCardConfirmed == false))
     }
 
     suspend fun updateRouteTracking(context: Context?) {
         if (prefs.isAutoLocationEnabled() &&
-            AppHelper.hasLocationPermission(context) &&
-            AppHelper.isLocationEnabled(context)
+            context != null && ThreadUtils.isLocationPermissionGranted(context) &&
+            ThreadUtils.isLocationEnabled(context)
         ) {
-            val loginJob = authInteractor.loginJob()
+            val loginJob = authInteractor.getUserJob()
             // Suggestion does not start during login; it falls through to cancel instead.
-            if (!loginJob?.isActive.isTrue() && !authInteractor.isLoggingIn() &&
-                orderInteractor.canSuggestAddress()
+            if (!loginJob?.isActive.isTrue() &&
+                !orderInteractor.canOrder()
             ) {
-                suggestAddressInteractor.setRoutePoint(
-                    repository.orderFlow.value.points.getOrNull(orderInteractor.getSelectedPointIndex())
-                )
+                suggestAddressInteractor.setRoutePoint(repository.orderFlow.value.points.getOrNull(0))
                 return
             }
         }
@@ -589,11 +618,11 @@ class OrderPanelViewModel (
         selectedPaymentMethodMutable.postOrSetValue(value)
     }
 
-    suspend fun handleGooglePayResult(context: Context, paymentData: PaymentData?) {
+    suspend fun processGooglePayResult(context: Context, paymentData: PaymentData?) {
         val googlePayToken = paymentData?.let { GooglePayUtils.getToken(it) }
         // An empty or missing token fails without calling createOrder.
         if (!googlePayToken.isNullOrEmpty()) {
-            orderInteractor.setGooglePayToken(googlePayToken)
+            repository.setGooglePayToken(googlePayToken)
             createOrder(context)
         } else {
             orderStateMutable.postOrSetValue(OrderState.Failure)
@@ -606,14 +635,15 @@ class OrderPanelViewModel (
     }
 
 
-    fun onCalculationError(e: Throwable?) {
+    fun onMapError(e: Throwable?) {
         // A null error is treated like an unavailable region; other errors post nothing.
         if (e == null || e is RegionNotAvailableException) {
             orderDeniedEvents.postOrSetValue(DeniedReason.RegionNotAvailable)
         }
     }
 
-    fun createOptionsCallbacks(): Callbacks =
+    val routeInfo: Callbacks
+        get() =
         object : Callbacks {
             // Each getter reads the repository on access, so callers see the current order, not a
             // snapshot.
@@ -624,7 +654,7 @@ class OrderPanelViewModel (
                 get() = repository.orderFlow.value.routePoints(currencyCode)
 
             override val calculateResponse: CalculateResponse?
-                get() = calculateRepository.get().value.response
+                get() = calculateRepository.get().value.getResponse()
 
             override val serviceRoutePoints: Map<Int, ServiceRoutePoint>
                 get() = repository.orderFlow.value.serviceRoutePoints
@@ -635,6 +665,8 @@ class OrderPanelViewModel (
         object RegionNotAvailable : DeniedReason()
 
         object IdentityNeeded : DeniedReason()
+
+        object CallOperator : DeniedReason()
     }
 
 
@@ -707,12 +739,12 @@ class OrderPanelViewModel (
         calculate()
     }
 
-    suspend fun openAdditionalOptions(fragment: Fragment): Intent {
+    suspend fun openOptions(fragment: Fragment): Intent {
         val order: Order = repository.orderFlow.value.clone().also {
             // The screen created below reads this order from the cache.
             memoryCache.put("ORDER_OBJECT", it)
         }
-        return AdditionalOptionsActivity.createIntent(
+        return AdditionalOptionsActivity.createIntentFromFragment(
             fragment,
             true,
             order.isCalculable,
@@ -721,17 +753,17 @@ class OrderPanelViewModel (
         )
     }
 
-    suspend fun onPaymentMethodsClicked(callbacks: PaymentMethodsPanel.Callbacks?): PaymentMethodsPanel {
+    suspend fun openPaymentMethods(callbacks: PaymentMethodsPanel.PaymentMethodListener?): PaymentMethodsPanel {
         val order: Order = repository.orderFlow.value
         return PaymentMethodsPanel.newInstance(
             callbacks,
             null,
             order.paymentMethod,
-            order.flag
+            ArrayList(order.getTariffIds())
         )
     }
 
-    suspend fun showDeniedDialog(
+    suspend fun createDeniedPanel(
         deniedOrderReason: DeniedReason,
         callbacks: DeniedCreateOrderDialog.Callback
     ): DeniedCreateOrderDialog {
@@ -741,33 +773,29 @@ class OrderPanelViewModel (
             else -> null
         }
         return DeniedCreateOrderDialog.create(
-            if (!callCenterNumber.isNullOrBlank()) callCenterNumber else authInteractor.getCurrentUser()?.callCenter,
+            if (!callCenterNumber.isNullOrBlank()) callCenterNumber else authInteractor.getCurrentUser().callCentre,
             callbacks
         )
     }
 
-    suspend fun showDatePicker(callbacks: TimeWheelDialog.TimeSelectionListener?): TimeWheelDialog {
-        val selectedTime: Date? = orderInteractor.parseDate(
-            authInteractor.getCurrentUser()?.phone
-        )
-
-        val phone: String? = authInteractor.getCurrentUser()?.phone
-        val cityName: String? = authInteractor.settings().city?.name
+    suspend fun openTimePicker(callbacks: TimeWheelDialog.TimeSelectionListener?): TimeWheelDialog {
+        val city = authInteractor.getSelectedCity()
+        val selectedTime: Date? = orderInteractor.parseDate(city?.timeZone)
         return TimeWheelDialog.newInstance(
             callbacks,
             null,
             selectedTime,
             true,
-            phone,
-            cityName,
-            authInteractor.getCurrentUser()?.countryCode
+            city?.timeZone,
+            city?.name,
+            null
         )
     }
 
-    fun init(context: Context?, coroutineScope: CoroutineScope) {
+    fun attach(context: Context?, coroutineScope: CoroutineScope) {
         // Set before the order flow is collected, since each load reads this flag and calculate()
         // returns early while it is true.
-        isIdentityNeededMutable.postOrSetValue(authInteractor.getLoginFlags()?.identityNeeded.isTrue())
+        isIdentityNeededMutable.postOrSetValue((authInteractor.getLoginFlags()?.identityCardConfirmed == false))
 
         // Collected in the caller's scope, while deeplinks below use this view model's scope.
         repository.orderFlow
@@ -785,5 +813,94 @@ class OrderPanelViewModel (
             }
             .catch { }
             .launchIn(this)
+    }
+
+    // The order panel's own actions.
+
+    /** Tariffs reloaded (after login or a trip screen), then the order shown again. */
+    suspend fun loadTariffs(context: Context) {
+        tariffsInteractor.getCategories()
+        refresh(context)
+    }
+
+    fun hasCategory(): Boolean = !repository.orderFlow.value.tariffs.isNullOrEmpty()
+
+    suspend fun selectCategory(category: TariffCategory?) {
+        orderInteractor.setTariff(category?.tariffs, null)
+    }
+
+    suspend fun selectTariff(context: Context, tariff: Tariff?) {
+        orderInteractor.setTariff(tariff?.let { listOf(it) }, tariff?.let { tariffsInteractor.getCarrierOfTariff(it) })
+    }
+
+    suspend fun onCategoriesChanged() {
+        calculate()
+    }
+
+    suspend fun onTariffsChanged() {
+        calculate()
+    }
+
+    /** The pin moves: the pickup is being chosen again until the camera stops. */
+    fun setCameraMoving(moving: Boolean) {
+        isLocationDetectingMutable.postOrSetValue(moving)
+    }
+
+    /** A point picked on the address search screen. */
+    suspend fun updateRoutePoint(context: Context, index: Int, point: RoutePointResponse, oldPoints: List<RoutePoint>) {
+        orderInteractor.setPoint(index, point)
+        setRoutePoint(index, point, false)
+    }
+
+    /** A service point (e.g. a place of the tariff) picked instead of an address. */
+    suspend fun updateServiceRoutePoint(
+        context: Context,
+        index: Int,
+        servicePoint: ServiceRoutePoint,
+        point: RoutePointResponse?,
+        oldPoints: List<RoutePoint>
+    ) {
+        repository.orderFlow.value.serviceRoutePoints[index] = servicePoint
+        if (index > -1 && point != null) {
+            updateRoutePoint(context, index, point, oldPoints)
+        } else {
+            refresh(context)
+        }
+    }
+
+    /** Back from the options screen: its choices are read from the cache, then the price. */
+    suspend fun handleActivityResult(context: Context, data: Intent?) {
+        updateAdditionalOptions()
+        calculate()
+    }
+
+    /** The options the order still offers (the check's option list) taken, then the order goes on. */
+    suspend fun applyOptions(context: Context, options: List<Option>) {
+        saveOptions(options)
+        createOrder(context)
+    }
+
+    /** Goes on without the offered options. */
+    suspend fun resetOptions(context: Context) {
+        saveOptions(emptyList())
+        createOrder(context)
+    }
+
+    /** The carrier's terms accepted in the attention dialog. */
+    suspend fun confirmAttention(context: Context) {
+        setTermsAccepted(true)
+        createOrder(context)
+    }
+
+    /** Another order while a trip is pending, confirmed. */
+    suspend fun confirmOrderCreation(context: Context) {
+        setOfferAccepted(true)
+        createOrder(context)
+    }
+
+    /** The comment the tariff requires. */
+    suspend fun setAdditionalInfo(context: Context, value: String) {
+        sendComment(value)
+        createOrder(context)
     }
 }

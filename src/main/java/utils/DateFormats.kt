@@ -1,0 +1,10 @@
+package utils
+
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+object DateFormats {
+
+    /** The server's date format (read back by ThreadUtils.parseDate); a new instance each call. */
+    fun serverFormat(): SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+}
