@@ -68,8 +68,8 @@ import ui.ThrottledClickListener
 import maps.MapPanelHost
 import panel.CategoriesState
 import panel.IdentityCheck
-import panel.PanelEvent
-import panel.PanelState
+import app.model.OrderMessage
+import app.model.OrderState
 import panel.PriceState
 import panel.TariffsState
 import app.model.getPaymentIconId as getIconRes
@@ -129,7 +129,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         val pointIndex = activityResult?.data?.getIntExtra("point", -1) ?: -1
         // The route is read before launching, so the view model gets the points as they were
         // before this edit.
-        val oldRoutePoints = orderPanelViewModel.routeInfo.points
+        val oldRoutePoints = orderPanelViewModel.routeInfo.routePoints
         if (pointIndex > -1 && routePoint != null) {
             launch {
                 orderPanelViewModel.updateRoutePoint(requireContext(), pointIndex, routePoint, oldRoutePoints)
@@ -608,16 +608,16 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         binding.vPlaceholder.animateVisibility(show)
     }
 
-    private fun updatePanelState(state: PanelState?) {
+    private fun updatePanelState(state: OrderState?) {
         // Cancelling first stops a half-run opposite animation from finishing later. Shown fades
         // in after 350 ms over 250 ms and tells the map only when done. Hidden tells the map at
         // start and slides down by height plus margin, e.g. 600 + 40 = 640 px, fully off screen.
-        if (state is PanelState.Shown) {
+        if (state is OrderState.Navigation) {
             binding.clPanelContainer.animate().cancel()
             binding.clPanelContainer.animate().setInterpolator(t0.c_2()).setStartDelay(350L).setDuration(250L)
                 .alpha(1f).translationY(0f).withStartAction(null)
                 .withEndAction { mapPanelHost?.setPanelVisible(true) }.start()
-        } else if (state is PanelState.Hidden) {
+        } else if (state is OrderState.Loading) {
             binding.clPanelContainer.animate().cancel()
             val animator = binding.clPanelContainer.animate().setInterpolator(t0.a_2()).setStartDelay(0L)
                 .setDuration(250L).alpha(0f)
@@ -626,11 +626,11 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
             animator.translationY(panelHeight + bottomMargin)
                 .withStartAction { mapPanelHost?.setPanelVisible(false) }.withEndAction(null).start()
         }
-        if (state is PanelState.Active) {
-            analytics.trackOrderPanel(null, state.details, orderPanelViewModel.routeInfo.routeType)
+        if (state is OrderState.Booked) {
+            analytics.trackOrderPanel(null, state.getOrder(), orderPanelViewModel.routeInfo.tariffCategories)
         } else {
             // Closed also logs a reset before the generic update event.
-            if (state == PanelState.Closed) {
+            if (state == OrderState.Failure) {
                 analytics.trackPanelReset(-1)
             }
             analytics.trackPanelUpdated()
@@ -640,36 +640,36 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
 //endregion
 
 //region Panel Events
-    private fun handlePanelEvent(event: PanelEvent?) {
+    private fun handlePanelEvent(event: OrderMessage?) {
         // Every event is tracked, including null and ones with no handler.
         analytics.trackPanelEvent(event)
         when (event) {
-            is PanelEvent.ErrorMessage -> showErrorMessage(event)
-            is PanelEvent.Attention -> showAttentionDialog(event)
-            is PanelEvent.GooglePay -> requestGooglePay(event)
-            is PanelEvent.ChooseFromPoint -> showChooseFromPointDialog(event)
-            is PanelEvent.Pending -> onPending(event)
-            is PanelEvent.Handled -> onHandled(event)
-            is PanelEvent.Dismissed -> onDismissed(event)
-            is PanelEvent.MeetingPointEmpty -> checkMeetingPoint(event)
-            is PanelEvent.InfoMessage -> showInfoMessage(event)
-            is PanelEvent.DebtAccumulated -> showDebtDialog(event)
-            is PanelEvent.NoticeMessage -> showNoticeMessage(event)
-            is PanelEvent.AdditionalInfoRequired -> showAdditionalInfoDialog(event)
-            is PanelEvent.ChooseOptions -> showOptions(event)
-            is PanelEvent.TextMessage -> showTextMessage(event)
-            is PanelEvent.WarningMessage -> showWarningMessage(event)
-            is PanelEvent.ConfirmCreation -> showCreationConfirmDialog(event)
-            is PanelEvent.MeetingPointWarning -> showMeetingPointWarning(event)
+            is OrderMessage.TitleMessage -> showErrorMessage(event)
+            is OrderMessage.PlainTextMessage -> showAttentionDialog(event)
+            is OrderMessage.CountryMessage -> requestGooglePay(event)
+            is OrderMessage.FooterMessage -> showChooseFromPointDialog(event)
+            is OrderMessage.IdleMessage -> onPending(event)
+            is OrderMessage.ClearedMessage -> onHandled(event)
+            is OrderMessage.DismissedMessage -> onDismissed(event)
+            is OrderMessage.PositionMessage -> checkMeetingPoint(event)
+            is OrderMessage.HeaderMessage -> showInfoMessage(event)
+            is OrderMessage.EmptyMessage -> showDebtDialog(event)
+            is OrderMessage.CaptionMessage -> showNoticeMessage(event)
+            is OrderMessage.HintTextMessage -> showAdditionalInfoDialog(event)
+            is OrderMessage.OptionListMessage -> showOptions(event)
+            is OrderMessage.TextOnlyMessage -> showTextMessage(event)
+            is OrderMessage.HintMessage -> showWarningMessage(event)
+            is OrderMessage.LoadingMessage -> showCreationConfirmDialog(event)
+            is OrderMessage.IndexedTextMessage -> showMeetingPointWarning(event)
             else -> {}
         }
     }
 
-    private fun showErrorMessage(event: PanelEvent.ErrorMessage) {
+    private fun showErrorMessage(event: OrderMessage.TitleMessage) {
         showMessage(event.text.invoke(requireContext())?.toString(), 0)
     }
 
-    private fun showDebtDialog(event: PanelEvent.DebtAccumulated) {
+    private fun showDebtDialog(event: OrderMessage.EmptyMessage) {
         val activity = activity
         // Dialogs are skipped while the activity is finishing, since showing one then would fail.
         if (activity != null && !activity.isFinishing) {
@@ -716,15 +716,15 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         }
     }
 
-    private fun showWarningMessage(event: PanelEvent.WarningMessage) {
+    private fun showWarningMessage(event: OrderMessage.HintMessage) {
         showMessage(event.text.invoke(requireContext())?.toString(), 0)
     }
 
-    private fun showNoticeMessage(event: PanelEvent.NoticeMessage) {
+    private fun showNoticeMessage(event: OrderMessage.CaptionMessage) {
         showMessage(event.text.invoke(requireContext())?.toString(), 0)
     }
 
-    private fun showCreationConfirmDialog(event: PanelEvent.ConfirmCreation) {
+    private fun showCreationConfirmDialog(event: OrderMessage.LoadingMessage) {
         val activity = activity
         if (activity != null && !activity.isFinishing) {
             AlertDialogFragment.newInstance(
@@ -748,7 +748,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         }
     }
 
-    private fun showAttentionDialog(event: PanelEvent.Attention) {
+    private fun showAttentionDialog(event: OrderMessage.PlainTextMessage) {
         val activity = activity
         if (activity != null && !activity.isFinishing) {
             AlertDialogFragment.newInstance(
@@ -771,7 +771,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         }
     }
 
-    private fun showChooseFromPointDialog(event: PanelEvent.ChooseFromPoint) {
+    private fun showChooseFromPointDialog(event: OrderMessage.FooterMessage) {
         val activity = activity
         if (activity != null && !activity.isFinishing) {
             AlertDialogFragment.newInstance(
@@ -793,22 +793,22 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         }
     }
 
-    private fun onPending(event: PanelEvent.Pending) {}
+    private fun onPending(event: OrderMessage.IdleMessage) {}
 
-    private fun showInfoMessage(event: PanelEvent.InfoMessage) {
+    private fun showInfoMessage(event: OrderMessage.HeaderMessage) {
         showMessage(event.text.invoke(requireContext())?.toString(), 0)
     }
 
-    private fun requestGooglePay(event: PanelEvent.GooglePay) {
+    private fun requestGooglePay(event: OrderMessage.CountryMessage) {
         // Other payment types are ignored. The code 991 must match the check in
         // `onActivityResult`.
-        if (event.paymentType == "GooglePay") {
+        if (event.type == "GooglePay") {
             // the result comes back to onActivityResult with request code 991
             AutoResolveHelper.resolveTask(
                 GooglePayHelper.createPaymentTask(
                     requireContext(),
-                    event.country?.countryCode,
-                    event.country?.currencyCode
+                    event.currentCountry?.code,
+                    event.currentCountry?.currencyCode
                 ),
                 requireActivity(),
                 991
@@ -816,17 +816,17 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         }
     }
 
-    private fun onHandled(event: PanelEvent.Handled) {}
+    private fun onHandled(event: OrderMessage.ClearedMessage) {}
 
-    private fun onDismissed(event: PanelEvent.Dismissed) {}
+    private fun onDismissed(event: OrderMessage.DismissedMessage) {}
 
-    private fun showAdditionalInfoDialog(event: PanelEvent.AdditionalInfoRequired) {
+    private fun showAdditionalInfoDialog(event: OrderMessage.HintTextMessage) {
         val activity = activity
         if (activity != null && !activity.isFinishing) {
             // The entered value must be non-empty, so `onValueEntered` never sees an empty string
             // from this dialog.
             BottomSheetInputDialog.newInstance(
-                text = event.text?.toString(),
+                text = event.hint?.toString(),
                 title = getString(R.string.additional_information),
                 validators = listOf("notEmpty"),
                 required = true,
@@ -840,8 +840,8 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         }
     }
 
-    private fun checkMeetingPoint(event: PanelEvent.MeetingPointEmpty) {
-        val pointIndex = event.pointIndex
+    private fun checkMeetingPoint(event: OrderMessage.PositionMessage) {
+        val pointIndex = event.index
         // Only the pickup point (index 0) can offer a meeting-point chooser. A null or other
         // index, or no points to show, falls back to a message.
         if (pointIndex == null || pointIndex != 0) {
@@ -851,12 +851,12 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         }
     }
 
-    private fun showTextMessage(event: PanelEvent.TextMessage) {
+    private fun showTextMessage(event: OrderMessage.TextOnlyMessage) {
         showMessage(event.text?.toString(), 0)
     }
 
-    private fun showMeetingPointWarning(event: PanelEvent.MeetingPointWarning) {
-        val pointIndex = event.pointIndex
+    private fun showMeetingPointWarning(event: OrderMessage.IndexedTextMessage) {
+        val pointIndex = event.index
         // Same index rule as `checkMeetingPoint`. For the pickup point the warning gets a
         // "specify" action instead.
         if (pointIndex == null || pointIndex != 0) {
@@ -1028,7 +1028,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
     }
 
     //region Update Options
-    private fun showOptions(messageState: PanelEvent.ChooseOptions) {
+    private fun showOptions(messageState: OrderMessage.OptionListMessage) {
         val activity = activity
         if (activity != null && !activity.isFinishing) {
             // Null or empty options show no dialog.
@@ -1119,7 +1119,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         })
         binding.bDetails.setOnClickListener(object : ThrottledClickListener(1000L) {
             override fun onThrottledClick(view: View) {
-                launch { orderPanelViewModel.openOptions(requireContext()) }
+                launch { recalcLauncher?.launch(orderPanelViewModel.openOptions(this@OrderPanelFragment)) }
             }
         })
 
@@ -1158,7 +1158,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
                 }
 
                 override fun onPointEdit(index: Int) {
-                    val points = orderPanelViewModel.routeInfo.points.map { it.response }
+                    val points = orderPanelViewModel.routeInfo.routePoints.map { it.response }
                     analytics.trackPointEdit(points, index)
                 }
 
@@ -1167,8 +1167,8 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
                 }
 
                 override fun onRouteChange() {
-                    val points = orderPanelViewModel.routeInfo.points.map { it.response }
-                    analytics.trackRouteChange(points, orderPanelViewModel.routeInfo.selectedIndex)
+                    val points = orderPanelViewModel.routeInfo.routePoints.map { it.response }
+                    analytics.trackRouteChange(points, orderPanelViewModel.routeInfo.serviceRoutePoints)
                 }
 
                 override fun onFocusChange(hasFocus: Boolean) {
@@ -1291,7 +1291,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         }
         // Not de-duplicated, so each price emission is tracked and redrawn.
         orderPanelViewModel.price.observe(viewLifecycleOwner) { priceState ->
-            analytics.trackPriceChanged(orderPanelViewModel.routeInfo.priceInfo)
+            analytics.trackPriceChanged(orderPanelViewModel.routeInfo.calculateResponse)
             updatePriceDetails(priceState)
         }
         orderPanelViewModel.panelState.distinctUntilChanged().observe(viewLifecycleOwner) { state ->
