@@ -1,5 +1,6 @@
 package auth
 
+import android.content.Intent
 import app.interactor.UiCallbacks
 import com.priravik.priravik.struct.City
 import com.priravik.priravik.struct.User
@@ -11,20 +12,26 @@ import com.priravik.priravik.struct.LoginResponse as AuthResult
  * listens to AuthRepository's session while its screen is started.
  */
 interface AppController : UiCallbacks {
-    val user: User
+    val account: User
     val isAuthorized: Boolean
-    val profileConfig: AuthResult?
+    val authResult: AuthResult?
     val loginFlags: LoginResponseFlags?
     val isNewOrderActive: Boolean
 
     fun changeCity(cityId: Int?, forced: Boolean)
     fun settings(onLanguageChanged: (() -> Unit)? = null)
-    fun auth(user: User?, authSource: String?)
+    fun authorize(user: User?, authSource: String?)
     fun setAuthEnabled(authorized: Boolean)
     fun setRememberUser(rememberUser: Boolean)
     fun logout()
     fun onActivityStart(refreshOnStart: Boolean? = null)
     fun onActivityStop()
     fun createOrderFromFavorite(routeId: Long)
+
+    /** Hands the intent of the permissions wizard for the start permissions to [launch]. */
+    fun requestPermissionsIntent(launch: (Intent) -> Unit)
+
+    /** The ride the app was opened for; it is refreshed before the main screen shows it. */
+    fun setRideId(rideId: Long)
     suspend fun resetAuthData(forgotUer: Boolean, clearCountries: Boolean, clearCachedTrips: Boolean)
 }

@@ -4,6 +4,10 @@ import com.priravik.priravik.struct.LoginResponse as AuthResult
 import address.AddressInteractor
 import agreement.NewDesignFlag
 import android.content.Context
+import android.content.Intent
+import android.os.Build
+import com.priravik.priravik.feature.permission.PermissionsState
+import com.priravik.priravik.feature.permission.PermissionsWizardActivity
 import android.net.Uri
 import androidx.core.os.bundleOf
 import com.priravik.priravik.exceptions.AuthException
@@ -42,7 +46,7 @@ class AuthPresenterImpl(
 
     private var cachedUser: User? = null
 
-    override val user: User
+    override val account: User
         get() = cachedUser ?: authInteractor.getCurrentUser()
 
     override val isAuthorized: Boolean
@@ -67,7 +71,7 @@ class AuthPresenterImpl(
         }
     }
 
-    override fun auth(user: User?, authSource: String?) {
+    override fun authorize(user: User?, authSource: String?) {
         scope.launch(Dispatchers.IO) {
             // Any source other than "manual" drops the current order and address suggestions
             // before authorizing.
@@ -94,14 +98,14 @@ class AuthPresenterImpl(
                 onCleared()
 
                 // Fields required everywhere take precedence over the strictly required profile fields
-                val fields = (profileConfig?.requiredProfileFields?.filter { it.scope == "everywhere" }
-                    .takeIf { !it.isNullOrEmpty() } ?: profileConfig?.requiredProfileFields?.filter {
+                val fields = (authResult?.requiredProfileFields?.filter { it.scope == "everywhere" }
+                    .takeIf { !it.isNullOrEmpty() } ?: authResult?.requiredProfileFields?.filter {
                     it.scope == "profile" && it.requirement == "strict"
                 })
 
                 // The required-profile screen opens only for an authorized user with a non-empty
                 // field list, a non-null context, and LoginActivity not already on top. A null
-                // profileConfig yields null fields, so there is no redirect.
+                // authResult yields null fields, so there is no redirect.
                 if (this@AuthPresenterImpl.isAuthorized) {
                     if (fields != null && fields.isNotEmpty()) {
                         if (context != null) {
@@ -198,6 +202,19 @@ class AuthPresenterImpl(
         tripsInteractor.clear()
     }
 
+    override fun requestPermissionsIntent(launch: (Intent) -> Unit) {
+        val state = PermissionsState()
+        val permissions = listOfNotNull(
+            state.notification().takeIf { Build.VERSION.SDK_INT >= 33 },
+            state.location(),
+            state.phoneState().takeIf { Build.VERSION.SDK_INT >= 28 })
+        context?.let { launch(PermissionsWizardActivity.createIntent(it, permissions)) }
+    }
+
+    override fun setRideId(rideId: Long) {
+        scope.launch(Dispatchers.IO) { tripsInteractor.getTrip(rideId, force = true) }
+    }
+
     override fun showMessageWithLink(message: String, link: String) {
         launchWithView(scope) {
             // Logs out only when the view reports true for the update message.
@@ -213,7 +230,7 @@ class AuthPresenterImpl(
         }
     }
 
-    override val profileConfig: AuthResult?
+    override val authResult: AuthResult?
         get() = authInteractor.getCountries()
 
     override val loginFlags: LoginResponseFlags?

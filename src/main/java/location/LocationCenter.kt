@@ -88,6 +88,18 @@ class LocationCenter(context: Context) {
         stopIfUnused()
     }
 
+    fun hasListener(request: LocationRequest): Boolean = request in requests
+
+    fun requestLocationUpdates() = startUpdates()
+
+    /** The outcome of a settings check: [error] is set when location is off. */
+    class SettingsCheck(val error: Exception?)
+
+    /** Whether the location providers are on; no Play services here to offer a resolution. */
+    fun checkLocationSettings(): SettingsCheck =
+        if (manager != null && androidx.core.location.LocationManagerCompat.isLocationEnabled(manager)) SettingsCheck(null)
+        else SettingsCheck(IllegalStateException("location is off"))
+
     fun requestUpdates(callback: LocationCallback) {
         callbacks.add(callback)
         startUpdates()

@@ -48,6 +48,10 @@ class AppPreferences(context: Context) {
 
     fun clearDenial(permission: String) = prefs.edit { remove("denial_count_$permission") }
 
+    fun addRequest(permission: String) = prefs.edit { putInt("request_count_$permission", getRequestCount(permission) + 1) }
+
+    fun addDenial(permission: String) = prefs.edit { putInt("denial_count_$permission", denialCount(permission) + 1) }
+
     // Deep links and push.
 
     var pendingDeepLink: String

@@ -15,9 +15,13 @@ public final class LoaderBinding {
 
     public final PriravikProgressBar progressBar;
 
+    /** The same bar, under the name most screens use. */
+    public final PriravikProgressBar loader;
+
     private LoaderBinding(PriravikProgressBar rootView, PriravikProgressBar progressBar) {
         this.rootView = rootView;
         this.progressBar = progressBar;
+        this.loader = progressBar;
     }
 
     @NonNull

@@ -34,6 +34,8 @@ import app.data.TripsRepositoryImpl
 import app.data.WaitDriverOfferRepositoryImpl
 import app.di3.AnalyticsModule
 import app.di3.NetworkModule
+import app.location.FirstLocationReceiverImpl
+import app.interactor.AnalyticsInteractorImpl
 import address.AddressInteractorImpl
 import app.interactor.AddressSearchRepositoryImpl
 import app.interactor.AuctionInteractorImpl
@@ -98,7 +100,7 @@ import wear.sync.WearTripMessengerImpl
 /**
  * The app's objects, each created once, on first use, from the app/di3 modules where they build it.
  */
-class AppGraph(private val app: Application) {
+class AppGraph(internal val app: Application) {
 
     val buildConfig = config.AppComponent
     val appIconManager by lazy { AppIconManager() }
@@ -215,6 +217,17 @@ class AppGraph(private val app: Application) {
     val loginViewModelFactory by lazy { LoginViewModelFactory(authRepository, countryInteractor) }
     val loginCodeAnalytics by lazy { AnalyticsModule.provideFeedbackAnalytics(analyticsTracker) }
     val tripsAnalytics by lazy { AnalyticsModule.provideTripsAnalytics(analyticsTracker) }
+
+    // Start screens and the screens' base
+    val remoteStringManager by lazy { strings.RemoteStringManager() }
+    val captchaManager by lazy { NetworkModule.createRemoteDnsConfig(remoteConfigManager) }
+    val universalDialogAnalytics by lazy { AnalyticsModule.provideDriverAnalytics(analyticsTracker) }
+    val permissionAnalytics by lazy { AnalyticsModule.provideOrderAnalytics(analyticsTracker) }
+    val splashTracker by lazy {
+        AnalyticsModule.provideNotificationTrackingAnalytics(analyticsTracker, prefs, AnalyticsModule.provideNotificationAnalytics(analyticsTracker))
+    }
+    val analyticsInteractor by lazy { AnalyticsInteractorImpl(api, prefs, memoryCache) }
+    val firstLocationReceiver by lazy { FirstLocationReceiverImpl(locationCenter, java.util.concurrent.TimeUnit.MINUTES.toMillis(3)) }
 
     // Trip
     val chatAnalytics by lazy { ChatAnalyticsImpl(analyticsTracker) }

@@ -128,9 +128,9 @@ class AlertDialogFragment : LoggingDialogFragment(), TextInputListener {
         if (!imageLoaded) {
             // image is preferred over icon when both are set.
             val url = customHeader?.image ?: customHeader?.icon
-            val bitmap = pictureCache.getCachedPicture(url)
+            val bitmap = pictureCache.getPicture(url, PictureType.PRIMARY)
             if (bitmap != null) {
-                progressBar?.hideProgress(activity)
+                progressBar?.hide(activity)
                 imageView?.apply {
                     setImageBitmap(bitmap)
                     applyPreDrawHeight(this)
@@ -138,7 +138,7 @@ class AlertDialogFragment : LoggingDialogFragment(), TextInputListener {
                 }
             }
             if (!imageLoaded) {
-                onPictureLoaded()
+                onInputCleared()
             }
         }
     }
@@ -146,13 +146,13 @@ class AlertDialogFragment : LoggingDialogFragment(), TextInputListener {
     private fun setupHtmlView() {
         dialogView = activity?.layoutInflater?.inflate(R.layout.dialog_webview, null)
         progressBar = dialogView?.findViewById(R.id.progress)
-        progressBar?.showProgress(activity)
+        progressBar?.show(activity)
         val webView = dialogView?.findViewById<WebView>(R.id.webView)
         // Inline HTML is shown immediately with the progress hidden. Only when html is null is the
         // url loaded, and the progress is hidden when the page finishes.
         htmlContent?.html?.let {
             webView?.loadDataWithBaseURL(null, it, "text/html", "utf-8", null)
-            progressBar?.hideProgress(activity)
+            progressBar?.hide(activity)
         } ?: htmlContent?.url?.let {
             webView?.webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView?, url: String?) {
@@ -160,7 +160,7 @@ class AlertDialogFragment : LoggingDialogFragment(), TextInputListener {
                     // A failure while hiding the progress from this late callback is swallowed
                     // rather than thrown.
                     runCatching {
-                        progressBar?.hideProgress(activity)
+                        progressBar?.hide(activity)
                     }
                 }
 
@@ -178,19 +178,19 @@ class AlertDialogFragment : LoggingDialogFragment(), TextInputListener {
      * Called from setup and by pictureCache while started. It runs on the main thread, and errors
      * are only printed. Without a url it does nothing.
      */
-    override fun onPictureLoaded() {
+    override fun onInputCleared() {
         GlobalScope.launch(Dispatchers.Main + CoroutineExceptionHandler { _, exception -> exception.printStackTrace() }) {
             val url = customHeader?.image ?: customHeader?.icon
             url?.let { uri ->
                 val bitmap = pictureCache.getPicture(uri, PictureType.PRIMARY)
                 if (bitmap != null) {
-                    progressBar?.hideProgress(activity)
+                    progressBar?.hide(activity)
                     imageView?.apply {
                         setImageBitmap(bitmap)
                         applyPreDrawHeight(this)
                     }
                 } else {
-                    progressBar?.showProgress(activity)
+                    progressBar?.show(activity)
                 }
             }
         }
@@ -285,7 +285,7 @@ class AlertDialogFragment : LoggingDialogFragment(), TextInputListener {
             positiveText = positiveText,
             negativeText = negativeText,
             neutralText = neutralText,
-            buttonsDialogCallback = dialogButtonCallback
+            callback = dialogButtonCallback
         )
         // With no visible buttons, a single OK button is added so the dialog can always be closed.
         // It reports onDefaultClick.

@@ -3,6 +3,7 @@ package app.dialog
 import android.os.Bundle
 import android.view.View
 import com.google.android.material.snackbar.Snackbar
+import com.priravik.priravik.feature.core.BaseActivity2
 import com.priravik.priravik.feature.core.BaseViewFragment
 
 /**
@@ -21,15 +22,50 @@ abstract class BaseSnackFragment : BaseViewFragment() {
 
     protected open fun setViewListeners() {}
 
-    open fun onError(e: Exception) {
+    open fun onError(e: Exception?) {
         onException(e)
     }
 
-    open fun makeSnackbar(message: String, duration: Int): Snackbar =
+    open fun makeSnackbar(message: String, duration: Int): Snackbar? =
         Snackbar.make(requireView(), message, duration)
 
     open fun showSnackbar(message: String?, errorDuration: Int): Snackbar? {
         if (message.isNullOrEmpty() || view == null) return null
-        return makeSnackbar(message, errorDuration).also { it.show() }
+        return makeSnackbar(message, errorDuration)?.also { it.show() }
+    }
+
+    fun showMessage(message: String?, duration: Int = Snackbar.LENGTH_LONG) {
+        showSnackbar(message, duration)
+    }
+
+    fun showSnackWithAction(message: String, action: String, onClick: (View?) -> Unit) {
+        makeSnackbar(message, Snackbar.LENGTH_LONG)?.setAction(action, onClick)?.show()
+    }
+
+    // Dialogs: one at a time, under BaseActivity2's dialog tag; the listener hears the buttons by id.
+
+    fun showDialog(listener: AlertDialogFragment.Listener?, title: String?, message: String?, cancelable: Boolean,
+                   positive: String?, negative: String?, neutral: String?, id: Int) {
+        if (!isAdded || parentFragmentManager.isStateSaved) return
+        hideDialog()
+        AlertDialogFragment.newInstance(listener, null, null, title, message, positive, negative, neutral, cancelable, id)
+            .show(parentFragmentManager, BaseActivity2.dialogTag)
+    }
+
+    fun showConfirmDialog(listener: AlertDialogFragment.Listener?, title: String?, message: String?, cancelable: Boolean,
+                          positive: String?, negative: String?, neutral: String?, id: Int) =
+        showDialog(listener, title, message, cancelable, positive, negative, neutral, id)
+
+    fun showMessageDialog(listener: AlertDialogFragment.Listener?, message: String?, cancelable: Boolean,
+                          positive: String?, negative: String?, neutral: String?, id: Int) =
+        showDialog(listener, null, message, cancelable, positive, negative, neutral, id)
+
+    /** The fragment itself listens, when it is an AlertDialogFragment.Listener. */
+    fun showMessageDialog(message: String?, cancelable: Boolean, positive: String?, negative: String?, neutral: String?, id: Int) =
+        showDialog(this as? AlertDialogFragment.Listener, null, message, cancelable, positive, negative, neutral, id)
+
+    fun hideDialog() {
+        if (!isAdded) return
+        (parentFragmentManager.findFragmentByTag(BaseActivity2.dialogTag) as? AlertDialogFragment)?.dismissAllowingStateLoss()
     }
 }

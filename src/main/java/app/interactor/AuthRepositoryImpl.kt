@@ -97,6 +97,8 @@ class AuthRepositoryImpl(
                     sessionListeners.forEach { it.onFinish() }
                 }
                 authDataRepository.isRegistered() -> sessionListeners.forEach { it.onError(AuthException(result, user)) }
+                // A guest (never registered) ends here too: the screen then offers the login.
+                else -> sessionListeners.forEach { it.onFinish() }
             }
             loginResults.value = if (result.authorized == true) LoginResult.Success(result) else LoginResult.Failure(null)
         } catch (e: CancellationException) {

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.priravik.base.R
 import com.priravik.tools.DialogExtension
 import ui.controls.ErrorLinkMovementMethod
-import kc.DimensionUtils
+import utils.DimensionUtils
 import utils.ThreadUtils
 
 object DialogHelper: DialogExtension() {
@@ -20,7 +20,7 @@ object DialogHelper: DialogExtension() {
     fun applyDialogFonts(dialog: Dialog?) {
         dialog?.let {
             // The tag set by FontManager stops already processed views from being styled again.
-            FontManager.applyFontsRecursively(it.findViewById<View>(R.id.content))
+            FontManager.applyFontsRecursively(it.findViewById<View>(android.R.id.content))
             if (it is AlertDialog) {
                 val lv = it.getListView()
                 val adapter = lv?.adapter

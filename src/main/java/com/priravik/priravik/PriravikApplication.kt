@@ -61,6 +61,10 @@ open class PriravikApplication : Application(), CoroutineScope {
         var isNightMode = false
             private set
 
+        /** True when the app runs under the unit tests. */
+        @JvmStatic
+        fun isTestRun(): Boolean = runCatching { Class.forName("org.junit.Test") }.isSuccess
+
         @JvmStatic
         fun updateActivityName(activity: Activity?) {
             // Only the first name is kept; once it is non-empty, later calls change nothing. A

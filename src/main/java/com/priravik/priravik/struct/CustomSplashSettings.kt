@@ -3,7 +3,9 @@ package com.priravik.priravik.struct
 /** How the splash screen places and animates a custom picture. */
 class CustomSplashSettings(
     val variant: Variant? = null,
-    val animationType: AnimationType? = null
+    val animationType: AnimationType? = null,
+    /** The least time the picture stays, in milliseconds. */
+    val duration: Int? = null
 ) {
     enum class Variant { DEFAULT, ADJUSTS }
 

@@ -28,7 +28,7 @@ import com.priravik.priravik.exceptions.RestartAppException
 import com.priravik.priravik.feature.services.tracking.TrackingService
 import com.priravik.priravik.feature.splash.SplashScreen
 import com.priravik.priravik.struct.City
-import compat.ContextInstaller
+import com.google.android.play.core.splitcompat.SplitCompat as ContextInstaller
 import app.data.LocalDataStore
 import debug.DebugManagerWrapper
 import errors.ReportedException
@@ -182,7 +182,7 @@ abstract class BaseActivity: AppCompatActivity(), AuthView, ProfileAnalyticsCont
         // The stored locale is applied to the base context, so resources this activity resolves
         // use it.
         super.attachBaseContext(ThreadUtils.applyLocale(base, LocaleSettingsHolder.getInstance().getLocale()))
-        ContextInstaller.install(this)
+        ContextInstaller.installActivity(this)
     }
 
     protected fun applyNavBarStyle() {
@@ -239,13 +239,13 @@ abstract class BaseActivity: AppCompatActivity(), AuthView, ProfileAnalyticsCont
         // Auth is disabled before SplashScreen is relaunched with restart_application. Starting
         // from the application context needs NEW_TASK, and CLEAR_TASK drops the existing task.
         authPresenter.setAuthEnabled(false)
-        val intent = Intent(PriravikApplication.getInstance(), SplashScreen::class.java)
+        val intent = Intent(PriravikApplication.context, SplashScreen::class.java)
         intent.putExtra("restart_application", true)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        PriravikApplication.getInstance().startActivity(intent)
-        FontManager.loadFonts(PriravikApplication.getInstance())
+        PriravikApplication.context.startActivity(intent)
+        FontManager.loadFonts(PriravikApplication.context)
 
-        TrackingService.stop(PriravikApplication.getInstance())
+        TrackingService.stop(PriravikApplication.context)
     }
 
     override fun onCitySelected(city: City, isGPS: Boolean) {}
@@ -338,10 +338,10 @@ abstract class BaseActivity: AppCompatActivity(), AuthView, ProfileAnalyticsCont
             setContentView(layoutResID)
         } catch (th: Throwable) {
             th.printStackTrace()
-            if (PriravikApplication.isLaunchDone()) {
+            if (PriravikApplication.isLaunchDone) {
                 finish()
             } else {
-                PriravikApplication.setLaunchDone(true)
+                PriravikApplication.isLaunchDone = true
                 ActivityCompat.finishAffinity(this)
                 this.restartApplication()
             }
@@ -363,10 +363,10 @@ abstract class BaseActivity: AppCompatActivity(), AuthView, ProfileAnalyticsCont
             setContentView(layoutView)
         } catch (th: Throwable) {
             th.printStackTrace()
-            if (PriravikApplication.isLaunchDone()) {
+            if (PriravikApplication.isLaunchDone) {
                 finish()
             } else {
-                PriravikApplication.setLaunchDone(true)
+                PriravikApplication.isLaunchDone = true
                 ActivityCompat.finishAffinity(this)
                 this.restartApplication()
             }

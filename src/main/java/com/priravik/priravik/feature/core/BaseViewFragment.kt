@@ -43,13 +43,13 @@ open class BaseViewFragment : BaseHiltFragment(), AuthView {
     private lateinit var coroutineJob: Job
     private var jobActive = false
 
-    protected lateinit var webSocketService: WebSocketService
-    protected lateinit var networkManager: NetworkManager
-    protected lateinit var pictureCache: PictureCache
+    lateinit var webSocketService: WebSocketService
+    lateinit var networkManager: NetworkManager
+    lateinit var pictureCache: PictureCache
 
-    protected lateinit var authPresenter: AppController
-    protected lateinit var locationCenter: LocationCenter
-    protected lateinit var debugManagerWrapper: DebugManagerWrapper
+    lateinit var authPresenter: AppController
+    lateinit var locationCenter: LocationCenter
+    lateinit var debugManagerWrapper: DebugManagerWrapper
 
     lateinit var remoteStringManager: RemoteStringManager
     lateinit var remoteConfigManager: RemoteConfigManager

@@ -34,9 +34,6 @@ class PermissionsWizardActivity : PermissionBaseActivity() {
     }
 
     @Inject
-    lateinit var prefs: AppPreferences
-
-    @Inject
     lateinit var permissionAnalytics: StringEventAnalytics
 
     @Inject

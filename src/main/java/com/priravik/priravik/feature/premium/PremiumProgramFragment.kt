@@ -431,9 +431,9 @@ class PremiumProgramFragment: HiltPremiumProgramFragment(), TextInputListener, F
 
         viewModel.loading().observe(viewLifecycleOwner) {
             if (it) {
-                binding.loader.loader.showProgress()
+                binding.loader.loader.show()
             } else {
-                binding.loader.loader.hideProgress()
+                binding.loader.loader.hide()
             }
         }
 

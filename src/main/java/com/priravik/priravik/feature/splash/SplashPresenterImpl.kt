@@ -50,7 +50,7 @@ class SplashPresenterImpl(private val appContext: Context,
         // value is used. Matching ignores case, and a null or unknown type gives the default
         // splash drawable.
         val type = countries?.logo?.type?.takeIf { it.isNotBlank() } ?: remoteConfigManager.getCachedString("maximLogoType")
-        return when (type?.toLowerCase(Locale.ROOT)) {
+        return when (type?.lowercase(Locale.ROOT)) {
             "newyear" -> R.drawable.splash_new_year
             "8march" -> R.drawable.splash_8march
             "23feb" -> R.drawable.splash_23feb
@@ -133,6 +133,6 @@ class SplashPresenterImpl(private val appContext: Context,
         }
 
         // This reads login state now, without waiting for the trip clearing launched above.
-        return authInteractor.isLoggedIn() && TrackingService.canSkip(appContext)
+        return authInteractor.isLoggedIn() && TrackingService.isRunning(appContext)
     }
 }

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.doOnLayout
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import app.analytics.SplashTracker
 import com.priravik.priravik.struct.LoginResponse as AuthResult
 import com.android.installreferrer.api.InstallReferrerClient
@@ -66,10 +67,9 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
         private const val REQUEST_CODE_LOCATION_SETTINGS_RESULT = 1000
     }
 
-    protected lateinit var splashPresenter: SplashContract
-    protected lateinit var splashScreenAnalytics: SplashTracker
-    protected lateinit var prefs: AppPreferences
-    protected lateinit var remoteConfig: RemoteConfigManager
+    lateinit var splashPresenter: SplashContract
+    lateinit var splashScreenAnalytics: SplashTracker
+    lateinit var remoteConfig: RemoteConfigManager
 
     private lateinit var binding: SplashBinding
 
@@ -228,7 +228,7 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
                         toColor = darkColor
                     }
                 }
-                PriravikApplication.isNightMode() -> {
+                PriravikApplication.isNightMode -> {
                     if (selectedTheme == ThemeMode.LIGHT) {
                         fromColor = darkColor
                         toColor = lightColor
@@ -241,7 +241,7 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
             }
         }
 
-        binding.splashMainLayout.setBackgroundColor(fromColor)
+        binding.contentLayout.setBackgroundColor(fromColor)
 
         if (fromColor != toColor) {
             // Posted so the container has measured sizes before the reveal is built.
@@ -264,14 +264,14 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
 
                         addListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator) {
-                                binding.splashMainLayout.setBackgroundColor(toColor)
+                                binding.contentLayout.setBackgroundColor(toColor)
                                 ViewUtils.hide(binding.revealContainer)
                             }
 
                             // Cancelling also applies the final color, so the screen never stays
                             // half revealed.
                             override fun onAnimationCancel(animation: Animator) {
-                                binding.splashMainLayout.setBackgroundColor(toColor)
+                                binding.contentLayout.setBackgroundColor(toColor)
                                 ViewUtils.hide(binding.revealContainer)
                             }
                         })
@@ -480,7 +480,7 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
         LoginActivity.launch(this,
             LoginActivity.createIntentDefault(context = this,
                 linkText = intent?.data,
-                accountId = authManager.account.login,
+                accountId = authManager.account.phone,
                 fromSplash = true))
         // The splash finishes on its next stop or resume instead of right away, so it stays until
         // the next screen covers it.
@@ -511,7 +511,7 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
         val loginResponse = authManager.loginFlags
         // The main screen opens when its type is 1, a ride was found, or create is false;
         // otherwise address search opens first.
-        if ((loginResponse?.mainScreenType == 1 || rideIdResolved || !create)) {
+        if ((loginResponse?.mainScreenType == "1" || rideIdResolved || !create)) {
             intent.setClass(this, MainActivityV2::class.java)
             intent.data = getIntent()?.data
             if (getIntent()?.action?.isNotEmpty() == true) {
@@ -529,7 +529,7 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
             intent.putExtra("extraNavigateToMain", true)
             intent.putExtra("extraPointIndex", 0)
             intent.putExtra("extraShowNearDrivers", true)
-            (authManager.authResult)?.lastRoutePoint?.let { address ->
+            (authManager.authResult)?.routePoint?.let { address ->
                 intent.putExtra("extraPreviousAddress", address)
             }
             startActivity(intent)
@@ -554,7 +554,7 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
         if (showingStatus) {
             binding.statusLayout.animate()?.cancel()
             binding.statusText.animate()?.cancel()
-            binding.statusProgress.animate()?.cancel()
+            binding.statusCircularProgress.animate()?.cancel()
             showingStatus = false
         }
 
@@ -700,7 +700,7 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
             }
 
             if (!showingStatus) {
-                if (binding.statusText.alpha == 1f && binding.statusProgress.alpha == 1f) {
+                if (binding.statusText.alpha == 1f && binding.statusCircularProgress.alpha == 1f) {
                     // Text and progress are already shown, only the container needs to fade in
                     if (binding.statusLayout.alpha != 1f) {
                         binding.statusLayout.animate()?.cancel()
@@ -733,8 +733,8 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
                         ?.setStartDelay(5000L)
                         ?.setListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator) {
-                                if (binding.statusProgress.alpha != 1f) {
-                                    binding.statusProgress.animate()
+                                if (binding.statusCircularProgress.alpha != 1f) {
+                                    binding.statusCircularProgress.animate()
                                         ?.setDuration(350L)
                                         ?.alpha(1f)
                                         ?.setListener(object : AnimatorListenerAdapter() {
@@ -765,7 +765,7 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
         // A result already held by the presenter is reused instead of authorizing again.
         if (splashPresenter.hasAuthResult()) {
             onAuthCompleted()
-        } else if (permissionPrefs.isLocationRequestEnabled() && locationPermission.isGranted(this) && authManager.account.city == null) {
+        } else if (permissionPrefs.isAutoLocationEnabled() && locationPermission.isGranted(this) && authManager.account.city == null) {
             askLocation()
         } else {
             if (!isConnectionError()) {
@@ -898,10 +898,10 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
             }
 
             // The tap listener is attached only if the layout is visible at creation.
-            if (binding.splashMainLayout.visibility == View.VISIBLE) {
-                binding.splashMainLayout.isFocusable = true
-                binding.splashMainLayout.isClickable = true
-                binding.splashMainLayout.setOnClickListener(connectClickListener)
+            if (binding.contentLayout.visibility == View.VISIBLE) {
+                binding.contentLayout.isFocusable = true
+                binding.contentLayout.isClickable = true
+                binding.contentLayout.setOnClickListener(connectClickListener)
             }
         }
 
@@ -994,8 +994,8 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
         return if (snackbar != null) {
             // The snackbar is anchored above the status area only while the progress is fully
             // shown.
-            if (ViewUtils.isVisible(binding.statusProgress)
-                && binding.statusProgress.alpha == 1F
+            if (ViewUtils.isVisible(binding.statusCircularProgress)
+                && binding.statusCircularProgress.alpha == 1F
             ) {
                 snackbar.setAnchorView(binding.statusLayout)
             }
@@ -1024,7 +1024,7 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
                 binding.customLogoContainer.alpha = 0f
                 ViewUtils.show(binding.customLogoContainer)
 
-                val layout = binding.splashMainLayout
+                val layout = binding.contentLayout
 
                 // Waits for layout so measured sizes are valid below.
                 layout.doOnLayout {
@@ -1049,8 +1049,8 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
                             customSplashShown = true
 
                             val insets = ViewCompat.getRootWindowInsets(binding.logo)
-                                ?.f(WindowInsetsCompat.m_2.d())
-                            val systemInset = insets?.b ?: 0
+                                ?.getInsets(WindowInsetsCompat.Type.systemBars())
+                            val systemInset = insets?.top ?: 0
 
                             binding.customLogoContainer.apply {
                                 // Fills the space left under the logo. Example: layout 2000, logo
@@ -1074,7 +1074,7 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
                                 .translationY(translateTo)
                                 .setStartDelay(200L)
                                 .setDuration(450L)
-                                .setInterpolator(t0.b_2())
+                                .setInterpolator(FastOutSlowInInterpolator())
                                 .withEndAction {
                                     customSplashShown = false
                                     splashStartTime = System.currentTimeMillis()
@@ -1110,7 +1110,7 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
         }
     }
 
-    override fun onError(exception: Exception) {
+    override fun onError(exception: Exception?) {
         super.onError(exception)
 
         when (exception) {

@@ -22,14 +22,49 @@ class PriravikProgressBar @JvmOverloads constructor(
     init {
         addView(loader, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         isClickable = true
+        setOnClickListener { if (cancelable) hide() }
     }
 
-    fun showProgress(activity: Activity? = null) {
-        visibility = View.VISIBLE
+    private var autoStart = true
+    private var animated = true
+    private var cancelable = true
+
+    /** Shows the panel; the spinner too unless auto start is off (then startLoading shows it). */
+    fun show(activity: Activity? = null) {
+        if (!autoStart) loader.visibility = View.INVISIBLE
+        if (animated && !isShowing) {
+            alpha = 0f
+            visibility = View.VISIBLE
+            animate().alpha(1f).setDuration(200L).start()
+        } else {
+            visibility = View.VISIBLE
+        }
     }
 
-    fun hideProgress(activity: Activity? = null) {
+    fun hide(activity: Activity? = null) {
+        animate().cancel()
+        alpha = 1f
         visibility = View.GONE
+    }
+
+    fun startLoading(activity: Activity? = null) {
+        loader.visibility = View.VISIBLE
+        if (!isShowing) show(activity)
+    }
+
+    fun stopLoading(activity: Activity? = null) = hide(activity)
+
+    fun setAutoStart(autoStart: Boolean) {
+        this.autoStart = autoStart
+    }
+
+    fun setAnimated(animated: Boolean) {
+        this.animated = animated
+    }
+
+    /** A cancelable panel goes away when tapped. */
+    fun setCancelable(cancelable: Boolean) {
+        this.cancelable = cancelable
     }
 
     fun setLoaderVisible(visible: Boolean) {
