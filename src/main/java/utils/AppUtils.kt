@@ -10,7 +10,9 @@ object AppUtils {
     @JvmStatic
     fun isBrandedApp(): Boolean = PriravikApplication.context.packageName == config.AppComponent.applicationId
 
+    /** False also when the Play services library cannot tell (e.g. its manifest entry is missing). */
     @JvmStatic
-    fun isGooglePlayAvailable(context: Context): Boolean =
+    fun isGooglePlayAvailable(context: Context): Boolean = runCatching {
         GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
+    }.getOrDefault(false)
 }

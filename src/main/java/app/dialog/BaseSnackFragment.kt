@@ -38,9 +38,8 @@ abstract class BaseSnackFragment : BaseViewFragment() {
         showSnackbar(message, duration)
     }
 
-    fun showSnackWithAction(message: String, action: String, onClick: (View?) -> Unit) {
-        makeSnackbar(message, Snackbar.LENGTH_LONG)?.setAction(action, onClick)?.show()
-    }
+    fun showSnackWithAction(message: String, action: String, onClick: (View?) -> Unit, duration: Int = Snackbar.LENGTH_LONG): Snackbar? =
+        makeSnackbar(message, duration)?.setAction(action, onClick)?.also { it.show() }
 
     // Dialogs: one at a time, under BaseActivity2's dialog tag; the listener hears the buttons by id.
 

@@ -182,7 +182,7 @@ abstract class BaseActivity: AppCompatActivity(), AuthView, ProfileAnalyticsCont
         // The stored locale is applied to the base context, so resources this activity resolves
         // use it.
         super.attachBaseContext(ThreadUtils.applyLocale(base, LocaleSettingsHolder.getInstance().getLocale()))
-        ContextInstaller.installActivity(this)
+        ContextInstaller.install(this)
     }
 
     protected fun applyNavBarStyle() {
