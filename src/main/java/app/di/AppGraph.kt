@@ -237,7 +237,6 @@ class AppGraph(internal val app: Application) {
         AnalyticsModule.provideNotificationTrackingAnalytics(analyticsTracker, prefs, AnalyticsModule.provideNotificationAnalytics(analyticsTracker))
     }
     val analyticsInteractor by lazy { AnalyticsInteractorImpl(api, prefs, memoryCache) }
-    val firstLocationReceiver by lazy { FirstLocationReceiverImpl(locationCenter, java.util.concurrent.TimeUnit.MINUTES.toMillis(3)) }
 
     // Trip
     val chatAnalytics by lazy { ChatAnalyticsImpl(analyticsTracker) }
