@@ -25,6 +25,7 @@ import app.interactor.FirebaseCloudStorageInteractorImpl
 import app.interactor.IdentityInteractorImpl
 import app.interactor.MlKitInteractorImpl
 import app.data.NotificationsRepositoryImpl
+import app.data.OrderDeeplinkRepositoryImpl
 import app.data.OrderRepositoryImpl
 import app.data.PaymentsRepositoryImpl
 import app.data.ProfileStorageImpl
@@ -215,6 +216,11 @@ class AppGraph(private val app: Application) {
     val loginViewModelFactory by lazy { LoginViewModelFactory(authRepository, countryInteractor) }
     val loginCodeAnalytics by lazy { AnalyticsModule.provideFeedbackAnalytics(analyticsTracker) }
     val tripsAnalytics by lazy { AnalyticsModule.provideTripsAnalytics(analyticsTracker) }
+    val mainScreenAnalytics by lazy { AnalyticsModule.provideMainScreenAnalytics(analyticsTracker, debugManagerWrapper, memoryCache) }
+    val orderDeeplinkRepository by lazy { OrderDeeplinkRepositoryImpl() }
+    val menuAnalytics by lazy { AnalyticsModule.provideOnboardingAnalytics(analyticsTracker) }
+    val kasproAnalytics by lazy { AnalyticsModule.provideCompanyAnalytics(analyticsTracker) }
+    val favoritesAnalytics by lazy { AnalyticsModule.provideBalanceAnalytics(analyticsTracker) }
 
     // Trip
     val chatAnalytics by lazy { ChatAnalyticsImpl(analyticsTracker) }

@@ -1,6 +1,9 @@
 package app.di
 
 import android.app.Activity
+import com.priravik.priravik.feature.main.favorites.FavoritesViewModel
+import com.priravik.priravik.feature.main.menu.MenuViewModel
+import com.priravik.priravik.feature.main.trips.TripsViewModel
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -36,6 +39,25 @@ import javax.inject.Provider
 
 /** The ViewModels made through Hilt's factory: class name -> how to make it from the container. */
 internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle) -> ViewModel> = mapOf(
+    MenuViewModel::class.java.name to { _ -> with(graph) {
+        MenuViewModel(
+            debugManagerWrapper, remoteConfigManager, onboardingInteractor, kasproAccountStore, kasproInteractor,
+            authRepository, paymentsInteractor, phoneScreenProvider, profileInteractor, menuInteractor,
+            notificationsInteractor, pictureCache, memoryCache
+        )
+    } },
+    TripsViewModel::class.java.name to { _ -> with(graph) {
+        TripsViewModel(
+            authRepository, paymentsInteractor, tariffsInteractor, tripsInteractor, orderInteractor, tripsAnalytics,
+            memoryCache, debugManagerWrapper
+        )
+    } },
+    FavoritesViewModel::class.java.name to { _ -> with(graph) {
+        FavoritesViewModel(
+            memoryCache, favoritesInteractor, authRepository, orderRepository, orderInteractor,
+            suggestAddressInteractor, debugManagerWrapper
+        )
+    } },
 )
 
 class SingletonComponentImpl(val graph: AppGraph) : GeneratedComponent,

@@ -86,7 +86,7 @@ fun NavController.navigateSafe(directions: NavDirections) {
 
 fun NavController.safeNavigate(directions: NavDirections) = navigateSafe(directions)
 
-fun Context.createIntent(cls: Class<*>): Intent = Intent(this, cls)
+fun Context.createIntent(cls: Class<*>, vararg extras: Pair<String, Any?>): Intent = Intent(this, cls).putExtras(bundleOf(*extras))
 
 fun Context.buildIntent(cls: Class<*>, vararg extras: Pair<String, Any?>): Intent =
     Intent(this, cls).putExtras(bundleOf(*extras))

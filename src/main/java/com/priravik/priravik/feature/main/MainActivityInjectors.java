@@ -13,7 +13,7 @@ public final class MainActivityInjectors {
   }
 
   public static void setMainActivityProfile(final MainActivityV2 instance,
-      final MainView mainPresenter) {
+      final MainPresenter mainPresenter) {
     instance.mainPresenter = mainPresenter;
   }
 }

@@ -22,7 +22,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.FragmentNavigator
-import androidx.navigation.ui.setupWithNavController
+import androidx.navigation.ui.NavigationUI
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
 import com.google.android.material.navigation.NavigationBarMenuView
@@ -54,11 +56,11 @@ import com.priravik.priravik.struct.RoutePointResponse
 import com.priravik.priravik.ui.behavior.BottomAnchorSnackBarBehavior
 import com.priravik.tools.HandlerExtension
 import com.priravik.tools.MiUiHelper
-import analytics.MainActivityAnalytics
+import app.analytics.MainScreenContract as MainActivityAnalytics
 import config.AppComponent as AppConfig
 import databinding.ActivityMainBinding
 import favorites.FavoritesListener
-import fonts.FontHelper
+import app.ui.FontManager
 import helpers.InsetsHelper
 import utils.LocaleSettings
 import utils.SnackbarFactory
@@ -82,7 +84,7 @@ import share.ResourceKeys
 import state.MainState
 import trips.TripsListener
 
-class MainActivityV2 : BaseActivity2(),
+class MainActivityV2 : HiltMainActivity(),
     TripsListener,
     MenuListener,
     FavoritesListener,
@@ -101,6 +103,10 @@ class MainActivityV2 : BaseActivity2(),
     private lateinit var binding: ActivityMainBinding
 
     private var tripLauncher: ActivityResultLauncher<Intent>? = null
+
+    /** The ride to show, from the "ride_id" extra (the tracking notification puts a Long there). */
+    private val rideIdExtra: String?
+        get() = intent?.extras?.get("ride_id")?.toString()
     private var preferencesLauncher: ActivityResultLauncher<Intent>? = null
 
     private val tripsMenuId = R.id.navigation_trips
@@ -425,6 +431,11 @@ class MainActivityV2 : BaseActivity2(),
         }
     }
 
+    /** The premium program was pushed over the menu tab: closing it goes back there. */
+    override fun onCloseRequested() {
+        if (isAlive()) findNavController(R.id.fragment_container).popBackStack()
+    }
+
     override fun openMenu() {
         if (!isAlive()) return
         // Selecting a tab commits fragment transactions, which would throw after
@@ -483,10 +494,10 @@ class MainActivityV2 : BaseActivity2(),
 
     override fun setToolbarVisible(isTransparent: Boolean) {
         if (isTransparent) {
-            supportActionBar?.F()
+            supportActionBar?.show()
             binding.toolbarLayout.toolbarBackground.show()
         } else {
-            supportActionBar?.l()
+            supportActionBar?.hide()
             binding.toolbarLayout.toolbarBackground.hide()
         }
     }
@@ -508,7 +519,7 @@ class MainActivityV2 : BaseActivity2(),
                     .translationY(0f)
                     .setStartDelay(350L)
                     .setDuration(250L)
-                    .setInterpolator(t0.c_2())
+                    .setInterpolator(FastOutSlowInInterpolator())
                     .start()
             } else {
                 binding.bottomNavigation.animate()
@@ -516,7 +527,7 @@ class MainActivityV2 : BaseActivity2(),
                     .translationY(binding.bottomNavigation.measuredHeight.toFloat())
                     .setStartDelay(0L)
                     .setDuration(250L)
-                    .setInterpolator(t0.a_2())
+                    .setInterpolator(FastOutLinearInInterpolator())
                     .start()
             }
         } else {
@@ -572,7 +583,7 @@ class MainActivityV2 : BaseActivity2(),
             R.id.about -> startActivity(createIntent(AboutActivity::class.java))
             R.id.feedback -> startActivity(createIntent(FeedBackActivity::class.java))
             R.id.notifications -> startActivity(createIntent(NotificationsActivity::class.java))
-            R.id.non_cash -> startActivity(PaymentAccountActivity.createIntent(this, true))
+            R.id.non_cash -> startActivity(PaymentAccountActivity.newIntent(this, null))
             R.id.promocode -> {
                 openPromoCode()
             }
@@ -747,7 +758,7 @@ class MainActivityV2 : BaseActivity2(),
         // Type 0 edits a trip, types 1 and 2 edit a favourite address, and other types are
         // ignored.
         if (type == 0) {
-            startActivity(EditTripActivity.createIntent(this, id))
+            startActivity(EditTripActivity.favoriteIntent(this, id))
         } else if (type == 1 || type == 2) {
             startActivity(EditFavoriteAddressActivity.createIntent(this, id))
         }
@@ -831,9 +842,9 @@ class MainActivityV2 : BaseActivity2(),
             (binding.bottomNavigation.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior = behavior
             binding.bottomNavigation.requestLayout()
         }
-        FontHelper.setMediumFont(binding.trackingBannerText)
-        FontHelper.setMediumFont(binding.toolbarLayout.city)
-        FontHelper.setNavigationFont(binding.bottomNavigation)
+        FontManager.setMedium(binding.trackingBannerText)
+        FontManager.setMedium(binding.toolbarLayout.city)
+        FontManager.applyToNavigation(binding.bottomNavigation)
     }
 
     override fun showCity(orderCalculatorVisible: Boolean, selectedCity: City) {
@@ -869,14 +880,14 @@ class MainActivityV2 : BaseActivity2(),
                 EditFavoriteAddressActivity.createIntent(this, null)
             }
             else -> {
-                EditTripActivity.createIntent(this, null)
+                EditTripActivity.favoriteIntent(this, null)
             }
         }
         startActivity(intent)
     }
 
     override fun close() {
-        androidx.core.app.b_2.b(this)
+        androidx.core.app.ActivityCompat.finishAffinity(this)
     }
 
     private fun setupNavigation(selectedItemId: Int?) {
@@ -898,7 +909,7 @@ class MainActivityV2 : BaseActivity2(),
         navGraph.setStartDestination(startDestinationId)
         navController.setGraph(navGraph)
 
-        binding.bottomNavigation.setupWithNavController(navController)
+        NavigationUI.setupWithNavController(binding.bottomNavigation, navController)
         // This replaces the item listener installed by setupWithNavController, so every tab switch
         // goes through the manual navigation below.
         binding.bottomNavigation.setOnItemSelectedListener {
@@ -921,7 +932,7 @@ class MainActivityV2 : BaseActivity2(),
 
                 // Pops the current entry before navigating, so switching tabs replaces the
                 // previous tab rather than stacking it.
-                if (navController.backQueue.size > 1) {
+                if (navController.currentDestination != null) {
                     navController.popBackStack()
                 }
 
@@ -971,14 +982,14 @@ class MainActivityV2 : BaseActivity2(),
             // The count-related setup runs only for a positive count; a visible badge with count 0
             // skips it.
             if (count > 0) {
-                badgeDrawable.C(count)
-                badgeDrawable.B(2)
-                badgeDrawable.A(ContextCompat.getColor(this, R.color.WhiteColor))
+                badgeDrawable.setNumber(count)
+                badgeDrawable.setMaxCharacterCount(2)
+                badgeDrawable.setBadgeTextColor(ContextCompat.getColor(this, R.color.WhiteColor))
             }
-            badgeDrawable.z(ContextCompat.getColor(this, R.color.badge_color))
-            badgeDrawable.D(true)
+            badgeDrawable.setBackgroundColor(ContextCompat.getColor(this, R.color.badge_color))
+            badgeDrawable.setVisible(true)
         } else {
-            badgeDrawable.D(false)
+            badgeDrawable.setVisible(false)
         }
     }
 
@@ -997,8 +1008,8 @@ class MainActivityV2 : BaseActivity2(),
         // Takes the first child fragment as the current destination; this throws if the container
         // has no children yet.
         val navHostFragment = mainFragment.childFragmentManager.fragments[0]
-        val shouldProcessBackDefault = if (navHostFragment is BackPressListener) {
-            navHostFragment.canGoBack()
+        val shouldProcessBackDefault = if (navHostFragment is FlagHolder) {
+            navHostFragment.isFlagSet()
         } else true
 
         // A destination that cannot go back consumes the press.

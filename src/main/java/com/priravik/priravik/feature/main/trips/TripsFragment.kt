@@ -14,29 +14,28 @@ import com.google.android.material.snackbar.Snackbar
 import com.priravik.base.R
 import app.extensions.launchAndRepeatOnLifecycle
 import com.priravik.priravik.feature.main.FlagHolder
-import com.priravik.priravik.feature.main.MainCallbacks
+import com.priravik.priravik.feature.main.MainActivityView
 import com.priravik.priravik.struct.ShortJointTrip
 import com.priravik.priravik.struct.status.Status
 import com.priravik.priravik.ui.adapters.TripsAdapter
 import app.analytics.TripsAnalytics
-import auth.AuthUser
 import ui.SeekControl
 import ui.TextInputListener
 import app.binding.TripsFragmentBinding
 import app.extensions.hide
 import app.extensions.isTrue
-import extensions.setIntercityOrder
+import app.extensions.EventTracker
 import app.extensions.setTopMargin
 import app.extensions.setVisible
 import app.extensions.show
 import app.ui.FontManager
-import helpers.InsetUtils
+import helpers.InsetsHelper
 import utils.SnackbarFactory
 import app.account.storage.PictureType
 import kotlinx.coroutines.launch
 import app.model.Trip
 import app.model.TripType
-import orders.OrderCallbacks
+import trips.TripsListener
 
 class TripsFragment : TripsFragmentBase(), FlagHolder, TextInputListener {
 
@@ -52,7 +51,7 @@ class TripsFragment : TripsFragmentBase(), FlagHolder, TextInputListener {
         if (authorized) {
             binding.tripsRefresh.show()
             binding.unauthorized.root.hide()
-            loadCityImage(binding.emptyLayout.image)
+            loadCityImage(binding.emptyLayout.imageView)
         } else {
             binding.tripsRefresh.hide()
             binding.unauthorized.root.show()
@@ -66,7 +65,7 @@ class TripsFragment : TripsFragmentBase(), FlagHolder, TextInputListener {
             binding.tripsRefresh.show()
             binding.tripsRefresh.isEnabled = false
             binding.unauthorized.root.hide()
-            loadCityImage(binding.emptyLayout.image)
+            loadCityImage(binding.emptyLayout.imageView)
         }
     }
 
@@ -92,8 +91,8 @@ class TripsFragment : TripsFragmentBase(), FlagHolder, TextInputListener {
     private fun upemptyImage() {
         binding.tripsList.adapter?.notifyDataSetChanged()
         // Missing flags count as not logged in.
-        val isLoggedIn = viewModel.loadingFlags.value?.first.isTrue()
-        loadCityImage(if (isLoggedIn) binding.emptyLayout.image else binding.unauthorized.image)
+        val isLoggedIn = viewModel.loadingFlagsLiveData.value?.first.isTrue()
+        loadCityImage(if (isLoggedIn) binding.emptyLayout.imageView else binding.unauthorized.image)
     }
 
     private fun refreshTrips() {
@@ -101,12 +100,12 @@ class TripsFragment : TripsFragmentBase(), FlagHolder, TextInputListener {
     }
 
     private fun openHistory(v: View) {
-        // The host activity must implement MainCallbacks, or this cast throws.
-        val listener = activity as MainCallbacks
-        listener.onMessage("history")
+        // The host activity must implement TripsListener, or this cast throws.
+        val listener = activity as TripsListener
+        listener.openLogin("history")
     }
 
-    override fun makeSnackbar(message: String?, duration: Int): Snackbar {
+    override fun makeSnackbar(message: String, duration: Int): Snackbar {
         return SnackbarFactory.create(binding.tripsRefresh, message, duration)
                 ?: super.makeSnackbar(message, duration)
     }
@@ -129,9 +128,9 @@ class TripsFragment : TripsFragmentBase(), FlagHolder, TextInputListener {
 
         // The inset is applied only for authorized users. It is added to the existing top margin,
         // so a margin of 8 with an inset of 24 becomes 32.
-        if (authPresenter.isAuthorized) InsetUtils.applyTopInset(requireContext(), binding.root) {
-            binding.clRoot.setTopMargin(
-                    ((binding.clRoot.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) + it
+        if (authPresenter.isAuthorized) InsetsHelper.doOnStatusBarHeight(requireActivity(), binding.root) {
+            binding.contentLayout.setTopMargin(
+                    ((binding.contentLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) + it
             )
         }
 
@@ -140,19 +139,19 @@ class TripsFragment : TripsFragmentBase(), FlagHolder, TextInputListener {
         // The shimmer stays hidden until the progress LiveData emits true.
         binding.shimmerEmpty.root.setVisible(false)
 
-        binding.emptyLayout.text.setText(R.string.ride_tab_auth_text)
-        binding.unauthorized.text.setText(R.string.ride_tab_auth_text)
+        binding.emptyLayout.textView.setText(R.string.ride_tab_auth_text)
+        binding.unauthorized.authText.setText(R.string.ride_tab_auth_text)
 
         FontManager.setRegular(
-                binding.emptyLayout.text,
-                binding.unauthorized.text,
-                binding.unauthorized.button
+                binding.emptyLayout.textView,
+                binding.unauthorized.authText,
+                binding.unauthorized.authButton
         )
 
 
         // Each flag pair is (authorized, isLoading). Repeated equal pairs are dropped so the views
         // and images are not redone.
-        viewModel.loadingFlags.distinctUntilChanged().observe(viewLifecycleOwner) { state -> onUiStateChanged(state) }
+        viewModel.loadingFlagsLiveData.distinctUntilChanged().observe(viewLifecycleOwner) { state -> onUiStateChanged(state) }
 
         viewModel.progressLiveData.observe(viewLifecycleOwner) { visible: Boolean ->
             if (!visible) {
@@ -189,7 +188,7 @@ class TripsFragment : TripsFragmentBase(), FlagHolder, TextInputListener {
     override fun setViewListeners() {
         super.setViewListeners()
         binding.tripsRefresh.setOnRefreshListener { refreshTrips() }
-        binding.unauthorized.button.setOnClickListener { v: View -> openHistory(v) }
+        binding.unauthorized.authButton.setOnClickListener { v: View -> openHistory(v) }
     }
 
     private fun setupRecyclerView() {
@@ -200,7 +199,7 @@ class TripsFragment : TripsFragmentBase(), FlagHolder, TextInputListener {
         binding.tripsRefresh.setColorSchemeResources(R.color.Accent)
         binding.tripsList.run {
             layoutManager = LinearLayoutManager(context)
-            setEmptyView(binding.emptyLayout.root, true)
+            setEmptyView(binding.emptyLayout.root)
             (itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         }
 
@@ -209,10 +208,10 @@ class TripsFragment : TripsFragmentBase(), FlagHolder, TextInputListener {
 
                 override fun onTripAction(trip: Trip?, copy: Boolean) {
                     if (isViewActive() && trip != null) {
-                        // onTripActionFinished runs when the job completes, whether it succeeds,
-                        // fails or is cancelled. If no job is returned, it is never called.
-                        viewModel.performTripAction(requireContext(), trip, copy)
-                                ?.invokeOnCompletion { viewModel.onTripActionFinished(trip, copy) }
+                        // The order tab opens when the job completes, whether it succeeds, fails
+                        // or is cancelled. If no job is returned, it stays closed.
+                        viewModel.copyTrip(requireContext(), trip, copy)
+                                ?.invokeOnCompletion { (activity as? MainActivityView)?.openOrder() }
                     }
                 }
 
@@ -225,13 +224,13 @@ class TripsFragment : TripsFragmentBase(), FlagHolder, TextInputListener {
                     when (trip?.type) {
                         TripType.COMMON_TRIP -> {
                             (trip as? Status)?.let {
-                                (requireActivity() as? OrderCallbacks)
-                                        ?.openOrder(it.id)
+                                (requireActivity() as? TripsListener)
+                                        ?.openRide(it.id)
                             }
                         }
                         TripType.SHORT_JOINT_TRIP -> {
                             (trip as? ShortJointTrip)?.let {
-                                requireActivity().setIntercityOrder(
+                                EventTracker.track(requireActivity(),
                                         "openintercityorder",
                                         mapOf(
                                                 "id" to it.id.toString()
@@ -255,7 +254,7 @@ class TripsFragment : TripsFragmentBase(), FlagHolder, TextInputListener {
                     return when (trip?.type) {
                         TripType.COMMON_TRIP -> {
                             (trip as? Status)?.let {
-                                it.getDescription(
+                                it.getStatus(
                                         requireContext(),
                                         pictureCache.getPicture(
                                                 it.plate?.number,
@@ -288,7 +287,7 @@ class TripsFragment : TripsFragmentBase(), FlagHolder, TextInputListener {
                 override fun onCopyTrip(trip: Trip?) {
                     analytics.trackCopyTrip()
                     trip?.let {
-                        launch { viewModel.copyTripRoutine(it) }
+                        launch { viewModel.copyTrip(requireContext(), it, true)?.join() }
                     }
                 }
 
@@ -302,16 +301,16 @@ class TripsFragment : TripsFragmentBase(), FlagHolder, TextInputListener {
         if (picture != null) {
             // An uncached picture leaves the view hidden and only requests the picture, so nothing
             // is shown yet.
-            if (pictureCache.isCached(picture)) {
-                view.setImageBitmap(pictureCache.decode(picture))
+            if (pictureCache.contains(picture)) {
+                view.setImageBitmap(pictureCache.getPicture(picture, PictureType.PRIMARY))
                 view.show()
             } else {
                 view.hide()
-                pictureCache.getPicture(picture)
+                pictureCache.getPicture(picture, PictureType.PRIMARY)
             }
         } else {
             // With no user picture, the default trips placeholder is shown.
-            view.setImageResource(AuthUser.getDefaultAvatarRes(AuthUser.Image.Placeholder.Trips))
+            view.setImageResource(R.drawable.placeholder_image)
             view.show()
         }
     }
@@ -334,7 +333,7 @@ class TripsFragment : TripsFragmentBase(), FlagHolder, TextInputListener {
         // so they never stack up across restarts.
         launchAndRepeatOnLifecycle(Lifecycle.Event.ON_START) {
             pictureCache.addListener(this)
-            viewModel.subscribeToUpdates()
+            viewModel.refreshTrips()
             viewModel.updateTrips(false)
         }
 
