@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.recyclerview.widget.RecyclerView;
+import com.priravik.priravik.ui.widgets.RecyclerViewEmptySupport;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -25,7 +25,7 @@ public final class FavoritesBinding implements ViewBinding {
   public final SwipeRefreshLayout swipeRefresh;
 
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerViewEmptySupport recyclerView;
 
   @NonNull
   public final ShimmerEmptyBinding shimmerEmpty;
@@ -39,7 +39,7 @@ public final class FavoritesBinding implements ViewBinding {
   @NonNull
   public final SpeedDialView speedDial;
 
-  private FavoritesBinding(@NonNull CoordinatorLayout rootView, @NonNull LinearLayout llRoot, @NonNull SwipeRefreshLayout swipeRefresh, @NonNull RecyclerView recyclerView, @NonNull ShimmerEmptyBinding shimmerEmpty, @NonNull ViewEmptyStateBinding emptyLayout, @NonNull ViewEmptyStateBinding unauthorized, @NonNull SpeedDialView speedDial) {
+  private FavoritesBinding(@NonNull CoordinatorLayout rootView, @NonNull LinearLayout llRoot, @NonNull SwipeRefreshLayout swipeRefresh, @NonNull RecyclerViewEmptySupport recyclerView, @NonNull ShimmerEmptyBinding shimmerEmpty, @NonNull ViewEmptyStateBinding emptyLayout, @NonNull ViewEmptyStateBinding unauthorized, @NonNull SpeedDialView speedDial) {
     this.rootView = rootView;
     this.llRoot = llRoot;
     this.swipeRefresh = swipeRefresh;
@@ -88,7 +88,7 @@ public final class FavoritesBinding implements ViewBinding {
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
+      RecyclerViewEmptySupport recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -19,4 +19,13 @@ object EventTracker {
             Intent(Intent.ACTION_VIEW, uri).setPackage(context.packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         )
     }
+
+    /** Opens the dialer with [phone]; a failure to start it is returned. */
+    fun tryOpen(context: Context, phone: String?): Result<Unit> = runCatching {
+        context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
+    }
+
+    /** Opens [url] (see [openUrl] in ScreenKt); false when that failed. */
+    fun openUrl(context: Context, url: String?, newTask: Boolean): Boolean =
+        runCatching { app.extensions.openUrl(context, url, newTask) }.isSuccess
 }

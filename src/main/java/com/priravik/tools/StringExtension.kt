@@ -26,3 +26,6 @@ object StringExtension {
         return previous[second.length]
     }
 }
+
+/** The HTML text as styled text, see [StringExtension.fromHtml]. */
+fun String?.fromHtml(): Spanned = StringExtension.fromHtml(this)

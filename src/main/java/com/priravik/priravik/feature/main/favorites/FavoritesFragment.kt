@@ -17,17 +17,16 @@ import com.leinardi.android.speeddial.SpeedDialView
 import com.priravik.base.R
 import app.extensions.onLifecycleEvent
 import com.priravik.priravik.feature.main.FlagHolder
-import com.priravik.priravik.feature.main.MainCallbacks
 import com.priravik.priravik.struct.Template
+import app.account.storage.PictureType
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import adapters.TemplatesAdapter
+import com.priravik.priravik.ui.adapters.TemplatesAdapter
 import app.analytics.AddTemplateTracker
-import auth.AuthUser
 import app.binding.FavoritesBinding
 import app.extensions.BooleanUtils
 import app.extensions.ViewUtils
-import favorites.FavoritesCallbacks
+import favorites.FavoritesListener
 import favorites.ShortcutCreator
 import ui.SeekControl
 import ui.TextInputListener
@@ -95,7 +94,7 @@ class FavoritesFragment : HiltFavoritesFragment(), FlagHolder, TextInputListener
 
             override fun onToggleChanged(open: Boolean) {
                 if (open) {
-                    favoritesAnalytics.trackSpeedDialOpen()
+                    favoritesAnalytics.trackAddTemplate()
                 }
             }
         })
@@ -114,11 +113,11 @@ class FavoritesFragment : HiltFavoritesFragment(), FlagHolder, TextInputListener
         setupUnauthorizedViews()
         setupSpeedDial()
 
-        viewModel.authorizedState.distinctUntilChanged().observe(viewLifecycleOwner) { state ->
+        viewModel.loadingFlags.distinctUntilChanged().observe(viewLifecycleOwner) { state ->
             applyAuthState(state)
         }
 
-        viewModel.loading.observe(viewLifecycleOwner) { loading ->
+        viewModel.empty.observe(viewLifecycleOwner) { loading ->
             if (!loading) binding.swipeRefresh.isRefreshing = false
             ViewUtils.setVisible(binding.recyclerView, !loading)
             ViewUtils.setVisible(binding.shimmerEmpty.root, loading)
@@ -135,19 +134,19 @@ class FavoritesFragment : HiltFavoritesFragment(), FlagHolder, TextInputListener
             }
         }
 
-        viewModel.templates.distinctUntilChanged().observe(viewLifecycleOwner) { data ->
+        viewModel.favorites.distinctUntilChanged().observe(viewLifecycleOwner) { data ->
             updateFavorites(data)
         }
 
-        viewModel.refreshEnabled.distinctUntilChanged().observe(viewLifecycleOwner) { enabled ->
+        viewModel.ordering.distinctUntilChanged().observe(viewLifecycleOwner) { enabled ->
             setRefreshEnabled(enabled)
         }
 
-        viewModel.fabVisible.distinctUntilChanged().observe(viewLifecycleOwner) { visible ->
+        viewModel.authorized.distinctUntilChanged().observe(viewLifecycleOwner) { visible ->
             setFabVisible(visible)
         }
 
-        viewModel.emptyState.observe(viewLifecycleOwner) {
+        viewModel.orderError.observe(viewLifecycleOwner) {
             (binding.recyclerView.adapter as? TemplatesAdapter)?.resetItems()
         }
 
@@ -156,7 +155,7 @@ class FavoritesFragment : HiltFavoritesFragment(), FlagHolder, TextInputListener
         }
 
         viewModel.selectedId.observe(viewLifecycleOwner) { selectedId ->
-            (requireActivity() as? FavoritesCallbacks)?.onTripSelected(selectedId)
+            (requireActivity() as? FavoritesListener)?.openOrder(null)
         }
 
         // first identifies the request when the chosen index comes back; second only feeds the
@@ -165,7 +164,7 @@ class FavoritesFragment : HiltFavoritesFragment(), FlagHolder, TextInputListener
             RoutePointsBottomSheet.newInstance(
                 object : RoutePointsBottomSheet.OnPointSelectedListener {
                     override fun onPointSelected(index: Int) {
-                        viewModel.selectRoutePoint(pair.first, index)
+                        viewModel.selectFavorite(pair.first, index)
                     }
                 },
                 pair.second
@@ -180,7 +179,7 @@ class FavoritesFragment : HiltFavoritesFragment(), FlagHolder, TextInputListener
         }
         // The inset is added to the current top margin rather than replacing it. Example: margin
         // 16 and inset 24 give 40.
-        if (authPresenter.isAuthorized()) {
+        if (authPresenter.isAuthorized) {
             ThreadUtils.applyInsets(requireContext(), binding.root) { topInset ->
                 ViewUtils.setTopMargin(binding.llRoot, ((binding.llRoot.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin
                         ?: 0) + topInset)
@@ -232,7 +231,7 @@ class FavoritesFragment : HiltFavoritesFragment(), FlagHolder, TextInputListener
         val templatesAdapter = binding.recyclerView.adapter as? TemplatesAdapter ?: return
 
         // History templates always come after the favorites.
-        val newData = data.first + viewModel.historyTemplates
+        val newData = data.first + viewModel.templates
         // needUpdate is computed before setItems because setItems changes itemCount and the
         // selected position it compares against. && binds tighter than ||, so a full redraw
         // happens when the list was empty, when the new list is empty, or when the selection
@@ -259,18 +258,18 @@ class FavoritesFragment : HiltFavoritesFragment(), FlagHolder, TextInputListener
             swipeRefresh.setColorSchemeResources(R.color.Accent)
 
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
-            recyclerView.setEmptyView(emptyLayout.root, true)
+            recyclerView.setEmptyView(emptyLayout.root)
 
             val adapter = TemplatesAdapter(requireContext(), emptyList(), object : TemplatesAdapter.Listener {
                 override fun onHeaderClick() {
-                    favoritesAnalytics.trackHeaderClick()
+                    favoritesAnalytics.trackAddTemplateHistory(2)
                 }
 
                 override fun onTemplateClick(id: Long, position: Int) {
                     favoritesAnalytics.trackTemplateHistory(position)
 
-                    val activity = requireActivity() as? FavoritesCallbacks
-                    activity?.onFavoriteClick(id, position)
+                    val activity = requireActivity() as? FavoritesListener
+                    activity?.editItem(id, (binding.recyclerView.adapter as? TemplatesAdapter)?.typeOf(id) ?: 0)
                 }
 
                 // This re-enables refresh regardless of the last refreshEnabled value.
@@ -292,20 +291,20 @@ class FavoritesFragment : HiltFavoritesFragment(), FlagHolder, TextInputListener
                 }
 
                 override fun onClearHistoryClick() {
-                    favoritesAnalytics.trackClearHistoryClick()
+                    favoritesAnalytics.trackDeleteAllTAddress()
                     // The dialog is not cancelable, so it closes only through Yes or No.
                     DialogButtonsHelper.createDialog(requireContext(),
                             message = getString(R.string.clear_history_addresses),
                             cancelable = false,
                             positiveText = getString(R.string.Yes),
                             negativeText = getString(R.string.No),
-                            callback = object : DialogButtonCallback() {
+                            callback = object : DialogButtonCallback {
                                 override fun onNegativeClick(dialog: DialogInterface?) {
                                     dialog?.dismiss()
                                 }
 
                                 override fun onPositiveClick(dialog: DialogInterface?) {
-                                    favoritesAnalytics.trackClearHistoryConfirm()
+                                    favoritesAnalytics.trackDeleteAllTAddressSent()
                                     viewModel.clearHistoryAddresses(requireContext())
                                     dialog?.dismiss()
                                 }
@@ -313,7 +312,7 @@ class FavoritesFragment : HiltFavoritesFragment(), FlagHolder, TextInputListener
                 }
 
                 override fun onTemplateApply(id: Long, position: Int) {
-                    favoritesAnalytics.trackDeleteTemplates(position)
+                    favoritesAnalytics.trackDeleteTemplates(position.toString())
                     viewModel.selectFavorite(id)
                 }
             }
@@ -324,22 +323,22 @@ class FavoritesFragment : HiltFavoritesFragment(), FlagHolder, TextInputListener
 
     private fun setupSpeedDial() {
         with(binding.speedDial) {
-            d(SpeedDialActionItem.Builder(R.id.fab_add_trip, R.drawable.ic_template)
-                    .s(ContextCompat.getColor(requireContext(), R.color.IconSecondary))
-                    .r(requireActivity().resolveColor(R.attr.BackgroundColor))
-                    .t(R.string.Ride)
-                    .x(requireActivity().resolveColor(R.attr.DarkPrimaryTextColor))
-                    .v(requireActivity().resolveColor(R.attr.BackgroundColor))
-                    .q())
-            d(SpeedDialActionItem.Builder(R.id.fab_add_address, R.drawable.ic_address)
-                    .s(ContextCompat.getColor(requireContext(), R.color.IconSecondary))
-                    .r(requireActivity().resolveColor(R.attr.BackgroundColor))
-                    .t(R.string.Address)
-                    .x(requireActivity().resolveColor(R.attr.DarkPrimaryTextColor))
-                    .v(requireActivity().resolveColor(R.attr.BackgroundColor))
-                    .q())
+            addActionItem(SpeedDialActionItem.Builder(R.id.fab_add_trip, R.drawable.ic_template)
+                    .setFabImageTintColor(ContextCompat.getColor(requireContext(), R.color.IconSecondary))
+                    .setFabBackgroundColor(requireActivity().resolveColor(R.attr.BackgroundColor))
+                    .setLabel(R.string.Ride)
+                    .setLabelColor(requireActivity().resolveColor(R.attr.DarkPrimaryTextColor))
+                    .setLabelBackgroundColor(requireActivity().resolveColor(R.attr.BackgroundColor))
+                    .create())
+            addActionItem(SpeedDialActionItem.Builder(R.id.fab_add_address, R.drawable.ic_address)
+                    .setFabImageTintColor(ContextCompat.getColor(requireContext(), R.color.IconSecondary))
+                    .setFabBackgroundColor(requireActivity().resolveColor(R.attr.BackgroundColor))
+                    .setLabel(R.string.Address)
+                    .setLabelColor(requireActivity().resolveColor(R.attr.DarkPrimaryTextColor))
+                    .setLabelBackgroundColor(requireActivity().resolveColor(R.attr.BackgroundColor))
+                    .create())
 
-            if (!q()) {
+            if (!isOpen()) {
                 scaleX = 0.0f
                 scaleY = 0.0f
                 animate()
@@ -371,20 +370,20 @@ class FavoritesFragment : HiltFavoritesFragment(), FlagHolder, TextInputListener
         // With no photo URL the default placeholder is shown.
         if (photoUrl != null) {
             if (pictureCache.contains(photoUrl)) {
-                view.setImageBitmap(pictureCache.loadBitmap(photoUrl))
+                view.setImageBitmap(pictureCache.getPicture(photoUrl, PictureType.PRIMARY))
                 ViewUtils.show(view)
             } else {
                 ViewUtils.hide(view)
-                pictureCache.fetch(photoUrl)
+                pictureCache.getPicture(photoUrl, PictureType.PRIMARY)
             }
         } else {
-            view.setImageResource(AuthUser.photos.resolve(AuthUser.Photo.Default.Placeholder))
+            view.setImageResource(R.drawable.placeholder_image)
             ViewUtils.show(view)
         }
     }
 
     private fun updateEmptyImage() {
-        val authorized = viewModel.authorizedState.value
+        val authorized = viewModel.loadingFlags.value
 
         loadShortcutImage(if (BooleanUtils.isTrue(authorized?.first)) binding.emptyLayout.image else binding.unauthorized.image)
     }
@@ -403,13 +402,13 @@ class FavoritesFragment : HiltFavoritesFragment(), FlagHolder, TextInputListener
 
     private fun onSpeedDialAction(actionItem: SpeedDialActionItem): Boolean {
         // The flag is true only for the fab_add_address action.
-        favoritesAnalytics.trackAddressRoute(actionItem.E() == R.id.fab_add_address)
-        (activity as FavoritesCallbacks).onSpeedDialAction(actionItem.E())
+        favoritesAnalytics.trackAddressRoute(actionItem.id == R.id.fab_add_address)
+        (activity as FavoritesListener).onAddClick(actionItem.id)
         return false
     }
 
     private fun openTemplates(view: View) {
-        (activity as MainCallbacks).onMessage("templates")
+        (activity as FavoritesListener).openLogin("templates")
     }
 
     override fun onReload() {
@@ -420,15 +419,15 @@ class FavoritesFragment : HiltFavoritesFragment(), FlagHolder, TextInputListener
     override fun isFlagSet(): Boolean {
         // This has a side effect on the speed dial whenever it returns false, so it is not a pure
         // query.
-        return if (binding.speedDial.q()) {
-            binding.speedDial.j(true)
+        return if (binding.speedDial.isOpen()) {
+            binding.speedDial.close(true)
             false
         } else {
             true
         }
     }
 
-    override fun makeSnackbar(message: String, duration: Int): Snackbar? {
+    override fun makeSnackbar(message: String, duration: Int): Snackbar {
         return SnackbarFactory.make(binding.speedDial, message, duration)?.apply {
             // The snackbar is anchored to the speed dial only while it is visible. A null from the
             // factory falls back to the base snackbar.

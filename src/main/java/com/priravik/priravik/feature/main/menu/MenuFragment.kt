@@ -37,9 +37,11 @@ import com.priravik.priravik.struct.login.HeaderNotification
 import com.priravik.priravik.ui.behavior.MenuHeaderBehavior
 import com.priravik.priravik.ui.widgets.TextAccentButton
 import com.priravik.tools.fromHtml
+import app.account.storage.PictureType
 import app.analytics.EventContract
 import app.analytics.KasproAnalytics
-import callbacks.MenuCallbacks
+import links.LinksListener
+import menu.MenuListener
 import ui.SeekControl
 import app.binding.DynamicMenuItemBinding
 import databinding.MenuFragmentBinding
@@ -48,10 +50,10 @@ import app.extensions.EventTracker
 import app.extensions.ViewUtils
 import app.extensions.setTextFrom
 import app.ui.FontManager
-import keyboard.KeyboardUtils
+import app.extensions.hideKeyboard
 import app.model.ErrorData
 import app.model.MenuState
-import utils.DimensionUtils
+import utils.dpToPx
 import utils.SnackbarFactory
 import utils.ThreadUtils
 import javax.inject.Inject
@@ -152,25 +154,25 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
 
         // A true value from this source hides the header and list and shows the loader; false
         // reverses that.
-        viewModel.getLoggedInLive().observe(viewLifecycleOwner) { isLoading ->
-            if (isLoading) {
+        viewModel.loggedInLive.observe(viewLifecycleOwner) { isLoading ->
+            if (isLoading == true) {
                 ViewUtils.hide(binding.header)
                 ViewUtils.hide(binding.scrollView)
                 ViewUtils.show(binding.loading.loader)
             } else {
                 ViewUtils.show(binding.header)
                 ViewUtils.show(binding.scrollView)
-                binding.loading.loader.hide(requireActivity())
+                binding.loading.loader.hideProgress(requireActivity())
             }
         }
 
         // Seeded with the current value, so the first emission only counts as a change if it
         // differs from what was already there. distinctUntilChanged filters out repeated values.
-        var oldAuthorizedState = viewModel.getAuthDataLive().value
-        viewModel.getAuthDataLive().distinctUntilChanged().observe(viewLifecycleOwner) { authorized ->
+        var oldAuthorizedState = viewModel.userInfoLive.value
+        viewModel.userInfoLive.distinctUntilChanged().observe(viewLifecycleOwner) { authorized ->
             val stateChanged = oldAuthorizedState != authorized
             oldAuthorizedState = authorized
-            if (authorized) {
+            if (authorized == true) {
                 ViewUtils.show(binding.profileInfo)
             } else {
                 binding.subtitle.setText(R.string.auth_for_order)
@@ -190,8 +192,8 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
             }
         }
 
-        viewModel.getUserInfoLive().observe(viewLifecycleOwner) { info ->
-            if (BooleanUtils.isTrue(viewModel.getAuthDataLive().value)) {
+        viewModel.authDataLive.observe(viewLifecycleOwner) { info -> info ?: return@observe
+            if (BooleanUtils.isTrue(viewModel.userInfoLive.value)) {
                 binding.title.setText(info.first)
                 // An empty second value hides the subtitle and shows the fill-profile prompt
                 // instead.
@@ -207,30 +209,30 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
             }
         }
 
-        viewModel.getHeaderNotificationLive().observe(viewLifecycleOwner) { notification ->
+        viewModel.headerNotificationLive.observe(viewLifecycleOwner) { notification ->
             showHeaderNotification(notification)
         }
 
-        viewModel.getShareVisibleLive().observe(viewLifecycleOwner) { visible ->
-            ViewUtils.setVisibleOrGone(binding.headerIcon, visible)
+        viewModel.shareVisibleLive.observe(viewLifecycleOwner) { visible ->
+            ViewUtils.setVisibleOrGone(binding.headerIcon, visible == true)
         }
 
-        viewModel.getVisibleBadgeLive().observe(viewLifecycleOwner) { visible ->
-            ViewUtils.setVisibleOrGone(binding.carrier, visible)
+        viewModel.visibleBadgeLive.observe(viewLifecycleOwner) { visible ->
+            ViewUtils.setVisibleOrGone(binding.carrier, visible == true)
         }
 
-        viewModel.getNeedsSetupLive().observe(viewLifecycleOwner) { visible ->
-            ViewUtils.setVisibleOrGone(binding.notifications, visible)
+        viewModel.needsSetupLive.observe(viewLifecycleOwner) { visible ->
+            ViewUtils.setVisibleOrGone(binding.notifications, visible == true)
         }
 
-        viewModel.getHasFlagsLive().observe(viewLifecycleOwner) { visible ->
-            ViewUtils.setVisibleOrGone(binding.preferences, visible)
+        viewModel.hasFlagsLive.observe(viewLifecycleOwner) { visible ->
+            ViewUtils.setVisibleOrGone(binding.preferences, visible == true)
         }
 
         // An empty number hides the call-center row. The click listener is replaced on every
         // emission, so it always uses the latest number.
-        viewModel.getHeaderTitleLive().observe(viewLifecycleOwner) { callCenterNumber ->
-            ViewUtils.setVisibleOrGone(binding.callCenter, callCenterNumber.isNotEmpty())
+        viewModel.headerTitleLive.observe(viewLifecycleOwner) { callCenterNumber ->
+            ViewUtils.setVisibleOrGone(binding.callCenter, !callCenterNumber.isNullOrEmpty())
             binding.callCenter.setOnClickListener {
                 menuAnalytics.trackClick()
                 val context = requireContext()
@@ -241,36 +243,36 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
             }
         }
 
-        viewModel.getLinkItemsLive().observe(viewLifecycleOwner) { pair ->
-            showDynamicLinks(pair.first, pair.second)
+        viewModel.linkItemsLive.observe(viewLifecycleOwner) { pair ->
+            pair?.let { showDynamicLinks(it.first, it.second) }
         }
-        viewModel.getFeedbackCountLive().observe(viewLifecycleOwner) { count ->
+        viewModel.feedbackCountLive.observe(viewLifecycleOwner) { count ->
             updateBadge(binding.badgeContainerFeedback, count)
         }
-        viewModel.getNonCashCountLive().observe(viewLifecycleOwner) { count ->
+        viewModel.nonCashCountLive.observe(viewLifecycleOwner) { count ->
             updateBadge(binding.badgeContainerNonCash, count)
         }
-        viewModel.getPromoCodeCountLive().observe(viewLifecycleOwner) { count ->
+        viewModel.promoCodeCountLive.observe(viewLifecycleOwner) { count ->
             updateBadge(binding.badgeContainerPromocode, count)
         }
-        viewModel.getNotificationCountLive().observe(viewLifecycleOwner) { count ->
+        viewModel.notificationCountLive.observe(viewLifecycleOwner) { count ->
             updateBadge(binding.badgeContainerNotifications, count)
         }
-        viewModel.getInviteCountLive().observe(viewLifecycleOwner) { count ->
+        viewModel.inviteCountLive.observe(viewLifecycleOwner) { count ->
             updateBadge(binding.badgeContainerPreferences, count)
         }
 
-        viewModel.getKasproRegistrationLive().observe(viewLifecycleOwner) { running ->
+        viewModel.kasproLoadingLive.observe(viewLifecycleOwner) { running ->
             setRefreshAnimating(running)
         }
-        viewModel.getKasproAccountLive().observe(viewLifecycleOwner) { account ->
+        viewModel.kasproAccountLive.observe(viewLifecycleOwner) { account ->
             if (account != null) {
                 bindKasproAccount(account)
             } else {
                 hideWalletContent()
             }
         }
-        viewModel.getKasproWalletLive().observe(viewLifecycleOwner) { banner ->
+        viewModel.kasproRegistrationLive.observe(viewLifecycleOwner) { banner ->
             if (banner != null) {
                 showKasproRegistrationBanner(banner)
             } else {
@@ -278,11 +280,11 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
             }
         }
 
-        viewModel.getErrorMessageLive().observe(viewLifecycleOwner) { message ->
+        viewModel.errorMessageLive.observe(viewLifecycleOwner) { message ->
             showSnackbar(message, -1)
         }
-        viewModel.getProfileRequiredLive().observe(viewLifecycleOwner) { required ->
-            showBirthdayWarning(required)
+        viewModel.profileRequiredLive.observe(viewLifecycleOwner) { required ->
+            showBirthdayWarning(required == true)
         }
     }
 
@@ -304,10 +306,10 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
     private fun onProfileClick(view: View?) {
         // Null or false auth data both count as logged out and open the login screen; only true
         // opens the wallet.
-        if (!BooleanUtils.isTrue(viewModel.getAuthDataLive().value)) {
-            (activity as MenuCallbacks).openScreen("menu")
+        if (!BooleanUtils.isTrue(viewModel.userInfoLive.value)) {
+            (activity as MenuListener).openLogin("menu")
         } else {
-            (activity as MenuCallbacks).openWallet()
+            (activity as MenuListener).openProfile()
         }
     }
 
@@ -315,9 +317,9 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
         if (view != null) {
             menuAnalytics.trackCount(view.id)
             // The analytics and view-model steps always receive the id. The activity callback is
-            // skipped if the host does not implement MenuCallbacks.
+            // skipped if the host does not implement MenuListener.
             viewModel.onMenuItemClicked(view.id)
-            (requireActivity() as? MenuCallbacks)?.onMenuItemSelected(view.id)
+            (requireActivity() as? MenuListener)?.menuItemClick(view.id)
         }
     }
 
@@ -402,7 +404,7 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
                 // A null themed link makes the click do nothing. The menu event is sent only when
                 // the themed link has a key.
                 if (themed != null) {
-                    (activity as MenuCallbacks).openLinkItem(themed)
+                    (activity as LinksListener).onLinkClick(themed)
                     themed.key?.let { key -> viewModel.sendMenuEvent(key) }
                 }
             }
@@ -441,8 +443,8 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
                 if (textParams != null) {
                     // When the count is not positive, the badge is an 8dp by 8dp dot instead of
                     // being sized to its text.
-                    val width = if (count > 0) textParams.width else DimensionUtils.dpToPx(requireContext(), 8)
-                    val height = if (count > 0) textParams.height else DimensionUtils.dpToPx(requireContext(), 8)
+                    val width = if (count > 0) textParams.width else requireContext().dpToPx(8)
+                    val height = if (count > 0) textParams.height else requireContext().dpToPx(8)
                     FrameLayout.LayoutParams(width, height).apply {
                         gravity = Gravity.CENTER
                         leftMargin = 0
@@ -513,7 +515,7 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
 
             override fun onButtonClick(message: PushMessage?, button: DialogButton?) {
                 val buttonUrl = button?.url
-                if (buttonUrl?.isEmpty() == true) {
+                if (!buttonUrl.isNullOrEmpty()) {
                     val ok = EventTracker.openUrl(this@MenuFragment.requireContext(), buttonUrl, true)
                     if (!ok) {
                         this@MenuFragment.showSnackbar(this@MenuFragment.getString(R.string.ProgramErrorMsg), -1)
@@ -528,15 +530,15 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
 
     private fun showKasproRegistrationBanner(banner: ErrorData) {
         kasproAnalytics.trackMenuShown("REGISTER",false)
-        KeyboardUtils.hideKeyboard(binding.menuContent)
+        hideKeyboard(binding.menuContent)
         ViewUtils.show(binding.kasproRegistration.root)
         FontManager.setRegular(binding.kasproRegistration.tvKasproText)
 
-        val bitmap = pictureCache.loadBitmap(banner.imageUrl)
+        val bitmap = pictureCache.getPicture(banner.imageUrl, PictureType.PRIMARY)
         if (bitmap != null) {
             binding.kasproRegistration.icon.setImageBitmap(bitmap)
         }
-        setTextFrom(binding.kasproRegistration.tvKasproText, banner.text)
+        binding.kasproRegistration.tvKasproText.text = banner.text
         binding.kasproRegistration.root.setOnClickListener {
             launch {
                 val onboardingKey = "WALLET_NEED_CONNECT"
@@ -568,7 +570,7 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
 
     private fun bindKasproAccount(account: KasproAccount?) {
         kasproAnalytics.trackMenuShown(account?.status, BooleanUtils.isTrue(account?.isActive))
-        KeyboardUtils.hideKeyboard(binding.menuContent)
+        hideKeyboard(binding.menuContent)
         ViewUtils.show(binding.kasproWallet.root)
         // A null account or a null isActive both count as inactive.
         val active = BooleanUtils.isTrue(account?.isActive)
@@ -576,18 +578,18 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
         binding.kasproWallet.status.text = account?.statusText.fromHtml()
         binding.kasproWallet.balance.text = ThreadUtils.formatWalletBalance(requireContext(), account?.balance, binding.kasproWallet.balance.textSize)
         if (active) {
-            binding.kasproWallet.status.setTextColor(DimensionUtils.getThemeColor(requireContext(), R.attr.DarkPrimaryTextColor))
+            binding.kasproWallet.status.setTextColor(ThreadUtils.getThemeColor(requireContext(), R.attr.DarkPrimaryTextColor, 0))
             // The active layout uses 32dp of left padding on the status, and the inactive layout
             // resets it to 0.
-            ViewUtils.setLeftPadding(binding.kasproWallet.status, DimensionUtils.dpToPx(requireContext(), 32))
+            ViewUtils.setLeftPadding(binding.kasproWallet.status, requireContext().dpToPx(32))
             ViewUtils.show(binding.kasproWallet.refresh)
             ViewUtils.hide(binding.kasproWallet.messageIcon)
             ViewUtils.hide(binding.kasproWallet.message)
             ViewUtils.hide(binding.kasproWallet.openWallet)
             ViewUtils.show(binding.kasproWallet.topUp)
         } else {
-            binding.kasproWallet.status.setTextColor(DimensionUtils.getThemeColor(requireContext(), R.attr.DarkSecondaryTextColor))
-            ViewUtils.setLeftPadding(binding.kasproWallet.status, DimensionUtils.dpToPx(requireContext(), 0))
+            binding.kasproWallet.status.setTextColor(ThreadUtils.getThemeColor(requireContext(), R.attr.DarkSecondaryTextColor, 0))
+            ViewUtils.setLeftPadding(binding.kasproWallet.status, requireContext().dpToPx(0))
             ViewUtils.setInvisible(binding.kasproWallet.refresh)
             if (!account?.message.isNullOrEmpty()) {
                 ViewUtils.show(binding.kasproWallet.messageIcon)
@@ -601,11 +603,10 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
             ViewUtils.hide(binding.kasproWallet.topUp)
         }
         binding.kasproWallet.refresh.setOnClickListener { view -> onWalletRefreshClick(view) }
-        // hiddenVisibility 4 equals View.INVISIBLE, so a missing account id hides the info icon
-        // but keeps its space.
-        ViewUtils.setVisibleOrGone(binding.kasproWallet.info, !account?.accountId.isNullOrEmpty(), hiddenVisibility = 4)
+        // A missing account id hides the info icon but keeps its space.
+        binding.kasproWallet.info.visibility = if (account?.accountId.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
         binding.kasproWallet.info.setOnClickListener {
-            kasproAnalytics.trackInfoClick()
+            kasproAnalytics.trackMenuAction0()
             val manager = parentFragmentManager
             val tx = manager.beginTransaction()
             tx.add(WalletInfoDialog.newInstance(account?.accountId), "kaspro_wallet_info")
@@ -613,8 +614,8 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
         }
 
         binding.kasproWallet.topUp.setCallbacks(object : TextAccentButton.ButtonCallbacks {
-            override fun onButtonClick(index: Int) {
-                kasproAnalytics.trackTopUpClick()
+            override fun onClick(index: Int) {
+                kasproAnalytics.trackMenuAction1()
                 val manager = parentFragmentManager
                 val tx = manager.beginTransaction()
                 tx.add(KasproWalletTopUpFragment.newInstance(account?.accountId), "kaspro_top_up")
@@ -625,7 +626,7 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
     }
 
     private fun onWalletClick(view:View) {
-        kasproAnalytics.trackOpenWalletClick()
+        kasproAnalytics.trackMenuAction2()
         // Opening the wallet reuses the non-cash row's click, so it goes through the same
         // analytics and navigation path.
         binding.nonCash.performClick()
@@ -637,7 +638,7 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
             return
         }
 
-        kasproAnalytics.trackRefreshClick()
+        kasproAnalytics.trackMenuAction3()
         // The spin starts immediately. It stops only when the registration live data reports false
         // through setRefreshAnimating.
         setRefreshAnimating(true)
