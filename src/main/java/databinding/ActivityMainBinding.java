@@ -23,7 +23,7 @@ public final class ActivityMainBinding implements ViewBinding {
   private final CoordinatorLayout rootView;
 
   @NonNull
-  public final ToolbarLayoutBinding toolbarLayout;
+  public final ToolbarLayout toolbarLayout;
 
   @NonNull
   public final LinearLayout trackingBanner;
@@ -38,12 +38,12 @@ public final class ActivityMainBinding implements ViewBinding {
   public final BottomNavigationView bottomNavigation;
 
   @NonNull
-  public final ProgressLayoutBinding progressLayout;
+  public final ProgressLayout progressLayout;
 
-  private ActivityMainBinding(@NonNull CoordinatorLayout rootView, @NonNull ToolbarLayoutBinding toolbarLayout,
+  private ActivityMainBinding(@NonNull CoordinatorLayout rootView, @NonNull ToolbarLayout toolbarLayout,
       @NonNull LinearLayout trackingBanner, @NonNull TextView trackingBannerText,
       @NonNull FragmentContainerView fragmentContainer, @NonNull BottomNavigationView bottomNavigation,
-      @NonNull ProgressLayoutBinding progressLayout) {
+      @NonNull ProgressLayout progressLayout) {
     this.rootView = rootView;
     this.toolbarLayout = toolbarLayout;
     this.trackingBanner = trackingBanner;
@@ -83,7 +83,7 @@ public final class ActivityMainBinding implements ViewBinding {
       if (toolbarLayout == null) {
         break missingId;
       }
-      ToolbarLayoutBinding binding_toolbarLayout = ToolbarLayoutBinding.bind(toolbarLayout);
+      ToolbarLayout binding_toolbarLayout = ToolbarLayout.bind(toolbarLayout);
       if (binding_toolbarLayout == null) {
         break missingId;
       }
@@ -119,14 +119,14 @@ public final class ActivityMainBinding implements ViewBinding {
       }
       return new ActivityMainBinding((CoordinatorLayout) rootView, binding_toolbarLayout, trackingBanner,
           trackingBannerText, fragmentContainer, bottomNavigation,
-          new ProgressLayoutBinding((FrameLayout) progressLayout, progress));
+          new ProgressLayout((FrameLayout) progressLayout, progress));
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
   /** The toolbar block: background, toolbar and the city button. */
-  public static final class ToolbarLayoutBinding implements ViewBinding {
+  public static final class ToolbarLayout implements ViewBinding {
     @NonNull
     private final FrameLayout rootView;
 
@@ -139,7 +139,7 @@ public final class ActivityMainBinding implements ViewBinding {
     @NonNull
     public final TextView city;
 
-    private ToolbarLayoutBinding(@NonNull FrameLayout rootView, @NonNull View toolbarBackground,
+    private ToolbarLayout(@NonNull FrameLayout rootView, @NonNull View toolbarBackground,
         @NonNull Toolbar toolbar, @NonNull TextView city) {
       this.rootView = rootView;
       this.toolbarBackground = toolbarBackground;
@@ -155,26 +155,26 @@ public final class ActivityMainBinding implements ViewBinding {
 
     /** Null when a view is missing; the caller reports the id. */
     @Nullable
-    static ToolbarLayoutBinding bind(@NonNull View rootView) {
+    static ToolbarLayout bind(@NonNull View rootView) {
       View toolbarBackground = ViewBindings.findChildViewById(rootView, R.id.toolbar_background);
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar);
       TextView city = ViewBindings.findChildViewById(rootView, R.id.city);
       if (toolbarBackground == null || toolbar == null || city == null) {
         return null;
       }
-      return new ToolbarLayoutBinding((FrameLayout) rootView, toolbarBackground, toolbar, city);
+      return new ToolbarLayout((FrameLayout) rootView, toolbarBackground, toolbar, city);
     }
   }
 
   /** The loader shown over the whole screen. */
-  public static final class ProgressLayoutBinding implements ViewBinding {
+  public static final class ProgressLayout implements ViewBinding {
     @NonNull
     private final FrameLayout rootView;
 
     @NonNull
     public final PriravikProgressBar progress;
 
-    private ProgressLayoutBinding(@NonNull FrameLayout rootView, @NonNull PriravikProgressBar progress) {
+    private ProgressLayout(@NonNull FrameLayout rootView, @NonNull PriravikProgressBar progress) {
       this.rootView = rootView;
       this.progress = progress;
     }

@@ -36,7 +36,7 @@ class MainTabsViewModelFactoryTest {
         provider[FavoritesViewModel::class.java]
         // A guest's trips tab: logged out, and an empty list once the view model has settled.
         val trips = provider[TripsViewModel::class.java]
-        waitUntil("the guest's trips") { trips.tripsLiveData.value != null }
+        waitUntil("the guest's trips") { trips.tripsLiveData.value != null && trips.loadingFlagsLiveData.value != null }
         assertEquals(emptyList<Any>(), trips.tripsLiveData.value!!.first)
         assertEquals(false, trips.loadingFlagsLiveData.value?.first)
     }
