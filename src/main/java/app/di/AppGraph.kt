@@ -227,6 +227,11 @@ class AppGraph(internal val app: Application) {
     val loginViewModelFactory by lazy { LoginViewModelFactory(authRepository, countryInteractor) }
     val loginCodeAnalytics by lazy { AnalyticsModule.provideFeedbackAnalytics(analyticsTracker) }
     val tripsAnalytics by lazy { AnalyticsModule.provideTripsAnalytics(analyticsTracker) }
+    val mainScreenAnalytics by lazy { AnalyticsModule.provideMainScreenAnalytics(analyticsTracker, debugManagerWrapper, memoryCache) }
+    val orderDeeplinkRepository by lazy { OrderDeeplinkRepositoryImpl() }
+    val menuAnalytics by lazy { AnalyticsModule.provideOnboardingAnalytics(analyticsTracker) }
+    val kasproAnalytics by lazy { AnalyticsModule.provideCompanyAnalytics(analyticsTracker) }
+    val favoritesAnalytics by lazy { AnalyticsModule.provideBalanceAnalytics(analyticsTracker) }
 
     // Start screens and the screens' base
     val remoteStringManager by lazy { strings.RemoteStringManager() }

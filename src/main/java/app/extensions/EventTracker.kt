@@ -25,4 +25,12 @@ object EventTracker {
     fun showToast(context: Context, message: CharSequence, long: Boolean) {
         Toast.makeText(context, message, if (long) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
     }
+    /** Opens the dialer with [phone]; a failure to start it is returned. */
+    fun tryOpen(context: Context, phone: String?): Result<Unit> = runCatching {
+        context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
+    }
+
+    /** Opens [url] (see [openUrl] in ScreenKt); false when that failed. */
+    fun openUrl(context: Context, url: String?, newTask: Boolean): Boolean =
+        runCatching { app.extensions.openUrl(context, url, newTask) }.isSuccess
 }
