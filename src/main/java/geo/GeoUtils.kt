@@ -16,6 +16,32 @@ fun MapPos.toLocation(): Location = oc.toLocation(this)
 /** Finds map objects near a point: route lines or markers, in metres. */
 object GeoUtils {
 
+    fun mapPosOf(longitude: Double, latitude: Double): MapPos = MapPos(longitude, latitude)
+
+    fun locationOf(longitude: Double, latitude: Double): Location = oc.LocationUtils.createLocation(latitude, longitude)
+
+    fun locationWithBearing(longitude: Double, latitude: Double, bearing: Number): Location =
+        locationOf(longitude, latitude).apply { this.bearing = bearing.toFloat() }
+
+    fun toMapPos(location: Location): MapPos = MapPos(location.longitude, location.latitude)
+
+    fun mapPosToLocation(pos: MapPos): Location = oc.toLocation(pos)
+
+    fun markerLocation(marker: Marker): Location = oc.toLocation(marker.geometry.centerPos)
+
+    /**
+     * Same place when both coordinates agree to the given decimal digits; withBearing also compares
+     * the bearings, withAccuracy the accuracies.
+     */
+    fun isSameLocation(first: Location?, second: Location?, digits: Int, withBearing: Boolean, withAccuracy: Boolean): Boolean {
+        if (first == null || second == null) return first == second
+        val scale = Math.pow(10.0, digits.toDouble())
+        return Math.round(first.latitude * scale) == Math.round(second.latitude * scale) &&
+            Math.round(first.longitude * scale) == Math.round(second.longitude * scale) &&
+            (!withBearing || first.bearing == second.bearing) &&
+            (!withAccuracy || first.accuracy == second.accuracy)
+    }
+
     /**
      * The elements of the map's layers within radius metres of point: lines (route) or markers.
      * With flag, hidden layers and elements are skipped.

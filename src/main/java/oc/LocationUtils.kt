@@ -2,9 +2,14 @@ package oc
 
 import android.location.Location
 import com.carto.core.MapPos
+import com.carto.vectorelements.VectorElement
 
 /** Distances and checks on locations, in metres. */
 object LocationUtils {
+
+    fun positionOf(element: VectorElement?): MapPos? = oc.positionOf(element)
+
+    fun toLocation(pos: MapPos): Location = oc.toLocation(pos)
 
     fun createLocation(latitude: Double, longitude: Double): Location = Location("").apply {
         this.latitude = latitude
@@ -25,3 +30,6 @@ object LocationUtils {
 
 /** The map position as a location (x is the longitude, y the latitude). */
 fun toLocation(pos: MapPos): Location = LocationUtils.createLocation(pos.y, pos.x)
+
+/** Where the map element sits (its geometry's centre), or null without an element. */
+fun positionOf(element: VectorElement?): MapPos? = element?.geometry?.centerPos

@@ -288,6 +288,36 @@ object ThreadUtils {
 
     // Maps.
 
+    /** The points of a route encoded as a polyline (5 decimal digits); empty for a blank route. */
+    @JvmStatic
+    fun decodeRoute(encoded: String): List<android.location.Location> {
+        val points = ArrayList<android.location.Location>()
+        var index = 0
+        var lat = 0
+        var lng = 0
+        while (index < encoded.length) {
+            val deltas = IntArray(2)
+            for (k in 0..1) {
+                var shift = 0
+                var result = 0
+                var b: Int
+                do {
+                    b = encoded[index++].code - 63
+                    result = result or ((b and 0x1f) shl shift)
+                    shift += 5
+                } while (b >= 0x20 && index < encoded.length)
+                deltas[k] = if (result and 1 != 0) (result shr 1).inv() else result shr 1
+            }
+            lat += deltas[0]
+            lng += deltas[1]
+            points.add(oc.LocationUtils.createLocation(lat / 1e5, lng / 1e5))
+        }
+        return points
+    }
+
+    @JvmStatic
+    fun getRoutePoints(encoded: String): List<android.location.Location> = decodeRoute(encoded)
+
     /** Initial bearing in degrees (0-360) from the first point to the second. */
     @JvmStatic
     fun bearing(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {

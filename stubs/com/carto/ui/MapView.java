@@ -2,6 +2,8 @@
 // Android view that keeps the layers (markers, lines), focus position and zoom it is given.
 package com.carto.ui;
 
+import com.carto.core.MapRange;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -53,6 +55,12 @@ public class MapView extends View {
 
     public void setZoom(float zoom, float durationSeconds) {
         this.zoom = zoom;
+    }
+
+    /** Zooms by delta levels, kept within the options' zoom range. */
+    public void zoom(float delta, float durationSeconds) {
+        MapRange range = getOptions().getZoomRange();
+        setZoom(Math.max(range.getMin(), Math.min(range.getMax(), zoom + delta)), durationSeconds);
     }
 
     public MapEventListener getMapEventListener() {

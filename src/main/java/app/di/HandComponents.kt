@@ -2,6 +2,9 @@ package app.di
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
+import com.priravik.priravik.feature.legal_info.LegalInfoViewModel
+import com.priravik.priravik.feature.trip.TripViewModel
+import com.priravik.priravik.feature.trip.wait_driver_offer.WaitDriverOffersViewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import dagger.hilt.android.ViewModelLifecycle
@@ -36,6 +39,10 @@ import javax.inject.Provider
 
 /** The ViewModels made through Hilt's factory: class name -> how to make it from the container. */
 internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle) -> ViewModel> = mapOf(
+    TripViewModel::class.java.name to { _ -> TripViewModel(graph.tripsInteractor, graph.auctionInteractor, graph.chatInteractor,
+        graph.ticketsInteractor, graph.tripCancelService, graph.api, graph.webSocketService, graph.memoryCache) },
+    WaitDriverOffersViewModel::class.java.name to { _ -> WaitDriverOffersViewModel(graph.tripsInteractor, graph.waitDriverOffersInteractor) },
+    LegalInfoViewModel::class.java.name to { _ -> LegalInfoViewModel(graph.api) },
 )
 
 class SingletonComponentImpl(val graph: AppGraph) : GeneratedComponent,

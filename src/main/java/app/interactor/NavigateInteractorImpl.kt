@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.priravik.priravik.feature.login.LoginActivity
 import com.priravik.priravik.feature.main.MainActivityV2
-import com.priravik.priravik.feature.profile.required.RequiredProfileActivity
+import com.priravik.priravik.feature.profile.RequiredProfileActivity
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -61,7 +61,7 @@ class NavigateInteractorImpl(
             }
             "LOGIN" -> {
                 screenArgs[screen] = bundle
-                LoginActivity.createIntent(context, forgotPassword = true)
+                LoginActivity.createIntent(context)
             }
             "MAIN" -> {
                 screenArgs[screen] = bundle

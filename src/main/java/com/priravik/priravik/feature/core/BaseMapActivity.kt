@@ -26,14 +26,14 @@ import com.priravik.priravik.struct.TrackOrder
 import com.priravik.priravik.struct.status.Status
 import com.priravik.priravik.ui.widgets.SnowFlake
 import com.priravik.tools.MiUiHelper
-import controls.MapTracker
+import tracking.MapTracker
 import controls.MarkerAnimator
 import app.extensions.ViewUtils
 import location.LocationRequest
 import location.LocationState
 import map.CalculateRepository
-import map.GeoUtils
-import map.LocationUtils
+import geo.GeoUtils
+import oc.LocationUtils
 import map.MapInitializer
 import utils.ThemeProvider
 import utils.ThreadUtils
@@ -92,7 +92,7 @@ abstract class BaseMapActivity : BaseActivity2(), LocationRequest {
      * below zoomLevel.
      */
     protected fun refreshDriverMarkers(mapView: MapView?) {
-        if (mapView == null || !isAlive()) {
+        if (mapView == null || !isAlive) {
             return
         }
         markerAnimators?.clear()
@@ -121,7 +121,7 @@ abstract class BaseMapActivity : BaseActivity2(), LocationRequest {
         addressList: List<RoutePointResponse?>?,
         order: TrackOrder?
     ) {
-        if (mapView == null || !isAlive()) {
+        if (mapView == null || !isAlive) {
             return
         }
         // Any exception while building markers or the line is swallowed, and the map keeps its
@@ -178,7 +178,7 @@ abstract class BaseMapActivity : BaseActivity2(), LocationRequest {
     }
 
     protected fun startZoomAnimation(mapView: MapView?, zoomIn: Boolean) {
-        if (mapView == null || !isAlive()) {
+        if (mapView == null || !isAlive) {
             return
         }
         // Stopping first ensures only one ZoomRunnable keeps reposting itself.
@@ -187,7 +187,7 @@ abstract class BaseMapActivity : BaseActivity2(), LocationRequest {
     }
 
     protected fun stopZoomAnimation(mapView: MapView?) {
-        if (mapView == null || !isAlive()) {
+        if (mapView == null || !isAlive) {
             return
         }
         // This removes every pending callback on handler, not just zoom steps.
@@ -195,7 +195,7 @@ abstract class BaseMapActivity : BaseActivity2(), LocationRequest {
     }
 
     protected fun updateZoomButtons(mapView: MapView?, zoomIn: View, zoomOut: View) {
-        if (mapView == null || !isAlive()) {
+        if (mapView == null || !isAlive) {
             return
         }
         // Reaching the zoom limit disables the button and ends any repeating zoom. The isEnabled
@@ -225,7 +225,7 @@ abstract class BaseMapActivity : BaseActivity2(), LocationRequest {
     protected fun updateCarMarker(mapView: MapView?, location: Location?, drawableId: Int, bearing: Float) {
         // carMarker exists only after createMapObjects, so calls before the map is initialized do
         // nothing.
-        if (mapView == null || carMarker == null || !isAlive()) {
+        if (mapView == null || carMarker == null || !isAlive) {
             return
         }
         val builder = MarkerStyleBuilder()
@@ -252,7 +252,7 @@ abstract class BaseMapActivity : BaseActivity2(), LocationRequest {
         addressList: MutableList<DriverPosition>?,
         animated: Boolean
     ) {
-        if (mapView == null || !isAlive()) {
+        if (mapView == null || !isAlive) {
             return
         }
         // With no known positions there is nothing to match against, so markers are built from
@@ -286,7 +286,7 @@ abstract class BaseMapActivity : BaseActivity2(), LocationRequest {
             var exists = false
             val currentList = markerAnimators ?: ArrayList()
             for (animator in currentList) {
-                val metaId = animator.marker().getMetaDataElement("META_MARKER_DRIVER_ID").long
+                val metaId = animator.marker().getMetaDataElement("META_MARKER_DRIVER_ID").string
                 if (position.driverId() != null) {
                     val posId = position.driverId()
                     if (posId != null && metaId == posId) {
@@ -315,7 +315,7 @@ abstract class BaseMapActivity : BaseActivity2(), LocationRequest {
                                     GeoUtils.markerLocation(animator.marker()).longitude,
                                     position.latitude(),
                                     position.longitude()
-                                )
+                                ).toFloat()
                                 // A zero bearing with a nonzero previous one is read as no
                                 // movement. The previous rotation is negated so the negation below
                                 // restores it: previous 30 and calculated 0 give -30 here, then 30
@@ -358,9 +358,9 @@ abstract class BaseMapActivity : BaseActivity2(), LocationRequest {
         while (animatorIterator != null && animatorIterator.hasNext()) {
             val currentAnimator = animatorIterator.next()
             var exists = false
-            val metaId = currentAnimator.marker().getMetaDataElement("META_MARKER_DRIVER_ID").long
+            val metaId = currentAnimator.marker().getMetaDataElement("META_MARKER_DRIVER_ID").string
             for (model in addressList) {
-                val modelId = model.id()
+                val modelId = model.driverId()
                 if (modelId != null && metaId == modelId) {
                     exists = true
                     break
@@ -377,7 +377,7 @@ abstract class BaseMapActivity : BaseActivity2(), LocationRequest {
     }
 
     protected fun createDriverMarker(mapView: MapView?, position: DriverPosition): Marker? {
-        if (mapView == null || !isAlive()) {
+        if (mapView == null || !isAlive) {
             return null
         }
         val marker = Marker(MapPos(), CalculateRepository.markerStyle(this, position.iconRes(this), 12f).buildStyle())
@@ -390,7 +390,7 @@ abstract class BaseMapActivity : BaseActivity2(), LocationRequest {
     }
 
     protected fun updateRouteMarkers(mapView: MapView?, addressList: List<Location?>?) {
-        if (mapView == null || !isAlive()) {
+        if (mapView == null || !isAlive) {
             return
         }
         // The old markers are copied before clear(), or the removal step below would find nothing
@@ -427,7 +427,7 @@ abstract class BaseMapActivity : BaseActivity2(), LocationRequest {
      * and the markers would never be shown.
      */
     protected fun createMapObjects(mapView: MapView?) {
-        if (mapView == null || !isAlive()) {
+        if (mapView == null || !isAlive) {
             return
         }
         myLocationMarker = Marker(
@@ -479,7 +479,7 @@ abstract class BaseMapActivity : BaseActivity2(), LocationRequest {
     }
 
     override fun onDestroy() {
-        getLocationCenter().removeListener(this)
+        locationCenter.removeListener(this)
         stopZoomAnimation(null)
         mapTracker?.release()
         mapTracker = null
@@ -500,7 +500,7 @@ abstract class BaseMapActivity : BaseActivity2(), LocationRequest {
     override fun onStop() {
         // The location listener is dropped when the screen stops, so updates never arrive while it
         // is in the background.
-        getLocationCenter().removeListener(this)
+        locationCenter.removeListener(this)
         super.onStop()
     }
 
@@ -543,7 +543,7 @@ abstract class BaseMapActivity : BaseActivity2(), LocationRequest {
         mapView: MapView?,
         done: suspend () -> Unit
     ) {
-        if (mapView == null || !isAlive()) {
+        if (mapView == null || !isAlive) {
             return
         }
         mapInitializer.initialize(this, mapView, sharedPref.config()?.mapSettings()) {

@@ -23,7 +23,7 @@ import app.dialog.OptionsDialog
 import ui.ThrottledClickListener
 import rating.RatingDialog
 import offers.ContactPickerDialog
-import kc.OfferNotifier
+import utils.OfferNotifier
 import call.CallDialog
 import app.binding.ActivityTripBinding
 import tracking.TripStateHolder
@@ -31,7 +31,6 @@ import payment.PayToDriverDialog
 import options.ServiceOptionsDialog
 import app.startup.AppConfig
 import ta.MapController
-import th.x1_2
 import ui.meetpoint.MeetPointDialog
 import app.extensions.ViewUtils
 import app.analytics.OrderScreenCallbacks
@@ -74,13 +73,12 @@ import kotlinx.coroutines.Job
 import oc.LocationUtils
 import oc.isZero
 import oc.positionOf
-import app.extensions.hide
-import app.extensions.setVisible
-import app.extensions.show
+import app.extensions.ViewUtils.hide
+import app.extensions.ViewUtils.setVisible
+import app.extensions.ViewUtils.show
 import android.location.Location
 import androidx.core.view.isVisible
 import com.priravik.priravik.struct.TariffCategory
-import com.priravik.priravik.ui.widgets.MapWidget
 import events.TripEvent
 import geo.GeoUtils
 import utils.SnackbarQueue
@@ -97,8 +95,6 @@ import nb.StatusUpdate
 import app.extensions.BooleanUtils
 import com.priravik.priravik.struct.SpeedUpResponse
 import com.priravik.priravik.struct.status.ConfirmationCode
-import com.priravik.priravik.ui.widgets.MapBase
-import images.ImageLoader
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
 import tracking.MapTracker
@@ -133,7 +129,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCa
 import com.priravik.priravik.struct.KeyValue
 import com.priravik.priravik.struct.SuccessActionType
 import com.priravik.priravik.struct.SuccessDoubleMessageResponse
-import com.priravik.priravik.ui.widgets.CustomMapView
 import com.priravik.priravik.ui.widgets.TypefacedChip
 import app.extensions.EventTracker
 import kotlinx.coroutines.delay
@@ -150,7 +145,6 @@ import animators.InterpolatorItemAnimator
 import app.extensions.callPhone
 import utils.SnackbarFactory
 import messages.ServicesDialogMessage
-import review.InAppReviewManager
 import toasts.Toaster
 import android.os.Bundle
 import android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
@@ -340,7 +334,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private var mapController: MapController? = null
 
-    private var bottomSheet: x1_2? = null
+    private var bottomSheet: Job? = null
 
     private var locationTracker: TripStateHolder? = null
 
@@ -395,11 +389,11 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     private var writeReviewNotified = true
 
     private var adapterObserver = object : RecyclerView.AdapterDataObserver() {
-        override fun d(positionStart: Int, itemCount: Int) {
-            super.d(positionStart, itemCount)
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+            super.onItemRangeInserted(positionStart, itemCount)
             // Plays the NEW_OFFER notification every time this observer callback fires, once per
             // callback rather than per item.
-            offerNotifier.play(OfferNotifier.NotificationType.NEW_OFFER)
+            soundManager.play(OfferNotifier.NotificationType.NEW_OFFER)
         }
     }
 
@@ -429,7 +423,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
      */
     private fun postPayToDriver(showPayToDriver2: Pay2Driver?) {
         binding.rootLayout.post {
-            if (isAlive()) {
+            if (isAlive) {
                 tripAnalytics.onRouteEdited()
                 // Cleared so the same launch flag does not open the dialog again.
                 openSberbank = false
@@ -667,9 +661,9 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         // Location updates run only for unfinished trips, and only when ensureLocationEnabled()
         // reports location as available.
         if (!isFixed && ensureLocationEnabled()) {
-            locationCenter.startUpdates(this)
+            locationCenter.addListener(this)
             launch {
-                locationCenter.updateLocation()
+                locationCenter.requestLocation()
             }
         }
 
@@ -679,8 +673,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             }
             // isReady is set once, so onTripRefresh runs on the first route callback only, whether
             // or not the route changed.
-            if (!isReady) {
-                isReady = true
+            if (!isReady()) {
+                setReady(true)
                 onTripRefresh()
             }
             tripViewModel.onRouteLoaded()
@@ -861,7 +855,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             if (!isFragmentShowing(CoreActivity.meetPointDialogTag)) {
                 awaitingRoute = false
                 dismissSnackbar()
-                isReady = false
+                setReady(false)
                 // Moves to an enabled meet point while the chosen point has no address
                 var meetPointIndex = 0
                 routeMeta?.points?.forEachIndexed { index, pointMeta ->
@@ -1218,7 +1212,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 ?.also { ViewUtils.show(it) }
                 ?.also {
                     it.setOnClickListener {
-                        getTripAnalytics().specifyDestinationClicked()
+                        tripAnalytics.specifyDestinationClicked()
                         clearOverlay()
                         launchTripIntent()
                     }
@@ -1228,7 +1222,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 ?.also { ViewUtils.show(it) }
                 ?.also {
                     it.setOnClickListener {
-                        getTripAnalytics().skipDestinationClicked()
+                        tripAnalytics.skipDestinationClicked()
                         getTripViewModel().declineDestination()
                         // The panel is marked as shown before updateStatusPanels runs, so the
                         // recompute sees it as already shown.
@@ -1241,7 +1235,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         FontManager.setRegular(dialogText, btnYes, btnNo)
 
         binding.panelContainer.addView(dialogView2)
-        getTripAnalytics().destinationPanelShown()
+        tripAnalytics.destinationPanelShown()
     }
 
     private fun highlightTripInfoCard() {
@@ -1269,7 +1263,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 }
 
                 TripEvent.EVENT_TRIP_CREATED -> {
-                    getWaitDriverOfferAnalytics().tripCreated(getTripViewModel().getTrip().getId())
+                    waitDriverOfferAnalytics.tripCreated(getTripViewModel().getTrip().getId())
                 }
 
                 else -> {}
@@ -1277,15 +1271,15 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         }
     }
 
-    private fun getLegalInfoViewModel() = legalInfoViewModel.value
+    private fun getLegalInfoViewModel() = legalInfoViewModel
 
-    private fun getWaitDriverOffersViewModel() = waitDriverOffersViewModel.value
+    private fun getWaitDriverOffersViewModel() = waitDriverOffersViewModel
 
     private fun showDriverNotFound() {
         // The tag 9 check keeps a second copy of this dialog from opening. The dialog cannot be
         // cancelled, so the user has to pick continue or cancel.
         if (!isDialogShowingFor(9)) {
-            getTripAnalytics().driverNotFoundShown()
+            tripAnalytics.driverNotFoundShown()
             showDialogWithStrings(
                 context = this@TripActivity,
                 title = null,
@@ -1345,7 +1339,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             ViewUtils.setVisible(binding.rentCarAgreementIcon, !trip.isInProgress())
             setOnClickListener(object : ThrottledClickListener(1000L) {
                 override fun onViewClick(v: View) {
-                    getTripAnalytics().editTripClicked()
+                    tripAnalytics.editTripClicked()
                     getTripViewModel().editTrip(null, false)
                 }
             })
@@ -1384,7 +1378,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             setOnClickListener(object : ThrottledClickListener(1000L) {
                 override fun onViewClick(v: View) {
                     setBottomPanelVisible(true)
-                    getTripAnalytics().completeTripClicked()
+                    tripAnalytics.completeTripClicked()
                     getTripViewModel().createTicketOrOpenExists()
                 }
             })
@@ -1666,7 +1660,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         showDialogWithStrings(this, null, method.message, true, getString(R.string.Ok), null, null)
     }
 
-    lateinit var imageLoader: ImageLoader
+    lateinit var imageLoader: app.startup.Initializer
 
     /**
      * Обрабатываем нажатие кнопок увеличения скорости (изменить стоимость поездки)
@@ -1676,11 +1670,11 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         if (isInProgress) {
             ViewUtils.show(binding.e)
             ViewUtils.show(binding.d)
-            binding.u.isLoading = true
+            binding.speedUpButton.isLoading = true
         } else {
             ViewUtils.hide(binding.e)
             ViewUtils.hide(binding.d)
-            binding.u.isLoading = false
+            binding.speedUpButton.isLoading = false
         }
         val auction = tripViewModel.servicesDialog
         // Remote-config speed-up on an editable trip takes precedence over the auction. The
@@ -1690,31 +1684,31 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 tripViewModel.trip.isEditable
             )
         ) {
-            ViewUtils.show(binding.v)
-            ViewUtils.show(binding.x)
-            binding.x.text = getString(R.string.ChangePrice)
-            binding.u.contentDescription = getString(R.string.ChangePrice)
-            binding.u.setIconResource(R.drawable.ic_faster)
-            binding.u.setOnClickListener { v: View? ->
+            ViewUtils.show(binding.speedUpContainer)
+            ViewUtils.show(binding.actionsTitle)
+            binding.actionsTitle.text = getString(R.string.ChangePrice)
+            binding.speedUpButton.contentDescription = getString(R.string.ChangePrice)
+            binding.speedUpButton.setIconResource(R.drawable.ic_faster)
+            binding.speedUpButton.setOnClickListener { v: View? ->
                 if (bottomSheetBehavior != null && bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED) bottomSheetBehavior?.state =
                     BottomSheetBehavior.STATE_HALF_EXPANDED
                 tripViewModel.calculateTrip()
             }
         } else if (auction != null) {
-            binding.u.setIconResource(R.drawable.ic_faster)
+            binding.speedUpButton.setIconResource(R.drawable.ic_faster)
             // The icon tint here and the button color below both follow isHighlighted and should
             // change together.
             if (auction.isHighlighted) {
-                binding.u.setIconTint(
+                binding.speedUpButton.setIconTint(
                     ContextCompat.getColor(
                         this,
                         R.color.IconLight
                     )
                 )
             } else {
-                binding.u.setIconTint(ContextCompat.getColor(this, R.color.IconSecondary))
+                binding.speedUpButton.setIconTint(ContextCompat.getColor(this, R.color.IconSecondary))
             }
-            binding.u.setButtonColor(
+            binding.speedUpButton.setButtonColor(
                 if (auction.isHighlighted) ThreadUtils.getThemeColor(
                     this,
                     R.attr.TripAccentActionButtonBackground,
@@ -1725,16 +1719,16 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                     Color.WHITE
                 ),
             )
-            ViewUtils.show(binding.v)
-            ViewUtils.show(binding.x)
-            binding.u.contentDescription = auction.getDescription(this)
-            binding.u.setOnClickListener { v: View? ->
+            ViewUtils.show(binding.speedUpContainer)
+            ViewUtils.show(binding.actionsTitle)
+            binding.speedUpButton.contentDescription = auction.getDescription(this)
+            binding.speedUpButton.setOnClickListener { v: View? ->
                 if (bottomSheetBehavior != null && bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED) bottomSheetBehavior?.state =
                     BottomSheetBehavior.STATE_HALF_EXPANDED
-                // binding.u is hidden and binding.w shown before the request starts. Nothing in
+                // binding.speedUpButton is hidden and binding.speedUpProgress shown before the request starts. Nothing in
                 // this method restores them.
-                ViewUtils.hideWithAnimation(binding.u)
-                ViewUtils.show(binding.w)
+                ViewUtils.hideWithAnimation(binding.speedUpButton)
+                ViewUtils.show(binding.speedUpProgress)
                 // The coroutine fills this shared reference, and SpeedUpErrorHandler reads it once
                 // the job ends, whether the job finished normally, failed or was cancelled.
                 val response = Ref.ObjectRef<SpeedUpResponse>()
@@ -1749,16 +1743,16 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 )
             }
         } else {
-            ViewUtils.hide(binding.v)
-            ViewUtils.hide(binding.x)
-            binding.u.setOnClickListener(null)
+            ViewUtils.hide(binding.speedUpContainer)
+            ViewUtils.hide(binding.actionsTitle)
+            binding.speedUpButton.setOnClickListener(null)
         }
     }
 
     private fun clearOverlay() {
-        // binding.m0 is cleared of all its children, and only when dialogView2 is set.
+        // binding.panelContainer is cleared of all its children, and only when dialogView2 is set.
         if (dialogView2 != null) {
-            binding.m0.removeAllViews()
+            binding.panelContainer.removeAllViews()
             dialogView2 = null
         }
     }
@@ -1770,14 +1764,14 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     private fun showConfirmationCode(confirmationCode: ConfirmationCode?) {
         // The block is visible only for a non-null, non-blank code.
         ViewUtils.setVisible(
-            binding.l.root,
+            binding.confirmationCode.root,
             confirmationCode?.code.isNullOrBlank() == false
         )
         // The item count is capped at 6, and a null code gives 0. For "12345678" there are 6
         // items, while the text still holds all 8 characters.
-        binding.l.b.setItemCount(min(confirmationCode?.code?.length ?: 0, 6))
-        binding.l.b.text = confirmationCode?.code
-        binding.l.c.text = confirmationCode?.message
+        binding.confirmationCode.pvCode.itemCount = min(confirmationCode?.code?.length ?: 0, 6)
+        binding.confirmationCode.pvCode.setText(confirmationCode?.code)
+        binding.confirmationCode.tvTip.text = confirmationCode?.message
     }
 
     private fun checkLocationPermission() {
@@ -2268,8 +2262,6 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         dialog.showAllowingStateLoss(supportFragmentManager, "extra_options")
     }
 
-    private var locationCenter: TripStateHolder? = null
-
     private var adapter: ContactPickerDialog? = null
 
     private var notifyDrag = false
@@ -2579,8 +2571,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             }
         }
         // The loader cannot be dismissed by the user. It stays until code hides it.
-        binding.loader.loader.setCancelable(false)
-        binding.loader.loader.show(this)
+        binding.loader.progressBar.setCancelable(false)
+        binding.loader.progressBar.showProgress(this)
     }
 
     private fun bindCallButton(visible: Boolean, email: String?) {
@@ -2932,7 +2924,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     override fun onMapStateChanged(animate: Boolean) {
         super.onMapStateChanged(animate)
-        locationCenter.getLocation()?.let {
+        locationCenter.getLastLocation()?.let {
             // The map follows the user's location only while there is no car marker with a
             // non-empty position and no start location.
             if ((carMarker == null || GeoUtils.isEmpty(carMarker!!.geometry.centerPos)) && startLocation == null) {
@@ -2985,9 +2977,9 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         }, 500)
     }
 
-    lateinit var waitDriverOfferAnalytics: TripAnalytics
+    val waitDriverOfferAnalytics get() = routeHelper
 
-    lateinit var inAppReviewManager: InAppReviewManager
+    val inAppReviewManager get() = imageLoader
 
     private val activityLauncher: ActivityResultLauncher<Intent>
 
@@ -3015,7 +3007,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     override fun onMapPrepared() {
         super.onMapPrepared()
 
-        val location = locationCenter.currentLocation
+        val location = locationCenter.getLastLocation()
         val marker = myLocationMarker
         // `&&` binds tighter than `||`. The marker hides when there is no location, or when the
         // trip is active and a last location exists. It is shown only once mapView is set.
@@ -3473,7 +3465,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         }
 
         FontManager.setRegular(arrayOf(binding.legalInformationText))
-        legalInfoViewModel.legalInfo().observe(this) {
+        legalInfoViewModel.legalInfo.observe(this) {
             // Blank legal text hides the whole legal section rather than showing an empty block.
             binding.legalInformation.visibility = if(it.isBlank()) View.GONE else View.VISIBLE
             binding.legalInformationText.text = it
