@@ -1,12 +1,13 @@
 package app.startup
 
+import android.app.Activity
 import android.content.Context
 
 interface Initializer {
     /**
      * Reports its outcome through the callbacks rather than a return value.
      */
-    suspend fun initialize(context: Context, onSuccess: (Any) -> Unit, onFailure: (Throwable, Any) -> Unit)
+    suspend fun initialize(context: Context, onSuccess: (Activity?) -> Unit, onFailure: (Throwable?, Activity?) -> Unit)
 
     suspend fun checkAvailability(): Boolean
 

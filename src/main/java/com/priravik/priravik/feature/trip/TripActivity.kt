@@ -283,7 +283,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                         it.state = BottomSheetBehavior.STATE_HALF_EXPANDED
                     }
                 }
-                activity.showServicesDialog(dialog, listShown = false, seatsShown = false)
+                activity.showServicesDialog(dialog, extraInfoShown = false, fromPaymentFragment = false)
             } else activity.tripAnalytics.onServicesOrdered(
                 dialog,
                 activity.tripViewModel.trip.id,
@@ -1119,7 +1119,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             } else {
                 binding.payText.text = pay2Driver?.text
                 binding.payText.setOnClickListener(object : ThrottledClickListener(1000L) {
-                    override fun onViewClick(view: View) {
+                    override fun onViewClick(view: View?) {
                         handlePay2Driver(pay2Driver)
                     }
                 })
@@ -1338,7 +1338,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             ViewUtils.setVisible(this, !trip.isInProgress())
             ViewUtils.setVisible(binding.rentCarAgreementIcon, !trip.isInProgress())
             setOnClickListener(object : ThrottledClickListener(1000L) {
-                override fun onViewClick(v: View) {
+                override fun onViewClick(v: View?) {
                     tripAnalytics.editTripClicked()
                     getTripViewModel().editTrip(null, false)
                 }
@@ -1348,7 +1348,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             ViewUtils.setVisible(this, !trip.isInProgress())
             ViewUtils.setVisible(binding.cancelTripIcon, !trip.isInProgress())
             setOnClickListener(object : ThrottledClickListener(1000L) {
-                override fun onViewClick(v: View) {
+                override fun onViewClick(v: View?) {
                     // With no contact picker dialog, position 0 is sent.
                     getTripViewModel().cancelTrip(contactPickerDialog?.getSelectedPosition() ?: 0)
                 }
@@ -1365,7 +1365,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             ViewUtils.setVisible(this, trip.isCallEnabled())
             ViewUtils.setVisible(binding.callDriverIcon, trip.isCallEnabled())
             setOnClickListener(object : ThrottledClickListener(1000L) {
-                override fun onViewClick(v: View) {
+                override fun onViewClick(v: View?) {
                     // Clicks that arrive while the activity is finishing are ignored.
                     if (this@TripActivity.isFinishing) return
                     getTripViewModel().postRoutePoints(openCallDriverDialog = false, showSnackBar = false)
@@ -1376,7 +1376,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             ViewUtils.setVisible(this, trip.isInProgress())
             ViewUtils.setVisible(binding.completeTripIcon, trip.isInProgress())
             setOnClickListener(object : ThrottledClickListener(1000L) {
-                override fun onViewClick(v: View) {
+                override fun onViewClick(v: View?) {
                     setBottomPanelVisible(true)
                     tripAnalytics.completeTripClicked()
                     getTripViewModel().createTicketOrOpenExists()
@@ -2579,7 +2579,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         if (visible) {
             show(binding.callContainer)
             binding.callButton.setOnClickListener(object : ThrottledClickListener(1000) {
-                override fun onViewClick(v: View) {
+                override fun onViewClick(v: View?) {
                     promptReceiptEmail(email)
                 }
             })
@@ -2657,7 +2657,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             // The in-app review flow starts only when the manager reports it available. Its
             // callbacks do nothing.
             if (inAppReviewManager.checkAvailability()) {
-                inAppReviewManager.initialize(this@TripActivity, {}, {})
+                inAppReviewManager.initialize(this@TripActivity, {}, { _, _ -> })
             }
         }
     }
@@ -2858,7 +2858,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             } else if (service.getTitle(this).isNullOrBlank()) {
                 ViewUtils.gone(binding.servicesButton1)
                 binding.servicesButton1.setOnClickListener(null)
-                showServicesDialog(service, listShown = false, seatsShown = true)
+                showServicesDialog(service, extraInfoShown = false, fromPaymentFragment = true)
             } else bindServiceChip(binding.servicesButton1, service)
         }
         // Button 2 needs at least two services; a null or single-item list hides it. Hidden

@@ -350,9 +350,9 @@ class TripViewModel(
         if (allowed) editTrip(category, payment) else message.value = "This trip can't be changed now"
     }
 
-    fun isServiceActive(dialog: ServicesDialog): Boolean {
+    fun isServiceActive(dialog: ServicesDialog?): Boolean {
         val selected = trip.options?.map { it.id }.orEmpty()
-        return dialog.options?.any { it.id in selected } == true
+        return dialog?.options?.any { it.id in selected } == true
     }
 
     /** The speed-up chip opens the auction; any other service shows its dialog (false). */
