@@ -29,6 +29,39 @@ object GeoUtils {
 
     fun markerLocation(marker: Marker): Location = oc.toLocation(marker.geometry.centerPos)
 
+    /** The marker's place as a location, its rotation as the bearing. */
+    fun getLocation(marker: Marker): Location = markerLocation(marker).apply { bearing = marker.rotation }
+
+    fun getMarkerPosition(marker: Marker): Location = markerLocation(marker)
+
+    fun createLocation(latitude: Double, longitude: Double): Location = oc.LocationUtils.createLocation(latitude, longitude)
+
+    /** A location with the bearing; the trip screen keeps the car's place this way. */
+    fun toMapPos(longitude: Double, latitude: Double, bearing: Double): Location = locationWithBearing(longitude, latitude, bearing)
+
+    /** The point a marker sits at before it is placed: zero. */
+    fun getDefaultPoint(): Location = createLocation(0.0, 0.0)
+
+    fun isDefaultLocation(location: Location): Boolean = location.latitude == 0.0 && location.longitude == 0.0
+
+    fun isLocationEmpty(location: Location?): Boolean = location == null || isDefaultLocation(location)
+
+    fun isEmpty(pos: MapPos): Boolean = pos.x == 0.0 && pos.y == 0.0
+
+    /** A placed position (not zero) can be shown on the map. */
+    fun isVisible(pos: MapPos): Boolean = !isEmpty(pos)
+
+    /** The route point nearest to location, with its index; null for an empty route. */
+    fun findNearest(location: Location, points: List<Location>): Pair<Location, Int?>? =
+        points.withIndex().minByOrNull { it.value.distanceTo(location) }?.let { it.value to it.index }
+
+    /** The route's heading in degrees at its point nearest to position (towards the next point). */
+    fun getDistance(position: Location, points: List<Location>): Double {
+        val index = findNearest(position, points)?.second ?: return 0.0
+        val next = points.getOrNull(index + 1) ?: return 0.0
+        return points[index].bearingTo(next).toDouble()
+    }
+
     /**
      * Same place when both coordinates agree to the given decimal digits; withBearing also compares
      * the bearings, withAccuracy the accuracies.

@@ -11,6 +11,8 @@ object LocationUtils {
 
     fun toLocation(pos: MapPos): Location = oc.toLocation(pos)
 
+    fun isZero(location: Location): Boolean = location.latitude == 0.0 && location.longitude == 0.0
+
     fun createLocation(latitude: Double, longitude: Double): Location = Location("").apply {
         this.latitude = latitude
         this.longitude = longitude
@@ -33,3 +35,6 @@ fun toLocation(pos: MapPos): Location = LocationUtils.createLocation(pos.y, pos.
 
 /** Where the map element sits (its geometry's centre), or null without an element. */
 fun positionOf(element: VectorElement?): MapPos? = element?.geometry?.centerPos
+
+/** No position, or the zero one (a marker not placed yet). */
+fun isZero(pos: MapPos?): Boolean = pos == null || (pos.x == 0.0 && pos.y == 0.0)

@@ -13,7 +13,7 @@ import com.priravik.priravik.struct.status.Status
 
 /**
  * The trip screen's tracker. No events of the trip screen are known yet, so every callback
- * does nothing.
+ * does nothing, except logEvent, which logs what the trip's view model names.
  */
 class OrderScreenAnalytics(
     private val analytics: AnalyticsTracker,
@@ -67,4 +67,29 @@ class OrderScreenAnalytics(
     override fun onShareClick() {}
     override fun onRateClick() {}
     override fun onCallbackRequest() {}
+    override fun completeTripClicked() {}
+    override fun destinationPanelShown() {}
+    override fun driverNotFoundShown() {}
+    override fun editTripClicked() {}
+    /** An event the trip's view model reports, with its label and value. */
+    override fun logEvent(context: Context, event: String, label: String?, value: Any?) {
+        analytics.logEventWithParams(event, mapOf("label" to label.orEmpty(), "value" to value?.toString().orEmpty()))
+    }
+    override fun logReviewPanelShown() {}
+    override fun logTripOpened(opened: Boolean, trip: Status?) {}
+    override fun onDialogDismiss() {}
+    override fun onReloadTariffs() {}
+    override fun onSosClick() {}
+    override fun onWaitTimeAdded() {}
+    override fun onWaitingPanelShown(text: String?) {}
+    override fun onZoomIn(screen: String) {}
+    override fun onZoomOut(screen: String) {}
+    override fun skipDestinationClicked() {}
+    override fun specifyDestinationClicked() {}
+    override fun trackCallContactSelected() {}
+    override fun trackEmailReceiptRequest() {}
+    override fun trackFavoriteClick() {}
+    override fun trackPayCall() {}
+    override fun trackPayCopy() {}
+    override fun trackPaySms() {}
 }

@@ -148,4 +148,50 @@ interface OrderScreenCallbacks {
     fun onRateClick()
 
     fun onCallbackRequest()
+
+    // The trip screen's own callbacks.
+
+    fun completeTripClicked()
+
+    fun destinationPanelShown()
+
+    fun driverNotFoundShown()
+
+    fun editTripClicked()
+
+    fun logEvent(context: Context, event: String, label: String?, value: Any?)
+
+    fun logReviewPanelShown()
+
+    fun logTripOpened(opened: Boolean, trip: Status?)
+
+    fun onDialogDismiss()
+
+    fun onReloadTariffs()
+
+    fun onSosClick()
+
+    fun onWaitTimeAdded()
+
+    fun onWaitingPanelShown(text: String?)
+
+    fun onZoomIn(screen: String)
+
+    fun onZoomOut(screen: String)
+
+    fun skipDestinationClicked()
+
+    fun specifyDestinationClicked()
+
+    fun trackCallContactSelected()
+
+    fun trackEmailReceiptRequest()
+
+    fun trackFavoriteClick()
+
+    fun trackPayCall()
+
+    fun trackPayCopy()
+
+    fun trackPaySms()
 }

@@ -9,4 +9,7 @@ interface TripAnalytics {
     fun trackTripRate(tripId: Long?)
     fun trackTripShare(tripId: Long?)
     fun trackTripRepeat(tripId: Long?)
+    fun tripCreated(tripId: Long?)
+    fun onOfferShown(tripId: Long?)
+    fun trackOfferShown(tripId: Long?)
 }

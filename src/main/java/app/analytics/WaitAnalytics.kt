@@ -47,4 +47,11 @@ class WaitAnalytics(
 	override fun trackTripRate(tripId: Long?) {
 		analytics.logEventWithParam("bWaitOk", "oid", tripId?.toString())
 	}
+
+	// No events of the wait-driver offer are known yet: these log nothing.
+	override fun tripCreated(tripId: Long?) {}
+
+	override fun onOfferShown(tripId: Long?) {}
+
+	override fun trackOfferShown(tripId: Long?) {}
 }

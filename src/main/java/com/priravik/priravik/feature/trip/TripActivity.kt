@@ -238,7 +238,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 activity.driverCentering = true
                 activity.focusOnCurrentLocation(false)
                 activity.panelControl?.isActive = true
-                activity.bottomSheetBehavior?.T0(4)
+                activity.bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
             }
         }
 
@@ -397,7 +397,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         }
     }
 
-    private val behaviorCallback = BehaviorCallback()
+    private val behaviorCallback = BehaviorCallback(this)
 
     inner class RepeatClickListener(private val repeat: Boolean) : ThrottledClickListener(1000L) {
 
@@ -452,7 +452,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         }
 
         if (!tripViewModel.trip.isSilent) {
-            tripAnalytics.showServicesDialog(this, fromPaymentFragment, dialog)
+            tripAnalytics.onServicesDialogShown(this, dialog)
         }
 
         // Analytics is reported before the null and finishing checks, so it is sent even when no
@@ -608,7 +608,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         if (!paymentIntent.isNullOrBlank() && driver?.available == true) {
             // Nothing is shown while the sheet is collapsed. The view is made visible at the start
             // so the slide-up and fade-in are seen.
-            if (bottomSheetBehavior?.p0() != BottomSheetBehavior.STATE_COLLAPSED) {
+            if (bottomSheetBehavior?.state != BottomSheetBehavior.STATE_COLLAPSED) {
                 binding.payToDriverPanel.animate()?.cancel()
                 binding.payToDriverPanel.animate()?.translationY(0f)?.alpha(1f)?.setDuration(150)
                     ?.withStartAction { ViewUtils.show(binding.payToDriverPanel) }?.start()
@@ -620,10 +620,10 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         // Constraints are rebuilt only when visibility actually changes. Otherwise the layout is
         // left untouched.
         if (visible != ViewUtils.isVisible(binding.fabSosContainer)) {
-            val constraintSet = ConstraintSet().apply { o(binding.rootLayout) }
-            constraintSet.U(R.id.fabSosContainer, if (visible) View.VISIBLE else View.GONE)
-            constraintSet.M(R.id.fabSosContainer, 1.0F)
-            constraintSet.i(binding.rootLayout)
+            val constraintSet = ConstraintSet().apply { clone(binding.rootLayout) }
+            constraintSet.setVisibility(R.id.fabSosContainer, if (visible) View.VISIBLE else View.GONE)
+            constraintSet.setAlpha(R.id.fabSosContainer, 1.0F)
+            constraintSet.applyTo(binding.rootLayout)
         }
         // The click listener is attached again on every call with visible == true. Hiding leaves
         // the old listener in place.
@@ -647,7 +647,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private var blinkAnimator: ObjectAnimator? = null
 
-    private val intentLauncher: ActivityResultLauncher<Intent>
+    private val intentLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onTripIntentResult(result) }
 
     private fun processOnStart(){
         val isFixed = tripViewModel.trip.isFinished
@@ -791,7 +792,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             (if (ViewUtils.isVisible(binding.sheetExtra)) binding.sheetExtra.measuredHeight else 0) +
             (if (tripViewModel.trip.isFinished) binding.bottomActions.measuredHeight else DimensionUtils.dpToPx(this, 32))
 
-        val yFrac = binding.topPanel.y / binding.coordinator.height
+        val yFrac = binding.topPanel.root.y / binding.coordinator.height
         var anchor = offset.toFloat() / binding.bottomSheet.measuredHeight
         // The half-expanded sheet must not reach the top panel. With offset 600, sheet height 1500
         // (0.4) and yFrac 0.7, the anchor is clamped to 0.29.
@@ -880,7 +881,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private var driverCentering: Boolean = false
 
-    private val bottomSheetCallback = TripBottomSheetCallback()
+    private val bottomSheetCallback get() = behaviorCallback
 
     private fun applySheetState(
         forceAnimates: Boolean,
@@ -933,7 +934,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             return
 
         mapView = MapPosResolver.create(this)
-        setMapContainer(binding.mapContainer)
+        mapContainer = binding.mapContainer
         mapView?.let { map ->
             map.id = ViewCompat.generateViewId()
             // The overlay takes the container background and hides the map until setup ends, then
@@ -958,14 +959,14 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             val mapView = this@TripActivity.mapView
             val routePoints = tripViewModel.getTrip().getRoutePoints()
             val trackOrder = tripViewModel.getTrackOrder()
-            drawTrackOrder(mapView, routePoints, trackOrder)
+            drawRoute(mapView, routePoints, trackOrder)
             // Read again after drawTrackOrder rather than reusing trackOrder.
             val trackOrder2 = tripViewModel.getTrackOrder()
             if (trackOrder2 == null) {
                 showDefaultMap()
             } else {
                 handleTrackOrder(trackOrder2)
-                val location = getLocation()
+                val location = locationCenter.getLastLocation()
                 // A missing location, or one at zero, falls back to the default map even when a
                 // track order exists.
                 if (location == null || LocationUtils.isZero(location)) {
@@ -1015,8 +1016,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         if (!isMapReady)
             return
 
-        // The extra-info slide runs only on the first call; setLoaded(true) blocks it after that.
-        if (!isLoaded()) {
+        // The extra-info slide runs only on the first call; loaded = true blocks it after that.
+        if (!loaded) {
             binding.extraInfo.root
                 .animate()
                 .translationY(-computeSheetPeekHeight().toFloat())
@@ -1028,7 +1029,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                     openSupportChat()
                 }
                 .start()
-            setLoaded(true)
+            loaded = true
         }
 
         binding.tripInfoCard.root
@@ -1046,7 +1047,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     }
 
     private fun fitMapToBounds() {
-        val markers = getDriverMarkers()
+        val markers = driverMarkers
         var bounds: MapBounds? = null
         if (markers != null) {
             val positions = MapPosVector()
@@ -1058,7 +1059,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 positions.add(markerPlacePos)
             }
 
-            val routeLine = getRouteLine()
+            val routeLine = this.routeLine
             bounds = routeLine?.bounds
             if (bounds != null) {
                 // A route whose bounds have a zero corner is ignored as a whole.
@@ -1108,9 +1109,9 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             }
         } else {
             if (pay2Driver?.enabled == true) {
-                binding.payButton.setText(0, pay2Driver.text)
+                binding.payButton.setButtonText(0, pay2Driver.text)
                 binding.payButton.setCallbacks(
-                    object : TextAccentButton.ButtonCallbacks() {
+                    object : TextAccentButton.ButtonCallbacks {
                         override fun onClick(buttonId: Int) {
                             handlePay2Driver(pay2Driver)
                         }
@@ -1362,8 +1363,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             setOnClickListener(OpenChatClickListener(trip, this@TripActivity))
         }
         binding.callDriverPanel.apply {
-            ViewUtils.setVisible(this, trip.isCallEnabled())
-            ViewUtils.setVisible(binding.callDriverIcon, trip.isCallEnabled())
+            ViewUtils.setVisible(this, (trip.callEnabled == true))
+            ViewUtils.setVisible(binding.callDriverIcon, (trip.callEnabled == true))
             setOnClickListener(object : ThrottledClickListener(1000L) {
                 override fun onViewClick(v: View?) {
                     // Clicks that arrive while the activity is finishing are ignored.
@@ -1460,7 +1461,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
 
-    private lateinit var cancelPenaltyLauncher: ActivityResultLauncher<Intent>
+    private val cancelPenaltyLauncher get() = cancelLauncher
 
     private suspend fun handleTrackOrder(trackOrder: TrackOrder?) {
         // No map work is done for an activity that is closing.
@@ -1479,7 +1480,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             } else null
             // The location is null unless both latitude and longitude are present, which hides the
             // car marker.
-            setLastLocation(trackedLocation)
+            lastLocation = trackedLocation
             if (lastLocation == null) {
                 carMarker?.setVisible(false)
                 setStatusIcon(false, trackOrder.statusIcon)
@@ -2371,7 +2372,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     private fun onZoomInTouch(view: MapView, event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                startZoom(view, true)
+                startZoomAnimation(view, true)
                 tripAnalytics.onZoomIn(this@TripActivity.javaClass.simpleName)
                 binding.zoomControls.zoomIn.isPressed = true
                 // Consuming DOWN is needed to receive the matching UP or CANCEL that stops the
@@ -2381,7 +2382,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             // CANCEL is handled like UP so the zoom never keeps running after the gesture is taken
             // away.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                stopZoom(view)
+                stopZoomAnimation(view)
                 binding.zoomControls.zoomIn.isPressed = false
                 updateZoomButtons(view, binding.zoomControls.zoomIn, binding.zoomControls.zoomOut)
                 return true
@@ -2393,13 +2394,13 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     private fun onZoomOutTouch(view: MapView, event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                startZoom(view, false)
+                startZoomAnimation(view, false)
                 tripAnalytics.onZoomOut(this@TripActivity.javaClass.simpleName)
                 binding.zoomControls.zoomOut.isPressed = true
                 return true
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                stopZoom(view)
+                stopZoomAnimation(view)
                 binding.zoomControls.zoomOut.isPressed = false
                 updateZoomButtons(view, binding.zoomControls.zoomIn, binding.zoomControls.zoomOut)
                 return true
@@ -2410,7 +2411,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private fun onMyLocationClick(view: MapView) {
         markerIds?.clear()
-        if (isMapReady()) {
+        if (mapReady) {
             notifyDrag = false
             // Following is turned off first so the tracker does not pull the camera away from the
             // new focus.
@@ -2679,7 +2680,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             if (map != null) {
                 // Zoom 17 is applied instantly. Refocusing takes 0.3 s when animated and is
                 // instant otherwise.
-                setZoomLevel(17.0)
+                zoomLevel = 17.0
                 map.setZoom(17f, 0f)
             }
         }
@@ -2840,7 +2841,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private fun showCallError(response: CallMethodResponse) =
         response.uri?.takeIf { it.isNotBlank() }?.let {
-            tripAnalytics.trackCall()
+            tripAnalytics.onCallDriver()
             EventTracker.open(this, response.uri).onFailure {
                 showSnackbar(getString(R.string.ProgramErrorMsg), -1)
             }
@@ -2882,7 +2883,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     }
 
     override fun onNeutral(instance: OptionsDialog, which: Int) {
-        tripAnalytics.showServiceOptions(
+        tripAnalytics.onServicesOrdered(
             this, servicesDialog,
             tripViewModel.trip.selectedOptions(), instance.getOptions()
         )
@@ -2902,7 +2903,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         // map has been created.
         if (!wasZoomed) {
             wasZoomed = true
-            setZoomLevel(17.0)
+            zoomLevel = 17.0
             mapView?.setZoom(zoomLevel.toFloat(), 0f)
         }
         // isRouteVisible makes the camera move to the route only once per activity. Fitting bounds
@@ -2981,7 +2982,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     val inAppReviewManager get() = imageLoader
 
-    private val activityLauncher: ActivityResultLauncher<Intent>
+    private val activityLauncher get() = cancelLauncher
 
     override fun handleText(text: String?): Boolean = false
 
@@ -3107,10 +3108,10 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
         // The sheet starts collapsed. The 64 dp value is reapplied below with the top inset added.
         bottomSheetBehavior = BottomSheetBehavior.from(binding.bottomSheet).also {
-            it.O0(0)
-            it.T0(BottomSheetBehavior.STATE_COLLAPSED)
-            it.H0(DimensionUtils.dpToPx(this@TripActivity, 64))
-            it.Y(bottomSheetCallback)
+            it.expandedOffset = 0
+            it.state = BottomSheetBehavior.STATE_COLLAPSED
+            it.peekHeight = DimensionUtils.dpToPx(this@TripActivity, 64)
+            it.addBottomSheetCallback(bottomSheetCallback)
         }
 
         binding.plateNumber.setOnClickListener(::onPlateCopyClick)
@@ -3129,7 +3130,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             }
 
             if (behavior != null) {
-                behavior.H0(DimensionUtils.dpToPx(this@TripActivity, 64) + insetTop)
+                behavior.peekHeight = DimensionUtils.dpToPx(this@TripActivity, 64) + insetTop
             }
         }
 
@@ -3234,7 +3235,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             8 -> {
                 // Tracking must run before the field is cleared, because it reads the current
                 // dialog.
-                tripAnalytics.trackServicesDialogClosed(this, servicesDialog)
+                tripAnalytics.onServicesDialogResult(this, false, servicesDialog)
                 servicesDialog = null
             }
         }
@@ -3482,11 +3483,11 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 		mapView?.setMapEventListener(null)
 		// The elvis falls back to the car marker only when there is no map tracker. A tracker that
 		// is not animating yields Unit from run, so nothing is saved.
-		getMapTracker()?.run {
+		mapTracker?.run {
 			if (isAnimating()) {
 				getTripViewModel().saveDriverLocation(getCurrentPosition())
 			}
-		} ?: getCarMarker()?.let {
+		} ?: carMarker?.let {
 			getTripViewModel().saveDriverLocation(GeoUtils.getMarkerPosition(it))
 		}
 
@@ -3572,13 +3573,13 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 		getTripViewModel().unregisterAll()
 		// The last driver position is saved before the marker is hidden and moved to the default
 		// point, so it can be restored on return.
-		if (getMapTracker()?.isAnimating() == true) {
-			getTripViewModel().saveDriverLocation(getMapTracker()!!.getCurrentPosition())
-		} else if (getCarMarker() != null) {
-			getTripViewModel().saveDriverLocation(GeoUtils.getMarkerPosition(getCarMarker()!!))
+		if (mapTracker?.isAnimating() == true) {
+			getTripViewModel().saveDriverLocation(mapTracker!!.getCurrentPosition())
+		} else if (carMarker != null) {
+			getTripViewModel().saveDriverLocation(GeoUtils.getMarkerPosition(carMarker!!))
 		}
-		getCarMarker()?.isVisible = false
-		getCarMarker()?.setPos(GeoUtils.toMapPos(GeoUtils.getDefaultPoint()))
+		carMarker?.isVisible = false
+		carMarker?.setPos(GeoUtils.toMapPos(GeoUtils.getDefaultPoint()))
 		updateState(false)
 		super.onStop()
 	}
@@ -3649,7 +3650,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 				if (it == MapPosResolver.InteractionState.Moving) {
 					bottomSheetCallback.setCanCenter(false)
 					bottomSheetCallback.getCenteringJob()?.cancel()
-					val location = getLocation()
+					val location = locationCenter.getLastLocation()
 					tripAnalytics.onSwitchChanged(location != null && !GeoUtils.isDefaultLocation(location))
 				} else {
 					setMapPosition(resolver.getFocusPos())
@@ -3707,7 +3708,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
 
 		binding.zoomControls.myLocation.let { v ->
-			getLocationCenter().getLastLocation()?.let {
+			locationCenter.getLastLocation()?.let {
 				v.visible()
 			} ?: run {
 				v.gone()
