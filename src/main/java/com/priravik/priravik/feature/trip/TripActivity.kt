@@ -643,6 +643,10 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private var isAnimating: Boolean = false
 
+    private var panelVisible = false
+
+    private var bottomPanelVisible = false
+
     private var bottomPanelView: ViewGroup? = null
 
     private var blinkAnimator: ObjectAnimator? = null
@@ -1013,7 +1017,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     }
 
     private fun animatePanels() {
-        if (!isMapReady)
+        if (!mapReady)
             return
 
         // The extra-info slide runs only on the first call; loaded = true blocks it after that.
@@ -1378,7 +1382,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             ViewUtils.setVisible(binding.completeTripIcon, trip.isInProgress())
             setOnClickListener(object : ThrottledClickListener(1000L) {
                 override fun onViewClick(v: View?) {
-                    setBottomPanelVisible(true)
+                    setBottomPanelVisible(this@TripActivity, true)
                     tripAnalytics.completeTripClicked()
                     getTripViewModel().createTicketOrOpenExists()
                 }
@@ -2508,7 +2512,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             if (mapController == null) {
                 mapController = MapController(list)
                 binding.paymentsList.layoutManager = object : LinearLayoutManager(this) {
-                    override fun n(): Boolean {
+                    override fun canScrollVertically(): Boolean {
                         return false
                     }
                 }
@@ -2913,7 +2917,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             isRouteVisible = true
             if (!BooleanUtils.isTrue(tripViewModel.trip.routeFocusDisabled()) && startLocation != null && endLocation != null) {
                 fitMapToBounds()
-                bottomSheet = lifecycleScope.b {
+                bottomSheet = lifecycleScope.launch {
                     // The fitted bounds stay on screen for 4000 ms before the map refocuses on the
                     // route.
                     delay(4000)
@@ -2989,7 +2993,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     override fun makeSnackbar(text: String?, duration: Int): Snackbar {
         // Snackbars anchor to the strip while the repeat button is visible, otherwise to the
         // activity container. If the factory returns null, the base snackbar is used.
-        return SnackbarFactory.make(if (binding.repeatButton.isVisible()) binding.strip else binding.activityContainer, text, duration) ?: super.makeSnackbar(text, duration)
+        return SnackbarFactory.make(if (binding.repeatButton.isVisible) binding.strip else binding.activityContainer, text, duration) ?: super.makeSnackbar(text, duration)
     }
 
     override fun onError(e: Exception?) {
@@ -3098,7 +3102,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             rideCreated = false
             awaitingRoute = true
         }
-        binding.backButton.setOnClickListener(::onBackClick)
+        binding.backButton.setOnClickListener { onBackClick(this, it) }
         binding.backButton.alpha = 0.9f
         addTopPadding(binding.toolbarContainer.toolbar)
 
@@ -3114,7 +3118,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             it.addBottomSheetCallback(bottomSheetCallback)
         }
 
-        binding.plateNumber.setOnClickListener(::onPlateCopyClick)
+        binding.plateNumber.setOnClickListener { onPlateCopyClick(this, it) }
 
         // The inset is added to existing margins rather than replacing them. For example, 64 dp at
         // density 2 is 128 px, and with insetTop 48 the behavior gets 176 px.
@@ -3137,7 +3141,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         updateContentPadding()
 
         // Sheet setup is deferred by 1000 ms after view init.
-        binding.sheetContent.postDelayed({ initSheetIfNeeded() }, 1000)
+        binding.sheetContent.postDelayed({ initSheetIfNeeded(this) }, 1000)
 
         with(binding.contactsList) {
             itemAnimator = InterpolatorItemAnimator(OvershootInterpolator(1.0f))
@@ -3403,7 +3407,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             if(binding.fabAuction.visibility == View.VISIBLE) binding.fabAuction.callOnClick()
         }
         tripViewModel.buttonsState().observe(this) { (showCustomerProfile, showChat) ->
-            updateButtonsState(showCustomerProfile, showChat)
+            updateButtonsState(this, showCustomerProfile, showChat)
         }
         tripViewModel.snackbarMessage().observe(this) { (orderId, message) ->
             showSnackbar(orderId, message)
@@ -3465,7 +3469,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             }
         }
 
-        FontManager.setRegular(arrayOf(binding.legalInformationText))
+        FontManager.setRegular(binding.legalInformationText)
         legalInfoViewModel.legalInfo.observe(this) {
             // Blank legal text hides the whole legal section rather than showing an empty block.
             binding.legalInformation.visibility = if(it.isBlank()) View.GONE else View.VISIBLE
@@ -3659,7 +3663,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 		}
 
 		mapView.setOnTouchListener { view, event ->
-			onMapTouch(view, event)
+			onMapTouch(event)
 		}
 
 		mapView.setMapEventListener(object : MapEventListener() {
@@ -3703,8 +3707,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 			}
 		})
 
-		binding.zoomControls.zoomIn.setOnTouchListener { v, event -> onZoomInTouch(mapView, v, event) }
-		binding.zoomControls.zoomOut.setOnTouchListener { v, event -> onZoomOutTouch(mapView, v, event) }
+		binding.zoomControls.zoomIn.setOnTouchListener { v, event -> onZoomInTouch(mapView, event) }
+		binding.zoomControls.zoomOut.setOnTouchListener { v, event -> onZoomOutTouch(mapView, event) }
 
 
 		binding.zoomControls.myLocation.let { v ->
@@ -3722,7 +3726,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 		binding.zoomControls.close.let { v ->
 			updateState(false)
 			v.setOnClickListener {
-				onCloseClick(it)
+				onCloseClick(this, it)
 			}
 		}
 	}
