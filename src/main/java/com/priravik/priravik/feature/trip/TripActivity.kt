@@ -369,7 +369,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private val addressPickerLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            onAddressPicked(result)
+            onAddressResult(result)
         }
 
     private val cancelLauncher =
@@ -674,7 +674,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
         tripViewModel.refreshRoute(!TrackingService.isRunning(this)) { updated, routePoints, routeMeta ->
             if (updated) {
-                handleRouteUpdate(routePoints, routeMeta)
+                onRouteReceived(routePoints.orEmpty(), routeMeta as? RouteMeta)
             }
             // isReady is set once, so onTripRefresh runs on the first route callback only, whether
             // or not the route changed.
@@ -745,7 +745,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private fun onCancelPenaltyResult(result: ActivityResult) {
         if (result.resultCode == CancelTripPenaltyActivity.ResultCode.CANCEL_TRIP.code) {
-            cancelTrip(null)
+            tripViewModel.cancelTrip(null)
         }
     }
 
@@ -2786,6 +2786,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                                     System.currentTimeMillis()
                                 )
                             }
+                    else -> {}
                 }
             } else when (response.successActionType()) {
                 null -> {}
@@ -2804,6 +2805,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 }
                 SuccessActionType.BOOKED_ON_DRIVER ->
                     activity.tripViewModel.addShownPanel(BlackListErrorPanel::class.java.name)
+                else -> {}
             }
         }
     }

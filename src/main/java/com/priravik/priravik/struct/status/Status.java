@@ -79,6 +79,15 @@ public class Status extends JsonParcelable implements Trip, OrderView {
     public String carInfo;
     public Plate plate;
     public Boolean callEnabled;
+    public Boolean chatEnabled;
+    /** The trip can still be edited (route, price). */
+    public Boolean isEditable;
+    /** Changes of a silent trip are not reported to analytics. */
+    public boolean isSilent;
+    /** The ids of the trip's orders (a joint order has several). */
+    public List<Long> idList;
+    public String rentCarAgreementUrl;
+    public Boolean rentCarAgreementSigned;
     public Boolean canCallCompany;
     public Boolean canCallDriver;
     public String searchQuery;
@@ -304,6 +313,22 @@ public class Status extends JsonParcelable implements Trip, OrderView {
 
     public Plate plate() {
         return plate;
+    }
+
+    public boolean isChatEnabled() {
+        return Boolean.TRUE.equals(chatEnabled);
+    }
+
+    public List<Long> idList() {
+        return idList;
+    }
+
+    public String getRentCarAgreementUrl() {
+        return rentCarAgreementUrl;
+    }
+
+    public boolean isRentCarAgreementSigned() {
+        return Boolean.TRUE.equals(rentCarAgreementSigned);
     }
 
     public String getUrl() {
