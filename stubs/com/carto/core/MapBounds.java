@@ -17,4 +17,9 @@ public class MapBounds {
     public MapPos getMax() {
         return max;
     }
+
+    /** The middle of the bounds. */
+    public MapPos getCenter() {
+        return new MapPos((getMin().getX() + getMax().getX()) / 2, (getMin().getY() + getMax().getY()) / 2);
+    }
 }

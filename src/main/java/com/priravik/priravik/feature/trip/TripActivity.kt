@@ -540,8 +540,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             }
         } else if (openEditOrder) {
             tripViewModel.editTrip(null, false)
-        } else if (openSberbank && tripViewModel.trip.payToDriver != null) {
-            postPayToDriver(tripViewModel.trip.payToDriver)
+        } else if (openSberbank && tripViewModel.trip.pay2Driver != null) {
+            postPayToDriver(tripViewModel.trip.pay2Driver)
         }
         val action = (intent.data?.getQueryParameter("action"))
         if (action != null) {
