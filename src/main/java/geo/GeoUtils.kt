@@ -16,6 +16,65 @@ fun MapPos.toLocation(): Location = oc.toLocation(this)
 /** Finds map objects near a point: route lines or markers, in metres. */
 object GeoUtils {
 
+    fun mapPosOf(longitude: Double, latitude: Double): MapPos = MapPos(longitude, latitude)
+
+    fun locationOf(longitude: Double, latitude: Double): Location = oc.LocationUtils.createLocation(latitude, longitude)
+
+    fun locationWithBearing(longitude: Double, latitude: Double, bearing: Number): Location =
+        locationOf(longitude, latitude).apply { this.bearing = bearing.toFloat() }
+
+    fun toMapPos(location: Location): MapPos = MapPos(location.longitude, location.latitude)
+
+    fun mapPosToLocation(pos: MapPos): Location = oc.toLocation(pos)
+
+    fun markerLocation(marker: Marker): Location = oc.toLocation(marker.geometry.centerPos)
+
+    /** The marker's place as a location, its rotation as the bearing. */
+    fun getLocation(marker: Marker): Location = markerLocation(marker).apply { bearing = marker.rotation }
+
+    fun getMarkerPosition(marker: Marker): Location = markerLocation(marker)
+
+    fun createLocation(latitude: Double, longitude: Double): Location = oc.LocationUtils.createLocation(latitude, longitude)
+
+    /** A location with the bearing; the trip screen keeps the car's place this way. */
+    fun toMapPos(longitude: Double, latitude: Double, bearing: Double): Location = locationWithBearing(longitude, latitude, bearing)
+
+    /** The point a marker sits at before it is placed: zero. */
+    fun getDefaultPoint(): Location = createLocation(0.0, 0.0)
+
+    fun isDefaultLocation(location: Location): Boolean = location.latitude == 0.0 && location.longitude == 0.0
+
+    fun isLocationEmpty(location: Location?): Boolean = location == null || isDefaultLocation(location)
+
+    fun isEmpty(pos: MapPos): Boolean = pos.x == 0.0 && pos.y == 0.0
+
+    /** A placed position (not zero) can be shown on the map. */
+    fun isVisible(pos: MapPos): Boolean = !isEmpty(pos)
+
+    /** The route point nearest to location, with its index; null for an empty route. */
+    fun findNearest(location: Location, points: List<Location>): Pair<Location, Int?>? =
+        points.withIndex().minByOrNull { it.value.distanceTo(location) }?.let { it.value to it.index }
+
+    /** The route's heading in degrees at its point nearest to position (towards the next point). */
+    fun getDistance(position: Location, points: List<Location>): Double {
+        val index = findNearest(position, points)?.second ?: return 0.0
+        val next = points.getOrNull(index + 1) ?: return 0.0
+        return points[index].bearingTo(next).toDouble()
+    }
+
+    /**
+     * Same place when both coordinates agree to the given decimal digits; withBearing also compares
+     * the bearings, withAccuracy the accuracies.
+     */
+    fun isSameLocation(first: Location?, second: Location?, digits: Int, withBearing: Boolean, withAccuracy: Boolean): Boolean {
+        if (first == null || second == null) return first == second
+        val scale = Math.pow(10.0, digits.toDouble())
+        return Math.round(first.latitude * scale) == Math.round(second.latitude * scale) &&
+            Math.round(first.longitude * scale) == Math.round(second.longitude * scale) &&
+            (!withBearing || first.bearing == second.bearing) &&
+            (!withAccuracy || first.accuracy == second.accuracy)
+    }
+
     /**
      * The elements of the map's layers within radius metres of point: lines (route) or markers.
      * With flag, hidden layers and elements are skipped.

@@ -5,6 +5,9 @@ import com.priravik.priravik.feature.main.favorites.FavoritesViewModel
 import com.priravik.priravik.feature.main.menu.MenuViewModel
 import com.priravik.priravik.feature.main.trips.TripsViewModel
 import androidx.fragment.app.Fragment
+import com.priravik.priravik.feature.legal_info.LegalInfoViewModel
+import com.priravik.priravik.feature.trip.TripViewModel
+import com.priravik.priravik.feature.trip.wait_driver_offer.WaitDriverOffersViewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import com.priravik.priravik.feature.edittrip.EditTripTariffsViewModel
@@ -74,6 +77,10 @@ internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle)
             suggestAddressInteractor, debugManagerWrapper
         )
     } },
+    TripViewModel::class.java.name to { _ -> TripViewModel(graph.tripsInteractor, graph.auctionInteractor, graph.chatInteractor,
+        graph.ticketsInteractor, graph.tripCancelService, graph.api, graph.webSocketService, graph.memoryCache) },
+    WaitDriverOffersViewModel::class.java.name to { _ -> WaitDriverOffersViewModel(graph.tripsInteractor, graph.waitDriverOffersInteractor) },
+    LegalInfoViewModel::class.java.name to { _ -> LegalInfoViewModel(graph.api) },
 )
 
 class SingletonComponentImpl(val graph: AppGraph) : GeneratedComponent,

@@ -23,7 +23,7 @@ import app.dialog.OptionsDialog
 import ui.ThrottledClickListener
 import rating.RatingDialog
 import offers.ContactPickerDialog
-import kc.OfferNotifier
+import utils.OfferNotifier
 import call.CallDialog
 import app.binding.ActivityTripBinding
 import tracking.TripStateHolder
@@ -31,7 +31,6 @@ import payment.PayToDriverDialog
 import options.ServiceOptionsDialog
 import app.startup.AppConfig
 import ta.MapController
-import th.x1_2
 import ui.meetpoint.MeetPointDialog
 import app.extensions.ViewUtils
 import app.analytics.OrderScreenCallbacks
@@ -74,13 +73,12 @@ import kotlinx.coroutines.Job
 import oc.LocationUtils
 import oc.isZero
 import oc.positionOf
-import app.extensions.hide
-import app.extensions.setVisible
-import app.extensions.show
+import app.extensions.ViewUtils.hide
+import app.extensions.ViewUtils.setVisible
+import app.extensions.ViewUtils.show
 import android.location.Location
 import androidx.core.view.isVisible
 import com.priravik.priravik.struct.TariffCategory
-import com.priravik.priravik.ui.widgets.MapWidget
 import events.TripEvent
 import geo.GeoUtils
 import utils.SnackbarQueue
@@ -97,8 +95,6 @@ import nb.StatusUpdate
 import app.extensions.BooleanUtils
 import com.priravik.priravik.struct.SpeedUpResponse
 import com.priravik.priravik.struct.status.ConfirmationCode
-import com.priravik.priravik.ui.widgets.MapBase
-import images.ImageLoader
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
 import tracking.MapTracker
@@ -133,7 +129,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCa
 import com.priravik.priravik.struct.KeyValue
 import com.priravik.priravik.struct.SuccessActionType
 import com.priravik.priravik.struct.SuccessDoubleMessageResponse
-import com.priravik.priravik.ui.widgets.CustomMapView
 import com.priravik.priravik.ui.widgets.TypefacedChip
 import app.extensions.EventTracker
 import kotlinx.coroutines.delay
@@ -150,7 +145,6 @@ import animators.InterpolatorItemAnimator
 import app.extensions.callPhone
 import utils.SnackbarFactory
 import messages.ServicesDialogMessage
-import review.InAppReviewManager
 import toasts.Toaster
 import android.os.Bundle
 import android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
@@ -244,7 +238,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 activity.driverCentering = true
                 activity.focusOnCurrentLocation(false)
                 activity.panelControl?.isActive = true
-                activity.bottomSheetBehavior?.T0(4)
+                activity.bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
             }
         }
 
@@ -289,7 +283,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                         it.state = BottomSheetBehavior.STATE_HALF_EXPANDED
                     }
                 }
-                activity.showServicesDialog(dialog, listShown = false, seatsShown = false)
+                activity.showServicesDialog(dialog, extraInfoShown = false, fromPaymentFragment = false)
             } else activity.tripAnalytics.onServicesOrdered(
                 dialog,
                 activity.tripViewModel.trip.id,
@@ -340,7 +334,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private var mapController: MapController? = null
 
-    private var bottomSheet: x1_2? = null
+    private var bottomSheet: Job? = null
 
     private var locationTracker: TripStateHolder? = null
 
@@ -375,7 +369,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private val addressPickerLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            onAddressPicked(result)
+            onAddressResult(result)
         }
 
     private val cancelLauncher =
@@ -395,15 +389,15 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     private var writeReviewNotified = true
 
     private var adapterObserver = object : RecyclerView.AdapterDataObserver() {
-        override fun d(positionStart: Int, itemCount: Int) {
-            super.d(positionStart, itemCount)
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+            super.onItemRangeInserted(positionStart, itemCount)
             // Plays the NEW_OFFER notification every time this observer callback fires, once per
             // callback rather than per item.
-            offerNotifier.play(OfferNotifier.NotificationType.NEW_OFFER)
+            soundManager.play(OfferNotifier.NotificationType.NEW_OFFER)
         }
     }
 
-    private val behaviorCallback = BehaviorCallback()
+    private val behaviorCallback = BehaviorCallback(this)
 
     inner class RepeatClickListener(private val repeat: Boolean) : ThrottledClickListener(1000L) {
 
@@ -429,7 +423,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
      */
     private fun postPayToDriver(showPayToDriver2: Pay2Driver?) {
         binding.rootLayout.post {
-            if (isAlive()) {
+            if (isAlive) {
                 tripAnalytics.onRouteEdited()
                 // Cleared so the same launch flag does not open the dialog again.
                 openSberbank = false
@@ -458,7 +452,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         }
 
         if (!tripViewModel.trip.isSilent) {
-            tripAnalytics.showServicesDialog(this, fromPaymentFragment, dialog)
+            tripAnalytics.onServicesDialogShown(this, dialog)
         }
 
         // Analytics is reported before the null and finishing checks, so it is sent even when no
@@ -546,8 +540,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             }
         } else if (openEditOrder) {
             tripViewModel.editTrip(null, false)
-        } else if (openSberbank && tripViewModel.trip.payToDriver != null) {
-            postPayToDriver(tripViewModel.trip.payToDriver)
+        } else if (openSberbank && tripViewModel.trip.pay2Driver != null) {
+            postPayToDriver(tripViewModel.trip.pay2Driver)
         }
         val action = (intent.data?.getQueryParameter("action"))
         if (action != null) {
@@ -614,7 +608,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         if (!paymentIntent.isNullOrBlank() && driver?.available == true) {
             // Nothing is shown while the sheet is collapsed. The view is made visible at the start
             // so the slide-up and fade-in are seen.
-            if (bottomSheetBehavior?.p0() != BottomSheetBehavior.STATE_COLLAPSED) {
+            if (bottomSheetBehavior?.state != BottomSheetBehavior.STATE_COLLAPSED) {
                 binding.payToDriverPanel.animate()?.cancel()
                 binding.payToDriverPanel.animate()?.translationY(0f)?.alpha(1f)?.setDuration(150)
                     ?.withStartAction { ViewUtils.show(binding.payToDriverPanel) }?.start()
@@ -626,10 +620,10 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         // Constraints are rebuilt only when visibility actually changes. Otherwise the layout is
         // left untouched.
         if (visible != ViewUtils.isVisible(binding.fabSosContainer)) {
-            val constraintSet = ConstraintSet().apply { o(binding.rootLayout) }
-            constraintSet.U(R.id.fabSosContainer, if (visible) View.VISIBLE else View.GONE)
-            constraintSet.M(R.id.fabSosContainer, 1.0F)
-            constraintSet.i(binding.rootLayout)
+            val constraintSet = ConstraintSet().apply { clone(binding.rootLayout) }
+            constraintSet.setVisibility(R.id.fabSosContainer, if (visible) View.VISIBLE else View.GONE)
+            constraintSet.setAlpha(R.id.fabSosContainer, 1.0F)
+            constraintSet.applyTo(binding.rootLayout)
         }
         // The click listener is attached again on every call with visible == true. Hiding leaves
         // the old listener in place.
@@ -649,11 +643,16 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private var isAnimating: Boolean = false
 
+    private var panelVisible = false
+
+    private var bottomPanelVisible = false
+
     private var bottomPanelView: ViewGroup? = null
 
     private var blinkAnimator: ObjectAnimator? = null
 
-    private val intentLauncher: ActivityResultLauncher<Intent>
+    private val intentLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onTripIntentResult(result) }
 
     private fun processOnStart(){
         val isFixed = tripViewModel.trip.isFinished
@@ -667,20 +666,20 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         // Location updates run only for unfinished trips, and only when ensureLocationEnabled()
         // reports location as available.
         if (!isFixed && ensureLocationEnabled()) {
-            locationCenter.startUpdates(this)
+            locationCenter.addListener(this)
             launch {
-                locationCenter.updateLocation()
+                locationCenter.requestLocation()
             }
         }
 
         tripViewModel.refreshRoute(!TrackingService.isRunning(this)) { updated, routePoints, routeMeta ->
             if (updated) {
-                handleRouteUpdate(routePoints, routeMeta)
+                onRouteReceived(routePoints.orEmpty(), routeMeta as? RouteMeta)
             }
             // isReady is set once, so onTripRefresh runs on the first route callback only, whether
             // or not the route changed.
-            if (!isReady) {
-                isReady = true
+            if (!isReady()) {
+                setReady(true)
                 onTripRefresh()
             }
             tripViewModel.onRouteLoaded()
@@ -746,7 +745,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private fun onCancelPenaltyResult(result: ActivityResult) {
         if (result.resultCode == CancelTripPenaltyActivity.ResultCode.CANCEL_TRIP.code) {
-            cancelTrip(null)
+            tripViewModel.cancelTrip(null)
         }
     }
 
@@ -797,7 +796,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             (if (ViewUtils.isVisible(binding.sheetExtra)) binding.sheetExtra.measuredHeight else 0) +
             (if (tripViewModel.trip.isFinished) binding.bottomActions.measuredHeight else DimensionUtils.dpToPx(this, 32))
 
-        val yFrac = binding.topPanel.y / binding.coordinator.height
+        val yFrac = binding.topPanel.root.y / binding.coordinator.height
         var anchor = offset.toFloat() / binding.bottomSheet.measuredHeight
         // The half-expanded sheet must not reach the top panel. With offset 600, sheet height 1500
         // (0.4) and yFrac 0.7, the anchor is clamped to 0.29.
@@ -861,7 +860,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             if (!isFragmentShowing(CoreActivity.meetPointDialogTag)) {
                 awaitingRoute = false
                 dismissSnackbar()
-                isReady = false
+                setReady(false)
                 // Moves to an enabled meet point while the chosen point has no address
                 var meetPointIndex = 0
                 routeMeta?.points?.forEachIndexed { index, pointMeta ->
@@ -886,7 +885,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private var driverCentering: Boolean = false
 
-    private val bottomSheetCallback = TripBottomSheetCallback()
+    private val bottomSheetCallback get() = behaviorCallback
 
     private fun applySheetState(
         forceAnimates: Boolean,
@@ -939,7 +938,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             return
 
         mapView = MapPosResolver.create(this)
-        setMapContainer(binding.mapContainer)
+        mapContainer = binding.mapContainer
         mapView?.let { map ->
             map.id = ViewCompat.generateViewId()
             // The overlay takes the container background and hides the map until setup ends, then
@@ -964,14 +963,14 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             val mapView = this@TripActivity.mapView
             val routePoints = tripViewModel.getTrip().getRoutePoints()
             val trackOrder = tripViewModel.getTrackOrder()
-            drawTrackOrder(mapView, routePoints, trackOrder)
+            drawRoute(mapView, routePoints, trackOrder)
             // Read again after drawTrackOrder rather than reusing trackOrder.
             val trackOrder2 = tripViewModel.getTrackOrder()
             if (trackOrder2 == null) {
                 showDefaultMap()
             } else {
                 handleTrackOrder(trackOrder2)
-                val location = getLocation()
+                val location = locationCenter.getLastLocation()
                 // A missing location, or one at zero, falls back to the default map even when a
                 // track order exists.
                 if (location == null || LocationUtils.isZero(location)) {
@@ -1018,11 +1017,11 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     }
 
     private fun animatePanels() {
-        if (!isMapReady)
+        if (!mapReady)
             return
 
-        // The extra-info slide runs only on the first call; setLoaded(true) blocks it after that.
-        if (!isLoaded()) {
+        // The extra-info slide runs only on the first call; loaded = true blocks it after that.
+        if (!loaded) {
             binding.extraInfo.root
                 .animate()
                 .translationY(-computeSheetPeekHeight().toFloat())
@@ -1034,7 +1033,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                     openSupportChat()
                 }
                 .start()
-            setLoaded(true)
+            loaded = true
         }
 
         binding.tripInfoCard.root
@@ -1052,7 +1051,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     }
 
     private fun fitMapToBounds() {
-        val markers = getDriverMarkers()
+        val markers = driverMarkers
         var bounds: MapBounds? = null
         if (markers != null) {
             val positions = MapPosVector()
@@ -1064,7 +1063,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 positions.add(markerPlacePos)
             }
 
-            val routeLine = getRouteLine()
+            val routeLine = this.routeLine
             bounds = routeLine?.bounds
             if (bounds != null) {
                 // A route whose bounds have a zero corner is ignored as a whole.
@@ -1114,9 +1113,9 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             }
         } else {
             if (pay2Driver?.enabled == true) {
-                binding.payButton.setText(0, pay2Driver.text)
+                binding.payButton.setButtonText(0, pay2Driver.text)
                 binding.payButton.setCallbacks(
-                    object : TextAccentButton.ButtonCallbacks() {
+                    object : TextAccentButton.ButtonCallbacks {
                         override fun onClick(buttonId: Int) {
                             handlePay2Driver(pay2Driver)
                         }
@@ -1125,7 +1124,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             } else {
                 binding.payText.text = pay2Driver?.text
                 binding.payText.setOnClickListener(object : ThrottledClickListener(1000L) {
-                    override fun onViewClick(view: View) {
+                    override fun onViewClick(view: View?) {
                         handlePay2Driver(pay2Driver)
                     }
                 })
@@ -1218,7 +1217,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 ?.also { ViewUtils.show(it) }
                 ?.also {
                     it.setOnClickListener {
-                        getTripAnalytics().specifyDestinationClicked()
+                        tripAnalytics.specifyDestinationClicked()
                         clearOverlay()
                         launchTripIntent()
                     }
@@ -1228,7 +1227,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 ?.also { ViewUtils.show(it) }
                 ?.also {
                     it.setOnClickListener {
-                        getTripAnalytics().skipDestinationClicked()
+                        tripAnalytics.skipDestinationClicked()
                         getTripViewModel().declineDestination()
                         // The panel is marked as shown before updateStatusPanels runs, so the
                         // recompute sees it as already shown.
@@ -1241,7 +1240,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         FontManager.setRegular(dialogText, btnYes, btnNo)
 
         binding.panelContainer.addView(dialogView2)
-        getTripAnalytics().destinationPanelShown()
+        tripAnalytics.destinationPanelShown()
     }
 
     private fun highlightTripInfoCard() {
@@ -1269,7 +1268,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 }
 
                 TripEvent.EVENT_TRIP_CREATED -> {
-                    getWaitDriverOfferAnalytics().tripCreated(getTripViewModel().getTrip().getId())
+                    waitDriverOfferAnalytics.tripCreated(getTripViewModel().getTrip().getId())
                 }
 
                 else -> {}
@@ -1277,15 +1276,15 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         }
     }
 
-    private fun getLegalInfoViewModel() = legalInfoViewModel.value
+    private fun getLegalInfoViewModel() = legalInfoViewModel
 
-    private fun getWaitDriverOffersViewModel() = waitDriverOffersViewModel.value
+    private fun getWaitDriverOffersViewModel() = waitDriverOffersViewModel
 
     private fun showDriverNotFound() {
         // The tag 9 check keeps a second copy of this dialog from opening. The dialog cannot be
         // cancelled, so the user has to pick continue or cancel.
         if (!isDialogShowingFor(9)) {
-            getTripAnalytics().driverNotFoundShown()
+            tripAnalytics.driverNotFoundShown()
             showDialogWithStrings(
                 context = this@TripActivity,
                 title = null,
@@ -1344,8 +1343,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             ViewUtils.setVisible(this, !trip.isInProgress())
             ViewUtils.setVisible(binding.rentCarAgreementIcon, !trip.isInProgress())
             setOnClickListener(object : ThrottledClickListener(1000L) {
-                override fun onViewClick(v: View) {
-                    getTripAnalytics().editTripClicked()
+                override fun onViewClick(v: View?) {
+                    tripAnalytics.editTripClicked()
                     getTripViewModel().editTrip(null, false)
                 }
             })
@@ -1354,7 +1353,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             ViewUtils.setVisible(this, !trip.isInProgress())
             ViewUtils.setVisible(binding.cancelTripIcon, !trip.isInProgress())
             setOnClickListener(object : ThrottledClickListener(1000L) {
-                override fun onViewClick(v: View) {
+                override fun onViewClick(v: View?) {
                     // With no contact picker dialog, position 0 is sent.
                     getTripViewModel().cancelTrip(contactPickerDialog?.getSelectedPosition() ?: 0)
                 }
@@ -1368,10 +1367,10 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             setOnClickListener(OpenChatClickListener(trip, this@TripActivity))
         }
         binding.callDriverPanel.apply {
-            ViewUtils.setVisible(this, trip.isCallEnabled())
-            ViewUtils.setVisible(binding.callDriverIcon, trip.isCallEnabled())
+            ViewUtils.setVisible(this, (trip.callEnabled == true))
+            ViewUtils.setVisible(binding.callDriverIcon, (trip.callEnabled == true))
             setOnClickListener(object : ThrottledClickListener(1000L) {
-                override fun onViewClick(v: View) {
+                override fun onViewClick(v: View?) {
                     // Clicks that arrive while the activity is finishing are ignored.
                     if (this@TripActivity.isFinishing) return
                     getTripViewModel().postRoutePoints(openCallDriverDialog = false, showSnackBar = false)
@@ -1382,9 +1381,9 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             ViewUtils.setVisible(this, trip.isInProgress())
             ViewUtils.setVisible(binding.completeTripIcon, trip.isInProgress())
             setOnClickListener(object : ThrottledClickListener(1000L) {
-                override fun onViewClick(v: View) {
-                    setBottomPanelVisible(true)
-                    getTripAnalytics().completeTripClicked()
+                override fun onViewClick(v: View?) {
+                    setBottomPanelVisible(this@TripActivity, true)
+                    tripAnalytics.completeTripClicked()
                     getTripViewModel().createTicketOrOpenExists()
                 }
             })
@@ -1466,7 +1465,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
 
-    private lateinit var cancelPenaltyLauncher: ActivityResultLauncher<Intent>
+    private val cancelPenaltyLauncher get() = cancelLauncher
 
     private suspend fun handleTrackOrder(trackOrder: TrackOrder?) {
         // No map work is done for an activity that is closing.
@@ -1485,7 +1484,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             } else null
             // The location is null unless both latitude and longitude are present, which hides the
             // car marker.
-            setLastLocation(trackedLocation)
+            lastLocation = trackedLocation
             if (lastLocation == null) {
                 carMarker?.setVisible(false)
                 setStatusIcon(false, trackOrder.statusIcon)
@@ -1666,7 +1665,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         showDialogWithStrings(this, null, method.message, true, getString(R.string.Ok), null, null)
     }
 
-    lateinit var imageLoader: ImageLoader
+    lateinit var imageLoader: app.startup.Initializer
 
     /**
      * Обрабатываем нажатие кнопок увеличения скорости (изменить стоимость поездки)
@@ -1676,11 +1675,11 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         if (isInProgress) {
             ViewUtils.show(binding.e)
             ViewUtils.show(binding.d)
-            binding.u.isLoading = true
+            binding.speedUpButton.isLoading = true
         } else {
             ViewUtils.hide(binding.e)
             ViewUtils.hide(binding.d)
-            binding.u.isLoading = false
+            binding.speedUpButton.isLoading = false
         }
         val auction = tripViewModel.servicesDialog
         // Remote-config speed-up on an editable trip takes precedence over the auction. The
@@ -1690,31 +1689,31 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 tripViewModel.trip.isEditable
             )
         ) {
-            ViewUtils.show(binding.v)
-            ViewUtils.show(binding.x)
-            binding.x.text = getString(R.string.ChangePrice)
-            binding.u.contentDescription = getString(R.string.ChangePrice)
-            binding.u.setIconResource(R.drawable.ic_faster)
-            binding.u.setOnClickListener { v: View? ->
+            ViewUtils.show(binding.speedUpContainer)
+            ViewUtils.show(binding.actionsTitle)
+            binding.actionsTitle.text = getString(R.string.ChangePrice)
+            binding.speedUpButton.contentDescription = getString(R.string.ChangePrice)
+            binding.speedUpButton.setIconResource(R.drawable.ic_faster)
+            binding.speedUpButton.setOnClickListener { v: View? ->
                 if (bottomSheetBehavior != null && bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED) bottomSheetBehavior?.state =
                     BottomSheetBehavior.STATE_HALF_EXPANDED
                 tripViewModel.calculateTrip()
             }
         } else if (auction != null) {
-            binding.u.setIconResource(R.drawable.ic_faster)
+            binding.speedUpButton.setIconResource(R.drawable.ic_faster)
             // The icon tint here and the button color below both follow isHighlighted and should
             // change together.
             if (auction.isHighlighted) {
-                binding.u.setIconTint(
+                binding.speedUpButton.setIconTint(
                     ContextCompat.getColor(
                         this,
                         R.color.IconLight
                     )
                 )
             } else {
-                binding.u.setIconTint(ContextCompat.getColor(this, R.color.IconSecondary))
+                binding.speedUpButton.setIconTint(ContextCompat.getColor(this, R.color.IconSecondary))
             }
-            binding.u.setButtonColor(
+            binding.speedUpButton.setButtonColor(
                 if (auction.isHighlighted) ThreadUtils.getThemeColor(
                     this,
                     R.attr.TripAccentActionButtonBackground,
@@ -1725,16 +1724,16 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                     Color.WHITE
                 ),
             )
-            ViewUtils.show(binding.v)
-            ViewUtils.show(binding.x)
-            binding.u.contentDescription = auction.getDescription(this)
-            binding.u.setOnClickListener { v: View? ->
+            ViewUtils.show(binding.speedUpContainer)
+            ViewUtils.show(binding.actionsTitle)
+            binding.speedUpButton.contentDescription = auction.getDescription(this)
+            binding.speedUpButton.setOnClickListener { v: View? ->
                 if (bottomSheetBehavior != null && bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED) bottomSheetBehavior?.state =
                     BottomSheetBehavior.STATE_HALF_EXPANDED
-                // binding.u is hidden and binding.w shown before the request starts. Nothing in
+                // binding.speedUpButton is hidden and binding.speedUpProgress shown before the request starts. Nothing in
                 // this method restores them.
-                ViewUtils.hideWithAnimation(binding.u)
-                ViewUtils.show(binding.w)
+                ViewUtils.hideWithAnimation(binding.speedUpButton)
+                ViewUtils.show(binding.speedUpProgress)
                 // The coroutine fills this shared reference, and SpeedUpErrorHandler reads it once
                 // the job ends, whether the job finished normally, failed or was cancelled.
                 val response = Ref.ObjectRef<SpeedUpResponse>()
@@ -1749,16 +1748,16 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 )
             }
         } else {
-            ViewUtils.hide(binding.v)
-            ViewUtils.hide(binding.x)
-            binding.u.setOnClickListener(null)
+            ViewUtils.hide(binding.speedUpContainer)
+            ViewUtils.hide(binding.actionsTitle)
+            binding.speedUpButton.setOnClickListener(null)
         }
     }
 
     private fun clearOverlay() {
-        // binding.m0 is cleared of all its children, and only when dialogView2 is set.
+        // binding.panelContainer is cleared of all its children, and only when dialogView2 is set.
         if (dialogView2 != null) {
-            binding.m0.removeAllViews()
+            binding.panelContainer.removeAllViews()
             dialogView2 = null
         }
     }
@@ -1770,14 +1769,14 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     private fun showConfirmationCode(confirmationCode: ConfirmationCode?) {
         // The block is visible only for a non-null, non-blank code.
         ViewUtils.setVisible(
-            binding.l.root,
+            binding.confirmationCode.root,
             confirmationCode?.code.isNullOrBlank() == false
         )
         // The item count is capped at 6, and a null code gives 0. For "12345678" there are 6
         // items, while the text still holds all 8 characters.
-        binding.l.b.setItemCount(min(confirmationCode?.code?.length ?: 0, 6))
-        binding.l.b.text = confirmationCode?.code
-        binding.l.c.text = confirmationCode?.message
+        binding.confirmationCode.pvCode.itemCount = min(confirmationCode?.code?.length ?: 0, 6)
+        binding.confirmationCode.pvCode.setText(confirmationCode?.code)
+        binding.confirmationCode.tvTip.text = confirmationCode?.message
     }
 
     private fun checkLocationPermission() {
@@ -2268,8 +2267,6 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         dialog.showAllowingStateLoss(supportFragmentManager, "extra_options")
     }
 
-    private var locationCenter: TripStateHolder? = null
-
     private var adapter: ContactPickerDialog? = null
 
     private var notifyDrag = false
@@ -2379,7 +2376,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     private fun onZoomInTouch(view: MapView, event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                startZoom(view, true)
+                startZoomAnimation(view, true)
                 tripAnalytics.onZoomIn(this@TripActivity.javaClass.simpleName)
                 binding.zoomControls.zoomIn.isPressed = true
                 // Consuming DOWN is needed to receive the matching UP or CANCEL that stops the
@@ -2389,7 +2386,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             // CANCEL is handled like UP so the zoom never keeps running after the gesture is taken
             // away.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                stopZoom(view)
+                stopZoomAnimation(view)
                 binding.zoomControls.zoomIn.isPressed = false
                 updateZoomButtons(view, binding.zoomControls.zoomIn, binding.zoomControls.zoomOut)
                 return true
@@ -2401,13 +2398,13 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     private fun onZoomOutTouch(view: MapView, event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                startZoom(view, false)
+                startZoomAnimation(view, false)
                 tripAnalytics.onZoomOut(this@TripActivity.javaClass.simpleName)
                 binding.zoomControls.zoomOut.isPressed = true
                 return true
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                stopZoom(view)
+                stopZoomAnimation(view)
                 binding.zoomControls.zoomOut.isPressed = false
                 updateZoomButtons(view, binding.zoomControls.zoomIn, binding.zoomControls.zoomOut)
                 return true
@@ -2418,7 +2415,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private fun onMyLocationClick(view: MapView) {
         markerIds?.clear()
-        if (isMapReady()) {
+        if (mapReady) {
             notifyDrag = false
             // Following is turned off first so the tracker does not pull the camera away from the
             // new focus.
@@ -2515,7 +2512,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             if (mapController == null) {
                 mapController = MapController(list)
                 binding.paymentsList.layoutManager = object : LinearLayoutManager(this) {
-                    override fun n(): Boolean {
+                    override fun canScrollVertically(): Boolean {
                         return false
                     }
                 }
@@ -2579,15 +2576,15 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             }
         }
         // The loader cannot be dismissed by the user. It stays until code hides it.
-        binding.loader.loader.setCancelable(false)
-        binding.loader.loader.show(this)
+        binding.loader.progressBar.setCancelable(false)
+        binding.loader.progressBar.showProgress(this)
     }
 
     private fun bindCallButton(visible: Boolean, email: String?) {
         if (visible) {
             show(binding.callContainer)
             binding.callButton.setOnClickListener(object : ThrottledClickListener(1000) {
-                override fun onViewClick(v: View) {
+                override fun onViewClick(v: View?) {
                     promptReceiptEmail(email)
                 }
             })
@@ -2665,7 +2662,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             // The in-app review flow starts only when the manager reports it available. Its
             // callbacks do nothing.
             if (inAppReviewManager.checkAvailability()) {
-                inAppReviewManager.initialize(this@TripActivity, {}, {})
+                inAppReviewManager.initialize(this@TripActivity, {}, { _, _ -> })
             }
         }
     }
@@ -2687,7 +2684,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             if (map != null) {
                 // Zoom 17 is applied instantly. Refocusing takes 0.3 s when animated and is
                 // instant otherwise.
-                setZoomLevel(17.0)
+                zoomLevel = 17.0
                 map.setZoom(17f, 0f)
             }
         }
@@ -2789,6 +2786,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                                     System.currentTimeMillis()
                                 )
                             }
+                    else -> {}
                 }
             } else when (response.successActionType()) {
                 null -> {}
@@ -2807,6 +2805,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 }
                 SuccessActionType.BOOKED_ON_DRIVER ->
                     activity.tripViewModel.addShownPanel(BlackListErrorPanel::class.java.name)
+                else -> {}
             }
         }
     }
@@ -2848,7 +2847,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private fun showCallError(response: CallMethodResponse) =
         response.uri?.takeIf { it.isNotBlank() }?.let {
-            tripAnalytics.trackCall()
+            tripAnalytics.onCallDriver()
             EventTracker.open(this, response.uri).onFailure {
                 showSnackbar(getString(R.string.ProgramErrorMsg), -1)
             }
@@ -2866,7 +2865,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             } else if (service.getTitle(this).isNullOrBlank()) {
                 ViewUtils.gone(binding.servicesButton1)
                 binding.servicesButton1.setOnClickListener(null)
-                showServicesDialog(service, listShown = false, seatsShown = true)
+                showServicesDialog(service, extraInfoShown = false, fromPaymentFragment = true)
             } else bindServiceChip(binding.servicesButton1, service)
         }
         // Button 2 needs at least two services; a null or single-item list hides it. Hidden
@@ -2890,7 +2889,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     }
 
     override fun onNeutral(instance: OptionsDialog, which: Int) {
-        tripAnalytics.showServiceOptions(
+        tripAnalytics.onServicesOrdered(
             this, servicesDialog,
             tripViewModel.trip.selectedOptions(), instance.getOptions()
         )
@@ -2910,7 +2909,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         // map has been created.
         if (!wasZoomed) {
             wasZoomed = true
-            setZoomLevel(17.0)
+            zoomLevel = 17.0
             mapView?.setZoom(zoomLevel.toFloat(), 0f)
         }
         // isRouteVisible makes the camera move to the route only once per activity. Fitting bounds
@@ -2920,7 +2919,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             isRouteVisible = true
             if (!BooleanUtils.isTrue(tripViewModel.trip.routeFocusDisabled()) && startLocation != null && endLocation != null) {
                 fitMapToBounds()
-                bottomSheet = lifecycleScope.b {
+                bottomSheet = lifecycleScope.launch {
                     // The fitted bounds stay on screen for 4000 ms before the map refocuses on the
                     // route.
                     delay(4000)
@@ -2932,7 +2931,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     override fun onMapStateChanged(animate: Boolean) {
         super.onMapStateChanged(animate)
-        locationCenter.getLocation()?.let {
+        locationCenter.getLastLocation()?.let {
             // The map follows the user's location only while there is no car marker with a
             // non-empty position and no start location.
             if ((carMarker == null || GeoUtils.isEmpty(carMarker!!.geometry.centerPos)) && startLocation == null) {
@@ -2985,18 +2984,18 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         }, 500)
     }
 
-    lateinit var waitDriverOfferAnalytics: TripAnalytics
+    val waitDriverOfferAnalytics get() = routeHelper
 
-    lateinit var inAppReviewManager: InAppReviewManager
+    val inAppReviewManager get() = imageLoader
 
-    private val activityLauncher: ActivityResultLauncher<Intent>
+    private val activityLauncher get() = cancelLauncher
 
     override fun handleText(text: String?): Boolean = false
 
     override fun makeSnackbar(text: String?, duration: Int): Snackbar {
         // Snackbars anchor to the strip while the repeat button is visible, otherwise to the
         // activity container. If the factory returns null, the base snackbar is used.
-        return SnackbarFactory.make(if (binding.repeatButton.isVisible()) binding.strip else binding.activityContainer, text, duration) ?: super.makeSnackbar(text, duration)
+        return SnackbarFactory.make(if (binding.repeatButton.isVisible) binding.strip else binding.activityContainer, text, duration) ?: super.makeSnackbar(text, duration)
     }
 
     override fun onError(e: Exception?) {
@@ -3015,7 +3014,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     override fun onMapPrepared() {
         super.onMapPrepared()
 
-        val location = locationCenter.currentLocation
+        val location = locationCenter.getLastLocation()
         val marker = myLocationMarker
         // `&&` binds tighter than `||`. The marker hides when there is no location, or when the
         // trip is active and a last location exists. It is shown only once mapView is set.
@@ -3105,7 +3104,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             rideCreated = false
             awaitingRoute = true
         }
-        binding.backButton.setOnClickListener(::onBackClick)
+        binding.backButton.setOnClickListener { onBackClick(this, it) }
         binding.backButton.alpha = 0.9f
         addTopPadding(binding.toolbarContainer.toolbar)
 
@@ -3115,13 +3114,13 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
         // The sheet starts collapsed. The 64 dp value is reapplied below with the top inset added.
         bottomSheetBehavior = BottomSheetBehavior.from(binding.bottomSheet).also {
-            it.O0(0)
-            it.T0(BottomSheetBehavior.STATE_COLLAPSED)
-            it.H0(DimensionUtils.dpToPx(this@TripActivity, 64))
-            it.Y(bottomSheetCallback)
+            it.expandedOffset = 0
+            it.state = BottomSheetBehavior.STATE_COLLAPSED
+            it.peekHeight = DimensionUtils.dpToPx(this@TripActivity, 64)
+            it.addBottomSheetCallback(bottomSheetCallback)
         }
 
-        binding.plateNumber.setOnClickListener(::onPlateCopyClick)
+        binding.plateNumber.setOnClickListener { onPlateCopyClick(this, it) }
 
         // The inset is added to existing margins rather than replacing them. For example, 64 dp at
         // density 2 is 128 px, and with insetTop 48 the behavior gets 176 px.
@@ -3137,14 +3136,14 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             }
 
             if (behavior != null) {
-                behavior.H0(DimensionUtils.dpToPx(this@TripActivity, 64) + insetTop)
+                behavior.peekHeight = DimensionUtils.dpToPx(this@TripActivity, 64) + insetTop
             }
         }
 
         updateContentPadding()
 
         // Sheet setup is deferred by 1000 ms after view init.
-        binding.sheetContent.postDelayed({ initSheetIfNeeded() }, 1000)
+        binding.sheetContent.postDelayed({ initSheetIfNeeded(this) }, 1000)
 
         with(binding.contactsList) {
             itemAnimator = InterpolatorItemAnimator(OvershootInterpolator(1.0f))
@@ -3242,7 +3241,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             8 -> {
                 // Tracking must run before the field is cleared, because it reads the current
                 // dialog.
-                tripAnalytics.trackServicesDialogClosed(this, servicesDialog)
+                tripAnalytics.onServicesDialogResult(this, false, servicesDialog)
                 servicesDialog = null
             }
         }
@@ -3410,7 +3409,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             if(binding.fabAuction.visibility == View.VISIBLE) binding.fabAuction.callOnClick()
         }
         tripViewModel.buttonsState().observe(this) { (showCustomerProfile, showChat) ->
-            updateButtonsState(showCustomerProfile, showChat)
+            updateButtonsState(this, showCustomerProfile, showChat)
         }
         tripViewModel.snackbarMessage().observe(this) { (orderId, message) ->
             showSnackbar(orderId, message)
@@ -3472,8 +3471,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             }
         }
 
-        FontManager.setRegular(arrayOf(binding.legalInformationText))
-        legalInfoViewModel.legalInfo().observe(this) {
+        FontManager.setRegular(binding.legalInformationText)
+        legalInfoViewModel.legalInfo.observe(this) {
             // Blank legal text hides the whole legal section rather than showing an empty block.
             binding.legalInformation.visibility = if(it.isBlank()) View.GONE else View.VISIBLE
             binding.legalInformationText.text = it
@@ -3490,11 +3489,11 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 		mapView?.setMapEventListener(null)
 		// The elvis falls back to the car marker only when there is no map tracker. A tracker that
 		// is not animating yields Unit from run, so nothing is saved.
-		getMapTracker()?.run {
+		mapTracker?.run {
 			if (isAnimating()) {
 				getTripViewModel().saveDriverLocation(getCurrentPosition())
 			}
-		} ?: getCarMarker()?.let {
+		} ?: carMarker?.let {
 			getTripViewModel().saveDriverLocation(GeoUtils.getMarkerPosition(it))
 		}
 
@@ -3580,13 +3579,13 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 		getTripViewModel().unregisterAll()
 		// The last driver position is saved before the marker is hidden and moved to the default
 		// point, so it can be restored on return.
-		if (getMapTracker()?.isAnimating() == true) {
-			getTripViewModel().saveDriverLocation(getMapTracker()!!.getCurrentPosition())
-		} else if (getCarMarker() != null) {
-			getTripViewModel().saveDriverLocation(GeoUtils.getMarkerPosition(getCarMarker()!!))
+		if (mapTracker?.isAnimating() == true) {
+			getTripViewModel().saveDriverLocation(mapTracker!!.getCurrentPosition())
+		} else if (carMarker != null) {
+			getTripViewModel().saveDriverLocation(GeoUtils.getMarkerPosition(carMarker!!))
 		}
-		getCarMarker()?.isVisible = false
-		getCarMarker()?.setPos(GeoUtils.toMapPos(GeoUtils.getDefaultPoint()))
+		carMarker?.isVisible = false
+		carMarker?.setPos(GeoUtils.toMapPos(GeoUtils.getDefaultPoint()))
 		updateState(false)
 		super.onStop()
 	}
@@ -3657,7 +3656,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 				if (it == MapPosResolver.InteractionState.Moving) {
 					bottomSheetCallback.setCanCenter(false)
 					bottomSheetCallback.getCenteringJob()?.cancel()
-					val location = getLocation()
+					val location = locationCenter.getLastLocation()
 					tripAnalytics.onSwitchChanged(location != null && !GeoUtils.isDefaultLocation(location))
 				} else {
 					setMapPosition(resolver.getFocusPos())
@@ -3666,7 +3665,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 		}
 
 		mapView.setOnTouchListener { view, event ->
-			onMapTouch(view, event)
+			onMapTouch(event)
 		}
 
 		mapView.setMapEventListener(object : MapEventListener() {
@@ -3710,12 +3709,12 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 			}
 		})
 
-		binding.zoomControls.zoomIn.setOnTouchListener { v, event -> onZoomInTouch(mapView, v, event) }
-		binding.zoomControls.zoomOut.setOnTouchListener { v, event -> onZoomOutTouch(mapView, v, event) }
+		binding.zoomControls.zoomIn.setOnTouchListener { v, event -> onZoomInTouch(mapView, event) }
+		binding.zoomControls.zoomOut.setOnTouchListener { v, event -> onZoomOutTouch(mapView, event) }
 
 
 		binding.zoomControls.myLocation.let { v ->
-			getLocationCenter().getLastLocation()?.let {
+			locationCenter.getLastLocation()?.let {
 				v.visible()
 			} ?: run {
 				v.gone()
@@ -3729,7 +3728,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 		binding.zoomControls.close.let { v ->
 			updateState(false)
 			v.setOnClickListener {
-				onCloseClick(it)
+				onCloseClick(this, it)
 			}
 		}
 	}
