@@ -68,7 +68,7 @@ import tripmodel.FavoriteNameData
 import tripmodel.OptionsDataset
 import tripmodel.TariffCategoriesDataset
 import tripmodel.TariffsDataset
-import tripmodel.TripCheckResult
+import app.model.PreSaveCheckResult
 import app.model.getPaymentIconId as iconRes
 import tripmodel.title
 import utils.AppUtils
@@ -209,13 +209,13 @@ class EditTripActivity : EditOrderTracker() {
 
             footerPanel.bPayment.setOnClickListener(object : ThrottledClickListener(1000L) {
                 override fun onThrottledClick(view: View) {
-                    launch { viewModel.onPaymentClick() }
+                    launch { paymentMethodsCoroutine(this@EditTripActivity) }
                 }
             })
 
             footerPanel.bTime.setOnClickListener(object : ThrottledClickListener(1000L) {
                 override fun onThrottledClick(view: View) {
-                    launch { viewModel.onTimeClick() }
+                    launch { dateDialogCoroutine(this@EditTripActivity) }
                 }
             })
 
@@ -244,7 +244,7 @@ class EditTripActivity : EditOrderTracker() {
             footerPanel.bSave.setCallbacks(object : PriceTextAccentButton.Callbacks {
                 override fun onButtonClick() {
                     hideKeyboard()
-                    launch { viewModel.save() }
+                    launch { viewModel.saveChanges() }
                 }
 
                 override fun onPriceClick() {
@@ -361,8 +361,8 @@ class EditTripActivity : EditOrderTracker() {
         }
 
         viewModel.paymentMethodsPanel.observe(this) {
-            // Loading states are skipped; only final check results reach the handler.
-            if (it !is TripCheckResult.Loading) {
+            // A valid trip is saved by the view model; only the other results reach the handler.
+            if (it !is PreSaveCheckResult.Valid) {
                 handleTripCheckResult(it)
             }
         }
@@ -437,7 +437,7 @@ class EditTripActivity : EditOrderTracker() {
             Activity.RESULT_CANCELED -> if (requestCode == 991) {
                 onPaymentCanceled()
             }
-            // The loader shown for a TripCheckResult.Ok is hidden here only when the error intent
+            // The loader shown for a PreSaveCheckResult.PaymentCountry is hidden here only when the error intent
             // carries a status.
             AutoResolveHelper.RESULT_ERROR -> {
                 if (AutoResolveHelper.getStatusFromIntent(data) != null) {
@@ -722,18 +722,18 @@ class EditTripActivity : EditOrderTracker() {
         routeNonPointsAdapter?.update(response.first, response.second)
     }
 
-    private fun handleTripCheckResult(result: TripCheckResult?) {
+    private fun handleTripCheckResult(result: PreSaveCheckResult?) {
         when (result) {
-            is TripCheckResult.Failure -> {
-                showOkCancel(result.message(this)?.toString())
+            is PreSaveCheckResult.PointHint -> {
+                showOkCancel(result.hint(this))
             }
-            is TripCheckResult.Warning -> {
-                showOkCancel(result.message(this)?.toString())
+            is PreSaveCheckResult.RequiredOptions -> {
+                showOkCancel(result.hint(this))
             }
-            is TripCheckResult.Error -> {
-                showOkCancel(result.message(this)?.toString())
+            is PreSaveCheckResult.NonRequiredOptions -> {
+                showOkCancel(result.hint(this))
             }
-            is TripCheckResult.Ok -> {
+            is PreSaveCheckResult.PaymentCountry -> {
                 // The loader stays up while the payment check is resolved; the Google Pay result
                 // comes back through onActivityResult.
                 setLoadingBar(true)

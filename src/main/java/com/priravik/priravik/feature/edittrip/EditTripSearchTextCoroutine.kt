@@ -4,5 +4,5 @@ import android.text.Editable
 
 suspend fun EditTripActivity.searchTextCoroutine(editable: Editable?) {
     // A null editable becomes the text "null", because toString accepts a null receiver.
-    editTripViewModel.setOther(editable.toString())
+    editTripViewModel.setFavoriteName(editable.toString())
 }

@@ -4,27 +4,40 @@ import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import app.interactor.AuthRepository
 import app.interactor.FavoritesInteractor
 import app.interactor.PaymentRepository
+import app.interactor.TripDataSource
 import app.interactor.TripPriceCalculator
 import app.interactor.TripsInteractor
 import app.model.CalculateDataset
+import app.model.CalculateParams
+import app.model.PreSaveCheckResult
 import app.model.Trip
 import com.priravik.base.R
+import com.google.android.gms.wallet.PaymentData
 import com.priravik.priravik.feature.core.CoroutineViewModel
+import com.priravik.priravik.struct.City
 import com.priravik.priravik.struct.Option
 import com.priravik.priravik.struct.PaymentMethod
 import com.priravik.priravik.struct.SuccessMessageResponse
 import com.priravik.priravik.struct.Template
 import com.priravik.priravik.struct.status.AllowedChangesResponse
 import com.priravik.priravik.struct.status.Status
+import googlepay.GooglePayUtils
+import java.text.DateFormat
+import java.util.Calendar
+import java.util.Date
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import repository.TripRepository
+import routepoints.RoutePointItem
+import routepoints.RoutePointsState
 import tripmodel.FavoriteNameData
 import tripmodel.OptionsDataset
 import ui.controls.SingleLiveEvent
+import utils.DateFormats
 
 /**
  * The edit screen's state for its three modes: "editTrip" (a placed trip, saved on the server's
@@ -37,15 +50,20 @@ class EditTripViewModel(
     val favoritesRepository: FavoritesInteractor,
     val editableTripRepository: TripRepository,
     private val priceCalculator: TripPriceCalculator,
-    private val paymentsInteractor: PaymentRepository
+    private val paymentsInteractor: PaymentRepository,
+    private val editableTripInteractor: TripDataSource,
+    private val authRepository: AuthRepository
 ) : CoroutineViewModel() {
 
     var favoriteTemplate: Template? = null
     private var mode: String? = null
     private val tripId = AtomicLong(-1L)
+    /** The trip as loaded, before any edit; the pre-save check compares against it. */
+    private var sourceTrip: Trip? = null
 
     val loadingProgress = MutableLiveData<Boolean>()
-    val cityChangeEvents = SingleLiveEvent<Unit>()
+    /** Fired when there is no trip to edit; the screen closes. */
+    val successLive = SingleLiveEvent<Unit>()
 
     private val saving = MutableLiveData<Boolean>()
     val savingProgress: LiveData<Boolean> get() = saving
@@ -75,6 +93,22 @@ class EditTripViewModel(
     val favoriteLive: LiveData<Boolean> get() = favorite
     private val deleted = SingleLiveEvent<SuccessMessageResponse?>()
     val optionsVisibleLive: LiveData<SuccessMessageResponse?> get() = deleted
+    private val route = MutableLiveData<Pair<List<RoutePointItem>, RoutePointsState>>()
+    val routeLive: LiveData<Pair<List<RoutePointItem>, RoutePointsState>> get() = route
+    /** The time button: its text ("Now" or the date) and the date, null for now. */
+    private val time = MutableLiveData<Pair<String?, String?>>()
+    val routeCalculationLive: LiveData<Pair<String?, String?>> get() = time
+    private val check = MutableLiveData<PreSaveCheckResult>()
+    val paymentMethodsPanel: LiveData<PreSaveCheckResult> get() = check
+    /** While payment methods reload. */
+    private val paymentLoading = MutableLiveData<Boolean>()
+    val additionalOptionsLive: LiveData<Boolean> get() = paymentLoading
+    /** While a Google Pay answer is saved with the trip. */
+    private val googlePaySaving = MutableLiveData<Boolean>()
+    val tripPriceLive: LiveData<Boolean> get() = googlePaySaving
+    /** While a newly chosen city loads. */
+    private val citySelecting = MutableLiveData<Boolean>()
+    val commentVisibleLive: LiveData<Boolean> get() = citySelecting
 
     /** Reads the mode and ids of EditTripActivity.tripIntent/favoriteIntent and loads the trip. */
     fun onIntent(context: Context, intent: Intent) {
@@ -99,6 +133,7 @@ class EditTripViewModel(
     suspend fun applyTrip(trip: Trip, save: Boolean) {
         if (trip is Status && trip.id > 0) tripId.set(trip.id)
         allowedChanges.value = (trip as? Status)?.allowedChanges
+        sourceTrip = trip
         if (save) editableTripRepository.save((trip as? Status)?.clone() ?: trip)
     }
 
@@ -116,6 +151,72 @@ class EditTripViewModel(
         optionsCount.value = selected.size
         saveButton.value = status.route.isNotEmpty()
         paymentMethod.value = paymentsInteractor.getPaymentMethodById(status.paymentMethodId, status.paymentType)
+        route.value = Pair(
+            runCatching { editableTripInteractor.getRouteForDisplay(status) }.getOrDefault(emptyList()).map { RoutePointItem(it) },
+            RoutePointsState(status.allowedChanges)
+        )
+        // The trip's request time is kept in searchQuery, in the server's format.
+        val date = status.searchQuery?.let { runCatching { DateFormats.serverFormat().parse(it) }.getOrNull() }
+        val later = date?.let { DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(it) }
+        time.value = Pair(later ?: context?.getString(R.string.orderTimeNow), later)
+    }
+
+    /** The requested time of the trip; a null date means now. */
+    suspend fun setDate(timestamp: Calendar, requestDate: Date?) {
+        val status = (editableTripRepository.get().value as? Status)?.clone() ?: return
+        status.searchQuery = requestDate?.let { DateFormats.serverFormat().apply { timeZone = timestamp.timeZone }.format(it) }
+        editableTripRepository.save(status)
+    }
+
+    /** Takes the chosen payment method into the edited trip. */
+    suspend fun setPaymentMethod(method: PaymentMethod?) {
+        method ?: return
+        val status = (editableTripRepository.get().value as? Status)?.clone() ?: return
+        status.paymentMethodId = method.id
+        status.paymentAccountId = method.accountId?.toString()
+        status.paymentType = method.type
+        status.paymentMethod = method.type
+        editableTripRepository.save(status)
+    }
+
+    /** Reloads the payment methods (e.g. after a card was added) and shows the trip's one again. */
+    suspend fun onPaymentMethodsChanged() {
+        paymentLoading.value = true
+        runCatching { paymentsInteractor.refreshPaymentMethods() }
+        val status = editableTripRepository.get().value as? Status
+        paymentMethod.value = paymentsInteractor.getPaymentMethodById(status?.paymentMethodId, status?.paymentType)
+        paymentLoading.value = false
+    }
+
+    /** The price and its details for the edited trip. */
+    suspend fun onPriceDetailsClick() = calculate()
+
+    /** Loads the city the user chose. */
+    fun changeCity(city: City) {
+        citySelecting.value = true
+        launch {
+            runCatching { authRepository.selectCity(city)?.join() }
+            citySelecting.value = false
+        }
+    }
+
+    /**
+     * Checks the edited trip before saving it; the result goes to paymentMethodsPanel. A valid trip
+     * is saved; a new Google Pay payment waits for its answer (onPaymentData).
+     */
+    suspend fun saveChanges() {
+        val status = editableTripRepository.get().value as? Status ?: return
+        val result = editableTripInteractor.getPreSaveCheckResult(sourceTrip, status) ?: return
+        check.value = result
+        if (result is PreSaveCheckResult.Valid) save()
+    }
+
+    /** Saves the trip with the Google Pay answer's token; without a token the save fails. */
+    suspend fun onPaymentData(paymentData: PaymentData) {
+        googlePaySaving.value = true
+        val token = GooglePayUtils.getToken(paymentData)
+        if (token != null) save(token) else successMessage.value = SuccessMessageResponse(success = false)
+        googlePaySaving.value = false
     }
 
     /** The edited trip's price from the server. */
@@ -150,12 +251,13 @@ class EditTripViewModel(
      * name and colour with the trip's route, tariffs, options, payment and comment). The answer
      * goes to successMessageLive.
      */
-    suspend fun save() {
+    suspend fun save(googlePayToken: String? = null) {
         val status = editableTripRepository.get().value as? Status ?: return
         saving.value = true
         val response = runCatching {
             if (mode == "editTrip") {
-                tripsInteractor.updateTrip(tripId.get(), status.state)
+                val params = status.state
+                tripsInteractor.updateTrip(tripId.get(), googlePayToken?.let { CalculateParams(params.params.orEmpty() + ("googlePayToken" to it)) } ?: params)
             } else {
                 val template = favoriteTemplate ?: Template()
                 template.route = ArrayList(status.route)

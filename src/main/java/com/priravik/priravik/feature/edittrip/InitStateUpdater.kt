@@ -23,8 +23,8 @@ internal class InitStateUpdater(
                 .onEach(InitTemplateCollector(model, context, mode))
                 .launchIn(model)
         } ?: run {
-            // With no trip, a city change event is fired instead.
-            model.cityChangeEvents.value = Unit
+            // With no trip there is nothing to edit and the screen closes.
+            model.successLive.value = Unit
         }
     }
 }

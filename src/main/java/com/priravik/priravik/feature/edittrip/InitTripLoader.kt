@@ -15,7 +15,7 @@ internal class InitTripLoader(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        // An unknown mode yields a null trip, which only fires a city change event.
+        // An unknown mode yields a null trip, which closes the screen.
         val trip: Trip? = when (mode) {
             "editTrip" -> {
                 // -1 is treated like a missing id, so no trip is loaded.

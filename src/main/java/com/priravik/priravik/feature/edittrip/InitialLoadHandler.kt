@@ -3,7 +3,7 @@ package com.priravik.priravik.feature.edittrip
 /**
  * Обработчик события первоначальной загрузки экрана.
  *
- * @see EditTripViewModel.updateAdditionalOptions
+ * @see EditTripViewModel.onPaymentMethodsChanged
  */
 class InitialLoadHandler(
     private val activity: EditTripActivity
@@ -13,6 +13,6 @@ class InitialLoadHandler(
      */
     suspend operator fun invoke() {
         val model = activity.viewModel
-        model.updateAdditionalOptions()
+        model.onPaymentMethodsChanged()
     }
 }

@@ -41,7 +41,7 @@ class EditTripTest {
     /** A view model that has loaded the screen's intent (the main looper runs until loading ends). */
     private fun load(mode: String, tripId: Long? = null, favoriteId: Long? = null): EditTripViewModel {
         val vm = EditTripViewModel(app.graph.tripsInteractor, app.graph.favoritesInteractor, app.graph.editableTripRepository,
-            app.graph.tripPriceCalculator, app.graph.paymentsInteractor)
+            app.graph.tripPriceCalculator, app.graph.paymentsInteractor, app.graph.editableTripInteractor, app.graph.authRepository)
         val intent = Intent().putExtra("extraMode", mode)
         tripId?.let { intent.putExtra("extraTripId", it) }
         favoriteId?.let { intent.putExtra("extraFavoriteId", it) }

@@ -66,7 +66,7 @@ class RouteEditingTest {
         app.logIn()
         val id = runBlocking { app.api.makeOrder(CalculateParams.of("route" to listOf(point("Home"), point("Office")))).id!! }
         val vm = EditTripViewModel(app.graph.tripsInteractor, app.graph.favoritesInteractor, app.graph.editableTripRepository,
-            app.graph.tripPriceCalculator, app.graph.paymentsInteractor)
+            app.graph.tripPriceCalculator, app.graph.paymentsInteractor, app.graph.editableTripInteractor, app.graph.authRepository)
         vm.onIntent(context, Intent().putExtra("extraMode", "editTrip").putExtra("extraTripId", id))
         waitUntil("trip loaded") { vm.loadingProgress.value == false }
 
