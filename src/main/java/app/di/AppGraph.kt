@@ -228,7 +228,6 @@ class AppGraph(internal val app: Application) {
     val loginCodeAnalytics by lazy { AnalyticsModule.provideFeedbackAnalytics(analyticsTracker) }
     val tripsAnalytics by lazy { AnalyticsModule.provideTripsAnalytics(analyticsTracker) }
     val mainScreenAnalytics by lazy { AnalyticsModule.provideMainScreenAnalytics(analyticsTracker, debugManagerWrapper, memoryCache) }
-    val orderDeeplinkRepository by lazy { OrderDeeplinkRepositoryImpl() }
     val menuAnalytics by lazy { AnalyticsModule.provideOnboardingAnalytics(analyticsTracker) }
     val kasproAnalytics by lazy { AnalyticsModule.provideCompanyAnalytics(analyticsTracker) }
     val favoritesAnalytics by lazy { AnalyticsModule.provideBalanceAnalytics(analyticsTracker) }
