@@ -3,13 +3,13 @@ package ui
 import android.view.View
 
 /**
- * Every method is abstract. setLabel takes a nullable label plus a separate visibility flag.
+ * Every method is abstract. showLoading takes a nullable label plus a separate visibility flag.
  */
 interface SheetView {
 
     fun getContainerView(): View
 
-    fun showLoading()
+    fun hideLoading()
 
-    fun setLabel(label: String?, visible: Boolean)
+    fun showLoading(label: String?, visible: Boolean)
 }

@@ -14,7 +14,7 @@ class CountryLoginAnalytics(
 	 */
 	private var loginScreenPending = true
 
-	override fun onCountryPickerOpened() {
+	override fun onCountryRequested() {
 		profileAnalytics.trackAuthType("auth")
 	}
 
@@ -33,11 +33,11 @@ class CountryLoginAnalytics(
 		}
 	}
 
-	override fun onSearchOpened() {
+	override fun onRequiredProfileCompleted() {
 		analytics.logEvent("tCountryLogin")
 	}
 
-	override fun onSearchClosed() {
+	override fun onRequiredProfileShown() {
 		profileAnalytics.trackProfileOpen()
 	}
 

@@ -6,11 +6,11 @@ import com.priravik.priravik.struct.CountryInfo
  * Country picker callbacks; every country argument may be null.
  */
 interface CountrySelectionListener {
-    fun onCountryPickerOpened()
+    fun onCountryRequested()
     fun onCountrySelected(country: CountryInfo?)
     fun onCountryHighlighted(country: CountryInfo?)
-    fun onSearchOpened()
-    fun onSearchClosed()
+    fun onRequiredProfileCompleted()
+    fun onRequiredProfileShown()
     fun onCountryShown(country: CountryInfo?)
     fun reset()
 }

@@ -15,7 +15,7 @@ import com.priravik.base.R;
 import com.priravik.priravik.ui.widgets.RecyclerViewLoadingSupport;
 
 /**
- * Holds the countries/cities screen. toolbarRoot, loader and shimmerEmpty are bindings of included
+ * Holds the countries/cities screen. ablToolbarRoot, loader and shimmerEmpty are bindings of included
  * layouts, not plain views.
  */
 public final class CountriesCitiesBinding {
@@ -23,7 +23,7 @@ public final class CountriesCitiesBinding {
   private final CoordinatorLayout rootView;
 
   @NonNull
-  public final SearchAppBarBinding toolbarRoot;
+  public final SearchAppBarBinding ablToolbarRoot;
 
   @NonNull
   public final FrameLayout contentLayout;
@@ -45,7 +45,7 @@ public final class CountriesCitiesBinding {
       @NonNull RecyclerViewLoadingSupport list, @NonNull LoaderBinding loader,
       @NonNull TextView notFoundView, @NonNull ShimmerEmptyBinding shimmerEmpty) {
     this.rootView = rootView;
-    this.toolbarRoot = toolbarRoot;
+    this.ablToolbarRoot = toolbarRoot;
     this.contentLayout = contentLayout;
     this.list = list;
     this.loader = loader;

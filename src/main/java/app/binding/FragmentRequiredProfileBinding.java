@@ -29,13 +29,13 @@ public final class FragmentRequiredProfileBinding {
   public final TextAccentButton continueButton;
 
   @NonNull
-  public final MaterialButton skipButton;
+  public final MaterialButton bSkip;
 
   @NonNull
-  public final LinearLayout buttonsLayout;
+  public final LinearLayout llButtons;
 
   @NonNull
-  public final CustomProgressBar progressBar;
+  public final CustomProgressBar pbLoading;
 
   @NonNull
   public final RecyclerView itemsList;
@@ -49,9 +49,9 @@ public final class FragmentRequiredProfileBinding {
       @NonNull RecyclerView itemsList, @NonNull TextView titleText) {
     this.rootView = rootView;
     this.continueButton = continueButton;
-    this.skipButton = skipButton;
-    this.buttonsLayout = buttonsLayout;
-    this.progressBar = progressBar;
+    this.bSkip = skipButton;
+    this.llButtons = buttonsLayout;
+    this.pbLoading = progressBar;
     this.itemsList = itemsList;
     this.titleText = titleText;
   }

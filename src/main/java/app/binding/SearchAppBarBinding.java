@@ -20,7 +20,7 @@ public final class SearchAppBarBinding {
   private final AppBarLayout rootView;
 
   @NonNull
-  public final LinearLayout searchContainer;
+  public final LinearLayout llSearchContainer;
 
   @NonNull
   public final TextInputEditText searchBar;
@@ -39,7 +39,7 @@ public final class SearchAppBarBinding {
       @NonNull LinearLayout tokenContainer, @NonNull Toolbar toolBar,
       @NonNull View toolbarShadow) {
     this.rootView = rootView;
-    this.searchContainer = searchContainer;
+    this.llSearchContainer = searchContainer;
     this.searchBar = searchBar;
     this.tokenContainer = tokenContainer;
     this.toolBar = toolBar;

@@ -83,6 +83,7 @@ import com.priravik.priravik.api.WebSocketService
 import com.priravik.priravik.data.NewLocalDataSourceImpl
 import com.priravik.priravik.data.room.AppDatabase
 import com.priravik.priravik.feature.login.LoginViewModelFactory
+import com.priravik.priravik.feature.profile.required.ViewModelFactory as RequiredProfileViewModelFactory
 import com.priravik.priravik.feature.preferences.AppIconManager
 import com.priravik.priravik.feature.voip.VoIpInteractor
 import com.priravik.push.google.GooglePushManager
@@ -214,6 +215,12 @@ class AppGraph(private val app: Application) {
     val addressInteractor by lazy { AddressInteractorImpl(api) }
     val loginViewModelFactory by lazy { LoginViewModelFactory(authRepository, countryInteractor) }
     val loginCodeAnalytics by lazy { AnalyticsModule.provideFeedbackAnalytics(analyticsTracker) }
+    val profileAnalytics by lazy { AnalyticsModule.provideWalletAnalytics(analyticsTracker) }
+    val loginAnalytics by lazy { AnalyticsModule.provideProfileStatsAnalytics(analyticsTracker, profileAnalytics) }
+    val phoneLoginAnalytics by lazy { AnalyticsModule.provideSupportChatAnalytics(analyticsTracker) }
+    val promoCodeAnalytics by lazy { AnalyticsModule.provideRideAnalytics(analyticsTracker) }
+    val cityAnalytics by lazy { AnalyticsModule.provideMenuAnalytics(analyticsTracker) }
+    val requiredProfileViewModelFactory by lazy { RequiredProfileViewModelFactory(profileInteractor) }
     val tripsAnalytics by lazy { AnalyticsModule.provideTripsAnalytics(analyticsTracker) }
 
     // Trip

@@ -45,7 +45,7 @@ class CityListFragment2 : CityBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) = with(binding) {
         super.onViewCreated(view, savedInstanceState)
 
-        ablToolbarRoot.toolbar.setTitle(R.string.select_country)
+        ablToolbarRoot.toolBar.setTitle(R.string.select_country)
 
         with(ablToolbarRoot.searchBar) {
             addTextChangedListener(object : TextWatcher {

@@ -23,12 +23,12 @@ import com.priravik.priravik.struct.CountryInfo
 import com.priravik.priravik.struct.RequiredProfileField
 import com.priravik.priravik.struct.SendCodeType
 import com.priravik.priravik.struct.User
-import analytics.LoginAnalytics
-import auth.AuthStore
+import app.analytics.CountrySelectionListener as LoginAnalytics
+import auth.PhoneAuthStore
 import app.binding.ActivityLoginBinding
 import helpers.LogoHelper
-import hosts.LoaderView
-import hosts.ToolbarHost
+import ui.SeekControl
+import ui.SheetView
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -38,9 +38,9 @@ import app.extensions.setNavigationBackIcon
 import app.extensions.setNavigationVisible
 import navigation.IdentityFlow
 
-class LoginActivity : HiltLoginActivity(), LoaderView, ToolbarHost {
+class LoginActivity : HiltLoginActivity(), SheetView, SeekControl {
 
-    override val loaderView: View get() = binding.loader.loader
+    override fun getContainerView(): View = binding.loader.progressBar
     private val viewModel: LoginViewModel by viewModels()
 
     @Inject
@@ -56,32 +56,32 @@ class LoginActivity : HiltLoginActivity(), LoaderView, ToolbarHost {
         citiesLauncher.unregister()
         identityLauncher.unregister()
         loginAnalytics.reset()
-        AuthStore.clear()
+        PhoneAuthStore.clear()
     }
 
     /**
      * Reports 0 while no toolbar is attached.
      */
-    override val toolbarHeight: Int get() = toolbar?.measuredHeight ?: 0
+    override fun getProgress(): Int = toolbar?.measuredHeight ?: 0
 
     /**
      * Progress is applied directly as header alpha, so it is expected in 0..1.
      */
-    override fun setProgress(progress: Float) { binding.header.alpha = progress }
+    override fun setProgress(progress: Float) { binding.toolbarShadow.alpha = progress }
 
-    override fun hideLoader() {
-        binding.loader.loader.hide(this)
+    override fun hideLoading() {
+        binding.loader.progressBar.hideProgress(this)
     }
 
-    override fun showPhoneCodeLoader(phone: String?, handleLoader: Boolean) {
-        binding.loader.loader.show(this, phone, handleLoader)
+    override fun showLoading(phone: String?, handleLoader: Boolean) {
+        binding.loader.progressBar.apply { setLoaderVisible(handleLoader) }.showProgress(this)
     }
 
-    override fun showToolbarNavigation(show: Boolean) {
+    override fun setVisible(show: Boolean) {
         toolbar?.setNavigationVisible(show)
     }
 
-    override fun setToolbarTitle(title: CharSequence?) {
+    override fun setText(title: CharSequence?) {
         toolbar?.title = title
     }
 
@@ -126,7 +126,7 @@ class LoginActivity : HiltLoginActivity(), LoaderView, ToolbarHost {
             // A fragment that is not a FlagHolder does not block back; a FlagHolder blocks it
             // while its flag is unset.
             val isFlagSet = if (activity is FlagHolder) {
-                activity.isFlagSet
+                activity.isFlagSet()
             } else {
                 true
             }
@@ -150,7 +150,7 @@ class LoginActivity : HiltLoginActivity(), LoaderView, ToolbarHost {
 
         isReady = false
 
-        toolbar = binding.toolbar
+        toolbar = binding.toolBar
         LogoHelper.setAppLogo(binding.logo)
 
         viewModel.processIntent(intent)
@@ -164,7 +164,7 @@ class LoginActivity : HiltLoginActivity(), LoaderView, ToolbarHost {
                 it.phone,
                 null,
                 null,
-                it.status,
+                it.needShowPromo,
                 it.promoCode,
                 it.animate
             )
@@ -259,7 +259,7 @@ class LoginActivity : HiltLoginActivity(), LoaderView, ToolbarHost {
                 if (!skipIdentityCheck) {
                     val canCheckIdentity = viewModel.canCheckIdentity(this@LoginActivity)
                     if (canCheckIdentity) {
-                        showPhoneCodeLoader(null, true)
+                        showLoading(null, true)
                         // The return from the identity screen replays pendingResult with both
                         // skips true, which finishes the activity.
                         identityLauncher.launch(IdentityActivity.createIntent(this@LoginActivity, IdentityFlow.Step.Login))
@@ -274,7 +274,7 @@ class LoginActivity : HiltLoginActivity(), LoaderView, ToolbarHost {
                 return@launch
             }
             // Identity requirements are loaded before the login can finish
-            showPhoneCodeLoader(null, true)
+            showLoading(null, true)
             val identityRequirements = viewModel.loadIdentityRequirements()
             val isCpfNeeded = identityRequirements?.required.isTrue()
             // A missing requirements response counts as not required, because isTrue() treats null
@@ -285,7 +285,7 @@ class LoginActivity : HiltLoginActivity(), LoaderView, ToolbarHost {
                         ConfirmIdentityActivity.createIntent(this@LoginActivity, identityRequirements)
                     } else {
                         // A null canSkip means the CPF screen cannot be skipped.
-                        CPFActivity.createIntent(this@LoginActivity, identityRequirements?.canSkip.isTrue())
+                        CPFActivity.createIntent(this@LoginActivity, identityRequirements?.cpfOptional.isTrue())
                     }
                 )
             } else {
@@ -313,7 +313,7 @@ class LoginActivity : HiltLoginActivity(), LoaderView, ToolbarHost {
                 .beginTransaction()
                 .replace(
                     R.id.fragment_container,
-                    PhoneFragment.newInstance(
+                    LoginPhoneFragment.newInstance(
                         user, countryInfo, countryInit, phone, sendCodeTypes, lastFirebaseException, status, promoCode,
                         object : PhoneCallbacks {
                             override fun onSelectCountry(denyClose: Boolean, phone: String?, countryPhoneCode: String?, promoCode: String?) {
@@ -391,7 +391,7 @@ class LoginActivity : HiltLoginActivity(), LoaderView, ToolbarHost {
                 val flag = supportFragmentManager.findFragmentById(R.id.fragment_container)
                 if (flag is FlagHolder) {
                     // Reading the flag lets the fragment handle the navigation click
-                    flag.isFlagSet
+                    flag.isFlagSet()
                 }
             }
 
@@ -400,11 +400,11 @@ class LoginActivity : HiltLoginActivity(), LoaderView, ToolbarHost {
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
                 .replace(
                     R.id.fragment_container,
-                    CodeFragment.newInstance(
+                    LoginCodeFragment.newInstance(
                         user, countryInfo, phone, promoCode,
                         sendCodeType, sendCodeTypes, codeResponse, viewModel.isRedirectToActivity,
-                        object : CodeCallbacks {
-                            override fun onChangePhone(
+                        object : LoginCodeCallbacks {
+                            override fun onSendCodeResult(
                                 country: CountryInfo?,
                                 phone: String?,
                                 sendCodeTypes: List<SendCodeType>?,
@@ -417,11 +417,11 @@ class LoginActivity : HiltLoginActivity(), LoaderView, ToolbarHost {
                                 )
                             }
 
-                            override fun onRequiredProfile(requiredProfileFields: List<RequiredProfileField>) {
+                            override fun onRequiredFields(requiredProfileFields: List<RequiredProfileField>) {
                                 showRequiredProfile(requiredProfileFields)
                             }
 
-                            override fun onFinished(result: Int?, intent: Intent?) {
+                            override fun onResult(result: Int?, intent: Intent?) {
                                 // The code fragment is removed before the finish flow, which may
                                 // first show identity screens.
                                 supportFragmentManager.removeFragment(R.id.fragment_container)

@@ -368,7 +368,7 @@ class LoginCodeFragment : HiltLoginFragment(), FlagHolder {
         }
     }
 
-    private fun setTitleText(text: CharSequence, hideKeyboard: Boolean) {
+    private fun setTitleText(text: CharSequence?, hideKeyboard: Boolean) {
         if (hideKeyboard) {
             KeyboardUtils.hide(binding.inputContainer)
         }
@@ -384,7 +384,7 @@ class LoginCodeFragment : HiltLoginFragment(), FlagHolder {
         } else {
             binding.bResend.setCallbacks(object : TextAccentButton.ButtonCallbacks {
 
-                override fun onItemSelected(index: Int) {
+                override fun onClick(index: Int) {
                     // With one type the resend goes out directly, and the tapped index is ignored.
                     // With several, a popup lists them.
                     if (list.size == 1) {
@@ -508,7 +508,7 @@ class LoginCodeFragment : HiltLoginFragment(), FlagHolder {
         return super.showSnackbar(message, errorDuration)
     }
 
-    override fun getFlag(): Boolean {
+    override fun isFlagSet(): Boolean {
         // This publishes navigation data as a side effect and always returns false.
         viewModel.publishNavigationData()
         return false
@@ -574,7 +574,7 @@ class LoginCodeFragment : HiltLoginFragment(), FlagHolder {
     override fun onStart() {
         super.onStart()
         registerSmsReceiver()
-        if (appController.isAutoLoginEnabled) {
+        if (authPresenter.isAutoLoginEnabled) {
             onAutoLogin()
         }
     }
@@ -599,8 +599,8 @@ class LoginCodeFragment : HiltLoginFragment(), FlagHolder {
         }
 
         viewModel.loadingStateLiveData.observe(viewLifecycleOwner) {
-            if (it.isError) {
-                showProgress(it.message, it.isLoading)
+            if (it.isLoading) {
+                showProgress(it.message, it.isBlocking)
             } else {
                 hideProgress()
             }
@@ -621,7 +621,7 @@ class LoginCodeFragment : HiltLoginFragment(), FlagHolder {
         }
 
         viewModel.loadingFlagLiveData.observe(viewLifecycleOwner) { isLoading ->
-            if (isLoading) {
+            if (isLoading == true) {
                 requestCodeFocus()
             } else {
                 hideKeyboard()
@@ -641,7 +641,7 @@ class LoginCodeFragment : HiltLoginFragment(), FlagHolder {
         }
 
         viewModel.showCodeFieldLiveData.observe(viewLifecycleOwner) {
-            setInputVisible(it)
+            setInputVisible(it == true)
         }
 
         viewModel.programErrorLiveData.observe(viewLifecycleOwner) { message ->
@@ -657,27 +657,27 @@ class LoginCodeFragment : HiltLoginFragment(), FlagHolder {
         }
 
         viewModel.userLoggedInLiveData.observe(viewLifecycleOwner) {
-            appController.loggedWithPhone(it, "manual")
+            authPresenter.auth(it, "manual")
         }
 
-        viewModel.redirectEventLiveData.observe(viewLifecycleOwner) {
+        viewModel.profileRecoveryEventLiveData.observe(viewLifecycleOwner) {
             finishWithCancel()
         }
 
         viewModel.requiredFieldsLiveData.observe(viewLifecycleOwner) {
-            notifyRequiredFields(it)
+            it?.let { notifyRequiredFields(it) }
         }
 
         viewModel.routePointLiveData.observe(viewLifecycleOwner) {
             openAddressSearch(it)
         }
 
-        viewModel.redirectEventLiveDataAlt.observe(viewLifecycleOwner) {
+        viewModel.redirectEventLiveData.observe(viewLifecycleOwner) {
             navigateToMain()
         }
 
         viewModel.navigationEventLiveData.observe(viewLifecycleOwner) {
-            notifySendCodeResult(it.countryInfo, it.number, it.sendCodeTypeList, it.e)
+            notifySendCodeResult(it?.countryInfo, it?.number, it?.sendCodeTypeList, it?.e)
         }
 
         viewModel.restoreState(requireActivity(), arguments)

@@ -252,7 +252,7 @@ class LoginPhoneFragment : HiltLoginDialogFragment() {
     }
 
     private fun notifyCallbacks(dataset: LoginToCodeDataset) {
-        callbacks?.openCodeScreen(
+        callbacks?.onCodeSent(
             dataset.user,
             dataset.countryInfo,
             dataset.phone,
@@ -317,7 +317,7 @@ class LoginPhoneFragment : HiltLoginDialogFragment() {
     }
 
     private fun notifySendCode(useCall: Boolean) {
-        callbacks?.sendCode(
+        callbacks?.onSelectCountry(
             useCall,
             binding.etPhone.getInterPhone(),
             binding.etPhone.getPhonePrefix(),
@@ -335,7 +335,7 @@ class LoginPhoneFragment : HiltLoginDialogFragment() {
         // phone error appears while the next button is hidden.
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
             if (ViewUtils.isVisible(binding.btnNext)) {
-                binding.btnNext.performAction(0)
+                binding.btnNext.performClick()
             } else {
                 binding.etPhone.error = getString(R.string.CheckPhoneNumber)
             }

@@ -11,8 +11,8 @@ import app.extensions.showKeyboard
 import app.dialog.LoggingDialogFragment
 import app.ui.DialogHelper
 import app.ui.FontManager
-import util.DialogButtonCallback
-import util.DialogButtonsHelper
+import utils.DialogButtonCallback
+import utils.DialogButtonsHelper
 import viewbinding.DatePickerDialog
 
 class OtpDialogFragment : LoggingDialogFragment() {

@@ -1,19 +1,21 @@
 package com.priravik.priravik.feature.profile
 
-import analytics.ProfileAnalytics
-import fields.RequiredFieldsFragment
+import app.analytics.ProfileAnalytics
+import app.di.BaseApplication
+import androidx.core.os.bundleOf
+import com.priravik.priravik.feature.profile.required.RequiredProfileFragment
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.priravik.base.R
 import com.priravik.priravik.struct.RequiredProfileField
-import databinding.ActivityProfileBinding
-import base.BaseActivity
+import app.binding.ProfileBinding as ActivityProfileBinding
+import com.priravik.priravik.feature.core.BaseActivity
 import utils.UiUtils
-import di.Subscription
-import modules.ActivityInteractorListener
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 
-class RequiredProfileActivity : BaseActivity() {
+class RequiredProfileActivity : BaseActivity(), GeneratedComponentManager<Any> {
 
     companion object {
 
@@ -31,16 +33,19 @@ class RequiredProfileActivity : BaseActivity() {
     protected lateinit var profileAnalytics: ProfileAnalytics
 
     private lateinit var binding: ActivityProfileBinding
-    private var subscription: Subscription? = null
+    // The fields fragment is injected through this activity's component
+    private val componentManager by lazy { ActivityComponentManager(this) }
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         binding = ActivityProfileBinding.inflate(layoutInflater)
         // When the base class reports that the content was not set, the rest of setup is skipped.
-        if (!setContentView(binding.root)) return
+        if (!setContentViewSafely(binding.root)) return
 
-        setSupportActionBar(binding.toolbarLayout.toolbar)
+        setSupportActionBar(binding.toolbar.toolbar)
         setContentSwipe(contentSwipe)
         // The padding and title are applied only when an action bar was installed.
         supportActionBar?.also { actionBar ->
@@ -52,9 +57,9 @@ class RequiredProfileActivity : BaseActivity() {
                     0
                 )
             }
-            actionBar.t(false)
-            actionBar.u(true)
-            actionBar.D(R.string.profile)
+            actionBar.setDisplayHomeAsUpEnabled(false)
+            actionBar.setDisplayShowHomeEnabled(true)
+            actionBar.setTitle(R.string.profile)
         }
 
         // Without the list of required fields there is nothing to show
@@ -71,35 +76,18 @@ class RequiredProfileActivity : BaseActivity() {
     private fun showRequiredFields(list: ArrayList<RequiredProfileField>) {
         // Tracked before the transaction, so the open is counted even if adding the fragment
         // fails.
-        profileAnalytics.trackOpen("required")
+        profileAnalytics.trackAuthType("required")
         // Any exception from the transaction is swallowed, leaving the screen without the fields
         // fragment.
         runCatching {
+            // The fields fragment posts its result once the fields are filled (or skipped)
+            supportFragmentManager.setFragmentResultListener("EXTRA_RESULT", this) { _, _ ->
+                profileAnalytics.trackProfileOpen()
+                finish()
+            }
             supportFragmentManager.beginTransaction().run {
-                q(
-                    R.id.fragment_container, RequiredFieldsFragment.newInstance(
-                        list, isRequired = true,
-                        isStandalone = true, listener = object : RequiredFieldsFragment.RequiredFieldsListener {
-                            override fun onComplete() {
-                                profileAnalytics.trackRequiredFilled()
-                                finish()
-                            }
-
-                            // Closing is treated exactly like completion: it is tracked as filled
-                            // and finishes the screen.
-                            override fun onClose() {
-                                onComplete()
-                            }
-
-                            override fun onLoading(loading: Boolean) {
-                            }
-
-                            override fun onFieldsChanged() {
-                            }
-                        }
-                    )
-                )
-                j()
+                replace(R.id.fragment_container, RequiredProfileFragment.newInstance(bundleOf("EXTRA_FIELDS" to list)))
+                commit()
             }
         }
     }
@@ -110,8 +98,6 @@ class RequiredProfileActivity : BaseActivity() {
 
     override fun bindInteractor() {
         super.bindInteractor()
-        subscription = appComponent?.plus(ActivityInteractorListener(this))?.also {
-            it.inject(this)
-        }
+        profileAnalytics = (application as BaseApplication).graph.profileAnalytics
     }
 }

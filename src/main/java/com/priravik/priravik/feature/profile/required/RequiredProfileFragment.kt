@@ -102,7 +102,7 @@ class RequiredProfileFragment : BaseProfileFragment(), FlagHolder {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val offset = binding.itemsList.computeVerticalScrollOffset()
-                val maxOffset = (activity as? SeekControl)?.offset ?: 0
+                val maxOffset = (activity as? SeekControl)?.getProgress() ?: 0
                 // Gives the fraction of the host's offset scrolled so far, capped at 1, e.g. 50 of
                 // 200 gives 0.25. If the host gives no offset (0), any offset of 0 or more gives
                 // 1, so it never divides by zero.
@@ -130,7 +130,7 @@ class RequiredProfileFragment : BaseProfileFragment(), FlagHolder {
         })
 
         viewModel.loading.observe(viewLifecycleOwner, Observer {
-            setVisible(binding.bSkip, it)
+            binding.bSkip.setVisible(it)
             (activity as? SeekControl)?.setEnabled(it)
         })
 
@@ -151,13 +151,13 @@ class RequiredProfileFragment : BaseProfileFragment(), FlagHolder {
 
         viewModel.validationStates.observe(viewLifecycleOwner, Observer {
             BottomSheetInputDialog.newInstance(
-                    label = it.field?.label,
+                    title = it.field?.label,
                     hint = it.field?.hint,
-                    maxLines = 1,
-                    inputMasks = it.inputMasks,
+                    singleLine = true,
+                    validators = it.inputMasks,
                     cancelable = true,
-                    confirmText = getString(R.string.Ok),
-                    callbacks = object : BottomSheetInputDialog.Callbacks {
+                    positiveText = getString(R.string.Ok),
+                    listener = object : BottomSheetInputDialog.Callbacks {
 
                         override fun onConfirmed(inputResult: String) {
                             profileAnalytics.trackProfileChange(it.field?.type?.name, inputResult)
