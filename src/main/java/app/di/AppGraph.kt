@@ -220,6 +220,7 @@ class AppGraph(private val app: Application) {
     val phoneLoginAnalytics by lazy { AnalyticsModule.provideSupportChatAnalytics(analyticsTracker) }
     val promoCodeAnalytics by lazy { AnalyticsModule.provideRideAnalytics(analyticsTracker) }
     val cityAnalytics by lazy { AnalyticsModule.provideMenuAnalytics(analyticsTracker) }
+    val cpfConfirmTracker by lazy { AnalyticsModule.provideCardAnalytics(analyticsTracker) }
     val requiredProfileViewModelFactory by lazy { RequiredProfileViewModelFactory(profileInteractor) }
     val tripsAnalytics by lazy { AnalyticsModule.provideTripsAnalytics(analyticsTracker) }
 
