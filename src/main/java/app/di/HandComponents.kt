@@ -23,6 +23,8 @@ import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedCompone
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint
 import dagger.hilt.internal.GeneratedComponent
 import javax.inject.Provider
+import com.priravik.priravik.feature.cities.CoroutineLauncher
+import com.priravik.priravik.feature.cpf.CPFViewModel
 
 /*
  * Hand-written stand-ins for the components Hilt's processor would generate. The hilt-android runtime
@@ -36,6 +38,8 @@ import javax.inject.Provider
 
 /** The ViewModels made through Hilt's factory: class name -> how to make it from the container. */
 internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle) -> ViewModel> = mapOf(
+    CoroutineLauncher::class.java.name to { _ -> CoroutineLauncher(graph.authRepository, graph.cityInteractor, graph.countryInteractor) },
+    CPFViewModel::class.java.name to { _ -> CPFViewModel(graph.profileInteractor) },
 )
 
 class SingletonComponentImpl(val graph: AppGraph) : GeneratedComponent,
