@@ -13,4 +13,7 @@ object DimensionUtils {
         context.theme.resolveAttribute(attr, typedValue, resolveRefs)
         return typedValue.data
     }
+
+    @JvmStatic
+    fun dp(context: Context, dp: Int): Int = context.dpToPx(dp)
 }

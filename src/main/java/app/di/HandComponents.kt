@@ -34,6 +34,8 @@ import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedCompone
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint
 import dagger.hilt.internal.GeneratedComponent
 import javax.inject.Provider
+import com.priravik.priravik.feature.cities.CoroutineLauncher
+import com.priravik.priravik.feature.cpf.CPFViewModel
 
 /*
  * Hand-written stand-ins for the components Hilt's processor would generate. The hilt-android runtime
@@ -81,6 +83,8 @@ internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle)
         graph.ticketsInteractor, graph.tripCancelService, graph.api, graph.webSocketService, graph.memoryCache) },
     WaitDriverOffersViewModel::class.java.name to { _ -> WaitDriverOffersViewModel(graph.tripsInteractor, graph.waitDriverOffersInteractor) },
     LegalInfoViewModel::class.java.name to { _ -> LegalInfoViewModel(graph.api) },
+    CoroutineLauncher::class.java.name to { _ -> CoroutineLauncher(graph.authRepository, graph.cityInteractor, graph.countryInteractor) },
+    CPFViewModel::class.java.name to { _ -> CPFViewModel(graph.profileInteractor) },
 )
 
 class SingletonComponentImpl(val graph: AppGraph) : GeneratedComponent,
