@@ -23,7 +23,7 @@ import java.time.Duration
  * The start command: boots the app from its manifest with the stand-in server up, starts the launcher
  * activity, follows every activity it starts, performs the screen steps given in -Dsteps, then prints the
  * screen it reached and saves a PNG. Surefire's default run skips it; run it by name (see README):
- *   mvn -B -o test -Dtest=LaunchApp -Dsteps='wait:3000,type:phone=9001234567,tap:next,type:code={code}'
+ *   mvn -B -o test -Dtest=LaunchApp -Dsteps='wait:3000,type:et_phone=9001234567,tap:btn_next,type:pv_code={code}'
  * Steps (comma-separated): `tap:<view id or text>`, `type:<view id>=<text>`, `wait:<ms>` (main looper time),
  * `back`. `{code}` is the last login code the stand-in server sent.
  */
