@@ -4,11 +4,13 @@ import android.app.Activity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import app.analytics.AddTemplateTrackerImpl
 import com.priravik.priravik.feature.edittrip.EditTripTariffsViewModel
 import com.priravik.priravik.feature.order.CreateOrderFlowViewModel
 import com.priravik.priravik.feature.order.OrderJointTripsViewModel
 import com.priravik.priravik.feature.order.rent_car_agreement.RentCarAgreementViewModel
 import com.priravik.priravik.feature.order.OrderTariffsViewModel
+import com.priravik.priravik.feature.template.EditFavoriteAddressViewModel
 import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.ActivityComponent
 import dagger.hilt.android.components.ActivityRetainedComponent
@@ -52,6 +54,7 @@ internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle)
         EditTripTariffsViewModel(graph.editableTripRepository, graph.editableTripInteractor, graph.tripsInteractor,
             graph.tariffsInteractor, graph.memoryCache)
     },
+    EditFavoriteAddressViewModel::class.java.name to { _ -> EditFavoriteAddressViewModel(graph.authRepository, graph.favoritesInteractor, AddTemplateTrackerImpl(graph.analyticsTracker)) },
 )
 
 class SingletonComponentImpl(val graph: AppGraph) : GeneratedComponent,

@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.extensions.BooleanUtils
 import app.interactor.OrderInteractor
+import utils.postMain
 import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.Option
 import com.priravik.priravik.struct.Order
@@ -41,8 +42,8 @@ class OrderCommentViewModel(args: Bundle, private val orderInteractor: OrderInte
         val commentHint = args.getString(OrderCommentViewModelFactory.EXTRA_COMMENT_HINT) ?: ""
         val comment = args.getString(OrderCommentViewModelFactory.EXTRA_COMMENT) ?: ""
         val options = args.getParcelableArrayList<Option>(OrderCommentViewModelFactory.EXTRA_OPTIONS) ?: listOf()
-        commentAndHintData.p(Pair(comment, commentHint))
-        optionsAndOrderData.p(Pair(options, orderInteractor.getOrder()))
+        commentAndHintData.postMain(Pair(comment, commentHint))
+        optionsAndOrderData.postMain(Pair(options, orderInteractor.order))
     }
 
     fun setComment(comment: String) {
@@ -59,7 +60,7 @@ class OrderCommentViewModel(args: Bundle, private val orderInteractor: OrderInte
         // method.
         val comment = comment
         if (comment.isNullOrBlank()) {
-            commentErrorData.p(Unit)
+            commentErrorData.postMain(Unit)
             hasCommentError = true
         }
         // the first option that still lacks a value, either unselected or selected without one
@@ -79,13 +80,13 @@ class OrderCommentViewModel(args: Bundle, private val orderInteractor: OrderInte
             }
         }
         if (emptyValuedOption != null) {
-            orderData.p(orderInteractor.getOrder())
+            orderData.postMain(orderInteractor.order)
         }
         // The comment and option checks both run first, so both errors can be reported in one
         // submit.
         if (!hasCommentError && emptyValuedOption == null) {
             // Non-null here, since a null or blank comment sets hasCommentError.
-            commentWithOptionsData.p(Pair(comment!!, selectedOptions.values.toList()))
+            commentWithOptionsData.postMain(Pair(comment!!, selectedOptions.values.toList()))
         }
     }
 

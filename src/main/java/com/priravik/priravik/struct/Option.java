@@ -101,6 +101,11 @@ public class Option extends JsonParcelable implements Cloneable {
         return !TextUtils.isEmpty(value);
     }
 
+    /** Required, yet nothing chosen. */
+    public boolean isValueMissing() {
+        return isRequired() && !isSelected();
+    }
+
     @NonNull
     @Override
     public Option clone() {

@@ -47,7 +47,7 @@ import javax.inject.Inject
 import jb.TariffsAdapter
 import kb.FavoritePresenter
 import kb.FavoriteView
-import la.MeetPointDialog
+import ui.meetpoint.MeetPointDialog
 import m9.DeliveryDialog
 import nc.AppHelper
 import nc.SnackbarHelper
@@ -390,7 +390,7 @@ class AddOrEditTemplateActivity : BaseOrderActivity(), MeetPointDialog.Listener,
                 !favoritePresenter.isSimpleMode(),
                 m?.first,
                 m?.second,
-                meetPointEnabled = favoritePresenter.selectedTariffs()
+                meetPointRequired = favoritePresenter.selectedTariffs()
                     ?.firstOrNull()
                     ?.routeMeta()
                     ?.points()
