@@ -10,11 +10,13 @@ import com.priravik.priravik.feature.trip.TripViewModel
 import com.priravik.priravik.feature.trip.wait_driver_offer.WaitDriverOffersViewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import app.analytics.AddTemplateTrackerImpl
 import com.priravik.priravik.feature.edittrip.EditTripTariffsViewModel
 import com.priravik.priravik.feature.order.CreateOrderFlowViewModel
 import com.priravik.priravik.feature.order.OrderJointTripsViewModel
 import com.priravik.priravik.feature.order.rent_car_agreement.RentCarAgreementViewModel
 import com.priravik.priravik.feature.order.OrderTariffsViewModel
+import com.priravik.priravik.feature.template.EditFavoriteAddressViewModel
 import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.ActivityComponent
 import dagger.hilt.android.components.ActivityRetainedComponent
@@ -85,6 +87,7 @@ internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle)
     LegalInfoViewModel::class.java.name to { _ -> LegalInfoViewModel(graph.api) },
     CoroutineLauncher::class.java.name to { _ -> CoroutineLauncher(graph.authRepository, graph.cityInteractor, graph.countryInteractor) },
     CPFViewModel::class.java.name to { _ -> CPFViewModel(graph.profileInteractor) },
+    EditFavoriteAddressViewModel::class.java.name to { _ -> EditFavoriteAddressViewModel(graph.authRepository, graph.favoritesInteractor, AddTemplateTrackerImpl(graph.analyticsTracker)) },
 )
 
 class SingletonComponentImpl(val graph: AppGraph) : GeneratedComponent,
