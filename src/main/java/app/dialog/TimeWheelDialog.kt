@@ -19,8 +19,8 @@ import app.ui.adapters.DayWheelAdapter
 import app.ui.adapters.HourWheelAdapter
 import app.ui.adapters.MinuteWheelAdapter
 import app.utils.CalendarUtils
-import app.utils.DialogButtonCallback
-import app.utils.DialogButtonsHelper
+import utils.DialogButtonCallback
+import utils.DialogButtonsHelper
 import com.priravik.base.R
 import java.util.Calendar
 import java.util.Date
@@ -195,7 +195,7 @@ class TimeWheelDialog : LoggingDialogFragment() {
                 hourWheel?.currentItem = currentHour - startNowHour
                 if (currentHour == startNowHour) {
                     minuteWheel?.currentItem =
-                        (cal[Calendar.MINUTE] / 5) - minuteAdapter?.minValue.orZero()
+                        (cal[Calendar.MINUTE] / 5) - minuteAdapter?.getMinValue().orZero()
                 } else {
                     // Later hours on the first day offer the whole hour, so the minute range is
                     // widened and the index is simply minute / 5.
@@ -352,7 +352,7 @@ class TimeWheelDialog : LoggingDialogFragment() {
             cancelText,
             nowText,
             object : DialogButtonCallback {
-                override fun onNowClick(dialog: DialogInterface?) {
+                override fun onDefaultClick(dialog: DialogInterface?) {
                     dialog?.dismiss()
                     // A null advance date tells the listener the order is for now.
                     dayAdapter?.selectedCalendar?.let {
@@ -360,12 +360,12 @@ class TimeWheelDialog : LoggingDialogFragment() {
                     }
                 }
 
-                override fun onCancelClick(dialog: DialogInterface?) {
+                override fun onNegativeClick(dialog: DialogInterface?) {
                     dialog?.dismiss()
                     listener?.onCancelled()
                 }
 
-                override fun onOkClick(dialog: DialogInterface?) {
+                override fun onPositiveClick(dialog: DialogInterface?) {
                     dialog?.dismiss()
                     val orderInterval = dayAdapter?.selectedCalendar?.apply {
                         // The result is the start calendar moved by the day index, with the hour
@@ -377,11 +377,11 @@ class TimeWheelDialog : LoggingDialogFragment() {
                         )
                         set(
                             Calendar.HOUR_OF_DAY,
-                            hourAdapter?.minValue.orZero() + hourWheel?.currentItem.orZero()
+                            hourAdapter?.getMinValue().orZero() + hourWheel?.currentItem.orZero()
                         )
                         set(
                             Calendar.MINUTE,
-                            TIME_INTERVAL * (minuteAdapter?.minValue.orZero() + minuteWheel?.currentItem.orZero())
+                            TIME_INTERVAL * (minuteAdapter?.getMinValue().orZero() + minuteWheel?.currentItem.orZero())
                         )
                     } ?: return
 
