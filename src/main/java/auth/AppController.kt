@@ -1,6 +1,7 @@
 package auth
 
 import android.content.Intent
+import android.os.Build
 import app.interactor.UiCallbacks
 import com.priravik.priravik.struct.City
 import com.priravik.priravik.struct.User
@@ -17,6 +18,18 @@ interface AppController : UiCallbacks {
     val authResult: AuthResult?
     val loginFlags: LoginResponseFlags?
     val isNewOrderActive: Boolean
+
+    /** The login screens continue on their own when the session is already authorized. */
+    val isAutoLoginEnabled: Boolean get() = isAuthorized
+
+    /** The last login reply. */
+    val lastAuthData: AuthResult? get() = authResult
+
+    /** The account of the previous authorization (its city). */
+    fun getPrevAuthData(): User = account
+
+    /** Screens draw under the system bars, as Android 15 (API 35) enforces. */
+    fun isEdgeToEdge(): Boolean = Build.VERSION.SDK_INT >= 35
 
     fun changeCity(cityId: Int?, forced: Boolean)
     fun settings(onLanguageChanged: (() -> Unit)? = null)

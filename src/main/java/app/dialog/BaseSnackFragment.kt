@@ -1,7 +1,9 @@
 package app.dialog
 
+import android.content.Context
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import com.google.android.material.snackbar.Snackbar
 import com.priravik.priravik.feature.core.BaseActivity2
 import com.priravik.priravik.feature.core.BaseViewFragment
@@ -10,7 +12,58 @@ import com.priravik.priravik.feature.core.BaseViewFragment
  * The base of the screens' fragments: once the view exists it sets up the views, then their
  * listeners; messages are shown as snackbars over the fragment's view.
  */
-abstract class BaseSnackFragment : BaseViewFragment() {
+abstract class BaseSnackFragment : BaseViewFragment(), AlertDialogFragment.Listener {
+
+    override fun onPause() {
+        super.onPause()
+        onPause2()
+    }
+
+    /** Called after each onPause. */
+    open fun onPause2() {}
+
+    /** The fragment is added, not being removed, and its host is alive. */
+    fun isActive(): Boolean = isAdded && !isRemoving && activity?.isFinishing == false
+
+    fun isViewActive(): Boolean = isActive() && view != null
+
+    fun isReady(): Boolean = isViewActive() && isStarted()
+
+    open fun getContextOrActivity(): Context? = context ?: activity
+
+    fun showToast(message: String?, duration: Int) {
+        getContextOrActivity()?.let { Toast.makeText(it, message, duration).show() }
+    }
+
+    /** Hooks the host screen calls: its menu tab opened, a reload asked for. */
+    open fun onMenuOpened() {}
+
+    open fun onReload() {}
+
+    /** Login callbacks: a failed attempt is shown as an error; auto login has nothing to do here. */
+    open fun onFailure(e: Exception?) = onError(e)
+
+    open fun onAutoLogin() {}
+
+    open fun onSendCodeTypeSelected(index: Int) {}
+
+    // Dialog buttons by id: positive -> onDialogResult, negative -> onDialogNegative, cancel -> onDialogCancel.
+
+    open fun onDialogResult(requestCode: Int) {}
+
+    open fun onDialogNegative(requestCode: Int) {}
+
+    open fun onDialogCancel(requestCode: Int) {}
+
+    override fun onPositiveClick(listenerId: Int) = onDialogResult(listenerId)
+
+    override fun onNegativeClick(listenerId: Int) = onDialogNegative(listenerId)
+
+    override fun onCancelled(listenerId: Int) = onDialogCancel(listenerId)
+
+    override fun onDefaultClick(listenerId: Int) {}
+
+    override fun onDismissed(listenerId: Int) {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -26,7 +79,7 @@ abstract class BaseSnackFragment : BaseViewFragment() {
         onException(e)
     }
 
-    open fun makeSnackbar(message: String, duration: Int): Snackbar? =
+    open fun makeSnackbar(message: String, duration: Int): Snackbar =
         Snackbar.make(requireView(), message, duration)
 
     open fun showSnackbar(message: String?, errorDuration: Int): Snackbar? {

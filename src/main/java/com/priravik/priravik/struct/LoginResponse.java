@@ -44,6 +44,17 @@ public class LoginResponse {
     public String menuHeader;
     public String header;
 
+    /** The account this reply describes: its id, phone, pictures and city. */
+    public User getUser() {
+        User user = new User();
+        user.userId = userId;
+        user.phone = phone;
+        user.photoUrl = photoUrl;
+        user.picture = picture;
+        user.city = city;
+        return user;
+    }
+
     public String getMenuHeader() {
         return menuHeader;
     }

@@ -270,6 +270,7 @@ abstract class BaseActivity: AppCompatActivity(), AuthView, ProfileAnalyticsCont
         ThreadUtils.applyLocale(this, locale)
         super.onCreate(savedInstanceState)
         (authPresenter as Presenter<AuthView>).attach(this, this)
+        bindInteractor()
 
         if (shouldRegisterApp()) {
             PriravikApplication.updateActivityName(this)
@@ -326,6 +327,16 @@ abstract class BaseActivity: AppCompatActivity(), AuthView, ProfileAnalyticsCont
     open fun setReady(w: Boolean) {
         isReady = w
     }
+
+    /** Screens take their own dependencies here; onCreate calls it before the screen's own code. */
+    open fun bindInteractor() {}
+
+    private var swipeView: View? = null
+
+    /** The view holding the screen's content (screens pad it); the content view's child unless set. */
+    val contentSwipe: View? get() = swipeView ?: findViewById<ViewGroup?>(android.R.id.content)?.getChildAt(0)
+
+    fun setContentSwipe(view: View?) { swipeView = view }
 
     /**
      * Returns false if setContentView throws. Once launch is marked done, the activity only

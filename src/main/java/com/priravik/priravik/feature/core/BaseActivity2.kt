@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
 import app.analytics.MainScreenTracker
 import app.analytics.NotificationAnalytics
 import app.captcha.CaptchaManager
@@ -195,11 +196,11 @@ abstract class BaseActivity2 : BaseActivity(), AlertDialogFragment.Listener, Net
 
     // Loading and messages
 
-    fun showLoading(message: String? = null) {
+    open fun showLoading(message: String? = null) {
         progressBar?.visibility = View.VISIBLE
     }
 
-    fun hideLoading() {
+    open fun hideLoading() {
         progressBar?.visibility = View.GONE
     }
 
@@ -231,12 +232,31 @@ abstract class BaseActivity2 : BaseActivity(), AlertDialogFragment.Listener, Net
         showMessageDialog(text(titleRes), text(messageRes), cancelable, text(positiveRes), text(negativeRes), text(neutralRes), id)
     }
 
-    fun showMessageDialog(title: String?, message: String?, cancelable: Boolean, positive: String?, negative: String?, neutral: String?, id: Int) {
+    fun showMessageDialog(title: String?, message: String?, cancelable: Boolean, positive: String?, negative: String?, neutral: String?, id: Int) =
+        showDialog(this, title, message, cancelable, positive, negative, neutral, id)
+
+    /** The listener hears the buttons by id. */
+    fun showDialog(listener: AlertDialogFragment.Listener?, title: String?, message: String?, cancelable: Boolean,
+                   positive: String?, negative: String?, neutral: String?, id: Int) {
         if (!isAlive || supportFragmentManager.isStateSaved) return
         hideDialogByTag(dialogTag(id))
-        AlertDialogFragment.newInstance(this, null, null, title, message, positive, negative, neutral, cancelable, id)
+        AlertDialogFragment.newInstance(listener, null, null, title, message, positive, negative, neutral, cancelable, id)
             .show(supportFragmentManager, dialogTag(id))
     }
+
+    /** The context listens when it is a dialog listener. */
+    fun showDialogWithStrings(context: Context, title: String?, msg: String?, isCancelable: Boolean, positiveButtonText: String?,
+                              negativeButtonText: String?, neutralButtonText: String?, tag: Int = 0) =
+        showDialog(context as? AlertDialogFragment.Listener, title, msg, isCancelable, positiveButtonText, negativeButtonText, neutralButtonText, tag)
+
+    fun isDialogShowingFor(id: Int): Boolean = isDialogShown(id)
+
+    fun isStarted(): Boolean = lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+
+    /** setContentViewSafely for the screen's root view. */
+    fun initContentView(view: View): Boolean = setContentViewSafely(view)
+
+    fun setProgressView(view: View?) { progressBar = view }
 
     override fun onPositiveClick(listenerId: Int) {}
 
@@ -255,7 +275,11 @@ abstract class BaseActivity2 : BaseActivity(), AlertDialogFragment.Listener, Net
         onDialogDismissed(listenerId)
     }
 
-    open fun onDialogDismissed(errorCode: Int) {}
+    open fun onDialogDismissed(errorCode: Int) = onDialogDismissed()
+
+    open fun onDialogDismissed() = onDismissed()
+
+    open fun onDismissed() {}
 
     fun showDialogFragment(fragmentManager: FragmentManager, fragment: DialogFragment, tag: String) {
         if (!fragmentManager.isStateSaved) fragment.show(fragmentManager, tag)

@@ -576,7 +576,7 @@ class EditTripActivity : EditOrderTracker() {
         // Scrolls to the selection after 500 ms so the list has laid out the new items; isAlive
         // guards against the activity being gone by then.
         binding.footerPanel.rvCategories.postDelayed({
-            if (isAlive()) {
+            if (isAlive) {
                 if (binding.footerPanel.rvCategories.isVisibleOnScreen()) {
                     val index = tariffCategoriesAdapter?.selectedIndex()
                     if (index != null && index >= 0) {
@@ -614,7 +614,7 @@ class EditTripActivity : EditOrderTracker() {
         tariffsAdapter?.setSelected(result?.selected, result?.selectedItems)
 
         binding.footerPanel.rvCategories.postDelayed({
-            if (isAlive()) {
+            if (isAlive) {
                 if (binding.footerPanel.rvCategories.isVisibleOnScreen()) {
                     val index = tariffsAdapter?.selectedIndex()
                     if (index != null && index >= 0) {

@@ -148,7 +148,7 @@ class LoginActivity : HiltLoginActivity(), SheetView, SeekControl {
             return
         }
 
-        isReady = false
+        setReady(false)
 
         toolbar = binding.toolBar
         LogoHelper.setAppLogo(binding.logo)

@@ -657,7 +657,7 @@ class LoginCodeFragment : HiltLoginFragment(), FlagHolder {
         }
 
         viewModel.userLoggedInLiveData.observe(viewLifecycleOwner) {
-            authPresenter.auth(it, "manual")
+            authPresenter.authorize(it, "manual")
         }
 
         viewModel.profileRecoveryEventLiveData.observe(viewLifecycleOwner) {

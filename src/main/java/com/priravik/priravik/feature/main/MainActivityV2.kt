@@ -403,7 +403,7 @@ class MainActivityV2 : HiltMainActivity(),
     }
 
     private fun navigateToUri(navController: NavController, uri: Uri) {
-        if (!isAlive()) {
+        if (!isAlive) {
             return
         }
         navController.navigate(
@@ -415,7 +415,7 @@ class MainActivityV2 : HiltMainActivity(),
     }
 
     override fun openPremiumProgram(uri: Uri) {
-        if (!isAlive()) return
+        if (!isAlive) return
         // Already showing the premium program, so the uri is not delivered again.
         if (binding.bottomNavigation.selectedItemId == premiumMenuId) {
             return
@@ -433,11 +433,11 @@ class MainActivityV2 : HiltMainActivity(),
 
     /** The premium program was pushed over the menu tab: closing it goes back there. */
     override fun onCloseRequested() {
-        if (isAlive()) findNavController(R.id.fragment_container).popBackStack()
+        if (isAlive) findNavController(R.id.fragment_container).popBackStack()
     }
 
     override fun openMenu() {
-        if (!isAlive()) return
+        if (!isAlive) return
         // Selecting a tab commits fragment transactions, which would throw after
         // onSaveInstanceState, so the switch is skipped then.
         if (binding.bottomNavigation.selectedItemId == menuMenuId || supportFragmentManager.isStateSaved) return
@@ -448,7 +448,7 @@ class MainActivityV2 : HiltMainActivity(),
     }
 
     override fun openTrips() {
-        if (!isAlive()) return
+        if (!isAlive) return
         if (binding.bottomNavigation.selectedItemId == tripsMenuId || supportFragmentManager.isStateSaved) return
 
         mainActivityAnalytics.setCurrentTab(tripsMenuId)
@@ -469,7 +469,7 @@ class MainActivityV2 : HiltMainActivity(),
     }
 
     override fun openOrder(after: (() -> Unit)?) {
-        if (!isAlive()) return
+        if (!isAlive) return
         // Already on the order tab: no fragment will change, so the callback runs at once.
         if (binding.bottomNavigation.selectedItemId == orderNewMenuId) {
             after?.invoke()
@@ -648,7 +648,7 @@ class MainActivityV2 : HiltMainActivity(),
             showMessage(message)
         }
         // Navigation is skipped once the activity is no longer alive.
-        if (isAlive()) {
+        if (isAlive) {
             findNavController(R.id.fragment_container).navigate(menuMenuId)
         }
     }
@@ -658,7 +658,7 @@ class MainActivityV2 : HiltMainActivity(),
         if (!item.openInApp) {
             openLinkItem(item)
         } else {
-            if (!isAlive()) return
+            if (!isAlive) return
             // Links opened in the app are shown in the web view destination with the url passed as
             // "web_url".
             findNavController(R.id.fragment_container).navigate(webviewMenuId, bundleOf(
@@ -786,7 +786,7 @@ class MainActivityV2 : HiltMainActivity(),
                 // once.
                 if (estimation > 0L) {
                     progressBar?.startCountdown(state.getImages(this) { locationId -> imageLoader.loadBitmap(locationId) }, estimation) {
-                        if (isAlive()) {
+                        if (isAlive) {
                             openTripScreen(orderId, state.collapseBottomSheet)
                         }
                     }
@@ -820,7 +820,7 @@ class MainActivityV2 : HiltMainActivity(),
     }
 
     override fun showMenu() {
-        if (isAlive()) {
+        if (isAlive) {
             findNavController(R.id.fragment_container).navigate(menuMenuId)
         }
     }
@@ -866,7 +866,7 @@ class MainActivityV2 : HiltMainActivity(),
     }
 
     override fun openFavorites() {
-        if (!isAlive()) return
+        if (!isAlive) return
         if (binding.bottomNavigation.selectedItemId == favoritesMenuId || supportFragmentManager.isStateSaved) return
 
         mainActivityAnalytics.setCurrentTab(favoritesMenuId)
@@ -913,7 +913,7 @@ class MainActivityV2 : HiltMainActivity(),
         // This replaces the item listener installed by setupWithNavController, so every tab switch
         // goes through the manual navigation below.
         binding.bottomNavigation.setOnItemSelectedListener {
-            if (!isAlive()) return@setOnItemSelectedListener true
+            if (!isAlive) return@setOnItemSelectedListener true
 
             // Reselecting the current tab does nothing.
             if (binding.bottomNavigation.selectedItemId == it.itemId) return@setOnItemSelectedListener true
@@ -926,7 +926,7 @@ class MainActivityV2 : HiltMainActivity(),
             }
 
             val changeFragment = Runnable changeFragment@{
-                if (!isAlive()) return@changeFragment
+                if (!isAlive) return@changeFragment
                 mainActivityAnalytics.trackTabSelected(it.itemId)
                 applyInsetsForItem(it.itemId)
 

@@ -720,7 +720,7 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
 
         // Queued actions are dropped so closures from this view never run against a later one.
         pendingActions.clear()
-        getLocationCenter().removeListener(this)
+        locationCenter.removeListener(this)
         mapView?.setMapEventListener(null)
         handler?.removeCallbacksAndMessages(null)
         controller?.release()
@@ -760,20 +760,20 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
      */
     override fun onStart() {
         super.onStart()
-        getLocationCenter().addListener(this)
+        locationCenter.addListener(this)
         launch {
             if (!isStarted()) {
                 return@launch
             }
-            getLocationCenter().awaitInitialized()
-            val location = getLocationCenter().getLastLocation() ?: getLocationCenter().requestLocation()
+            locationCenter.awaitInitialized()
+            val location = locationCenter.getLastLocation() ?: locationCenter.requestLocation()
             onLocationUpdated(location)
         }
     }
 
     override fun onStop() {
         super.onStop()
-        getLocationCenter().removeListener(this)
+        locationCenter.removeListener(this)
     }
 
     companion object {

@@ -224,7 +224,7 @@ class PremiumDetailsActivity : HiltPremiumDetailsActivity(), TextInputListener {
     }
 
     override fun onInputCleared() {
-        if (isReady)
+        if (isReady())
             // Posting defers the refresh to a later pass of the main loop instead of re-rendering
             // inside the input callback.
             binding.premiumPicture.post { refreshLater() }

@@ -207,7 +207,7 @@ class PremiumProgramFragment: HiltPremiumProgramFragment(), TextInputListener, F
         }
     }
 
-    override fun makeSnackbar(message: String, length: Int): Snackbar? {
+    override fun makeSnackbar(message: String, length: Int): Snackbar {
         val snackbar = super.makeSnackbar(message, length)
         snackbar?.let {
             // Lifts every snackbar by 48dp; at density 2.0 that is -96px of translationY.

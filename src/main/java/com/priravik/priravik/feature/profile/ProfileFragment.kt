@@ -449,7 +449,7 @@ class ProfileFragment : HiltProfileFragment() {
     private fun onWarningClick(view: View?) {
         // The snackbar action can fire after the view is gone. Act only while the fragment is
         // alive.
-        if (isAlive()) {
+        if (isAlive) {
             binding.nameContainer.callOnClick()
         }
     }
@@ -667,7 +667,7 @@ class ProfileFragment : HiltProfileFragment() {
         }
     }
 
-    override fun makeSnackbar(message: String?, duration: Int): Snackbar? {
+    override fun makeSnackbar(message: String, duration: Int): Snackbar {
         val bar: Snackbar? =
             SnackbarFactory.make(binding.snackbarContainer, message, duration)
         if (bar != null) {

@@ -1415,7 +1415,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         // Without a message the snackbar falls back to the "Done" string.
         val snackbar = makeSnackbar(message ?: getString(R.string.Done), Snackbar.LENGTH_LONG)?.apply {
             // A debug snackbar duration, when set, replaces LENGTH_LONG.
-            getDebugManagerWrapper().getDebugSettings()?.getSnackbarDuration()?.let { setDuration(it.toLong().toInt()) }
+            debugManagerWrapper.getDebugSettings()?.getSnackbarDuration()?.let { setDuration(it.toLong().toInt()) }
             setAction(getString(R.string.describe)) {
                 // This stops a second "extra_options" dialog from opening if the action is tapped
                 // again.

@@ -75,7 +75,7 @@ class FavoritesFragment : HiltFavoritesFragment(), FlagHolder, TextInputListener
         return binding.root
     }
 
-    override fun onError(e: Exception) {
+    override fun onError(e: Exception?) {
         super.onError(e)
         showSnackbar(getString(R.string.ProgramErrorMsg), 0)
     }
@@ -389,7 +389,7 @@ class FavoritesFragment : HiltFavoritesFragment(), FlagHolder, TextInputListener
     }
 
     override fun onInputCleared() {
-        if (isAlive()) {
+        if (isAlive) {
             // Posting defers the image update to the UI thread after pending work, and is skipped
             // once the fragment is no longer alive.
             binding.recyclerView.post(this::updateEmptyImage)

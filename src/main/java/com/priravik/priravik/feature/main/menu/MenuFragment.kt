@@ -358,8 +358,8 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
         // leaves none.
         birthdaySnackbar?.dismiss()
         birthdaySnackbar = if (show) {
-            // The action opens the profile through a header click, but only while isAlive() holds.
-            showSnackWithAction(getString(R.string.birthday_warning), getString(R.string.open_update_link), { if (isAlive()) binding.header.performClick() }, 0)
+            // The action opens the profile through a header click, but only while isAlive holds.
+            showSnackWithAction(getString(R.string.birthday_warning), getString(R.string.open_update_link), { if (isAlive) binding.header.performClick() }, 0)
         } else {
             null
         }
@@ -485,7 +485,7 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
                 // The refresh is posted through launch and skipped once the fragment is no longer
                 // alive.
                 launch {
-                    if (isAlive()) {
+                    if (isAlive) {
                         binding.headerNotifications.adapter?.notifyDataSetChanged()
                     }
                 }

@@ -84,7 +84,7 @@ class TripsFragment : TripsFragmentBase(), FlagHolder, TextInputListener {
         }
     }
 
-    override fun onError(e: Exception) {
+    override fun onError(e: Exception?) {
         showSnackbar(getString(R.string.ConnectionErrorMsg), 0)
     }
 
