@@ -2980,7 +2980,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         // Each event is handled 500 ms later on the content layout's queue rather than
         // immediately.
         binding.contentLayout.postDelayed({
-            onTripEvent(event, data)
+            handleTripEvent(event, data)
         }, 500)
     }
 
@@ -3608,7 +3608,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 	}
 
 	override fun onOfferSelected2(offerId: String) {
-		getTripViewModel().declineOffer(offerId)
+		getTripViewModel().acceptOffer(offerId)
 	}
 
 	override fun onNegativeClick(i: Int) {
@@ -3632,7 +3632,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 	}
 
 	override fun onOfferRejected(offerId: String) {
-		getTripViewModel().acceptOffer(offerId)
+		getTripViewModel().declineOffer(offerId)
 	}
 
 	override fun initMapView(mapView: MapView?, done: suspend () -> Unit) {

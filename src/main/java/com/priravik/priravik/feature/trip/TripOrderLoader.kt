@@ -6,5 +6,5 @@ import com.priravik.priravik.struct.TrackOrder
  * Suspend entry point that only forwards the order to handleTrackOrder on this activity.
  */
 internal suspend fun TripActivity.loadTrackOrder(order: TrackOrder) {
-    handleTrackOrder(order)
+    TripActivity.handleTrackOrder(this, order)
 }

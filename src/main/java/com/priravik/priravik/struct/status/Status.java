@@ -409,6 +409,15 @@ public class Status extends JsonParcelable implements Trip, OrderView {
         return result;
     }
 
+    /** The options the rider has chosen (those with a value). */
+    public List<Option> selectedOptions() {
+        List<Option> result = new ArrayList<>();
+        for (Option option : getOptions()) {
+            if (option.isSelected()) result.add(option);
+        }
+        return result;
+    }
+
     /** Takes the given options' values; with replace the list itself is replaced. */
     public void updateOptions(List<Option> values, boolean replace) {
         if (values == null) return;

@@ -17,6 +17,7 @@ import com.priravik.priravik.feature.trip.review.ReviewTripViewModel
 import com.priravik.priravik.struct.CancelTripPenaltyInfo
 import com.priravik.priravik.struct.KeyValue
 import com.priravik.priravik.struct.SendCodeType
+import com.priravik.priravik.struct.status.CallContactResponse
 import com.priravik.priravik.struct.status.Status
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
@@ -116,6 +117,23 @@ class TripViewModelsTest {
         // Error path: cancelling again is refused and the server's message reaches the screen.
         trip.cancelTrip(chosen!!)
         assertEquals("The trip is already over", trip.error().next("the error"))
+    }
+
+    @Test
+    fun `the call dialog offers the trip's contacts`() = runBlocking {
+        // Still searching: the server offers support only, and the tapped contact reaches the screen.
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        var called: Pair<String, Boolean>? = null
+        val dialog = call.CallDialog.newInstance(tripId, "driver", object : call.CallDialog.CallDialogListener {
+            override fun onCallContact(contact: CallContactResponse, allowPayCommand: Boolean) { called = contact.id to allowPayCommand }
+            override fun onChatOpen() {}
+        }, false)
+        dialog.show(activity.supportFragmentManager, "call_methods")
+        val list = { (dialog.dialog as? AlertDialog)?.listView }
+        waitFor("the contacts") { (list()?.adapter?.count ?: 0) > 0 }
+        assertEquals(1, list()!!.adapter.count)
+        list()!!.performItemClick(null, 0, 0)
+        assertEquals("feedback" to true, called)
     }
 
     @Test
