@@ -380,4 +380,48 @@ object ThreadUtils {
     @JvmStatic
     fun getRouteText(cityId: Int?, responses: List<com.priravik.priravik.struct.RoutePointResponse>?): String =
         responses?.lastOrNull()?.getTitle(cityId) ?: ""
+
+    /**
+     * Puts a one-line badge (text on the [background] drawable) into [parentView], replacing any
+     * earlier one. [params] turns the badge's wrap-content params into the ones used; null keeps them.
+     */
+    @JvmStatic
+    fun setBadge(
+        context: Context, background: Int, parentView: android.view.ViewGroup, text: String,
+        params: (android.view.ViewGroup.LayoutParams?) -> android.view.ViewGroup.LayoutParams?
+    ) {
+        clearBadge(parentView)
+        val badge = android.widget.TextView(context).apply {
+            setBackgroundResource(background)
+            gravity = android.view.Gravity.CENTER
+            maxLines = 1
+            this.text = text
+        }
+        val wrap = android.view.ViewGroup.LayoutParams(
+            android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+        )
+        parentView.addView(badge, params(wrap) ?: wrap)
+    }
+
+    /** Removes the badge [setBadge] put into [parentView]. */
+    @JvmStatic
+    fun clearBadge(parentView: android.view.ViewGroup) = parentView.removeAllViews()
+
+    /**
+     * The wallet balance with digit grouping, at most two decimals; the decimals are drawn at 70%
+     * of [textSize] (px). No balance gives an empty text. E.g. 12500.5 -> "12,500.5" (US locale).
+     */
+    @JvmStatic
+    fun formatWalletBalance(context: Context, balance: Double?, textSize: Float): CharSequence {
+        if (balance == null) return ""
+        val format = java.text.NumberFormat.getNumberInstance(context.resources.configuration.locales[0])
+        format.maximumFractionDigits = 2
+        val text = format.format(balance)
+        val separator = (format as? java.text.DecimalFormat)?.decimalFormatSymbols?.decimalSeparator
+        val fraction = if (separator != null) text.lastIndexOf(separator) else -1
+        if (fraction < 0) return text
+        return SpannableString(text).apply {
+            setSpan(android.text.style.AbsoluteSizeSpan((textSize * 0.7f).toInt()), fraction, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+    }
 }

@@ -36,6 +36,7 @@ import app.data.WaitDriverOfferRepositoryImpl
 import app.di3.AnalyticsModule
 import app.di3.NetworkModule
 import app.location.FirstLocationReceiverImpl
+import app.interactor.AccountInteractorImpl
 import app.interactor.AnalyticsInteractorImpl
 import address.AddressInteractorImpl
 import app.interactor.AddressSearchRepositoryImpl
@@ -181,6 +182,8 @@ class AppGraph(internal val app: Application) {
     val paymentsInteractor by lazy { PaymentsInteractorImpl(app, api, memoryCache, authDataRepository, paymentsRepository) }
     val favoritesInteractor by lazy { FavoritesInteractorImpl(api, tariffsInteractor, favoritesRepository) }
     val pushMessagesInteractor by lazy { PushMessagesInteractorImpl(api, pushMessagesRepository) }
+    val pushTracker by lazy { AnalyticsModule.provideNotificationAnalytics(analyticsTracker) }
+    val accountInteractor by lazy { AccountInteractorImpl(api) }
     val notificationsInteractor by lazy { NotificationsInteractorImpl(memoryCache, notificationsRepository) }
     val countryInteractor by lazy { CountryInteractorImpl(authDataRepository, memoryCache) }
     val cityInteractor by lazy { CityInteractorImpl(authDataRepository, api) }

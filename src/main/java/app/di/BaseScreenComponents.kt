@@ -8,7 +8,9 @@ import com.priravik.priravik.api.ApiClient
 import com.priravik.priravik.feature.core.BaseActivity
 import com.priravik.priravik.feature.core.BaseActivity2
 import com.priravik.priravik.feature.core.BaseViewFragment
+import com.priravik.priravik.feature.notifications.NotificationsActivity
 import com.priravik.priravik.feature.permission.PermissionsWizardActivity
+import com.priravik.priravik.feature.profile.ProfileActivity
 import com.priravik.priravik.feature.splash.SplashScreen
 
 /*
@@ -78,4 +80,14 @@ fun AppGraph.injectPermissionsWizardActivity(activity: PermissionsWizardActivity
     fillBaseActivity2(activity)
     activity.permissionAnalytics = permissionAnalytics
     activity.remoteConfig = remoteConfigManager
+}
+
+fun AppGraph.injectProfileActivity(activity: ProfileActivity) {
+    fillBaseActivity2(activity)
+    activity.profileAnalytics = profileAnalytics
+}
+
+fun AppGraph.injectNotificationsActivity(activity: NotificationsActivity) {
+    fillBaseActivity2(activity)
+    activity.pushTracker = pushTracker
 }

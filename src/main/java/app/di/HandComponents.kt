@@ -36,6 +36,8 @@ import dagger.hilt.internal.GeneratedComponent
 import javax.inject.Provider
 import com.priravik.priravik.feature.cities.CoroutineLauncher
 import com.priravik.priravik.feature.cpf.CPFViewModel
+import com.priravik.priravik.feature.notifications.NotificationsViewModel
+import com.priravik.priravik.feature.other.web.WebViewViewModel
 
 /*
  * Hand-written stand-ins for the components Hilt's processor would generate. The hilt-android runtime
@@ -85,6 +87,10 @@ internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle)
     LegalInfoViewModel::class.java.name to { _ -> LegalInfoViewModel(graph.api) },
     CoroutineLauncher::class.java.name to { _ -> CoroutineLauncher(graph.authRepository, graph.cityInteractor, graph.countryInteractor) },
     CPFViewModel::class.java.name to { _ -> CPFViewModel(graph.profileInteractor) },
+    NotificationsViewModel::class.java.name to { _ ->
+        NotificationsViewModel(graph.memoryCache, graph.notificationsInteractor, graph.pushMessagesInteractor)
+    },
+    WebViewViewModel::class.java.name to { _ -> WebViewViewModel(graph.authRepository, graph.accountInteractor, graph.debugManagerWrapper) },
 )
 
 class SingletonComponentImpl(val graph: AppGraph) : GeneratedComponent,

@@ -671,6 +671,15 @@ class MainActivityV2 : HiltMainActivity(),
         openLinkItem(item)
     }
 
+    // The web view destination's callbacks: its result and close return to the menu like other screens
+    override fun onFinishWithResult(resultCode: Int?, resultIntent: Intent?) = onScreenResult(resultCode, resultIntent)
+
+    override fun closeScreen() = onScreenResult(null, null)
+
+    override fun openLink(linkItem: LinkItem) {
+        openLinkItem(linkItem)
+    }
+
     override fun onUpdateAvailable(message: String, link: String): Boolean {
         showSnackbar(
             message,
