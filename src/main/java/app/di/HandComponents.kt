@@ -36,6 +36,7 @@ import dagger.hilt.internal.GeneratedComponent
 import javax.inject.Provider
 import com.priravik.priravik.feature.cities.CoroutineLauncher
 import com.priravik.priravik.feature.cpf.CPFViewModel
+import com.priravik.priravik.feature.identity.IdentityViewModel
 
 /*
  * Hand-written stand-ins for the components Hilt's processor would generate. The hilt-android runtime
@@ -85,6 +86,9 @@ internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle)
     LegalInfoViewModel::class.java.name to { _ -> LegalInfoViewModel(graph.api) },
     CoroutineLauncher::class.java.name to { _ -> CoroutineLauncher(graph.authRepository, graph.cityInteractor, graph.countryInteractor) },
     CPFViewModel::class.java.name to { _ -> CPFViewModel(graph.profileInteractor) },
+    IdentityViewModel::class.java.name to { _ -> with(graph) {
+        IdentityViewModel(userIdentityRepository, authRepository, profileInteractor, documentRecognizer, mediaStoreSource, debugManagerWrapper)
+    } },
 )
 
 class SingletonComponentImpl(val graph: AppGraph) : GeneratedComponent,

@@ -413,11 +413,11 @@ class IdentityViewModel(
                     } else {
                         emptyList()
                     },
-                    item.description,
+                    listOfNotNull(item.description),
                     true,
                     context.getString(R.string.Save),
                     object : BottomSheetInputDialog.Callbacks {
-                        override fun onSave(value: String) {
+                        override fun onConfirmed(value: String) {
                             // The dialog callback cannot suspend, so the update runs in a new
                             // coroutine.
                             launch {
