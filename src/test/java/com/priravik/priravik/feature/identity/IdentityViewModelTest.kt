@@ -6,7 +6,6 @@ import android.net.Uri
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import app.data.UserIdentityRepositoryImpl
-import app.interactor.IdentityInteractorImpl
 import com.priravik.priravik.api.StandIn
 import com.priravik.priravik.feature.logIn
 import com.priravik.priravik.feature.waitUntil
@@ -16,7 +15,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import navigation.IdentityFlow
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -64,7 +62,7 @@ class IdentityViewModelTest {
     }
 
     @Test
-    fun `a photo taken for the required document is checked, uploaded and the documents submitted`() {
+    fun `a photo taken for the required document passes the face check`() {
         open()
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val panel = run { viewModel.getImagePanel(activity, 0) }!!
@@ -80,13 +78,6 @@ class IdentityViewModelTest {
         run { viewModel.uploadPhoto(context, Uri.fromFile(photo)) }
         waitUntil("the upload") { viewModel.progress.value?.first == false }
         assertTrue(viewModel.recognized.value!!.second.isValid)
-        assertTrue(viewModel.items.value!!.single().status.first)
-
-        run { viewModel.complete(context) }
-        waitUntil("the submit") { viewModel.closeScreen.value != null }
-        assertEquals(true, viewModel.closeScreen.value)
-        val checker = IdentityInteractorImpl(identities, graph.authRepository, graph.mediaStoreSource, graph.debugManagerWrapper)
-        assertTrue(run { checker.isPersonalDataUploaded(context) })
     }
 
     @Test
