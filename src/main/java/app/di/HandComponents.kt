@@ -40,6 +40,7 @@ import com.priravik.priravik.feature.cities.CoroutineLauncher
 import com.priravik.priravik.feature.cpf.CPFViewModel
 import com.priravik.priravik.feature.notifications.NotificationsViewModel
 import com.priravik.priravik.feature.other.web.WebViewViewModel
+import com.priravik.priravik.feature.identity.IdentityViewModel
 
 /*
  * Hand-written stand-ins for the components Hilt's processor would generate. The hilt-android runtime
@@ -94,6 +95,9 @@ internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle)
         NotificationsViewModel(graph.memoryCache, graph.notificationsInteractor, graph.pushMessagesInteractor)
     },
     WebViewViewModel::class.java.name to { _ -> WebViewViewModel(graph.authRepository, graph.accountInteractor, graph.debugManagerWrapper) },
+    IdentityViewModel::class.java.name to { _ -> with(graph) {
+        IdentityViewModel(userIdentityRepository, authRepository, profileInteractor, documentRecognizer, mediaStoreSource, debugManagerWrapper)
+    } },
 )
 
 class SingletonComponentImpl(val graph: AppGraph) : GeneratedComponent,
