@@ -238,7 +238,7 @@ class TicketViewModel(
                 fromTrip = false
                 // The server-assigned id is stored so later polls and sends address this ticket.
                 response.ticketId?.let { ticketId ->
-                    ticket.value?.copy(id = ticketId)?.let { ticket.postValue(it) }
+                    ticket.value?.copy(id = ticketId)?.let { ticket.value = it }
                 }
 
                 eventMessageResult.postValue(Pair(response.success, response.message))
