@@ -15,5 +15,5 @@ object DimensionUtils {
     }
 
     @JvmStatic
-    fun dp(context: Context, dp: Int): Int = context.dpToPx(dp)
+    fun dp(context: Context, dp: Int): Int = dpToPx(context, dp)
 }

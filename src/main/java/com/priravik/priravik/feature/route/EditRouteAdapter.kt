@@ -15,7 +15,7 @@ import app.extensions.ViewUtils
 import app.ui.FontManager
 import com.priravik.base.R
 import com.priravik.priravik.struct.RoutePointResponse
-import dimensions.DimensionUtils
+import utils.DimensionUtils
 
 /**
  * Adapter for the editable list of route points. It edits `items` in place, so the caller's list
