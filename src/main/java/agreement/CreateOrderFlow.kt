@@ -1,0 +1,4 @@
+package agreement
+
+/** The order button's flow, as the order screens name it. */
+typealias CreateOrderFlow = AgreementFlow
