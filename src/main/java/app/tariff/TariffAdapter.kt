@@ -46,8 +46,8 @@ class TariffAdapter(private val callbacks: OnTariffClickListener?) :
 
         // Only the info click is throttled; a row click fires on every tap.
         holder.infoView.setOnClickListener(object : ThrottledClickListener(1_000) {
-            override fun onViewClick(v: View) {
-                val pos = holder.m()
+            override fun onViewClick(v: View?) {
+                val pos = holder.bindingAdapterPosition
                 // The position is read at click time, and getOrNull drops an index past the list
                 // end.
                 if (pos != RecyclerView.NO_POSITION) {
@@ -65,7 +65,7 @@ class TariffAdapter(private val callbacks: OnTariffClickListener?) :
     }
 
     private fun onItemClick(holder: TariffViewHolder, v: View) {
-        val pos = holder.m()
+        val pos = holder.bindingAdapterPosition
         if (pos != RecyclerView.NO_POSITION) {
             val item = items.getOrNull(pos)
             if (item != null) callbacks?.onItemSelected(item)

@@ -28,7 +28,7 @@ import com.priravik.priravik.struct.OnboardingConfig
 import com.priravik.priravik.struct.PaymentMethod
 import contract.StartActivityForResultContract
 import controls.ListDividerDecoration
-import controls.Toaster
+import com.priravik.priravik.ui.fragments.BaseBottomSheetDialogFragment
 import app.extensions.EventTracker
 import app.extensions.hide
 import app.extensions.isDisplayed
@@ -101,8 +101,8 @@ class PaymentMethodsPanel : BaseBottomSheetDialogFragment() {
     }
 
     private fun expandSheet() {
-        if (isUiAvailable() && bottomSheetBehavior != null)
-            bottomSheetBehavior!!.T0(BottomSheetBehavior.STATE_EXPANDED)
+        if (isValidView() && bottomSheetBehavior != null)
+            bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
     private fun updateMethods(methods: List<PaymentMethod>?, selectedMethod: PaymentMethod?) {
@@ -262,10 +262,10 @@ class PaymentMethodsPanel : BaseBottomSheetDialogFragment() {
         try {
             val parent = binding.root.parent as View
             val bottomSheetBehavior: BottomSheetBehavior<View> = BottomSheetBehavior.from(parent)
-            bottomSheetBehavior.I0(true)
-            bottomSheetBehavior.S0(true)
-            bottomSheetBehavior.L0(true)
-            bottomSheetBehavior.Y(bottomSheetCallback)
+            bottomSheetBehavior.isFitToContents = true
+            bottomSheetBehavior.skipCollapsed = true
+            bottomSheetBehavior.isHideable = true
+            bottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback)
             this.bottomSheetBehavior = bottomSheetBehavior
 
             // Expanding is posted with a delay instead of being called directly. expandSheet
@@ -300,7 +300,7 @@ class PaymentMethodsPanel : BaseBottomSheetDialogFragment() {
 
     private fun onAccountResult(result: ActivityResult) {
         // The list is refreshed after the account screen returns, whatever the result code.
-        viewModel.refresh()
+        viewModel.updatePaymentMethods()
     }
 
     private fun onOnboardingResult(result: ActivityResult) {
@@ -355,7 +355,7 @@ class PaymentMethodsPanel : BaseBottomSheetDialogFragment() {
                 }
 
                 override fun onMethodClicked(method: PaymentMethod) {
-                    val pair = viewModel.paymentMethods().value
+                    val pair = viewModel.paymentMethods.value
                     paymentsAnalytics.trackPaymentMethodChange(pair?.second, method)
                     selectionMade = true
                     listener?.onPaymentMethodSelected(method)
@@ -367,7 +367,7 @@ class PaymentMethodsPanel : BaseBottomSheetDialogFragment() {
                     // straight to wallet creation.
                     launch {
                         val needConnectWallet =
-                            viewModel.needsOnboarding("WALLET_NEED_CONNECT")
+                            viewModel.isSupportedType("WALLET_NEED_CONNECT")
 
                         when (needConnectWallet) {
                             true ->
@@ -395,33 +395,33 @@ class PaymentMethodsPanel : BaseBottomSheetDialogFragment() {
         // Remembers the loader's original height for the show/hide animation
         binding.loaderContainer.tag = binding.loaderContainer.layoutParams.height
 
-        viewModel.paymentMethods().observe(viewLifecycleOwner) {
+        viewModel.paymentMethods.observe(viewLifecycleOwner) {
             updateMethods(
                 it.first,
                 it.second
             )
         }
-        viewModel.loaderVisibility().observe(viewLifecycleOwner) { animateVisibility(it) }
-        viewModel.loading().observe(viewLifecycleOwner) { setLoading(it) }
-        viewModel.toastMessage().observe(viewLifecycleOwner) {
-            Toaster.show(requireContext(), requireContext().getString(it), false)
+        viewModel.isEmpty.observe(viewLifecycleOwner) { animateVisibility(it) }
+        viewModel.hasPaymentMethods.observe(viewLifecycleOwner) { setLoading(it) }
+        viewModel.error.observe(viewLifecycleOwner) {
+            EventTracker.showToast(requireContext(), requireContext().getString(it), false)
         }
-        viewModel.closeEvent().observe(viewLifecycleOwner) { dismissAllowingStateLoss() }
+        viewModel.updated.observe(viewLifecycleOwner) { dismissAllowingStateLoss() }
 
-        viewModel.initialize(arguments)
+        viewModel.setArguments(arguments)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Removing the callback stops the behavior from calling into this fragment after it is
         // destroyed.
-        bottomSheetBehavior?.z0(bottomSheetCallback)
+        bottomSheetBehavior?.removeBottomSheetCallback(bottomSheetCallback)
 
         // When no method was clicked, the listener still gets the view model's current selection,
         // so the caller always receives one selection callback before onDismissed. A click sets
         // selectionMade, which keeps that method from being reported twice.
         if (!selectionMade)
-            listener?.onPaymentMethodSelected(viewModel.paymentMethods().value?.second)
+            listener?.onPaymentMethodSelected(viewModel.paymentMethods.value?.second)
 
         listener?.onDismissed()
     }

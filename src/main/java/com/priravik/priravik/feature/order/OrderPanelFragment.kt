@@ -25,7 +25,7 @@ import app.extensions.hideKeyboard
 import com.priravik.priravik.feature.cpf.CPFActivity
 import com.priravik.priravik.feature.cpf.ConfirmIdentityActivity
 import com.priravik.priravik.feature.identity.IdentityActivity
-import com.priravik.priravik.feature.identity.IdentityResult
+import navigation.IdentityFlow
 import com.priravik.priravik.feature.login.LoginActivity
 import com.priravik.priravik.feature.map.OrderMapFragment
 import com.priravik.priravik.feature.order.rent_car_agreement.RentCarAgreementViewModel
@@ -56,26 +56,35 @@ import app.extensions.orFalse
 import app.extensions.orZero
 import app.extensions.safeNavigate
 import app.extensions.visible
-import flow.CreateOrderFlow
-import flow.PanelStateListener
-import flow.getOrderButtonText
-import flow.getRentCarAgreementText
-import flow.openLink
+import agreement.ActionListener
+import agreement.CreateOrderFlow
+import agreement.getAgreementDescriptionRes
+import agreement.getFlowButtonText
+import agreement.openUrl
 import app.ui.FontManager
 import googlepay.GooglePayHelper
 import kotlinx.coroutines.launch
 import ui.ThrottledClickListener
-import maps.MapPanelHost
-import panel.CategoriesState
-import panel.IdentityCheck
+import na.MapPanelCallbacks
+import app.model.CalculateDataset
+import app.model.OrderPriravikTariffsDataset
+import app.model.OrderTariffsDataset
 import app.model.OrderMessage
 import app.model.OrderState
-import panel.PriceState
-import panel.TariffsState
 import app.model.getPaymentIconId as getIconRes
-import price.PriceDetailsDialog
+import pricepanel.PriceDetailsDialog
 import shimmer.applyShimmer
-import ui.DimensionUtils
+import utils.DimensionUtils
+import android.transition.AutoTransition
+import android.transition.TransitionManager
+import android.view.animation.AccelerateInterpolator
+import android.view.animation.DecelerateInterpolator
+import app.dialog.TimeWheelDialog
+import app.payments.panel.PaymentMethodsPanel
+import com.priravik.tools.remoteconfig.RemoteConfigManager
+import contract.StartActivityForResultContract
+import java.util.Calendar
+import java.util.Date
 import utils.SnackbarFactory
 import utils.ThreadUtils
 
@@ -105,19 +114,20 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
     private var tariffsAdapter: TariffAdapter? = null
     private var tariffsCategoryAdapter: TariffsCategoryAdapter? = null
 
-    private var mapPanelHost: MapPanelHost? = null
+    private var mapPanelHost: MapPanelCallbacks? = null
 
     protected lateinit var analytics: OrderFlowListener
     protected lateinit var panelAnalytics: OrderPanelCallbacks
+    lateinit var remoteConfig: RemoteConfigManager
 
 //region Activity Results
     private fun handleState(activityResult: ActivityResult) {
         // A successful result is applied only once the panel is ready. Any other result code
         // counts as a cancelled route edit.
         if (activityResult.resultCode == Activity.RESULT_OK) {
-            runWhenReady { applyRoutePointResult(activityResult) }
+            runWhenStarted { applyRoutePointResult(activityResult) }
         } else {
-            panelAnalytics.trackRouteCancelled()
+            panelAnalytics.onCancelAddMark()
         }
     }
 
@@ -145,13 +155,13 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
                 )
             }
         } else {
-            panelAnalytics.trackRouteCancelled()
+            panelAnalytics.onCancelAddMark()
         }
     }
 
     private fun handleResultRecalc(activityResult: ActivityResult) {
         if (activityResult.resultCode == Activity.RESULT_OK) {
-            runWhenReady {
+            runWhenStarted {
                 launch { orderPanelViewModel.handleActivityResult(requireContext(), activityResult.data) }
             }
         }
@@ -201,9 +211,9 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
      */
     private fun handleIdentityResult(activityResult: ActivityResult) {
         val resultCode = activityResult.resultCode
-        if (resultCode == IdentityResult.Verified.code || resultCode == IdentityResult.Pending.code) {
+        if (resultCode == IdentityActivity.Result.Confirmed.code || resultCode == IdentityActivity.Result.Skipped.code) {
             launch { orderPanelViewModel.createOrder(requireContext()) }
-        } else if (resultCode != IdentityResult.Cancelled.code) {
+        } else if (resultCode != IdentityActivity.Result.Cancelled.code) {
             val errorMessage = activityResult.data?.getStringExtra("message") ?: getString(R.string.ProgramErrorMsg)
             showMessage(errorMessage, 0)
         }
@@ -211,7 +221,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
 //endregion
 
 //region Deep Links
-    override fun onDeepLink(action: String, uri: Uri?) {
+    override fun onAction(action: String, uri: Uri?) {
         processDeepLink(action, uri)
     }
 
@@ -222,7 +232,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
      * conditions pass.
      */
     private fun processDeepLink(action: String, uri: Uri?, predicate: () -> Boolean = { true }, delay: Long = 0L) {
-        if (isFragmentActive() && predicate()) {
+        if (isViewActive() && predicate()) {
             when (action) {
                 "account", "addbankcard" -> {
                     val shimmer = binding.bPaymentShimmer
@@ -301,7 +311,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         super.onCreateView(inflater, container, savedInstanceState)
         binding = OrderPanelBinding.inflate(inflater, container, false)
         setupViews()
-        runWhenReady { showMapPanelIfNeeded() }
+        runWhenStarted { showMapPanelIfNeeded() }
         // The view models are attached after the observers are set up, so their first emissions
         // reach the views.
         tariffsViewModel.init(requireContext(), this)
@@ -317,12 +327,12 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         super.onAttach(context)
 
         // activity launchers
-        pointLauncher = registerForActivityResult(c.e_2()) { handleState(it) }
-        recalcLauncher = registerForActivityResult(c.e_2()) { handleResultRecalc(it) }
-        loginLauncher = registerForActivityResult(c.e_2()) { handleLoginResult(it) }
-        tripsRefreshLauncher = registerForActivityResult(c.e_2()) { handleTripsResult(it) }
-        messageLauncher = registerForActivityResult(c.e_2()) { handleMessageResult(it) }
-        identityLauncher = registerForActivityResult(c.e_2()) { handleIdentityResult(it) }
+        pointLauncher = registerForActivityResult(StartActivityForResultContract()) { handleState(it) }
+        recalcLauncher = registerForActivityResult(StartActivityForResultContract()) { handleResultRecalc(it) }
+        loginLauncher = registerForActivityResult(StartActivityForResultContract()) { handleLoginResult(it) }
+        tripsRefreshLauncher = registerForActivityResult(StartActivityForResultContract()) { handleTripsResult(it) }
+        messageLauncher = registerForActivityResult(StartActivityForResultContract()) { handleMessageResult(it) }
+        identityLauncher = registerForActivityResult(StartActivityForResultContract()) { handleIdentityResult(it) }
     }
 
     override fun onDetach() {
@@ -357,21 +367,21 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
 
     private fun showMapPanelIfNeeded() {
         val mapCallbacks = object : OrderMapFragment.MapCallbacks {
-            override fun onMapError(e: Throwable) {
-                orderPanelViewModel.onMapError(e)
+            override fun onError(error: Throwable?) {
+                orderPanelViewModel.onMapError(error)
             }
 
-            override fun onCameraIdle() {
+            override fun onMapStopped() {
                 orderPanelViewModel.setCameraMoving(false)
             }
 
-            override fun onCameraMove() {
+            override fun onMapMoving() {
                 orderPanelViewModel.setCameraMoving(true)
             }
 
-            override fun onMapClick() {
+            override fun onPinDropped() {
                 analytics.trackMapAction(0, null)
-                panelAnalytics.trackMapClick()
+                panelAnalytics.onAddAddress(true)
             }
         }
         // A map fragment that survived recreation is found by tag and reused. It gets fresh
@@ -379,15 +389,15 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         val existing = childFragmentManager.findFragmentByTag(OrderMapFragment::class.simpleName)
         if (existing != null) {
             (existing as? OrderMapFragment)?.let {
-                it.setMapCallbacks(mapCallbacks)
-                mapPanelHost = it.mapPanelHost
+                it.setCallbacks(mapCallbacks)
+                mapPanelHost = it.asCallbackHost()
             }
-            childFragmentManager.beginTransaction().h(existing).j()
+            childFragmentManager.beginTransaction().show(existing).commit()
         } else {
             val transaction = childFragmentManager.beginTransaction()
-            val orderMapFragment = OrderMapFragment.newInstance(mapCallbacks)
-            mapPanelHost = orderMapFragment.mapPanelHost
-            transaction.r(R.id.flMapContainer, orderMapFragment, OrderMapFragment::class.simpleName).j()
+            val orderMapFragment = OrderMapFragment.createInstance(mapCallbacks)
+            mapPanelHost = orderMapFragment.asCallbackHost()
+            transaction.replace(R.id.flMapContainer, orderMapFragment, OrderMapFragment::class.simpleName).commit()
         }
 
         // tell the map how much space is left above the panel
@@ -401,9 +411,9 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
                     val panelHeight = binding.flContent.measuredHeight -
                         binding.clPanelContainer.measuredHeight -
                         ((binding.clPanelContainer.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
-                    mapPanelHost?.setPanelSize(
-                        binding.flContent.measuredWidth,
-                        panelHeight
+                    mapPanelHost?.onPanelOffsetChanged(
+                        binding.flContent.measuredWidth.toFloat(),
+                        panelHeight.toFloat()
                     )
                 }
             }
@@ -420,26 +430,26 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
     private fun animateLayoutChanges() {
         runCatching {
             (binding.root.parent as? ViewGroup)?.let { group ->
-                val transition: k1.k = k1.c_2()
-                transition.Y(150L)
-                k1.m_2.b(group, transition)
+                val transition = AutoTransition()
+                transition.duration = 150L
+                TransitionManager.beginDelayedTransition(group, transition)
             }
         }
     }
 
 //region Panel Update
-    private fun updatePriceDetails(priceState: PriceState?) {
+    private fun updatePriceDetails(priceState: CalculateDataset?) {
         // The price shows only outside call-operator mode and when the state says it is available.
         // A null state also hides it.
-        if (!orderPanelViewModel.callOperatorMode.value.orFalse() && priceState?.isAvailable.orFalse()) {
+        if (!orderPanelViewModel.callOperatorMode.value.orFalse() && priceState?.getHasPrice().orFalse()) {
             binding.bOrder.setPriceVisible(true)
             priceState?.let { price ->
                 binding.bOrder.setPriceTitleText(
-                    price.title?.invoke(requireContext())
+                    price.getPriceTitle()?.invoke(requireContext())
                         ?: getString(R.string.mdash)
                 )
-                binding.bOrder.setPriceSubtitleText(price.subtitle)
-                binding.bOrder.setDetailsVisible(!price.details.isNullOrEmpty())
+                binding.bOrder.setPriceSubtitleText(price.getPriceSubtitle())
+                binding.bOrder.setDetailsVisible(!price.getPriceDetails().isNullOrEmpty())
             } ?: run {
                 binding.bOrder.setPriceTitleText(getString(R.string.mdash))
                 binding.bOrder.setPriceSubtitleText(null)
@@ -536,9 +546,9 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
             }
             binding.llCategories.animateVisibility(true)
             if (ThreadUtils.useTariffsList()) {
-                tariffsAdapter?.let { it.t(0, it.itemCount) }
+                tariffsAdapter?.let { it.notifyItemRangeChanged(0, it.itemCount) }
             } else {
-                tariffsCategoryAdapter?.let { it.t(0, it.itemCount) }
+                tariffsCategoryAdapter?.let { it.notifyItemRangeChanged(0, it.itemCount) }
             }
         } else {
             binding.llCategories.animateVisibility(false)
@@ -549,7 +559,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         if (orderPanelViewModel.callOperatorMode.value.orFalse()) {
             binding.bOrder.setButtonText(1, getString(R.string.call_to_operator))
         } else {
-            binding.bOrder.setButtonText(1, flow.getOrderButtonText(requireContext(), panelConfig()))
+            binding.bOrder.setButtonText(1, getFlowButtonText(flow, requireContext(), remoteConfig))
         }
         binding.tvRentCarAgreement.visibility =
             if (flow == CreateOrderFlow.AGREEMENT_ON_MAIN && binding.bOrder.visibility == View.VISIBLE) {
@@ -557,7 +567,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
             } else {
                 View.GONE
             }
-        binding.tvRentCarAgreement.text = getRentCarAgreementText(panelConfig())
+        binding.tvRentCarAgreement.text = getString(getAgreementDescriptionRes(remoteConfig))
     }
 
     /**
@@ -574,7 +584,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         } else {
             // A flow not yet known is treated as NORMAL for the button text.
             val flow = createOrderFlowViewModel.createOrderFlow.value ?: CreateOrderFlow.NORMAL
-            flow.getOrderButtonText(requireContext(), panelConfig())
+            getFlowButtonText(flow, requireContext(), remoteConfig)
         }
         binding.bOrder.setButtonText(1, text)
     }
@@ -590,8 +600,8 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
     }
 
     private fun updatePaymentMethod(method: PaymentMethod?) {
-        binding.bPayment.setIconResource(method.getIconRes())
-        binding.bPayment.setText(method.getTitle(requireContext()))
+        binding.bPayment.setIconResource(method?.getIconRes() ?: 0)
+        binding.bPayment.setText(method?.getTitle(requireContext()))
     }
 
     private fun updateJointTrips(show: Boolean, count: Int, highlighted: Boolean) {
@@ -614,17 +624,17 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         // start and slides down by height plus margin, e.g. 600 + 40 = 640 px, fully off screen.
         if (state is OrderState.Navigation) {
             binding.clPanelContainer.animate().cancel()
-            binding.clPanelContainer.animate().setInterpolator(t0.c_2()).setStartDelay(350L).setDuration(250L)
+            binding.clPanelContainer.animate().setInterpolator(DecelerateInterpolator()).setStartDelay(350L).setDuration(250L)
                 .alpha(1f).translationY(0f).withStartAction(null)
-                .withEndAction { mapPanelHost?.setPanelVisible(true) }.start()
+                .withEndAction { mapPanelHost?.setControlsEnabled(true) }.start()
         } else if (state is OrderState.Loading) {
             binding.clPanelContainer.animate().cancel()
-            val animator = binding.clPanelContainer.animate().setInterpolator(t0.a_2()).setStartDelay(0L)
+            val animator = binding.clPanelContainer.animate().setInterpolator(AccelerateInterpolator()).setStartDelay(0L)
                 .setDuration(250L).alpha(0f)
             val panelHeight = binding.clPanelContainer.measuredHeight.toFloat()
             val bottomMargin = (binding.clPanelContainer.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
             animator.translationY(panelHeight + bottomMargin)
-                .withStartAction { mapPanelHost?.setPanelVisible(false) }.withEndAction(null).start()
+                .withStartAction { mapPanelHost?.setControlsEnabled(false) }.withEndAction(null).start()
         }
         if (state is OrderState.Booked) {
             analytics.trackOrderPanel(null, state.getOrder(), orderPanelViewModel.routeInfo.tariffCategories)
@@ -635,7 +645,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
             }
             analytics.trackPanelUpdated()
         }
-        (activity as? PanelStateListener)?.onPanelStateChanged(state)
+        (activity as? ActionListener)?.onAction(state)
     }
 //endregion
 
@@ -674,7 +684,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         // Dialogs are skipped while the activity is finishing, since showing one then would fail.
         if (activity != null && !activity.isFinishing) {
             AlertDialogFragment.newInstance(
-                object : AlertDialogFragment.Listener {
+                object : AlertDialogFragment.NoOpListener() {
                     override fun onPositiveClick(id: Int) {
                         val context = requireContext()
                         // `runCatching` keeps a missing handler for the intent
@@ -700,7 +710,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
                 null,
                 true,
                 0
-            ).showIn(childFragmentManager, "fragment_dialog")
+            ).show(childFragmentManager, "fragment_dialog")
         }
     }
 
@@ -711,7 +721,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
             if (childFragmentManager.findFragmentByTag("denied_create_order") != null) {
                 return@launch
             }
-            val panel = orderPanelViewModel.createDeniedPanel(reason, this@OrderPanelFragment::onDeepLink)
+            val panel = orderPanelViewModel.createDeniedPanel(reason, this@OrderPanelFragment::onAction)
             panel.showSafely(childFragmentManager, "denied_create_order")
         }
     }
@@ -728,7 +738,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         val activity = activity
         if (activity != null && !activity.isFinishing) {
             AlertDialogFragment.newInstance(
-                object : AlertDialogFragment.Listener {
+                object : AlertDialogFragment.NoOpListener() {
                     // The negative button is labelled "Create" here, so the negative click is the
                     // one that confirms creation.
                     override fun onNegativeClick(id: Int) {
@@ -744,7 +754,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
                 null,
                 true,
                 0
-            ).showIn(childFragmentManager, "fragment_dialog")
+            ).show(childFragmentManager, "fragment_dialog")
         }
     }
 
@@ -752,7 +762,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         val activity = activity
         if (activity != null && !activity.isFinishing) {
             AlertDialogFragment.newInstance(
-                object : AlertDialogFragment.Listener {
+                object : AlertDialogFragment.NoOpListener() {
                     // The positive "next" button confirms; "Close" just dismisses.
                     override fun onPositiveClick(id: Int) {
                         launch { orderPanelViewModel.confirmAttention(requireContext()) }
@@ -767,7 +777,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
                 null,
                 true,
                 0
-            ).showIn(childFragmentManager, "fragment_dialog")
+            ).show(childFragmentManager, "fragment_dialog")
         }
     }
 
@@ -775,9 +785,9 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         val activity = activity
         if (activity != null && !activity.isFinishing) {
             AlertDialogFragment.newInstance(
-                object : AlertDialogFragment.Listener {
+                object : AlertDialogFragment.NoOpListener() {
                     override fun onPositiveClick(id: Int) {
-                        binding.rpvFrom.selectMeetingPoint()
+                        binding.rpvFrom.performCommentClick()
                     }
                 },
                 null,
@@ -789,7 +799,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
                 null,
                 true,
                 0
-            ).showIn(childFragmentManager, "fragment_dialog")
+            ).show(childFragmentManager, "fragment_dialog")
         }
     }
 
@@ -805,10 +815,10 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         if (event.type == "GooglePay") {
             // the result comes back to onActivityResult with request code 991
             AutoResolveHelper.resolveTask(
-                GooglePayHelper.createPaymentTask(
+                GooglePayHelper.createPaymentDataTask(
                     requireContext(),
-                    event.currentCountry?.code,
-                    event.currentCountry?.currencyCode
+                    event.currentCountry?.currencyCode,
+                    event.currentCountry?.code
                 ),
                 requireActivity(),
                 991
@@ -826,17 +836,16 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
             // The entered value must be non-empty, so `onValueEntered` never sees an empty string
             // from this dialog.
             BottomSheetInputDialog.newInstance(
-                text = event.hint?.toString(),
+                hint = event.hint?.toString(),
                 title = getString(R.string.additional_information),
                 validators = listOf("notEmpty"),
-                required = true,
-                buttonText = getString(R.string.Ok),
-                listener = object : BottomSheetInputDialog.Listener {
-                    override fun onValueEntered(value: String) {
+                positiveText = getString(R.string.Ok),
+                listener = object : BottomSheetInputDialog.Callbacks {
+                    override fun onConfirmed(value: String) {
                         launch { orderPanelViewModel.setAdditionalInfo(requireContext(), value) }
                     }
                 }
-            ).showSafely(childFragmentManager, "fragment_dialog")
+            ).showAllowingStateLoss(childFragmentManager, "fragment_dialog")
         }
     }
 
@@ -846,7 +855,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         // index, or no points to show, falls back to a message.
         if (pointIndex == null || pointIndex != 0) {
             showMessage(getString(R.string.meeting_point_empty), 0)
-        } else if (!binding.rpvFrom.showMeetingPoints()) {
+        } else if (!binding.rpvFrom.performCommentClick()) {
             showMessage(getString(R.string.meeting_point_empty), 0)
         }
     }
@@ -862,17 +871,17 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         if (pointIndex == null || pointIndex != 0) {
             showMessage(getString(R.string.meeting_point_empty), 0)
         } else {
-            showMessageWithAction(event.text?.toString(), getString(R.string.specify), { view ->
+            showSnackWithAction(event.text?.toString().orEmpty(), getString(R.string.specify), { view ->
                 onSpecifyMeetingPointClick(view)
             }, 0)
         }
     }
 
-    private fun onSpecifyMeetingPointClick(view: View) {
+    private fun onSpecifyMeetingPointClick(view: View?) {
         // The snackbar action can fire after the view is gone, so activity is checked before
         // touching the binding.
-        if (isFragmentActive()) {
-            if (!binding.rpvFrom.showMeetingPoints()) {
+        if (isViewActive()) {
+            if (!binding.rpvFrom.performCommentClick()) {
                 showMessage(getString(R.string.meeting_point_empty), 0)
             }
         }
@@ -908,23 +917,23 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
      * The appear animation runs only on a first fill: the adapter was empty and loading is still
      * reported. A null dataset clears the list.
      */
-    private fun updateTariffsDataset(dataset: CategoriesState?) {
+    private fun updateTariffsDataset(dataset: OrderTariffsDataset?) {
         animateLayoutChanges()
         val adapter = tariffsCategoryAdapter
         val isEmpty = adapter != null && adapter.itemCount == 0
         if (isEmpty && tariffsViewModel.loading.value.orFalse()) {
             animateCategoriesAppearance()
         }
-        tariffsCategoryAdapter?.setItems(dataset?.categories?.toMutableList() ?: ArrayList())
-        tariffsCategoryAdapter?.setSelected(dataset?.selected, dataset?.selectedIds ?: ArrayList())
+        tariffsCategoryAdapter?.setItems(dataset?.getCategories()?.toMutableList() ?: ArrayList())
+        tariffsCategoryAdapter?.setSelected(dataset?.getSelectedCategory(), dataset?.getSelectedTariffsIds() ?: ArrayList())
 
-        val selectedCategory = dataset?.selected
+        val selectedCategory = dataset?.getSelectedCategory()
         if (selectedCategory != null) {
             binding.bTariff.setIconResource(TariffCategory.getIconRes(context, selectedCategory.iconName))
-            binding.bTariff.setText(dataset.title ?: getString(R.string.Tariff))
+            binding.bTariff.setText(dataset.getTitle() ?: getString(R.string.Tariff))
             // A count badge shows only for more than one selected id. For example, 3 ids show 3,
             // and 1 id shows none.
-            binding.bTariff.setCount(dataset.selectedIds?.size?.takeIf { it > 1 } ?: 0)
+            binding.bTariff.setCount(dataset.getSelectedTariffsIds()?.size?.takeIf { it > 1 } ?: 0)
         } else {
             binding.bTariff.setIcon(null)
             binding.bTariff.setText(getString(R.string.Tariff))
@@ -936,30 +945,30 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
 
     private fun scrollToSelectedCategory() {
         // A negative position means nothing is selected, so the list is not scrolled.
-        if (isFragmentActive() && binding.rvCategories.isDisplayed()) {
+        if (isViewActive() && binding.rvCategories.isDisplayed()) {
             tariffsCategoryAdapter?.let { adapter ->
                 adapter.selectedPosition().takeIf { it >= 0 }?.let { position ->
-                    binding.rvCategories.B1(position)
+                    binding.rvCategories.smoothScrollToPosition(position)
                 }
             }
         }
     }
 
-    private fun updatePriravikTariffs(dataset: TariffsState?) {
+    private fun updatePriravikTariffs(dataset: OrderPriravikTariffsDataset?) {
         animateLayoutChanges()
         val adapter = tariffsAdapter
         val isEmpty = adapter != null && adapter.itemCount == 0
         if (isEmpty && tariffsViewModel.loading.value.orFalse()) {
             animateCategoriesAppearance()
         }
-        tariffsAdapter?.setItems(dataset?.tariffs?.toMutableList() ?: ArrayList(), true)
-        tariffsAdapter?.setSelected(dataset?.selected, dataset?.carrier)
+        tariffsAdapter?.setItems(dataset?.getTariffs()?.toMutableList() ?: ArrayList(), true)
+        tariffsAdapter?.setSelected(dataset?.getSelectedTariff(), dataset?.getSelectedCarrier())
 
-        val selectedTariff = dataset?.selected
+        val selectedTariff = dataset?.getSelectedTariff()
         if (selectedTariff != null) {
-            binding.bTariff.setIconResource(selectedTariff.iconRes)
+            binding.bTariff.setIconResource(selectedTariff.getIconRes(requireContext()))
             // An empty carrier name falls back to the generic "Tariff" title.
-            binding.bTariff.setText(dataset.carrier?.name?.takeIf { it.isNotEmpty() } ?: getString(R.string.Tariff))
+            binding.bTariff.setText(dataset.getSelectedCarrier()?.name?.takeIf { it.isNotEmpty() } ?: getString(R.string.Tariff))
             binding.bTariff.setCount(0)
         } else {
             binding.bTariff.setIcon(null)
@@ -969,10 +978,10 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
     }
 
     private fun scrollToSelectedTariff() {
-        if (isFragmentActive() && binding.rvCategories.isDisplayed()) {
+        if (isViewActive() && binding.rvCategories.isDisplayed()) {
             tariffsAdapter?.let { adapter ->
                 adapter.selectedPosition().takeIf { it >= 0 }?.let { position ->
-                    binding.rvCategories.B1(position)
+                    binding.rvCategories.smoothScrollToPosition(position)
                 }
             }
         }
@@ -1015,16 +1024,16 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         }
     }
 
-    override fun createSnackbar(message: String?, duration: Int): Snackbar? {
+    override fun makeSnackbar(message: String, duration: Int): Snackbar {
         // The snackbar is lifted by the order button's height when the button is shown, so it sits
         // above the button. If the factory returns null, the base snackbar is used.
         return SnackbarFactory.create(binding.bOrder, message, duration)?.also { snackbar ->
             if (binding.bOrder.isDisplayed()) {
-                snackbar.K().translationY = -1f * binding.bOrder.measuredHeight
+                snackbar.view.translationY = -1f * binding.bOrder.measuredHeight
             } else {
-                snackbar.K().translationY = 0f
+                snackbar.view.translationY = 0f
             }
-        } ?: super.createSnackbar(message, duration)
+        } ?: super.makeSnackbar(message, duration)
     }
 
     //region Update Options
@@ -1033,17 +1042,17 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         if (activity != null && !activity.isFinishing) {
             // Null or empty options show no dialog.
             if (!messageState.options.isNullOrEmpty()) {
-                val listener = object : OptionsDialog.Listener {
-                    override fun onPositiveClick(instance: OptionsDialog, which: Int) {
-                        launch { orderPanelViewModel.applyOptions(requireContext(), instance) }
+                val listener = object : OptionsDialog.OptionsListener {
+                    override fun onPositive(instance: OptionsDialog, which: Int) {
+                        launch { orderPanelViewModel.applyOptions(requireContext(), instance.getOptions()) }
                     }
 
-                    override fun onNeutralClick(instance: OptionsDialog, which: Int) {
-                        launch { orderPanelViewModel.resetOptions(requireContext(), instance) }
+                    override fun onNeutral(instance: OptionsDialog, which: Int) {
+                        launch { orderPanelViewModel.resetOptions(requireContext()) }
                     }
 
                     // Cancel only dismisses; resetting is the neutral button's job.
-                    override fun onNegativeClick(instance: OptionsDialog, which: Int) {
+                    override fun onNegative(instance: OptionsDialog, which: Int) {
                         instance.dismiss()
                     }
                 }
@@ -1057,7 +1066,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
                     null,
                     messageState.options as ArrayList<Option>,
                     0
-                ).showIn(childFragmentManager, "fragment_dialog")
+                ).show(childFragmentManager, "fragment_dialog")
             }
         }
     }
@@ -1070,15 +1079,15 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         binding.rvCategories.recycledViewPool.setMaxRecycledViews(0, 0)
         setupTariffsList(binding.rvCategories)
         binding.rvCategories.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-        binding.rvCategories.i(
+        binding.rvCategories.addItemDecoration(
             PaddingItemDecoration(
                 1,
                 DimensionUtils.dpToPx(requireContext(), 16),
                 DimensionUtils.dpToPx(requireContext(), 16)
             )
         )
-        binding.shimmerCategories.root.fillPlaceholders(3, 5, binding.shimmerCategories.llShimmer)
-        binding.shimmerCategories.llShimmer.orientation = LinearLayout.HORIZONTAL
+        binding.shimmerCategories.root.setup(3, 5, binding.shimmerCategories.shimmerItemsContainer)
+        binding.shimmerCategories.shimmerItemsContainer.orientation = LinearLayout.HORIZONTAL
         // The adapters outlive the view. If one already has items, the shimmer is dropped at once
         // instead of waiting for a loading emission.
         if (ThreadUtils.useTariffsList()) {
@@ -1095,17 +1104,33 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         binding.bDetailsShimmer.applyShimmer(requireContext())
 
         binding.bPayment.setOnClickListener(object : ThrottledClickListener(1000L) {
-            override fun onThrottledClick(view: View) {
-                launch { orderPanelViewModel.openPaymentMethods(requireContext()) }
+            override fun onViewClick(view: View?) {
+                launch {
+                    orderPanelViewModel.openPaymentMethods(object : PaymentMethodsPanel.PaymentMethodListener {
+                        override fun onPaymentMethodSelected(method: PaymentMethod?) {
+                            launch { orderPanelViewModel.setPaymentMethod(requireContext(), method) }
+                        }
+
+                        override fun onDismissed() {}
+                    }).show(childFragmentManager, "payment_methods")
+                }
             }
         })
         binding.bTime.setOnClickListener(object : ThrottledClickListener(1000L) {
-            override fun onThrottledClick(view: View) {
-                launch { orderPanelViewModel.openTimePicker(requireContext()) }
+            override fun onViewClick(view: View?) {
+                launch {
+                    orderPanelViewModel.openTimePicker(object : TimeWheelDialog.TimeSelectionListener {
+                        override fun onTimeSelected(orderNow: Calendar, advanceOrder: Date?) {
+                            launch { orderPanelViewModel.setPickupTime(orderNow, advanceOrder) }
+                        }
+
+                        override fun onCancelled() {}
+                    }).show(childFragmentManager, "time_picker")
+                }
             }
         })
         binding.bTariff.setOnClickListener(object : ThrottledClickListener(1000L) {
-            override fun onThrottledClick(view: View) {
+            override fun onViewClick(view: View?) {
                 // The tariff button is disabled while its shimmer shows. Tapping it re-sends the
                 // current selection through the adapter listener.
                 if (binding.bTariff.isEnabled) {
@@ -1118,7 +1143,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
             }
         })
         binding.bDetails.setOnClickListener(object : ThrottledClickListener(1000L) {
-            override fun onThrottledClick(view: View) {
+            override fun onViewClick(view: View?) {
                 launch { recalcLauncher?.launch(orderPanelViewModel.openOptions(this@OrderPanelFragment)) }
             }
         })
@@ -1127,52 +1152,34 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
             binding.rpvFrom.setLoading(isLoading)
         }
 
-        RoutePointsHelper.setup(
+        RoutePointsHelper.bindRoutePoints(
             requireActivity(),
-            this,
+            viewLifecycleOwner,
             this,
             childFragmentManager,
             pointLauncher,
             binding.rpvFrom,
             binding.rpvTo,
             routePointsViewModel,
-            object : RoutePointsHelper.Callbacks {
-                override fun onPointClick(index: Int) {
-                    analytics.trackPointClick(index)
+            object : RoutePointsHelper.RoutePointCallbacks {
+                override fun onPointTypeSelected(type: Int) {
+                    analytics.trackPointClick(type)
                 }
 
-                override fun onPointDelete(index: Int) {
+                override fun onPointDeleted(index: Int) {
                     analytics.trackPointDelete(index)
                 }
 
-                override fun onAddPointClick() {
-                    panelAnalytics.trackAddPoint()
-                }
-
-                override fun onPointsSwap() {
+                override fun onPointMoved(index: Int) {
                     analytics.trackPointsSwap()
                 }
 
-                override fun onRouteClear() {
+                override fun onPointCleared() {
                     analytics.trackRouteClear()
                 }
 
-                override fun onPointEdit(index: Int) {
-                    val points = orderPanelViewModel.routeInfo.routePoints.map { it.response }
-                    analytics.trackPointEdit(points, index)
-                }
-
-                override fun onCommentChange(index: Int, comment: String) {
+                override fun changePointComment(position: Int, comment: String) {
                     analytics.trackComment(comment)
-                }
-
-                override fun onRouteChange() {
-                    val points = orderPanelViewModel.routeInfo.routePoints.map { it.response }
-                    analytics.trackRouteChange(points, orderPanelViewModel.routeInfo.serviceRoutePoints)
-                }
-
-                override fun onFocusChange(hasFocus: Boolean) {
-                    panelAnalytics.trackFocus(hasFocus)
                 }
             }
         )
@@ -1181,7 +1188,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         // arrives.
         updateOrderButton(CreateOrderFlow.UNKNOWN)
         binding.bOrder.setPriceVisible(false)
-        binding.bOrder.setCallbacks(object : PriceTextAccentButton.Callbacks {
+        binding.bOrder.callbacks = object : PriceTextAccentButton.Callbacks {
             override fun onButtonClick() {
                 analytics.trackOrderButtonClick()
                 if (orderPanelViewModel.callOperatorMode.value.orFalse()) {
@@ -1206,18 +1213,18 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
                 if (price != null) {
                     // The details dialog opens only when no price is calculating and details
                     // exist.
-                    val detailsPrice = price.takeIf { !binding.bOrder.isLoading() && !it.details.isNullOrEmpty() }
+                    val detailsPrice = price.takeIf { !binding.bOrder.isLoading() && !it.getPriceDetails().isNullOrEmpty() }
                     if (detailsPrice != null) {
                         val flow = createOrderFlowViewModel.createOrderFlow.value ?: CreateOrderFlow.NORMAL
                         PriceDetailsDialog.newInstance(
                             { createOrderOrGoToLogin() },
-                            detailsPrice.calculateResponse,
-                            flow.getOrderButtonText(requireContext(), panelConfig())
-                        ).showSafely(childFragmentManager, "price_details")
+                            detailsPrice.toResponse(),
+                            getFlowButtonText(flow, requireContext(), remoteConfig)
+                        ).showDialog(childFragmentManager, "price_details")
                     }
                 }
             }
-        })
+        }
 
         orderPanelViewModel.callOperatorMode.distinctUntilChanged().observe(viewLifecycleOwner) { callOperator ->
             updateCallOperatorMode(callOperator)
@@ -1229,8 +1236,9 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         }
 
         binding.vJointTrips.setButtonClickListener(object : ThrottledClickListener(1000L) {
-            override fun onThrottledClick(view: View) {
-                launch { jointTripsViewModel.openJointTrips(requireContext()) }
+            override fun onViewClick(view: View?) {
+                val trips = jointTripsViewModel.jointTrips.value ?: return
+                startActivity(jointTripsViewModel.getJointTripIntent(requireContext(), trips.first, trips.second))
             }
         })
 
@@ -1239,12 +1247,12 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         // through the agreement view model.
         binding.tvRentCarAgreement.movementMethod = null
         binding.tvRentCarAgreement.setOnClickListener(object : ThrottledClickListener(1000L) {
-            override fun onThrottledClick(view: View) {
+            override fun onViewClick(view: View?) {
                 rentCarAgreementViewModel.openAgreement()
             }
         })
         rentCarAgreementViewModel.agreementUrl.observe(viewLifecycleOwner) { url ->
-            url.openLink(requireContext())
+            openUrl(url, requireContext())
         }
         createOrderFlowViewModel.createOrderFlow.observe(viewLifecycleOwner, ::updateOrderButton)
 
@@ -1306,7 +1314,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         orderPanelViewModel.openNextScreen.observe(viewLifecycleOwner) {
             clearMapRoute()
             binding.clPanelContainer.post {
-                if (isFragmentActive()) {
+                if (isViewActive()) {
                     findNavController().safeNavigate(OrderPanelFragmentDirections.actionNext())
                 }
             }
@@ -1315,17 +1323,17 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         // Without that launcher nothing opens.
         orderPanelViewModel.identityRequired.observe(viewLifecycleOwner) { requirements ->
             messageLauncher?.let { launcher ->
-                val intent = if (requirements?.needsConfirmation.orFalse()) {
+                val intent = if (requirements?.confirmationRequired.orFalse()) {
                     ConfirmIdentityActivity.createIntent(requireContext(), requirements)
                 } else {
-                    CPFActivity.createIntent(requireContext(), requirements?.isCpfRequired.orFalse())
+                    CPFActivity.createIntent(requireContext(), requirements?.cpfOptional.orFalse())
                 }
-                launcher.launch(intent)
+                intent?.let { launcher.launch(it) }
             }
         }
         // The result goes to `handleIdentityResult`, which may continue order creation.
         orderPanelViewModel.identityVerificationRequired.observe(viewLifecycleOwner) {
-            identityLauncher?.launch(IdentityActivity.createIntent(requireContext(), IdentityCheck.Reason.CreateOrder))
+            identityLauncher?.launch(IdentityActivity.createIntent(requireContext(), IdentityFlow.Step.CreateOrder))
         }
     }
 

@@ -72,4 +72,33 @@ class PriceTextAccentButton @JvmOverloads constructor(
         priceSubtitle.text = text
         priceSubtitle.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
+
+    val priceTitleText: CharSequence?
+        get() = priceTitle.text
+
+    private var detailsVisible = false
+
+    /** Shows or hides the price part (title, subtitle or spinner) beside the label. */
+    fun setPriceVisible(visible: Boolean) {
+        if (visible) {
+            priceLayout.visibility = if (isLoading()) View.GONE else View.VISIBLE
+        } else {
+            priceLayout.visibility = View.GONE
+            calculateProgress.visibility = View.GONE
+        }
+    }
+
+    /** The spinner takes the price's place while the price is calculated. */
+    fun setLoading(loading: Boolean) {
+        isCalculateVisible = loading
+    }
+
+    fun isLoading(): Boolean = isCalculateVisible
+
+    /** Whether the price has details to open (a tap on the price then opens them). */
+    fun setDetailsVisible(visible: Boolean) {
+        detailsVisible = visible
+    }
+
+    fun isDetailsVisible(): Boolean = detailsVisible
 }

@@ -319,12 +319,8 @@ class AdditionalOptionsActivity : AdditionalOptionsActivityBase() {
         binding.optionsFooter.phoneLayout.show()
         binding.optionsFooter.phoneLayout.setEndIconOnClickListener { onPickContactClick(it) }
         binding.priceButton.callbacks = object : PriceTextAccentButton.Callbacks {
-            override fun onBackClick() {
+            override fun onButtonClick() {
                 onBackPressed()
-            }
-
-            override fun onCloseClick() {
-
             }
         }
         FontManager.applyFontsToViews(
@@ -343,7 +339,7 @@ class AdditionalOptionsActivity : AdditionalOptionsActivityBase() {
         super.onPause()
         viewModel.saveOptionsToCache(
             comment = binding.optionsFooter.commentEdit.text.toString(),
-            phone = binding.optionsFooter.phoneEdit.getInterPhone())
+            otherPhone = binding.optionsFooter.phoneEdit.getInterPhone())
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
