@@ -57,7 +57,12 @@ fun getAgreementDescriptionRes(remoteConfig: RemoteConfigManager): Int {
 }
 
 fun openUrl(url:String, context: Context){
-    // The error message shows both for a blank url and when tryOpenUrl returns false.
-    if (url.isNotBlank() && EventTracker.tryOpenUrl(context, url, true)) return
+    // The error message shows both for a blank url and when openUrl returns false.
+    if (url.isNotBlank() && EventTracker.openUrl(context, url, true)) return
     TicketFooterData.showMessage( context, R.string.ProgramErrorMsg, false)
+}
+
+/** The same helpers, for callers that name them through the file. */
+object AgreementTexts {
+    fun openUrl(url: String, context: Context) = agreement.openUrl(url, context)
 }

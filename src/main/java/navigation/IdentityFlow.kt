@@ -4,6 +4,7 @@ package navigation
 object IdentityFlow {
 
     enum class Step(val key: String) {
-        Login("login")
+        Login("login"),
+        Order("order")
     }
 }

@@ -33,6 +33,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.priravik.tools.remoteconfig.RemoteConfigManager
 import config.AppComponent
 import debug.DebugManagerWrapper
 import java.text.SimpleDateFormat
@@ -144,6 +145,10 @@ object ThreadUtils {
     /** The developer settings' override of the new order design ("newDesign"). */
     @JvmStatic fun isDebugNewDesign(debugManagerWrapper: DebugManagerWrapper?): Boolean =
         debugManagerWrapper?.getDebugManager()?.overrides()?.get("newDesign") == true
+
+    /** Remote config "setPriceEnabled": the order button offers setting one's own price. */
+    @JvmStatic fun isSetPriceEnabled(remoteConfig: RemoteConfigManager): Boolean =
+        remoteConfig.getCachedString("setPriceEnabled") == "1"
 
     @JvmStatic fun getAppBuild(context: Context): String = AppComponent.getVersionCode().toString()
 

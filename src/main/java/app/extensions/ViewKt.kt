@@ -39,6 +39,11 @@ fun View?.setVisible(visible: Boolean) {
     this?.visibility = if (visible) View.VISIBLE else View.GONE
 }
 
+/** VISIBLE when [visible], otherwise [hiddenVisibility] (GONE or INVISIBLE). */
+fun View?.setVisible(visible: Boolean, hiddenVisibility: Int) {
+    this?.visibility = if (visible) View.VISIBLE else hiddenVisibility
+}
+
 fun View?.setShown(visible: Boolean) = setVisible(visible)
 
 fun View?.showIf(isVisible: Boolean) = setVisible(isVisible)

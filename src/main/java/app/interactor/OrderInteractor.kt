@@ -87,6 +87,9 @@ interface OrderInteractor {
 
     fun setCoupon(coupon: String?)
 
+    /** The Google Pay token the order is paid with. */
+    fun setGooglePayToken(token: String?)
+
     fun getSelectedOptions(): List<Option>
 
     fun getOrderFlow(): StateFlow<Order>

@@ -218,6 +218,10 @@ class OrderInteractorImpl(
         orderRepository.setCoupon(coupon)
     }
 
+    override fun setGooglePayToken(token: String?) {
+        orderRepository.setGooglePayToken(token)
+    }
+
     override fun setRoutePoint(oldValue: String?, newValue: String?) {
         orderRepository.setRoutePoint(oldValue, newValue)
     }

@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.ViewUtils
-import app.model.AppHelper
+import helpers.AppHelper
 import app.ui.FontManager
 import com.priravik.base.R
 import com.priravik.priravik.struct.PaymentMethod

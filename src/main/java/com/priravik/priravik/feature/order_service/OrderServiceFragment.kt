@@ -20,11 +20,13 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.distinctUntilChanged
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
-import ab.GooglePayHelper
-import shimmer.setupShimmer
+import googlepay.GooglePayHelper
+import shimmer.applyShimmer
 import pricepanel.PriceConfirmationDialog
 import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentData
@@ -37,7 +39,6 @@ import com.priravik.priravik.feature.cpf.ConfirmIdentityActivity
 import com.priravik.priravik.feature.identity.IdentityActivity
 import com.priravik.priravik.feature.login.LoginActivity
 import com.priravik.priravik.feature.main.FlagHolder
-import com.priravik.priravik.feature.main.FlagHolderHost
 import com.priravik.priravik.feature.options.OptionsListView
 import com.priravik.priravik.feature.order.CreateOrderFlowViewModel
 import com.priravik.priravik.feature.order.OrderJointTripsViewModel
@@ -46,7 +47,8 @@ import com.priravik.priravik.feature.order.rent_car_agreement.RentCarAgreementVi
 import com.priravik.priravik.feature.payments.account.PaymentAccountActivity
 import com.priravik.priravik.feature.route.OrderRoutePointsViewModel
 import com.priravik.priravik.feature.route.RoutePointsHelper
-import com.priravik.priravik.feature.tariffs.TariffsListAdapter
+import com.priravik.priravik.feature.tariffs.TariffsCategoryAdapter
+import com.priravik.priravik.feature.joint_trip.JointTripActivity
 import com.priravik.priravik.struct.Option
 import com.priravik.priravik.struct.PaymentMethod
 import com.priravik.priravik.struct.RoutePointResponse
@@ -57,38 +59,43 @@ import com.priravik.priravik.ui.widgets.PriceTextAccentButton
 import com.priravik.tools.AbsTextWatcher
 import com.priravik.tools.MiUiHelper
 import com.priravik.tools.ui.PaddingItemDecoration
-import ec.RoutePointsAdapter
-import app.dialog.ExtraOptionsDialog
-import app.dialog.InputDialog
+import adapters.RoutePointAdapter
+import app.dialog.AlertDialogFragment
+import app.dialog.BottomSheetInputDialog
 import app.dialog.OptionsDialog
-import ui.DebounceClickListener
-import ui.SeekHost
-import i9.DebugConfig
-import ib.TariffsAdapter
-import ui.controls.DebounceTextWatcher
-import kc.AppHelper
+import app.dialog.TimeWheelDialog
+import ui.meetpoint.MeetPointDialog
+import java.util.Calendar
+import java.util.Date
+import ui.ThrottledClickListener
+import language.LanguageListener
+import config.AppComponent
+import adapter.TariffAdapter
+import ui.controls.DelayedTextChangeListener
+import helpers.AppHelper
 import utils.SnackbarFactory
 import utils.ThemeProvider
-import kc.dpToPx
+import utils.ThreadUtils
+import utils.dpToPx
 import kotlinx.coroutines.launch
 import app.binding.OrderServiceBinding
-import agreement.CreateOrderFlow
+import agreement.AgreementFlow
 import agreement.OrderCreatedListener
-import agreement.createOrderButtonTitle
+import agreement.getAgreementDescriptionRes
+import agreement.getFlowButtonText
 import agreement.openUrl
-import agreement.rentCarAgreementText
 import pricepanel.PriceDetailsDialog
 import app.model.CalculateDataset
-import app.model.FastTariffs
-import app.model.IdentityData
+import app.model.OrderPriravikTariffsDataset
+import navigation.IdentityFlow
 import app.model.OrderCreateResult
 import app.model.OrderMessage
 import app.model.OrderTariffsDataset
-import app.model.TariffCategories
+import tripmodel.OptionsDataset
 import app.model.getPaymentIconId
 import app.model.getPaymentTitle
 import app.ui.TextStyler
-import sa.AgreementPanel
+import agreement.RentCarAgreementDialog
 import app.extensions.gone
 import app.extensions.invisible
 import app.extensions.isDisplayed
@@ -112,10 +119,10 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
     private var cpfLauncher: ActivityResultLauncher<Intent>? = null
     private var identityLauncher: ActivityResultLauncher<Intent>? = null
 
-    private var routePointsAdapter: RoutePointsAdapter? = null
+    private var routePointsAdapter: RoutePointAdapter? = null
 
-    private var tariffsAdapter: TariffsAdapter? = null
-    private var tariffsListAdapter: TariffsListAdapter? = null
+    private var tariffsAdapter: TariffAdapter? = null
+    private var tariffsListAdapter: TariffsCategoryAdapter? = null
 
     lateinit var analytics: OrderFlowListener
     lateinit var panelAnalytics: OrderPanelCallbacks
@@ -145,9 +152,9 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         // In first-tariff mode the host activity's toolbar fades. Otherwise the fragment's own
         // toolbar background fades, and it is hidden while scrollY is 0.
         if (orderServiceViewModel.firstTariffRequiredLiveData.value.isTrue()) {
-            (requireActivity() as? SeekHost)?.let {
-                it.setToolbarTransparent(true)
-                it.setToolbarAlpha(alpha)
+            (requireActivity() as? LanguageListener)?.let {
+                it.setToolbarVisible(true)
+                it.setToolbarBackgroundAlpha(alpha)
             }
         } else {
             setFooterAlpha(binding.mainContent.scrollView.scrollY != 0, alpha)
@@ -160,7 +167,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
     private fun beginTransition(group: ViewGroup?) {
         runCatching {
             group?.let {
-                TransitionManager.beginDelayedTransition(it, k1.c_2().apply { setDuration(150L) })
+                TransitionManager.beginDelayedTransition(it, AutoTransition().apply { setDuration(150L) })
             }
         }
     }
@@ -218,15 +225,15 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         // The price stays hidden while order creation is denied or the calculation is unavailable.
         // The denied observer also hides it directly.
         val denied = orderServiceViewModel.createOrderDenied.value.isTrue()
-        if (!denied && calculation?.available.isTrue()) {
+        if (!denied && calculation?.getHasPrice().isTrue()) {
             binding.footerPanel.bCreateOrder.setPriceVisible(true)
             if (calculation != null) {
                 binding.footerPanel.bCreateOrder.setPriceTitleText(
-                    calculation.priceTitle?.invoke(requireContext()) ?: getString(R.string.mdash)
+                    calculation.getPriceTitle()?.invoke(requireContext()) ?: getString(R.string.mdash)
                 )
-                binding.footerPanel.bCreateOrder.setPriceSubtitleText(calculation.priceSubtitle)
+                binding.footerPanel.bCreateOrder.setPriceSubtitleText(calculation.getPriceSubtitle())
                 // The details affordance is shown only for a non-empty priceDetails list.
-                binding.footerPanel.bCreateOrder.setDetailsVisible(!calculation.priceDetails.isNullOrEmpty())
+                binding.footerPanel.bCreateOrder.setDetailsVisible(!calculation.getPriceDetails().isNullOrEmpty())
             } else {
                 binding.footerPanel.bCreateOrder.setPriceTitleText(getString(R.string.mdash))
                 binding.footerPanel.bCreateOrder.setPriceSubtitleText(null)
@@ -236,16 +243,16 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         binding.footerPanel.bCreateOrder.setPriceVisible(false)
     }
 
-    private fun showPlainMessage(error: OrderMessage.Text) {
-        showMessage(error.message(requireContext())?.toString(), Snackbar.LENGTH_LONG)
+    private fun showPlainMessage(error: OrderMessage.TitleMessage) {
+        showMessage(error.text(requireContext())?.toString(), Snackbar.LENGTH_LONG)
     }
 
-    private fun showDebtDialog(error: OrderMessage.Debt) {
+    private fun showDebtDialog(error: OrderMessage.EmptyMessage) {
         // Dialogs are skipped while the activity is finishing, and all of them share the
         // "fragment_dialog" tag.
         if (activity?.takeIf { !it.isFinishing } != null) {
-            OptionsDialog.newInstance(
-                object : OptionsDialog.Callbacks {
+            AlertDialogFragment.newInstance(
+                object : AlertDialogFragment.NoOpListener() {
                     override fun onPositiveClick(id: Int) {
                         val context = requireContext()
                         runCatching {
@@ -272,12 +279,12 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                 null,
                 true,
                 0
-            ).showDialog(childFragmentManager, "fragment_dialog")
+            ).show(childFragmentManager, "fragment_dialog")
         }
     }
 
-    private fun showWarningMessage(error: OrderMessage.Warning) {
-        showMessage(error.message(requireContext())?.toString(), Snackbar.LENGTH_LONG)
+    private fun showWarningMessage(error: OrderMessage.HintMessage) {
+        showMessage(error.text(requireContext())?.toString(), Snackbar.LENGTH_LONG)
     }
 
     /**
@@ -330,7 +337,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                             }
                             val category = tariffsViewModel.getCategoryFromUri(uri)
                             if (category != null) {
-                                tariffsListAdapter?.getListener()?.onCategorySelected(category)
+                                tariffsListAdapter?.listener?.onCategoryClick(category)
                             }
                         }
                         // This return skips the retry below once the category has been handled.
@@ -378,14 +385,14 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         }
     }
 
-    private fun showInfoMessage(error: OrderMessage.Info) {
-        showMessage(error.message(requireContext())?.toString(), Snackbar.LENGTH_LONG)
+    private fun showInfoMessage(error: OrderMessage.CaptionMessage) {
+        showMessage(error.text(requireContext())?.toString(), Snackbar.LENGTH_LONG)
     }
 
-    private fun showCreationOrderDialog(error: OrderMessage.CreationConfirm) {
+    private fun showCreationOrderDialog(error: OrderMessage.LoadingMessage) {
         if (activity?.takeIf { !it.isFinishing } != null) {
-            OptionsDialog.newInstance(
-                object : OptionsDialog.Callbacks {
+            AlertDialogFragment.newInstance(
+                object : AlertDialogFragment.NoOpListener() {
                     override fun onNegativeClick(id: Int) {
                         launch {
                             orderServiceViewModel.createOrder(requireContext(), true)
@@ -401,14 +408,14 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                 null,
                 true,
                 0
-            ).showDialog(childFragmentManager, "fragment_dialog")
+            ).show(childFragmentManager, "fragment_dialog")
         }
     }
 
-    private fun showAttentionDialog(error: OrderMessage.Attention) {
+    private fun showAttentionDialog(error: OrderMessage.PlainTextMessage) {
         if (activity?.takeIf { !it.isFinishing } != null) {
-            OptionsDialog.newInstance(
-                object : OptionsDialog.Callbacks {
+            AlertDialogFragment.newInstance(
+                object : AlertDialogFragment.NoOpListener() {
                     override fun onPositiveClick(id: Int) {
                         launch {
                             orderServiceViewModel.createOrder(requireContext(), false, true)
@@ -418,20 +425,20 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                 null,
                 null,
                 getString(R.string.Attention),
-                error.message,
+                error.text,
                 getString(R.string.next),
                 getString(R.string.Close),
                 null,
                 true,
                 0
-            ).showDialog(childFragmentManager, "fragment_dialog")
+            ).show(childFragmentManager, "fragment_dialog")
         }
     }
 
     private fun setupTariffsList(view: RecyclerView) {
-        if (AppHelper.useNewTariffs()) {
-            val adapter = tariffsAdapter ?: TariffsAdapter(object : TariffsAdapter.Listener {
-                override fun onTariffSelected(tariff: Tariff?) {
+        if (ThreadUtils.useTariffsList()) {
+            val adapter = tariffsAdapter ?: TariffAdapter(object : TariffAdapter.Listener {
+                override fun onTariffClick(tariff: Tariff?) {
                     launch {
                         orderServiceViewModel.selectTariff(tariff)
                     }
@@ -439,8 +446,8 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
             }).also { tariffsAdapter = it }
             view.adapter = adapter
         } else {
-            val adapter = tariffsListAdapter ?: TariffsListAdapter(object : TariffsListAdapter.Listener {
-                override fun onCategorySelected(category: TariffCategory?) {
+            val adapter = tariffsListAdapter ?: TariffsCategoryAdapter(object : TariffsCategoryAdapter.Listener {
+                override fun onCategoryClick(category: TariffCategory?) {
                     launch {
                         orderServiceViewModel.selectCategory(category)
                     }
@@ -450,10 +457,10 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         }
     }
 
-    private fun showChooseDialog(error: OrderMessage.ChooseSource) {
+    private fun showChooseDialog(error: OrderMessage.FooterMessage) {
         if (activity?.takeIf { !it.isFinishing } != null) {
-            OptionsDialog.newInstance(
-                object : OptionsDialog.Callbacks {
+            AlertDialogFragment.newInstance(
+                object : AlertDialogFragment.NoOpListener() {
                     override fun onPositiveClick(id: Int) {
                         // Index 0 is the source point, matching rpvFrom in
                         // updateRoutePointsHighlight.
@@ -463,13 +470,13 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                 null,
                 null,
                 null,
-                error.message(requireContext()),
+                error.text(requireContext()),
                 getString(R.string.Choose),
                 getString(R.string.Cancel),
                 null,
                 true,
                 0
-            ).showDialog(childFragmentManager, "fragment_dialog")
+            ).show(childFragmentManager, "fragment_dialog")
         }
     }
 
@@ -480,15 +487,15 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
             if (childFragmentManager.findFragmentByTag("denied_create_order") != null) {
                 return@launch
             }
-            val panel = orderServiceViewModel.createDeniedOrderPanel { orderServiceViewModel.callOperator() }
-            panel.showDialog(childFragmentManager, "denied_create_order")
+            val panel = orderServiceViewModel.createDeniedOrderPanel { _, _ -> orderServiceViewModel.callOperator() }
+            panel.showSafely(childFragmentManager, "denied_create_order")
         }
     }
 
-    private fun showChooseAltDialog(error: OrderMessage.ChooseDestination) {
+    private fun showChooseAltDialog(error: OrderMessage.SubtitleMessage) {
         if (activity?.takeIf { !it.isFinishing } != null) {
-            OptionsDialog.newInstance(
-                object : OptionsDialog.Callbacks {
+            AlertDialogFragment.newInstance(
+                object : AlertDialogFragment.NoOpListener() {
                     override fun onPositiveClick(id: Int) {
                         // Index 1 is the destination point, matching rpvTo.
                         routePointsAdapter?.focusPoint(1)
@@ -497,30 +504,34 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                 null,
                 null,
                 null,
-                error.message(requireContext()),
+                error.text(requireContext()),
                 getString(R.string.Choose),
                 getString(R.string.Cancel),
                 null,
                 true,
                 0
-            ).showDialog(childFragmentManager, "fragment_dialog")
+            ).show(childFragmentManager, "fragment_dialog")
         }
     }
 
-    private fun updateOptionsFooter(options: OrderTariffsDataset) {
-        binding.mainContent.olvOptions.setOptions(options.options?.toMutableList(), options.config, false)
+    private fun updateOptionsFooter(options: OptionsDataset) {
+        binding.mainContent.olvOptions.setOptions(options.options?.toMutableList(), options.values, false)
     }
 
-    private fun showTextDialog(error: OrderMessage.Notice) {
-        showMessage(error.message(requireContext())?.toString(), Snackbar.LENGTH_LONG)
+    private fun showTextDialog(error: OrderMessage.HeaderMessage) {
+        showMessage(error.text(requireContext())?.toString(), Snackbar.LENGTH_LONG)
     }
 
     private fun showRoutePointCommentPanel(index: Int) {
         launch {
-            val panel = orderServiceViewModel.createMeetPointsPanel(
+            val panel = routePointsViewModel.pickMeetPoint(
                 index,
-                getString(R.string.meet_point_hint)
-            ) { orderServiceViewModel.onMeetPointSelected(it) }
+                getString(R.string.meet_point_hint),
+                object : MeetPointDialog.Listener {
+                    override fun onMeetPointSelected(point: Int, meetPoint: String, title: String?, hint: String?) {
+                        orderServiceViewModel.onMeetPointSelected(meetPoint)
+                    }
+                })
             // The panel is added from a coroutine and may arrive after state is saved.
             // commitAllowingStateLoss avoids the exception and accepts that the panel is not
             // restored.
@@ -530,15 +541,15 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         }
     }
 
-    private fun startGooglePay(error: OrderMessage.GooglePay) {
+    private fun startGooglePay(error: OrderMessage.CountryMessage) {
         // Only the "GooglePay" payment type starts the wallet flow. Other GooglePay messages are
         // ignored here.
-        if (error.paymentType == "GooglePay") {
+        if (error.type == "GooglePay") {
             AutoResolveHelper.resolveTask(
                 GooglePayHelper.loadPaymentData(
                     requireContext(),
-                    error.country?.currency,
-                    error.country?.code
+                    error.currentCountry?.currencyCode,
+                    error.currentCountry?.code
                 ),
                 requireActivity(),
                 991
@@ -546,26 +557,24 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         }
     }
 
-    private fun updateExtraOptions(options: OrderTariffsDataset) {
-        binding.mainContent.olvAdditionalOptions.setOptions(options.options?.toMutableList(), options.config, false)
-        options.additional?.let { additional ->
+    private fun updateExtraOptions(options: OptionsDataset) {
+        binding.mainContent.olvAdditionalOptions.setOptions(options.options?.toMutableList(), options.values, false)
+        // The comment and the other rider's phone are the order's own.
+        orderServiceViewModel.routeMeta.let { additional ->
             with(binding.mainContent.orderDetails) {
-                tilComment.setVisible(additional.showComment)
                 etComment.setText(additional.comment)
                 // After setText the cursor is moved to the end, and the phone field below gets the
                 // same treatment.
                 etComment.setSelection(etComment.text?.length ?: 0)
-                llPhone.setVisible(additional.showPhone)
-                additional.phoneCountry?.let { etPhone.setCountry(it) }
                 // A stored phone is shown with a leading "+", for example "15551234567" becomes
                 // "+15551234567". A blank value gives an empty field.
-                etPhone.setText(if (additional.phone.isNullOrBlank()) "" else "+" + additional.phone)
+                etPhone.setText(if (additional.otherPhone.isNullOrBlank()) "" else "+" + additional.otherPhone)
                 etPhone.setSelection(etPhone.text?.length ?: 0)
             }
         }
     }
 
-    private fun showOrderErrorPanel(error: OrderMessage.Delivery) {
+    private fun showOrderErrorPanel(error: OrderMessage.ClearedMessage) {
         launch {
             val panel = routePointsViewModel.resolvePointPlace(null)
             if (panel != null) {
@@ -584,8 +593,8 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         }
     }
 
-    private fun focusRoutePoint(error: OrderMessage.RoutePointError) {
-        error.pointIndex?.let {
+    private fun focusRoutePoint(error: OrderMessage.IndexMessage) {
+        error.index?.let {
             routePointsAdapter?.focusPoint(it)
         }
     }
@@ -614,7 +623,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                 // at 150 ms. Running animations are cancelled first, so a quick reload restarts
                 // cleanly.
                 content.getChildAt(i)?.animate()
-                    ?.setInterpolator(t0.c_2())
+                    ?.setInterpolator(FastOutSlowInInterpolator())
                     ?.alpha(1f)
                     ?.translationX(0f)
                     ?.setDuration(500L)
@@ -627,28 +636,27 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                 .alpha(1f)
                 .translationY(0f)
                 .setDuration(350L)
-                .setInterpolator(t0.c_2())
+                .setInterpolator(FastOutSlowInInterpolator())
                 .start()
         }
     }
 
-    private fun showCommentDialog(error: OrderMessage.CommentRequired) {
+    private fun showCommentDialog(error: OrderMessage.HintTextMessage) {
         if (activity?.takeIf { !it.isFinishing } != null) {
-            InputDialog.newInstance(
-                title = error.message?.toString(),
+            BottomSheetInputDialog.newInstance(
+                title = error.hint?.toString(),
                 hint = getString(R.string.additional_information),
                 validators = listOf("notEmpty"),
-                showKeyboard = true,
-                buttonText = getString(R.string.Ok),
-                callbacks = object : InputDialog.Callbacks {
-                    override fun onValueEntered(value: String) {
+                positiveText = getString(R.string.Ok),
+                listener = object : BottomSheetInputDialog.Callbacks {
+                    override fun onConfirmed(value: String) {
                         launch {
                             orderServiceViewModel.saveComment(value)
                             orderServiceViewModel.createOrder(requireContext())
                         }
                     }
                 }
-            ).showDialog(childFragmentManager, "fragment_dialog")
+            ).present(childFragmentManager, "fragment_dialog")
         }
     }
 
@@ -664,8 +672,8 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         }
     }
 
-    private fun showMeetingPointError(error: OrderMessage.MeetPointRequired) {
-        val index = error.pointIndex
+    private fun showMeetingPointError(error: OrderMessage.PositionMessage) {
+        val index = error.index
         // Meet points can be picked only for the first point. Any other or missing index just
         // shows the message.
         if (index == null || index != 0) {
@@ -687,8 +695,8 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         }
     }
 
-    private fun showServerMessage(error: OrderMessage.ServerMessage) {
-        showMessage(error.message?.toString(), Snackbar.LENGTH_LONG)
+    private fun showServerMessage(error: OrderMessage.TextOnlyMessage) {
+        showMessage(error.text?.toString(), Snackbar.LENGTH_LONG)
     }
 
     private fun setTariffsVisible(shimmerVisible: Boolean) {
@@ -698,12 +706,12 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         binding.footerPanel.rvCategories.setVisible(!shimmerVisible, hiddenVisibility = View.INVISIBLE)
     }
 
-    private fun showSpecifyPanel(error: OrderMessage.MeetPointSpecify) {
-        val index = error.pointIndex
+    private fun showSpecifyPanel(error: OrderMessage.IndexedTextMessage) {
+        val index = error.index
         if (index == null || index != 0) {
             showMessage(getString(R.string.meeting_point_empty), Snackbar.LENGTH_LONG)
         } else {
-            showMessageWithAction(error.message?.toString(), getString(R.string.specify), {
+            showSnackWithAction(error.text?.toString() ?: "", getString(R.string.specify), {
                 // The snackbar action may fire after the view is gone, so it checks isActive
                 // first.
                 if (isActive()) {
@@ -715,40 +723,40 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         }
     }
 
-    private fun updateCreateOrderFlow(flow: CreateOrderFlow?) {
+    private fun updateCreateOrderFlow(flow: AgreementFlow?) {
         if (orderServiceViewModel.createOrderDenied.value.isTrue()) {
             binding.footerPanel.bCreateOrder.setButtonText(1, getString(R.string.call_to_operator))
         } else {
             binding.footerPanel.bCreateOrder.setButtonText(
                 1,
-                createOrderButtonTitle(flow, requireContext(), getServiceType())
+                getFlowButtonText(flow ?: AgreementFlow.UNKNOWN, requireContext(), remoteConfigManager)
             )
         }
         binding.footerPanel.tvRentCarAgreement.visibility =
-            if (flow == CreateOrderFlow.AGREEMENT_ON_MAIN) View.VISIBLE else View.GONE
-        binding.footerPanel.tvRentCarAgreement.text = rentCarAgreementText(getServiceType())
+            if (flow == AgreementFlow.AGREEMENT_ON_MAIN) View.VISIBLE else View.GONE
+        binding.footerPanel.tvRentCarAgreement.setText(getAgreementDescriptionRes(remoteConfigManager))
     }
 
-    private fun showExtraOptionsDialog(error: OrderMessage.ExtraOptions) {
+    private fun showExtraOptionsDialog(error: OrderMessage.OptionListMessage) {
         if (activity?.takeIf { !it.isFinishing } != null) {
             if (!error.options.isNullOrEmpty()) {
-                ExtraOptionsDialog.newInstance(
-                    object : ExtraOptionsDialog.Callbacks {
-                        override fun onPositiveClick(dialog: ExtraOptionsDialog, id: Int) {
+                OptionsDialog.newInstance(
+                    object : OptionsDialog.OptionsListener {
+                        override fun onPositive(dialog: OptionsDialog, id: Int) {
                             launch {
                                 orderServiceViewModel.applyExtraOptions(dialog.getOptions())
                                 dialog.dismiss()
                             }
                         }
 
-                        override fun onNeutralClick(dialog: ExtraOptionsDialog, id: Int) {
+                        override fun onNeutral(dialog: OptionsDialog, id: Int) {
                             launch {
                                 orderServiceViewModel.skipExtraOptions()
                                 dialog.dismiss()
                             }
                         }
 
-                        override fun onNegativeClick(dialog: ExtraOptionsDialog, id: Int) {
+                        override fun onNegative(dialog: OptionsDialog, id: Int) {
                             dialog.dismiss()
                         }
                     },
@@ -782,7 +790,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
      */
     private fun onOrderCreated(result: OrderCreateResult?) {
         if (result is OrderCreateResult.Success) {
-            analytics.trackOrderPanel(null, orderServiceViewModel.routeMeta.orderInfo, null)
+            analytics.trackOrderPanel(null, orderServiceViewModel.routeMeta, null)
         } else {
             if (result == OrderCreateResult.Cancelled) {
                 analytics.trackPanelReset(-1)
@@ -793,30 +801,30 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
     }
 
     private fun updatePaymentMethod(method: PaymentMethod?) {
-        binding.footerPanel.bPayment.setIconResource(method.getPaymentIconId())
-        binding.footerPanel.bPayment.text = method.getPaymentTitle(requireContext())
+        binding.footerPanel.bPayment.setIconResource(method?.getPaymentIconId() ?: 0)
+        binding.footerPanel.bPayment.text = method?.getPaymentTitle(requireContext())
     }
 
     private fun onOrderError(error: OrderMessage?) {
         analytics.trackPanelEvent(error)
         when (error) {
-            is OrderMessage.Text -> showPlainMessage(error)
-            is OrderMessage.Attention -> showAttentionDialog(error)
-            is OrderMessage.GooglePay -> startGooglePay(error)
-            is OrderMessage.ChooseSource -> showChooseDialog(error)
-            is OrderMessage.ChooseDestination -> showChooseAltDialog(error)
-            is OrderMessage.Delivery -> showOrderErrorPanel(error)
-            is OrderMessage.RoutePointError -> focusRoutePoint(error)
-            is OrderMessage.MeetPointRequired -> showMeetingPointError(error)
-            is OrderMessage.Notice -> showTextDialog(error)
-            is OrderMessage.Debt -> showDebtDialog(error)
-            is OrderMessage.Info -> showInfoMessage(error)
-            is OrderMessage.CommentRequired -> showCommentDialog(error)
-            is OrderMessage.ExtraOptions -> showExtraOptionsDialog(error)
-            is OrderMessage.ServerMessage -> showServerMessage(error)
-            is OrderMessage.Warning -> showWarningMessage(error)
-            is OrderMessage.CreationConfirm -> showCreationOrderDialog(error)
-            is OrderMessage.MeetPointSpecify -> showSpecifyPanel(error)
+            is OrderMessage.TitleMessage -> showPlainMessage(error)
+            is OrderMessage.PlainTextMessage -> showAttentionDialog(error)
+            is OrderMessage.CountryMessage -> startGooglePay(error)
+            is OrderMessage.FooterMessage -> showChooseDialog(error)
+            is OrderMessage.SubtitleMessage -> showChooseAltDialog(error)
+            is OrderMessage.ClearedMessage -> showOrderErrorPanel(error)
+            is OrderMessage.IndexMessage -> focusRoutePoint(error)
+            is OrderMessage.PositionMessage -> showMeetingPointError(error)
+            is OrderMessage.HeaderMessage -> showTextDialog(error)
+            is OrderMessage.EmptyMessage -> showDebtDialog(error)
+            is OrderMessage.CaptionMessage -> showInfoMessage(error)
+            is OrderMessage.HintTextMessage -> showCommentDialog(error)
+            is OrderMessage.OptionListMessage -> showExtraOptionsDialog(error)
+            is OrderMessage.TextOnlyMessage -> showServerMessage(error)
+            is OrderMessage.HintMessage -> showWarningMessage(error)
+            is OrderMessage.LoadingMessage -> showCreationOrderDialog(error)
+            is OrderMessage.IndexedTextMessage -> showSpecifyPanel(error)
             else -> Unit
         }
     }
@@ -855,7 +863,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                 }
 
                 override fun onPointCleared() {
-                    panelAnalytics.onPointCleared()
+                    panelAnalytics.onCancelAddMark()
                 }
 
                 override fun onPointReset() {
@@ -867,7 +875,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                 }
 
                 override fun onPointMoved(index: Int) {
-                    analytics.trackPointEdit(orderServiceViewModel.routeMeta.points.map { it.toResponse() }, index)
+                    analytics.trackPointEdit(orderServiceViewModel.routeMeta.points, index)
                 }
 
                 override fun changePointComment(index: Int, comment: String) {
@@ -876,13 +884,13 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
 
                 override fun onPointFocused() {
                     analytics.trackRouteChange(
-                        orderServiceViewModel.routeMeta.points.map { it.toResponse() },
+                        orderServiceViewModel.routeMeta.points,
                         orderServiceViewModel.routeMeta.serviceRoutePoints
                     )
                 }
 
                 override fun onPointEnabledChanged(enabled: Boolean) {
-                    panelAnalytics.onPointEnabledChanged(enabled)
+                    panelAnalytics.onAddAddress(enabled)
                 }
             })
 
@@ -896,7 +904,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
             routePointsViewModel,
             object : RoutePointsHelper.RoutePointCallbacks {
                 override fun onPointMoved(index: Int) {
-                    analytics.trackPointEdit(orderServiceViewModel.routeMeta.points.map { it.toResponse() }, index)
+                    analytics.trackPointEdit(orderServiceViewModel.routeMeta.points, index)
                 }
 
                 override fun onPointEnabledChanged(enabled: Boolean) {
@@ -908,9 +916,9 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         // footer is then padded by the toolbar height and navigation is shown.
         orderServiceViewModel.firstTariffRequiredLiveData.observe(viewLifecycleOwner) { required ->
             if (required) {
-                (requireActivity() as? SeekHost)?.let {
-                    it.setToolbarTransparent(true)
-                    it.setToolbarAlpha(0f)
+                (requireActivity() as? LanguageListener)?.let {
+                    it.setToolbarVisible(true)
+                    it.setToolbarBackgroundAlpha(0f)
                 }
                 binding.toolbar.root.invisible()
                 binding.vToolbarBackground.invisible()
@@ -921,16 +929,16 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                 binding.footerPanel.clFooter.setBottomPadding(
                     requireContext().resources.getDimension(R.dimen.toolbar_height).toInt()
                 )
-                (requireActivity() as? FlagHolderHost)?.setNavigationVisible(true, false)
+                (requireActivity() as? LanguageListener)?.setBottomNavigationVisible(true, false)
             } else {
-                (requireActivity() as? SeekHost)?.setToolbarTransparent(false)
+                (requireActivity() as? LanguageListener)?.setToolbarVisible(false)
                 binding.toolbar.root.visible()
                 binding.mainContent.vTopSpace.setVisible(false)
                 binding.mainContent.vToolbarSpace.setVisible(true)
                 binding.footerPanel.bDetails.gone()
                 binding.footerPanel.vDivider.gone()
                 binding.footerPanel.clFooter.setBottomPadding(0)
-                (requireActivity() as? FlagHolderHost)?.setNavigationVisible(false, false)
+                (requireActivity() as? LanguageListener)?.setBottomNavigationVisible(false, false)
             }
         }
 
@@ -958,14 +966,14 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
             val adapter = routePointsAdapter
             // The layout transition runs only when the expanded state changes, or before the
             // adapter exists.
-            if (adapter == null || adapter.isExpanded() != value.first.any { it.isExpanded() }) {
+            if (adapter == null || adapter.isExpanded() != value.first.any { !it.isEmpty }) {
                 beginTransition(binding.mainContent.clContent)
             }
-            analytics.trackRouteChange(value.first.map { it.point.toResponse() }, null)
+            analytics.trackRouteChange(value.first.map { it.response() }, null)
             routePointsAdapter?.submit(value.first, value.second)
         }
 
-        val optionChangedListener = object : OptionsListView.OnOptionChangedListener {
+        val optionChangedListener = object : OptionsListView.OptionChangedListener {
             override fun onOptionChanged(option: Option) {
                 serviceAnalytics.onOptionChanged(option)
                 orderServiceViewModel.onOptionChanged(option)
@@ -976,20 +984,20 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
 
         binding.mainContent.orderDetails.etComment.apply {
             // The comment is saved from the text watcher, and onPause saves it once more.
-            addTextChangedListener(DebounceTextWatcher(1000L, null) { text ->
+            addTextChangedListener(DelayedTextChangeListener(1000L, null) { text ->
                 launch {
                     orderServiceViewModel.saveComment(text)
                 }
             })
             setOnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    eopAnalytics.onCommentFocused()
+                    eopAnalytics.onWish()
                 }
             }
         }
 
         binding.mainContent.orderDetails.etPhone.apply {
-            addTextChangedListener(DebounceTextWatcher(1000L, null) {
+            addTextChangedListener(DelayedTextChangeListener(1000L, null) {
                 launch {
                     // The phone is saved in the international form from getInterPhone, not the raw
                     // field text.
@@ -999,15 +1007,15 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
             addTextChangedListener(object : AbsTextWatcher() {
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     super.onTextChanged(s, start, before, count)
-                    eopAnalytics.onPhoneChanged(s.toString())
+                    eopAnalytics.onOtherPhone(s.toString())
                 }
             })
         }
 
         binding.mainContent.orderDetails.bTestOrder.apply {
-            // The test-order button appears only when DebugConfig reports enabled. It fills the
+            // The test-order button appears only when test orders are enabled. It fills the
             // comment with a fixed marker text.
-            setVisible(DebugConfig.get().isEnabled())
+            setVisible(AppComponent.get().isTestOrderEnabled())
             setOnClickListener {
                 binding.mainContent.orderDetails.etComment.setText(
                     "!mobiledev!! \u0422\u0435\u0441\u0442\u043e\u0432\u044b\u0439 \u0437\u0430\u043a\u0430\u0437!"
@@ -1030,10 +1038,13 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
             }
         }
 
-        binding.footerPanel.jointTripsPanel.setButtonClickListener(object : DebounceClickListener(1000L) {
-            override fun onDebouncedClick(view: View?) {
-                launch {
-                    jointTripsViewModel.onJointTripsClick()
+        binding.footerPanel.jointTripsPanel.setButtonClickListener(object : ThrottledClickListener(1000L) {
+            override fun onViewClick(view: View?) {
+                jointTripsViewModel.jointTrips.value?.let { (count, checked) ->
+                    startActivity(
+                        jointTripsViewModel.getJointTripIntent(requireContext(), count, checked)
+                            .setClass(requireContext(), JointTripActivity::class.java)
+                    )
                 }
             }
         })
@@ -1046,30 +1057,37 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
             binding.mainContent.orderDetails.tvCommentTitle
         )
 
-        binding.footerPanel.bDetails.setOnClickListener(object : DebounceClickListener(1000L) {
-            override fun onDebouncedClick(view: View?) {
+        binding.footerPanel.bDetails.setOnClickListener(object : ThrottledClickListener(1000L) {
+            override fun onViewClick(view: View?) {
                 launch {
                     orderServiceViewModel.showExtraOptions()
                 }
             }
         })
 
-        binding.footerPanel.bDetailsShimmer.setupShimmer(requireContext())
-        binding.footerPanel.bPaymentShimmer.setupShimmer(requireContext())
+        binding.footerPanel.bDetailsShimmer.applyShimmer(requireContext())
+        binding.footerPanel.bPaymentShimmer.applyShimmer(requireContext())
 
-        binding.footerPanel.bPayment.setOnClickListener(object : DebounceClickListener(1000L) {
-            override fun onDebouncedClick(view: View?) {
+        binding.footerPanel.bPayment.setOnClickListener(object : ThrottledClickListener(1000L) {
+            override fun onViewClick(view: View?) {
                 launch {
                     paymentLauncher?.launch(orderServiceViewModel.getPaymentMethodsIntent(requireContext()))
                 }
             }
         })
 
-        binding.footerPanel.bTime.setOnClickListener(object : DebounceClickListener(1000L) {
-            override fun onDebouncedClick(view: View?) {
-                launch {
-                    refreshLauncher?.launch(orderServiceViewModel.getTimePickerIntent(requireContext()))
-                }
+        binding.footerPanel.bTime.setOnClickListener(object : ThrottledClickListener(1000L) {
+            override fun onViewClick(view: View?) {
+                // The time wheel sets the order's pickup time; the order flow then redraws the button.
+                orderServiceViewModel.createTimePicker(object : TimeWheelDialog.TimeSelectionListener {
+                    override fun onTimeSelected(orderNow: Calendar, advanceOrder: Date?) {
+                        launch {
+                            orderServiceViewModel.setPickupTime(orderNow, advanceOrder)
+                        }
+                    }
+
+                    override fun onCancelled() = Unit
+                }).show(childFragmentManager, "time_picker")
             }
         })
 
@@ -1083,28 +1101,28 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
             PaddingItemDecoration(1, requireContext().dpToPx(16), requireContext().dpToPx(16))
         )
 
-        binding.footerPanel.tariffsShimmer.root.inflateItems(3, 5, binding.footerPanel.tariffsShimmer.llContainer)
-        binding.footerPanel.tariffsShimmer.llContainer.orientation = LinearLayout.HORIZONTAL
+        binding.footerPanel.tariffsShimmer.root.addItems(3, 5, binding.footerPanel.tariffsShimmer.shimmerItemsContainer)
+        binding.footerPanel.tariffsShimmer.shimmerItemsContainer.orientation = LinearLayout.HORIZONTAL
 
         // The button starts in the UNKNOWN flow with the price hidden, until createOrderFlow emits
         // its first value.
-        updateCreateOrderFlow(CreateOrderFlow.UNKNOWN)
+        updateCreateOrderFlow(AgreementFlow.UNKNOWN)
         binding.footerPanel.bCreateOrder.setPriceVisible(false)
-        binding.footerPanel.bCreateOrder.setCallbacks(object : PriceTextAccentButton.Callbacks {
+        binding.footerPanel.bCreateOrder.callbacks = object : PriceTextAccentButton.Callbacks {
             // Precedence is call-only service, then denied creation, then the create-order flow.
             // While the flow is UNKNOWN, clicks do nothing. AGREEMENT_PANEL creates the order only
             // from the panel's callback.
             override fun onButtonClick() {
                 analytics.trackOrderButtonClick()
-                if (AppHelper.isCallOnlyService(getServiceType())) {
+                if (AppHelper.isCallOnlyService(remoteConfigManager)) {
                     orderServiceViewModel.callOperator()
                 } else if (orderServiceViewModel.createOrderDenied.value.isTrue()) {
                     analytics.trackCallOperator()
                     showDeniedCreateOrderPanel()
                 } else {
                     when (createOrderFlowViewModel.createOrderFlow.value) {
-                        CreateOrderFlow.UNKNOWN -> Unit
-                        CreateOrderFlow.AGREEMENT_PANEL -> AgreementPanel.show(childFragmentManager) {
+                        AgreementFlow.UNKNOWN -> Unit
+                        AgreementFlow.AGREEMENT_PANEL -> RentCarAgreementDialog.show(childFragmentManager) {
                             createOrderOrGoToLogin()
                         }
                         else -> createOrderOrGoToLogin()
@@ -1124,26 +1142,26 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                     // details list is not empty. A missing flow falls back to NORMAL for the
                     // button title.
                     val details = calculation.takeIf {
-                        !binding.footerPanel.bCreateOrder.isLoading() && !it.priceDetails.isNullOrEmpty()
+                        !binding.footerPanel.bCreateOrder.isLoading() && !it.getPriceDetails().isNullOrEmpty()
                     }
                     if (details != null) {
-                        val flow = createOrderFlowViewModel.createOrderFlow.value ?: CreateOrderFlow.NORMAL
+                        val flow = createOrderFlowViewModel.createOrderFlow.value ?: AgreementFlow.NORMAL
                         PriceDetailsDialog.newInstance(
                             { createOrderOrGoToLogin() },
-                            details.response,
-                            createOrderButtonTitle(flow, requireContext(), getServiceType())
+                            details.toResponse(),
+                            getFlowButtonText(flow, requireContext(), remoteConfigManager)
                         ).showDialog(childFragmentManager, "price_details")
                     }
                 }
             }
-        })
+        }
 
         TextStyler.applyLinks(binding.footerPanel.tvRentCarAgreement)
         // With no movement method, link spans stop taking taps, so a tap anywhere on the text goes
         // to the click listener below.
         binding.footerPanel.tvRentCarAgreement.movementMethod = null
-        binding.footerPanel.tvRentCarAgreement.setOnClickListener(object : DebounceClickListener(1000L) {
-            override fun onDebouncedClick(view: View?) {
+        binding.footerPanel.tvRentCarAgreement.setOnClickListener(object : ThrottledClickListener(1000L) {
+            override fun onViewClick(view: View?) {
                 rentCarAgreementViewModel.openAgreement()
             }
         })
@@ -1185,8 +1203,8 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
             val title = if (denied) {
                 getString(R.string.call_to_operator)
             } else {
-                val flow = createOrderFlowViewModel.createOrderFlow.value ?: CreateOrderFlow.NORMAL
-                createOrderButtonTitle(flow, requireContext(), getServiceType())
+                val flow = createOrderFlowViewModel.createOrderFlow.value ?: AgreementFlow.NORMAL
+                getFlowButtonText(flow, requireContext(), remoteConfigManager)
             }
             binding.footerPanel.bCreateOrder.setButtonText(1, title)
         }
@@ -1226,7 +1244,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         // There is no distinctUntilChanged here, so every emission, even an equal one, redraws the
         // price and reports analytics.
         orderServiceViewModel.calculation.observe(viewLifecycleOwner) { calculation ->
-            analytics.trackPriceChanged(orderServiceViewModel.routeMeta.priceInfo)
+            analytics.trackPriceChanged(calculation?.toResponse())
             showCalculation(calculation)
         }
         // distinctUntilChanged drops an error equal to the previous one, so a repeated identical
@@ -1241,17 +1259,15 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         // confirmation screen. Otherwise the CPF screen gets the isRequired flag, which is false
         // when the requirements are null.
         orderServiceViewModel.identityRequired.observe(viewLifecycleOwner) { requirements ->
-            cpfLauncher?.launch(
-                if (requirements?.needConfirmation.isTrue()) {
-                    ConfirmIdentityActivity.createIntent(requireContext(), requirements)
-                } else {
-                    CPFActivity.createIntent(requireContext(), requirements?.isRequired.isTrue())
-                }
-            )
+            (if (requirements?.confirmationRequired.isTrue()) {
+                ConfirmIdentityActivity.createIntent(requireContext(), requirements)
+            } else {
+                CPFActivity.createIntent(requireContext(), requirements?.isRequired.isTrue())
+            })?.let { cpfLauncher?.launch(it) }
         }
         orderServiceViewModel.identityConfirmRequired.observe(viewLifecycleOwner) {
             identityLauncher?.launch(
-                IdentityActivity.createIntent(requireContext(), IdentityData.Source.Kind.ORDER)
+                IdentityActivity.createIntent(requireContext(), IdentityFlow.Step.Order)
             )
         }
         orderServiceViewModel.priceConfirmationRequired.observe(viewLifecycleOwner) {
@@ -1273,7 +1289,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         }
         beginTransition(binding.footerPanel.clFooter)
         binding.footerPanel.jointTripsPanel.setVisible(visible)
-        binding.footerPanel.jointTripsPanel.bind(count, highlighted)
+        binding.footerPanel.jointTripsPanel.update(count, highlighted)
     }
 
     private fun updateRoutePointsHighlight(index: Int?) {
@@ -1282,15 +1298,15 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         binding.mainContent.rpvTo.setLoading(index != null && index == 1)
     }
 
-    private fun updateTariffs(categories: TariffCategories?) {
+    private fun updateTariffs(categories: OrderTariffsDataset?) {
         val adapter = tariffsListAdapter
         // The appearance animation runs only for the first fill, when the adapter was empty and
         // tariffs were still loading.
         if (adapter != null && adapter.itemCount == 0 && tariffsViewModel.loading.value.isTrue()) {
             animateTariffsAppearance()
         }
-        tariffsListAdapter?.setItems(categories?.categories?.toMutableList() ?: ArrayList())
-        tariffsListAdapter?.setSelection(categories?.selected, categories?.highlighted ?: ArrayList())
+        tariffsListAdapter?.setItems(categories?.getCategories()?.toMutableList() ?: ArrayList())
+        tariffsListAdapter?.setSelected(categories?.getSelectedCategory(), categories?.getSelectedTariffsIds() ?: ArrayList())
         // Scrolling waits 500 ms so the new items are laid out. The delayed call checks isActive
         // itself.
         binding.footerPanel.rvCategories.postDelayed({ scrollTariffsToSelected() }, 500L)
@@ -1300,21 +1316,21 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         if (isActive()) {
             if (binding.footerPanel.rvCategories.isDisplayed()) {
                 // A negative position means nothing is selected, and no scroll happens.
-                tariffsListAdapter?.getSelectedPosition()?.takeIf { it >= 0 }?.let {
-                    binding.footerPanel.rvCategories.B1(it)
+                tariffsListAdapter?.selectedPosition()?.takeIf { it >= 0 }?.let {
+                    binding.footerPanel.rvCategories.smoothScrollToPosition(it)
                 }
             }
         }
     }
 
-    private fun updateFastTariffs(tariffs: FastTariffs?) {
+    private fun updateFastTariffs(tariffs: OrderPriravikTariffsDataset?) {
         val adapter = tariffsAdapter
         if (adapter != null && adapter.itemCount == 0 && tariffsViewModel.loading.value.isTrue()) {
             animateTariffsAppearance()
         }
         // Null tariffs clear the list instead of keeping old items.
-        tariffsAdapter?.setItems(tariffs?.tariffs?.toMutableList() ?: ArrayList(), true)
-        tariffsAdapter?.setSelection(tariffs?.selected, tariffs?.selectedIds)
+        tariffsAdapter?.setItems(tariffs?.getTariffs()?.toMutableList() ?: ArrayList(), true)
+        tariffsAdapter?.setSelected(tariffs?.getSelectedTariff(), tariffs?.getSelectedCarrier())
         binding.footerPanel.rvCategories.postDelayed({ scrollFastTariffs() }, 500L)
     }
 
@@ -1328,8 +1344,8 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
     private fun scrollFastTariffs() {
         if (isActive()) {
             if (binding.footerPanel.rvCategories.isDisplayed()) {
-                tariffsAdapter?.getSelectedPosition()?.takeIf { it >= 0 }?.let {
-                    binding.footerPanel.rvCategories.B1(it)
+                tariffsAdapter?.selectedPosition()?.takeIf { it >= 0 }?.let {
+                    binding.footerPanel.rvCategories.smoothScrollToPosition(it)
                 }
             }
         }
@@ -1365,7 +1381,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         return true
     }
 
-    override fun handleDeepLink(action: String, uri: Uri?) {
+    override fun onAction(action: String, uri: Uri?) {
         processDeepLink(action, uri)
     }
 
@@ -1395,12 +1411,12 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Only RESULT_OK results are applied, and they wait in runWhenReady. Any other result is
+        // Only RESULT_OK results are applied, and they wait in runWhenStarted. Any other result is
         // reported as no address selected.
         routePointLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 if (result.resultCode == Activity.RESULT_OK) {
-                    runWhenReady { onRoutePointResult(result) }
+                    runWhenStarted { onRoutePointResult(result) }
                 }
             } else {
                 serviceAnalytics.onAddressNotSelected()
@@ -1408,7 +1424,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         }
         paymentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
-                runWhenReady {
+                runWhenStarted {
                     launch {
                         orderServiceViewModel.onPaymentMethodResult(result)
                     }
@@ -1506,7 +1522,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                 window.decorView.systemUiVisibility =
                     window.decorView.systemUiVisibility xor View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             }
-            (requireActivity() as? FlagHolderHost)?.setNavigationVisible(true, false)
+            (requireActivity() as? LanguageListener)?.setBottomNavigationVisible(true, false)
         }
     }
 

@@ -8,6 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.data.AuthDataRepository
+import app.dialog.TimeWheelDialog
 import app.extensions.isTrue
 import app.interactor.AuthRepository
 import app.interactor.ErrorCode
@@ -19,6 +20,7 @@ import app.interactor.ValueProcessor
 import app.model.CalculateDataset
 import app.model.OrderCreateResult
 import app.model.OrderMessage
+import com.google.android.gms.wallet.PaymentData
 import com.priravik.base.R
 import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.IdentityRequirements
@@ -31,7 +33,9 @@ import com.priravik.priravik.struct.ServiceRoutePoint
 import com.priravik.priravik.struct.Tariff
 import com.priravik.priravik.struct.TariffCategory
 import com.priravik.priravik.struct.route_meta.RoutePoint
+import googlepay.GooglePayUtils
 import java.text.DateFormat
+import java.util.Calendar
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -40,6 +44,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import tripmodel.OptionsDataset
 import ui.controls.SingleLiveEvent
+import utils.DateFormats
 import utils.postOrSetValue
 
 /**
@@ -234,9 +239,13 @@ class OrderServiceViewModel(
         orderInteractor.resetState()
     }
 
+    /** The call centre's number. */
+    val callCenterNumber: String?
+        get() = authDataRepository.getPhones().callCenterNumber
+
     /** Dials the call centre (the way out when ordering is denied here). */
     fun callOperator() {
-        val phone = authDataRepository.getPhones().callCenterNumber ?: return
+        val phone = callCenterNumber ?: return
         appContext?.startActivity(
             Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         )
@@ -303,5 +312,28 @@ class OrderServiceViewModel(
         val point = orderInteractor.order.route.getOrNull(index) ?: return
         point.setMeetPoint(meetPoint)
         orderInteractor.setPoint(index, point)
+    }
+
+    /** The pickup time wheel on the order's time in the rider's city; the choice goes to [setPickupTime]. */
+    fun createTimePicker(callbacks: TimeWheelDialog.TimeSelectionListener?): TimeWheelDialog {
+        val city = authRepository.getSelectedCity()
+        return TimeWheelDialog.newInstance(
+            callbacks, null, orderInteractor.parseDate(city?.timeZone), true, city?.timeZone, city?.name, null
+        )
+    }
+
+    /** The pickup time chosen on the wheel, in the wheel's time zone; a null date is "now". */
+    fun setPickupTime(start: Calendar, date: Date?) {
+        orderInteractor.setCoupon(date?.let { DateFormats.serverFormat().apply { timeZone = start.timeZone }.format(it) })
+        appContext?.let { recalculate(it) }
+    }
+
+    /** Google Pay's answer: its token goes with the order, which is then placed; no token places nothing. */
+    suspend fun onGooglePayResult(context: Context, paymentData: PaymentData?) {
+        val token = paymentData?.let { GooglePayUtils.getToken(it) }
+        if (!token.isNullOrEmpty()) {
+            orderInteractor.setGooglePayToken(token)
+            createOrder(context)
+        }
     }
 }

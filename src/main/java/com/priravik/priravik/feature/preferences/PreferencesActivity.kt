@@ -32,7 +32,7 @@ import app.extensions.show
 import app.extensions.tintNavigationIcon
 import model.Language
 import app.ui.FontManager
-import utils.AppHelper
+import helpers.AppHelper
 import utils.LocaleSettings
 import java.util.Locale
 import javax.inject.Inject

@@ -25,7 +25,7 @@ class Pay2DriverPanel : BottomSheetListDialogFragment(), PayCommandAdapter.Callb
     override fun onClickItem(command: PayCommand) {
         callback?.onCommandSelected(command)
         // The callback runs before the sheet is hidden.
-        getBottomSheetBehavior()?.state = BottomSheetBehavior.STATE_HIDDEN
+        behavior?.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
     override fun onAttach(context: Context) {
@@ -62,13 +62,13 @@ class Pay2DriverPanel : BottomSheetListDialogFragment(), PayCommandAdapter.Callb
     override fun onStart() {
         super.onStart()
 
-        this.getTitleView().text = pay2Driver!!.title
+        this.titleView.text = pay2Driver!!.title
 
         val adapter = PayCommandAdapter(this)
         adapter.setCommands(pay2Driver!!.payCommands)
-        this.getItemsList().adapter = adapter
-        this.getLoadingView().visibility = View.GONE
-        this.getItemsList().visibility = View.VISIBLE
+        this.recyclerView.adapter = adapter
+        this.loadingView.visibility = View.GONE
+        this.recyclerView.visibility = View.VISIBLE
     }
 
     override fun onDestroyView() {

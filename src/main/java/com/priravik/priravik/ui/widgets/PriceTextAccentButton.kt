@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
+import com.priravik.base.R
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -24,13 +26,15 @@ class PriceTextAccentButton @JvmOverloads constructor(
     private val priceTitle = TextView(context)
     private val priceSubtitle = TextView(context)
     private val calculateProgress = CustomProgressBar(context)
+    private val detailsMark = ImageView(context).apply { setImageResource(R.drawable.ic_chevron_small_right) }
+    private var priceVisible = true
     private val parts = arrayOfNulls<CharSequence>(2)
 
     var isCalculateVisible: Boolean
         get() = calculateProgress.visibility == View.VISIBLE
         set(value) {
             calculateProgress.visibility = if (value) View.VISIBLE else View.GONE
-            priceLayout.visibility = if (value) View.GONE else View.VISIBLE
+            priceLayout.visibility = if (value || !priceVisible) View.GONE else View.VISIBLE
         }
 
     var isOrderVisible: Boolean
@@ -53,6 +57,8 @@ class PriceTextAccentButton @JvmOverloads constructor(
         priceLayout.addView(priceTitle)
         priceLayout.addView(priceSubtitle)
         addView(priceLayout)
+        priceLayout.addView(detailsMark)
+        detailsMark.visibility = View.GONE
         addView(calculateProgress, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
         isCalculateVisible = false
         orderText.setOnClickListener { callbacks?.onButtonClick() }
@@ -72,4 +78,28 @@ class PriceTextAccentButton @JvmOverloads constructor(
         priceSubtitle.text = text
         priceSubtitle.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
+
+    /** The price title as shown. */
+    val priceTitleText: CharSequence?
+        get() = priceTitle.text
+
+    /** Shows or hides the price part; a running calculation keeps it hidden until it ends. */
+    fun setPriceVisible(visible: Boolean) {
+        priceVisible = visible
+        isCalculateVisible = isCalculateVisible
+    }
+
+    /** The mark that the price has details to open. */
+    fun setDetailsVisible(visible: Boolean) {
+        detailsMark.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    fun isDetailsVisible(): Boolean = detailsMark.visibility == View.VISIBLE
+
+    /** The spinner in place of the price while it is calculated. */
+    fun setLoading(loading: Boolean) {
+        isCalculateVisible = loading
+    }
+
+    fun isLoading(): Boolean = isCalculateVisible
 }

@@ -1,0 +1,36 @@
+package com.priravik.priravik.ui.adapters
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.priravik.base.R
+import com.priravik.priravik.struct.status.PayCommand
+
+/** The pay commands of one Pay2Driver, one text row each; a tap reports the command. */
+class PayCommandAdapter(private val callbacks: Callbacks) : RecyclerView.Adapter<PayCommandAdapter.Holder>() {
+
+    interface Callbacks {
+        fun onClickItem(command: PayCommand)
+    }
+
+    private var commands: List<PayCommand> = emptyList()
+
+    fun setCommands(commands: List<PayCommand>?) {
+        this.commands = commands.orEmpty()
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int = commands.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder =
+        Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_simple_text, parent, false) as TextView)
+
+    override fun onBindViewHolder(holder: Holder, position: Int) {
+        val command = commands[position]
+        holder.text.text = command.value
+        holder.text.setOnClickListener { callbacks.onClickItem(command) }
+    }
+
+    class Holder(val text: TextView) : RecyclerView.ViewHolder(text)
+}
