@@ -40,4 +40,10 @@ object AppUtils {
         val s = seconds % 60
         return if (h > 0) String.format(Locale.US, "%02d:%02d:%02d", h, m, s) else String.format(Locale.US, "%02d:%02d", m, s)
     }
+
+    /** Tints the item's icon (a mutated copy, so other users of the drawable keep their colour). */
+    @JvmStatic
+    fun tintMenuItem(item: android.view.MenuItem?, color: Int) {
+        item?.icon = item?.icon?.mutate()?.apply { setTint(color) }
+    }
 }

@@ -282,6 +282,29 @@ object ThreadUtils {
     fun formatHtml(context: Context, html: String?): Spanned? =
         html?.takeIf { it.isNotBlank() }?.let { HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY) }
 
+    /** The phone number (first) and display name (second) of a phone entry picked from the contacts; null when unreadable. */
+    @JvmStatic
+    fun parseContact(context: Context, intent: android.content.Intent): Pair<String?, String?>? = runCatching {
+        val uri = intent.data ?: return null
+        val columns = arrayOf(
+            android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER,
+            android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
+        )
+        context.contentResolver.query(uri, columns, null, null, null)?.use { cursor ->
+            if (cursor.moveToFirst()) Pair(cursor.getString(0), cursor.getString(1)) else null
+        }
+    }.getOrNull()
+
+    /** HTML as styled text; an inline image names a drawable and is drawn [imageSizeDp] dp square. */
+    @JvmStatic
+    fun buildSpannable(context: Context, html: String, imageSizeDp: Int): Spanned {
+        val size = (imageSizeDp * context.resources.displayMetrics.density).toInt()
+        return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY, { source ->
+            val id = context.resources.getIdentifier(source, "drawable", context.packageName)
+            (if (id != 0) ContextCompat.getDrawable(context, id) else null)?.apply { setBounds(0, 0, size, size) }
+        }, null)
+    }
+
     /** [text] with each occurrence of [query] in bold, ignoring case. */
     @JvmStatic
     fun highlight(text: String?, query: String?): CharSequence {

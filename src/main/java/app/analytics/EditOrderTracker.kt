@@ -68,4 +68,8 @@ class EditOrderTracker(private val analytics: AnalyticsTracker) : TripEvents {
     override fun tripFinish() {
         analytics.logEvent("bOrderEditError")
     }
+
+    override fun tripSaveError() {
+        analytics.logEventWithParam("sEditOrderSaveError", "screen", "EditTripActivity")
+    }
 }

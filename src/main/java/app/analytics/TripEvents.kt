@@ -16,4 +16,5 @@ interface TripEvents {
     fun tripPrice(tripId: Long?, price: String)
     fun tripStart()
     fun tripFinish()
+    fun tripSaveError()
 }

@@ -116,6 +116,25 @@ abstract class BaseSnackFragment : BaseViewFragment(), AlertDialogFragment.Liste
     fun showMessageDialog(message: String?, cancelable: Boolean, positive: String?, negative: String?, neutral: String?, id: Int) =
         showDialog(this as? AlertDialogFragment.Listener, null, message, cancelable, positive, negative, neutral, id)
 
+    /** A message with one OK button, which reports onDefaultClick(id). */
+    fun showAlertDialog(listener: AlertDialogFragment.Listener?, message: String?, id: Int) =
+        showDialog(listener, null, message, true, null, null, null, id)
+
+    /** Hooks for screens: their data changed; an item of dialog [dialogId] was picked. */
+    open fun onDataChanged() {}
+
+    open fun onSelected(dialogId: Int) {}
+
+    /** A result the screen has no view for: nothing is shown. */
+    open fun handle() {}
+
+    /** Before the screen closes: the soft keyboard goes away. */
+    open fun prepareForClose() {
+        val view = activity?.currentFocus ?: view ?: return
+        (requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as? android.view.inputmethod.InputMethodManager)
+            ?.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
     fun hideDialog() {
         if (!isAdded) return
         (parentFragmentManager.findFragmentByTag(BaseActivity2.dialogTag) as? AlertDialogFragment)?.dismissAllowingStateLoss()

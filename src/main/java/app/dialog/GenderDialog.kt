@@ -10,13 +10,14 @@ import androidx.core.os.bundleOf
 import app.binding.GenderPanelBinding
 import app.ui.FontManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.priravik.base.R
 
 /**
  * Bottom sheet for picking a gender. It reports "0" for male or "1" for female and closes right
  * after a pick.
  */
-class GenderDialog : DriverInteractor() {
+class GenderDialog : BottomSheetDialogFragment() {
     companion object {
         fun newInstance(
             selectedGenderKey: String?,
@@ -71,33 +72,33 @@ class GenderDialog : DriverInteractor() {
         binding = GenderPanelBinding.inflate(inflater, container, false)
 
         binding.header.tvTitle.setText(R.string.specify_gender)
-        binding.female.radioButton.setText(R.string.female)
-        binding.male.radioButton.setText(R.string.male)
+        binding.rbFemale.secondRadio.setText(R.string.female)
+        binding.rbMale.secondRadio.setText(R.string.male)
         // Gender keys: "0" is male, "1" is female
         when (arguments?.getString(EXTRA_SELECTED_GENDER_KEY)) {
             "0" -> {
-                binding.female.radioButton.isChecked = false
-                binding.male.radioButton.isChecked = true
+                binding.rbFemale.secondRadio.isChecked = false
+                binding.rbMale.secondRadio.isChecked = true
             }
             "1" -> {
-                binding.female.radioButton.isChecked = true
-                binding.male.radioButton.isChecked = false
+                binding.rbFemale.secondRadio.isChecked = true
+                binding.rbMale.secondRadio.isChecked = false
             }
             else -> {
-                binding.female.radioButton.isChecked = false
-                binding.male.radioButton.isChecked = false
+                binding.rbFemale.secondRadio.isChecked = false
+                binding.rbMale.secondRadio.isChecked = false
             }
         }
 
         // The listener is set after the preselection above, so restoring a saved choice neither
         // reports it nor closes the dialog.
-        binding.rgGender.setOnCheckedChangeListener { _, checkedId ->
+        binding.rgGenders.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
-                binding.female.radioButton.id -> {
+                binding.rbFemale.secondRadio.id -> {
                     callbacks?.onGenderSelected("1")
                     dismissAllowingStateLoss()
                 }
-                binding.male.radioButton.id -> {
+                binding.rbMale.secondRadio.id -> {
                     callbacks?.onGenderSelected("0")
                     dismissAllowingStateLoss()
                 }
@@ -105,7 +106,7 @@ class GenderDialog : DriverInteractor() {
         }
 
         FontManager.setMedium(binding.header.tvTitle)
-        FontManager.setRegular(binding.male.radioButton, binding.female.radioButton)
+        FontManager.setRegular(binding.rbMale.secondRadio, binding.rbFemale.secondRadio)
 
         return binding.root
     }
@@ -119,7 +120,7 @@ class GenderDialog : DriverInteractor() {
 
     override fun onDestroy() {
         super.onDestroy()
-        behavior?.z0(bottomSheetCallback)
+        behavior?.removeBottomSheetCallback(bottomSheetCallback)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -137,16 +138,16 @@ class GenderDialog : DriverInteractor() {
     private fun setupBehavior() {
         try {
             behavior = BottomSheetBehavior.from(binding.root.parent.let { it as View }).apply {
-                I0(true)
-                S0(true)
-                L0(true)
-                Y(bottomSheetCallback)
+                isHideable = true
+                skipCollapsed = true
+                isFitToContents = true
+                addBottomSheetCallback(bottomSheetCallback)
             }
             // Expanding waits 200 ms and runs only while isViewAlive() holds, since the dialog may
             // close within that time.
             binding.root.postDelayed({
                 if (isViewAlive()) {
-                    behavior?.T0(BottomSheetBehavior.STATE_EXPANDED)
+                    behavior?.state = BottomSheetBehavior.STATE_EXPANDED
                 }
             }, 200)
         } catch (e: Throwable) {
@@ -154,4 +155,7 @@ class GenderDialog : DriverInteractor() {
             dismissAllowingStateLoss()
         }
     }
+
+    /** The sheet still has its view: added and not yet torn down. */
+    private fun isViewAlive() = isAdded && view != null
 }

@@ -14,6 +14,7 @@ import app.extensions.orFalse
 import app.extensions.setVisible
 import app.ui.FontManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.priravik.base.R
@@ -25,7 +26,7 @@ import com.priravik.tools.AbsTextWatcher
  * Bottom-sheet form with up to three name fields, each driven by an optional FormField. A field
  * whose FormField is null is hidden, skipped by validation and submitted as its current text.
  */
-class PersonNameDialog : ViewModelFactory() {
+class PersonNameDialog : BottomSheetDialogFragment() {
     companion object {
         fun newInstance(
             message: String?,
@@ -82,7 +83,7 @@ class PersonNameDialog : ViewModelFactory() {
         override fun onStateChanged(bottomSheet: View, newState: Int) {
             when (newState) {
                 BottomSheetBehavior.STATE_HIDDEN -> {
-                    behavior?.z0(this)
+                    behavior?.removeBottomSheetCallback(this)
                     dismissAllowingStateLoss()
                 }
             }
@@ -147,7 +148,7 @@ class PersonNameDialog : ViewModelFactory() {
                 // behavior is assigned in setupDialog, which runs before the dialog is shown. If
                 // it stayed null, expanding is skipped.
                 setOnShowListener {
-                    behavior?.T0(BottomSheetBehavior.STATE_EXPANDED)
+                    behavior?.state = BottomSheetBehavior.STATE_EXPANDED
                 }
             }
     }
@@ -160,10 +161,10 @@ class PersonNameDialog : ViewModelFactory() {
             binding.root.parent.let { it as View }.layoutParams.let { it as CoordinatorLayout.LayoutParams }.run {
                 (this.behavior as BottomSheetBehavior<*>?)
                         ?.apply {
-                            I0(true)
-                            S0(true)
-                            L0(true)
-                            Y(bottomSheetCallback)
+                            isHideable = true
+                            skipCollapsed = true
+                            isFitToContents = true
+                            addBottomSheetCallback(bottomSheetCallback)
                         }
             }.also {
                 behavior = it

@@ -20,9 +20,8 @@ import com.priravik.priravik.feature.phones.PhoneFormatter
 import app.dialog.LoggingDialogFragment
 import app.ui.DialogHelper
 import app.ui.FontManager
-import device.DeviceIdProvider
-import app.util.DialogButtonCallback
-import app.util.DialogButtonsHelper
+import utils.DialogButtonCallback
+import utils.DialogButtonsHelper
 import utils.ThreadUtils
 
 /**
@@ -100,12 +99,7 @@ class AddContactDialog : LoggingDialogFragment() {
         etPhoneContact = contentView.findViewById(R.id.etContactPhone)
         // Callbacks and the formatter come only from the setters and are not saved. After
         // recreation they are null, so a default formatter is built here.
-        val formatter = phoneFormatter ?: PhoneFormatter(
-            DeviceIdProvider(
-                requireContext(),
-                debugManagerWrapper.getDebugManager(),
-            )
-        )
+        val formatter = phoneFormatter ?: PhoneFormatter()
 
         etPhoneContact.setPhoneFormatter(formatter)
 
@@ -175,7 +169,7 @@ class AddContactDialog : LoggingDialogFragment() {
                     callbacks?.onNegativeClick()
                 }
 
-                override fun onNeutralClick(di: DialogInterface?) {
+                override fun onDefaultClick(di: DialogInterface?) {
                     di?.dismiss()
                 }
             }
@@ -183,7 +177,7 @@ class AddContactDialog : LoggingDialogFragment() {
         // button.
         DialogButtonsHelper.setupButtons(
             dialog = dialog,
-            buttonContainer = contentView.findViewById(R.id.llDialogButtons),
+            buttons = contentView.findViewById(R.id.llDialogButtons),
             positiveText = positiveButton,
             negativeText = negativeButton,
             neutralText = null,

@@ -70,10 +70,10 @@ class EmergencyPhoneFragment : EmergencyBaseFragment(), FlagHolder {
 
         // Starts empty with adding disabled. The first screenLiveData emission fills it.
         adapter = EmergencyPhonesAdapter(
-            phones = null,
-            canAdd = false,
-            phonesScreen = viewModel.phonesScreen,
-            listener = object : EmergencyPhonesAdapter.PhoneItemListener {
+            _phones = null,
+            _canAdd = false,
+            _phoneFormatter = viewModel.getPhonesScreen(),
+            callback = object : EmergencyPhonesAdapter.PhoneItemListener {
                 override fun onAddClick() {
                     profileAnalytics.trackPromoOpen()
                     showEmergencyDialog(null)
@@ -132,7 +132,7 @@ class EmergencyPhoneFragment : EmergencyBaseFragment(), FlagHolder {
             return
         }
 
-        dismissDialogs()
+        hideDialog()
 
         val dialog = AddContactDialog.newInstance(
             getString(
@@ -160,7 +160,7 @@ class EmergencyPhoneFragment : EmergencyBaseFragment(), FlagHolder {
                 if (emergencyPhone != null) {
                     viewModel.edit(emergencyPhone.copy(name = name, phone = phone))
                 } else {
-                    viewModel.addPhone(name, phone)
+                    viewModel.add(name, phone)
                 }
             }
 
@@ -168,7 +168,7 @@ class EmergencyPhoneFragment : EmergencyBaseFragment(), FlagHolder {
                 profileAnalytics.trackProfileError("emergency")
             }
         })
-        dialog.setPhoneFormatter(viewModel.phonesScreen)
+        dialog.setPhoneFormatter(viewModel.getPhonesScreen())
         dialog.show(parentFragmentManager, "fragment_dialog")
     }
 

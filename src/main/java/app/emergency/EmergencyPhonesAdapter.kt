@@ -96,7 +96,7 @@ class EmergencyPhonesAdapter(
             }
             // The formatted number is only displayed. Callbacks receive the EmergencyPhone
             // unchanged.
-            phoneViewHolder.subtitleView.text = phoneFormatter.format(phone.phone)
+            phoneViewHolder.subtitleView.text = phoneFormatter.format(phone.phone.orEmpty())
             phoneViewHolder.titleView.text = phone.name
             phoneViewHolder.deleteButton.setOnClickListener(
                 {

@@ -25,6 +25,14 @@ object StringExtension {
         }
         return previous[second.length]
     }
+
+    /** The parts that are neither null nor empty, joined with [separator]. */
+    @JvmStatic
+    fun joinIgnoreIfEmpty(separator: String, vararg parts: String?): String = joinIgnoreIfEmpty(separator, parts.asList())
+
+    @JvmStatic
+    fun joinIgnoreIfEmpty(separator: String, parts: List<String?>): String =
+        parts.filter { !it.isNullOrEmpty() }.joinToString(separator)
 }
 
 /** The HTML text as styled text, see [StringExtension.fromHtml]. */

@@ -251,6 +251,17 @@ abstract class BaseActivity2 : BaseActivity(), AlertDialogFragment.Listener, Net
 
     fun isDialogShowingFor(id: Int): Boolean = isDialogShown(id)
 
+    /** False for screens opened on top of the main one. */
+    open fun isMainScreen(): Boolean = true
+
+    /** A message with OK and Cancel; the screen hears the buttons under id 0. */
+    fun showOkCancel(message: String?) =
+        showDialog(this, null, message, true, getString(R.string.Ok), getString(R.string.Cancel), null, 0)
+
+    /** Asks to confirm a deletion ([messageRes]); [listener] hears Delete as the positive button. */
+    fun showDeleteDialog(listener: AlertDialogFragment.Listener?, messageRes: Int, id: Int) =
+        showDialog(listener, null, getString(messageRes), true, getString(R.string.Delete), getString(R.string.Cancel), null, id)
+
     fun isStarted(): Boolean = lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
 
     /** setContentViewSafely for the screen's root view. */

@@ -59,7 +59,7 @@ class CPFActivity : CPFBaseActivity() {
         })
 
         viewModel.isLoading.observe(this) {
-            if (it) binding.loader.progressBar.showProgress(this) else binding.loader.progressBar.hideProgress(this)
+            if (it) binding.loader.progressBar.show(this) else binding.loader.progressBar.hide(this)
         }
         viewModel.confirmResult.observe(this) { (success, message) ->
             if (success) {

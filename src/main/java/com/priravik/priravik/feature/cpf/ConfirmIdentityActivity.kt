@@ -127,7 +127,7 @@ class ConfirmIdentityActivity: ConfirmIdentityBaseActivity() {
             binding.addCpfButton.setOnClickListener {
                 onConfirmClick(identityRequirements, it)
             }
-            binding.addBankCardButton.setCallbacks(object : TextAccentButton.ButtonCallbacks() {
+            binding.addBankCardButton.setCallbacks(object : TextAccentButton.ButtonCallbacks {
                 override fun onClick(position: Int) {
                     analytics.trackConfirmChooseCard()
 

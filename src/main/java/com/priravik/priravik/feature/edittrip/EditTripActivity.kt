@@ -21,8 +21,10 @@ import androidx.core.view.doOnPreDraw
 import androidx.core.view.updatePadding
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.distinctUntilChanged
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentData
@@ -72,10 +74,11 @@ import app.model.PreSaveCheckResult
 import app.model.getPaymentIconId as iconRes
 import tripmodel.title
 import utils.AppUtils
-import utils.SnackbarHelper
+import utils.ThreadUtils
+import utils.SnackbarFactory
 import utils.dp
 
-class EditTripActivity : EditOrderTracker() {
+class EditTripActivity : EditTripBaseActivity() {
 
     private lateinit var binding: EditTripBinding
     private var tariffCategoriesAdapter: TariffCategoriesAdapter? = null
@@ -91,8 +94,8 @@ class EditTripActivity : EditOrderTracker() {
         val height = resources.getDimension(R.dimen.toolbar_height)
         // Shadow alpha grows with scroll up to the toolbar height. Example: height 168 px, scrollY
         // 84 gives 0.5; scrollY 200 gives 1. At scrollY 0 the shadow is gone.
-        val alpha = if (binding.scrollView.scrollY < height) binding.scrollView.scrollY / height else 1f
-        setVisibleAlphaShadow(binding.scrollView.scrollY != 0, alpha)
+        val alpha = if (binding.vScroll.scrollY < height) binding.vScroll.scrollY / height else 1f
+        setVisibleAlphaShadow(binding.vScroll.scrollY != 0, alpha)
     }
 
     private var paymentLauncher: ActivityResultLauncher<Intent>? = null
@@ -104,29 +107,29 @@ class EditTripActivity : EditOrderTracker() {
      * The snackbar is anchored to the save button; if the helper returns null the base
      * implementation is used.
      */
-    override fun makeSnackbar(message: String?, duration: Int): Snackbar? =
-        SnackbarHelper.make(binding.footerPanel.bSave, message, duration)
+    override fun makeSnackbar(message: String?, duration: Int): Snackbar =
+        SnackbarFactory.make(binding.footerPanel.orderButton, message, duration)
             ?: super.makeSnackbar(message, duration)
 
     override fun initViews() {
         super.initViews()
 
         with(binding) {
-            favoriteName.tilName.hint = getString(R.string.TitleRide)
+            favoriteName.nameLayout.hint = getString(R.string.TitleRide)
             // setText in handleTripInfo also triggers this listener, so a name filled in from the
             // data is sent back to the view model as well.
-            favoriteName.etName.doAfterTextChanged { editable ->
+            favoriteName.nameEditText.doAfterTextChanged { editable ->
                 launch {
                     viewModel.setFavoriteName(editable?.toString())
                 }
             }
 
             rpvFrom.setPreLayoutChangesListener {
-                applyTransition(content)
+                applyTransition(clScrollContainer)
             }
 
             rpvTo.setPreLayoutChangesListener {
-                applyTransition(content)
+                applyTransition(clScrollContainer)
             }
 
             RoutePointsHelper.bindRoutePoints(
@@ -171,11 +174,11 @@ class EditTripActivity : EditOrderTracker() {
                 this@EditTripActivity,
                 supportFragmentManager,
                 addressLauncher,
-                rvRoutePoints,
+                rvNonPointsRoute,
                 routePointsViewModel,
                 object : RoutePointsHelper.RoutePointCallbacks {
                     override fun onPointMoved(type: Int) {
-                        launch { routePointsViewModel.onListPointMoved(type) }
+                        launch { routePointsViewModel.onPointMoved(type) }
                     }
 
                     override fun changePointComment(type: Int, comment: String) {
@@ -184,7 +187,7 @@ class EditTripActivity : EditOrderTracker() {
                 }
             )
 
-            with(toolbarLayout.toolbar) {
+            with(toolbar.toolbar) {
                 setNavigationContentDescription(R.string.back)
                 initToolbar(this@EditTripActivity)
                 setNavigationOnClickListener {
@@ -194,41 +197,41 @@ class EditTripActivity : EditOrderTracker() {
                 setSupportActionBar(this)
             }
 
-            options.setOptionChangedListener(object : OptionsListView.OptionChangedListener {
+            olvRequiredOptions.setOptionChangedListener(object : OptionsListView.OptionChangedListener {
                 override fun onOptionChanged(option: Option) {
                     launch { viewModel.changeOption(option) }
                 }
             })
 
-            footerPanel.bDetails.show()
-            footerPanel.bDetails.setOnClickListener(object : ThrottledClickListener(1000L) {
-                override fun onThrottledClick(view: View) {
+            footerPanel.detailsButton.show()
+            footerPanel.detailsButton.setOnClickListener(object : ThrottledClickListener(1000L) {
+                override fun onViewClick(view: View?) {
                     launch { viewModel.onDetailsClick() }
                 }
             })
 
-            footerPanel.bPayment.setOnClickListener(object : ThrottledClickListener(1000L) {
-                override fun onThrottledClick(view: View) {
+            footerPanel.paymentButton.setOnClickListener(object : ThrottledClickListener(1000L) {
+                override fun onViewClick(view: View?) {
                     launch { paymentMethodsCoroutine(this@EditTripActivity) }
                 }
             })
 
-            footerPanel.bTime.setOnClickListener(object : ThrottledClickListener(1000L) {
-                override fun onThrottledClick(view: View) {
+            footerPanel.timeButton.setOnClickListener(object : ThrottledClickListener(1000L) {
+                override fun onViewClick(view: View?) {
                     launch { dateDialogCoroutine(this@EditTripActivity) }
                 }
             })
 
-            footerPanel.bDetailsShimmer.applyShimmer(this@EditTripActivity)
-            footerPanel.bPaymentShimmer.applyShimmer(this@EditTripActivity)
+            footerPanel.detailsShimmer.applyShimmer(this@EditTripActivity)
+            footerPanel.paymentShimmer.applyShimmer(this@EditTripActivity)
             // View type 0 keeps no recycled views in the pool, so its holders are created anew
             // instead of being reused from the pool.
-            footerPanel.rvCategories.recycledViewPool.setMaxRecycledViews(0, 0)
+            footerPanel.categoriesList.recycledViewPool.setMaxRecycledViews(0, 0)
 
-            setupTariffsList(footerPanel.rvCategories)
-            footerPanel.rvCategories.layoutManager =
+            setupTariffsList(footerPanel.categoriesList)
+            footerPanel.categoriesList.layoutManager =
                 LinearLayoutManager(this@EditTripActivity, LinearLayoutManager.HORIZONTAL, false)
-            footerPanel.rvCategories.addItemDecoration(
+            footerPanel.categoriesList.addItemDecoration(
                 PaddingItemDecoration(
                     1,
                     dp(16),
@@ -236,12 +239,12 @@ class EditTripActivity : EditOrderTracker() {
                 )
             )
 
-            footerPanel.categoriesShimmer.root.addPlaceholders(3, 5, footerPanel.categoriesShimmer.container)
-            footerPanel.categoriesShimmer.container.orientation = LinearLayout.HORIZONTAL
+            footerPanel.categoriesShimmer.root.addItems(3, 5, footerPanel.categoriesShimmer.shimmerItemsContainer)
+            footerPanel.categoriesShimmer.shimmerItemsContainer.orientation = LinearLayout.HORIZONTAL
 
-            footerPanel.bSave.setButtonText(1, getString(R.string.Save))
+            footerPanel.orderButton.setButtonText(1, getString(R.string.Save))
 
-            footerPanel.bSave.setCallbacks(object : PriceTextAccentButton.Callbacks {
+            footerPanel.orderButton.setCallbacks(object : PriceTextAccentButton.Callbacks {
                 override fun onButtonClick() {
                     hideKeyboard()
                     launch { viewModel.saveChanges() }
@@ -256,12 +259,12 @@ class EditTripActivity : EditOrderTracker() {
             // padding.
             footerPanel.root.doOnPreDraw { footer ->
                 // Keeps the scrollable content clear of the footer panel
-                scrollView.updatePadding(bottom = footer.height)
+                vScroll.updatePadding(bottom = footer.height)
             }
 
             FontManager.applyFontsToViews(
-                favoriteName.tilName,
-                favoriteName.etName
+                favoriteName.nameLayout,
+                favoriteName.nameEditText
             )
         }
 
@@ -339,7 +342,7 @@ class EditTripActivity : EditOrderTracker() {
         }
 
         viewModel.saveButtonLive.distinctUntilChanged().observe(this) {
-            binding.footerPanel.bSave.setButtonEnabled(0, it)
+            binding.footerPanel.orderButton.setButtonEnabled(0, it)
         }
 
         viewModel.tripPriceLive.observe(this) {
@@ -368,7 +371,7 @@ class EditTripActivity : EditOrderTracker() {
         }
 
         viewModel.successMessageTextLive.distinctUntilChanged().observe(this) {
-            binding.footerPanel.bSave.setButtonText(1, it)
+            binding.footerPanel.orderButton.setButtonText(1, it)
         }
 
         viewModel.favoriteLive.observe(this) {
@@ -399,7 +402,7 @@ class EditTripActivity : EditOrderTracker() {
             return
         }
 
-        analytics.tripOpen()
+        analytics.tripOpened()
 
         paymentLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -465,7 +468,7 @@ class EditTripActivity : EditOrderTracker() {
             }
             R.id.delete -> {
                 favoriteAnalytics.trackIconsTemplateCreated()
-                showDeleteDialog(object : AlertDialogFragment.Listener {
+                showDeleteDialog(object : AlertDialogFragment.NoOpListener() {
                     override fun onPositiveClick(which: Int) {
                         launch {
                             viewModel.deleteTrip()
@@ -492,13 +495,13 @@ class EditTripActivity : EditOrderTracker() {
 
         // The listener is attached only between onResume and onPause, so scroll changes while
         // paused do not touch the shadow.
-        binding.scrollView.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
+        binding.vScroll.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
     }
 
     override fun onResume() {
         super.onResume()
 
-        binding.scrollView.viewTreeObserver.addOnScrollChangedListener(scrollListener)
+        binding.vScroll.viewTreeObserver.addOnScrollChangedListener(scrollListener)
     }
 
     private fun handlePaymentResult(result: ActivityResult) {
@@ -521,16 +524,16 @@ class EditTripActivity : EditOrderTracker() {
 
     private fun setVisibleAlphaShadow(visible: Boolean, alpha: Float) {
         if (visible) {
-            binding.toolbarShadow.alpha = alpha
+            binding.vToolbarShadow.alpha = alpha
 
-            binding.toolbarShadow.show()
+            binding.vToolbarShadow.show()
         } else {
-            binding.toolbarShadow.gone()
+            binding.vToolbarShadow.gone()
         }
     }
 
     private fun setPaymentMethodButton(method: PaymentMethod?) {
-        with(binding.footerPanel.bPayment) {
+        with(binding.footerPanel.paymentButton) {
             setIconResource(method.iconRes())
             setText(method.title(this@EditTripActivity))
         }
@@ -540,12 +543,12 @@ class EditTripActivity : EditOrderTracker() {
         if (intent?.getBooleanExtra("extraOpenPaymentMethods", false).orFalse()) {
             intent?.removeExtra("extraOpenPaymentMethods")
 
-            binding.footerPanel.bPayment.callOnClick()
+            binding.footerPanel.paymentButton.callOnClick()
         }
     }
 
     private fun animateTariffsAppearance() {
-        val list = binding.footerPanel.rvCategories
+        val list = binding.footerPanel.categoriesList
         // Cancels any running animation first so a new start always begins from alpha 0 and 64 dp
         // to the right, sliding in over 400 ms.
         list.animate().cancel()
@@ -575,12 +578,12 @@ class EditTripActivity : EditOrderTracker() {
 
         // Scrolls to the selection after 500 ms so the list has laid out the new items; isAlive
         // guards against the activity being gone by then.
-        binding.footerPanel.rvCategories.postDelayed({
+        binding.footerPanel.categoriesList.postDelayed({
             if (isAlive) {
-                if (binding.footerPanel.rvCategories.isVisibleOnScreen()) {
+                if (binding.footerPanel.categoriesList.isVisibleOnScreen()) {
                     val index = tariffCategoriesAdapter?.selectedIndex()
                     if (index != null && index >= 0) {
-                        binding.footerPanel.rvCategories.B1(index)
+                        binding.footerPanel.categoriesList.smoothScrollToPosition(index)
                     }
                 }
             }
@@ -613,12 +616,12 @@ class EditTripActivity : EditOrderTracker() {
         tariffsAdapter?.setItems(result?.tariffs?.toMutableList() ?: ArrayList(), result?.hasStatusInfo.orFalse())
         tariffsAdapter?.setSelected(result?.selected, result?.selectedItems)
 
-        binding.footerPanel.rvCategories.postDelayed({
+        binding.footerPanel.categoriesList.postDelayed({
             if (isAlive) {
-                if (binding.footerPanel.rvCategories.isVisibleOnScreen()) {
+                if (binding.footerPanel.categoriesList.isVisibleOnScreen()) {
                     val index = tariffsAdapter?.selectedIndex()
                     if (index != null && index >= 0) {
-                        binding.footerPanel.rvCategories.B1(index)
+                        binding.footerPanel.categoriesList.smoothScrollToPosition(index)
                     }
                 }
             }
@@ -642,9 +645,9 @@ class EditTripActivity : EditOrderTracker() {
         }
         binding.rpvTo.setEditable(pointsEditable)
 
-        setActionEnabled(binding.footerPanel.bDetails, response?.canChangeOptions.orFalse())
-        setActionEnabled(binding.footerPanel.bPayment, response?.canChangePayment.orFalse())
-        setActionEnabled(binding.footerPanel.bTime, response?.canChangeTime.orFalse())
+        setActionEnabled(binding.footerPanel.detailsButton, response?.canChangeOptions.orFalse())
+        setActionEnabled(binding.footerPanel.paymentButton, response?.canChangePayment.orFalse())
+        setActionEnabled(binding.footerPanel.timeButton, response?.canChangeTime.orFalse())
 
         tariffsAdapter?.setSelectionEnabled(response?.canChangeTariff.orFalse())
         tariffCategoriesAdapter?.setSelectionEnabled(response?.canChangeTariff.orFalse())
@@ -655,7 +658,7 @@ class EditTripActivity : EditOrderTracker() {
         // crashes on it; a null root does nothing.
         runCatching {
             if (sceneRoot != null) {
-                val transition = k1.c_2()
+                val transition = AutoTransition()
                 transition.duration = 150L
 
                 TransitionManager.beginDelayedTransition(sceneRoot, transition)
@@ -664,7 +667,7 @@ class EditTripActivity : EditOrderTracker() {
     }
 
     private fun handleCalculate(result: CalculateDataset?) {
-        with(binding.footerPanel.bSave) {
+        with(binding.footerPanel.orderButton) {
             setPriceVisible(true)
             if (result != null) {
                 setPriceTitleText(result.priceTitle?.invoke(this@EditTripActivity) ?: getString(R.string.mdash))
@@ -684,7 +687,7 @@ class EditTripActivity : EditOrderTracker() {
             val events = analytics
             val tripId = viewModel.getTripIdSource().get()
 
-            events.tripPrice(tripId, binding.footerPanel.bSave.getPriceTitleText().toString())
+            events.tripPrice(tripId, binding.footerPanel.orderButton.getPriceTitleText().toString())
         }
     }
 
@@ -716,7 +719,7 @@ class EditTripActivity : EditOrderTracker() {
         val unchanged = adapter != null &&
             adapter.hasFilledPoints() == response.first.any { it.isFilled() }
         if (!unchanged) {
-            applyTransition(binding.content)
+            applyTransition(binding.clScrollContainer)
         }
 
         routeNonPointsAdapter?.update(response.first, response.second)
@@ -747,15 +750,15 @@ class EditTripActivity : EditOrderTracker() {
     }
 
     private fun updateTitle(result: String?) {
-        supportActionBar?.D(result)
+        supportActionBar?.setTitle(result)
     }
 
     private fun handleTripInfo(data: FavoriteNameData?) {
         if (data?.isVisible.orFalse()) {
             binding.favoriteName.container.show()
-            binding.favoriteName.etName.setText(data?.name)
+            binding.favoriteName.nameEditText.setText(data?.name)
 
-            val list = binding.favoriteName.rvColors
+            val list = binding.favoriteName.colorCircles
             list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
             val padding = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
@@ -781,7 +784,7 @@ class EditTripActivity : EditOrderTracker() {
                     }
                 }
             }
-            list.s1(position)
+            list.scrollToPosition(position)
         } else {
             binding.favoriteName.container.gone()
         }
@@ -790,7 +793,7 @@ class EditTripActivity : EditOrderTracker() {
     private fun setupTariffsList(view: RecyclerView) {
         // Only one of the two adapters is ever created here. The other stays null, so every ?.
         // call on it in this class does nothing.
-        if (AppUtils.isTariffsMode()) {
+        if (ThreadUtils.useTariffsList()) {
             val adapter = tariffsAdapter ?: TripTariffsAdapter(object : TripTariffsAdapter.Callbacks {
                 override fun onSelected(tariff: Tariff) {
                     launch { editTripTariffClickCoroutine(tariff) }
@@ -808,28 +811,28 @@ class EditTripActivity : EditOrderTracker() {
     }
 
     private fun updateOptions(dataset: OptionsDataset) {
-        binding.options.setOptions(dataset.options?.toMutableList(), dataset.values, false)
+        binding.olvRequiredOptions.setOptions(dataset.options?.toMutableList(), dataset.values, false)
     }
 
     private fun setSaveEnabled(enabled: Boolean) {
-        binding.footerPanel.bSave.setPriceProgress(enabled)
+        binding.footerPanel.orderButton.setPriceProgress(enabled)
         if (enabled) {
-            binding.footerPanel.bSave.setPriceVisible(true)
+            binding.footerPanel.orderButton.setPriceVisible(true)
         }
     }
 
     private fun setSelectingCity(show: Boolean) {
         if (show) {
-            binding.loaderPanel.loader.setBackgroundVisible(!viewModel.savingProgress.value.orFalse())
-            binding.loaderPanel.loader.show(this, getString(R.string.SelectingCity), false)
+            binding.loader.loader.setBackgroundVisible(!viewModel.savingProgress.value.orFalse())
+            binding.loader.loader.show(this, getString(R.string.SelectingCity), false)
         } else {
-            binding.loaderPanel.loader.hide(this)
+            binding.loader.loader.hide(this)
         }
     }
 
     private fun updateToolbarVisibility(loading: Boolean) {
-        val content = binding.content
-        val footerContent = binding.footerPanel.footerContent
+        val content = binding.clScrollContainer
+        val footerContent = binding.footerPanel.contentLayout
         if (loading) {
             // Each content child starts further left the lower it sits: child 0 at -32 dp, child 2
             // at -96 dp. They return in order, each 50 ms after the previous one.
@@ -838,8 +841,8 @@ class EditTripActivity : EditOrderTracker() {
                 content.getChildAt(i)?.alpha = 0f
                 content.getChildAt(i)?.translationX = dp((i + 1) * 32) * -1f
             }
-            binding.loadingOverlay.show()
-            binding.toolbarShadow.alpha = 1f
+            binding.pbInitLoader.show()
+            binding.vToolbarShadow.alpha = 1f
             footerContent.alpha = 0f
             // Before the footer has been measured its height is 0, so it is pushed down by 160 dp
             // instead.
@@ -850,27 +853,27 @@ class EditTripActivity : EditOrderTracker() {
             for (i in 0 until childCount) {
                 content.getChildAt(i)?.animate()?.cancel()
                 content.getChildAt(i)?.animate()
-                    ?.setInterpolator(t0.c_2())
+                    ?.setInterpolator(FastOutSlowInInterpolator())
                     ?.alpha(1f)
                     ?.translationX(0f)
                     ?.setDuration(500L)
                     ?.setStartDelay(i * 50L)
                     ?.start()
             }
-            binding.loadingOverlay.hide()
+            binding.pbInitLoader.hide()
             footerContent.animate().cancel()
             footerContent.animate()
                 .alpha(1f)
                 .translationY(0f)
                 .setDuration(350L)
-                .setInterpolator(t0.c_2())
+                .setInterpolator(FastOutSlowInInterpolator())
                 .start()
         }
     }
 
     private fun setTariffsProgress(loading: Boolean) {
-        val details = binding.footerPanel.bDetails
-        val shimmer = binding.footerPanel.bDetailsShimmer
+        val details = binding.footerPanel.detailsButton
+        val shimmer = binding.footerPanel.detailsShimmer
         if (loading) {
             details.alpha = 0f
             // The button is disabled while it is transparent so taps cannot reach it; the shimmer
@@ -887,8 +890,8 @@ class EditTripActivity : EditOrderTracker() {
     }
 
     private fun setAdditionalOptions(loading: Boolean) {
-        val payment = binding.footerPanel.bPayment
-        val shimmer = binding.footerPanel.bPaymentShimmer
+        val payment = binding.footerPanel.paymentButton
+        val shimmer = binding.footerPanel.paymentShimmer
         if (loading) {
             payment.alpha = 0f
             payment.isEnabled = false
@@ -906,10 +909,10 @@ class EditTripActivity : EditOrderTracker() {
         if (show) {
             // The loader background is shown only when the saving overlay is not already up, so
             // the two dimmed layers never stack.
-            binding.loaderPanel.loader.setBackgroundVisible(!viewModel.savingProgress.value.orFalse())
-            binding.loaderPanel.loader.show(this, getString(R.string.changing_order), false)
+            binding.loader.loader.setBackgroundVisible(!viewModel.savingProgress.value.orFalse())
+            binding.loader.loader.show(this, getString(R.string.changing_order), false)
         } else {
-            binding.loaderPanel.loader.hide(this)
+            binding.loader.loader.hide(this)
         }
     }
 
@@ -917,7 +920,7 @@ class EditTripActivity : EditOrderTracker() {
         // A hidden visibility of 4 is View.INVISIBLE, which keeps the space of the hidden view so
         // the footer keeps its height while the two views swap.
         binding.footerPanel.categoriesShimmer.root.setVisible(loading, hiddenVisibility = 4)
-        binding.footerPanel.rvCategories.setVisible(!loading, hiddenVisibility = 4)
+        binding.footerPanel.categoriesList.setVisible(!loading, hiddenVisibility = 4)
     }
 
     private fun setActionEnabled(view: View, enabled: Boolean) {
@@ -944,7 +947,7 @@ class EditTripActivity : EditOrderTracker() {
     }
 
     private fun changeFavoriteRoute(header: String?, time: String?) {
-        with(binding.footerPanel.bTime) {
+        with(binding.footerPanel.timeButton) {
             // A non-empty time switches to the later-time icon; a null or empty time keeps the
             // regular one.
             setIconResource(if (time.isNullOrEmpty()) R.drawable.ic_time else R.drawable.ic_time_later)
@@ -953,7 +956,7 @@ class EditTripActivity : EditOrderTracker() {
     }
 
     private fun setOptionsCount(count: Int) {
-        binding.footerPanel.bDetails.setCount(count)
+        binding.footerPanel.detailsButton.setCount(count)
     }
 
     companion object {

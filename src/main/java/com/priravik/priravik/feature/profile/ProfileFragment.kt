@@ -16,7 +16,7 @@ import app.dialog.BottomSheetInputDialog
 import dialog.DatePickerDialog
 import app.dialog.GenderDialog
 import app.dialog.PersonNameDialog
-import app.extensions.isTrue
+import app.extensions.BooleanUtils.isTrue
 import app.extensions.setVisible
 import app.extensions.show
 import app.ui.FontManager
@@ -32,7 +32,7 @@ import com.priravik.priravik.ui.widgets.TextAccentButton
 import com.priravik.tools.StringExtension
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import utils.DateUtils
+import com.priravik.priravik.utils.DateUtils
 import utils.SnackbarFactory
 import ui.PanelCallbacks
 
@@ -137,7 +137,7 @@ class ProfileFragment : HiltProfileFragment() {
                 profileViewModel?.confirmDeleteProfile(value)
             }
         })
-        dialogFragment.display(parentFragmentManager, "fragment_dialog")
+        dialogFragment.show(parentFragmentManager, "fragment_dialog")
     }
 
     private fun bindEmail(email: String?, subscription: Boolean?) {
@@ -181,7 +181,7 @@ class ProfileFragment : HiltProfileFragment() {
 
     private fun onSubscriptionChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         profileAnalytics.trackNotifications(isChecked)
-        profileViewModel?.onBirthFlagChanged(isChecked)
+        profileViewModel?.onEmailFlagChanged(isChecked)
     }
 
     private fun onEmailClick(isFormValid: Boolean, email: String?, view: View?) {
@@ -314,14 +314,14 @@ class ProfileFragment : HiltProfileFragment() {
                         && nameData?.value == name
                         && patronymicData?.value == patronymic
                     ) return
-                    profileViewModel?.onFormFieldsChanged(name, surname, patronymic)
+                    profileViewModel?.onFormFieldsChanged(name.orEmpty(), surname.orEmpty(), patronymic.orEmpty())
                 }
 
                 override fun onFieldError(fieldData: FormField?) {
                     profileAnalytics.trackProfileClose()
                 }
             })
-        dialog.present(parentFragmentManager, "fragment_dialog")
+        dialog.show(parentFragmentManager, "fragment_dialog")
     }
 
     private fun bindIdentityCard(identityCard: String?, cpfFlag: Boolean) {
@@ -425,7 +425,7 @@ class ProfileFragment : HiltProfileFragment() {
                 override fun onGenderSelected(value: String) {
                     genderSelected = true
                     profileAnalytics.trackProfileToggle("sex", true)
-                    profileViewModel?.onExtraNamesChanged(value)
+                    profileViewModel?.onGenderChanged(value)
                 }
 
                 override fun onDismiss() {
@@ -435,7 +435,7 @@ class ProfileFragment : HiltProfileFragment() {
                     }
                 }
             })
-        dialog.present(parentFragmentManager, "fragment_dialog")
+        dialog.show(parentFragmentManager, "fragment_dialog")
     }
 
     private fun showRequiredFieldsWarning() {
@@ -649,7 +649,7 @@ class ProfileFragment : HiltProfileFragment() {
                 )
             }
         })
-        dialog.display(parentFragmentManager, "datePicker")
+        dialog.show(parentFragmentManager, "datePicker")
     }
 
     override fun onError(e: Exception?) {
@@ -703,7 +703,7 @@ class ProfileFragment : HiltProfileFragment() {
         // Auto-start is off, so the loader animates only when setLoading(true) is called.
         binding.loader.loader.setAutoStart(false)
         binding.bSave.setCallbacks(object : TextAccentButton.ButtonCallbacks {
-            override fun onButtonClick(index: Int) {
+            override fun onClick(index: Int) {
                 profileAnalytics.trackAddressOpen()
                 profileViewModel?.saveProfile()
             }
@@ -716,60 +716,60 @@ class ProfileFragment : HiltProfileFragment() {
         )
         FontManager.applyFontsToViews(*views)
 
-        profileViewModel.getRequiredFields().observe(viewLifecycleOwner) { items ->
+        profileViewModel.requiredFields.observe(viewLifecycleOwner) { items ->
             bindRequiredFields(items)
         }
-        profileViewModel.getLoading().observe(viewLifecycleOwner) { loading ->
+        profileViewModel.loading.observe(viewLifecycleOwner) { loading ->
             setLoading(loading)
         }
-        profileViewModel.getCanEditName().observe(viewLifecycleOwner) { visible ->
+        profileViewModel.canEditName.observe(viewLifecycleOwner) { visible ->
             binding.editHint.setVisible(visible)
         }
-        profileViewModel.getCanEditSurname().observe(viewLifecycleOwner) { visible ->
+        profileViewModel.canEditSurname.observe(viewLifecycleOwner) { visible ->
             binding.bSave.setVisible(visible)
         }
-        profileViewModel.getPhoneAndCountry().observe(viewLifecycleOwner) { phoneAndCountry ->
+        profileViewModel.phoneAndCountry.observe(viewLifecycleOwner) { phoneAndCountry ->
             bindPhone(
                 phoneAndCountry.first, phoneAndCountry.second
             )
         }
-        profileViewModel.getEmail().observe(viewLifecycleOwner) { birthday ->
+        profileViewModel.birth.observe(viewLifecycleOwner) { birthday ->
             bindBirthday(birthday)
         }
-        profileViewModel.getFormFields().observe(viewLifecycleOwner) { formFields ->
+        profileViewModel.formFields.observe(viewLifecycleOwner) { formFields ->
             bindName(formFields.first, formFields.second, formFields.third)
         }
-        profileViewModel.getExtraNames().observe(viewLifecycleOwner) { extraNames ->
+        profileViewModel.gender.observe(viewLifecycleOwner) { extraNames ->
             bindSex(extraNames.first, extraNames.second)
         }
-        profileViewModel.getIdentityCard().observe(viewLifecycleOwner) { identityCard ->
+        profileViewModel.identityCard.observe(viewLifecycleOwner) { identityCard ->
             bindIdentityCard(identityCard.first, identityCard.second)
         }
-        profileViewModel.getBirth().observe(viewLifecycleOwner) { birth ->
+        profileViewModel.email.observe(viewLifecycleOwner) { birth ->
             bindEmail(birth.first, birth.second)
         }
-        profileViewModel.getConfirmed().observe(viewLifecycleOwner) { visible ->
+        profileViewModel.confirmed.observe(viewLifecycleOwner) { visible ->
             setSubscriptionVisible(visible)
         }
-        profileViewModel.getFlag().observe(viewLifecycleOwner) { visible ->
+        profileViewModel.flag.observe(viewLifecycleOwner) { visible ->
             setDeleteButtonVisible(visible)
         }
-        profileViewModel.getErrorMessage().observe(viewLifecycleOwner) { flag ->
+        profileViewModel.errorMessage.observe(viewLifecycleOwner) { flag ->
             showDeleteProfileDialog(flag)
         }
-        profileViewModel.getSuccessMessage().observe(viewLifecycleOwner) { flag ->
+        profileViewModel.successMessage.observe(viewLifecycleOwner) { flag ->
             showInfoDialog(flag)
         }
-        profileViewModel.getFocusField().observe(viewLifecycleOwner) { type ->
+        profileViewModel.focusField.observe(viewLifecycleOwner) { type ->
             applyRequiredField(type)
         }
-        profileViewModel.getSaveResult().observe(viewLifecycleOwner) { response ->
+        profileViewModel.saveResult.observe(viewLifecycleOwner) { response ->
             showSaveResult(response)
         }
-        profileViewModel.getFinish().observe(viewLifecycleOwner) {
+        profileViewModel.finish.observe(viewLifecycleOwner) {
             callbacks?.onRequiredFieldsFilled()
         }
-        profileViewModel.getException().observe(viewLifecycleOwner) { exception ->
+        profileViewModel.exception.observe(viewLifecycleOwner) { exception ->
             onError(exception)
         }
 

@@ -283,6 +283,9 @@ class TripRoutePointsViewModel(
         )
     }
 
+    /** After a point was dragged to another place, the route fields are rebuilt from the trip. */
+    suspend fun onPointMoved(index: Int) = updateRoute(currentTrip())
+
     suspend fun setRoutePoint(index: Int, point: RoutePointResponse) {
         val trip = currentTrip() as? Status ?: return
         // An empty route is never filled here. An index at or past the end appends, so index 5 on

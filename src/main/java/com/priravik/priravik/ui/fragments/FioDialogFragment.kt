@@ -8,7 +8,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputLayout
 import com.orderacar.R
-import com.priravik.priravik.utils.ui.DialogStyler
+import app.ui.DialogHelper
 import app.extensions.ViewUtils
 
 /**
@@ -176,7 +176,7 @@ class FioDialogFragment : BaseDialogFragment() {
             val btn3 = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL)
             btn3?.setOnClickListener { callbacks?.onNeutralClick() ?: dialog.dismiss() }
         }
-        DialogStyler.style(dialog)
+        DialogHelper.applyDialogFonts(dialog)
 
         return dialog
     }
