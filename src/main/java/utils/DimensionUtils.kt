@@ -16,4 +16,8 @@ object DimensionUtils {
 
     @JvmStatic
     fun dp(context: Context, dp: Int): Int = dpToPx(context, dp)
+
+    /** The colour the theme gives [attr], references resolved. */
+    @JvmStatic
+    fun resolveColorAttr(context: Context, attr: Int): Int = getColorFromAttr(context, attr, TypedValue(), true)
 }

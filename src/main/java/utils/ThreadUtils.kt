@@ -21,7 +21,9 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.SpannableStringBuilder
 import android.text.Spanned
+import android.text.style.ImageSpan
 import android.text.style.StyleSpan
 import android.util.TypedValue
 import android.view.Menu
@@ -33,6 +35,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.priravik.base.R
 import config.AppComponent
 import debug.DebugManagerWrapper
 import java.text.SimpleDateFormat
@@ -281,6 +284,25 @@ object ThreadUtils {
     @JvmStatic
     fun formatHtml(context: Context, html: String?): Spanned? =
         html?.takeIf { it.isNotBlank() }?.let { HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY) }
+
+    /**
+     * HTML as styled text, with the bonus-currency token ("#maximpremrub#") drawn as its icon,
+     * [imageSizeDp] square. Empty for no text.
+     */
+    @JvmStatic
+    fun createSpannable(context: Context, html: String?, imageSizeDp: Int): CharSequence {
+        val spanned = formatHtml(context, html) ?: return ""
+        val text = SpannableStringBuilder(spanned)
+        val token = "#maximpremrub#"
+        val size = context.dpToPx(imageSizeDp)
+        var index = text.indexOf(token)
+        while (index >= 0) {
+            val icon = ContextCompat.getDrawable(context, R.drawable.ic_bonus_currency)?.apply { setBounds(0, 0, size, size) }
+            if (icon != null) text.setSpan(ImageSpan(icon, ImageSpan.ALIGN_BASELINE), index, index + token.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            index = text.indexOf(token, index + token.length)
+        }
+        return text
+    }
 
     /** [text] with each occurrence of [query] in bold, ignoring case. */
     @JvmStatic

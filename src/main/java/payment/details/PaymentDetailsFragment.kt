@@ -87,7 +87,7 @@ class PaymentDetailsFragment : PaymentDetailsBaseFragment() {
 
     private fun showBankCards(cards: List<BankCard>) {
         // A fresh card list always arrives unlocked, whichever request produced it.
-        adapter?.isLocked = false
+        adapter?.setLocked(false)
         adapter?.setCards(cards.toMutableList())
     }
 
@@ -106,7 +106,7 @@ class PaymentDetailsFragment : PaymentDetailsBaseFragment() {
     }
 
     private fun bindPaymentMethod(dataset: PaymentDetailsDataset?) {
-        val paymentMethod = dataset?.paymentMethod
+        val paymentMethod = dataset?.getPaymentMethod()
         with(binding) {
             premialPanel.setOnClickListener {
                 paymentsAnalytics.onPremialClick()
@@ -133,7 +133,7 @@ class PaymentDetailsFragment : PaymentDetailsBaseFragment() {
             realSubtitle.text = paymentMethod?.title
 
             // Promo-bonus section
-            if (paymentMethod?.enabled == true && BooleanUtils.isTrue(dataset?.isEnabledPromo)) {
+            if (paymentMethod?.enabled == true && BooleanUtils.isTrue(dataset?.isEnabledPromo())) {
                 ViewExtension.setVisibility(premialPanel, View.VISIBLE)
                 val methodName = paymentMethod.promoTitle
                 if (methodName != null && methodName.isNotBlank()) {
@@ -155,24 +155,23 @@ class PaymentDetailsFragment : PaymentDetailsBaseFragment() {
                                 paymentMethod.promoDescription ?: "", 16),
                             TextView.BufferType.SPANNABLE
                         )
-                        visible(premialDescription)
+                        premialDescription.visible()
                     } else {
                         premialDescription.setText("")
-                        gone(premialDescription)
+                        premialDescription.gone()
                     }
                 } else {
                     premialSubtitle.setText("")
                 }
             } else {
-                gone(premialPanel)
+                premialPanel.gone()
             }
 
             replenishment.let {
                 // The underline flag is OR-ed into the existing flags, so repeated binds keep the
                 // other paint flags.
                 it.paintFlags = it.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-                setVisible(
-                    it,
+                it.setVisible(
                     paymentMethod != null && paymentMethod.canReplenish == true &&
                             paymentMethod.enabled == true
                 )
@@ -182,15 +181,15 @@ class PaymentDetailsFragment : PaymentDetailsBaseFragment() {
             if (paymentMethod?.canBindCards == true && paymentMethod.enabled == true) {
                 // Existing cards keep the section visible even when binding is not allowed, so
                 // they can still be removed or made default.
-                val showBindSection = BooleanUtils.isTrue(dataset?.isAllowedCardBinding) ||
+                val showBindSection = BooleanUtils.isTrue(dataset?.isAllowedCardBinding()) ||
                         !paymentMethod.bankCards.isNullOrEmpty()
-                setVisible(cardsPanel, showBindSection)
+                cardsPanel.setVisible(showBindSection)
                 if (showBindSection) {
                     // Every bind builds a new adapter and replaces the old one. A lock set on the
                     // previous adapter does not carry over.
                     adapter = BankCardAdapter(
                         paymentMethod.bankCards, BooleanUtils.isTrue(
-                            dataset?.isAllowedCardBinding
+                            dataset?.isAllowedCardBinding()
                         ),
                         object : BankCardAdapter.BankCardListener {
                             override fun onAddClick() {
@@ -201,9 +200,9 @@ class PaymentDetailsFragment : PaymentDetailsBaseFragment() {
                             override fun onCardDelete(bankCard: BankCard) {
                                 val title = getString(R.string.delete_bind_card)
                                 val message = String.format(title, bankCard.title)
-                                showDialog(object : AlertDialogFragment.NoOpListener() {
-                                    override fun onDefaultClick(which: Int) {
-                                        viewModel.unbindCard(
+                                showMessageDialog(object : AlertDialogFragment.NoOpListener() {
+                                    override fun onPositiveClick(which: Int) {
+                                        viewModel.deleteBankCard(
                                             paymentMethod.id,
                                             BooleanUtils.toLong(bankCard.id)
                                         )
@@ -215,7 +214,7 @@ class PaymentDetailsFragment : PaymentDetailsBaseFragment() {
                                 // This locks the list while the default-card request is pending.
                                 // It unlocks in showBankCards after the reload a success triggers,
                                 // in handleSuccessResponse on failure, or in onError.
-                                adapter?.isLocked = true
+                                adapter?.setLocked(true)
                                 viewModel.setDefaultBankCard(
                                     paymentMethod.id?.toInt() ?: 0,
                                     if (isChecked) cardId else null
@@ -225,7 +224,7 @@ class PaymentDetailsFragment : PaymentDetailsBaseFragment() {
                     cardsList.adapter = adapter
                 }
             } else {
-                gone(cardsPanel)
+                cardsPanel.gone()
             }
 
             // The remote config may switch the debt panel off with "0", "no" or "false"
@@ -256,20 +255,20 @@ class PaymentDetailsFragment : PaymentDetailsBaseFragment() {
             showMessage(response.message, Snackbar.LENGTH_SHORT)
             reloadCards()
         } else {
-            adapter?.isLocked = false
+            adapter?.setLocked(false)
         }
     }
 
     override fun onError(error: Exception?) {
         super.onError(error)
-        adapter?.isLocked = false
+        adapter?.setLocked(false)
     }
 
-    override fun showSnackbar(message: String?, duration: Int): Snackbar {
+    override fun makeSnackbar(message: String, duration: Int): Snackbar {
         // The snackbar is anchored to the cards panel. The base implementation is used when the
         // factory returns null.
         return SnackbarFactory.create(binding.cardsPanel, message, duration)
-            ?: super.showSnackbar(message, duration)
+            ?: super.makeSnackbar(message, duration)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -310,21 +309,21 @@ class PaymentDetailsFragment : PaymentDetailsBaseFragment() {
         )
 
         viewModel.run {
-            isDefaultLive.observe(viewLifecycleOwner) {
+            isDefault.observe(viewLifecycleOwner) {
                 // The options menu, and with it the payment info action, exists only while
                 // isDefaultLive is true.
                 setHasOptionsMenu(it)
             }
-            cardInfoLive.observe(viewLifecycleOwner) {
+            cardInfo.observe(viewLifecycleOwner) {
                 bindPaymentMethod(it)
             }
-            bankCardsLive.observe(viewLifecycleOwner) {
+            bankCards.observe(viewLifecycleOwner) {
                 showBankCards(it)
             }
-            unbindResultLive.observe(viewLifecycleOwner) {
+            unbindResult.observe(viewLifecycleOwner) {
                 handlePaymentMessage(it.first, it.second)
             }
-            setDefaultResultLive.observe(viewLifecycleOwner) {
+            setDefaultResult.observe(viewLifecycleOwner) {
                 handleSuccessResponse(it)
             }
             // Saved state takes priority over the arguments from newInstance, so a recreated

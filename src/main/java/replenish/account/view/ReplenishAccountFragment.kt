@@ -66,9 +66,9 @@ class ReplenishAccountFragment : BaseReplenishFragment() {
         resultLauncher?.unregister()
     }
 
-    override fun createSnackbar(message: String?, duration: Int): Snackbar? {
+    override fun makeSnackbar(message: String, duration: Int): Snackbar {
         // A null result from the factory falls back to the base snackbar.
-        return SnackbarFactory.create(binding.panel, message, duration) ?: super.createSnackbar(message, duration)
+        return SnackbarFactory.create(binding.panel, message, duration) ?: super.makeSnackbar(message, duration)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -87,26 +87,27 @@ class ReplenishAccountFragment : BaseReplenishFragment() {
             binding.descriptionText
         )
 
-        binding.doneButton.callbacks = object: TextAccentButton.ButtonCallbacks {
-            override fun onDoneClick(sum: Int) {
-                viewModel.submitAmount(binding.amountInput.amountValue(true))
+        binding.doneButton.setCallbacks(object: TextAccentButton.ButtonCallbacks {
+            override fun onClick(index: Int) {
+                // The amount goes as whole units, e.g. "150" for 150.4.
+                viewModel.acquiringAddPay(binding.amountInput.amountValue(true).toLong().toString())
                 replenishAccountAnalytics.trackReplenishAccount()
             }
-        }
+        })
 
         viewModel
-            .replenishmentInfo()
+            .replenishmentInfo
             .observe(viewLifecycleOwner, Observer { info -> bindInfo(info) })
 
         viewModel
-            .emptyResponse()
+            .response
             .observe(viewLifecycleOwner, Observer { response -> handleResult(response) })
 
         viewModel
-            .successFlag()
+            .loading
             .observe(viewLifecycleOwner, Observer { success -> if (success) callbacks?.onSuccess(null) else callbacks?.onFailure() })
 
-        viewModel.loadReplenishmentInfo()
+        viewModel.init()
     }
 
     private fun handleResult(response: EmptyResponse?) {
@@ -155,7 +156,7 @@ class ReplenishAccountFragment : BaseReplenishFragment() {
     }
 
     private fun onActivityResult(result: ActivityResult) {
-        result.c()
+        // The payment page's result is not used.
     }
 
     companion object {

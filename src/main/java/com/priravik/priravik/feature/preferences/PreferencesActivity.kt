@@ -1,6 +1,6 @@
 package com.priravik.priravik.feature.preferences
 
-import analytics.PreferencesActivityAnalytics
+import app.analytics.GeoAnalytics as PreferencesActivityAnalytics
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -32,7 +32,7 @@ import app.extensions.show
 import app.extensions.tintNavigationIcon
 import model.Language
 import app.ui.FontManager
-import utils.AppHelper
+import helpers.AppHelper
 import utils.LocaleSettings
 import java.util.Locale
 import javax.inject.Inject
@@ -61,12 +61,16 @@ class PreferencesActivity : HiltPreferencesActivity(), SplitInstallStateUpdatedL
     private var selectedLanguage: Language? = null
     private var splitInstallManager: SplitInstallManager? = null
 
+    // The names of the languages, in the order of the settings' language list.
+    private val languageNames: List<String>
+        get() = settingsInteractor.getSettingsItems().map { it.name.orEmpty() }
+
     private val selectedLanguageIndex: Int
         get() {
-            val language: Language? = LocaleSettings.getInstance().getCurrentLanguage()
+            val language: Language? = LocaleSettings.getInstance().currentLanguage()
             // A null current language maps to index 0. A language missing from the list gives -1,
             // which callers treat as "hide the label".
-            return if (language == null) 0 else settingsInteractor.getLanguages().indexOf(language)
+            return if (language == null) 0 else settingsInteractor.getSettingsItems().indexOf(language)
         }
 
     override fun onDefaultClick(id: Int) {
@@ -106,11 +110,11 @@ class PreferencesActivity : HiltPreferencesActivity(), SplitInstallStateUpdatedL
         super.initViews()
         toolbar = findViewById<View>(R.id.tool_bar) as? Toolbar
         setSupportActionBar(toolbar)
-        supportActionBar?.t(true)
-        supportActionBar?.u(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.tintNavigationIcon(this)
-        supportActionBar?.w(R.string.back)
-        supportActionBar?.C(R.string.Preferences)
+        supportActionBar?.setHomeActionContentDescription(R.string.back)
+        supportActionBar?.setTitle(R.string.Preferences)
         progressBar = binding.loader.progressBar
         citiesView = binding.regionPanel
         cityNameText = binding.regionSubtitle
@@ -136,8 +140,8 @@ class PreferencesActivity : HiltPreferencesActivity(), SplitInstallStateUpdatedL
         if (id == 4) {
             languageView?.setOnClickListener(null)
             val selectedLangIndex = selectedLanguageIndex
-            if (selectedLangIndex >= 0 && selectedLangIndex < settingsInteractor.getLanguageNames().size) {
-                languageValueText?.text = settingsInteractor.getLanguageNames().getOrNull(selectedLangIndex)
+            if (selectedLangIndex >= 0 && selectedLangIndex < languageNames.size) {
+                languageValueText?.text = languageNames.getOrNull(selectedLangIndex)
                 languageValueText?.show()
             } else {
                 languageValueText?.hide()
@@ -244,8 +248,8 @@ class PreferencesActivity : HiltPreferencesActivity(), SplitInstallStateUpdatedL
         // value also runs AutoSwitchCheckedListener.
         settingCheckBox?.isChecked = prefs.autoSwitch
         val selectedLangIndex = selectedLanguageIndex
-        if (selectedLangIndex >= 0 && selectedLangIndex < settingsInteractor.getLanguageNames().size) {
-            languageValueText?.text = settingsInteractor.getLanguageNames().getOrNull(selectedLangIndex)
+        if (selectedLangIndex >= 0 && selectedLangIndex < languageNames.size) {
+            languageValueText?.text = languageNames.getOrNull(selectedLangIndex)
             languageValueText?.show()
         } else {
             languageValueText?.hide()
@@ -305,17 +309,17 @@ class PreferencesActivity : HiltPreferencesActivity(), SplitInstallStateUpdatedL
     }
 
     private fun selectLanguage(position: Int) {
-        val languages: List<Language> = settingsInteractor.getLanguages()
+        val languages: List<Language> = settingsInteractor.getSettingsItems()
         var changed = true
         // Throws if position is outside the languages list. The list sheet passes an index into
         // the matching names list.
         val selectedLanguage = languages[position]
-        val currentLanguage = LocaleSettings.getInstance().getCurrentLanguage()
+        val currentLanguage = LocaleSettings.getInstance().currentLanguage()
         if (currentLanguage != null) {
             // Language and country must both match for the choice to count as unchanged. When
             // there is no current language, any pick counts as a change and opens dialog 4.
             if (selectedLanguage.languageCode == currentLanguage.languageCode &&
-                selectedLanguage.countryCode == currentLanguage.countryCode
+                selectedLanguage.country == currentLanguage.country
             ) {
                 changed = false
             }
@@ -330,7 +334,7 @@ class PreferencesActivity : HiltPreferencesActivity(), SplitInstallStateUpdatedL
     }
 
     private fun applyLanguage() {
-        settingsInteractor.saveLanguage(selectedLanguage)
+        selectedLanguage?.let { settingsInteractor.setSettingItem(it) }
         // The exception handler also restarts the app, so the saved language takes effect even
         // when the data refresh throws. GlobalScope lets the refresh continue past this activity's
         // lifetime.
@@ -371,7 +375,7 @@ class PreferencesActivity : HiltPreferencesActivity(), SplitInstallStateUpdatedL
             preferencesActivityAnalytics.onLanguageBack()
             val bs = TextListBottomSheet.newInstance(
                 getString(R.string.Language),
-                settingsInteractor.getLanguageNames(),
+                languageNames,
                 selectedLanguageIndex,
                 object : TextListBottomSheet.SelectionListener {
                     override fun onItemSelected(selectedIndex: Int, selectedItem: String) {

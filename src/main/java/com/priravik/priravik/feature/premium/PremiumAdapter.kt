@@ -12,12 +12,13 @@ import com.priravik.base.R
 import com.priravik.priravik.struct.SharePromoResponseEx
 import dependencies.AppComponent
 import app.account.storage.PictureCache
+import app.account.storage.PictureType
 import app.ui.FontManager
 
 internal class PremiumAdapter(private val context: Context, private val callback: PremiumItemListener,
                               private var premiumList: List<SharePromoResponseEx> = ArrayList()) : RecyclerView.Adapter<PremiumAdapter.PremiumViewHolder>() {
 
-    private var imageLoader: PictureCache = AppComponent.get(context).getSessionStore()
+    private var imageLoader: PictureCache = AppComponent.getInstance(context).getSessionStore()
     /**
      * One throttler is shared by every holder, so the interval applies across the whole list:
      * after an accepted tap, a tap on any other item within the interval is dropped too.
@@ -44,7 +45,7 @@ internal class PremiumAdapter(private val context: Context, private val callback
 
     override fun onBindViewHolder(holder: PremiumViewHolder, position: Int) {
         val premiumItem = premiumList[position]
-        var pic = imageLoader.getBitmap(premiumItem.getImage())
+        var pic = imageLoader.getPicture(premiumItem.getImage(), PictureType.PRIMARY)
         if (pic != null)
             holder.pictureView.setImageBitmap(pic)
 

@@ -32,7 +32,8 @@ import app.extensions.EventTracker
 import app.extensions.ViewUtils
 import app.ui.FontManager
 import helpers.AppHelper
-import helpers.DimensionUtils
+import utils.DimensionUtils
+import kotlinx.coroutines.launch
 import ui.TextInputListener
 
 class PremiumDetailsActivity : HiltPremiumDetailsActivity(), TextInputListener {
@@ -72,8 +73,8 @@ class PremiumDetailsActivity : HiltPremiumDetailsActivity(), TextInputListener {
         if (promo == null)
             finish()
 
-        setToolbar(binding.toolbarLayout.toolbar)
-        setSupportActionBar(getToolbar())
+        toolbar = binding.toolbarLayout.toolbar
+        setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true)
@@ -93,30 +94,32 @@ class PremiumDetailsActivity : HiltPremiumDetailsActivity(), TextInputListener {
     override fun onStart() {
         super.onStart()
         // Cache registration is tied to the visible lifetime; onStop undoes it.
-        pictureCache.register(this)
+        pictureCache.addListener(this)
     }
 
     override fun onStop() {
         super.onStop()
-        pictureCache.unregister(this)
+        pictureCache.removeListener(this)
     }
 
     override fun logDisplay() {
         super.logDisplay()
-        val bitmap: Bitmap? = pictureCache.loadBitmap(promo?.f())
-        if (bitmap != null)
-            binding.premiumPicture.setImageBitmap(bitmap)
+        launch {
+            val bitmap: Bitmap? = pictureCache.loadBitmap(promo?.f())
+            if (bitmap != null)
+                binding.premiumPicture.setImageBitmap(bitmap)
+        }
         val htmlTxt = promo?.c() ?: ""
         binding.title.setText(AppHelper.formatHtml(this, htmlTxt, 20), TextView.BufferType.SPANNABLE)
 
         // This runs on first display and again after the login screen returns, so the button swaps
         // from the login prompt to sharing once the user is logged in.
-        if (authPresenter.isLoggedIn()) {
+        if (authPresenter.isAuthorized) {
             val sharePromo = promo?.j()
             if (sharePromo != null) {
                 ViewUtils.show(binding.promoButton)
                 binding.promoButton.setLabel(0, sharePromo.b())
-                binding.promoButton.setCallbacks(object : TextAccentButton.ButtonCallbacks() {
+                binding.promoButton.setCallbacks(object : TextAccentButton.ButtonCallbacks {
 
                     override fun onClick(code: Int) {
                         promoCodeAnalytics.trackPromoShare(promo)
@@ -132,7 +135,7 @@ class PremiumDetailsActivity : HiltPremiumDetailsActivity(), TextInputListener {
         } else {
             ViewUtils.show(binding.promoButton)
             binding.promoButton.setLabel(0, getString(R.string.do_auth))
-            binding.promoButton.setCallbacks(object : TextAccentButton.ButtonCallbacks() {
+            binding.promoButton.setCallbacks(object : TextAccentButton.ButtonCallbacks {
 
                 override fun onClick(code: Int) {
                     resultLauncher?.launch(LoginActivity.createIntent(this@PremiumDetailsActivity))

@@ -29,7 +29,7 @@ import com.priravik.tools.ui.PaddingItemDecoration
 import ui.TextInputListener
 import ui.controls.SpaceItemDecoration
 import javax.inject.Inject
-import kc.DimensionUtils
+import utils.DimensionUtils
 import utils.ThreadUtils
 import kotlinx.coroutines.launch
 import app.binding.FragmentPremiumProgramBinding
@@ -88,9 +88,9 @@ class PremiumProgramFragment: HiltPremiumProgramFragment(), TextInputListener, F
     private fun startLogin() {
         activityLauncher?.launch(
             LoginActivity.createIntent(
-                activity = requireActivity(),
-                uri = arguments?.getParcelable<Uri>("extraUri"),
-                tryLogin = true
+                context = requireActivity(),
+                dataUri = arguments?.getParcelable<Uri>("extraUri"),
+                redirectToActivity = true
             )
         )
     }
@@ -105,7 +105,7 @@ class PremiumProgramFragment: HiltPremiumProgramFragment(), TextInputListener, F
         if (response != null) {
             if (response.success) {
                 val className = requireActivity().javaClass.simpleName
-                promoCodeAnalytics.onCodeActivated(className)
+                promoCodeAnalytics.trackPromoOk(className)
                 binding.etCode.setText("")
             }
 
@@ -129,7 +129,7 @@ class PremiumProgramFragment: HiltPremiumProgramFragment(), TextInputListener, F
             // A null response is treated as a connection error, not as a rejected code.
             showSnackbar(getString(R.string.ConnectionErrorMsg), Snackbar.LENGTH_SHORT)
             val className = requireActivity().javaClass.simpleName
-            promoCodeAnalytics.onActivationError(className)
+            promoCodeAnalytics.trackPromoError(className)
         }
     }
 
@@ -147,7 +147,7 @@ class PremiumProgramFragment: HiltPremiumProgramFragment(), TextInputListener, F
         }
 
         binding.mypromoInfo.setText(
-            ThreadUtils.formatPremiumText(requireContext(), BooleanUtils.orZero(response.amount), 20),
+            ThreadUtils.createSpannable(requireContext(), response.description, 20),
             TextView.BufferType.SPANNABLE
         )
         // screen readers get the app name instead of the inline placeholder
@@ -175,7 +175,7 @@ class PremiumProgramFragment: HiltPremiumProgramFragment(), TextInputListener, F
         ViewUtils.visible(binding.bonusesList)
         ViewUtils.gone(binding.mypromoContent)
         // A null list leaves the adapter's current items untouched.
-        promoList?.let { adapter?.setItems(it) }
+        promoList?.let { adapter?.setPremiumList(it) }
     }
 
     private fun onLoginResult(result: ActivityResult) {
@@ -188,7 +188,7 @@ class PremiumProgramFragment: HiltPremiumProgramFragment(), TextInputListener, F
         super.display()
         // This can be called before the view exists, for example from the authorized observer or a
         // login result, so binding is only touched once the view is ready.
-        if (!isViewReady()) {
+        if (!isViewActive()) {
             return
         }
 
@@ -224,11 +224,11 @@ class PremiumProgramFragment: HiltPremiumProgramFragment(), TextInputListener, F
         super<TextInputListener>.onInputSubmitted(text)
     }
 
-    override fun onPictureLoaded() {
+    override fun onInputCleared() {
         // The view may be gone by the time this runs, hence the readiness check inside the
         // coroutine.
         launch {
-            if (isViewReady()) {
+            if (isViewActive()) {
                 adapter?.notifyDataSetChanged()
             }
         }
@@ -236,13 +236,13 @@ class PremiumProgramFragment: HiltPremiumProgramFragment(), TextInputListener, F
 
     override fun initViews() {
         super.initViews()
-        if (getAuthPresenter().isEdgeToEdge()) {
+        if (authPresenter.isEdgeToEdge()) {
             // shift the content below the status bar once its height is known
             ThreadUtils.observeStatusBarHeight(requireContext(), binding.root) { spaceHeight ->
-                val params = binding.clRoot.layoutParams as? ViewGroup.MarginLayoutParams
+                val params = binding.appBar.layoutParams as? ViewGroup.MarginLayoutParams
                 // The status bar height is added to the margin already set; a 16px margin and a
                 // 24px bar give 40px.
-                ViewUtils.setTopMargin(binding.clRoot, (params?.topMargin ?: 0) + spaceHeight)
+                ViewUtils.setTopMargin(binding.appBar, (params?.topMargin ?: 0) + spaceHeight)
             }
         }
 
@@ -298,7 +298,7 @@ class PremiumProgramFragment: HiltPremiumProgramFragment(), TextInputListener, F
         binding.etCode.filters = binding.etCode.filters + InputFilter.AllCaps()
 
         FontManager.applyFontsToViews(
-            arrayOf(
+            *arrayOf(
                 binding.tvAuthTitle,
                 binding.tilCode,
                 binding.etCode,
@@ -307,7 +307,7 @@ class PremiumProgramFragment: HiltPremiumProgramFragment(), TextInputListener, F
         )
 
         FontManager.applyFontsRecursively(
-            arrayOf(
+            *arrayOf(
                 binding.mypromoInfo,
                 binding.mypromoCode,
                 binding.mypromoShare,
@@ -327,7 +327,7 @@ class PremiumProgramFragment: HiltPremiumProgramFragment(), TextInputListener, F
                 // including after clearing and retyping, and also for text set from code.
                 if (previousText.isNullOrBlank() && count > 0) {
                     val className = requireActivity().javaClass.simpleName
-                    promoCodeAnalytics.onCodeInputStarted(className)
+                    promoCodeAnalytics.trackPromoScreen(className)
                 }
                 // Always updated, so the next call can tell whether the field was blank before it.
                 previousText = s?.toString()
@@ -365,7 +365,7 @@ class PremiumProgramFragment: HiltPremiumProgramFragment(), TextInputListener, F
                     // When not authorized the same button starts login instead of activating.
                     applyPromoCode()
                 } else {
-                    promoCodeAnalytics.onAuthClicked()
+                    promoCodeAnalytics.trackPromoLogin()
                     startLogin()
                 }
             }
@@ -419,7 +419,7 @@ class PremiumProgramFragment: HiltPremiumProgramFragment(), TextInputListener, F
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        promoCodeAnalytics.onScreenShown()
+        promoCodeAnalytics.trackPromoOpen()
 
         // Views and the adapter are set up before listeners and observers, which use them.
         initViews()

@@ -3,7 +3,7 @@ package com.priravik.priravik.feature.other.web
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
-import androidx.core.app.b_2
+import androidx.core.app.ActivityCompat
 import com.google.android.material.snackbar.Snackbar
 import com.priravik.base.R
 import com.priravik.priravik.feature.main.FlagHolder
@@ -25,11 +25,11 @@ class WebViewActivity : BaseWebActivity(), WebViewFragment.WebViewCallbacks {
     private fun loadFragment(intent: Intent?) {
         try {
             supportFragmentManager.beginTransaction().apply {
-                q(
+                replace(
                     R.id.fragment_container,
                     WebViewFragment.newInstance(intent, true)
                 )
-            }.j()
+            }.commit()
         } catch (e: Throwable) {
             Toast.makeText(applicationContext, getString(R.string.ProgramErrorMsg), Toast.LENGTH_SHORT).show()
             finish()
@@ -52,12 +52,12 @@ class WebViewActivity : BaseWebActivity(), WebViewFragment.WebViewCallbacks {
     /**
      * Falls back to the base snackbar when the factory returns null.
      */
-    override fun showSnackbar(message: String?, duration: Int): Snackbar? {
+    override fun createSnackbar(message: String, duration: Int): Snackbar? {
         return SnackbarFactory.createSnackbar(
             binding.fragmentContainer,
             message,
             duration
-        ) ?: super.showSnackbar(message, duration)
+        ) ?: super.createSnackbar(message, duration)
     }
 
     override fun onBackPressed() {
@@ -91,7 +91,7 @@ class WebViewActivity : BaseWebActivity(), WebViewFragment.WebViewCallbacks {
     }
 
     override fun closeScreen() {
-        b_2.b(this)
+        ActivityCompat.finishAfterTransition(this)
     }
 
     override fun openLink(linkItem: LinkItem) {

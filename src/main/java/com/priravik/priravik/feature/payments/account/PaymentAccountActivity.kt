@@ -56,17 +56,17 @@ class PaymentAccountActivity : PaymentBaseActivity() {
     override fun initViews() {
         super.initViews()
 
-        setToolbar(binding.toolbarLayout.toolbar)
+        toolbar = binding.toolbarLayout.toolbar
         setSupportActionBar(toolbar)
         setupHomeButton()
         progressBar = binding.progressLayout.progressBar
-        progressBar?.setProgressVisible(false)
+        binding.progressLayout.progressBar.hide()
 
         // Each of these events switches the visible section or starts a flow; they are registered
         // here, before the first load in onCreate.
         viewModel.methodLoaded.observe(this) { showPaymentDetails() }
         viewModel.history.observe(this) { showHistory() }
-        viewModel.cardBindingFinishedLive.observe(this) { openWebView() }
+        viewModel.cardBindingFinished.observe(this) { openWebView() }
         viewModel.identityRequirements.observe(this) { openIdentityFlow(it) }
         viewModel.cardBindingInProgress.observe(this) {
             // Card binding shows the loading overlay with no message and hides it when binding
@@ -190,7 +190,7 @@ class PaymentAccountActivity : PaymentBaseActivity() {
     private fun showPaymentDetails() {
         // Observer and fragment callbacks can arrive late; once the activity is no longer alive no
         // transaction is made.
-        if (!isActivityAlive()) return
+        if (!isAlive) return
 
         hideLoading()
 
@@ -259,7 +259,7 @@ class PaymentAccountActivity : PaymentBaseActivity() {
     }
 
     private fun showHistory() {
-        if (!isActivityAlive()) return
+        if (!isAlive) return
 
         hideLoading()
 
@@ -288,7 +288,7 @@ class PaymentAccountActivity : PaymentBaseActivity() {
     }
 
     private fun showPremiumInfo() {
-        if (!isActivityAlive()) return
+        if (!isAlive) return
 
         hideLoading()
 
@@ -308,7 +308,7 @@ class PaymentAccountActivity : PaymentBaseActivity() {
     }
 
     private fun showPremiumProgram() {
-        if (!isActivityAlive()) return
+        if (!isAlive) return
 
         hideLoading()
 
@@ -327,7 +327,7 @@ class PaymentAccountActivity : PaymentBaseActivity() {
     }
 
     private fun showReplenishment() {
-        if (!isActivityAlive()) return
+        if (!isAlive) return
         hideLoading()
         var fragmentReplenishment = supportFragmentManager.findFragmentByTag(ReplenishmentFragmentTag)
                 as ReplenishAccountFragment?
@@ -366,7 +366,7 @@ class PaymentAccountActivity : PaymentBaseActivity() {
     private fun openIdentityFlow(requirements: IdentityRequirements?) {
         identityLauncher?.launch(
                 if (requirements?.confirmIdentity.isTrue()) {
-                    ConfirmIdentityActivity.newIntent(this, requirements)
+                    ConfirmIdentityActivity.createIntent(this, requirements) ?: return
                 } else {
                     CPFActivity.newIntent(this, requirements?.cpfOptional.isTrue())
                 }
