@@ -21,7 +21,9 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.SpannableStringBuilder
 import android.text.Spanned
+import android.text.style.ImageSpan
 import android.text.style.StyleSpan
 import android.util.TypedValue
 import android.view.Menu
@@ -34,6 +36,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.priravik.tools.remoteconfig.RemoteConfigManager
+import com.priravik.base.R
 import config.AppComponent
 import debug.DebugManagerWrapper
 import java.text.SimpleDateFormat
@@ -308,6 +311,25 @@ object ThreadUtils {
             val id = context.resources.getIdentifier(source, "drawable", context.packageName)
             (if (id != 0) ContextCompat.getDrawable(context, id) else null)?.apply { setBounds(0, 0, size, size) }
         }, null)
+    }
+
+    /**
+     * HTML as styled text, with the bonus-currency token ("#maximpremrub#") drawn as its icon,
+     * [imageSizeDp] square. Empty for no text.
+     */
+    @JvmStatic
+    fun createSpannable(context: Context, html: String?, imageSizeDp: Int): CharSequence {
+        val spanned = formatHtml(context, html) ?: return ""
+        val text = SpannableStringBuilder(spanned)
+        val token = "#maximpremrub#"
+        val size = context.dpToPx(imageSizeDp)
+        var index = text.indexOf(token)
+        while (index >= 0) {
+            val icon = ContextCompat.getDrawable(context, R.drawable.ic_bonus_currency)?.apply { setBounds(0, 0, size, size) }
+            if (icon != null) text.setSpan(ImageSpan(icon, ImageSpan.ALIGN_BASELINE), index, index + token.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            index = text.indexOf(token, index + token.length)
+        }
+        return text
     }
 
     /** [text] with each occurrence of [query] in bold, ignoring case. */
