@@ -8,9 +8,8 @@ import androidx.fragment.app.FragmentManager
 import com.priravik.base.R
 
 /**
- * The rental terms to accept before a car-rental order is placed (the AGREEMENT_PANEL flow).
- * Accepting calls `onAccepted`; cancelling places nothing. The callback is kept in a field, so a
- * dialog recreated by the system has none.
+ * Asks the rider to accept the rental terms before a rent-car order is placed; accepting runs the
+ * action given to [show]. The action lives in a field only, so a recreated dialog just closes.
  */
 class RentCarAgreementDialog : DialogFragment() {
 
@@ -24,9 +23,12 @@ class RentCarAgreementDialog : DialogFragment() {
             .create()
 
     companion object {
+        private const val TAG = "rent_car_agreement"
+
+        /** Shown once: a second call while the dialog is up does nothing. */
         fun show(manager: FragmentManager, onAccepted: () -> Unit) {
-            if (manager.isStateSaved) return
-            RentCarAgreementDialog().apply { this.onAccepted = onAccepted }.show(manager, "rent_car_agreement")
+            if (manager.findFragmentByTag(TAG) != null || manager.isStateSaved) return
+            RentCarAgreementDialog().also { it.onAccepted = onAccepted }.show(manager, TAG)
         }
     }
 }

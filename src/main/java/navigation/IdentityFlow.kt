@@ -5,6 +5,6 @@ object IdentityFlow {
 
     enum class Step(val key: String) {
         Login("login"),
-        CreateOrder("createOrder")
+        Order("order")
     }
 }

@@ -935,7 +935,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
             // and 1 id shows none.
             binding.bTariff.setCount(dataset.getSelectedTariffsIds()?.size?.takeIf { it > 1 } ?: 0)
         } else {
-            binding.bTariff.setIcon(null)
+            binding.bTariff.setIconResource(0)
             binding.bTariff.setText(getString(R.string.Tariff))
         }
         // Scrolling waits 500 ms so the new items are laid out first. Activity is re-checked when
@@ -971,7 +971,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
             binding.bTariff.setText(dataset.getSelectedCarrier()?.name?.takeIf { it.isNotEmpty() } ?: getString(R.string.Tariff))
             binding.bTariff.setCount(0)
         } else {
-            binding.bTariff.setIcon(null)
+            binding.bTariff.setIconResource(0)
             binding.bTariff.setText(getString(R.string.Tariff))
         }
         binding.rvCategories.postDelayed({ scrollToSelectedTariff() }, 500L)
@@ -1333,7 +1333,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         }
         // The result goes to `handleIdentityResult`, which may continue order creation.
         orderPanelViewModel.identityVerificationRequired.observe(viewLifecycleOwner) {
-            identityLauncher?.launch(IdentityActivity.createIntent(requireContext(), IdentityFlow.Step.CreateOrder))
+            identityLauncher?.launch(IdentityActivity.createIntent(requireContext(), IdentityFlow.Step.Order))
         }
     }
 

@@ -2,6 +2,7 @@ package com.priravik.priravik.ui.widgets
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import com.priravik.base.R
 
@@ -10,17 +11,11 @@ class SearchJointTripsButton @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
 ) : AppCompatButton(context, attrs) {
 
-    fun setButtonClickListener(listener: OnClickListener?) {
-        setOnClickListener(listener)
-    }
+    fun setButtonClickListener(listener: View.OnClickListener?) = setOnClickListener(listener)
 
-    /** How many joint trips go the same way; a highlighted button stands out (selected state). */
+    /** Shows how many joint trips were found; [highlighted] marks the button as selected. */
     fun update(count: Int, highlighted: Boolean) {
-        text = if (count > 0) {
-            context.getString(R.string.joint_trips_found, count)
-        } else {
-            context.getString(R.string.layout_label_b_search_joint_trips)
-        }
+        text = context.getString(R.string.joint_trips_found, count)
         isSelected = highlighted
     }
 }
