@@ -350,7 +350,7 @@ class PaymentMethodsPanel : BaseBottomSheetDialogFragment() {
             object : PaymentMethodAdapter.PaymentMethodCallbacks {
                 override fun onInfoClicked(method: PaymentMethod) {
                     accountLauncher?.launch(
-                        PaymentAccountActivity.createIntent(requireActivity(), method)
+                        PaymentAccountActivity.newIntent(requireActivity(), method)
                     )
                 }
 

@@ -240,7 +240,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
                     // payment shimmer is hidden or faded to alpha 0. Until then the same check is
                     // retried as the predicate, starting after 1000 ms.
                     if (orderPanelViewModel.paymentMethod.value != null && (!shimmer.isDisplayed() || shimmer.alpha == 0f)) {
-                        val intent = PaymentAccountActivity.createIntent(requireContext(), true)
+                        val intent = PaymentAccountActivity.ownedPaymentIntent(requireContext(), true)
                         intent.data = uri
                         startActivity(intent)
                     } else {

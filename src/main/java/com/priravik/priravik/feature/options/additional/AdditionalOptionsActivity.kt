@@ -179,7 +179,7 @@ class AdditionalOptionsActivity : AdditionalOptionsActivityBase() {
         // A cancelled pick or a missing data intent leaves the phone field unchanged.
         if (result.resultCode == RESULT_OK) {
             result.data?.let {
-                binding.optionsFooter.phoneEdit.setText(ThreadUtils.getContactPhone(this, it))
+                binding.optionsFooter.phoneEdit.setText(ThreadUtils.parseContact(this, it)?.first)
             }
         }
     }
@@ -283,7 +283,7 @@ class AdditionalOptionsActivity : AdditionalOptionsActivityBase() {
 
     override fun initViews() {
         super.initViews()
-        setToolbar(binding.toolbar.toolbar)
+        toolbar = binding.toolbar.toolbar
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
