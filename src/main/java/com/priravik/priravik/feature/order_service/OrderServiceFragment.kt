@@ -311,7 +311,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                     if (orderServiceViewModel.paymentMethodLiveData.value != null &&
                         (!shimmer.isDisplayed() || shimmer.alpha == 0f)
                     ) {
-                        val intent = PaymentAccountActivity.createIntent(requireContext(), true)
+                        val intent = PaymentAccountActivity.newIntent(requireContext(), orderServiceViewModel.paymentMethodLiveData.value)
                         intent.data = uri
                         startActivity(intent)
                     } else {
@@ -464,7 +464,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                     override fun onPositiveClick(id: Int) {
                         // Index 0 is the source point, matching rpvFrom in
                         // updateRoutePointsHighlight.
-                        routePointsAdapter?.focusPoint(0)
+                        binding.mainContent.rpvFrom.performButtonClick()
                     }
                 },
                 null,
@@ -498,7 +498,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                 object : AlertDialogFragment.NoOpListener() {
                     override fun onPositiveClick(id: Int) {
                         // Index 1 is the destination point, matching rpvTo.
-                        routePointsAdapter?.focusPoint(1)
+                        binding.mainContent.rpvTo.performButtonClick()
                     }
                 },
                 null,
@@ -678,7 +678,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         // shows the message.
         if (index == null || index != 0) {
             showMessage(getString(R.string.meeting_point_empty), Snackbar.LENGTH_LONG)
-        } else if (!routePointsAdapter?.showMeetPoints(0).isTrue()) {
+        } else if (!binding.mainContent.rpvFrom.performCommentClick()) {
             showMessage(getString(R.string.meeting_point_empty), Snackbar.LENGTH_LONG)
         }
     }
@@ -715,7 +715,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                 // The snackbar action may fire after the view is gone, so it checks isActive
                 // first.
                 if (isActive()) {
-                    if (!routePointsAdapter?.showMeetPoints(0).isTrue()) {
+                    if (!binding.mainContent.rpvFrom.performCommentClick()) {
                         showMessage(getString(R.string.meeting_point_empty), Snackbar.LENGTH_LONG)
                     }
                 }
