@@ -594,8 +594,12 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
     }
 
     private fun focusRoutePoint(error: OrderMessage.IndexMessage) {
-        error.index?.let {
-            routePointsAdapter?.focusPoint(it)
+        // The departure and destination rows open their address search; a later stop is scrolled to.
+        when (val index = error.index) {
+            null -> Unit
+            0 -> binding.mainContent.rpvFrom.performButtonClick()
+            1 -> binding.mainContent.rpvTo.performButtonClick()
+            else -> binding.mainContent.rvRoutePoints.smoothScrollToPosition(index)
         }
     }
 
@@ -964,13 +968,13 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
 
         orderServiceViewModel.routePointsLiveData.distinctUntilChanged().observe(viewLifecycleOwner) { value ->
             val adapter = routePointsAdapter
-            // The layout transition runs only when the expanded state changes, or before the
+            // The layout transition runs only when the list turns empty or non-empty, or before the
             // adapter exists.
-            if (adapter == null || adapter.isExpanded() != value.first.any { !it.isEmpty }) {
+            if (adapter == null || (adapter.itemCount > 0) != value.first.isNotEmpty()) {
                 beginTransition(binding.mainContent.clContent)
             }
             analytics.trackRouteChange(value.first.map { it.response() }, null)
-            routePointsAdapter?.submit(value.first, value.second)
+            routePointsAdapter?.setPoints(value.first)
         }
 
         val optionChangedListener = object : OptionsListView.OptionChangedListener {
