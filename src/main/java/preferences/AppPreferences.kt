@@ -85,4 +85,7 @@ class AppPreferences(context: Context) {
 
     /** Whether the pickup point follows the current location; on unless turned off. */
     fun isAutoLocationEnabled(): Boolean = prefs.getBoolean("auto_location", true)
+
+    /** How the app may use the location: 0 never (the map hides its my-location button), else allowed. */
+    fun getLocationMode(): Int = prefs.getInt("location_mode", 1)
 }

@@ -424,4 +424,30 @@ object ThreadUtils {
             setSpan(android.text.style.AbsoluteSizeSpan((textSize * 0.7f).toInt()), fraction, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }
+
+    /**
+     * The marketplace page for [tariff]: its route has a point whose meta type or kind is
+     * "marketplace" and whose value is the page address. The user id, the session [token] and the
+     * [city] go along as query parameters. Null when the tariff has no such point, the point has
+     * no address, or the [route] already holds a point at that place.
+     */
+    @JvmStatic
+    fun getMarketplaceUrl(
+        tariff: com.priravik.priravik.struct.Tariff?,
+        userId: Long,
+        token: String?,
+        city: String?,
+        route: List<com.priravik.priravik.struct.RoutePointResponse?>?
+    ): String? {
+        val points = tariff?.routeMeta?.points ?: return null
+        val index = points.indexOfFirst { it.type == "marketplace" || it.kind == "marketplace" }
+        if (index < 0 || route?.getOrNull(index) != null) return null
+        val page = points[index].value?.takeIf { it.isNotBlank() } ?: return null
+        return android.net.Uri.parse(page).buildUpon()
+            .appendQueryParameter("user_id", userId.toString())
+            .apply { if (!token.isNullOrEmpty()) appendQueryParameter("token", token) }
+            .apply { if (!city.isNullOrEmpty()) appendQueryParameter("city", city) }
+            .build()
+            .toString()
+    }
 }

@@ -13,7 +13,7 @@ import com.priravik.base.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Holds the four text views of item_address_on_map. iconView is typed as a TextView, so the view
+ * Holds the four text views of item_address_on_map. icon is typed as a TextView, so the view
  * under the icon id has to be one.
  */
 public final class AddressOnMapBinding {
@@ -21,10 +21,10 @@ public final class AddressOnMapBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView distanceView;
+  public final TextView distance;
 
   @NonNull
-  public final TextView iconView;
+  public final TextView icon;
 
   @NonNull
   public final TextView subTitle;
@@ -32,11 +32,11 @@ public final class AddressOnMapBinding {
   @NonNull
   public final TextView title;
 
-  private AddressOnMapBinding(@NonNull LinearLayout rootView, @NonNull TextView distanceView,
-      @NonNull TextView iconView, @NonNull TextView subTitle, @NonNull TextView title) {
+  private AddressOnMapBinding(@NonNull LinearLayout rootView, @NonNull TextView distance,
+      @NonNull TextView icon, @NonNull TextView subTitle, @NonNull TextView title) {
     this.rootView = rootView;
-    this.distanceView = distanceView;
-    this.iconView = iconView;
+    this.distance = distance;
+    this.icon = icon;
     this.subTitle = subTitle;
     this.title = title;
   }
@@ -69,14 +69,14 @@ public final class AddressOnMapBinding {
     int id;
     missingId: {
       id = R.id.distance;
-      TextView distanceView = ViewBindings.findChildViewById(rootView, id);
-      if (distanceView == null) {
+      TextView distance = ViewBindings.findChildViewById(rootView, id);
+      if (distance == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      TextView iconView = ViewBindings.findChildViewById(rootView, id);
-      if (iconView == null) {
+      TextView icon = ViewBindings.findChildViewById(rootView, id);
+      if (icon == null) {
         break missingId;
       }
 
@@ -92,7 +92,7 @@ public final class AddressOnMapBinding {
         break missingId;
       }
 
-      return new AddressOnMapBinding((LinearLayout) rootView, distanceView, iconView, subTitle,
+      return new AddressOnMapBinding((LinearLayout) rootView, distance, icon, subTitle,
           title);
     }
     String missingId = rootView.getResources().getResourceName(id);

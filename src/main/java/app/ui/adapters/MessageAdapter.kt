@@ -11,7 +11,7 @@ import app.extensions.hide
 import app.extensions.orZero
 import app.extensions.show
 import app.ui.FontManager
-import app.utils.dpToPx
+import utils.dpToPx
 import com.priravik.base.R
 import com.priravik.priravik.struct.Message
 

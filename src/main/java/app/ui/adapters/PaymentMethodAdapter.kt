@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.ViewUtils
-import app.model.AppHelper
+import helpers.AppHelper
 import app.ui.FontManager
 import com.priravik.base.R
 import com.priravik.priravik.struct.PaymentMethod
@@ -143,7 +143,7 @@ class PaymentMethodAdapter(
                             // can be applied to.
                             setText(String.format(
                                 this@PaymentMethodAdapter.context.getString(R.string.account_and_card_title),
-                                account, card.title
+                                account, card
                             ), TextView.BufferType.SPANNABLE)
                         }
 
@@ -172,7 +172,7 @@ class PaymentMethodAdapter(
                             }
                         }
                     } else if (card != null) {
-                        holder.titleView?.text = card.title
+                        holder.titleView?.text = card
                     } else if (!account.isNullOrEmpty()) {
                         holder.titleView?.apply {
                             setText(

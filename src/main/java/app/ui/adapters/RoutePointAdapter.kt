@@ -132,7 +132,7 @@ class RoutePointAdapter(
     interface Listener {
         fun onRoutePointSelected(point: RoutePointResponse?, confirmed: Boolean)
 
-        fun onServicePointSelected(point: ServiceRoutePoint)
+        fun onServicePointSelected(point: ServiceRoutePoint?)
     }
 
     private inner class AddressHolder(private val binding: AddressOnMapBinding) :
@@ -147,7 +147,7 @@ class RoutePointAdapter(
             binding.run {
                 title.text = ThreadUtils.highlight(item.title, query)
                 subTitle.text = item.subtitle
-                subTitle.isVisible = item.subtitle.isNotBlank()
+                subTitle.isVisible = !item.subtitle.isNullOrBlank()
                 // The distance is in metres. For example, 850 uses the metres text, 2500 shows 2.5
                 // km, 25000 shows a whole 25 km, and anything above 9999000 gets the fixed "more
                 // than" text. Zero or less hides the field.
@@ -170,11 +170,11 @@ class RoutePointAdapter(
 
                 // A zero colour means no badge. Otherwise the badge shows the title's first letter
                 // in upper case, or nothing for an empty title.
-                if (item.color != 0) {
+                if (item.nameColor != 0) {
                     // Takes the current drawable so that a state-based background tints the layer
                     // being shown.
                     val gradientDrawable = icon.background?.current as? GradientDrawable
-                    gradientDrawable?.setColor(item.color)
+                    gradientDrawable?.setColor(item.nameColor)
                     icon.text = item.title.firstOrNull()?.toString().orEmpty().uppercase()
                     icon.isVisible = true
                 } else {
@@ -189,7 +189,7 @@ class RoutePointAdapter(
             val position = item.layoutPosition
             val address = adapter.getItemAtPosition(position)
             if (address != null) {
-                adapter.listener.onRoutePointSelected(address.routePoint, true)
+                adapter.listener.onRoutePointSelected(address.point, true)
             }
         }
     }

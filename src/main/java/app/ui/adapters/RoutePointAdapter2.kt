@@ -27,11 +27,11 @@ import app.extensions.isTrue
 import app.extensions.setVisible
 import app.extensions.show
 import ui.ThrottledClickListener
-import app.services.CoreService
+import app.interactor.AuthRepository
 import app.ui.FontManager
 import app.utils.AnimationHelper
 import utils.ThreadUtils
-import app.utils.dpToPx
+import utils.dpToPx
 import com.google.android.material.chip.Chip
 import com.priravik.base.R
 import com.priravik.priravik.struct.DeliveryInfo
@@ -73,7 +73,7 @@ open class RoutePointAdapter2(
         fun onMarketplaceClick()
     }
 
-    private val config: CoreService
+    private val config: AuthRepository
     private val openCloseContract: OpenCloseContract
 
     private var recyclerView: RecyclerView? = null
@@ -153,9 +153,9 @@ open class RoutePointAdapter2(
     })
 
     init {
-        val component = AppComponent.instance(context)
-        config = component.coreService()
-        openCloseContract = component.orderRepository()
+        val component = AppComponent.getInstance(context)
+        config = component.getCoreService()
+        openCloseContract = component.getOrderRepository()
     }
 
     private fun bindTitleAndSubtitle(holder: BaseViewHolder, title: String?, subtitle: String?) {
@@ -205,7 +205,7 @@ open class RoutePointAdapter2(
 
     private fun bindPoint(point: RoutePoint, position: Int, holder: BaseViewHolder) {
         val data = point.response
-        val city = config.currentUser.city?.id
+        val city = config.getCurrentUser().city?.id
 
         // Any view type other than 0, including marketplace type 3, is bound as a delivery row,
         // matching onCreateViewHolder.

@@ -25,6 +25,11 @@ object StringExtension {
         }
         return previous[second.length]
     }
+
+    /** The non-empty [parts] joined with [separator], e.g. ("a", null, "", "b") with ", " gives "a, b". */
+    @JvmStatic
+    fun joinIgnoreIfEmpty(separator: String, vararg parts: String?): String =
+        parts.filter { !it.isNullOrEmpty() }.joinToString(separator)
 }
 
 /** The HTML text as styled text, see [StringExtension.fromHtml]. */

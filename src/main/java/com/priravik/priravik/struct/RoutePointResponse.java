@@ -40,7 +40,8 @@ public class RoutePointResponse extends JsonParcelable {
     public Integer countryId;
     public String countryName;
     public String color;
-    public Boolean highlight;
+    /** Where the search screen points the map for this result (e.g. the entrance); null for none. */
+    public Highlight highlight;
     public String meetPoint;
     public String meetPointName;
     /** The map point a link names (the "mp" parameter). */
@@ -205,6 +206,12 @@ public class RoutePointResponse extends JsonParcelable {
         if (TextUtils.isEmpty(address) && latitude != null && longitude != null) {
             address = latitude + ", " + longitude;
         }
+    }
+
+    /** A spot on the map: latitude and longitude. */
+    public static class Highlight {
+        public Double lat;
+        public Double lon;
     }
 
     /** Details of the place the point is in (e.g. a hint for the meet point). */

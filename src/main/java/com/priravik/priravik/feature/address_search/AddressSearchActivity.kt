@@ -51,7 +51,7 @@ import com.priravik.priravik.ui.widgets.TextAccentButton
 import com.priravik.priravik.ui.widgets.TokenEditHelper
 import com.priravik.priravik.ui.widgets.TokenEditText
 import com.priravik.priravik.feature.address_search.ListMarginUpdater
-import extensions.CallUtils
+import app.extensions.EventTracker
 import app.extensions.isDisplayed
 import app.extensions.makeGone
 import app.extensions.makeInvisible
@@ -61,9 +61,9 @@ import app.ui.FontManager
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import location.LocationState
-import map.GeoUtils
-import map.LocationUtils
-import map.MapCameraController
+import oc.GeoUtils
+import oc.LocationUtils
+import oc.MapCameraController
 import speech.SpeechRecognizer
 import utils.LocaleSettings
 import utils.SnackbarFactory
@@ -131,11 +131,11 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         }
 
     private val addressesObserver =
-        Observer<AddressesResult> {
-            onAddressesLoaded(it.addresses, it.changeCamera, it.needZoomToSinglePoint, it.query, it.mapPos)
+        Observer<AddressSearchResult> {
+            onAddressesLoaded(it.list, it.needShowResult, it.regionIsBlocked, it.text, it.geoPoint)
         }
 
-    override fun makeSnackbar(message: String?, duration: Int): Snackbar? {
+    override fun makeSnackbar(message: String?, duration: Int): Snackbar {
         // Snackbars attach to the bottom panel only while it is shown. If the factory returns
         // null, the base implementation is used.
         val snackbarContainer = if (binding.bottomPanel.isDisplayed()) binding.bottomPanel else null
@@ -190,14 +190,14 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         (binding.bottomPanel.layoutParams as? CoordinatorLayout.LayoutParams)?.let {
             val behavior = it.behavior
             if (behavior is BottomAnchorSnackBarBehavior) {
-                behavior.setAnchorEnabled(true)
+                behavior.setAnchored(true)
                 binding.bottomPanel.requestLayout()
             }
         }
 
         binding.zoomControls.extraButton.makeGone()
 
-        binding.addressesList.i(ListMarginUpdater(this))
+        binding.addressesList.addItemDecoration(ListMarginUpdater(this))
 
         binding.addressesList.layoutManager = InconsistencyFreeLinearLayoutManager(this@AddressSearchActivity)
 
@@ -211,13 +211,13 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         setToolbar(findViewById<Toolbar>(R.id.tool_bar))
         setSupportActionBar(binding.toolbar)
 
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        supportActionBar?.u(true)
+        supportActionBar?.setHomeButtonEnabled(true)
 
         supportActionBar?.setHomeIcon(this)
 
-        supportActionBar?.w(R.string.back)
+        supportActionBar?.setHomeActionContentDescription(R.string.back)
 
         ThreadUtils.postOnLayout(this, binding.root) {
             val lp = binding.addressSearchPanel.layoutParams as ViewGroup.MarginLayoutParams
@@ -238,7 +238,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
 
         mapPosResolver = MapPosResolver.create(this)
 
-        setMapContainer(binding.mapContainer)
+        mapContainer = binding.mapContainer
 
         // Until the map is ready an opaque overlay with the container's background covers it.
         // Afterwards it fades out over 250 ms and is removed.
@@ -376,7 +376,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
 
         binding.zoomControls.root.makeVisible()
 
-        updateLocationMarker(locationCenter.getLocation())
+        updateLocationMarker(locationCenter.getLastLocation())
 
         (binding.centerMarker.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
             // measure(0, 0) measures with UNSPECIFIED specs. The margin grows by half the marker's
@@ -389,7 +389,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
     private fun onZoomInTouch(view: View, event: MotionEvent): Boolean {
         return when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                startZoomAnimation(mapPosResolver, increaseZoom = true)
+                startZoomAnimation(mapPosResolver, zoomIn = true)
                 addressSearchAnalytics.onZoomIn(this::class.java.simpleName)
                 binding.zoomControls.zoomIn.isPressed = true
                 // Returning true keeps ACTION_UP and ACTION_CANCEL arriving, so zooming lasts
@@ -415,7 +415,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
     private fun onZoomOutTouch(view: View, event: MotionEvent): Boolean {
         return when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                startZoomAnimation(mapPosResolver, increaseZoom = false)
+                startZoomAnimation(mapPosResolver, zoomIn = false)
                 addressSearchAnalytics.onZoomOut(this::class.java.simpleName)
                 binding.zoomControls.zoomOut.isPressed = true
                 true
@@ -453,8 +453,8 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         if (!isFinishing && map != null) {
             startPanelWatcher()
             // Driver markers are redrawn only when the zoom actually changed.
-            if (getZoomLevel() != map.zoom.toDouble()) {
-                setZoomLevel(map.zoom.toDouble())
+            if (zoomLevel != map.zoom.toDouble()) {
+                zoomLevel = map.zoom.toDouble()
                 wasZoomed = true
                 updateDriverMarkers(map, driverPositions, true)
             }
@@ -473,10 +473,10 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
     private fun updateLocationMarker(location: Location?) {
         // A null location leaves the marker where it was.
         location ?: return
-        myLocationMarker?.pos = GeoUtils.createMapPos(
+        myLocationMarker?.setPos(GeoUtils.createMapPos(
             location.longitude,
             location.latitude
-        )
+        ))
         myLocationMarker?.isVisible = true
     }
 
@@ -716,7 +716,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         }
 
         if (mapPosResolver != null) {
-            mapPosResolver?.setZoom(getZoomLevel().toFloat(), 0f)
+            mapPosResolver?.setZoom(zoomLevel.toFloat(), 0f)
             val lastPoint = lastMapPoint
             if (lastPoint != null) {
                 mapPosResolver?.setFocusPos(lastPoint.pos, 0f)
@@ -749,7 +749,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
                         moveCamera = false
                     } else {
                         launch {
-                            val city = viewModel.getCurrentCity()
+                            val city = viewModel.getSelectedCity()
                             if (city != null) {
                                 moveCameraTo(city.lat, city.lon, 12.0)
                                 getAddresses(null, false, moveCamera, null)
@@ -825,7 +825,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         animate: Boolean,
         loadAddresses: Boolean
     ) {
-        var location = locationCenter.getLocation()
+        var location = locationCenter.getLastLocation()
         var isCityCenter = false
 
         // Without a device fix the selected city's location is used. With neither, the call does
@@ -850,8 +850,8 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
             // in once.
             if (!wasZoomed) {
                 wasZoomed = !isCityCenter
-                setZoomLevel(if (isCityCenter) 12.0 else 17.0)
-                mapPosResolver?.setZoom(getZoomLevel().toFloat(), if (animate) 0.3f else 0f)
+                zoomLevel = if (isCityCenter) 12.0 else 17.0
+                mapPosResolver?.setZoom(zoomLevel.toFloat(), if (animate) 0.3f else 0f)
             }
             if (animate) {
                 mapPosResolver?.setFocusPos(currentPoint, 0.3f)
@@ -882,9 +882,9 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         // Once wasZoomed is true the user's zoom is kept and only the position changes.
         if (!wasZoomed) {
             if (zoom != null) {
-                setZoomLevel(zoom)
+                zoomLevel = zoom
             }
-            mapPosResolver?.setZoom(getZoomLevel().toFloat(), 0.3f)
+            mapPosResolver?.setZoom(zoomLevel.toFloat(), 0.3f)
         }
 
         mapCameraController?.moveTo(currentPoint)
@@ -1013,7 +1013,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
 
             binding.addressHeader.makeVisible()
             binding.bCallCenter.makeGone()
-            binding.bCallCenter.callbacks = null
+            binding.bCallCenter.setCallbacks(null)
 
             binding.pointIcon.makeVisible()
             binding.pointTitle.makeVisible()
@@ -1031,15 +1031,15 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
 
             if (!exception?.phone.isNullOrBlank()) {
                 binding.bCallCenter.makeVisible()
-                binding.bCallCenter.callbacks = object : TextAccentButton.ButtonCallbacks {
+                binding.bCallCenter.setCallbacks(object : TextAccentButton.ButtonCallbacks {
                     override fun onClick(id: Int) {
                         addressSearchAnalytics.onCallCenterClicked()
 
                         val context = binding.bCallCenter.context
-                        CallUtils.dial(context, exception?.phone)
+                        EventTracker.tryOpen(context, exception?.phone)
                     }
 
-                }
+                })
             }
 
             binding.pointTitle.makeGone()
@@ -1082,7 +1082,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
     private fun refreshAddressList() {
         val query = binding.searchBar.text?.toString()
         routePointAdapter.updateItems(viewModel.addressItems, query ?: "")
-        binding.addressesList.s1(0)
+        binding.addressesList.scrollToPosition(0)
         if (viewModel.getAddressesState().items.isNotEmpty()) {
             if (mapPosResolver?.isLoaded != true) {
                 showAddressesList()
@@ -1107,9 +1107,9 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         runCatching {
             val query = binding.searchBar.text?.toString() ?: ""
             val firstVisiblePosition =
-                (binding.addressesList.layoutManager as? LinearLayoutManager)?.d2() ?: 0
+                (binding.addressesList.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: 0
             val addresses = viewModel.getAddressesState()
-            val lastSearch = viewModel.getLastSearch()
+            val lastSearch = viewModel.textAddresses
 
             addressSearchAnalytics.onAddressesListShown(
                 query,
@@ -1141,7 +1141,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
 
     override fun onLocationEnabled() {
         super.onLocationEnabled()
-        locationCenter.addLocationListener(this)
+        locationCenter.addListener(this)
         launch {
             locationCenter.requestLocationUpdates()
         }
@@ -1197,7 +1197,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
 
         lastMapPoint = savedInstanceState?.getParcelable(EXTRA_LAST_MAP_POINT)
         // Without saved state the zoom starts at 17.
-        setZoomLevel(savedInstanceState?.getDouble(EXTRA_CURRENT_ZOOM_LEVEL, 17.0) ?: 17.0)
+        zoomLevel = savedInstanceState?.getDouble(EXTRA_CURRENT_ZOOM_LEVEL, 17.0) ?: 17.0
         wasZoomed = savedInstanceState?.getBoolean(EXTRA_WAS_ZOOMED, false) ?: false
         wasInteractWithMap = savedInstanceState?.getBoolean(EXTRA_WAS_INTERACT_WITH_MAP, false) ?: false
 
@@ -1354,7 +1354,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
             outState.putParcelable(EXTRA_LAST_MAP_POINT, MapPosParcelable.from(focusPos))
         }
 
-        outState.putDouble(EXTRA_CURRENT_ZOOM_LEVEL, getZoomLevel())
+        outState.putDouble(EXTRA_CURRENT_ZOOM_LEVEL, zoomLevel)
         outState.putBoolean(EXTRA_WAS_ZOOMED, wasZoomed)
         outState.putBoolean(EXTRA_WAS_INTERACT_WITH_MAP, wasInteractWithMap)
     }
@@ -1373,7 +1373,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
 
         startPanelWatcher()
 
-        locationCenter.addLocationListener(this)
+        locationCenter.addListener(this)
         launch {
             locationCenter.requestLocationUpdates()
         }
@@ -1391,7 +1391,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
 
     override fun onStop() {
         super.onStop()
-        locationCenter.removeLocationListener(this)
+        locationCenter.removeListener(this)
         viewModel.addressesResult.removeObserver(addressesObserver)
         viewModel.nearDrivers.removeObserver(driverPositionObserver)
         viewModel.stopDriversUpdates()
@@ -1510,7 +1510,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         // onLocationUpdated.
         routeSelected = true
         if (address == null) {
-            addressSearchAnalytics.onEmptyAddressSelected(viewModel.getAddressesState().items.toMutableList())
+            addressSearchAnalytics.onEmptyAddressSelected(viewModel.getAddressesState().items.filterNotNull())
             addressSearchAnalytics.onMapMoved()
             onBackPressed()
             return
@@ -1581,7 +1581,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
 
         addressSearchAnalytics.onServicePointSelected(
             point,
-            viewModel.getAddressesState().items.toMutableList()
+            viewModel.getAddressesState().items.filterNotNull()
         )
         val intent = Intent()
         intent.putExtra("point", viewModel.pointIndex)

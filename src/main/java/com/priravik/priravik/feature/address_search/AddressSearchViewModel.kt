@@ -248,6 +248,7 @@ internal class AddressSearchViewModel(
     }
 
     private val allowOrderWithoutAddress = args.getBoolean("extraAllowOrderWithoutAddress")
+    private val stayAfterSelect = args.getBoolean("extraStayAfterSelect")
 
     @Throws(RegionNotAvailableException::class)
     fun loadAddressesByPos(
@@ -315,7 +316,8 @@ internal class AddressSearchViewModel(
                         }
                         throw RegionNotAvailableException(
                             message = response.message ?: context.getString(R.string.error),
-                            response = ErrorMessageResolver.resolve(remoteConfigManager, errorMessage, ConnectionErrorType.REGION_BLOCKED)
+                            response = ErrorMessageResolver.resolve(remoteConfigManager, errorMessage, ConnectionErrorType.REGION_BLOCKED),
+                            phone = errorMessage
                         )
                     }
                     val result = AddressSearchResult(
@@ -487,7 +489,42 @@ internal class AddressSearchViewModel(
         nearDriversJob = null
     }
 
+    /** The street picked from the list while the user goes on typing its house number. */
+    private var selectedStreet: RoutePointResponse? = null
+
+    fun hasSelectedStreet() = selectedStreet != null
+
+    fun clearSelectedStreet() {
+        selectedStreet = null
+    }
+
+    /** Stops the running search and forgets the text results and the picked street. */
+    fun clearSearch() {
+        cancelAddresses()
+        textSearchResults.clear()
+        textAddresses = null
+        selectedStreet = null
+    }
+
+    /** Map objects (houses, POIs) under the pin are searched only when the settings flag allows. */
+    fun isRouteSelected() = isSettingsFlag()
+
+    fun isPoiEnabled() = isSettingsFlagOrDefault()
+
+    /** The screen opens on the addresses list (search) rather than on the map. */
+    fun isSearchMode() = shouldShowAddressesList()
+
+    /** The device is away from the user's selected city (or there is no device location). */
+    fun isOtherCitySelected() = !isNearCurrentCity(locationCenter.lastLocation)
+
+    /** Whether [center] (the map centre) lies outside the user's selected city. */
+    fun checkCityChange(center: Location?) = center != null && !isNearCurrentCity(center)
+
+    /** A point picked from the list is first shown on the map to confirm, instead of returned at once. */
+    fun shouldStayAfterSelect() = stayAfterSelect
+
     fun rememberAddress(address: RoutePointResponse) {
+        selectedStreet = address.takeIf { it.type == RoutePointResponse.Type.Street }
         addressSearchAnalytics.addressSelected(
             address,
             placeId = resolveCityId(),
@@ -498,7 +535,8 @@ internal class AddressSearchViewModel(
     /**
      * Never null; after clearing it is an Empty source with no addresses.
      */
-    fun getAddressesState(): LastAddresses = lastAddressesCache ?: LastAddresses(AddressSource.Empty, emptyList())
+    fun getAddressesState(): LastAddresses = (lastAddressesCache ?: LastAddresses(AddressSource.Empty, emptyList()))
+        .let { if (isAddressesLoading()) it.copy(status = SearchStatus.Loading) else it }
 
     fun updatePlaceDetails(response: RoutePointResponse?) {
         placeDetails.apply {

@@ -7,5 +7,12 @@ import com.priravik.priravik.struct.RoutePointResponse
  */
 data class LastAddresses(
     val type: AddressSource,
-    val items: List<RoutePointResponse?>
+    val items: List<RoutePointResponse?>,
+    val status: SearchStatus = SearchStatus.Done
 )
+
+/** Whether a search for new addresses is still running. */
+sealed class SearchStatus {
+    object Loading : SearchStatus()
+    object Done : SearchStatus()
+}

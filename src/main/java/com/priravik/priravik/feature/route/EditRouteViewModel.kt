@@ -2,11 +2,15 @@ package com.priravik.priravik.feature.route
 
 import android.content.Context
 import android.os.Bundle
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LiveData
 import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.route_meta.RoutePoint
 import comment.CommentDialog
 import app.routepoint.model.RoutePointContent
+import kotlinx.coroutines.CompletableDeferred
 import ui.meetpoint.MeetPointDialog
 
 /**
@@ -47,4 +51,29 @@ abstract class EditRouteViewModel: CoroutineViewModel() {
 
     /** Whether the route has stops between the start and the last point (more than one destination filled). */
     fun hasIntermediatePoints(): Boolean = (selectedIndex.value ?: 0) > 1
+
+    /** Opens the editor of the whole route (all stops) over [fragmentManager]. */
+    suspend fun openRouteEditor(fragmentManager: FragmentManager) {
+        createEditDialog(null)?.show(fragmentManager, "edit_route")
+    }
+
+    /**
+     * Lets the user pick the meet point (the comment chip) of point [index]. The choice is stored
+     * with [setRoutePointComment] and returned; null when the dialog closes without a choice.
+     */
+    suspend fun editPointComment(index: Int, fragmentManager: FragmentManager): String? {
+        val result = CompletableDeferred<String?>()
+        val dialog = pickMeetPoint(index, "", object : MeetPointDialog.Listener {
+            override fun onMeetPointSelected(point: Int, meetPoint: String, title: String?, hint: String?) {
+                result.complete(meetPoint)
+            }
+        })
+        dialog.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) result.complete(null)
+        })
+        dialog.show(fragmentManager, "meet_point")
+        val comment = result.await()
+        if (comment != null) setRoutePointComment(index, comment)
+        return comment
+    }
 }

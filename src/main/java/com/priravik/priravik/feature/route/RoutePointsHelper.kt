@@ -13,6 +13,7 @@ import com.priravik.base.R
 import com.priravik.priravik.feature.address_search.AddressSearchActivity
 import com.priravik.priravik.feature.core.BaseActivity2
 import com.priravik.priravik.ui.widgets.RoutePointView
+import app.dialog.AlertDialogFragment
 import app.dialog.BaseSnackFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -148,18 +149,12 @@ object RoutePointsHelper {
             if (it.isEmpty()) {
                 rpvFrom.setButtonTitle(context.getString(R.string.PointOfDeparture))
                 rpvFrom.setButtonTitleColor(
-                    resolveColor(
-                        context,
-                        R.attr.SecondaryColor
-                    )
+                    context.resolveColor(R.attr.SecondaryColor)
                 )
             } else {
                 rpvFrom.setButtonTitle(it)
                 rpvFrom.setButtonTitleColor(
-                    resolveColor(
-                        context,
-                        R.attr.DarkPrimaryTextColor
-                    )
+                    context.resolveColor(R.attr.DarkPrimaryTextColor)
                 )
             }
         }
@@ -219,7 +214,7 @@ object RoutePointsHelper {
                 fromCommentHint.isNotEmpty() && fromCommentHint != fromCommentValue -> {
                     rpvFrom.setCommentText(fromCommentHint)
                 }
-                else -> rpvFrom.setCommentText(fromCommentValue, isHint = true)
+                else -> rpvFrom.setCommentText(fromCommentValue, true)
             }
         }
         viewModel.hasChanges.distinctUntilChanged().observe(viewLifecycleOwner) {
@@ -239,10 +234,7 @@ object RoutePointsHelper {
                     R.attr.SecondaryColor
                 }
                 rpvTo.setButtonTitleColor(
-                    resolveColor(
-                        context,
-                        titleColorAttr
-                    )
+                    context.resolveColor(titleColorAttr)
                 )
                 rpvTo.setButtonSubtitle("")
             } else {
@@ -263,10 +255,7 @@ object RoutePointsHelper {
                     rpvTo.setButtonSubtitle("")
                 }
                 rpvTo.setButtonTitleColor(
-                    resolveColor(
-                        context,
-                        R.attr.DarkPrimaryTextColor
-                    )
+                    context.resolveColor(R.attr.DarkPrimaryTextColor)
                 )
             }
         }
@@ -310,7 +299,7 @@ object RoutePointsHelper {
                 toInternalState.isNotEmpty() && toInternalState != toCommentValue -> {
                     rpvTo.setCommentText(toInternalState)
                 }
-                else -> rpvTo.setCommentText(toCommentValue, isHint = true)
+                else -> rpvTo.setCommentText(toCommentValue, true)
             }
         }
     }
@@ -321,48 +310,16 @@ object RoutePointsHelper {
      */
     private fun showConfirmation(context: Context, message: CharSequence?, action: () -> Unit) {
         if (!message.isNullOrEmpty() && context is BaseActivity2) {
-            val dialog = context.createAlertDialog(
-                object : IDialogCallback {
-                    override fun onActionPerformed(id: Int) {
-                        action.invoke()
-                    }
-
-                    // Cancelling or dismissing drops the action without any callback.
-                    override fun onDismiss() = Unit
-                },
-                null,
-                null,
-                null,
-                message,
-                true,
-                context.getString(R.string.Ok),
-                context.getString(R.string.Cancel),
-                null,
-                0
-            )
+            val dialog = confirmationDialog(context, message, action)
             // If showing the dialog throws, the failure is swallowed and the action never runs.
             runCatching {
-                dialog.showDialog(context.supportFragmentManager, BaseActivity2.dialogTag)
+                dialog.show(context.supportFragmentManager, BaseActivity2.dialogTag)
             }
         } else if (!message.isNullOrEmpty() && (context as Any) is BaseSnackFragment) {
             val fragment = context as Any as BaseSnackFragment
-            val dialog = fragment.createAlertDialog(
-                object : ISnackCallback {
-                    override fun onActionPerformed(id: Int) {
-                        action.invoke()
-                    }
-
-                    override fun onDismiss() = Unit
-                },
-                message,
-                true,
-                context.getString(R.string.Ok),
-                context.getString(R.string.Cancel),
-                null,
-                0
-            )
+            val dialog = confirmationDialog(context, message, action)
             runCatching {
-                dialog.showDialog(fragment.parentFragmentManager, "fragment_dialog")
+                dialog.show(fragment.parentFragmentManager, "fragment_dialog")
             }
         } else {
             // With no message, or a context that can host neither dialog, the action runs at once
@@ -370,6 +327,30 @@ object RoutePointsHelper {
             action.invoke()
         }
     }
+
+    /** An Ok/Cancel dialog with [message]; Ok runs [action], cancelling or dismissing drops it. */
+    private fun confirmationDialog(context: Context, message: CharSequence, action: () -> Unit) =
+        AlertDialogFragment.newInstance(
+            object : AlertDialogFragment.Listener {
+                override fun onPositiveClick(listenerId: Int) {
+                    action.invoke()
+                }
+
+                override fun onDefaultClick(listenerId: Int) = Unit
+                override fun onCancelled(listenerId: Int) = Unit
+                override fun onNegativeClick(listenerId: Int) = Unit
+                override fun onDismissed(listenerId: Int) = Unit
+            },
+            null,
+            null,
+            null,
+            message,
+            context.getString(R.string.Ok),
+            context.getString(R.string.Cancel),
+            null,
+            true,
+            0
+        )
 
     private fun launchPointSearch(
         type: Int,

@@ -70,7 +70,7 @@ class RoutePointsBottomSheet : CoroutineBottomSheetFragment() {
             binding.recyclerView.adapter = RoutePointsAdapter(
                     requireContext(),
                     points.toList(),
-                    object : RoutePointAdapter2.SimpleRoutePointCallbacks() {
+                    object : RoutePointAdapter2.EmptyCallbacks() {
                         override fun onPointSelected(position: Int, title: String, showAddressesList: Boolean?) {
                             // The sheet is dismissed before the listener is told which position
                             // was chosen.
@@ -141,7 +141,7 @@ class RoutePointsBottomSheet : CoroutineBottomSheetFragment() {
             context: Context,
             points: List<RoutePoint>,
             callbacks: RoutePointAdapter2.RoutePointCallbacks
-    ) : RoutePointAdapter2(context, points, callbacks, false) {
+    ) : RoutePointAdapter2(context, points.toMutableList(), callbacks, false) {
 
         private var points2: List<RoutePoint> = points
 
@@ -167,8 +167,8 @@ class RoutePointsBottomSheet : CoroutineBottomSheetFragment() {
 
             // Comment and delete controls are hidden, so rows here are only for picking.
             if (holder is RoutePointAdapter2.PointViewHolder) {
-                ViewUtils.hide(holder.getCommentLayout())
-                ViewUtils.hide(holder.getDeleteButton())
+                ViewUtils.hide(holder.commentLayout)
+                ViewUtils.hide(holder.deleteButton)
             }
         }
     }

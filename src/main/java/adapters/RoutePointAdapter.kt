@@ -1,0 +1,68 @@
+package adapters
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.priravik.base.R
+import com.priravik.priravik.struct.route_meta.RoutePoint
+import com.priravik.priravik.ui.widgets.RoutePointView
+
+/**
+ * The extra points of a route (stops after the departure), one RoutePointView a row. A tap on the
+ * row picks its address, the comment chip edits its meet point, the clear icon removes the stop.
+ */
+class RoutePointAdapter(
+    private val context: Context,
+    private val listener: Listener
+) : RecyclerView.Adapter<RoutePointAdapter.PointHolder>() {
+
+    interface Listener {
+        fun onPointClick(position: Int)
+        fun onCommentClick(position: Int)
+        fun onRemoveClick(position: Int)
+    }
+
+    private var points: List<RoutePoint> = emptyList()
+
+    fun setPoints(points: List<RoutePoint>) {
+        this.points = points
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int = points.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PointHolder =
+        PointHolder(LayoutInflater.from(context).inflate(R.layout.new_route_point, parent, false))
+
+    override fun onBindViewHolder(holder: PointHolder, position: Int) {
+        holder.bind(points[position])
+    }
+
+    inner class PointHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val pointView: RoutePointView = itemView.findViewById(R.id.rpvPoint)
+
+        init {
+            pointView.setButtonClickListener { withPosition(listener::onPointClick) }
+            pointView.setCommentClickListeners({ withPosition(listener::onCommentClick) }, null)
+            pointView.setButtonEndFirstIconClickListener { withPosition(listener::onRemoveClick) }
+        }
+
+        fun bind(point: RoutePoint) {
+            val response = point.response
+            pointView.setButtonTitle(point.getTitle(null) ?: point.meta?.title ?: context.getString(R.string.Address))
+            pointView.setButtonSubtitle(point.getSubtitle())
+            // Only a filled stop can be cleared, and only a filled one has a meet point to edit.
+            pointView.setButtonEndFirstIconVisible(response != null)
+            pointView.setButtonEndFirstIconResource(R.drawable.ic_clear)
+            pointView.setCommentVisible(response != null && point.meta?.isCommentEnabled != false)
+            pointView.setCommentText(response?.comment ?: context.getString(R.string.meet_point_hint), response?.comment.isNullOrEmpty())
+        }
+
+        private fun withPosition(action: (Int) -> Unit) {
+            val position = bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION) action(position)
+        }
+    }
+}
