@@ -115,7 +115,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
 
     private var popupWindow: PopupWindow? = null
 
-    private var handler = Handler(Looper.getMainLooper())
+    private var mapHandler = Handler(Looper.getMainLooper())
 
     private var uiHandler = Handler(Looper.getMainLooper())
 
@@ -311,7 +311,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
             if (state == MapPosResolver.State.Idle) {
                 // Each state change clears pending handler work. Only the last non-Idle state's
                 // 350 ms callback survives, so a burst of states causes one address reload.
-                handler.removeCallbacksAndMessages(null)
+                mapHandler.removeCallbacksAndMessages(null)
                 wasInteractWithMap = true
                 stopPanelWatcher()
                 hideKeyboardAndClearFocus()
@@ -332,26 +332,26 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
                 }
                 binding.centerMarker.raise()
             } else {
-                handler.removeCallbacksAndMessages(null)
+                mapHandler.removeCallbacksAndMessages(null)
                 mapPosResolver?.focusPos?.let { focusPos ->
                     mapCameraController?.moveTo(focusPos)
                 }
                 // The reload waits 350 ms after the last non-Idle state.
-                handler.postDelayed({ onMapIdleAfterInteraction() }, 350L)
+                mapHandler.postDelayed({ onMapIdleAfterInteraction() }, 350L)
             }
         }
 
         mapPosResolver?.setMapEventListener(object : MapEventListener() {
             override fun onMapClicked(mapClickInfo: MapClickInfo) {
-                handler.removeCallbacksAndMessages(null)
+                mapHandler.removeCallbacksAndMessages(null)
                 // The click is handled on the next message after cancelling any pending idle
                 // callback. This keeps a click from also triggering the delayed reload.
-                handler.post {
+                mapHandler.post {
                     // Once the activity is finishing, or the map is gone, the listener detaches
                     // itself instead of acting.
                     if (!isFinishing && mapPosResolver != null) {
                         if (mapPosResolver?.isLoaded != true) {
-                            handler.removeCallbacksAndMessages(null)
+                            mapHandler.removeCallbacksAndMessages(null)
                             mapPosResolver?.setFocusPos(mapClickInfo.clickPos, 0.3f)
                             mapCameraController?.moveTo(mapClickInfo.clickPos)
                             getAddresses(mapClickInfo.clickPos, false, true, null)
@@ -863,7 +863,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         val pos = GeoUtils.createMapPos(location.longitude, location.latitude)
         mapCameraController?.moveTo(pos)
         if (loadAddresses) {
-            handler.removeCallbacksAndMessages(null)
+            mapHandler.removeCallbacksAndMessages(null)
             getAddresses(pos, false, true, null)
         }
     }
@@ -1224,7 +1224,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
     override fun onDestroy() {
         super.onDestroy()
         mapPosResolver?.setMapEventListener(null)
-        handler.removeCallbacksAndMessages(null)
+        mapHandler.removeCallbacksAndMessages(null)
         stopPanelWatcher()
         mapCameraController?.destroy()
         addressJob?.cancel()
@@ -1282,7 +1282,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
                 // Reloads the address at the new position when the bottom panel is hidden, or when
                 // checkCityChange reported a different city.
                 if (!binding.bottomPanel.isDisplayed() || isCityNeedChanged) {
-                    handler.removeCallbacksAndMessages(null)
+                    mapHandler.removeCallbacksAndMessages(null)
                     getAddresses(currentPoint, false, true, null)
                 }
             }
