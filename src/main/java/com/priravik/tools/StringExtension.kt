@@ -26,9 +26,12 @@ object StringExtension {
         return previous[second.length]
     }
 
-    /** The non-empty [parts] joined with [separator], e.g. ("a", null, "", "b") with ", " gives "a, b". */
+    /** The parts that are neither null nor empty, joined with [separator]. */
     @JvmStatic
-    fun joinIgnoreIfEmpty(separator: String, vararg parts: String?): String =
+    fun joinIgnoreIfEmpty(separator: String, vararg parts: String?): String = joinIgnoreIfEmpty(separator, parts.asList())
+
+    @JvmStatic
+    fun joinIgnoreIfEmpty(separator: String, parts: List<String?>): String =
         parts.filter { !it.isNullOrEmpty() }.joinToString(separator)
 }
 
