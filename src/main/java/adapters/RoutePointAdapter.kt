@@ -6,8 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.priravik.base.R
+import com.priravik.priravik.struct.ServiceRoutePoint
 import com.priravik.priravik.struct.route_meta.RoutePoint
+import com.priravik.priravik.struct.status.AllowedChangesResponse
 import com.priravik.priravik.ui.widgets.RoutePointView
+import routepoints.RoutePointItem
+import routepoints.RoutePointsState
 
 /**
  * The extra points of a route (stops after the departure), one RoutePointView a row. A tap on the
@@ -25,10 +29,52 @@ class RoutePointAdapter(
     }
 
     private var points: List<RoutePoint> = emptyList()
+    private var servicePoints: Map<Int, ServiceRoutePoint> = emptyMap()
+    private var allowedChanges: AllowedChangesResponse? = null
+    private var recyclerView: RecyclerView? = null
 
     fun setPoints(points: List<RoutePoint>) {
         this.points = points
         notifyDataSetChanged()
+    }
+
+    /** The order's route points, and the service points standing in for some of them (by index). */
+    fun submit(points: List<RoutePoint>, servicePoints: Map<Int, ServiceRoutePoint>) {
+        this.servicePoints = servicePoints
+        setPoints(points)
+    }
+
+    /** The edited trip's route rows, and what may be changed on them. */
+    fun update(items: List<RoutePointItem>, state: RoutePointsState) {
+        allowedChanges = state.allowedChanges
+        setPoints(items.map { it.point })
+    }
+
+    fun hasFilledPoints(): Boolean = points.any { it.response != null }
+
+    /** Whether any point is filled, so the list shows more than empty rows. */
+    fun isExpanded(): Boolean = points.any { !it.isEmpty }
+
+    /** Brings point [index] into view and opens its address search (e.g. when it must be filled). */
+    fun focusPoint(index: Int) {
+        if (index !in points.indices) return
+        recyclerView?.scrollToPosition(index)
+        listener.onPointClick(index)
+    }
+
+    /** Opens the meet point of point [index]; false when that point has no address yet. */
+    fun showMeetPoints(index: Int): Boolean {
+        if (points.getOrNull(index)?.response == null) return false
+        listener.onCommentClick(index)
+        return true
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        this.recyclerView = recyclerView
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        this.recyclerView = null
     }
 
     override fun getItemCount(): Int = points.size
@@ -51,10 +97,11 @@ class RoutePointAdapter(
 
         fun bind(point: RoutePoint) {
             val response = point.response
-            pointView.setButtonTitle(point.getTitle(null) ?: point.meta?.title ?: context.getString(R.string.Address))
+            val servicePoint = servicePoints[bindingAdapterPosition]
+            pointView.setButtonTitle(servicePoint?.getName() ?: point.getTitle(null) ?: point.meta?.title ?: context.getString(R.string.Address))
             pointView.setButtonSubtitle(point.getSubtitle())
             // Only a filled stop can be cleared, and only a filled one has a meet point to edit.
-            pointView.setButtonEndFirstIconVisible(response != null)
+            pointView.setButtonEndFirstIconVisible(response != null && allowedChanges?.canChangeOtherPoints != false)
             pointView.setButtonEndFirstIconResource(R.drawable.ic_clear)
             pointView.setCommentVisible(response != null && point.meta?.isCommentEnabled != false)
             pointView.setCommentText(response?.comment ?: context.getString(R.string.meet_point_hint), response?.comment.isNullOrEmpty())

@@ -307,8 +307,8 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
             binding.zoomControls.zoomOut
         )
 
-        mapPosResolver?.interactionState?.observe(this) { state ->
-            if (state == MapPosResolver.State.Idle) {
+        mapPosResolver?.getInteractionState()?.observe(this) { state ->
+            if (state == MapPosResolver.InteractionState.Idle) {
                 // Each state change clears pending handler work. Only the last non-Idle state's
                 // 350 ms callback survives, so a burst of states causes one address reload.
                 mapHandler.removeCallbacksAndMessages(null)
@@ -350,7 +350,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
                     // Once the activity is finishing, or the map is gone, the listener detaches
                     // itself instead of acting.
                     if (!isFinishing && mapPosResolver != null) {
-                        if (mapPosResolver?.isLoaded != true) {
+                        if (mapPosResolver?.isMoving != true) {
                             mapHandler.removeCallbacksAndMessages(null)
                             mapPosResolver?.setFocusPos(mapClickInfo.clickPos, 0.3f)
                             mapCameraController?.moveTo(mapClickInfo.clickPos)
@@ -445,7 +445,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
     }
 
     private fun onMapIdleAfterInteraction() {
-        if (mapPosResolver?.isLoaded == true) {
+        if (mapPosResolver?.isMoving == true) {
             return
         }
 
@@ -519,7 +519,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
                     // First tries objects within 300 of the point. If none are found and the view
                     // model gives a positive search radius, it takes the single closest object
                     // within that radius. Otherwise it sends the bare position.
-                    val closestMapObjects = GeoUtils.getClosestMapObjects(
+                    val closestMapObjects = GeoUtils.findMapObjects(
                         mapPosResolver!!,
                         clickPos,
                         300f,
@@ -530,20 +530,20 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
                         viewModel.loadAddressesByPos(
                             clickPos,
                             moveCamera,
-                            GeoUtils.toAddressObjects(closestMapObjects),
+                            GeoUtils.getClosestMapObject(closestMapObjects),
                             null,
                             delay,
                             this@AddressSearchActivity
                         )
                     } else if (viewModel.getSearchRadius() > 0f) {
-                        val closestMapObjectsAll = GeoUtils.getClosestMapObjects(
+                        val closestMapObjectsAll = GeoUtils.findMapObjects(
                             mapPosResolver!!,
                             clickPos,
                             viewModel.getSearchRadius(),
                             false,
                             viewModel.isPoiEnabled()
                         )
-                        val mapObject = GeoUtils.findClosest(clickPos, closestMapObjectsAll)
+                        val mapObject = GeoUtils.toClosestMapObjectData(clickPos, closestMapObjectsAll)
                         viewModel.loadAddressesByPos(
                             clickPos,
                             moveCamera,
@@ -597,7 +597,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         inMapPos: MapPos?
     ) {
         // Results that arrive while isLoaded is true are discarded, not deferred.
-        if (mapPosResolver?.isLoaded == true) {
+        if (mapPosResolver?.isMoving == true) {
             return
         }
 
@@ -834,7 +834,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
             val cityLocation = viewModel.getCityAndLocation().second
             location = if (cityLocation != null) {
                 isCityCenter = true
-                GeoUtils.createLocation(cityLocation.longitude, cityLocation.latitude)
+                GeoUtils.createLocation(latitude = cityLocation.latitude, longitude = cityLocation.longitude)
             } else {
                 null
             }
@@ -1084,7 +1084,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         routePointAdapter.updateItems(viewModel.addressItems, query ?: "")
         binding.addressesList.scrollToPosition(0)
         if (viewModel.getAddressesState().items.isNotEmpty()) {
-            if (mapPosResolver?.isLoaded != true) {
+            if (mapPosResolver?.isMoving != true) {
                 showAddressesList()
             }
             val firstAddress = viewModel.getAddressesState().items.firstOrNull()
@@ -1226,7 +1226,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         mapPosResolver?.setMapEventListener(null)
         mapHandler.removeCallbacksAndMessages(null)
         stopPanelWatcher()
-        mapCameraController?.destroy()
+        mapCameraController?.release()
         addressJob?.cancel()
         addressJob = null
         speechRecognizer.destroy()
@@ -1406,7 +1406,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         val runnable = object : Runnable {
             override fun run() {
                 if (binding.addressSearchPanel.visibility != View.VISIBLE &&
-                    mapPosResolver?.isLoaded != true &&
+                    mapPosResolver?.isMoving != true &&
                     !viewModel.hasSelectedStreet()
                 ) {
                     showSearchPanel()

@@ -14,16 +14,13 @@ import com.carto.ui.MapView
  */
 class MapPosResolver(context: Context) : MapView(context) {
 
-    enum class State { Idle, Moving }
+    enum class InteractionState { Idle, Moving }
 
-    private val interactionStateData = MutableLiveData(State.Idle)
+    private val interactionState = MutableLiveData(InteractionState.Idle)
     private var myLocation: Location? = null
     private var driverLocation: Location? = null
 
-    val interactionState: LiveData<State> get() = interactionStateData
-
-    /** True while a finger moves the map: map results and clicks wait until it is idle again. */
-    val isLoaded: Boolean get() = interactionStateData.value == State.Moving
+    fun getInteractionState(): LiveData<InteractionState> = interactionState
 
     fun getMyLocation(): Location? = myLocation
 
@@ -40,8 +37,8 @@ class MapPosResolver(context: Context) : MapView(context) {
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> interactionStateData.value = State.Moving
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> interactionStateData.value = State.Idle
+            MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> interactionState.value = InteractionState.Moving
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> interactionState.value = InteractionState.Idle
         }
         return super.onTouchEvent(event)
     }
