@@ -176,7 +176,7 @@ class AddContactDialog : LoggingDialogFragment() {
         // The buttons live in the layout's own container. A null neutral label means no neutral
         // button.
         DialogButtonsHelper.setupButtons(
-            dialog = dialog,
+            alertDialog = dialog,
             buttons = contentView.findViewById(R.id.llDialogButtons),
             positiveText = positiveButton,
             negativeText = negativeButton,

@@ -62,7 +62,7 @@ import kotlinx.coroutines.launch
 import ui.ThrottledClickListener
 import routepoints.RoutePointItem
 import routepoints.RoutePointsState
-import routepoints.TripRoutePointsAdapter
+import adapters.RoutePointAdapter
 import shimmer.applyShimmer
 import tarifflist.TripTariffsAdapter
 import app.model.CalculateDataset
@@ -76,19 +76,19 @@ import tripmodel.title
 import utils.AppUtils
 import utils.ThreadUtils
 import utils.SnackbarFactory
-import utils.dp
+import utils.dpToPx
 
 class EditTripActivity : EditTripBaseActivity() {
 
-    private lateinit var binding: EditTripBinding
+    internal lateinit var binding: EditTripBinding
     private var tariffCategoriesAdapter: TariffCategoriesAdapter? = null
     private var tariffsAdapter: TripTariffsAdapter? = null
-    private var routeNonPointsAdapter: TripRoutePointsAdapter? = null
+    private var routeNonPointsAdapter: RoutePointAdapter? = null
     lateinit var analytics: TripEvents
     lateinit var favoriteAnalytics: AddTemplateTracker
-    private val viewModel: EditTripViewModel by viewModels()
+    internal val viewModel: EditTripViewModel by viewModels()
     private val routePointsViewModel: TripRoutePointsViewModel by viewModels()
-    private val tariffsViewModel: EditTripTariffsViewModel by viewModels()
+    internal val tariffsViewModel: EditTripTariffsViewModel by viewModels()
 
     private val scrollListener = android.view.ViewTreeObserver.OnScrollChangedListener {
         val height = resources.getDimension(R.dimen.toolbar_height)
@@ -206,7 +206,7 @@ class EditTripActivity : EditTripBaseActivity() {
             footerPanel.detailsButton.show()
             footerPanel.detailsButton.setOnClickListener(object : ThrottledClickListener(1000L) {
                 override fun onViewClick(view: View?) {
-                    launch { viewModel.onDetailsClick() }
+                    launch { viewModel.onPriceDetailsClick() }
                 }
             })
 
@@ -234,8 +234,8 @@ class EditTripActivity : EditTripBaseActivity() {
             footerPanel.categoriesList.addItemDecoration(
                 PaddingItemDecoration(
                     1,
-                    dp(16),
-                    dp(16)
+                    dpToPx(16),
+                    dpToPx(16)
                 )
             )
 
@@ -244,7 +244,7 @@ class EditTripActivity : EditTripBaseActivity() {
 
             footerPanel.orderButton.setButtonText(1, getString(R.string.Save))
 
-            footerPanel.orderButton.setCallbacks(object : PriceTextAccentButton.Callbacks {
+            footerPanel.orderButton.callbacks = (object : PriceTextAccentButton.Callbacks {
                 override fun onButtonClick() {
                     hideKeyboard()
                     launch { viewModel.saveChanges() }
@@ -510,6 +510,9 @@ class EditTripActivity : EditTripBaseActivity() {
         }
     }
 
+    /** The Google Pay sheet was closed: the loader shown for the payment check goes away. */
+    private fun onPaymentCanceled() = setLoadingBar(false)
+
     private fun handleAddressResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
             val address = result.data?.getParcelableExtra<RoutePointResponse>("address")
@@ -553,7 +556,7 @@ class EditTripActivity : EditTripBaseActivity() {
         // to the right, sliding in over 400 ms.
         list.animate().cancel()
         list.alpha = 0f
-        list.translationX = dp(64).toFloat()
+        list.translationX = dpToPx(64).toFloat()
 
         list.animate()
             .alpha(1f)
@@ -670,11 +673,11 @@ class EditTripActivity : EditTripBaseActivity() {
         with(binding.footerPanel.orderButton) {
             setPriceVisible(true)
             if (result != null) {
-                setPriceTitleText(result.priceTitle?.invoke(this@EditTripActivity) ?: getString(R.string.mdash))
-                setPriceSubtitleText(result.priceSubtitle)
+                setPriceTitleText(result.getPriceTitle()?.invoke(this@EditTripActivity) ?: getString(R.string.mdash))
+                setPriceSubtitleText(result.getPriceSubtitle())
                 // With a null result the details state of the price is left as it was; only the
                 // title and subtitle are reset.
-                setDetailsEnabled(!result.priceDetails.isNullOrEmpty())
+                setDetailsEnabled(!result.getPriceDetails().isNullOrEmpty())
             } else {
                 setPriceTitleText(getString(R.string.mdash))
                 setPriceSubtitleText(null)
@@ -766,8 +769,8 @@ class EditTripActivity : EditTripBaseActivity() {
                 list.resources.displayMetrics
             ).toInt()
             list.addItemDecoration(PaddingItemDecoration(1, padding, padding))
-            list.adapter = ColorCircleAdapter(data?.colors, data?.selectedColor, object : ColorCircleAdapter.Callbacks {
-                override fun onSelected(color: String) {
+            list.adapter = ColorCircleAdapter(data?.colors, data?.selectedColor, object : ColorCircleAdapter.ColorSelectListener {
+                override fun onColorSelected(color: String?) {
                     launch { viewModel.setFavoriteColor(color) }
                 }
             })
@@ -839,7 +842,7 @@ class EditTripActivity : EditTripBaseActivity() {
             val childCount = content.childCount
             for (i in 0 until childCount) {
                 content.getChildAt(i)?.alpha = 0f
-                content.getChildAt(i)?.translationX = dp((i + 1) * 32) * -1f
+                content.getChildAt(i)?.translationX = dpToPx((i + 1) * 32) * -1f
             }
             binding.pbInitLoader.show()
             binding.vToolbarShadow.alpha = 1f
@@ -847,7 +850,7 @@ class EditTripActivity : EditTripBaseActivity() {
             // Before the footer has been measured its height is 0, so it is pushed down by 160 dp
             // instead.
             val measuredHeight = footerContent.measuredHeight.takeIf { it > 0 }
-            footerContent.translationY = (measuredHeight ?: dp(160)).toFloat()
+            footerContent.translationY = (measuredHeight ?: dpToPx(160)).toFloat()
         } else {
             val childCount = content.childCount
             for (i in 0 until childCount) {

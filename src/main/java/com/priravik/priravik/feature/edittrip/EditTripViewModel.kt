@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import app.dialog.TimeWheelDialog
 import app.interactor.AuthRepository
 import app.interactor.FavoritesInteractor
 import app.interactor.PaymentRepository
@@ -166,6 +167,14 @@ class EditTripViewModel(
         val status = (editableTripRepository.get().value as? Status)?.clone() ?: return
         status.searchQuery = requestDate?.let { DateFormats.serverFormat().apply { timeZone = timestamp.timeZone }.format(it) }
         editableTripRepository.save(status)
+    }
+
+    /** The time picker for the trip: its requested time preset, in the selected city's time zone. */
+    suspend fun getTimePickerDialog(listener: TimeWheelDialog.TimeSelectionListener?): TimeWheelDialog {
+        val city = authRepository.getSelectedCity()
+        val requested = (editableTripRepository.get().value as? Status)?.searchQuery
+        val date = requested?.let { runCatching { DateFormats.serverFormat().parse(it) }.getOrNull() }
+        return TimeWheelDialog.newInstance(listener, null, date, true, city?.timeZone, city?.name, null)
     }
 
     /** Takes the chosen payment method into the edited trip. */

@@ -14,7 +14,7 @@ class PaymentMethodSelectListener(
     override fun onPaymentMethodSelected(paymentMethod: PaymentMethod?) {
         // Uses the activity's coroutine scope so this callback can call a suspend handler.
         activity.launch {
-            editTripPaymentMethodCoroutine(activity, paymentMethod)
+            activity.editTripPaymentMethodCoroutine(paymentMethod)
         }
     }
 

@@ -717,7 +717,7 @@ class ProfileFragment : HiltProfileFragment() {
         FontManager.applyFontsToViews(*views)
 
         profileViewModel.requiredFields.observe(viewLifecycleOwner) { items ->
-            bindRequiredFields(items)
+            bindRequiredFields(items.orEmpty())
         }
         profileViewModel.loading.observe(viewLifecycleOwner) { loading ->
             setLoading(loading)
@@ -730,7 +730,7 @@ class ProfileFragment : HiltProfileFragment() {
         }
         profileViewModel.phoneAndCountry.observe(viewLifecycleOwner) { phoneAndCountry ->
             bindPhone(
-                phoneAndCountry.first, phoneAndCountry.second
+                phoneAndCountry.first, phoneAndCountry.second ?: PhoneFormatter()
             )
         }
         profileViewModel.birth.observe(viewLifecycleOwner) { birthday ->
@@ -752,7 +752,7 @@ class ProfileFragment : HiltProfileFragment() {
             setSubscriptionVisible(visible)
         }
         profileViewModel.flag.observe(viewLifecycleOwner) { visible ->
-            setDeleteButtonVisible(visible)
+            setDeleteButtonVisible(visible == true)
         }
         profileViewModel.errorMessage.observe(viewLifecycleOwner) { flag ->
             showDeleteProfileDialog(flag)

@@ -64,6 +64,32 @@ class PriceTextAccentButton @JvmOverloads constructor(
         orderText.text = parts.filterNotNull().filter { it.isNotEmpty() }.joinToString("\n")
     }
 
+    /** Shows or hides the whole price part (title, subtitle and spinner). */
+    fun setPriceVisible(visible: Boolean) {
+        priceLayout.visibility = if (visible && !isCalculateVisible) View.VISIBLE else View.GONE
+        if (!visible) calculateProgress.visibility = View.GONE
+    }
+
+    /** The spinner in place of the price while it is calculated. */
+    fun setPriceProgress(inProgress: Boolean) {
+        isCalculateVisible = inProgress
+    }
+
+    /** Whether a tap on the price opens its details. */
+    fun setDetailsEnabled(enabled: Boolean) {
+        priceLayout.isClickable = enabled
+        priceLayout.isEnabled = enabled
+    }
+
+    /** Enables the button part [index] (0: the label). */
+    fun setButtonEnabled(index: Int, enabled: Boolean) {
+        if (index == 0) orderText.isEnabled = enabled
+        isEnabled = enabled
+        alpha = if (enabled) 1f else 0.5f
+    }
+
+    fun getPriceTitleText(): CharSequence = priceTitle.text
+
     fun setPriceTitleText(text: CharSequence?) {
         priceTitle.text = text
     }

@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
 
 /** A loading panel: a background over the content with a spinner in its middle. */
 class PriravikProgressBar @JvmOverloads constructor(
@@ -14,6 +15,8 @@ class PriravikProgressBar @JvmOverloads constructor(
 
     val loader = CustomProgressBar(context)
 
+    private val messageView = TextView(context).apply { gravity = Gravity.CENTER; visibility = View.GONE }
+
     val isShowing: Boolean
         get() = visibility == View.VISIBLE
 
@@ -21,6 +24,10 @@ class PriravikProgressBar @JvmOverloads constructor(
 
     init {
         addView(loader, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        // The message sits under the spinner.
+        addView(messageView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER).apply {
+            topMargin = (64 * resources.displayMetrics.density).toInt()
+        })
         isClickable = true
         setOnClickListener { if (cancelable) hide() }
     }
@@ -39,6 +46,14 @@ class PriravikProgressBar @JvmOverloads constructor(
         } else {
             visibility = View.VISIBLE
         }
+    }
+
+    /** Shows the panel with [message] under the spinner (none when empty); [cancelable] as in setCancelable. */
+    fun show(activity: Activity?, message: String?, cancelable: Boolean) {
+        messageView.text = message
+        messageView.visibility = if (message.isNullOrEmpty()) View.GONE else View.VISIBLE
+        this.cancelable = cancelable
+        show(activity)
     }
 
     fun hide(activity: Activity? = null) {

@@ -298,6 +298,12 @@ class RoutePointView @JvmOverloads constructor(
         binding.tvButtonTitle.setTextColor(color)
     }
 
+    /** Whether the point's end icon and comment can be used; the point itself follows isEnabled. */
+    fun setEditable(editable: Boolean) {
+        binding.ivButtonEndFirstIcon.isEnabled = editable
+        binding.cComment.isEnabled = editable
+    }
+
     fun setPreLayoutChangesListener(listener: (() -> Unit)?) {
         // A null listener becomes a no-op, so callers can invoke preLayoutCallback without a null
         // check.
