@@ -677,7 +677,7 @@ class EditTripActivity : EditTripBaseActivity() {
                 setPriceSubtitleText(result.getPriceSubtitle())
                 // With a null result the details state of the price is left as it was; only the
                 // title and subtitle are reset.
-                setDetailsEnabled(!result.getPriceDetails().isNullOrEmpty())
+                setDetailsVisible(!result.getPriceDetails().isNullOrEmpty())
             } else {
                 setPriceTitleText(getString(R.string.mdash))
                 setPriceSubtitleText(null)
@@ -690,7 +690,7 @@ class EditTripActivity : EditTripBaseActivity() {
             val events = analytics
             val tripId = viewModel.getTripIdSource().get()
 
-            events.tripPrice(tripId, binding.footerPanel.orderButton.getPriceTitleText().toString())
+            events.tripPrice(tripId, binding.footerPanel.orderButton.priceTitleText.toString())
         }
     }
 
@@ -818,7 +818,7 @@ class EditTripActivity : EditTripBaseActivity() {
     }
 
     private fun setSaveEnabled(enabled: Boolean) {
-        binding.footerPanel.orderButton.setPriceProgress(enabled)
+        binding.footerPanel.orderButton.setLoading(enabled)
         if (enabled) {
             binding.footerPanel.orderButton.setPriceVisible(true)
         }

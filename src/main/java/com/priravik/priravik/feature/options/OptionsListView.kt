@@ -2,8 +2,9 @@ package com.priravik.priravik.feature.options
 
 import android.content.Context
 import android.util.AttributeSet
+import android.widget.CheckBox
 import android.widget.LinearLayout
-import androidx.appcompat.widget.SwitchCompat
+import androidx.transition.TransitionManager
 import com.priravik.priravik.struct.Option
 
 /** The vertical list of a tariff's options on the order and trip-edit screens. */
@@ -11,6 +12,7 @@ class OptionsListView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs) {
 
+    /** Hears an option ticked or unticked on the list. */
     interface OptionChangedListener {
         fun onOptionChanged(option: Option)
     }
@@ -26,26 +28,23 @@ class OptionsListView @JvmOverloads constructor(
     }
 
     /**
-     * One switch per option that is not hidden, on when [values] holds that option with a value;
-     * unavailable options are shown disabled. A toggle reports a copy of the option with the value
-     * "1" (on) or none (off). [animate] fades the rows in.
+     * One check box per option that is not hidden, ticked when the option is chosen in [values]
+     * (or, with no values, on itself). Ticking sets the option's value to "1", unticking clears it.
      */
     fun setOptions(options: MutableList<Option>?, values: List<Option>?, animate: Boolean) {
+        if (animate) TransitionManager.beginDelayedTransition(this)
         removeAllViews()
         options.orEmpty().filter { it.hidden != true }.forEach { option ->
-            val chosen = values?.firstOrNull { it.id == option.id }
-            addView(SwitchCompat(context).apply {
+            val chosen = values?.firstOrNull { it.id == option.id }?.isSelected ?: option.isSelected
+            addView(CheckBox(context).apply {
                 text = option.label(context)
-                isChecked = chosen?.isSelected == true
+                isChecked = chosen
                 isEnabled = option.isAvailable
                 setOnCheckedChangeListener { _, checked ->
-                    listener?.onOptionChanged(option.clone().apply { setValue(if (checked) "1" else null) })
+                    option.value = if (checked) "1" else null
+                    listener?.onOptionChanged(option)
                 }
-                if (animate) {
-                    alpha = 0f
-                    animate().alpha(1f).start()
-                }
-            })
+            }, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         }
     }
 }
