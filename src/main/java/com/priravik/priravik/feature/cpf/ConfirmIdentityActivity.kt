@@ -168,7 +168,7 @@ class ConfirmIdentityActivity: ConfirmIdentityBaseActivity() {
 
         analytics.trackConfirmChoose()
 
-        setToolbar(binding.toolbar)
+        toolbar = binding.toolbar
         toolbar?.customizeWithAppearance(this)
         toolbar?.setNavigationContentDescription(R.string.back)
         toolbar?.setNavigationOnClickListener {

@@ -193,7 +193,7 @@ class EditTripActivity : EditTripBaseActivity() {
                 setNavigationOnClickListener {
                     finish()
                 }
-                setToolbar(this)
+                this@EditTripActivity.toolbar = this
                 setSupportActionBar(this)
             }
 
