@@ -12,6 +12,9 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.analytics.AddTemplateTrackerImpl
 import com.priravik.priravik.feature.edittrip.EditTripTariffsViewModel
+import com.priravik.priravik.feature.edittrip.EditTripViewModel
+import com.priravik.priravik.feature.emergency.EmergencyPhonesViewModel
+import com.priravik.priravik.feature.profile.ProfileFragmentViewModel
 import com.priravik.priravik.feature.order.CreateOrderFlowViewModel
 import com.priravik.priravik.feature.order.OrderJointTripsViewModel
 import com.priravik.priravik.feature.order.rent_car_agreement.RentCarAgreementViewModel
@@ -61,6 +64,14 @@ internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle)
     CreateOrderFlowViewModel::class.java.name to { _ -> CreateOrderFlowViewModel(graph.orderRepository, graph.remoteConfigManager) },
     RentCarAgreementViewModel::class.java.name to { _ -> RentCarAgreementViewModel(graph.orderRepository) },
     OrderJointTripsViewModel::class.java.name to { _ -> OrderJointTripsViewModel(graph.orderRepository, graph.jointTripInteractor) },
+    EditTripViewModel::class.java.name to { _ -> with(graph) {
+        EditTripViewModel(tripsInteractor, favoritesInteractor, editableTripRepository, tripPriceCalculator, paymentsInteractor,
+            editableTripInteractor, authRepository)
+    } },
+    EmergencyPhonesViewModel::class.java.name to { _ -> EmergencyPhonesViewModel(graph.emergencyPhonesInteractor, graph.phoneScreenProvider) },
+    ProfileFragmentViewModel::class.java.name to { _ -> with(graph) {
+        ProfileFragmentViewModel(authRepository, profileInteractor, phoneScreenProvider, memoryCache)
+    } },
     EditTripTariffsViewModel::class.java.name to { _ ->
         EditTripTariffsViewModel(graph.editableTripRepository, graph.editableTripInteractor, graph.tripsInteractor,
             graph.tariffsInteractor, graph.memoryCache)
