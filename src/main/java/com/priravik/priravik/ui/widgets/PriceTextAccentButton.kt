@@ -70,6 +70,13 @@ class PriceTextAccentButton @JvmOverloads constructor(
         orderText.text = parts.filterNotNull().filter { it.isNotEmpty() }.joinToString("\n")
     }
 
+    /** Enables the button part [index] (0: the label). */
+    fun setButtonEnabled(index: Int, enabled: Boolean) {
+        if (index == 0) orderText.isEnabled = enabled
+        isEnabled = enabled
+        alpha = if (enabled) 1f else 0.5f
+    }
+
     fun setPriceTitleText(text: CharSequence?) {
         priceTitle.text = text
     }
