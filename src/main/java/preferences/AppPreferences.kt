@@ -12,6 +12,11 @@ class AppPreferences(context: Context) {
 
     // Start of the app: first run, last version and start time.
 
+    /** How many times the rider closed the trip's payment-hold notice (it stops showing at 2). */
+    fun getHoldingInfoCount(): Int = prefs.getInt("holding_info_count", 0)
+
+    fun setHoldingInfoCount(value: Int) = prefs.edit { putInt("holding_info_count", value) }
+
     fun isFirstRun(): Boolean = prefs.getBoolean("first_run", true)
 
     fun setFirstRun(value: Boolean) = prefs.edit { putBoolean("first_run", value) }

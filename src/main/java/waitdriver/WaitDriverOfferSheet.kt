@@ -43,9 +43,9 @@ class WaitDriverOfferSheet : BaseWaitDriverSheet() {
             val bottomSheet: View = binding.getRoot().getParent() as View
 
             behavior = BottomSheetBehavior.from(bottomSheet).apply {
-                I0(true)
-                S0(true)
-                L0(true)
+                isFitToContents = true
+                skipCollapsed = true
+                isHideable = true
 
                 addBottomSheetCallback(bottomSheetCallback)
             }

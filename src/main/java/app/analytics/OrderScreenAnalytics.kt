@@ -92,4 +92,7 @@ class OrderScreenAnalytics(
     override fun trackPayCall() {}
     override fun trackPayCopy() {}
     override fun trackPaySms() {}
+    override fun trackChatClick() {}
+    override fun trackSpeedUpClick(servicesVisible: Boolean) {}
+    override fun trackPay2Driver(pay2Driver: Pay2Driver?) {}
 }

@@ -194,4 +194,10 @@ interface OrderScreenCallbacks {
     fun trackPayCopy()
 
     fun trackPaySms()
+
+    fun trackChatClick()
+
+    fun trackSpeedUpClick(servicesVisible: Boolean)
+
+    fun trackPay2Driver(pay2Driver: com.priravik.priravik.struct.status.Pay2Driver?)
 }

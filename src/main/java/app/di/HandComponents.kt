@@ -41,6 +41,7 @@ import com.priravik.priravik.feature.cpf.CPFViewModel
 import com.priravik.priravik.feature.notifications.NotificationsViewModel
 import com.priravik.priravik.feature.other.web.WebViewViewModel
 import com.priravik.priravik.feature.identity.IdentityViewModel
+import com.priravik.priravik.feature.trip.cancel.penalty.CancelTripPenaltyViewModel
 
 /*
  * Hand-written stand-ins for the components Hilt's processor would generate. The hilt-android runtime
@@ -88,6 +89,7 @@ internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle)
         graph.ticketsInteractor, graph.tripCancelService, graph.api, graph.webSocketService, graph.memoryCache) },
     WaitDriverOffersViewModel::class.java.name to { _ -> WaitDriverOffersViewModel(graph.tripsInteractor, graph.waitDriverOffersInteractor) },
     LegalInfoViewModel::class.java.name to { _ -> LegalInfoViewModel(graph.api) },
+    CancelTripPenaltyViewModel::class.java.name to { _ -> CancelTripPenaltyViewModel(graph.tripCancelService) },
     CoroutineLauncher::class.java.name to { _ -> CoroutineLauncher(graph.authRepository, graph.cityInteractor, graph.countryInteractor) },
     CPFViewModel::class.java.name to { _ -> CPFViewModel(graph.profileInteractor) },
     EditFavoriteAddressViewModel::class.java.name to { _ -> EditFavoriteAddressViewModel(graph.authRepository, graph.favoritesInteractor, AddTemplateTrackerImpl(graph.analyticsTracker)) },

@@ -16,13 +16,13 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.BoundTripBinding
 import app.binding.ChatBinding
-import callmethods.CallMethodsBottomSheet
+import call.CallDialog
 import com.google.android.material.snackbar.Snackbar
 import com.priravik.base.R
 import com.priravik.priravik.struct.Message
 import com.priravik.priravik.struct.status.CallContactResponse
 import com.priravik.priravik.struct.status.CallMethodResponse
-import controls.TicketFooterData
+import ui.controls.ToastHelper
 import app.extensions.EventTracker
 import extensions.IntentHelper
 import app.extensions.ViewUtils
@@ -32,7 +32,7 @@ import utils.DimensionUtils
 import utils.SnackbarFactory
 import utils.ThreadUtils
 
-class ChatActivity : ChatBaseActivity(), CallMethodsBottomSheet.CallMethodsListener, MessageAdapter.Callback {
+class ChatActivity : ChatBaseActivity(), CallDialog.CallDialogListener, MessageAdapter.Callback {
 
     companion object {
         /**
@@ -146,7 +146,7 @@ class ChatActivity : ChatBaseActivity(), CallMethodsBottomSheet.CallMethodsListe
 
     private fun handleCallMethod(method: CallMethodResponse) {
         // A tracking failure shows a generic error, but the call has already been requested.
-        EventTracker.track(this, method.eventName).onFailure {
+        EventTracker.track(this, method.eventName.orEmpty(), emptyMap()).onFailure {
             showSnack(getString(R.string.ProgramErrorMsg), Snackbar.LENGTH_SHORT)
         }
     }
@@ -157,7 +157,7 @@ class ChatActivity : ChatBaseActivity(), CallMethodsBottomSheet.CallMethodsListe
         showMessageDialog(null, method.message, true, getString(R.string.Ok))
     }
 
-    override fun onCallMethodSelected(contact: CallContactResponse, selected: Boolean) {
+    override fun onCallContact(contact: CallContactResponse, allowPayCommand: Boolean) {
         // first() throws if the contact has no methods.
         val method = contact.methods.first()
         // Direct methods show a message first. The call happens in onResultReceived.
@@ -174,7 +174,7 @@ class ChatActivity : ChatBaseActivity(), CallMethodsBottomSheet.CallMethodsListe
 
         setProgressBar(chatBinding.loader)
 
-        setToolbar(binding.appBar.toolbar)
+        setToolbar(binding.appbar.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.let { actionBar ->
             actionBar.setDisplayHomeAsUpEnabled(true)
@@ -207,9 +207,10 @@ class ChatActivity : ChatBaseActivity(), CallMethodsBottomSheet.CallMethodsListe
             Logger.debug("observe isCallAllowed = $it")
         })
         viewModel.driverPhoto.observe(this, ObserverWrapper {
-            setDriverPhoto(it)
+            it?.let { photo -> setDriverPhoto(photo) }
         })
-        viewModel.messages.observe(this, ObserverWrapper {
+        viewModel.messages.observe(this, ObserverWrapper { messages ->
+            val it = messages.orEmpty()
             // Checked before showMessages updates the adapter. The placeholder appears only when
             // both the new list and the current content are empty.
             binding.chatContent.emptyChat.visibility = if (it.isEmpty() && adapter.itemCount <= 0) View.VISIBLE else View.GONE
@@ -227,19 +228,20 @@ class ChatActivity : ChatBaseActivity(), CallMethodsBottomSheet.CallMethodsListe
                     chatBinding.chatMessage.text.clear()
                 }
                 is ChatEvent.ChatEventError -> showToast(it.message ?: getString(R.string.ConnectionErrorMsg))
+                is ChatEvent.ChatEventReset -> {}
             }
         })
         viewModel.rideIdLive.observe(this, ObserverWrapper {
-            val dialog = CallMethodsBottomSheet.newInstance(it, source = "chat", listener = this)
+            val dialog = CallDialog.newInstance(it, "driver", this, false)
             showDialogFragment(supportFragmentManager, dialog, "call_methods")
         })
         viewModel.callUri.observe(this, ObserverWrapper {
-            if (it.isNotBlank()) showToast(it)
+            if (!it.isNullOrBlank()) showToast(it)
         })
         viewModel.rideNotFound.observe(this, ObserverWrapper {
             finish()
             // finish() always runs. The error notice is shown only when the flag is true.
-            if (it) TicketFooterData.show(this, R.string.ProgramErrorMsg, false)
+            if (it == true) ToastHelper.showToast(this, R.string.ProgramErrorMsg, false)
         })
 
         // The view model follows this lifecycle. It is unregistered in onDestroy.
@@ -254,7 +256,7 @@ class ChatActivity : ChatBaseActivity(), CallMethodsBottomSheet.CallMethodsListe
     override fun setupSendButton() {
         super.setupSendButton()
         chatBinding.chatSend.setOnClickListener(object : ThrottledClickListener(1000) {
-            override fun onViewClick(view: View) {
+            override fun onViewClick(view: View?) {
                 // The predicate strips ASCII controls and spaces from the ends. isNotBlank also
                 // rejects text that is only Unicode whitespace.
                 val msg = chatBinding.chatMessage.text.toString().trim { it <= ' ' }
@@ -301,19 +303,19 @@ class ChatActivity : ChatBaseActivity(), CallMethodsBottomSheet.CallMethodsListe
     }
 
     override fun showSnackbar(message: String?, duration: Int): Snackbar? {
-        return SnackbarFactory.create(binding.snackBorder, message, duration)?.also {
+        return SnackbarFactory.create(binding.vSnackBorder, message, duration)?.also {
             // Reset first so repeated calls don't add up the offsets. The snackbar then sits above
             // the visible footer and bound-trip views.
-            binding.snackBorder.translationY = 0f
-            if (ViewUtils.isVisible(chatBinding.chatFooter)) binding.snackBorder.translationY -= chatBinding.chatFooter.measuredHeight
-            if (ViewUtils.isVisible(chatBinding.boundTrip)) binding.snackBorder.translationY -= chatBinding.boundTrip.measuredHeight
-            it.anchorView = binding.snackBorder
+            binding.vSnackBorder.translationY = 0f
+            if (ViewUtils.isVisible(chatBinding.chatFooter)) binding.vSnackBorder.translationY -= chatBinding.chatFooter.measuredHeight
+            if (ViewUtils.isVisible(chatBinding.boundTrip)) binding.vSnackBorder.translationY -= chatBinding.boundTrip.measuredHeight
+            it.anchorView = binding.vSnackBorder
         } ?: super.showSnackbar(message, duration)
     }
 
     private fun showToast(message: String) {
         // Shows a long Snackbar through the base class, not a Toast.
-        super.showSnack(message, Snackbar.LENGTH_LONG, null)
+        showSnack(message, Snackbar.LENGTH_LONG, null)
     }
 
     private fun setSendingVisible(isVisible: Boolean) {
@@ -323,20 +325,23 @@ class ChatActivity : ChatBaseActivity(), CallMethodsBottomSheet.CallMethodsListe
         chatBinding.chatSending.visibility = if (isVisible) View.VISIBLE else View.INVISIBLE
     }
 
-    override fun onTextCheck(text: String?) = false
+    fun onTextCheck(text: String?) = false
 
-    override fun onFlagCheck() = false
+    fun onFlagCheck() = false
 
-    override fun onEmptyAction() {
+    fun onEmptyAction() {
     }
 
-    override fun onEmptyDismiss() {
+    fun onEmptyDismiss() {
     }
 
     /**
      * Copies the message text. Confirmation appears only if the clipboard service exists. Failures
      * are logged only.
      */
+    /** Already in the chat: nothing to open. */
+    override fun onChatOpen() {}
+
     override fun onMessageSend(text: String) {
         try {
             val clipboard = ContextCompat.getSystemService(this, ClipboardManager::class.java)

@@ -209,7 +209,7 @@ abstract class BaseActivity2 : BaseActivity(), AlertDialogFragment.Listener, Net
 
     open fun createSnackbar(text: String, duration: Int): Snackbar? = makeSnackbar(text, duration)
 
-    fun showSnackbar(message: String?, duration: Int): Snackbar? {
+    open fun showSnackbar(message: String?, duration: Int): Snackbar? {
         if (message.isNullOrEmpty() || !isAlive) return null
         return createSnackbar(message, duration)?.also { it.show() }
     }

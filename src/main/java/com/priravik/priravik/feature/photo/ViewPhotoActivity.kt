@@ -41,7 +41,7 @@ class ViewPhotoActivity : HiltViewPhotoActivity(), TextInputListener {
         private const val INTENT_ARG_URL = "extra_photo_source_url"
         private const val INTENT_ARG_TITLE = "extra_title"
 
-        fun launch(activity: Activity?, url: String, title: String?, view: View?) {
+        fun launch(activity: Activity?, url: String?, title: String?, view: View?) {
             val intent = Intent(activity, ViewPhotoActivity::class.java).apply {
                 putExtra(INTENT_ARG_URL, url)
                 putExtra(INTENT_ARG_TITLE, title)
@@ -64,7 +64,7 @@ class ViewPhotoActivity : HiltViewPhotoActivity(), TextInputListener {
 
     private fun loadPhotoBitmap() {
         // When the cache returns null, the loading panel stays visible and the photo stays hidden.
-        val bitmap = pictureCache.load(photoUrl, PictureType.TEMP)
+        val bitmap = pictureCache.getPicture(photoUrl, PictureType.TEMP)
         if (bitmap != null) {
             binding.photo.setImageBitmap(bitmap)
             binding.loadingPanel.visibility = View.GONE
@@ -199,7 +199,7 @@ class ViewPhotoActivity : HiltViewPhotoActivity(), TextInputListener {
                 // returns.
                 if (shouldClose) closeActivity()
                 else {
-                    KeyboardUtils.hideKeyboard(binding.contentLayout)
+                    KeyboardUtils.hide(binding.contentLayout)
                     val color = (binding.contentLayout.background as? ColorDrawable)
                         ?.color ?: Color.BLACK
                     binding.contentLayout
@@ -265,11 +265,11 @@ class ViewPhotoActivity : HiltViewPhotoActivity(), TextInputListener {
     override fun onStart() {
         super.onStart()
         // Registration lasts only while the activity is visible and is undone in onStop.
-        pictureCache.register(this)
+        pictureCache.addListener(this)
     }
 
     override fun onStop() {
         super.onStop()
-        pictureCache.unregister(this)
+        pictureCache.removeListener(this)
     }
 }

@@ -9,8 +9,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import maputils.LocationUtils
-import maputils.toMapPos
+import oc.LocationUtils
+import geo.GeoUtils
+import com.priravik.priravik.ui.widgets.MapPosResolver
 
 /**
  * Shifts the map overlay with the bottom sheet and re-centres the map once the sheet stops moving.
@@ -28,7 +29,7 @@ class BehaviorCallback(private val activity: TripActivity) : BottomSheetBehavior
         if (lastTop < 0) {
             // Skipped while p0() reports settling, so a position taken mid-animation never becomes
             // the baseline.
-            if (activity.bottomSheetBehavior?.p0() != BottomSheetBehavior.STATE_SETTLING) {
+            if (activity.bottomSheetBehavior?.state != BottomSheetBehavior.STATE_SETTLING) {
                 lastTop = activity.binding.bottomSheetLayout.top
             }
         } else if (lastTop < activity.binding.bottomSheetLayout.top) {
@@ -41,7 +42,7 @@ class BehaviorCallback(private val activity: TripActivity) : BottomSheetBehavior
             activity.routeOverlay?.translationY = -1f * (diff / 2)
         }
         activity.bottomSheetBehavior?.let {
-            if (it.p0() == BottomSheetBehavior.STATE_DRAGGING) {
+            if (it.state == BottomSheetBehavior.STATE_DRAGGING) {
                 // Once the user drags, centering stays off until allowCentering(true) is called.
                 canCenter = false
             }
@@ -55,7 +56,7 @@ class BehaviorCallback(private val activity: TripActivity) : BottomSheetBehavior
             activity.binding.panelLayout.root.post { hideSheetAction(activity) }
             activity.refreshPanels()
             val pay2Driver = activity.tripViewModel.getTripState().getPay2Driver()
-            if (pay2Driver?.isEnabled() == true) {
+            if (pay2Driver?.enabled == true) {
                 activity.showPay2Driver(activity.tripViewModel.getTripState().getPay2Driver())
             }
         }
@@ -63,7 +64,7 @@ class BehaviorCallback(private val activity: TripActivity) : BottomSheetBehavior
             activity.binding.panelLayout.root.post { showSheetAction(activity) }
             activity.requestTripUpdate()
             val pay2Driver = activity.tripViewModel.getTripState().getPay2Driver()
-            if (pay2Driver?.isEnabled() == true) {
+            if (pay2Driver?.enabled == true) {
                 activity.handlePay2Driver2(activity.tripViewModel.getTripState().getPay2Driver())
             }
             activity.onRouteReady()
@@ -98,7 +99,7 @@ class BehaviorCallback(private val activity: TripActivity) : BottomSheetBehavior
         val routeOverlay = activity.routeOverlay
         if (routeOverlay == null || activity.isFinishing || activity.isDestroyed || !canCenter) return
         // The map is busy right now, so try again a bit later
-        if (routeOverlay.isInteracting()) {
+        if (routeOverlay.getInteractionState().value == MapPosResolver.InteractionState.Moving) {
             centeringJob?.cancel()
             centeringJob = activity.launch { centeringTask(1000) }
             return
@@ -122,8 +123,9 @@ class BehaviorCallback(private val activity: TripActivity) : BottomSheetBehavior
 
         // Uses the device location only after initialization and when it is valid, otherwise
         // mapPos. Either way the bounds cover one point.
-        val bounds = if (activity.initialized && activity.location != null && !LocationUtils.isInvalid(activity.location)) {
-            MapBounds(activity.location?.toMapPos(), activity.location?.toMapPos())
+        val location = activity.location
+        val bounds = if (activity.initialized && location != null && !LocationUtils.isZero(location)) {
+            MapBounds(GeoUtils.toMapPos(location), GeoUtils.toMapPos(location))
         } else {
             MapBounds(activity.mapPos, activity.mapPos)
         }

@@ -26,11 +26,9 @@ import offers.ContactPickerDialog
 import utils.OfferNotifier
 import call.CallDialog
 import app.binding.ActivityTripBinding
-import tracking.TripStateHolder
 import payment.PayToDriverDialog
 import options.ServiceOptionsDialog
-import app.startup.AppConfig
-import ta.MapController
+import app.settings.AppConfig
 import ui.meetpoint.MeetPointDialog
 import app.extensions.ViewUtils
 import app.analytics.OrderScreenCallbacks
@@ -43,9 +41,9 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import com.priravik.priravik.feature.core.CoreActivity
 import com.priravik.priravik.feature.services.tracking.TrackingService
 import com.priravik.priravik.feature.trip.cancel.penalty.CancelTripPenaltyActivity
+import app.speedup.SpeedUpMode
 import com.priravik.priravik.feature.trip.other.TripActivitySnackbarBehavior
 import com.priravik.priravik.struct.DeliveryInfo
 import com.priravik.priravik.struct.Option
@@ -82,7 +80,6 @@ import com.priravik.priravik.struct.TariffCategory
 import events.TripEvent
 import geo.GeoUtils
 import utils.SnackbarQueue
-import utils.ThemeUtils
 import android.graphics.Color
 import android.os.Build
 import androidx.core.content.ContextCompat
@@ -90,7 +87,7 @@ import com.priravik.priravik.struct.CancelTripPenaltyInfo
 import com.priravik.priravik.struct.TrackOrder
 import com.priravik.priravik.struct.status.CallContactResponse
 import com.priravik.priravik.struct.status.CallMethodResponse
-import kc.AnimationHelper
+import app.utils.AnimationHelper
 import nb.StatusUpdate
 import app.extensions.BooleanUtils
 import com.priravik.priravik.struct.SpeedUpResponse
@@ -110,8 +107,7 @@ import app.account.storage.PictureType
 import android.view.MotionEvent
 import com.carto.ui.MapView
 import com.priravik.priravik.feature.profile.ProfileActivity
-import extensions.IntentUtils
-import helpers.AppHelper
+import extensions.IntentHelper
 import timber.log.Timber
 import java.util.Locale
 import android.content.ClipData
@@ -145,7 +141,7 @@ import animators.InterpolatorItemAnimator
 import app.extensions.callPhone
 import utils.SnackbarFactory
 import messages.ServicesDialogMessage
-import toasts.Toaster
+import ui.controls.Toaster
 import android.os.Bundle
 import android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 import com.priravik.priravik.feature.edittrip.EditTripActivity
@@ -237,7 +233,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 disableView(view)
                 activity.driverCentering = true
                 activity.focusOnCurrentLocation(false)
-                activity.panelControl?.isActive = true
+                activity.setFollowDriver(true)
                 activity.bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
             }
         }
@@ -259,7 +255,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                             ?.takeIf { it.isNotBlank() }
                             ?.let {
                                 // The copied text may contain a placeholder for the car plate
-                                clipboard.setPrimaryClip(ClipData.newPlainText("text", it.replace("#plate#", activity.getTripViewModel().getTrip().plate ?: "")))
+                                clipboard.setPrimaryClip(ClipData.newPlainText("text", it.replace("#plate#", activity.getTripViewModel().getTrip().plate?.number ?: "")))
                                 ToastHelper.showToast(activity, R.string.copied_text, false)
                             }
                 }
@@ -285,15 +281,18 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 }
                 activity.showServicesDialog(dialog, extraInfoShown = false, fromPaymentFragment = false)
             } else activity.tripAnalytics.onServicesOrdered(
+                activity,
                 dialog,
-                activity.tripViewModel.trip.id,
-                activity.tripViewModel.trip.idList()?.firstOrNull()
+                activity.tripViewModel.trip.selectedOptions(),
+                dialog.options
             )
         }
 
         private const val extraCurrentZoomLevel = "current_zoom_level"
 
         private const val DIALOG_CANCEL = 9
+
+        private const val meetPointDialogTag = "meet_point_dialog"
 
         private const val INFO_DIALOG_CLIENTS_REQUEST_PERMISSION_EXIT = 4
     }
@@ -302,13 +301,13 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private var contactPickerDialog: ContactPickerDialog? = null
 
-    private var mapPos: MapPos? = null
+    internal var mapPos: MapPos? = null
 
     private var sheetOffset: Float = 0f
 
-    private var bottomSheetBehavior: BottomSheetBehavior<*>? = null
+    internal var bottomSheetBehavior: BottomSheetBehavior<*>? = null
 
-    private lateinit var binding: ActivityTripBinding
+    internal lateinit var binding: ActivityTripBinding
 
     lateinit var tripAnalytics: OrderScreenCallbacks
 
@@ -332,11 +331,9 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private var actionsContainer: ViewGroup? = null
 
-    private var mapController: MapController? = null
+    private var mapController: OrderPaymentsAdapter? = null
 
     private var bottomSheet: Job? = null
-
-    private var locationTracker: TripStateHolder? = null
 
     private var rideCreated: Boolean = false
 
@@ -377,7 +374,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             onCancelPenaltyResult(result)
         }
 
-    private val tripViewModel by viewModels<TripViewModel>()
+    internal val tripViewModel by viewModels<TripViewModel>()
 
     private val waitDriverOffersViewModel by viewModels<WaitDriverOffersViewModel>()
 
@@ -599,7 +596,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     }
 
     private fun showMessageImpl(message: String) {
-        super.showSnack(message, 0, null)
+        showSnackbar(message, Snackbar.LENGTH_LONG)
     }
 
     // The panel is only shown while the bottom sheet is not collapsed
@@ -857,7 +854,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         if (awaitingRoute) {
             // While a meet point dialog is open, awaitingRoute stays true so a later route can
             // open the dialog.
-            if (!isFragmentShowing(CoreActivity.meetPointDialogTag)) {
+            if (!isFragmentShowing(meetPointDialogTag)) {
                 awaitingRoute = false
                 dismissSnackbar()
                 setReady(false)
@@ -871,10 +868,10 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 }
                 showDialogFragment(supportFragmentManager,
                     MeetPointDialog.newInstance(
-                        this, meetPointIndex, routePoints.getOrNull(meetPointIndex), waitableStops = false, isDraggableMap = true, isAutoMeetPointDialog = true,
-                        isCloseButtonVisible = routeMeta?.points?.getOrNull(meetPointIndex)?.meetPoint?.isClosable ?: true, statsSource = "auto"
+                        this, meetPointIndex, routePoints.getOrNull(meetPointIndex), meetHint = "",
+                        meetPointRequired = routeMeta?.points?.getOrNull(meetPointIndex)?.meetPoint?.isClosable == false
                     ),
-                    CoreActivity.meetPointDialogTag)
+                    meetPointDialogTag)
             }
         } else {
             showMeetPointSnackbar(routePoints, routeMeta)
@@ -1202,7 +1199,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         dialogView2 = LayoutInflater.from(this).inflate(R.layout.fragment_dialog, binding.panelContainer, false) as ViewGroup?
         ViewUtils.setBackgroundColor(
             dialogView2?.findViewById<View>(R.id.main_layout),
-            ThemeUtils.resolveColor(this, R.attr.BackgroundDialogPanel, 0)
+            ThreadUtils.resolveColor(this, R.attr.BackgroundDialogPanel, 0)
         )
         // Tapping the panel outside its buttons dismisses it like "no thanks", except that
         // declineDestination() is not called.
@@ -1312,7 +1309,6 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         // collapseBottomSheet wins over the caller: the info panel stays gone even when visible is
         // true.
         if (visible && !collapseBottomSheet) {
-            binding.infoPanel.selectPage(0, changeSheetPosition)
             ViewUtils.show(binding.infoPanel)
         } else ViewUtils.gone(binding.infoPanel)
     }
@@ -1414,15 +1410,13 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     private fun showDoneSnackbar(message: String?, describeUrl: String?) {
         // Without a message the snackbar falls back to the "Done" string.
         val snackbar = makeSnackbar(message ?: getString(R.string.Done), Snackbar.LENGTH_LONG)?.apply {
-            // A debug snackbar duration, when set, replaces LENGTH_LONG.
-            debugManagerWrapper.getDebugSettings()?.getSnackbarDuration()?.let { setDuration(it.toLong().toInt()) }
             setAction(getString(R.string.describe)) {
                 // This stops a second "extra_options" dialog from opening if the action is tapped
                 // again.
                 if (!isFragmentShowing("extra_options")) {
                     showFavoriteOptionsDialog(describeUrl, null, null, null, null)
                 }
-            }.setActionTextColor(ThemeUtils.resolveColor(this@TripActivity, R.attr.SnackActionTextColor, -1))
+            }.setActionTextColor(ThreadUtils.resolveColor(this@TripActivity, R.attr.SnackActionTextColor, -1))
         }
         // The snackbar goes through SnackbarQueue, not show(), so it is shown through the shared
         // queue.
@@ -1499,7 +1493,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 )
                 // The location layer follows the driver only when centering is on and the bottom
                 // sheet is collapsed.
-                locationLayer?.setCentered(driverCentering && bottomSheetBehavior?.state == BottomSheetBehavior.STATE_COLLAPSED)
+                mapTracker?.setFollowEnabled(driverCentering && bottomSheetBehavior?.state == BottomSheetBehavior.STATE_COLLAPSED)
                 carMarker?.setVisible(true)
                 setStatusIcon(!driverCentering, trackOrder.statusIcon)
             }
@@ -1534,7 +1528,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             }
 
             binding.actionButton.setIconTint(ContextCompat.getColor(this, R.color.TextColorOverAccent))
-            binding.actionButton.setButtonColor(ThemeUtils.getColorFromAttr(this, R.attr.TripAccentActionButtonBackground, Color.WHITE))
+            binding.actionButton.setButtonColor(ThreadUtils.resolveColor(this, R.attr.TripAccentActionButtonBackground, Color.WHITE))
         } else {
             if (isVisibleChanged) {
                 animator = speedUpTooltipClipAnimator
@@ -1548,7 +1542,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             }
 
             binding.actionButton.setIconTint(ContextCompat.getColor(this, R.color.IconSecondary))
-            binding.actionButton.setButtonColor(ThemeUtils.getColorFromAttr(this, R.attr.TripActionButtonsBackground, Color.WHITE))
+            binding.actionButton.setButtonColor(ThreadUtils.resolveColor(this, R.attr.TripActionButtonsBackground, Color.WHITE))
         }
     }
 
@@ -1579,7 +1573,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 override fun onViewClick(view: View?) {
                     tripAnalytics.trackFavoriteClick()
                     if (isFavorite) {
-                        handleOption(this@TripActivity, R.string.delete_ride_from_favorites, 11)
+                        showDialog(0, R.string.delete_ride_from_favorites, true, 0, R.string.Cancel, R.string.Ok, 11)
                     } else {
                         getTripViewModel().prepareFavorite()
                     }
@@ -1620,7 +1614,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         // Speed-up search is removed from the service buttons; its visibility drives the tooltip
         // below instead.
         val btnList = status.services?.filterNot {
-            it.type == "SPEED_UP_SEARCH"
+            it.key() == "SPEED_UP_SEARCH"
         }
         bindServiceButtons(btnList)
         updateActionButtons()
@@ -1657,12 +1651,9 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     }
 
     private fun sendCallContact(callContact: CallContactResponse, method: CallMethodResponse) {
-        commander().send(
-            "CALL_CONTACT",
-            CallContactResponse(callContact.name, callContact.description, listOf(method)),
-        )
-
-        showDialogWithStrings(this, null, method.message, true, getString(R.string.Ok), null, null)
+        // The contact is kept with the chosen method only; the dialog's button (id 4) places the call.
+        memoryCache.put("CALL_CONTACT", CallContactResponse(callContact.id, callContact.name, listOf(method), callContact.description, callContact.contact))
+        showDialogWithStrings(this, null, method.message, true, null, null, getString(R.string.Ok), 4)
     }
 
     lateinit var imageLoader: app.startup.Initializer
@@ -1685,7 +1676,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         // Remote-config speed-up on an editable trip takes precedence over the auction. The
         // auction branch runs only when that check fails. Every branch sets or clears the click
         // listener, so repeated calls leave no stale handler.
-        if (ThreadUtils.isSpeedUpEnabled(remoteConfigManager) && BooleanUtils.isTrue(
+        if (isSpeedUpEnabled() && BooleanUtils.isTrue(
                 tripViewModel.trip.isEditable
             )
         ) {
@@ -1736,10 +1727,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 ViewUtils.show(binding.speedUpProgress)
                 // The coroutine fills this shared reference, and SpeedUpErrorHandler reads it once
                 // the job ends, whether the job finished normally, failed or was cancelled.
-                val response = Ref.ObjectRef<SpeedUpResponse>()
-                launch(
-                    block = UpdateAuctionCoroutine(response, this@TripActivity)
-                ).invokeOnCompletion(
+                val response = Ref.ObjectRef<SpeedUpResponse?>()
+                launch { updateAuctionCoroutine(response, this@TripActivity) }.invokeOnCompletion(
                     SpeedUpErrorHandler(
                         this@TripActivity,
                         response,
@@ -1790,14 +1779,14 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         // The badge needs both the flag and a positive cost. A zero or negative cost hides it even
         // when shouldShow is true.
         if (shouldShow && speedUpCost > 0) {
-            ThreadUtils.showBadge(
+            ThreadUtils.setBadge(
                 this,
                 R.drawable.badge_bottom_nav_bg,
                 binding.F,
                 speedUpCost.toString()
-            )
+            ) { it }
         } else {
-            ThreadUtils.hideBadge(binding.F)
+            ThreadUtils.clearBadge(binding.F)
         }
     }
 
@@ -1901,7 +1890,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
      */
     private fun restoreViews() {
         // Nothing is restored until the trip is loaded.
-        if (isTripLoaded) {
+        if (tripViewModel.getInitJob()?.isCompleted == true) {
             val content = binding.b
             if (content is ViewGroup) {
                 // Every direct child of binding.b gets full opacity back.
@@ -1911,8 +1900,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 }
             }
 
-            binding.Z.b.attachTo(this)
-            binding.Z.b.setDraggable(true)
+            bottomSheetBehavior?.isDraggable = true
             initViews()
 
             // processOnStart runs here only if the activity is already started.
@@ -2054,7 +2042,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         // plate picture, while statusMessage below is built without one.
         val string1 = newTrip.getStatus(
             this,
-            pictureCache.getBitmap(
+            pictureCache.getPicture(
                 plate?.number ?: "",
                 PictureType.PRIMARY
             )
@@ -2081,7 +2069,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         if (driver != null) {
             val photo = driver.url
             if (!photo.isNullOrBlank()) {
-                setDriverPhoto(pictureCache.getBitmap(driver.url, PictureType.TEMP))
+                setDriverPhoto(pictureCache.getPicture(driver.url, PictureType.TEMP))
             }
         } else {
             hideOrderBanner()
@@ -2281,7 +2269,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         this.dialogView = dialogView
         ViewUtils.setRoundedDrawable(
             dialogView?.findViewById(R.id.main_layout),
-            AppHelper.getColorFromAttr(this, R.attr.BackgroundDialogPanel, 0)
+            ThreadUtils.resolveColor(this, R.attr.BackgroundDialogPanel, 0)
         )
         val messageView = dialogView?.findViewById<TextView>(R.id.dialog_message)
         messageView?.text = message
@@ -2291,7 +2279,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             setOnClickListener {
                 tripAnalytics.onOrderRated()
                 hideDialog()
-                startActivity(IntentUtils.intentFor(this@TripActivity, ProfileActivity::class.java))
+                startActivity(IntentHelper.createIntent(this@TripActivity, ProfileActivity::class.java))
             }
         }
         FontManager.setRegular(messageView, btnYes)
@@ -2414,13 +2402,12 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     }
 
     private fun onMyLocationClick(view: MapView) {
-        markerIds?.clear()
         if (mapReady) {
             notifyDrag = false
             // Following is turned off first so the tracker does not pull the camera away from the
             // new focus.
             mapTracker?.setFollowEnabled(false)
-            locationProvider.getLastLocation()?.let { location ->
+            locationCenter.getLastLocation()?.let { location ->
                 focusPos = GeoUtils.toMapPos(location)
                 // The 0.3 argument is the transition duration.
                 view.setFocusPos(focusPos, 0.3f)
@@ -2461,20 +2448,15 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                                 this@TripActivity,
                                 pointIndex,
                                 routePoints.lastOrNull(),
-                                enableDrop = false,
-                                notify = true,
-                                markerId = "snack",
-                                sendMeetPoint = true,
-                                canEdit = routeMeta?.points?.getOrNull(pointIndex)?.meetPoint?.isEditable != false
+                                meetHint = "",
+                                canInputMeetPoint = routeMeta?.points?.getOrNull(pointIndex)?.meetPoint?.isEditable != false
                             ),
                             BaseActivity2.getDialogTag()
                         )
                     }
-                }.setActionTextColor(AppHelper.getColorFromAttr(this@TripActivity, R.attr.SnackActionTextColor, Color.WHITE))
+                }.setActionTextColor(ThreadUtils.resolveColor(this@TripActivity, R.attr.SnackActionTextColor, Color.WHITE))
             }
             SnackbarQueue.enqueue(snackbar?.apply {
-                // A duration from the debug settings replaces the LENGTH_LONG default.
-                debugManagerWrapper.getDebugSettings()?.getSnackbarDuration()?.let { duration = it.toInt() }
                 addCallback(object : Snackbar.Callback() {
                     override fun onDismissed(transientBottomBar: Snackbar, event: Int) {
                         // A consecutive dismissal keeps the reference, so the guard above goes on
@@ -2510,7 +2492,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             // The adapter is created once and kept. Later calls only push the new list through
             // setPoints.
             if (mapController == null) {
-                mapController = MapController(list)
+                mapController = OrderPaymentsAdapter(list)
                 binding.paymentsList.layoutManager = object : LinearLayoutManager(this) {
                     override fun canScrollVertically(): Boolean {
                         return false
@@ -2577,7 +2559,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         }
         // The loader cannot be dismissed by the user. It stays until code hides it.
         binding.loader.progressBar.setCancelable(false)
-        binding.loader.progressBar.showProgress(this)
+        binding.loader.progressBar.show(this)
     }
 
     private fun bindCallButton(visible: Boolean, email: String?) {
@@ -2585,7 +2567,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             show(binding.callContainer)
             binding.callButton.setOnClickListener(object : ThrottledClickListener(1000) {
                 override fun onViewClick(v: View?) {
-                    promptReceiptEmail(email)
+                    showEmailReceiptDialog(email)
                 }
             })
         } else {
@@ -2638,7 +2620,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     }
 
     private fun isPayInfoVisible(pay2Driver: Pay2Driver?): Boolean {
-        return isVisible(binding.payInfo) || isVisible(binding.payButtonContainer)
+        return binding.payInfo.isVisible || binding.payButtonContainer.isVisible
     }
 
     private fun showPositiveReviewPanel() {
@@ -2650,7 +2632,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 infoPanel?.findViewById<View>(R.id.root_layout),
                 ThreadUtils.getThemeColor(this, R.attr.BackgroundDialogPanel, 0)
         )
-        infoPanel?.setOnClickListener { onPositiveReviewPanelClick(this, it) }
+        infoPanel?.setOnClickListener { onPositiveReviewClick(this, it) }
 
         val reviewText = infoPanel?.findViewById<TextView>(R.id.review_text)
         val llButtons = infoPanel?.findViewById<ViewGroup>(R.id.llButtons)
@@ -2712,7 +2694,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             val childView = View.inflate(this@TripActivity, R.layout.simple_route_point_layout, null)
             val title = childView.findViewById<TextView>(R.id.point_text)
             title.text =
-                routePointResponse?.getTitle(authPresenter.lastProfile().getCity()?.id)
+                routePointResponse?.getTitle(authPresenter.account.getCity()?.id)
             FontManager.setMedium(title)
 
             val imageView = childView.findViewById<View>(R.id.point_icon) as ImageView
@@ -2766,55 +2748,9 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         }
     }
 
-    private class SnackbarActions(
-        private val response: SuccessDoubleMessageResponse,
-        val silentCall: Boolean
-    ) : PriravikToast.ActionCallback<BaseActivity2?> {
-        override fun run(activity: BaseActivity2?) {
-            (activity as TripActivity).tripViewModel.BSDialogShown(false)
-            if (silentCall) activity.subscribeForCallDriverResult()
-            if (response.isPositive()) {
-                when (response.successActionType()) {
-                    null -> {}
-                    SuccessActionType.BOOKED_ON_PASSENGER ->
-                        (activity.getString(R.string.AddToBlackListCall))
-                            .format(activity.readableDriverName)
-                            .also {
-                                activity.tripViewModel.addEcho(
-                                    activity.getString(R.string.User),
-                                    it,
-                                    System.currentTimeMillis()
-                                )
-                            }
-                    else -> {}
-                }
-            } else when (response.successActionType()) {
-                null -> {}
-                SuccessActionType.REFRESH_ORDERS -> {
-                    // This screen finishes before the main screen opens with active and preorder
-                    // trips.
-                    activity.finish()
-                    CoreManager.getInstance().openScreen(
-                        MainActivity::class.java,
-                        intArrayOf(
-                            TripState.ACTIVE.value(),
-                            TripState.PREORDER.value()
-                        ),
-                        activity
-                    )
-                }
-                SuccessActionType.BOOKED_ON_DRIVER ->
-                    activity.tripViewModel.addShownPanel(BlackListErrorPanel::class.java.name)
-                else -> {}
-            }
-        }
+    private fun showDoubleMessage(response: SuccessDoubleMessageResponse, silent: Boolean) {
+        showSnackbar(response.getMessage(), Snackbar.LENGTH_LONG)?.addCallback(SnackbarActions(response, silent, this))
     }
-
-    private fun showDoubleMessage(response: SuccessDoubleMessageResponse, silent: Boolean) =
-        showSnackbar(
-            response.getMessage(),
-            actionCallback = SnackbarActions(response, silent)
-        )
 
     private fun bindServiceChip(chip: TypefacedChip, dialog: ServicesDialog) {
         val text = dialog.getTitle(this)
@@ -2823,11 +2759,11 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         if (dialog.isHighlighted()) {
             chip.chipBackgroundColor = ColorStateList.valueOf(ContextCompat.getColor(this, R.color.Accent))
             // A highlighted chip has no stroke; a normal chip has a 1 dp stroke.
-            chip.chipStrokeWidth = DimensionUtils.dpToPx(this, 0)
+            chip.chipStrokeWidth = DimensionUtils.dpToPx(this, 0).toFloat()
             chip.setTextColor(ContextCompat.getColor(this, R.color.TextColorOverAccent))
         } else {
             chip.chipBackgroundColor = ColorStateList.valueOf(ContextCompat.getColor(this, R.color.ServiceButtonBackground))
-            chip.chipStrokeWidth = DimensionUtils.dpToPx(this, 1)
+            chip.chipStrokeWidth = DimensionUtils.dpToPx(this, 1).toFloat()
         }
         ViewUtils.visible(chip)
         chip.setOnClickListener { onServiceChipClick(this@TripActivity, dialog, it) }
@@ -2848,7 +2784,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     private fun showCallError(response: CallMethodResponse) =
         response.uri?.takeIf { it.isNotBlank() }?.let {
             tripAnalytics.onCallDriver()
-            EventTracker.open(this, response.uri).onFailure {
+            if (!EventTracker.openUrl(this, response.uri, false)) {
                 showSnackbar(getString(R.string.ProgramErrorMsg), -1)
             }
         }
@@ -2877,8 +2813,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             }
     }
 
-    override fun meetPointSelected(id: Int, meetPoint: String, lat: String?, lon: String?) {
-        tripViewModel.setMeetPoint(id, meetPoint)
+    override fun onMeetPointSelected(point: Int, meetPoint: String, title: String?, hint: String?) {
+        tripViewModel.setMeetPoint(point, meetPoint)
     }
 
     override fun onPositive(instance: OptionsDialog, which: Int) {
@@ -2923,9 +2859,9 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                     // The fitted bounds stay on screen for 4000 ms before the map refocuses on the
                     // route.
                     delay(4000)
-                    focusOnRoute(1f, true)
+                    focusMapOnLocation(1f, true)
                 }
-            } else focusOnRoute()
+            } else focusMapOnLocation()
         }
     }
 
@@ -2950,7 +2886,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         }
     }
 
-    override fun onErrorMessage(message: String?) =
+    fun onErrorMessage(message: String?) =
         showMessage(if (message.isNullOrEmpty()) getString(R.string.ProgramErrorMsg) else message)
 
     override fun onDefaultClick(buttonId: Int) {
@@ -2976,7 +2912,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         }
     }
 
-    override fun onEventReceived(event: TripEvent?, data: Any?) {
+    fun onEventReceived(event: TripEvent?, data: Any?) {
         // Each event is handled 500 ms later on the content layout's queue rather than
         // immediately.
         binding.contentLayout.postDelayed({
@@ -2990,7 +2926,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     private val activityLauncher get() = cancelLauncher
 
-    override fun handleText(text: String?): Boolean = false
+    fun handleText(text: String?): Boolean = false
 
     override fun makeSnackbar(text: String?, duration: Int): Snackbar {
         // Snackbars anchor to the strip while the repeat button is visible, otherwise to the
@@ -3008,8 +2944,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         }
     }
 
-    override val isNavBarTinted: Boolean
-        get() = false
+    override fun isNavBarTinted(): Boolean = false
 
     override fun onMapPrepared() {
         super.onMapPrepared()
@@ -3031,13 +2966,13 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         tripAnalytics.trackCallContactSelected()
         // first() throws NoSuchElementException if the contact has no methods.
         val callMethod = contact.methods.first()
-        if (callMethod.isServerCall) {
+        if (!callMethod.isDirect) {
             sendCallContact(contact, callMethod)
         } else {
             // Only the emergency SMS type is handled locally. Every other non-server type goes to
             // showCallError. Both non-server paths record usage, and server calls do not.
             if (callMethod.type == "sms_emergency_contact") {
-                val smsIntent = Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + callMethod.phone))
+                val smsIntent = Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + callMethod.number))
                 smsIntent.putExtra("sms_body", callMethod.message)
                 runCatching { startActivity(smsIntent) }.onFailure {
                     // Failed to launch
@@ -3124,14 +3059,14 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
         // The inset is added to existing margins rather than replacing them. For example, 64 dp at
         // density 2 is 128 px, and with insetTop 48 the behavior gets 176 px.
-        AppHelper.observeTopInset(this@TripActivity, binding.root) { insetTop ->
+        ThreadUtils.applyTopInset(this@TripActivity, binding.root) { insetTop ->
             val behavior = bottomSheetBehavior
             adjustTopMargin(insetTop, binding.topPanel.root)
             adjustTopMargin(insetTop, binding.topControls)
 
             val layoutParams = binding.topGuide.layoutParams
             if (layoutParams is ConstraintLayout.LayoutParams) {
-                layoutParams.a += insetTop
+                layoutParams.guideBegin += insetTop
                 binding.topGuide.layoutParams = layoutParams
             }
 
@@ -3156,14 +3091,14 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             }
 
             // Without a current profile, both the id and the city id passed to the adapter are 0.
-            val profile = profileInteractor.getCurrentProfile()
+            val account = authPresenter.account
             val contactsAdapter = ContactPickerDialog(
                 this@TripActivity,
                 emptyList(),
                 this@TripActivity,
-                profile?.id
+                account.id
                     ?: 0L,
-                profile?.cityId ?: 0L)
+                account.getCity()?.id?.toLong() ?: 0L)
             this@TripActivity.adapter = contactsAdapter
             // Registering may throw if the observer is already attached
             runCatching { contactsAdapter.registerAdapterDataObserver(adapterObserver) }
@@ -3171,7 +3106,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         }
 
         binding.repeatButton.setCallbacks(object : TextAccentButton.ButtonCallbacks {
-            override fun onButtonClick(index: Int) {
+            override fun onClick(index: Int) {
                 when (index) {
                     // Index 0 sends status without repeat and index 1 with repeat. Any other index
                     // is ignored.
@@ -3196,10 +3131,10 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         FontManager.setMedium(binding.sheetTitle, binding.plateNumber, binding.actionsTitle)
     }
 
-    override fun onDialogHidden(id: Int) {
-        super.onDialogHidden(id)
+    override fun onDialogDismissed(errorCode: Int) {
+        super.onDialogDismissed(errorCode)
         // Id 8 is the services dialog. Clearing the field lets LinkItem messages open links again.
-        if (id == 8) {
+        if (errorCode == 8) {
             servicesDialog = null
         }
     }
@@ -3274,7 +3209,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         setTheme(R.style.TranslucentStatusAppTheme)
         setReady(false)
 
-        ThreadUtils.prepareView(binding.topPanel)
+        binding.topPanel.root.alpha = 0f
 
         // A restored instance takes its flags from the saved bundle and ignores the intent. A
         // missing key reads as false, except driver centering, which defaults to true.
@@ -3298,7 +3233,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
         // Every observer is bound to this activity's lifecycle and only receives values while it
         // is active.
-        tripViewModel.loading().observe(this, this::showLoading)
+        tripViewModel.loading().observe(this) { if (it) showLoading() else hideLoading() }
         tripViewModel.feedbackLoading().observe(this, this::showFeedbackLoader)
         tripViewModel.cancelLoading().observe(this, this::showCancelLoader)
         tripViewModel.closeScreen().observe(this) {
@@ -3336,7 +3271,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         tripViewModel.cancelReasons().observe(this, this::showCancelReasons)
         tripViewModel.additionalServices().observe(this) { showAdditionalServicesScreen() }
         tripViewModel.feedback().observe(this) { FeedBackActivity.start(this, it) }
-        tripViewModel.error().observe(this, this::onError)
+        tripViewModel.error().observe(this) { onError(it) }
         tripViewModel.snackbar().observe(this) {
             showSnackbar(it.first, it.second)
         }
@@ -3352,7 +3287,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         }
         tripViewModel.auctionOffers().observe(this) {
             setOffersEmptyState(it.isEmpty())
-            getMapController()?.updateOffers(it)
+            adapter?.updateOffers(it)
         }
         // A null response is treated as a connection failure rather than a program error.
         tripViewModel.doubleMessage().observe(this) { (response, flag) ->
@@ -3451,7 +3386,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         tripViewModel.startTracking().observe(this) {
             TrackingService.start(this)
         }
-        tripViewModel.status().observe(this) { updateStatus(it) }
+        tripViewModel.status().observe(this) { updateStatusAndDriverPhoto(it) }
         waitDriverOffersViewModel.offerLiveData.observe(this) {
              showWaitDriverOffer(it)
         }
@@ -3483,8 +3418,6 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 		editOrderLauncher.unregister()
 		intentLauncher.unregister()
 		cancelPenaltyLauncher.unregister()
-		locationTracker?.stop()
-		locationTracker = null
 
 		mapView?.setMapEventListener(null)
 		// The elvis falls back to the car marker only when there is no map tracker. A tracker that
@@ -3535,7 +3468,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 		} ?: binding.zoomControls.myLocation.gone()
 	}
 
-	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
 		// An empty result is ignored. Only code 101 and the phone-state code reach analytics and
 		// super; any other code gets no handling here.
 		if (grantResults.isEmpty()) return
@@ -3654,8 +3587,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 				// A manual drag turns off auto-centering and cancels any pending centering job.
 				// Any other state re-centres on the resolver's focus position.
 				if (it == MapPosResolver.InteractionState.Moving) {
-					bottomSheetCallback.setCanCenter(false)
-					bottomSheetCallback.getCenteringJob()?.cancel()
+					bottomSheetCallback.allowCentering(false)
+					bottomSheetCallback.centeringJob?.cancel()
 					val location = locationCenter.getLastLocation()
 					tripAnalytics.onSwitchChanged(location != null && !GeoUtils.isDefaultLocation(location))
 				} else {
@@ -3689,7 +3622,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 					view.setMapEventListener(null)
 					return
 				}
-				onMapInitialized(view, binding.zoomControls.zoomIn, binding.zoomControls.zoomOut)
+				updateZoomButtons(view, binding.zoomControls.zoomIn, binding.zoomControls.zoomOut)
 			}
 
 			private fun onZoomSettled(view: MapView) {
@@ -3701,10 +3634,9 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 				// The route is redrawn only when the settled zoom differs from the stored route
 				// zoom. A zero zoom is skipped, so an uninitialised view never overwrites the
 				// stored value.
-				if (getRouteValue() != view.zoom.toDouble() && view.zoom.toDouble() != 0.0) {
-					this@TripActivity.applyMapZoom(view.zoom.toDouble())
-					setPendingFlag(true)
-					drawRouteOnMap(view, getRoutePoints(), true)
+				if (zoomLevel != view.zoom.toDouble() && view.zoom.toDouble() != 0.0) {
+					zoomLevel = view.zoom.toDouble()
+					drawRoute(view, getTripViewModel().trip.routePoints, getTripViewModel().getTrackOrder())
 				}
 			}
 		})
@@ -3732,4 +3664,274 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 			}
 		}
 	}
+
+    // ---- Members the merged pieces, BehaviorCallback and the helper classes call ----
+
+    fun getBinding(): ActivityTripBinding = binding
+
+    fun getTripAnalytics(): OrderScreenCallbacks = tripAnalytics
+
+    private fun getPay2DriverTracker(): OrderScreenCallbacks = tripAnalytics
+
+    /** Asks the view model for the trip's latest track (driver position, route). */
+    fun reloadTrip() {
+        tripViewModel.loadTrackOrder()
+    }
+
+    private fun refreshTrip() = reloadTrip()
+
+    private fun performRefresh() = reloadTrip()
+
+    /** An order event for this trip (or for no trip in particular) reloads it. */
+    private fun reload(event: OrderEvent?) {
+        if (event == null || event.orderId == tripViewModel.trip.id) reloadTrip()
+    }
+
+    /** Starts [intent]; false when there is none or nothing can handle it. */
+    fun startActivitySafely(intent: Intent?): Boolean =
+        intent != null && runCatching { startActivity(intent) }.isSuccess
+
+    fun handleIntent2(intent: Intent): Boolean = startActivitySafely(intent)
+
+    fun showActionSnackbar(message: String, action: String, onClick: (View) -> Unit) {
+        if (isAlive) makeSnackbar(message, Snackbar.LENGTH_LONG).setAction(action) { onClick(it) }.show()
+    }
+
+    /** A snackbar message about a trip: shown only when it is about this one. */
+    private fun showSnackbar(orderId: Long, message: String?) {
+        if (orderId == tripViewModel.trip.id) showSnackbar(message, Snackbar.LENGTH_LONG)
+    }
+
+    private fun setFollowDriver(follow: Boolean) {
+        mapTracker?.setFollowEnabled(follow)
+    }
+
+    private fun isActive(): Boolean = isAlive && isStarted()
+
+    private fun isSpeedUpEnabled(): Boolean = remoteConfigManager.getString("speedUpEnabled") == "1"
+
+    private fun onEditOrderResult(result: ActivityResult) {
+        if (result.resultCode == RESULT_OK) reloadTrip()
+    }
+
+    /** Loads the route again and redraws it when it changed. */
+    private fun refreshRoutePoints() {
+        tripViewModel.refreshRoute(true) { updated, routePoints, routeMeta ->
+            if (updated) onRouteReceived(routePoints.orEmpty(), routeMeta as? RouteMeta)
+        }
+    }
+
+    /** The first route answer after the start: the track (driver, camera) follows. */
+    private fun onTripRefresh() = reloadTrip()
+
+    private fun showTripRefresh() = showLoader()
+
+    private fun resetOrder() {
+        binding.loader.progressBar.hide(this)
+        reloadTrip()
+    }
+
+    /** The waiting panel's action opens the app it names. */
+    private fun applyAnnounce(action: Pair<String, Intent>?, view: View) {
+        startActivitySafely(action?.second)
+    }
+
+    /** Shows the bottom actions when they are wanted, then lays the sheet out for them. */
+    private fun applyBottomSheetState(animate: Boolean, forceHide: Boolean, showActions: Boolean) {
+        if (showActions && !forceHide && !collapseBottomSheet) show(binding.bottomActions)
+        applySheetState(animate, bottomSheetShouldPeek = forceHide || !showActions, extraInfoShown = false)
+    }
+
+    /** A finished trip shows its bottom actions (repeat, review); a running one hides them. */
+    private fun updateSheetLayout(isExpanded: Boolean, isMultiOrder: Boolean, isFinished: Boolean) {
+        updateBottomActions(forceHide = !isFinished, animate = isMultiOrder || isExpanded, showActions = isFinished)
+    }
+
+    /** No track yet: the map shows the rider's own place. */
+    private fun showDefaultMap() = focusOnCurrentLocation(false)
+
+    private fun openSupportChat() = show(binding.extraInfo.root)
+
+    private fun showTripInfoCard() = show(binding.tripInfoCard.root)
+
+    /** Blinks [view] once to draw the eye to it. */
+    private fun highlightView(view: View) {
+        view.animate().alpha(0.3f).setDuration(150).withEndAction {
+            view.animate().alpha(1f).setDuration(150).start()
+        }.start()
+    }
+
+    /** Pays the driver: through the payment link when there is one, else by the pay commands. */
+    private fun handlePay2Driver(pay2Driver: Pay2Driver?) {
+        pay2Driver ?: return
+        val link = pay2Driver.paymentLink
+        if (!link.isNullOrBlank()) openUrl(link)
+        else showFragment(supportFragmentManager, PayToDriverDialog.newInstance(pay2Driver, this), "pay_to_driver")
+    }
+
+    fun showPay2Driver(pay2Driver: Pay2Driver?) = showPayToDriverPanel(pay2Driver)
+
+    fun handlePay2Driver2(pay2Driver: Pay2Driver?) = updatePayToDriverPanel(pay2Driver)
+
+    /** Moves the camera to [location] over [duration] seconds, turned to [bearing]. */
+    private fun animateCameraTo(location: Location, duration: Float, bearing: Float) {
+        mapView?.setFocusPos(GeoUtils.toMapPos(location), duration)
+        mapView?.setMapRotation(-bearing, duration)
+    }
+
+    private fun onTrackOrder(trackOrder: TrackOrder?) {
+        launch { handleTrackOrder(trackOrder) }
+    }
+
+    private fun updateTrackOrder(trackOrder: TrackOrder?) = onTrackOrder(trackOrder)
+
+    private fun handleDriverNotFound() = showDriverNotFound()
+
+    private fun showCancelReasons(info: CancelTripPenaltyInfo?) = showCancelTrip(info)
+
+    private fun showFeedbackLoader(visible: Boolean) {
+        if (visible) showLoading() else hideLoading()
+    }
+
+    private fun showCancelLoader(visible: Boolean) {
+        if (visible) showLoading(getString(R.string.CancellingOrderMsg)) else hideLoading()
+    }
+
+    private fun setOffersEmptyState(isEmpty: Boolean) = updateOffersEmptyText(isEmpty)
+
+    private fun onZoomChanged() {
+        mapView?.let { updateZoomButtons(it, binding.zoomControls.zoomIn, binding.zoomControls.zoomOut) }
+    }
+
+    private fun onPriceChanged(price: Double) {
+        launch { tripViewModel.speedUpSearchConfirm(SpeedUpMode.Manually, price) }
+    }
+
+    /** The services the trip can add: the first services dialog of the trip. */
+    private fun showAdditionalServicesScreen() {
+        showServicesDialog(tripViewModel.trip.servicesDialogs()?.firstOrNull(), extraInfoShown = false, fromPaymentFragment = false)
+    }
+
+    /** The delivery's state as the info line of the sheet. */
+    private fun updateDeliveryState(status: String?, title: String?, text: String?, icon: String?, action: String?) {
+        setInfoText(listOfNotNull(title, text).joinToString("\n").ifBlank { null })
+    }
+
+    /** The delivery options: one of them is picked in the services dialog. */
+    private fun showDeliveryOptions(title: String?, text: String?, options: List<Option>?, selected: Option?, enabled: Boolean) {
+        if (!enabled || options.isNullOrEmpty()) {
+            showMessage(text ?: title)
+            return
+        }
+        showServicesDialog(ServicesDialog(title = title, text = text, options = ArrayList(options)), extraInfoShown = false, fromPaymentFragment = false)
+    }
+
+    private fun forwardDialog(context: Context, message: String, cancelable: Boolean) {
+        showDialogWithStrings(context, null, message, cancelable, getString(R.string.Ok), null, null)
+    }
+
+    private var actionDialogLink: String? = null
+
+    /** A message whose OK opens [link] (dialog id 12). */
+    private fun showDialogWithAction(message: String?, link: String?) {
+        actionDialogLink = link
+        showDialogWithStrings(this, null, message, true, getString(R.string.Ok), null, null, 12)
+    }
+
+    override fun onPositiveClick(listenerId: Int) {
+        super.onPositiveClick(listenerId)
+        if (listenerId == 12) actionDialogLink?.let { openUrl(it) }
+    }
+
+    private fun openDestinationDialog() = showDestinationDialog()
+
+    private fun closeDestinationDialog() = clearOverlay()
+
+    private fun updateTripNote(note: String) {
+        binding.commentText.text = note
+        setVisible(binding.commentText, note.isNotBlank())
+        setVisible(binding.commentLabel, note.isNotBlank())
+    }
+
+    private fun onWaitDriverOffer(offer: WaitDriverOffer?) = updateOffer(offer)
+
+    /** The trip is loaded: the screen no longer waits for it to open its dialogs. */
+    private fun resetNavigation() = setReady(true)
+
+    /** The close button ends following the driver; it shows only while the map follows. */
+    private fun updateState(following: Boolean) = setVisible(binding.zoomControls.close, following)
+
+    private fun showPushMessages() = hideLoading()
+
+    private fun setMapPosition(pos: MapPos?) {
+        mapPos = pos
+    }
+
+    private fun onLocateClick(mapView: MapView?, view: View) {
+        mapView?.let { onMyLocationClick(it) }
+    }
+
+    private fun openLinkItem(item: LinkItem) {
+        item.url?.let { openUrl(it) }
+    }
+
+    // The map as BehaviorCallback sees it
+
+    internal val routeOverlay: MapPosResolver? get() = mapView
+
+    internal val navLayer get() = routeMarkerLayer
+
+    internal val mapLayer get() = routeLayer
+
+    internal val initialized: Boolean get() = mapReady
+
+    internal val location: Location? get() = locationCenter.getLastLocation()
+
+    /** The sheet's slide offset: 0 collapsed, 1 expanded. */
+    internal val currentZoom: Float get() = sheetOffset
+
+    /** How much of the screen the sheet covers now. */
+    internal val routeStatus: Int get() = binding.bottomSheetLayout.height - binding.bottomSheet.top
+
+    internal fun setSheetOffset(offset: Float) {
+        sheetOffset = offset
+    }
+
+    internal fun refreshPanels() = updateBottomSheetPeek()
+
+    internal fun requestTripUpdate() = reloadTrip()
+
+    internal fun onRouteReady() = tripViewModel.onRouteLoaded()
+
+    internal fun isMapEnabled(): Boolean = isAlive
+
+    internal fun initMap() = setupMapView()
+
+    internal fun hideRouteSheet() = ViewUtils.hide(binding.zoomControls.root)
+
+    /** The status observer: the status lines and driver photo, then every panel of the sheet. */
+    internal fun updateStatusAndDriverPhoto(status: Status) {
+        val previous = lastStatus ?: status
+        lastStatus = status
+        updateStatus(status)
+        applyStatus(
+            StatusUpdate(
+                status = status,
+                previousStatus = previous,
+                isStatusChanged = previous.statusCode != status.statusCode,
+                callLabel = null,
+                isDetailsExpanded = false,
+                isFavorite = false,
+                isSosVisible = status.isInProgress,
+                isSpeedUpVisible = status.isSearching && tripViewModel.servicesDialog != null
+            )
+        )
+    }
+
+    /** Keeps [view] clear of the status bar. */
+    private fun addTopPadding(view: View) = ThreadUtils.applyTopInset(this, view) { inset ->
+        view.setPadding(view.paddingLeft, inset, view.paddingRight, view.paddingBottom)
+    }
+
+    private var lastStatus: Status? = null
 }

@@ -104,6 +104,18 @@ public class Status extends JsonParcelable implements Trip, OrderView {
     public Integer auctionOffers;
     public TripExternalOptions externalOptions;
     public Pay2Driver pay2Driver;
+    /** The driver's phone when the rider may see it, and the driver's id (0: none assigned). */
+    public String driverPhone;
+    public long driverId;
+    /** What the ride is paid with, part by part. */
+    public List<com.priravik.priravik.struct.OrderPayment> payments;
+    /** The delivery notes of the sender (header) and the courier (details). */
+    public String header;
+    public String details;
+    /** The code the rider tells the driver at the start, when the trip has one. */
+    public ConfirmationCode confirmationCode;
+    /** The payment hold state the rider is told about once or twice (e.g. "hold"), else null. */
+    public String holdingInfo;
 
     public static final String ENTERED = "ENTERED";
     public static final String DOING = "DOING";
@@ -338,6 +350,11 @@ public class Status extends JsonParcelable implements Trip, OrderView {
     /** The link to share for following the ride, or null. */
     public String trackLink(Context context) {
         return trackUrl;
+    }
+
+    /** The text shared with the ride's tracking link: the link itself, or null. */
+    public String getShareText(Context context) {
+        return trackLink(context);
     }
 
     /** The long status text; "#plate#" in it stands for the car's plate. */

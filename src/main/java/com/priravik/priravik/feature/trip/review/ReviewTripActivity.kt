@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.snackbar.Snackbar
 import com.priravik.base.R
 import com.priravik.priravik.ui.widgets.TextAccentButton
-import databinding.AppHelper
+import app.binding.ActivityReviewTripBinding
 import extensions.IntentHelper
 import app.extensions.ViewUtils
 import utils.SnackbarFactory
@@ -17,7 +17,7 @@ import java.util.Locale
 class ReviewTripActivity : ReviewTripBaseActivity() {
 
     private val viewModel by viewModels<ReviewTripViewModel>()
-    private lateinit var binding: AppHelper
+    private lateinit var binding: ActivityReviewTripBinding
 
     /**
      * Anchors the snackbar to the done button; if the factory returns null, the base snackbar is
@@ -38,7 +38,7 @@ class ReviewTripActivity : ReviewTripBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = AppHelper.inflate(layoutInflater)
+        binding = ActivityReviewTripBinding.inflate(layoutInflater)
         // Stop here if the layout could not be set, because every step below reads views from the
         // binding.
         if (!setContentViewSafely(binding.root)) return
@@ -65,7 +65,7 @@ class ReviewTripActivity : ReviewTripBaseActivity() {
         )
 
         binding.doneButton.setCallbacks(object : TextAccentButton.ButtonCallbacks {
-            override fun onButtonClick(state: Int) {
+            override fun onClick(state: Int) {
                 // The progress shown here is hidden only by the success or error observers below.
                 showLoading(getString(R.string.saving_review))
                 viewModel.sendReview()
