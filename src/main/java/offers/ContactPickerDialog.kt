@@ -35,6 +35,13 @@ class ContactPickerDialog(
     private val offers = offers.toMutableList()
     private var selectedPosition = RecyclerView.NO_POSITION
 
+    /** The auction's offers now: the list is replaced and redrawn. */
+    fun updateOffers(list: List<AuctionOffer>) {
+        offers.clear()
+        offers.addAll(list)
+        notifyDataSetChanged()
+    }
+
     /** The selected row, or -1 when none is. */
     fun getSelectedPosition(): Int = selectedPosition
 

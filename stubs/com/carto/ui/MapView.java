@@ -18,6 +18,7 @@ public class MapView extends View {
     private final Layers layers = new Layers();
     private MapPos focusPos = new MapPos();
     private float zoom;
+    private float rotation;
     private MapEventListener mapEventListener;
 
     public MapView(Context context) {
@@ -47,6 +48,15 @@ public class MapView extends View {
             mapEventListener.onMapMoved();
             mapEventListener.onMapStable();
         }
+    }
+
+    public float getMapRotation() {
+        return rotation;
+    }
+
+    /** Turns at once; durationSeconds is not animated. */
+    public void setMapRotation(float rotation, float durationSeconds) {
+        this.rotation = rotation;
     }
 
     public float getZoom() {

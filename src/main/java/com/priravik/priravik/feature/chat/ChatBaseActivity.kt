@@ -43,7 +43,7 @@ abstract class ChatBaseActivity : BaseActivity2() {
 
     fun setProgressBar(view: android.view.View?) = setProgressView(view)
 
-    fun showSnack(message: String?, duration: Int, action: ((android.view.View) -> Unit)?): Snackbar? =
+    fun showSnack(message: String?, duration: Int, action: ((android.view.View) -> Unit)? = null): Snackbar? =
         showSnackbar(message, duration)?.also { snackbar -> action?.let { snackbar.setAction(android.R.string.ok, it) } }
 
     /** The chat takes messages while the screen is alive. */

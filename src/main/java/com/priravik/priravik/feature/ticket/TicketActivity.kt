@@ -61,7 +61,7 @@ class TicketActivity : TicketBaseActivity() {
         val binding = ActivityTicketBinding.inflate(layoutInflater)
         if (!initContentView(binding.root)) return
         val content = binding.chatContent
-        setToolbar(binding.appBar.toolbar)
+        toolbar = binding.appBar.toolbar
         setSupportActionBar(binding.appBar.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         content.chatMessages.layoutManager = LinearLayoutManager(this)

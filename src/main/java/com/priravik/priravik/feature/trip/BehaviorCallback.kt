@@ -113,7 +113,7 @@ class BehaviorCallback(private val activity: TripActivity) : BottomSheetBehavior
         val order = activity.tripViewModel.getTrackOrder()
         // With no route the extent comes from navLayer, otherwise from mapLayer. A missing extent
         // stops centering.
-        val mapRange = if (order?.getRoute().isNullOrEmpty()) {
+        val mapRange = if (order?.route().isNullOrEmpty()) {
             (activity.navLayer?.dataSource as? LocalVectorDataSource)?.dataExtent
         } else {
             (activity.mapLayer?.dataSource as? LocalVectorDataSource)?.dataExtent

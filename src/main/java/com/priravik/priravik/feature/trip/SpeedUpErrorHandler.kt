@@ -9,7 +9,7 @@ import app.speedup.SpeedUpModeDialog
 import app.extensions.ViewUtils
 
 // Runs when the speed-up search finishes: restores the button and opens the speed-up dialog if a response arrived
-internal class SpeedUpErrorHandler(private val activity: TripActivity, private val servicesDialog: Ref.ObjectRef<SpeedUpResponse?>, private val status: ServicesDialog) : kotlin.jvm.functions.Function1<Throwable?, Unit> {
+internal class SpeedUpErrorHandler(private val activity: TripActivity, private val servicesDialog: Ref.ObjectRef<SpeedUpResponse?>, private val status: ServicesDialog) : (Throwable?) -> Unit {
     override fun invoke(error: Throwable?) {
         val binding: ActivityTripBinding = activity.getBinding()
         // The button and progress are restored on every completion, before either branch runs.

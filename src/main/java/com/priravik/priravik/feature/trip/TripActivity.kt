@@ -2957,7 +2957,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             marker?.isVisible = false
         } else if (mapView != null) {
             marker?.isVisible = true
-            marker?.pos = GeoUtils.toMapPos(location)
+            marker?.setPos(GeoUtils.toMapPos(location))
         }
     }
 
@@ -3271,7 +3271,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         tripViewModel.cancelReasons().observe(this, this::showCancelReasons)
         tripViewModel.additionalServices().observe(this) { showAdditionalServicesScreen() }
         tripViewModel.feedback().observe(this) { FeedBackActivity.start(this, it) }
-        tripViewModel.error().observe(this) { onError(it) }
+        tripViewModel.error().observe(this) { onErrorMessage(it) }
         tripViewModel.snackbar().observe(this) {
             showSnackbar(it.first, it.second)
         }
@@ -3773,10 +3773,10 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     fun handlePay2Driver2(pay2Driver: Pay2Driver?) = updatePayToDriverPanel(pay2Driver)
 
-    /** Moves the camera to [location] over [duration] seconds, turned to [bearing]. */
-    private fun animateCameraTo(location: Location, duration: Float, bearing: Float) {
-        mapView?.setFocusPos(GeoUtils.toMapPos(location), duration)
-        mapView?.setMapRotation(-bearing, duration)
+    /** Moves the camera to [location] over [durationMs], turned to [bearing]. */
+    private fun animateCameraTo(location: Location, durationMs: Long, bearing: Float) {
+        mapView?.setFocusPos(GeoUtils.toMapPos(location), durationMs / 1000f)
+        mapView?.setMapRotation(-bearing, durationMs / 1000f)
     }
 
     private fun onTrackOrder(trackOrder: TrackOrder?) {
@@ -3803,8 +3803,23 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         mapView?.let { updateZoomButtons(it, binding.zoomControls.zoomIn, binding.zoomControls.zoomOut) }
     }
 
-    private fun onPriceChanged(price: Double) {
-        launch { tripViewModel.speedUpSearchConfirm(SpeedUpMode.Manually, price) }
+    /** The price the rider set in the price details: the trip is asked to take it. */
+    private fun onPriceChanged(price: String) {
+        val value = price.replace(',', '.').toDoubleOrNull() ?: return
+        launch { tripViewModel.speedUpSearchConfirm(SpeedUpMode.Manually, value) }
+    }
+
+    internal fun updateServicesDialog(dialog: ServicesDialog?, extraInfoShown: Boolean, fromPaymentFragment: Boolean) =
+        showServicesDialog(dialog, extraInfoShown, fromPaymentFragment)
+
+    /**
+     * The trip is over and the rider goes on: without chosen options the options dialog asks for
+     * them first; with them the screen ends with the result for the main screen (repeat or back route).
+     */
+    private fun returnResult(repeat: Boolean, options: ArrayList<Option>?, primaryText: String?, secondaryText: String?, delivery: DeliveryInfo?) {
+        val trip = tripViewModel.trip
+        if (options == null) showOptionsDialog(repeat, trip.comment, trip.getPhone(), trip.options, trip.getDeliveryInfo())
+        else setResultAndFinish(repeat, options, primaryText, secondaryText, delivery)
     }
 
     /** The services the trip can add: the first services dialog of the trip. */
@@ -3913,6 +3928,9 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     internal fun updateStatusAndDriverPhoto(status: Status) {
         val previous = lastStatus ?: status
         lastStatus = status
+        binding.statusTitle.text = status.title()
+        binding.statusSubtitle.text = status.subtitle()
+        setVisible(binding.statusSubtitle, !status.subtitle().isNullOrBlank())
         updateStatus(status)
         applyStatus(
             StatusUpdate(

@@ -114,6 +114,8 @@ public class Status extends JsonParcelable implements Trip, OrderView {
     public String details;
     /** The code the rider tells the driver at the start, when the trip has one. */
     public ConfirmationCode confirmationCode;
+    /** True when the map must not move to the route on its own. */
+    public Boolean routeFocusDisabled;
     /** The payment hold state the rider is told about once or twice (e.g. "hold"), else null. */
     public String holdingInfo;
 
@@ -350,6 +352,10 @@ public class Status extends JsonParcelable implements Trip, OrderView {
     /** The link to share for following the ride, or null. */
     public String trackLink(Context context) {
         return trackUrl;
+    }
+
+    public Boolean routeFocusDisabled() {
+        return routeFocusDisabled;
     }
 
     /** The text shared with the ride's tracking link: the link itself, or null. */
