@@ -7,7 +7,7 @@ import com.carto.core.MapPos
 import com.carto.vectorelements.Marker
 
 /** Moves and turns one driver marker smoothly from where it is to its new position. */
-class MarkerAnimator(private val marker: Marker) {
+class MarkerAnimator(val marker: Marker) {
 
     /** From/to bearing and position; duration in ms, never longer than maxDuration. */
     class AnimationParams(
@@ -26,11 +26,19 @@ class MarkerAnimator(private val marker: Marker) {
 
     fun isAnimating(): Boolean = animator?.isRunning == true
 
+    val isRunning: Boolean
+        get() = isAnimating()
+
+    /** Where the last animation was headed, or null before any animation. */
+    var lastTarget: Location? = null
+        private set
+
     /** Where the animation has got to, or null before any animation. */
     fun currentLocation(): Location? = current
 
     fun animate(params: AnimationParams) {
         stop(false)
+        lastTarget = params.to
         animator = ValueAnimator.ofFloat(0f, 1f).apply {
             duration = minOf(params.duration, params.maxDuration)
             interpolator = LinearInterpolator()

@@ -2,6 +2,7 @@ package geo
 
 import android.location.Location
 import app.model.ClosestMapObject
+import com.carto.core.MapBounds
 import com.carto.core.MapPos
 import com.carto.datasources.LocalVectorDataSource
 import com.carto.layers.VectorLayer
@@ -9,6 +10,12 @@ import com.carto.ui.MapView
 import com.carto.vectorelements.Line
 import com.carto.vectorelements.Marker
 import com.carto.vectorelements.VectorElement
+import kotlin.math.PI
+import kotlin.math.abs
+import kotlin.math.ln
+import kotlin.math.log2
+import kotlin.math.min
+import kotlin.math.sin
 
 /** The map position as a location (x is the longitude, y the latitude). */
 fun MapPos.toLocation(): Location = oc.toLocation(this)
@@ -19,6 +26,39 @@ object GeoUtils {
     fun mapPosOf(longitude: Double, latitude: Double): MapPos = MapPos(longitude, latitude)
 
     fun locationOf(longitude: Double, latitude: Double): Location = oc.LocationUtils.createLocation(latitude, longitude)
+
+    fun locationOf(pos: MapPos): Location = oc.toLocation(pos)
+
+    fun mapPos(longitude: Double, latitude: Double): MapPos = mapPosOf(longitude, latitude)
+
+    fun createMapPos(longitude: Double, latitude: Double): MapPos = mapPosOf(longitude, latitude)
+
+    /** Both present and at the same coordinates. */
+    fun isSamePos(first: MapPos?, second: MapPos?): Boolean =
+        first != null && second != null && first.x == second.x && first.y == second.y
+
+    fun location(longitude: Double, latitude: Double): Location = locationOf(longitude, latitude)
+
+    /**
+     * The zoom at which bounds fit a view width px wide and height px high (256 px tiles, Web
+     * Mercator), a quarter level less to leave a margin; null without a view, bounds or size.
+     */
+    fun zoomToFit(mapView: MapView?, bounds: MapBounds?, width: Float?, height: Float?): Double? {
+        if (mapView == null || bounds == null || width == null || height == null || width <= 0f || height <= 0f) return null
+        val density = mapView.resources.displayMetrics.density
+        val lonSpan = abs(bounds.max.x - bounds.min.x) / 360.0
+        val latSpan = abs(mercatorY(bounds.max.y) - mercatorY(bounds.min.y))
+        val zoomX = if (lonSpan > 0) log2(width / density / 256.0 / lonSpan) else Double.MAX_VALUE
+        val zoomY = if (latSpan > 0) log2(height / density / 256.0 / latSpan) else Double.MAX_VALUE
+        val zoom = min(zoomX, zoomY)
+        return if (zoom == Double.MAX_VALUE) null else zoom - 0.25
+    }
+
+    /** The latitude's place on the Mercator square, 0..1 from north to south. */
+    private fun mercatorY(latitude: Double): Double {
+        val sin = sin(Math.toRadians(latitude.coerceIn(-85.0, 85.0)))
+        return 0.5 - ln((1 + sin) / (1 - sin)) / (4 * PI)
+    }
 
     fun locationWithBearing(longitude: Double, latitude: Double, bearing: Number): Location =
         locationOf(longitude, latitude).apply { this.bearing = bearing.toFloat() }

@@ -11,4 +11,8 @@ public abstract class Layer {
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
+
+    /** Releases the layer's native resources; the stand-in holds none. */
+    public void delete() {
+    }
 }

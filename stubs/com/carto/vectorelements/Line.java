@@ -31,4 +31,8 @@ public class Line extends VectorElement {
     public LineStyle getStyle() {
         return style;
     }
+
+    public void setStyle(LineStyle style) {
+        this.style = style;
+    }
 }

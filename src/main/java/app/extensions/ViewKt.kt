@@ -39,6 +39,11 @@ fun View?.setVisible(visible: Boolean) {
     this?.visibility = if (visible) View.VISIBLE else View.GONE
 }
 
+/** VISIBLE when [isVisible], otherwise [hiddenVisibility] (GONE or INVISIBLE). */
+fun View?.setVisible(isVisible: Boolean, hiddenVisibility: Int) {
+    this?.visibility = if (isVisible) View.VISIBLE else hiddenVisibility
+}
+
 fun View?.setShown(visible: Boolean) = setVisible(visible)
 
 fun View?.showIf(isVisible: Boolean) = setVisible(isVisible)

@@ -2,7 +2,10 @@ package com.priravik.priravik.feature.joint_trip
 
 import analytics.AnalyticsParams
 import analytics.AnalyticsTracker
+import android.os.Bundle
+import android.os.Parcelable
 import com.priravik.priravik.struct.JointTripInfo
+import com.priravik.priravik.struct.SearchResultJointTrip
 import com.priravik.priravik.struct.status.CallContactResponse
 
 /**
@@ -182,5 +185,36 @@ class JointTripAnalytics(private val analytics: AnalyticsTracker) : JointTripTra
             // Reached when info is null or no flag matches, so "o_status" then carries null.
             null
         }
+    }
+
+    // The results of a search.
+
+    /** The results came: how many, for the search in the screen's arguments. */
+    fun onResultsShown(arguments: Bundle?, count: Int) {
+        analytics.logEventWithParams(
+            "GDriveResults",
+            mapOf("count" to count.toString(), "points" to (arguments?.getParcelableArrayList<Parcelable>("extraPoints")?.size ?: 0).toString())
+        )
+    }
+
+    /** A trip was tapped at position; selectedPosition is the one chosen before. */
+    fun onTripSelected(position: Int, selectedPosition: Int, tripId: Long) {
+        analytics.logEventWithParams(
+            "GDriveSelect",
+            mapOf("position" to position.toString(), "previous" to selectedPosition.toString(), "id" to tripId.toString())
+        )
+    }
+
+    /** The list scrolled; logged once per new first visible row. */
+    fun onScrolled(firstVisible: Int, items: List<SearchResultJointTrip>?) {
+        if (firstVisible == lastFirstVisible || items.isNullOrEmpty()) return
+        lastFirstVisible = firstVisible
+        analytics.logEventWithParams("GDriveScroll", mapOf("first" to firstVisible.toString(), "count" to items.size.toString()))
+    }
+
+    private var lastFirstVisible = -1
+
+    fun onRetry() {
+        analytics.logEvent("GDriveRetry")
     }
 }

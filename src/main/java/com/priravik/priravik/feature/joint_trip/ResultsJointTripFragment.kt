@@ -60,7 +60,7 @@ class ResultsJointTripFragment : BaseJointTripFragment(), FlagHolder, ResultsAda
         // The callback is stored before login starts so onLoginResult can run it when login
         // returns. A null callback becomes a no-op.
         loginCallback = callback ?: {}
-        loginLauncher?.launch(LoginActivity.IntentFactory.createIntent(requireContext()))
+        loginLauncher?.launch(LoginActivity.createIntent(requireContext()))
     }
 
     private fun onRefresh() {
@@ -152,7 +152,7 @@ class ResultsJointTripFragment : BaseJointTripFragment(), FlagHolder, ResultsAda
     /**
      * Passes the current points and date to the callbacks, then returns false.
      */
-    override fun flagProtected(): Boolean {
+    override fun isFlagSet(): Boolean {
         callbacks?.load(viewModel.points.value, viewModel.date.value)
         return false
     }

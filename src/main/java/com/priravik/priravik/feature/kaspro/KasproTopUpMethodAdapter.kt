@@ -48,3 +48,10 @@ class KasproTopUpMethodAdapter(private val items: List<KasproTopUpMethod>, priva
     }
 
 }
+
+/** The icon of a top-up method's code; null for a code without one of its own. */
+private val String.iconRes: Int?
+    get() = when (this) {
+        "INTERNET_BANKING" -> R.drawable.ic_kaspro_internet_banking
+        else -> null
+    }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.distinctUntilChanged
-import animation.AnimationHelper
+import app.utils.AnimationHelper
 import com.priravik.base.R
 import com.priravik.priravik.struct.KasproTopUpMethod
 import app.extensions.gone

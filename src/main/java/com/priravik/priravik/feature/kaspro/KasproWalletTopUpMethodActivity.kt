@@ -13,17 +13,42 @@ import app.extensions.isTrue
 import app.extensions.showIf
 import com.priravik.base.R
 import com.priravik.priravik.feature.main.FlagHolder
+import com.priravik.priravik.feature.core.BaseActivity2
+import android.view.WindowManager
+import app.di.BaseApplication
+import app.di.fillBaseActivity2
 import com.priravik.priravik.struct.KasproTopUpMethod
 
 /**
  * Hosts the top-up navigation graph and acts as SeekControl, so its fragments can set the toolbar
  * title and fade in the toolbar shadow as they scroll.
  */
-class KasproWalletTopUpMethodActivity: BaseActivity(), SeekControl {
+class KasproWalletTopUpMethodActivity: BaseActivity2(), SeekControl {
 
     lateinit var analytics: KasproAnalytics
 
     private lateinit var binding: KasproWalletTopUpMethodBinding
+
+    init {
+        addOnContextAvailableListener {
+            val graph = (application as BaseApplication).graph
+            graph.fillBaseActivity2(this)
+            analytics = graph.kasproAnalytics
+        }
+    }
+
+    /** Shows the content when there is a connection; false (and a message) without one. */
+    private fun checkInternet(content: View): Boolean {
+        if (!initContentView(content)) return false
+        if (networkManager.isConnected()) return true
+        showMessage(getString(R.string.no_internet_access))
+        return false
+    }
+
+    private fun setScreenCaptureAllowed(allowed: Boolean) {
+        if (allowed) window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
+        else window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
+    }
 
     private fun onBackNavigationClicked(@Suppress("UNUSED_PARAMETER") view: View) {
         onBackPressed()
@@ -37,10 +62,9 @@ class KasproWalletTopUpMethodActivity: BaseActivity(), SeekControl {
      * The toolbar height is the scroll distance over which fragments fade the shadow from 0 to 1.
      * It is 0 when there is no toolbar.
      */
-    override val progress: Int
-        get() = toolbar?.measuredHeight ?: 0
+    override fun getProgress(): Int = toolbar?.measuredHeight ?: 0
 
-    override fun setToolbarVisible(visible: Boolean) {
+    override fun setVisible(visible: Boolean) {
         toolbar?.apply {
             showIf(visible)
         }
@@ -61,7 +85,7 @@ class KasproWalletTopUpMethodActivity: BaseActivity(), SeekControl {
             ?.fragments
             ?.run { getOrNull(0) as? FlagHolder }
 
-        if (currentFragment?.isFlagSet.isTrue()) {
+        if (currentFragment?.isFlagSet().isTrue()) {
             super.onBackPressed()
         }
     }

@@ -15,7 +15,7 @@ import app.dialog.BaseSnackFragment
 import app.extensions.hide
 import app.extensions.show
 import app.extensions.showIf
-import app.messages.Notifier
+import ui.controls.ToastHelper as Notifier
 import app.ui.FontManager
 import com.priravik.base.R
 import com.priravik.priravik.feature.main.FlagHolder
@@ -33,7 +33,7 @@ class KasproWalletTopUpTypeInfoFragment: BaseSnackFragment(), FlagHolder {
 
     private fun onScrollChanged() {
         val scrollBoundary = (activity as? SeekControl)
-            ?.progress ?: 0
+            ?.getProgress() ?: 0
 
         // Example: with a boundary of 100 and scrollY 40, progress is 0.4. Any scroll at or beyond
         // 100 gives 1. A boundary of 0 always gives 1, so there is no division by zero.
@@ -61,7 +61,7 @@ class KasproWalletTopUpTypeInfoFragment: BaseSnackFragment(), FlagHolder {
                     Notifier.show(
                         requireContext(),
                         getString(R.string.copied_text),
-                        isLong = false
+                        false
                     )
                 }
             }
@@ -70,8 +70,7 @@ class KasproWalletTopUpTypeInfoFragment: BaseSnackFragment(), FlagHolder {
     /**
      * Always true, so back is never blocked on this screen.
      */
-    override val isFlagSet: Boolean
-        get() = true
+    override fun isFlagSet(): Boolean = true
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -27,8 +27,7 @@ class KasproWalletTopUpTypesListFragment: BaseSnackFragment(), FlagHolder {
     /**
      * Always true, so back is never blocked on this screen.
      */
-    override val isFlagSet: Boolean
-        get() = true
+    override fun isFlagSet(): Boolean = true
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -57,7 +56,7 @@ class KasproWalletTopUpTypesListFragment: BaseSnackFragment(), FlagHolder {
                     // info screen, capped at 1.
                     val scrollY = binding.typesList.computeVerticalScrollOffset()
                     (activity as? SeekControl)
-                        ?.progress?.let { scrollBoundary ->
+                        ?.getProgress()?.let { scrollBoundary ->
                             val progress = when ((scrollY < scrollBoundary)) {
                                 true -> scrollY.toFloat() / scrollBoundary
                                 else -> 1f

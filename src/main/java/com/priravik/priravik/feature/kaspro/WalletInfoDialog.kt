@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.priravik.base.R
-import controls.ToastHelper
+import ui.controls.ToastHelper
 import app.dialog.CoroutineBottomSheetFragment
 import app.ui.FontManager
 
@@ -66,10 +66,10 @@ class WalletInfoDialog : CoroutineBottomSheetFragment() {
             // from that parent.
             behavior = (contentView.parent as View).let { parent ->
                 BottomSheetBehavior.from(parent).apply {
-                    I0(true)
-                    S0(true)
-                    L0(true)
-                    Y(bottomSheetCallback)
+                    isHideable = true
+                    skipCollapsed = true
+                    isFitToContents = true
+                    addBottomSheetCallback(bottomSheetCallback)
                 }
             }
 
@@ -83,7 +83,7 @@ class WalletInfoDialog : CoroutineBottomSheetFragment() {
 
     private fun expandSheet() {
         if (isAlive()) {
-            behavior?.T0(BottomSheetBehavior.STATE_EXPANDED)
+            behavior?.state = BottomSheetBehavior.STATE_EXPANDED
         }
     }
 

@@ -77,6 +77,11 @@ import app.extensions.shareText
 import app.extensions.show
 import app.extensions.showIf
 import app.extensions.webUrlOf
+import app.account.storage.PictureType
+import android.view.WindowManager
+import auth.AppController
+import com.priravik.priravik.struct.User
+import com.priravik.priravik.struct.login.LoginResponseFlags
 import language.LanguageListener
 import links.LinksListener
 import menu.MenuListener
@@ -147,7 +152,7 @@ class MainActivityV2 : HiltMainActivity(),
 
         setSupportActionBar(binding.toolbarLayout.toolbar)
         setProgressView(binding.progressLayout.progress)
-        progressBar?.setOpaque(!mainPresenter.isNewOrderFlow())
+        binding.progressLayout.progress.setOpaque(!mainPresenter.isNewOrderFlow())
 
         mainPresenter.loadData(this)
         mainActivityAnalytics.trackScreenOpened()
@@ -239,7 +244,7 @@ class MainActivityV2 : HiltMainActivity(),
         setupNavigation(savedInstanceState?.getInt("extraSelectedItemId", 0)?.takeIf { it != 0 })
 
         initViews()
-        initListeners()
+        setViewListeners()
 
         registerAppsFlyerListener()
 
@@ -544,8 +549,8 @@ class MainActivityV2 : HiltMainActivity(),
         binding.toolbarLayout.toolbar.setTitle(tripName)
     }
 
-    override fun onLoggedIn() {
-        super.onLoggedIn()
+    override fun onAuthCompleted() {
+        super.onAuthCompleted()
         hideLoading()
         mainActivityAnalytics.trackUserInfo(
             this,
@@ -561,8 +566,7 @@ class MainActivityV2 : HiltMainActivity(),
         LoginActivity.start(
             this, LoginActivity.createIntent(
                 this,
-                Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK,
-                relogin = true
+                Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             )
         )
     }
@@ -588,7 +592,7 @@ class MainActivityV2 : HiltMainActivity(),
                 openPromoCode()
             }
             R.id.shared_inter -> {
-                JointTripActivity.start(
+                JointTripActivity.launch(
                     this,
                     JointTripActivity.createIntent(this, null, null)
                 )
@@ -596,7 +600,7 @@ class MainActivityV2 : HiltMainActivity(),
             R.id.share -> launch {
                 val link = shareLinkProvider.createLink(
                     ResourceKeys.keyOf(R.string.share_string),
-                    remoteSettings.settings?.shareText ?: getString(R.string.share_string)
+                    getString(R.string.share_string)
                 )
                 if (link != null) {
                     shareText(link, getString(R.string.app_name_long))
@@ -691,8 +695,8 @@ class MainActivityV2 : HiltMainActivity(),
         return true
     }
 
-    override fun onDialogNeutral(appExistsStatus: Int) {
-        super.onDialogNeutral(appExistsStatus)
+    override fun onNeutralClick(appExistsStatus: Int) {
+        super.onNeutralClick(appExistsStatus)
         mainActivityAnalytics.trackDialogNeutral(session.user, session.profile?.city?.id, appExistsStatus)
         // -10 is the city confirmation dialog shown in onCityDetected.
         if (appExistsStatus == -10) {
@@ -701,13 +705,12 @@ class MainActivityV2 : HiltMainActivity(),
         }
     }
 
-    override fun reloadData() {
-        super.reloadData()
+    fun reloadData() {
         mainPresenter.loadData(this)
     }
 
-    override fun onDialogPositive(appExistsStatus: Int) {
-        super.onDialogPositive(appExistsStatus)
+    override fun onPositiveClick(appExistsStatus: Int) {
+        super.onPositiveClick(appExistsStatus)
         mainActivityAnalytics.trackDialogPositive(session.user, session.profile?.city?.id, appExistsStatus)
         when (appExistsStatus) {
             -10 -> {
@@ -721,8 +724,8 @@ class MainActivityV2 : HiltMainActivity(),
         }
     }
 
-    override fun onDialogNegative(appExistsStatus: Int) {
-        super.onDialogNegative(appExistsStatus)
+    override fun onNegativeClick(appExistsStatus: Int) {
+        super.onNegativeClick(appExistsStatus)
         mainActivityAnalytics.trackDialogNegative(session.user, session.profile?.city?.id, appExistsStatus)
         when (appExistsStatus) {
             -10 -> {
@@ -731,12 +734,12 @@ class MainActivityV2 : HiltMainActivity(),
         }
     }
 
-    override fun onDialogCancel(cityIds: Int) {
-        super.onDialogCancel(cityIds)
+    override fun onCancelled(cityIds: Int) {
+        super.onCancelled(cityIds)
         mainActivityAnalytics.trackDialogCancel(session.user, session.profile?.city?.id, cityIds)
     }
 
-    override fun isHomeAsUpEnabled(): Boolean {
+    fun isHomeAsUpEnabled(): Boolean {
         return false
     }
 
@@ -744,7 +747,7 @@ class MainActivityV2 : HiltMainActivity(),
      * Falls back to the base snackbar when the factory cannot build one anchored to the bottom
      * navigation.
      */
-    override fun createSnackbar(message: String?, duration: Int): Snackbar? {
+    override fun createSnackbar(message: String, duration: Int): Snackbar? {
         return SnackbarFactory.create(
             binding.bottomNavigation,
             message,
@@ -794,7 +797,7 @@ class MainActivityV2 : HiltMainActivity(),
                 // only if the activity is still alive. With zero or a negative delay it opens at
                 // once.
                 if (estimation > 0L) {
-                    progressBar?.startCountdown(state.getImages(this) { locationId -> imageLoader.loadBitmap(locationId) }, estimation) {
+                    binding.progressLayout.progress.startCountdown(state.getImages(this) { locationId -> pictureCache.getPicture(locationId, PictureType.PRIMARY) }, estimation) {
                         if (isAlive) {
                             openTripScreen(orderId, state.collapseBottomSheet)
                         }
@@ -834,8 +837,8 @@ class MainActivityV2 : HiltMainActivity(),
         }
     }
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun setViewListeners() {
+        super.setViewListeners()
         binding.toolbarLayout.city.setOnClickListener(::openCities)
     }
 
@@ -1036,8 +1039,7 @@ class MainActivityV2 : HiltMainActivity(),
             finish()
         } else {
             mainActivityAnalytics.trackExitDialogShown()
-            showDialogRes(
-                this,
+            showDialog(
                 0,
                 R.string.filled_addresses_dialog_message,
                 true,
@@ -1144,5 +1146,59 @@ class MainActivityV2 : HiltMainActivity(),
         }
     }
 
+    /** The session as this screen reads it, over the base's authManager. */
+    private val session: MainSession
+        get() = MainSession(authManager)
+
+    /** Share texts: the remote text under the key, else the given one. */
+    private val shareLinkProvider = object {
+        suspend fun createLink(key: String, default: String): String? = remoteStringManager.fetchRemoteString(key, default)
+    }
+
+    /** The promo code lives in the premium program destination, over the menu tab. */
+    private fun openPromoCode() {
+        if (!isAlive) return
+        findNavController(R.id.fragment_container).navigate(premiumMenuId)
+    }
+
+    /** In-app links were sent to the web view destination already; this opens the others outside. */
+    private fun openLinkItem(item: LinkItem) {
+        item.url?.let { openLink(it) }
+    }
+
+    private fun openLink(url: String) {
+        openUrl(url)
+    }
+
+    private fun showSnackbar(message: String, action: String, onAction: () -> Unit) {
+        if (!isAlive) return
+        createSnackbar(message, Snackbar.LENGTH_LONG)?.setAction(action) { onAction() }?.show()
+    }
+
+    private fun isScreenVisible(): Boolean = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+
+    /** While a ride is being created the screen takes no touches. */
+    private fun setInteractionEnabled(enabled: Boolean) {
+        if (enabled) window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        else window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+    }
+
     companion object
+}
+
+/** The signed-in account, its login answer and flags, as the main screen reads them. */
+private class MainSession(private val auth: AppController) {
+    val user: User?
+        get() = auth.account
+    val profile: Profile?
+        get() = auth.authResult?.let { Profile(it.userId, it.city) }
+    val loginFlags: LoginResponseFlags?
+        get() = auth.loginFlags
+    val isReady: Boolean
+        get() = auth.isAuthorized
+
+    /** Forgets the chosen city, so the city list asks again. */
+    fun clearCity() = auth.changeCity(null, false)
+
+    class Profile(val accountId: Long?, val city: City?)
 }

@@ -11,7 +11,8 @@ import com.carto.vectorelements.Marker
 import com.priravik.base.R
 import location.LocationRequest
 import location.LocationState
-import oc.MapInitializer
+import androidx.lifecycle.Lifecycle
+import map.MapInitializer
 import oc.MapStyles
 
 abstract class MapLayerFragment: MapFragmentBase(), LocationRequest {
@@ -49,8 +50,8 @@ abstract class MapLayerFragment: MapFragmentBase(), LocationRequest {
     protected open fun initMapView(mapView: MapView?, done: suspend () -> Unit) {
         // With no view or no map, done is never called and mapInitialized stays false.
         if (mapView == null || !isMapAvailable()) return
-        mapInitializer.initialize(this, mapView, settings().currentRegion()?.mapConfig()) { map ->
-            if (map == null) return@initialize
+        mapInitializer.initialize(this, mapView, null) {
+            val map = mapView
             routeLayer = VectorLayer(LocalVectorDataSource(map.options.baseProjection))
             markerLayer = VectorLayer(LocalVectorDataSource(map.options.baseProjection))
             locationLayer = VectorLayer(LocalVectorDataSource(map.options.baseProjection))
@@ -65,6 +66,36 @@ abstract class MapLayerFragment: MapFragmentBase(), LocationRequest {
             // the caller's setup.
             done()
             mapInitialized = true
+        }
+    }
+
+    /** Runs done once the map view's layers are in place (see initMapView). */
+    protected fun doOnMapReady(mapView: MapView?, done: suspend () -> Unit) = initMapView(mapView, done)
+
+    /** The map can be set up while the fragment is attached to its screen. */
+    protected open fun isMapAvailable(): Boolean = isAdded
+
+    fun isMapInitialized(): Boolean = mapInitialized
+
+    /** From onCreateView until onDestroyView: the view's lifecycle exists and is not destroyed. */
+    protected fun isViewCreated(): Boolean =
+        runCatching { viewLifecycleOwner.lifecycle.currentState != Lifecycle.State.DESTROYED }.getOrDefault(false)
+
+    private var routeElement: MapStyles.RouteElement? = null
+
+    protected fun getRouteElement(): MapStyles.RouteElement? = routeElement
+
+    /** Puts the route (its line and pins) on the route layer in place of the previous one. */
+    protected fun setRouteElement(route: MapStyles.RouteElement?) {
+        val dataSource = routeLayer?.dataSource as? LocalVectorDataSource
+        routeElement?.let { old ->
+            dataSource?.remove(old.line)
+            old.pins.forEach { dataSource?.remove(it) }
+        }
+        routeElement = route
+        route?.let { new ->
+            dataSource?.add(new.line)
+            new.pins.forEach { dataSource?.add(it) }
         }
     }
 

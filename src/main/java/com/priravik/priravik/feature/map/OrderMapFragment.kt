@@ -27,15 +27,15 @@ import com.priravik.priravik.feature.order.OrderTariffsViewModel
 import com.priravik.priravik.struct.DriverPosition
 import com.priravik.priravik.ui.widgets.MapPosResolver
 import ui.ThrottledClickListener
-import com.priravik.priravik.feature.map.MarkerFocusAction
+import controls.MarkerAnimator as MarkerFocusAction
 import java.util.Vector
 import kc.MapUtils
 import utils.ThemeProvider
-import kc.dpToPx
+import utils.dpToPx
 import kotlin.math.abs
 import kotlinx.coroutines.launch
 import app.binding.OrderMapBinding
-import na.MapPanelCallbacks
+import maps.MapPanelHost
 import oc.GeoUtils
 import oc.MapCameraController
 import oc.MapStyles
@@ -46,7 +46,7 @@ import app.extensions.isDisplayed
 import app.extensions.isTrue
 import app.extensions.show
 
-class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
+class OrderMapFragment : OrderMapFragmentBase(), MapPanelHost {
     private val orderViewModel: OrderMapViewModel by viewModels()
     private val tariffsViewModel: OrderTariffsViewModel by viewModels()
 
@@ -67,12 +67,14 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
     private val driverPositions = arrayListOf<DriverPosition>()
 
     interface MapCallbacks {
-        fun onError(error: Throwable?)
+        fun onMapError(e: Throwable)
 
-        fun onPinDropped()
+        fun onPinDropped() {}
 
-        fun onMapStopped()
-        fun onMapMoving()
+        /** The map came to rest (the address under the pin is asked for). */
+        fun onCameraIdle()
+        fun onCameraMove()
+        fun onMapClick() {}
         fun onMapReady() {}
     }
 
@@ -85,52 +87,52 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
         viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             getOrderViewModel().onLifecycleEvent(event)
         })
-        getOrderViewModel().getLoadingLiveData().observe(viewLifecycleOwner) {
+        getOrderViewModel().loadingLiveData.observe(viewLifecycleOwner) {
             runWhenReady {
                 controller?.setMapMode(getOrderViewModel().getMapMode())
             }
         }
         // Equal consecutive focus values are ignored, so the camera is not refocused on repeats.
-        getOrderViewModel().getFocusLocationLiveData().distinctUntilChanged().observe(viewLifecycleOwner) { focus ->
+        getOrderViewModel().cameraStateLiveData.distinctUntilChanged().observe(viewLifecycleOwner) { focus ->
             runWhenReady {
                 controller?.focus(focus)
             }
         }
-        getOrderViewModel().getUserLocationLiveData().observe(viewLifecycleOwner) { location ->
+        getOrderViewModel().userLocationLiveData.observe(viewLifecycleOwner) { location ->
             runWhenReady {
                 controller?.onUserLocationChanged(location)
             }
         }
-        getOrderViewModel().getLastLocationLiveData().observe(viewLifecycleOwner) { location ->
+        getOrderViewModel().focusLocationLiveData.observe(viewLifecycleOwner) { location ->
             runWhenReady {
                 controller?.onLastLocationChanged(location)
             }
         }
-        getOrderViewModel().getMultiplePointsLiveData().observe(viewLifecycleOwner) {
-            if (!mapView?.isReady.isTrue()) {
+        getOrderViewModel().multiplePointsLiveData.observe(viewLifecycleOwner) {
+            if (!mapView?.isMoving.isTrue()) {
                 binding.pinView.drop()
                 callbacks?.onPinDropped()
             }
         }
 
-        getOrderViewModel().getErrorLiveData().distinctUntilChanged().observe(viewLifecycleOwner) {
-            callbacks?.onError(it)
+        getOrderViewModel().errorLiveData.distinctUntilChanged().observe(viewLifecycleOwner) {
+            it?.let { error -> callbacks?.onMapError(error) }
         }
 
-        getOrderViewModel().getRouteEditEnabledLiveData().distinctUntilChanged().observe(viewLifecycleOwner) {
-            binding.bReset.visibility = if (it) View.VISIBLE else View.INVISIBLE
+        getOrderViewModel().routeEditEnabledLiveData.distinctUntilChanged().observe(viewLifecycleOwner) {
+            binding.bReset.visibility = if (it == true) View.VISIBLE else View.INVISIBLE
         }
 
-        getOrderViewModel().getAddStopAvailableLiveData().distinctUntilChanged().observe(viewLifecycleOwner) {
-            binding.bMyLocation.visibility = if (it) View.VISIBLE else View.GONE
+        getOrderViewModel().addStopAvailableLiveData.distinctUntilChanged().observe(viewLifecycleOwner) {
+            binding.bMyLocation.visibility = if (it == true) View.VISIBLE else View.GONE
         }
 
-        getOrderViewModel().getCameraStateLiveData().observe(viewLifecycleOwner) { value ->
-            showRouteStatic(value)
+        getOrderViewModel().orderInfoLiveData.observe(viewLifecycleOwner) { value ->
+            showRouteStatic(value ?: OrderMapRoute.empty())
         }
 
         // The pin is shown only when a map view exists; otherwise it stays invisible.
-        getOrderViewModel().getPinVisibleLiveData().observe(viewLifecycleOwner) { visible ->
+        getOrderViewModel().pinVisibleLiveData.observe(viewLifecycleOwner) { visible ->
             if (visible && mapView != null) {
                 binding.pinView.show()
             } else {
@@ -138,26 +140,26 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
             }
         }
 
-        getOrderViewModel().getNearDriversLiveData().observe(viewLifecycleOwner) { locations ->
+        getOrderViewModel().nearDriversLiveData.observe(viewLifecycleOwner) { locations ->
             runWhenReady {
-                syncDriverPositionsFrom(locations)
+                syncDriverPositionsFrom(locations.orEmpty())
             }
         }
 
-        getTariffsViewModel().getDataset().observe(viewLifecycleOwner) {
+        getTariffsViewModel().dataset.observe(viewLifecycleOwner) {
             getOrderViewModel().resetOrderInfoIfSingleStop()
         }
 
         with(binding) {
             bReset.setOnClickListener(object : ThrottledClickListener(1000L) {
-                override fun onSingleClick(view: View?) {
+                override fun onViewClick(view: View?) {
                     runWhenReady {
-                        getOrderViewModel().cmdResetRoute()
+                        getOrderViewModel().clearOrder()
                     }
                 }
             })
             bMyLocation.setOnClickListener(object : ThrottledClickListener(1000L) {
-                override fun onSingleClick(view: View?) {
+                override fun onViewClick(view: View?) {
                     runWhenReady {
                         controller?.focusPosition()
                     }
@@ -165,7 +167,7 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
             })
 
             routeButton.setOnClickListener(object : ThrottledClickListener(1000L) {
-                override fun onSingleClick(view: View?) {
+                override fun onViewClick(view: View?) {
                     runWhenReady {
                         controller?.focusRoute()
                     }
@@ -192,13 +194,13 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
             // Old labels are cleared on every route update before a new one may be added.
             dataSource?.clear()
             // Label near the first point when the route has a title or subtitle
-            if (route.points.size > 1 && (!route.title.isNullOrEmpty() || !route.subtitle.isNullOrEmpty())) {
+            if (route.points.size > 1 && (!route.feedTimeTitle.isNullOrEmpty() || !route.feedTimesSubtitle.isNullOrEmpty())) {
                 val bitmap = MapUtils.createLabelBitmap(
                     requireContext().dpToPx(56),
                     Color.RED,
                     Color.WHITE,
-                    route.title,
-                    route.subtitle
+                    route.feedTimeTitle,
+                    route.feedTimesSubtitle
                 )
                 if (bitmap != null) {
                     val pos = route.points.firstOrNull()?.toMapPos() ?: MapPos()
@@ -290,9 +292,10 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
         }
 
         this.mapView?.run {
-            interactionState?.observe(viewLifecycleOwner) { state ->
-                if (state == MapPosResolver.State.Idle) {
-                    callbacks?.onMapMoving()
+            getInteractionState().observe(viewLifecycleOwner) { state ->
+                // A gesture has started: the pin lifts until the map comes to rest.
+                if (state == MapPosResolver.InteractionState.Moving) {
+                    callbacks?.onCameraMove()
                     getOrderViewModel().pauseUpdates()
                     // All pending posts on this handler are dropped, including delayed address
                     // requests and click handling, so only work for the newest state runs.
@@ -301,16 +304,16 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
                         binding.pinView.lift()
                     }
                 } else {
-                    callbacks?.onMapStopped()
+                    callbacks?.onCameraIdle()
                     getOrderViewModel().resumeUpdates()
                     handler?.removeCallbacksAndMessages(null)
                     animatePanel(getRouteElement()?.isVisible.isTrue())
-                    if (getOrderViewModel().getPinVisibleLiveData().value.isTrue()) {
+                    if (getOrderViewModel().pinVisibleLiveData.value.isTrue()) {
                         // The address is requested 350 ms later for the focus position at that
                         // moment, not the one at the time of the event.
                         handler?.postDelayed({
                             launch {
-                                getOrderViewModel().requestAddress(this@OrderMapFragment.mapView?.focusPos)
+                                getOrderViewModel().getAddress(this@OrderMapFragment.mapView, this@OrderMapFragment.mapView?.focusPos)
                             }
                         }, 350L)
                     } else {
@@ -326,17 +329,18 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
                 // Clearing the handler first means a new tap cancels the delayed handling of an
                 // earlier one.
                 handler?.removeCallbacksAndMessages(null)
+                callbacks?.onMapClick()
                 handler?.post {
-                    if (!this@OrderMapFragment.mapView?.isReady.isTrue() && binding.pinView.isDisplayed()) {
+                    if (!this@OrderMapFragment.mapView?.isMoving.isTrue() && binding.pinView.isDisplayed()) {
                         // The focus moves to the tapped point over 0.3 s. The click reaches the
                         // controller and the address request 500 ms later, after that move.
                         this@OrderMapFragment.mapView?.setFocusPos(mapClickInfo.clickPos, 0.3f)
                         handler?.postDelayed({
-                            if (!this@OrderMapFragment.mapView?.isReady.isTrue()) {
+                            if (!this@OrderMapFragment.mapView?.isMoving.isTrue()) {
                                 controller?.onMapClicked(mapClickInfo.clickPos)
-                                if (getOrderViewModel().getPinVisibleLiveData().value.isTrue()) {
+                                if (getOrderViewModel().pinVisibleLiveData.value.isTrue()) {
                                     launch {
-                                        getOrderViewModel().requestAddress(mapClickInfo.clickPos)
+                                        getOrderViewModel().getAddress(this@OrderMapFragment.mapView, mapClickInfo.clickPos)
                                     }
                                 }
                             }
@@ -382,7 +386,7 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
                 overlay.animate().alpha(0f).setDuration(250L).withEndAction {
                     binding.container.removeView(overlay)
                     this@OrderMapFragment.mapView.show()
-                    if (getOrderViewModel().getPinVisibleLiveData().value.isTrue()) {
+                    if (getOrderViewModel().pinVisibleLiveData.value.isTrue()) {
                         binding.pinView.show()
                     }
                     binding.progressBar.gone()
@@ -427,7 +431,7 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
             dataSource.clear()
             if (driverPositions.isNotEmpty()) {
                 driverPositions.forEach { position ->
-                    if (getOrderViewModel().isShowNearbyDriversIgnoreZoom.not() && !(getCurrentZoom() >= position.minZoom)) {
+                    if (getOrderViewModel().showNearbyDriversIgnoreZoom.not() && !(getCurrentZoom() >= position.minZoom)) {
                         return@forEach
                     }
                     Marker(
@@ -474,7 +478,7 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
                 val positionIterator = (driverPositions as MutableList<DriverPosition>).iterator()
                 while (positionIterator.hasNext()) {
                     val position = positionIterator.next()
-                    if (getOrderViewModel().isShowNearbyDriversIgnoreZoom.not() && getCurrentZoom() < position.minZoom) {
+                    if (getOrderViewModel().showNearbyDriversIgnoreZoom.not() && getCurrentZoom() < position.minZoom) {
                         positionIterator.remove()
                         continue
                     }
@@ -489,7 +493,7 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
                                 val category = animator.marker.getMetaDataElement("META_MARKER_CATEGORY")
                                 if (position.category.toString() != category.string) {
                                     if (animator.isRunning) {
-                                        animator.stop(reset = false)
+                                        animator.stop(false)
                                     }
                                     animator.marker.isVisible = false
                                     return@any false
@@ -520,7 +524,7 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
                                     // stays where it is, and the new animation starts from that
                                     // on-screen position, read just below.
                                     if (animator.isRunning) {
-                                        animator.stop(reset = false)
+                                        animator.stop(false)
                                     }
 
                                     val currentRotation = animator.marker.rotation
@@ -574,7 +578,7 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
                             }
                         }
                     if (exists.not()) {
-                        animator.stop(reset = false)
+                        animator.stop(false)
                         dataSource.remove(animator.marker)
                         iterator.remove()
                     }
@@ -633,22 +637,34 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
 
     private fun getCurrentZoom(): Float = mapView?.zoom ?: 0f
 
-    fun asCallbackHost(): MapPanelCallbacks {
-        return this
+    /** What the order panel drives the map with: this fragment. */
+    val mapPanelHost: MapPanelHost
+        get() = this
+
+    /** Takes the route off the map (its line, pins and label). */
+    fun clearRoute() {
+        runWhenReady {
+            getRouteElement()?.isVisible = false
+            (routeLayer?.dataSource as? LocalVectorDataSource)?.clear()
+        }
     }
+
+    override fun setPanelVisible(visible: Boolean) = setControlsEnabled(visible)
+
+    override fun setPanelSize(width: Int, height: Int) = onPanelOffsetChanged(width.toFloat(), height.toFloat())
 
     fun showOverlayDelayed() {
         if (isViewCreated()) {
             val root = binding.rootLayout
             val overlay = FrameLayout(requireContext())
             overlay.id = ViewCompat.generateViewId()
-            ViewCompat.R0(overlay, 9999f)
+            ViewCompat.setTranslationZ(overlay, 9999f)
             overlay.setBackgroundColor(MapUtils.getThemeColor(requireContext(), R.attr.BackgroundColor, Color.GRAY))
             root.addView(overlay)
         }
     }
 
-    fun setCallbacks(callbacks: MapCallbacks?) {
+    fun setMapCallbacks(callbacks: MapCallbacks?) {
         this.callbacks = callbacks
     }
 
@@ -656,7 +672,7 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
      * When disabled, bReset slides left and bMyLocation slides right by twice their measured
      * width, and the route button is hidden. Both always re-anchor above bottomPadding.
      */
-    override fun setControlsEnabled(enabled: Boolean) {
+    fun setControlsEnabled(enabled: Boolean) {
         binding.run {
             bReset.isEnabled = enabled
             bReset.animate().cancel()
@@ -679,7 +695,7 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
         }
     }
 
-    override fun onPanelOffsetChanged(s: Float, p: Float) {
+    fun onPanelOffsetChanged(s: Float, p: Float) {
         runWhenReady {
             bottomPadding = p
             binding.run {
@@ -733,7 +749,7 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
     }
 
     /**
-     * Callbacks passed through createInstance are dropped on detach, so no callback fires into a
+     * Callbacks passed through newInstance are dropped on detach, so no callback fires into a
      * detached host.
      */
     override fun onDetach() {
@@ -743,14 +759,14 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
 
     override fun onLocationUpdated(location: Location?) {
         launch {
-            getOrderViewModel().updateLocation(requireContext(), location)
+            getOrderViewModel().onUserLocationChanged(requireContext(), location)
         }
     }
 
     override fun onResume() {
         super.onResume()
         launch {
-            getOrderViewModel().updateLocation(requireContext(), null)
+            getOrderViewModel().onUserLocationChanged(requireContext(), null)
         }
     }
 
@@ -777,10 +793,16 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelCallbacks {
     }
 
     companion object {
-        fun createInstance(callbacks: MapCallbacks?): OrderMapFragment {
+        fun newInstance(callbacks: MapCallbacks?): OrderMapFragment {
             return OrderMapFragment().apply {
-                setCallbacks(callbacks)
+                setMapCallbacks(callbacks)
             }
         }
     }
 }
+
+// The binding names these views by role; the fragment by the layout's ids.
+private val OrderMapBinding.pinView get() = marker
+private val OrderMapBinding.bReset get() = resetButton
+private val OrderMapBinding.bMyLocation get() = myLocationButton
+private val OrderMapBinding.container get() = mapContainer

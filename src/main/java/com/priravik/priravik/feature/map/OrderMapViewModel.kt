@@ -5,6 +5,7 @@ import android.location.Location
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
 import com.carto.core.MapPos
 import com.carto.ui.MapView
 import com.priravik.base.R
@@ -20,6 +21,7 @@ import app.data.TripFeedRepository
 import app.data.OrderRepository
 import app.extensions.isTrue
 import geo.GeoUtils
+import oc.MapCameraController
 import geo.toLocation
 import app.interactor.AddressSearchRepository
 import app.interactor.AuthRepository
@@ -87,6 +89,9 @@ class OrderMapViewModel(
 
     private val multiplePointsData = MutableLiveData<Boolean?>()
     val multiplePointsLiveData: LiveData<Boolean?> = multiplePointsData
+
+    /** The centre pin picks the pickup while the route has fewer than two points. */
+    val pinVisibleLiveData: LiveData<Boolean> = multiplePointsLiveData.map { it != true }
 
     private val addStopAvailableData = MutableLiveData<Boolean?>()
     val addStopAvailableLiveData: LiveData<Boolean?> = addStopAvailableData
@@ -339,6 +344,12 @@ class OrderMapViewModel(
         // Route editing is allowed only with at most one non-null point.
         routeEditEnabledData.postValue(routePointCount <= 1)
     }
+
+    fun resetOrderInfoIfSingleStop() = resetOrderInfoIfSingleStop(repository.orderFlow.value)
+
+    /** A route is shown once the order has two points; until then the pin picks the pickup. */
+    fun getMapMode(): MapCameraController.MapMode =
+        if (multiplePointsLiveData.value == true) MapCameraController.MapMode.Route else MapCameraController.MapMode.Pin
 
     private fun resetOrderInfoIfSingleStop(order: Order) {
         val routePointCount = order.routePoints.count { it != null }

@@ -22,6 +22,10 @@ class MapPosResolver(context: Context) : MapView(context) {
 
     fun getInteractionState(): LiveData<InteractionState> = interactionState
 
+    /** A finger is on the map. */
+    val isMoving: Boolean
+        get() = interactionState.value == InteractionState.Moving
+
     fun getMyLocation(): Location? = myLocation
 
     fun setMyLocation(location: Location?) {

@@ -2,6 +2,8 @@ package com.priravik.priravik.ui.widgets
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
+import android.widget.ImageView
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
@@ -54,6 +56,12 @@ class PriravikProgressBar @JvmOverloads constructor(
 
     fun stopLoading(activity: Activity? = null) = hide(activity)
 
+    /** Its resting state on the screen: in place and hidden, until show. */
+    fun attach(activity: Activity?) = hide(activity)
+
+    /** Whether the spinner shows in the panel (a panel without it just blocks the content). */
+    fun setVisible(visible: Boolean) = setLoaderVisible(visible)
+
     fun setAutoStart(autoStart: Boolean) {
         this.autoStart = autoStart
     }
@@ -76,7 +84,40 @@ class PriravikProgressBar @JvmOverloads constructor(
         setBackgroundColor(color)
     }
 
+    /** Opaque: the panel hides the content under it; otherwise it dims it. */
+    fun setOpaque(opaque: Boolean) {
+        setLoaderBackgroundColor(if (opaque) OPAQUE_COLOR else DIM_COLOR)
+    }
+
+    /**
+     * Shows the panel for durationMs (the pictures, when there are any, in the middle instead of
+     * the spinner), then runs onEnd. A new countdown replaces a running one.
+     */
+    fun startCountdown(images: List<Bitmap>, durationMs: Long, onEnd: () -> Unit) {
+        countdown?.let { removeCallbacks(it) }
+        images.firstOrNull()?.let { image ->
+            loader.visibility = View.INVISIBLE
+            addView(ImageView(context).apply { setImageBitmap(image); tag = COUNTDOWN_TAG },
+                LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        }
+        show()
+        countdown = Runnable {
+            countdown = null
+            findViewWithTag<View>(COUNTDOWN_TAG)?.let { removeView(it) }
+            loader.visibility = View.VISIBLE
+            onEnd()
+        }.also { postDelayed(it, durationMs) }
+    }
+
+    private var countdown: Runnable? = null
+
     fun setBackgroundVisible(visible: Boolean) {
         if (visible) backgroundColor?.let { setBackgroundColor(it) } else background = null
+    }
+
+    private companion object {
+        const val OPAQUE_COLOR = 0xFFFFFFFF.toInt()
+        const val DIM_COLOR = 0x80000000.toInt()
+        const val COUNTDOWN_TAG = "countdown"
     }
 }
