@@ -21,7 +21,9 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.SpannableStringBuilder
 import android.text.Spanned
+import android.text.style.ImageSpan
 import android.text.style.StyleSpan
 import android.util.TypedValue
 import android.view.Menu
@@ -33,6 +35,8 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.priravik.tools.remoteconfig.RemoteConfigManager
+import com.priravik.base.R
 import config.AppComponent
 import debug.DebugManagerWrapper
 import java.text.SimpleDateFormat
@@ -144,6 +148,10 @@ object ThreadUtils {
     /** The developer settings' override of the new order design ("newDesign"). */
     @JvmStatic fun isDebugNewDesign(debugManagerWrapper: DebugManagerWrapper?): Boolean =
         debugManagerWrapper?.getDebugManager()?.overrides()?.get("newDesign") == true
+
+    /** Remote config "setPriceEnabled": the order button offers setting one's own price. */
+    @JvmStatic fun isSetPriceEnabled(remoteConfig: RemoteConfigManager): Boolean =
+        remoteConfig.getCachedString("setPriceEnabled") == "1"
 
     @JvmStatic fun getAppBuild(context: Context): String = AppComponent.getVersionCode().toString()
 
@@ -281,6 +289,48 @@ object ThreadUtils {
     @JvmStatic
     fun formatHtml(context: Context, html: String?): Spanned? =
         html?.takeIf { it.isNotBlank() }?.let { HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY) }
+
+    /** The phone number (first) and display name (second) of a phone entry picked from the contacts; null when unreadable. */
+    @JvmStatic
+    fun parseContact(context: Context, intent: android.content.Intent): Pair<String?, String?>? = runCatching {
+        val uri = intent.data ?: return null
+        val columns = arrayOf(
+            android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER,
+            android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
+        )
+        context.contentResolver.query(uri, columns, null, null, null)?.use { cursor ->
+            if (cursor.moveToFirst()) Pair(cursor.getString(0), cursor.getString(1)) else null
+        }
+    }.getOrNull()
+
+    /** HTML as styled text; an inline image names a drawable and is drawn [imageSizeDp] dp square. */
+    @JvmStatic
+    fun buildSpannable(context: Context, html: String, imageSizeDp: Int): Spanned {
+        val size = (imageSizeDp * context.resources.displayMetrics.density).toInt()
+        return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY, { source ->
+            val id = context.resources.getIdentifier(source, "drawable", context.packageName)
+            (if (id != 0) ContextCompat.getDrawable(context, id) else null)?.apply { setBounds(0, 0, size, size) }
+        }, null)
+    }
+
+    /**
+     * HTML as styled text, with the bonus-currency token ("#maximpremrub#") drawn as its icon,
+     * [imageSizeDp] square. Empty for no text.
+     */
+    @JvmStatic
+    fun createSpannable(context: Context, html: String?, imageSizeDp: Int): CharSequence {
+        val spanned = formatHtml(context, html) ?: return ""
+        val text = SpannableStringBuilder(spanned)
+        val token = "#maximpremrub#"
+        val size = context.dpToPx(imageSizeDp)
+        var index = text.indexOf(token)
+        while (index >= 0) {
+            val icon = ContextCompat.getDrawable(context, R.drawable.ic_bonus_currency)?.apply { setBounds(0, 0, size, size) }
+            if (icon != null) text.setSpan(ImageSpan(icon, ImageSpan.ALIGN_BASELINE), index, index + token.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            index = text.indexOf(token, index + token.length)
+        }
+        return text
+    }
 
     /** [text] with each occurrence of [query] in bold, ignoring case. */
     @JvmStatic

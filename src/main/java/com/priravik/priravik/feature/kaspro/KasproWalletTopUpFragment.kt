@@ -38,7 +38,7 @@ class KasproWalletTopUpFragment : BaseFragment() {
     }
 
     private fun applyLoadingState(loading: Boolean) {
-        loadingView().setVisible(isVisible = loading, hiddenVisibility = View.INVISIBLE)
+        loadingView().setVisible(loading, hiddenVisibility = View.INVISIBLE)
     }
 
     private fun applyMethods(methods: List<KasproTopUpMethod>) {
