@@ -67,7 +67,7 @@ class JointTripSearchFragment : BaseFragment(), FlagHolder {
         savedInstanceState: Bundle?
     ): View {
         binding = SearchJointTripBinding.inflate(inflater, container, false)
-        return binding.rootView
+        return binding.root
     }
 
     override fun onDetach() {
@@ -128,7 +128,7 @@ class JointTripSearchFragment : BaseFragment(), FlagHolder {
         binding.bSwap.setOnClickListener(::onSearchClick)
         binding.bSearch.setButtonText(0, text = getText(R.string.Find))
         binding.bSearch.setCallbacks(object : TextAccentButton.ButtonCallbacks {
-            override fun onButtonClick(id: Int) {
+            override fun onClick(id: Int) {
                 // The current points and date are logged before confirming, so analytics records
                 // what was actually submitted.
                 val routePoints = viewModel.routePoints.value.orEmpty()
@@ -189,7 +189,7 @@ class JointTripSearchFragment : BaseFragment(), FlagHolder {
         // Any failure in starting the transition is ignored, so the layout change still happens
         // without animation.
         runCatching {
-            (binding.rootView.parent as? ViewGroup)?.let {
+            (binding.root.parent as? ViewGroup)?.let {
                 // The transition starts on the parent before the point views change layout, so
                 // that change is animated.
                 TransitionManager.beginDelayedTransition(
@@ -221,9 +221,9 @@ class JointTripSearchFragment : BaseFragment(), FlagHolder {
     private fun updateRoutePoints(routePoints: List<RoutePoint>) {
         // The choice depends only on whether at least one route point has an address.
         if (routePoints.firstOrNull { it.address != null } != null) {
-            binding.bSwap.s()
+            binding.bSwap.show()
         } else {
-            binding.bSwap.l()
+            binding.bSwap.hide()
         }
 
         // Only the first two points are shown. A missing point is bound as null and shows its
