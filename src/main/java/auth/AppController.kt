@@ -22,6 +22,9 @@ interface AppController : UiCallbacks {
     /** The login screens continue on their own when the session is already authorized. */
     val isAutoLoginEnabled: Boolean get() = isAuthorized
 
+    /** The terms of use (HTML) the login form shows, from the last reply. */
+    val termsText: String? get() = authResult?.termsText
+
     /** The last login reply. */
     val lastAuthData: AuthResult? get() = authResult
 

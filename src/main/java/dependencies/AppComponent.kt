@@ -3,18 +3,18 @@ package dependencies
 import android.content.Context
 import app.account.storage.PictureCache
 import app.analytics.OpenCloseContract
+import app.di.AppGraph
+import app.di.BaseApplication
+import app.di3.AnalyticsModule
 import app.interactor.AuthRepository
 import cache.MemoryCache
 import com.priravik.tools.remoteconfig.RemoteConfigManager
-import di.ComponentProvider
-import route.RoutePointViewModel
 
 interface AppComponent {
-    fun getCoreService(): AuthRepository
+    fun coreService(): AuthRepository
     fun getSessionStore(): PictureCache
     fun getRemoteConfigManager(): RemoteConfigManager
-    fun getNetworkClient(): RoutePointViewModel
-    fun getOrderRepository(): OpenCloseContract
+    fun orderRepository(): OpenCloseContract
     fun getLocationProvider(): MemoryCache
 
     companion object {
@@ -22,9 +22,20 @@ interface AppComponent {
          * Looks up by the application context, so an Activity or any other Context leads to the
          * same lookup.
          */
-        fun getInstance(context: Context): AppComponent {
-            return ComponentProvider.get(context.applicationContext, AppComponent::class.java)
-        }
-    }
+        fun getInstance(context: Context): AppComponent =
+            GraphComponent((context.applicationContext as BaseApplication).graph)
 
+        fun instance(context: Context): AppComponent = getInstance(context)
+
+        fun get(context: Context): AppComponent = getInstance(context)
+    }
+}
+
+/** The objects of the app's container. */
+private class GraphComponent(private val graph: AppGraph) : AppComponent {
+    override fun coreService(): AuthRepository = graph.authRepository
+    override fun getSessionStore(): PictureCache = graph.pictureCache
+    override fun getRemoteConfigManager(): RemoteConfigManager = graph.remoteConfigManager
+    override fun orderRepository(): OpenCloseContract = AnalyticsModule.provideNavigationAnalytics(graph.analyticsTracker)
+    override fun getLocationProvider(): MemoryCache = graph.memoryCache
 }

@@ -85,4 +85,17 @@ class AppPreferences(context: Context) {
 
     /** Whether the pickup point follows the current location; on unless turned off. */
     fun isAutoLocationEnabled(): Boolean = prefs.getBoolean("auto_location", true)
+
+    /** The map screens' stored look: the map's settings (none by default) and the snow effect (off unless set). */
+    fun config(): MapScreenConfig = MapScreenConfig(prefs)
+
+    class MapScreenConfig(private val prefs: SharedPreferences) {
+        fun mapSettings(): String? = prefs.getString("map_settings", null)
+
+        fun snowSettings(): SnowSettings = SnowSettings(prefs.getBoolean("snow_enabled", false))
+    }
+
+    class SnowSettings(private val enabled: Boolean) {
+        fun isEnabled(): Boolean = enabled
+    }
 }

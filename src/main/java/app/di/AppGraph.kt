@@ -245,6 +245,7 @@ class AppGraph(internal val app: Application) {
 
     // Start screens and the screens' base
     val remoteStringManager by lazy { strings.RemoteStringManager() }
+    val mapInitializer by lazy { map.MapInitializer() }
     val captchaManager by lazy { NetworkModule.createRemoteDnsConfig(remoteConfigManager) }
     val universalDialogAnalytics by lazy { AnalyticsModule.provideDriverAnalytics(analyticsTracker) }
     val permissionAnalytics by lazy { AnalyticsModule.provideOrderAnalytics(analyticsTracker) }

@@ -7,6 +7,7 @@ import auth.AppController
 import com.priravik.priravik.api.ApiClient
 import com.priravik.priravik.feature.core.BaseActivity
 import com.priravik.priravik.feature.core.BaseActivity2
+import com.priravik.priravik.feature.core.BaseMapActivity
 import com.priravik.priravik.feature.core.BaseViewFragment
 import com.priravik.priravik.feature.notifications.NotificationsActivity
 import com.priravik.priravik.feature.permission.PermissionsWizardActivity
@@ -53,6 +54,11 @@ fun AppGraph.fillBaseActivity2(activity: BaseActivity2) {
     activity.remoteConfigManager = remoteConfigManager
     activity.soundManager = offerNotifier
     activity.universalDialogAnalytics = universalDialogAnalytics
+}
+
+fun AppGraph.fillBaseMap(activity: BaseMapActivity) {
+    fillBaseActivity2(activity)
+    activity.mapInitializer = mapInitializer
 }
 
 fun AppGraph.fillBaseViewFragment(fragment: BaseViewFragment) = with(fragment) {

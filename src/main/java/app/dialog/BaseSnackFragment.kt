@@ -29,6 +29,15 @@ abstract class BaseSnackFragment : BaseViewFragment(), AlertDialogFragment.Liste
 
     fun isReady(): Boolean = isViewActive() && isStarted()
 
+    fun isFragmentActive(): Boolean = isActive()
+
+    fun isViewCreated(): Boolean = view != null
+
+    fun isViewReady(): Boolean = isViewActive()
+
+    /** Fills the views from the current state; the screens call it when their data changes. */
+    open fun display() {}
+
     open fun getContextOrActivity(): Context? = context ?: activity
 
     fun showToast(message: String?, duration: Int) {
@@ -96,7 +105,7 @@ abstract class BaseSnackFragment : BaseViewFragment(), AlertDialogFragment.Liste
 
     // Dialogs: one at a time, under BaseActivity2's dialog tag; the listener hears the buttons by id.
 
-    fun showDialog(listener: AlertDialogFragment.Listener?, title: String?, message: String?, cancelable: Boolean,
+    fun showDialog(listener: AlertDialogFragment.Listener?, title: CharSequence?, message: CharSequence?, cancelable: Boolean,
                    positive: String?, negative: String?, neutral: String?, id: Int) {
         if (!isAdded || parentFragmentManager.isStateSaved) return
         hideDialog()
@@ -104,16 +113,16 @@ abstract class BaseSnackFragment : BaseViewFragment(), AlertDialogFragment.Liste
             .show(parentFragmentManager, BaseActivity2.dialogTag)
     }
 
-    fun showConfirmDialog(listener: AlertDialogFragment.Listener?, title: String?, message: String?, cancelable: Boolean,
+    fun showConfirmDialog(listener: AlertDialogFragment.Listener?, title: CharSequence?, message: CharSequence?, cancelable: Boolean,
                           positive: String?, negative: String?, neutral: String?, id: Int) =
         showDialog(listener, title, message, cancelable, positive, negative, neutral, id)
 
-    fun showMessageDialog(listener: AlertDialogFragment.Listener?, message: String?, cancelable: Boolean,
+    fun showMessageDialog(listener: AlertDialogFragment.Listener?, message: CharSequence?, cancelable: Boolean,
                           positive: String?, negative: String?, neutral: String?, id: Int) =
         showDialog(listener, null, message, cancelable, positive, negative, neutral, id)
 
     /** The fragment itself listens, when it is an AlertDialogFragment.Listener. */
-    fun showMessageDialog(message: String?, cancelable: Boolean, positive: String?, negative: String?, neutral: String?, id: Int) =
+    fun showMessageDialog(message: CharSequence?, cancelable: Boolean, positive: String?, negative: String?, neutral: String?, id: Int) =
         showDialog(this as? AlertDialogFragment.Listener, null, message, cancelable, positive, negative, neutral, id)
 
     fun hideDialog() {

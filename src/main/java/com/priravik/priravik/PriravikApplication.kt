@@ -61,6 +61,10 @@ open class PriravikApplication : Application(), CoroutineScope {
         var isNightMode = false
             private set
 
+        /** The app's container, as the older screens (bottom sheets) reach it. */
+        @JvmStatic
+        fun appComponent(): app.di.AppGraph = (context as app.di.BaseApplication).graph
+
         /** True when the app runs under the unit tests. */
         @JvmStatic
         fun isTestRun(): Boolean = runCatching { Class.forName("org.junit.Test") }.isSuccess

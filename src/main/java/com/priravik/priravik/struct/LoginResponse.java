@@ -1,5 +1,6 @@
 package com.priravik.priravik.struct;
 
+import com.priravik.priravik.struct.login.AboutApplicationLink;
 import com.priravik.priravik.struct.login.HeaderNotification;
 import com.priravik.priravik.struct.login.LoginResponseFlags;
 
@@ -40,6 +41,10 @@ public class LoginResponse {
     public String callCenterNumber;
     public HeaderNotification headerNotification;
     public HelloMenu helloMenu;
+    /** The links listed on the About screen. */
+    public List<AboutApplicationLink> aboutLinks;
+    /** The terms of use shown under the login form, as HTML. */
+    public String termsText;
     /** The menu's header text, and the general header used when it is blank. */
     public String menuHeader;
     public String header;

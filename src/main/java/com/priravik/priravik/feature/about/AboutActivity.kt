@@ -2,6 +2,8 @@ package com.priravik.priravik.feature.about
 
 import android.os.Bundle
 import app.binding.ProfileBinding
+import app.di.BaseApplication
+import app.di.fillBaseActivity2
 import com.priravik.base.R
 import com.priravik.priravik.feature.core.BaseActivity2
 import dagger.hilt.android.internal.managers.ActivityComponentManager
@@ -14,6 +16,11 @@ class AboutActivity : BaseActivity2(), GeneratedComponentManager<Any> {
     private val componentManager by lazy { ActivityComponentManager(this) }
 
     override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    init {
+        // Filled before BaseActivity's onCreate reads them, as the Hilt bases do
+        addOnContextAvailableListener { (application as BaseApplication).graph.fillBaseActivity2(this) }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

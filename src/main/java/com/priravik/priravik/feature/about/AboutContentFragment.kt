@@ -51,11 +51,11 @@ class AboutContentFragment : BaseSnackFragment() {
         }
 
         if (appBar != null) {
-            appBar.t(true)
-            appBar.u(true)
+            appBar.setDisplayHomeAsUpEnabled(true)
+            appBar.setDisplayShowHomeEnabled(true)
             ViewUtils.setupActionBar(appBar, requireContext())
-            appBar.w(R.string.back)
-            appBar.C(R.string.AboutApplication)
+            appBar.setHomeActionContentDescription(R.string.back)
+            appBar.setTitle(R.string.AboutApplication)
         }
 
         if (ThreadUtils.isTablet(requireContext())) {
@@ -115,7 +115,7 @@ class AboutContentFragment : BaseSnackFragment() {
 
         setupAboutText()
         // A null auth result or null link list gives an adapter with zero rows.
-        binding.aboutLinks.adapter = AboutLinksAdapter(presenter.getAuthResult()?.aboutLinks)
+        binding.aboutLinks.adapter = AboutLinksAdapter(authPresenter.authResult?.aboutLinks)
     }
 
     private fun setupAboutText() {
@@ -124,7 +124,7 @@ class AboutContentFragment : BaseSnackFragment() {
         // A cached remote text is shown at once with no shimmer. Otherwise the shimmer covers the
         // wait for the fetch.
         if (manager.hasRemoteString(key)) {
-            KeyboardUtils.hideKeyboard(binding.scrollContainer)
+            KeyboardUtils.hide(binding.scrollContainer)
             // The remote value can still be null here, so the bundled text is the fallback.
             val remote = remoteStringManager.getRemoteString(key) ?: getString(R.string.AboutText)
             binding.aboutText.text = StringExtension.fromHtml(remote)
@@ -136,7 +136,7 @@ class AboutContentFragment : BaseSnackFragment() {
                 ViewUtils.hide(binding.aboutText)
                 // If no remote value arrives, the bundled text passed here is used.
                 val remote = remoteStringManager.fetchRemoteString(key, getString(R.string.AboutText))
-                KeyboardUtils.hideKeyboard(binding.scrollContainer)
+                KeyboardUtils.hide(binding.scrollContainer)
                 binding.aboutText.text = StringExtension.fromHtml(remote)
                 ViewUtils.hide(binding.shimmerAbout)
                 ViewUtils.show(binding.aboutText)

@@ -68,6 +68,7 @@ abstract class BaseActivity2 : BaseActivity(), AlertDialogFragment.Listener, Net
     val locationManager get() = locationCenter
     val prefs get() = mPrefs
     val permissionPrefs get() = mPrefs
+    val sharedPref get() = mPrefs
     val networkManager get() = mNetworkManager
     val networkMonitor get() = mNetworkManager
 

@@ -464,6 +464,16 @@ class LoginActivity : HiltLoginActivity(), SheetView, SeekControl {
             }
         }
 
+        /** The splash's way in: the link the app was opened with and the last account's phone. */
+        fun createIntentDefault(context: Context, linkText: Uri?, accountId: String?, fromSplash: Boolean): Intent =
+            createIntent(context, dataUri = linkText, phone = accountId).putExtra("extraFromSplash", fromSplash)
+
+        /** From a screen that needs a login first (e.g. to activate a promo code). */
+        fun createIntent(activity: Context, uri: Uri?, tryLogin: Boolean): Intent =
+            createIntent(activity, dataUri = uri).putExtra("extraTryLogin", tryLogin)
+
+        fun start(context: Context, intent: Intent?) = launch(context, intent)
+
         fun launch(context: Context, intent: Intent?) {
             // A null intent is ignored and no activity is started.
             intent ?: return

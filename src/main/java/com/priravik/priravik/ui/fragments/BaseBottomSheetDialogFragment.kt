@@ -6,10 +6,11 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.crashlytics.android.Crashlytics
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.priravik.priravik.PriravikApplication
 import com.priravik.priravik.di.components.BottomSheetComponent
+import com.priravik.priravik.di.components.bottomSheetComponent
 import com.priravik.priravik.di.modules.BottomSheetModule
 import com.priravik.priravik.exceptions.UnhandledException
 import com.priravik.priravik.feature.core.BaseView
@@ -129,7 +130,7 @@ open class BaseBottomSheetDialogFragment : BottomSheetDialogFragment(), BaseView
 
             // A failing crash reporter is swallowed, so the handler itself never throws.
             try {
-                Crashlytics.logException(ee)
+                FirebaseCrashlytics.getInstance().recordException(ee)
             } catch (e: Throwable) {
             }
         }

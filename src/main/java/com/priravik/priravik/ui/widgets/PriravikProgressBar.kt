@@ -47,6 +47,10 @@ class PriravikProgressBar @JvmOverloads constructor(
         visibility = View.GONE
     }
 
+    fun showProgress(activity: Activity? = null) = show(activity)
+
+    fun hideProgress(activity: Activity? = null) = hide(activity)
+
     fun startLoading(activity: Activity? = null) {
         loader.visibility = View.VISIBLE
         if (!isShowing) show(activity)
