@@ -93,4 +93,17 @@ class AppPreferences(context: Context) {
 
     /** How the app may use the location: 0 never (the map hides its my-location button), else allowed. */
     fun getLocationMode(): Int = prefs.getInt("location_mode", 1)
+
+    /** The map screens' stored look: the map's settings (none by default) and the snow effect (off unless set). */
+    fun config(): MapScreenConfig = MapScreenConfig(prefs)
+
+    class MapScreenConfig(private val prefs: SharedPreferences) {
+        fun mapSettings(): String? = prefs.getString("map_settings", null)
+
+        fun snowSettings(): SnowSettings = SnowSettings(prefs.getBoolean("snow_enabled", false))
+    }
+
+    class SnowSettings(private val enabled: Boolean) {
+        fun isEnabled(): Boolean = enabled
+    }
 }
