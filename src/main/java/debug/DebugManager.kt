@@ -21,6 +21,8 @@ interface DebugManager {
     fun isAuthKeyOverrideEnabled(): Boolean
     fun overrideAuthKey(): String?
     fun overrides(): Map<String, Any?>?
+    /** How many settings are overridden; the debug row's badge. */
+    val debugCount: Int get() = overrides()?.size ?: 0
     fun getInviteCount(): Int
     /** Trips to show instead of the server's, of the type the caller reads. */
     fun <T> getTrips(): List<T>

@@ -7,4 +7,7 @@ package debug
 class DebugManagerWrapper {
 
     fun getDebugManager(): DebugManager? = null
+
+    /** The developer settings as the preferences screen's debug row reads them (its badge). */
+    fun getDebugInfo(): DebugManager? = getDebugManager()
 }

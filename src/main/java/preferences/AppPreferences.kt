@@ -85,4 +85,9 @@ class AppPreferences(context: Context) {
 
     /** Whether the pickup point follows the current location; on unless turned off. */
     fun isAutoLocationEnabled(): Boolean = prefs.getBoolean("auto_location", true)
+
+    /** The same setting as the preferences screen's switch. */
+    var autoSwitch: Boolean
+        get() = isAutoLocationEnabled()
+        set(value) = prefs.edit { putBoolean("auto_location", value) }
 }

@@ -30,6 +30,13 @@ object EventTracker {
         context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
     }
 
+    /**
+     * Asks the app's own link handler for the information on the promo [code]
+     * (`action=promo_info&code=<code>`, see [track]); false when nothing could handle it.
+     */
+    fun openInfo(context: Context, code: String, newTask: Boolean): Boolean =
+        track(context, "promo_info", mapOf("code" to code)).isSuccess
+
     /** Opens [url] (see [openUrl] in ScreenKt); false when that failed. */
     fun openUrl(context: Context, url: String?, newTask: Boolean): Boolean =
         runCatching { app.extensions.openUrl(context, url, newTask) }.isSuccess

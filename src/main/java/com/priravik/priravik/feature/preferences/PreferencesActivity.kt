@@ -298,7 +298,7 @@ class PreferencesActivity : HiltPreferencesActivity(), SplitInstallStateUpdatedL
     private fun updateCityName() {
         // A null city or a null or empty name leaves the label empty.
         val sb = StringBuilder()
-        authPresenter.state.city?.let { city ->
+        authPresenter.account.city?.let { city ->
             city.name?.let {
                 if (it.isNotEmpty()) {
                     sb.append(city.name)
@@ -343,10 +343,17 @@ class PreferencesActivity : HiltPreferencesActivity(), SplitInstallStateUpdatedL
                 restartApplication()
             }
         }) {
-            authPresenter.refreshData(false, true, true)
+            authPresenter.resetAuthData(false, true, true)
             restartApplication()
         }
     }
+
+    /** The language confirmation: OK is the neutral button, answered in onDefaultClick. */
+    private fun showOkCancelDialog(messageRes: Int, id: Int) =
+        showDialog(0, messageRes, true, 0, R.string.Cancel, R.string.Ok, id)
+
+    /** Closes the dialog shown under [id], if any. */
+    private fun removeListenerId(id: Int) = hideDialogByTag(BaseActivity2.getDialogTag() + id)
 
     private fun openDebug() {
         DebugActivity.start(this)
