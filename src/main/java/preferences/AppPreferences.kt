@@ -106,4 +106,9 @@ class AppPreferences(context: Context) {
     class SnowSettings(private val enabled: Boolean) {
         fun isEnabled(): Boolean = enabled
     }
+
+    /** The same setting as the preferences screen's switch. */
+    var autoSwitch: Boolean
+        get() = isAutoLocationEnabled()
+        set(value) = prefs.edit { putBoolean("auto_location", value) }
 }
