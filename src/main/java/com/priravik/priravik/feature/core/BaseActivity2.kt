@@ -68,6 +68,7 @@ abstract class BaseActivity2 : BaseActivity(), AlertDialogFragment.Listener, Net
     val locationManager get() = locationCenter
     val prefs get() = mPrefs
     val permissionPrefs get() = mPrefs
+    val sharedPref get() = mPrefs
     val networkManager get() = mNetworkManager
     val networkMonitor get() = mNetworkManager
 
@@ -209,7 +210,7 @@ abstract class BaseActivity2 : BaseActivity(), AlertDialogFragment.Listener, Net
 
     open fun createSnackbar(text: String, duration: Int): Snackbar? = makeSnackbar(text, duration)
 
-    fun showSnackbar(message: String?, duration: Int): Snackbar? {
+    open fun showSnackbar(message: String?, duration: Int): Snackbar? {
         if (message.isNullOrEmpty() || !isAlive) return null
         return createSnackbar(message, duration)?.also { it.show() }
     }
