@@ -65,7 +65,7 @@ import app.ui.FontManager
 import googlepay.GooglePayHelper
 import kotlinx.coroutines.launch
 import ui.ThrottledClickListener
-import na.MapPanelCallbacks
+import maps.MapPanelHost
 import app.model.CalculateDataset
 import app.model.OrderPriravikTariffsDataset
 import app.model.OrderTariffsDataset
@@ -114,7 +114,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
     private var tariffsAdapter: TariffAdapter? = null
     private var tariffsCategoryAdapter: TariffsCategoryAdapter? = null
 
-    private var mapPanelHost: MapPanelCallbacks? = null
+    private var mapPanelHost: MapPanelHost? = null
 
     protected lateinit var analytics: OrderFlowListener
     protected lateinit var panelAnalytics: OrderPanelCallbacks
@@ -125,7 +125,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         // A successful result is applied only once the panel is ready. Any other result code
         // counts as a cancelled route edit.
         if (activityResult.resultCode == Activity.RESULT_OK) {
-            runWhenStarted { applyRoutePointResult(activityResult) }
+            runWhenReady { applyRoutePointResult(activityResult) }
         } else {
             panelAnalytics.onCancelAddMark()
         }
@@ -161,7 +161,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
 
     private fun handleResultRecalc(activityResult: ActivityResult) {
         if (activityResult.resultCode == Activity.RESULT_OK) {
-            runWhenStarted {
+            runWhenReady {
                 launch { orderPanelViewModel.handleActivityResult(requireContext(), activityResult.data) }
             }
         }
@@ -311,7 +311,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         super.onCreateView(inflater, container, savedInstanceState)
         binding = OrderPanelBinding.inflate(inflater, container, false)
         setupViews()
-        runWhenStarted { showMapPanelIfNeeded() }
+        runWhenReady { showMapPanelIfNeeded() }
         // The view models are attached after the observers are set up, so their first emissions
         // reach the views.
         tariffsViewModel.init(requireContext(), this)
@@ -367,19 +367,19 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
 
     private fun showMapPanelIfNeeded() {
         val mapCallbacks = object : OrderMapFragment.MapCallbacks {
-            override fun onError(error: Throwable?) {
-                orderPanelViewModel.onMapError(error)
+            override fun onMapError(e: Throwable) {
+                orderPanelViewModel.onMapError(e)
             }
 
-            override fun onMapStopped() {
+            override fun onCameraIdle() {
                 orderPanelViewModel.setCameraMoving(false)
             }
 
-            override fun onMapMoving() {
+            override fun onCameraMove() {
                 orderPanelViewModel.setCameraMoving(true)
             }
 
-            override fun onPinDropped() {
+            override fun onMapClick() {
                 analytics.trackMapAction(0, null)
                 panelAnalytics.onAddAddress(true)
             }
@@ -389,14 +389,14 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         val existing = childFragmentManager.findFragmentByTag(OrderMapFragment::class.simpleName)
         if (existing != null) {
             (existing as? OrderMapFragment)?.let {
-                it.setCallbacks(mapCallbacks)
-                mapPanelHost = it.asCallbackHost()
+                it.setMapCallbacks(mapCallbacks)
+                mapPanelHost = it.mapPanelHost
             }
             childFragmentManager.beginTransaction().show(existing).commit()
         } else {
             val transaction = childFragmentManager.beginTransaction()
-            val orderMapFragment = OrderMapFragment.createInstance(mapCallbacks)
-            mapPanelHost = orderMapFragment.asCallbackHost()
+            val orderMapFragment = OrderMapFragment.newInstance(mapCallbacks)
+            mapPanelHost = orderMapFragment.mapPanelHost
             transaction.replace(R.id.flMapContainer, orderMapFragment, OrderMapFragment::class.simpleName).commit()
         }
 
@@ -411,9 +411,9 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
                     val panelHeight = binding.flContent.measuredHeight -
                         binding.clPanelContainer.measuredHeight -
                         ((binding.clPanelContainer.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
-                    mapPanelHost?.onPanelOffsetChanged(
-                        binding.flContent.measuredWidth.toFloat(),
-                        panelHeight.toFloat()
+                    mapPanelHost?.setPanelSize(
+                        binding.flContent.measuredWidth,
+                        panelHeight
                     )
                 }
             }
@@ -626,7 +626,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
             binding.clPanelContainer.animate().cancel()
             binding.clPanelContainer.animate().setInterpolator(DecelerateInterpolator()).setStartDelay(350L).setDuration(250L)
                 .alpha(1f).translationY(0f).withStartAction(null)
-                .withEndAction { mapPanelHost?.setControlsEnabled(true) }.start()
+                .withEndAction { mapPanelHost?.setPanelVisible(true) }.start()
         } else if (state is OrderState.Loading) {
             binding.clPanelContainer.animate().cancel()
             val animator = binding.clPanelContainer.animate().setInterpolator(AccelerateInterpolator()).setStartDelay(0L)
@@ -634,7 +634,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
             val panelHeight = binding.clPanelContainer.measuredHeight.toFloat()
             val bottomMargin = (binding.clPanelContainer.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
             animator.translationY(panelHeight + bottomMargin)
-                .withStartAction { mapPanelHost?.setControlsEnabled(false) }.withEndAction(null).start()
+                .withStartAction { mapPanelHost?.setPanelVisible(false) }.withEndAction(null).start()
         }
         if (state is OrderState.Booked) {
             analytics.trackOrderPanel(null, state.getOrder(), orderPanelViewModel.routeInfo.tariffCategories)
