@@ -1,9 +1,6 @@
 package app.di
 
-import app.analytics.AddTemplateTrackerImpl
-import app.di3.AnalyticsModule
 import app.di3.AppModule
-import app.emergency.EmergencyPhoneFragment
 import app.di3.SplashProvidesModule
 import app.interactor.NavigateInteractorImpl
 import auth.AppController
@@ -12,11 +9,9 @@ import com.priravik.priravik.feature.core.BaseActivity
 import com.priravik.priravik.feature.core.BaseActivity2
 import com.priravik.priravik.feature.core.BaseMapActivity
 import com.priravik.priravik.feature.core.BaseViewFragment
-import com.priravik.priravik.feature.edittrip.EditTripActivity
 import com.priravik.priravik.feature.notifications.NotificationsActivity
 import com.priravik.priravik.feature.permission.PermissionsWizardActivity
 import com.priravik.priravik.feature.profile.ProfileActivity
-import com.priravik.priravik.feature.profile.ProfileFragment
 import com.priravik.priravik.feature.splash.SplashScreen
 
 /*
@@ -101,20 +96,4 @@ fun AppGraph.injectProfileActivity(activity: ProfileActivity) {
 fun AppGraph.injectNotificationsActivity(activity: NotificationsActivity) {
     fillBaseActivity2(activity)
     activity.pushTracker = pushTracker
-}
-
-fun AppGraph.injectEditTripActivity(activity: EditTripActivity) {
-    fillBaseActivity2(activity)
-    activity.analytics = AnalyticsModule.provideInviteAnalytics(analyticsTracker)
-    activity.favoriteAnalytics = AddTemplateTrackerImpl(analyticsTracker)
-}
-
-fun AppGraph.injectProfileFragment(fragment: ProfileFragment) {
-    fillBaseViewFragment(fragment)
-    fragment.profileAnalytics = profileAnalytics
-}
-
-fun AppGraph.injectEmergencyPhoneFragment(fragment: EmergencyPhoneFragment) {
-    fillBaseViewFragment(fragment)
-    fragment.profileAnalytics = profileAnalytics
 }
