@@ -3250,8 +3250,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             if (it) handleDriverNotFound()
             else refreshTrip()
         }
-        tripViewModel.editTrip().observe(this) { (orderId, price, meterEnabled) ->
-            editOrderLauncher.launch(EditTripActivity.newIntent(this, orderId, price, meterEnabled))
+        tripViewModel.editTrip().observe(this) { (orderId, category, openPayments) ->
+            editOrderLauncher.launch(EditTripActivity.tripIntent(this, orderId, category, openPayments))
         }
         tripViewModel.ticketTypes().observe(this) {
             showFragment(supportFragmentManager, RatingDialog.newInstance(this), "ticket_types")

@@ -87,7 +87,7 @@ class TripViewModel(
     private val message = SingleLiveEvent<String>()
     private val trackOrderData = MutableLiveData<TrackOrder?>()
     private val driverNotFound = SingleLiveEvent<Boolean>()
-    private val editTrip = SingleLiveEvent<Triple<Long, Double?, Boolean>>()
+    private val editTrip = SingleLiveEvent<Triple<Long, String?, Boolean>>()
     private val ticketTypes = SingleLiveEvent<List<KeyValue>>()
     private val openTicket = SingleLiveEvent<Ticket>()
     private val newTicket = SingleLiveEvent<Pair<Long, KeyValue>>()
@@ -130,7 +130,7 @@ class TripViewModel(
     fun message(): LiveData<String> = message
     fun trackOrder(): LiveData<TrackOrder?> = trackOrderData
     fun driverNotFound(): LiveData<Boolean> = driverNotFound
-    fun editTrip(): LiveData<Triple<Long, Double?, Boolean>> = editTrip
+    fun editTrip(): LiveData<Triple<Long, String?, Boolean>> = editTrip
     fun ticketTypes(): LiveData<List<KeyValue>> = ticketTypes
     fun openTicket(): LiveData<Ticket> = openTicket
     fun newTicket(): LiveData<Pair<Long, KeyValue>> = newTicket
@@ -340,7 +340,7 @@ class TripViewModel(
     // Edit, services, speed-up
 
     fun editTrip(category: String?, payment: Boolean) {
-        editTrip.value = Triple(trip.id, if (payment) null else speedUp?.basePrice, category != null)
+        editTrip.value = Triple(trip.id, category, payment)
     }
 
     /** Opens the edit screen when the trip allows that change, else says why not. */
