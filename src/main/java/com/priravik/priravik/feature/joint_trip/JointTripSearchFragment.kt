@@ -14,6 +14,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.viewModels
+import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import com.google.android.material.snackbar.Snackbar
 import com.priravik.base.R
@@ -84,7 +85,7 @@ class JointTripSearchFragment : BaseFragment(), FlagHolder {
 
         viewModel.routePoints.observe(viewLifecycleOwner) { updateRoutePoints(it.orEmpty()) }
         viewModel.dateAndPhone.observe(viewLifecycleOwner) {
-            setSubmitButtonTitle(ThreadUtils.formatDateAndPhone(requireContext(), it?.first, it?.second))
+            setSubmitButtonTitle(formatDateAndPhone(it?.first, it?.second))
         }
         viewModel.routeAndDate.observe(viewLifecycleOwner) {
             dispatchDateChange(it.first, it.second)
@@ -178,7 +179,7 @@ class JointTripSearchFragment : BaseFragment(), FlagHolder {
             putExtra("extraNumberOfPoints", viewModel.routePoints.value?.size.orZero())
             putExtra("extraPointIndex", pointIndex)
             // A point whose address type is "empty" is sent as no previous address.
-            putExtra("extraPreviousAddress", viewModel.routePoints.value?.getOrNull(pointIndex)?.address?.takeIf { it.type != "empty" })
+            putExtra("extraPreviousAddress", viewModel.routePoints.value?.getOrNull(pointIndex)?.address?.takeIf { !it.address.isNullOrEmpty() })
             putExtra("extraShowNearDrivers", false)
             putExtra("extraAddressesListVisible", false)
         }
@@ -194,8 +195,8 @@ class JointTripSearchFragment : BaseFragment(), FlagHolder {
                 // that change is animated.
                 TransitionManager.beginDelayedTransition(
                     it,
-                    k1.c_2().apply {
-                        Y(150L)
+                    AutoTransition().apply {
+                        duration = 150L
                     }
                 )
             }
@@ -236,16 +237,17 @@ class JointTripSearchFragment : BaseFragment(), FlagHolder {
         val address = point?.address
         if (address == null) {
             val ctx = requireContext()
-            view.buttonTitleColor = ctx.getColorFromAttr(R.attr.SecondaryColor)
+            view.setButtonTitleColor(ctx.getColorFromAttr(R.attr.SecondaryColor))
             // Placeholder text: index 0 shows the departure label, any other index shows the
             // destination label.
-            view.buttonTitle = getString(if (index == 0) R.string.PointOfDeparture else R.string.Destination)
-            view.buttonSubtitle = ""
+            view.setButtonTitle(getString(if (index == 0) R.string.PointOfDeparture else R.string.Destination))
+            view.setButtonSubtitle("")
         } else {
             val ctx = requireContext()
-            view.buttonTitleColor = ctx.getColorFromAttr(R.attr.DarkPrimaryTextColor)
-            view.buttonTitle = address.formatTitle(Int.MAX_VALUE)
-            view.buttonSubtitle = address.formatSubtitle(false)
+            view.setButtonTitleColor(ctx.getColorFromAttr(R.attr.DarkPrimaryTextColor))
+            // A city id that matches none, so the title always names the city.
+            view.setButtonTitle(address.getTitle(Int.MAX_VALUE))
+            view.setButtonSubtitle(address.getSubtitle(false))
         }
     }
 
@@ -339,17 +341,20 @@ class JointTripSearchFragment : BaseFragment(), FlagHolder {
             getString(R.string.SortTripsFrom),
             viewModel.dateAndPhone.value?.first,
             true,
-            session.profile?.timeZone,
-            session.location.city?.timeZone,
-            session.profile?.timeZoneOffset,
+            null,
+            null,
+            null,
             12,
-            futureOnly = true,
-            todayTitle = getString(R.string.Today),
-            showToday = true,
-            showTomorrow = true
+            nowButtonText = getString(R.string.Today)
         )
 
         trans.show(parentFragmentManager, "fragment_dialog")
+    }
+
+    /** The date (or the placeholder when none is picked) and the rider's phone under it. */
+    private fun formatDateAndPhone(date: Date?, phone: String?): String {
+        val dateText = date?.let { DateFormats.sharedFormat().format(it) } ?: getString(R.string.SortTripsFrom)
+        return listOfNotNull(dateText, phone?.takeIf { it.isNotBlank() }).joinToString("\n")
     }
 
     companion object {

@@ -11,7 +11,7 @@ import com.carto.vectorelements.Marker
 import com.priravik.base.R
 import location.LocationRequest
 import location.LocationState
-import androidx.lifecycle.Lifecycle
+import kotlinx.coroutines.yield
 import map.MapInitializer
 import oc.MapStyles
 
@@ -69,17 +69,20 @@ abstract class MapLayerFragment: MapFragmentBase(), LocationRequest {
         }
     }
 
-    /** Runs done once the map view's layers are in place (see initMapView). */
-    protected fun doOnMapReady(mapView: MapView?, done: suspend () -> Unit) = initMapView(mapView, done)
+    /**
+     * Runs done once the map view's layers are in place (see initMapView). The map can be ready
+     * while onCreateView still runs, so done waits one turn of the main thread, until the view is
+     * there.
+     */
+    protected fun doOnMapReady(mapView: MapView?, done: suspend () -> Unit) = initMapView(mapView) {
+        yield()
+        done()
+    }
 
     /** The map can be set up while the fragment is attached to its screen. */
     protected open fun isMapAvailable(): Boolean = isAdded
 
     fun isMapInitialized(): Boolean = mapInitialized
-
-    /** From onCreateView until onDestroyView: the view's lifecycle exists and is not destroyed. */
-    protected fun isViewCreated(): Boolean =
-        runCatching { viewLifecycleOwner.lifecycle.currentState != Lifecycle.State.DESTROYED }.getOrDefault(false)
 
     private var routeElement: MapStyles.RouteElement? = null
 
