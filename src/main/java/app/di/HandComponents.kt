@@ -41,6 +41,11 @@ import com.priravik.priravik.feature.cpf.CPFViewModel
 import com.priravik.priravik.feature.notifications.NotificationsViewModel
 import com.priravik.priravik.feature.other.web.WebViewViewModel
 import com.priravik.priravik.feature.identity.IdentityViewModel
+import com.priravik.priravik.feature.payments.account.PaymentAccountViewModel
+import com.priravik.priravik.feature.payments.account.details.PaymentDetailsViewModel
+import com.priravik.priravik.feature.payments.account.history.PaymentHistoryViewModel
+import com.priravik.priravik.feature.payments.account.replenish.ReplenishAccountViewModel
+import com.priravik.priravik.feature.premium.PremiumProgramViewModel
 
 /*
  * Hand-written stand-ins for the components Hilt's processor would generate. The hilt-android runtime
@@ -95,6 +100,11 @@ internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle)
         NotificationsViewModel(graph.memoryCache, graph.notificationsInteractor, graph.pushMessagesInteractor)
     },
     WebViewViewModel::class.java.name to { _ -> WebViewViewModel(graph.authRepository, graph.accountInteractor, graph.debugManagerWrapper) },
+    PaymentAccountViewModel::class.java.name to { _ -> PaymentAccountViewModel(graph.authRepository, graph.paymentsInteractor) },
+    PaymentDetailsViewModel::class.java.name to { _ -> PaymentDetailsViewModel(graph.authRepository, graph.paymentsInteractor) },
+    PaymentHistoryViewModel::class.java.name to { _ -> PaymentHistoryViewModel(graph.paymentsInteractor) },
+    ReplenishAccountViewModel::class.java.name to { _ -> ReplenishAccountViewModel(graph.paymentsInteractor) },
+    PremiumProgramViewModel::class.java.name to { _ -> PremiumProgramViewModel(graph.authRepository, graph.api) },
     IdentityViewModel::class.java.name to { _ -> with(graph) {
         IdentityViewModel(userIdentityRepository, authRepository, profileInteractor, documentRecognizer, mediaStoreSource, debugManagerWrapper)
     } },
