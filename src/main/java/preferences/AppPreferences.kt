@@ -12,6 +12,11 @@ class AppPreferences(context: Context) {
 
     // Start of the app: first run, last version and start time.
 
+    /** How many times the rider closed the trip's payment-hold notice (it stops showing at 2). */
+    fun getHoldingInfoCount(): Int = prefs.getInt("holding_info_count", 0)
+
+    fun setHoldingInfoCount(value: Int) = prefs.edit { putInt("holding_info_count", value) }
+
     fun isFirstRun(): Boolean = prefs.getBoolean("first_run", true)
 
     fun setFirstRun(value: Boolean) = prefs.edit { putBoolean("first_run", value) }
@@ -85,6 +90,22 @@ class AppPreferences(context: Context) {
 
     /** Whether the pickup point follows the current location; on unless turned off. */
     fun isAutoLocationEnabled(): Boolean = prefs.getBoolean("auto_location", true)
+
+    /** How the app may use the location: 0 never (the map hides its my-location button), else allowed. */
+    fun getLocationMode(): Int = prefs.getInt("location_mode", 1)
+
+    /** The map screens' stored look: the map's settings (none by default) and the snow effect (off unless set). */
+    fun config(): MapScreenConfig = MapScreenConfig(prefs)
+
+    class MapScreenConfig(private val prefs: SharedPreferences) {
+        fun mapSettings(): String? = prefs.getString("map_settings", null)
+
+        fun snowSettings(): SnowSettings = SnowSettings(prefs.getBoolean("snow_enabled", false))
+    }
+
+    class SnowSettings(private val enabled: Boolean) {
+        fun isEnabled(): Boolean = enabled
+    }
 
     /** The same setting as the preferences screen's switch. */
     var autoSwitch: Boolean

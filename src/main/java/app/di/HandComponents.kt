@@ -12,6 +12,9 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.analytics.AddTemplateTrackerImpl
 import com.priravik.priravik.feature.edittrip.EditTripTariffsViewModel
+import com.priravik.priravik.feature.edittrip.EditTripViewModel
+import com.priravik.priravik.feature.emergency.EmergencyPhonesViewModel
+import com.priravik.priravik.feature.profile.ProfileFragmentViewModel
 import com.priravik.priravik.feature.order.CreateOrderFlowViewModel
 import com.priravik.priravik.feature.order.OrderJointTripsViewModel
 import com.priravik.priravik.feature.order.rent_car_agreement.RentCarAgreementViewModel
@@ -46,6 +49,7 @@ import com.priravik.priravik.feature.payments.account.details.PaymentDetailsView
 import com.priravik.priravik.feature.payments.account.history.PaymentHistoryViewModel
 import com.priravik.priravik.feature.payments.account.replenish.ReplenishAccountViewModel
 import com.priravik.priravik.feature.premium.PremiumProgramViewModel
+import com.priravik.priravik.feature.trip.cancel.penalty.CancelTripPenaltyViewModel
 
 /*
  * Hand-written stand-ins for the components Hilt's processor would generate. The hilt-android runtime
@@ -66,6 +70,14 @@ internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle)
     CreateOrderFlowViewModel::class.java.name to { _ -> CreateOrderFlowViewModel(graph.orderRepository, graph.remoteConfigManager) },
     RentCarAgreementViewModel::class.java.name to { _ -> RentCarAgreementViewModel(graph.orderRepository) },
     OrderJointTripsViewModel::class.java.name to { _ -> OrderJointTripsViewModel(graph.orderRepository, graph.jointTripInteractor) },
+    EditTripViewModel::class.java.name to { _ -> with(graph) {
+        EditTripViewModel(tripsInteractor, favoritesInteractor, editableTripRepository, tripPriceCalculator, paymentsInteractor,
+            editableTripInteractor, authRepository)
+    } },
+    EmergencyPhonesViewModel::class.java.name to { _ -> EmergencyPhonesViewModel(graph.emergencyPhonesInteractor, graph.phoneScreenProvider) },
+    ProfileFragmentViewModel::class.java.name to { _ -> with(graph) {
+        ProfileFragmentViewModel(authRepository, profileInteractor, phoneScreenProvider, memoryCache)
+    } },
     EditTripTariffsViewModel::class.java.name to { _ ->
         EditTripTariffsViewModel(graph.editableTripRepository, graph.editableTripInteractor, graph.tripsInteractor,
             graph.tariffsInteractor, graph.memoryCache)
@@ -93,6 +105,7 @@ internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle)
         graph.ticketsInteractor, graph.tripCancelService, graph.api, graph.webSocketService, graph.memoryCache) },
     WaitDriverOffersViewModel::class.java.name to { _ -> WaitDriverOffersViewModel(graph.tripsInteractor, graph.waitDriverOffersInteractor) },
     LegalInfoViewModel::class.java.name to { _ -> LegalInfoViewModel(graph.api) },
+    CancelTripPenaltyViewModel::class.java.name to { _ -> CancelTripPenaltyViewModel(graph.tripCancelService) },
     CoroutineLauncher::class.java.name to { _ -> CoroutineLauncher(graph.authRepository, graph.cityInteractor, graph.countryInteractor) },
     CPFViewModel::class.java.name to { _ -> CPFViewModel(graph.profileInteractor) },
     EditFavoriteAddressViewModel::class.java.name to { _ -> EditFavoriteAddressViewModel(graph.authRepository, graph.favoritesInteractor, AddTemplateTrackerImpl(graph.analyticsTracker)) },

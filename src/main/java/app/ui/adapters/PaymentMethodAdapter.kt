@@ -143,7 +143,7 @@ class PaymentMethodAdapter(
                             // can be applied to.
                             setText(String.format(
                                 this@PaymentMethodAdapter.context.getString(R.string.account_and_card_title),
-                                account, card.title
+                                account, card
                             ), TextView.BufferType.SPANNABLE)
                         }
 
@@ -172,7 +172,7 @@ class PaymentMethodAdapter(
                             }
                         }
                     } else if (card != null) {
-                        holder.titleView?.text = card.title
+                        holder.titleView?.text = card
                     } else if (!account.isNullOrEmpty()) {
                         holder.titleView?.apply {
                             setText(

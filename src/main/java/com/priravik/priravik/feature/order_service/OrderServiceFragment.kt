@@ -311,7 +311,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                     if (orderServiceViewModel.paymentMethodLiveData.value != null &&
                         (!shimmer.isDisplayed() || shimmer.alpha == 0f)
                     ) {
-                        val intent = PaymentAccountActivity.createIntent(requireContext(), true)
+                        val intent = PaymentAccountActivity.newIntent(requireContext(), orderServiceViewModel.paymentMethodLiveData.value)
                         intent.data = uri
                         startActivity(intent)
                     } else {
@@ -464,7 +464,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                     override fun onPositiveClick(id: Int) {
                         // Index 0 is the source point, matching rpvFrom in
                         // updateRoutePointsHighlight.
-                        routePointsAdapter?.focusPoint(0)
+                        binding.mainContent.rpvFrom.performButtonClick()
                     }
                 },
                 null,
@@ -498,7 +498,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                 object : AlertDialogFragment.NoOpListener() {
                     override fun onPositiveClick(id: Int) {
                         // Index 1 is the destination point, matching rpvTo.
-                        routePointsAdapter?.focusPoint(1)
+                        binding.mainContent.rpvTo.performButtonClick()
                     }
                 },
                 null,
@@ -594,8 +594,12 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
     }
 
     private fun focusRoutePoint(error: OrderMessage.IndexMessage) {
-        error.index?.let {
-            routePointsAdapter?.focusPoint(it)
+        // The departure and destination rows open their address search; a later stop is scrolled to.
+        when (val index = error.index) {
+            null -> Unit
+            0 -> binding.mainContent.rpvFrom.performButtonClick()
+            1 -> binding.mainContent.rpvTo.performButtonClick()
+            else -> binding.mainContent.rvRoutePoints.smoothScrollToPosition(index)
         }
     }
 
@@ -678,7 +682,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         // shows the message.
         if (index == null || index != 0) {
             showMessage(getString(R.string.meeting_point_empty), Snackbar.LENGTH_LONG)
-        } else if (!routePointsAdapter?.showMeetPoints(0).isTrue()) {
+        } else if (!binding.mainContent.rpvFrom.performCommentClick()) {
             showMessage(getString(R.string.meeting_point_empty), Snackbar.LENGTH_LONG)
         }
     }
@@ -715,7 +719,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
                 // The snackbar action may fire after the view is gone, so it checks isActive
                 // first.
                 if (isActive()) {
-                    if (!routePointsAdapter?.showMeetPoints(0).isTrue()) {
+                    if (!binding.mainContent.rpvFrom.performCommentClick()) {
                         showMessage(getString(R.string.meeting_point_empty), Snackbar.LENGTH_LONG)
                     }
                 }
@@ -964,13 +968,13 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
 
         orderServiceViewModel.routePointsLiveData.distinctUntilChanged().observe(viewLifecycleOwner) { value ->
             val adapter = routePointsAdapter
-            // The layout transition runs only when the expanded state changes, or before the
+            // The layout transition runs only when the list turns empty or non-empty, or before the
             // adapter exists.
-            if (adapter == null || adapter.isExpanded() != value.first.any { !it.isEmpty }) {
+            if (adapter == null || (adapter.itemCount > 0) != value.first.isNotEmpty()) {
                 beginTransition(binding.mainContent.clContent)
             }
             analytics.trackRouteChange(value.first.map { it.response() }, null)
-            routePointsAdapter?.submit(value.first, value.second)
+            routePointsAdapter?.setPoints(value.first)
         }
 
         val optionChangedListener = object : OptionsListView.OptionChangedListener {
