@@ -31,6 +31,18 @@ class JointTripActivity : BaseActivity2(), JointTripCallbacks, SeekControl, Gene
 
     init {
         addOnContextAvailableListener { (application as BaseApplication).graph.fillBaseActivity2(this) }
+        // The steps' own fields (their analytics, the remote config) come from the app's container
+        // as each step attaches.
+        supportFragmentManager.addFragmentOnAttachListener { _, step ->
+            val graph = (application as BaseApplication).graph
+            when (step) {
+                is JointTripSearchFragment -> {
+                    step.analytics = Analytics(graph.analyticsTracker)
+                    step.remoteConfig = graph.remoteConfigManager
+                }
+                is ResultsJointTripFragment -> step.analytics = JointTripAnalytics(graph.analyticsTracker)
+            }
+        }
     }
 
     /** The steps are screen fragments: they reach their fields and ViewModels through this screen's component. */
