@@ -97,4 +97,9 @@ class WebViewActivity : BaseWebActivity(), WebViewFragment.WebViewCallbacks {
     override fun openLink(linkItem: LinkItem) {
         openLinkItem(linkItem)
     }
+
+    /** Links the page asks to open go to the app that handles them. */
+    private fun openLinkItem(item: LinkItem) {
+        item.url?.let { openUrl(it) }
+    }
 }
