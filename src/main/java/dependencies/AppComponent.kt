@@ -11,10 +11,10 @@ import cache.MemoryCache
 import com.priravik.tools.remoteconfig.RemoteConfigManager
 
 interface AppComponent {
-    fun coreService(): AuthRepository
+    fun getCoreService(): AuthRepository
     fun getSessionStore(): PictureCache
     fun getRemoteConfigManager(): RemoteConfigManager
-    fun orderRepository(): OpenCloseContract
+    fun getOrderRepository(): OpenCloseContract
     fun getLocationProvider(): MemoryCache
 
     companion object {
@@ -33,9 +33,9 @@ interface AppComponent {
 
 /** The objects of the app's container. */
 private class GraphComponent(private val graph: AppGraph) : AppComponent {
-    override fun coreService(): AuthRepository = graph.authRepository
+    override fun getCoreService(): AuthRepository = graph.authRepository
     override fun getSessionStore(): PictureCache = graph.pictureCache
     override fun getRemoteConfigManager(): RemoteConfigManager = graph.remoteConfigManager
-    override fun orderRepository(): OpenCloseContract = AnalyticsModule.provideNavigationAnalytics(graph.analyticsTracker)
+    override fun getOrderRepository(): OpenCloseContract = AnalyticsModule.provideNavigationAnalytics(graph.analyticsTracker)
     override fun getLocationProvider(): MemoryCache = graph.memoryCache
 }

@@ -42,6 +42,8 @@ import address.AddressInteractorImpl
 import app.interactor.AddressSearchRepositoryImpl
 import app.interactor.AuctionInteractorImpl
 import app.interactor.AuthRepositoryImpl
+import app.interactor.LogoutInteractorImpl
+import app.interactor.NavigateInteractorImpl
 import app.interactor.ChangeCityInteractorImpl
 import app.interactor.CalculateInteractorImpl
 import app.interactor.CheckOrderInteractorImpl
@@ -207,6 +209,8 @@ class AppGraph(internal val app: Application) {
     val tripPriceCalculator by lazy { CalculateInteractorImpl(api, calculateRepository) }
     val newDesignFlag by lazy { NewDesignFlagHolder(authDataRepository, remoteConfigManager, debugManagerWrapper) }
     val suggestAddressInteractor by lazy { SuggestAddressInteractorImpl(locationCenter, settingsInteractor, addressSearchRepository) }
+    val logoutInteractor by lazy { LogoutInteractorImpl(authRepository, suggestAddressInteractor, menuInteractor, tripsInteractor, favoritesInteractor, orderInteractor) }
+    val screenNavigator by lazy { NavigateInteractorImpl(app) }
     val firstLocationReceiver by lazy { FirstLocationReceiverImpl(locationCenter, TimeUnit.MINUTES.toMillis(3)) }
     val orderDeeplinkRepository by lazy { OrderDeeplinkRepositoryImpl() }
     val orderDeeplinkInteractor by lazy {

@@ -1,6 +1,105 @@
 package app.di
 
 import android.app.Activity
+import analytics.OrderFilter
+import com.priravik.priravik.feature.onboarding.OnboardingActivity
+import com.priravik.priravik.feature.onboarding.OnboardingActivityEntryPoint
+import com.priravik.priravik.feature.ticket.TicketActivity
+import com.priravik.priravik.feature.ticket.TicketActivityInjector
+import com.priravik.priravik.feature.map.MapLayerFragment
+import com.priravik.priravik.feature.map.OrderMapFragment
+import com.priravik.priravik.feature.trip.cancel.penalty.CancelTripPenaltyActivity
+import com.priravik.priravik.feature.trip.cancel.penalty.CancelTripPenaltyActivityInjector
+import mapinjection.MapFragmentComponent
+import mapinjection.OrderMapFragmentComponent
+import com.priravik.priravik.feature.edittrip.EditTripActivity
+import com.priravik.priravik.feature.edittrip.EditTripComponent
+import app.emergency.EmergencyPhoneFragment
+import com.priravik.priravik.feature.emergency.EmergencyPhoneFragmentComponent
+import com.priravik.priravik.feature.joint_trip.ResultsJointTripViewModel
+import com.priravik.priravik.feature.kaspro.KasproWalletTopUpViewModel
+import agreement.OrderPanelFragmentComponent
+import com.priravik.priravik.feature.order.OrderPanelFragment
+import com.priravik.priravik.feature.order_service.OrderServiceFragment
+import com.priravik.priravik.feature.order_service.OrderServiceFragmentComponent
+import com.priravik.priravik.feature.payments.account.PaymentAccountActivity
+import com.priravik.priravik.feature.payments.account.PaymentAccountActivityComponent
+import com.priravik.priravik.feature.payments.account.details.PaymentDetailsFragmentComponent
+import com.priravik.priravik.feature.payments.account.replenish.ReplenishAccountFragmentComponent
+import com.priravik.priravik.feature.payments.panel.PaymentMethodsViewModel
+import com.priravik.priravik.feature.preferences.DecorActivity
+import com.priravik.priravik.feature.preferences.DecorActivityComponent
+import com.priravik.priravik.feature.preferences.PreferencesActivity
+import com.priravik.priravik.feature.preferences.PreferencesActivityComponent
+import com.priravik.priravik.feature.premium.PremiumDetailsActivity
+import com.priravik.priravik.feature.premium.PremiumDetailsActivityComponent
+import com.priravik.priravik.feature.premium.PremiumDetailsActivityInjector
+import payment.details.PaymentDetailsFragment
+import replenish.account.view.ReplenishAccountFragment
+import app.activity.ActivityHandler
+import app.di3.AnalyticsModule
+import app.di3.MainFeatureFactory
+import app.updates.AppsUpdatesManager
+import com.priravik.priravik.api.ActionHandlerManager
+import com.priravik.priravik.feature.cities.CitiesActivity
+import com.priravik.priravik.feature.cities.CitiesComponent
+import com.priravik.priravik.feature.confirm_driver.ConfirmDriverActivity
+import com.priravik.priravik.feature.confirm_driver.ConfirmDriverComponent
+import com.priravik.priravik.feature.confirm_driver.ConfirmDriverPresenter
+import com.priravik.priravik.feature.confirm_driver.ConfirmDriverViewModel
+import com.priravik.priravik.feature.core.BaseViewFragment
+import com.priravik.priravik.feature.cpf.CPFActivity
+import com.priravik.priravik.feature.cpf.CPFComponent
+import com.priravik.priravik.feature.cpf.ConfirmIdentityActivity
+import com.priravik.priravik.feature.photo.ViewPhotoActivity
+import com.priravik.priravik.feature.photo.ViewPhotoActivityComponent
+import com.priravik.priravik.feature.identity.IdentityActivity
+import com.priravik.priravik.feature.identity.IdentityComponent
+import com.priravik.priravik.feature.login.LoginActivity
+import com.priravik.priravik.feature.login.LoginActivityComponent
+import com.priravik.priravik.feature.login.LoginCodeFragment
+import com.priravik.priravik.feature.login.LoginCodeViewModel
+import com.priravik.priravik.feature.login.LoginDialogFragmentInjector
+import com.priravik.priravik.feature.login.LoginFragmentInjector
+import com.priravik.priravik.feature.login.LoginPhoneFragment
+import com.priravik.priravik.feature.login.LoginViewModel
+import com.priravik.priravik.feature.main.MainActivityComponent
+import com.priravik.priravik.feature.main.MainActivityInjectors
+import com.priravik.priravik.feature.main.MainActivityV2
+import com.priravik.priravik.feature.main.MainPresenter
+import com.priravik.priravik.feature.main.favorites.FavoritesFragment
+import com.priravik.priravik.feature.main.favorites.FavoritesFragmentInjectors
+import com.priravik.priravik.feature.main.menu.MenuFragment
+import com.priravik.priravik.feature.main.trips.TripsFragment
+import com.priravik.priravik.feature.main.trips.TripsFragmentInjector
+import com.priravik.priravik.feature.map.OrderMapViewModel
+import com.priravik.priravik.feature.notifications.NotificationsActivity
+import com.priravik.priravik.feature.notifications.NotificationsActivityEntryPoint
+import com.priravik.priravik.feature.options.additional.AdditionalOptionsActivity
+import com.priravik.priravik.feature.options.additional.AdditionalOptionsEntryPoint
+import com.priravik.priravik.feature.options.additional.AdditionalOptionsViewModel
+import com.priravik.priravik.feature.order.OrderPanelViewModel
+import com.priravik.priravik.feature.order_service.OrderServiceViewModel
+import com.priravik.priravik.feature.premium.PremiumProgramComponent
+import com.priravik.priravik.feature.premium.PremiumProgramFragment
+import com.priravik.priravik.feature.profile.ProfileActivity
+import com.priravik.priravik.feature.profile.ProfileActivityComponent
+import com.priravik.priravik.feature.profile.ProfileActivityViewModel
+import com.priravik.priravik.feature.profile.ProfileFragment
+import com.priravik.priravik.feature.profile.ProfileFragmentComponent
+import com.priravik.priravik.feature.profile.required.RequiredProfileFragment
+import com.priravik.priravik.feature.profile.required.RequiredProfileFragmentInjector
+import com.priravik.priravik.feature.route.OrderRoutePointsViewModel
+import com.priravik.priravik.feature.route.TripRoutePointsViewModel
+import com.priravik.priravik.feature.trip.TripActivity
+import com.priravik.priravik.feature.trip.TripActivityInjector
+import com.priravik.priravik.feature.trip.review.ReviewTripActivity
+import com.priravik.priravik.feature.trip.review.ReviewTripActivityInjector
+import com.priravik.priravik.feature.trip.review.ReviewTripViewModel
+import favorites.FavoritesFragmentComponent
+import favorites.ShortcutCreator
+import injection.TripsFragmentComponent
+import menu.MenuFragmentInjector
 import com.priravik.priravik.feature.main.favorites.FavoritesViewModel
 import com.priravik.priravik.feature.main.menu.MenuViewModel
 import com.priravik.priravik.feature.main.trips.TripsViewModel
@@ -121,6 +220,46 @@ internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle)
     IdentityViewModel::class.java.name to { _ -> with(graph) {
         IdentityViewModel(userIdentityRepository, authRepository, profileInteractor, documentRecognizer, mediaStoreSource, debugManagerWrapper)
     } },
+    LoginViewModel::class.java.name to { _ ->
+        LoginViewModel(graph.screenNavigator, graph.authRepository, graph.identityInteractor, graph.userIdentityRepository)
+    },
+    LoginCodeViewModel::class.java.name to { _ ->
+        LoginCodeViewModel(graph.networkManager, graph.authRepository, graph.logoutInteractor, graph.profileInteractor, graph.loginCodeAnalytics)
+    },
+    OrderMapViewModel::class.java.name to { _ -> with(graph) {
+        OrderMapViewModel(
+            orderRepository, calculateRepository, authRepository, settingsInteractor, orderInteractor, addressSearchRepository,
+            suggestAddressInteractor, changeCityInteractor, cityInteractor, driverInteractor, tariffsInteractor,
+            remoteConfigManager, locationCenter, prefs
+        )
+    } },
+    OrderRoutePointsViewModel::class.java.name to { _ ->
+        OrderRoutePointsViewModel(graph.authRepository, graph.orderInteractor, graph.orderRepository, graph.memoryCache)
+    },
+    OrderPanelViewModel::class.java.name to { _ -> with(graph) {
+        OrderPanelViewModel(
+            memoryCache, prefs, firstLocationReceiver, orderRepository, userIdentityRepository, authRepository,
+            tripPriceCalculator, calculateRepository, orderDeeplinkRepository, orderInteractor, checkOrderInteractor,
+            tariffsInteractor, paymentsInteractor, suggestAddressInteractor, changeCityInteractor, tripsInteractor,
+            identityInteractor, orderDeeplinkInteractor, remoteConfigManager
+        )
+    } },
+    OrderServiceViewModel::class.java.name to { _ -> with(graph) {
+        OrderServiceViewModel(orderInteractor, checkOrderInteractor, authRepository, authDataRepository, tripPriceCalculator, paymentsInteractor)
+    } },
+    TripRoutePointsViewModel::class.java.name to { _ -> with(graph) {
+        TripRoutePointsViewModel(editableTripRepository, editableTripInteractor, tripsInteractor, authRepository, changeCityInteractor, memoryCache)
+    } },
+    ReviewTripViewModel::class.java.name to { _ -> ReviewTripViewModel(graph.authRepository, graph.tripsInteractor, graph.remoteConfigManager) },
+    AdditionalOptionsViewModel::class.java.name to { _ -> with(graph) {
+        AdditionalOptionsViewModel(api, authRepository, tariffsInteractor, phoneScreenProvider, memoryCache, remoteConfigManager, orderSubmitter)
+    } },
+    ProfileActivityViewModel::class.java.name to { _ -> ProfileActivityViewModel(graph.authRepository, graph.logoutInteractor) },
+    KasproWalletTopUpViewModel::class.java.name to { _ -> KasproWalletTopUpViewModel(graph.kasproInteractor) },
+    PaymentMethodsViewModel::class.java.name to { _ -> with(graph) {
+        PaymentMethodsViewModel(kasproAccountStore, onboardingInteractor, paymentsInteractor, networkManager, memoryCache)
+    } },
+    ResultsJointTripViewModel::class.java.name to { _ -> ResultsJointTripViewModel(graph.jointTripInteractor, graph.authRepository) },
 )
 
 class SingletonComponentImpl(val graph: AppGraph) : GeneratedComponent,
@@ -149,7 +288,118 @@ class RetainedComponentImpl(val graph: AppGraph) : ActivityRetainedComponent, Ge
 
 class ActivityComponentImpl(val graph: AppGraph, val activity: Activity) : ActivityComponent, GeneratedComponent,
     FragmentComponentManager.FragmentComponentBuilderEntryPoint,
-    DefaultViewModelFactories.ActivityEntryPoint {
+    DefaultViewModelFactories.ActivityEntryPoint,
+    MainActivityComponent, LoginActivityComponent, CitiesComponent, CPFComponent, IdentityComponent,
+    ProfileActivityComponent, NotificationsActivityEntryPoint, TripActivityInjector, ConfirmDriverComponent,
+    ReviewTripActivityInjector, AdditionalOptionsEntryPoint, EditTripComponent, PreferencesActivityComponent,
+    PremiumDetailsActivityComponent, DecorActivityComponent, PaymentAccountActivityComponent, CancelTripPenaltyActivityInjector,
+    OnboardingActivityEntryPoint, TicketActivityInjector, com.priravik.priravik.feature.cpf.ActivityComponent,
+    ViewPhotoActivityComponent {
+
+    // Each screen's inject method fills its base's fields first (BaseScreenComponents), then its own.
+
+    override fun injectMainActivity(activity: MainActivityV2) = with(graph) {
+        fillBaseActivity2(activity)
+        val presenter = MainFeatureFactory.createMainFeature(
+            activity, orderDeeplinkRepository, authRepository, suggestAddressInteractor, orderInteractor, cityInteractor,
+            tripsInteractor, screenNavigator, paymentsInteractor, tariffsInteractor, AppsUpdatesManager(remoteConfigManager),
+            pushMessagesInteractor, menuInteractor, notificationsInteractor, changeCityInteractor, logoutInteractor,
+            newDesignFlag, remoteConfigManager, debugManagerWrapper, ActionHandlerManager(api)
+        )
+        MainActivityInjectors.setMainActivityProfile(activity, presenter as MainPresenter)
+        MainActivityInjectors.setMainActivityPayments(activity, mainScreenAnalytics)
+    }
+
+    override fun injectLoginActivity(activity: LoginActivity) {
+        graph.fillBaseActivity2(activity)
+        activity.loginAnalytics = graph.loginAnalytics
+    }
+
+    override fun inject(activity: CitiesActivity) {
+        graph.fillBaseActivity2(activity)
+        activity.cityAnalytics = graph.cityAnalytics
+    }
+
+    override fun inject(activity: CPFActivity) {
+        graph.fillBaseActivity2(activity)
+        activity.cpfConfirmTracker = graph.cpfConfirmTracker
+    }
+
+    override fun inject(activity: IdentityActivity) = graph.fillBaseActivity2(activity)
+
+    override fun inject(activity: ConfirmIdentityActivity) {
+        graph.fillBaseActivity2(activity)
+        activity.analytics = AnalyticsModule.provideHistoryAnalytics(graph.analyticsTracker)
+    }
+
+    override fun injectViewPhotoActivity(activity: ViewPhotoActivity) = graph.fillBaseActivity(activity)
+
+    override fun injectProfileActivity(activity: ProfileActivity) = graph.injectProfileActivity(activity)
+
+    override fun injectActivity(activity: NotificationsActivity) = graph.injectNotificationsActivity(activity)
+
+    override fun injectActivity(activity: AdditionalOptionsActivity) {
+        graph.fillBaseActivity2(activity)
+        activity.eopAnalytics = AnalyticsModule.provideInsuranceAnalytics(graph.analyticsTracker)
+    }
+
+    override fun injectTripActivity(tripActivity: TripActivity) {
+        graph.fillBaseMap(tripActivity)
+        tripActivity.imageLoader = ActivityHandler(tripActivity)
+        tripActivity.tripAnalytics = AnalyticsModule.provideFilteredAnalytics(graph.analyticsTracker, OrderFilter())
+        tripActivity.routeHelper = AnalyticsModule.provideVehicleAnalytics(graph.analyticsTracker)
+    }
+
+    override fun inject(activity: ConfirmDriverActivity) {
+        graph.fillBaseActivity2(activity)
+        activity.orderIdTracker = AnalyticsModule.provideSearchAnalytics(graph.analyticsTracker)
+        activity.singletonComponent = ConfirmDriverPresenter { tripId ->
+            ConfirmDriverViewModel(graph.tripsInteractor, graph.actionDispatcher, graph.remoteConfigManager, graph.memoryCache, tripId)
+        }
+    }
+
+    override fun inject(reviewTripActivity: ReviewTripActivity) = graph.fillBaseActivity2(reviewTripActivity)
+
+    override fun inject(activity: EditTripActivity) {
+        graph.fillBaseActivity2(activity)
+        activity.analytics = AnalyticsModule.provideInviteAnalytics(graph.analyticsTracker)
+        activity.favoriteAnalytics = graph.favoritesAnalytics
+    }
+
+    override fun injectActivity(activity: OnboardingActivity) {
+        graph.fillBaseActivity2(activity)
+        activity.introEventSink = AnalyticsModule.provideTripAnalytics(graph.analyticsTracker)
+    }
+
+    override fun injectTicketActivity(ticketActivity: TicketActivity) = graph.fillBaseActivity2(ticketActivity)
+
+    override fun inject(activity: CancelTripPenaltyActivity) {
+        graph.fillBaseActivity2(activity)
+        activity.tripRepository = AnalyticsModule.provideLoginAnalytics(graph.analyticsTracker)
+    }
+
+    override fun injectPreferencesActivity(preferencesActivity: PreferencesActivity) {
+        graph.fillBaseActivity2(preferencesActivity)
+        preferencesActivity.preferencesActivityAnalytics = AnalyticsModule.provideAddressAnalytics(graph.analyticsTracker)
+    }
+
+    override fun injectPremiumDetailsActivity(premiumDetailsActivity: PremiumDetailsActivity) {
+        graph.fillBaseActivity2(premiumDetailsActivity)
+        PremiumDetailsActivityInjector.injectPremiumDetailsActivity(premiumDetailsActivity, graph.promoCodeAnalytics)
+    }
+
+    override fun injectDecorActivity(decorActivity: DecorActivity) {
+        graph.fillBaseActivity2(decorActivity)
+        decorActivity.appIconTracker = AnalyticsModule.provideBookingAnalytics(graph.analyticsTracker)
+        decorActivity.appIconManager = graph.appIconManager
+        decorActivity.appPreferences = graph.prefs
+    }
+
+    override fun injectPaymentAccountActivity(paymentAccountActivity: PaymentAccountActivity) {
+        graph.fillBaseActivity2(paymentAccountActivity)
+        paymentAccountActivity.paymentsAnalytics = AnalyticsModule.provideAuthAnalytics(graph.analyticsTracker)
+        paymentAccountActivity.arrearsContract = AnalyticsModule.providePaymentAnalytics(graph.analyticsTracker, graph.paymentsInteractor)
+    }
 
     override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
         internalFactoryFactory(graph)
@@ -163,7 +413,103 @@ class ActivityComponentImpl(val graph: AppGraph, val activity: Activity) : Activ
 
 class FragmentComponentImpl(val graph: AppGraph, val fragment: Fragment) :
     dagger.hilt.android.components.FragmentComponent, GeneratedComponent,
-    DefaultViewModelFactories.FragmentEntryPoint {
+    DefaultViewModelFactories.FragmentEntryPoint, com.priravik.priravik.feature.core.FragmentComponent,
+    MenuFragmentInjector, TripsFragmentComponent, FavoritesFragmentComponent, LoginDialogFragmentInjector,
+    LoginFragmentInjector, RequiredProfileFragmentInjector, PremiumProgramComponent, ProfileFragmentComponent,
+    OrderPanelFragmentComponent, OrderServiceFragmentComponent, EmergencyPhoneFragmentComponent,
+    ReplenishAccountFragmentComponent, PaymentDetailsFragmentComponent, MapFragmentComponent, OrderMapFragmentComponent {
+
+    // The screens' fragment bases skip BaseHiltFragment's inject, so each method fills BaseViewFragment first.
+
+    override fun inject(baseViewFragment: BaseViewFragment) = graph.fillBaseViewFragment(baseViewFragment)
+
+    override fun injectMenuFragment(fragment: MenuFragment) {
+        graph.fillBaseViewFragment(fragment)
+        fragment.menuAnalytics = graph.menuAnalytics
+        fragment.kasproAnalytics = graph.kasproAnalytics
+    }
+
+    override fun injectTripsFragment(fragment: TripsFragment) {
+        graph.fillBaseViewFragment(fragment)
+        TripsFragmentInjector.injectTripsFragment(fragment, graph.tripsAnalytics)
+    }
+
+    override fun injectFavoritesFragment(fragment: FavoritesFragment) {
+        graph.fillBaseViewFragment(fragment)
+        FavoritesFragmentInjectors.setFavoritesPayments(fragment, graph.favoritesAnalytics)
+        FavoritesFragmentInjectors.setFavoritesProfile(fragment, ShortcutCreator(fragment.requireContext()))
+    }
+
+    override fun injectDialogFragment(fragment: LoginPhoneFragment) {
+        graph.fillBaseViewFragment(fragment)
+        fragment.viewModelFactory = graph.loginViewModelFactory
+        fragment.loginAnalytics = graph.loginAnalytics
+        fragment.loginPhoneAnalytics = graph.phoneLoginAnalytics
+        fragment.promoCodeAnalytics = graph.promoCodeAnalytics
+    }
+
+    override fun injectFragment(fragment: LoginCodeFragment) {
+        graph.fillBaseViewFragment(fragment)
+        fragment.loginCodeAnalytics = graph.loginCodeAnalytics
+        fragment.promoCodeAnalytics = graph.promoCodeAnalytics
+    }
+
+    override fun injectRequiredProfileFragment(fragment: RequiredProfileFragment) {
+        graph.fillBaseViewFragment(fragment)
+        fragment.viewModelFactory = graph.requiredProfileViewModelFactory
+        fragment.profileAnalytics = graph.profileAnalytics
+    }
+
+    override fun injectPremiumProgramFragment(premiumProgramFragment: PremiumProgramFragment) {
+        graph.fillBaseViewFragment(premiumProgramFragment)
+        premiumProgramFragment.promoCodeAnalytics = graph.promoCodeAnalytics
+    }
+
+    override fun injectProfileFragment(profileFragment: ProfileFragment) {
+        graph.fillBaseViewFragment(profileFragment)
+        profileFragment.profileAnalytics = graph.profileAnalytics
+    }
+
+    override fun inject(fragment: MapLayerFragment) {
+        graph.fillBaseViewFragment(fragment)
+        fragment.mapInitializer = graph.mapInitializer
+    }
+
+    override fun inject(fragment: OrderMapFragment) {
+        graph.fillBaseViewFragment(fragment)
+        fragment.mapInitializer = graph.mapInitializer
+    }
+
+    override fun inject(fragment: OrderPanelFragment) {
+        graph.fillBaseViewFragment(fragment)
+        fragment.analytics = AnalyticsModule.provideFilterAnalytics(graph.analyticsTracker, OrderFilter())
+        fragment.panelAnalytics = AnalyticsModule.provideProfileAnalytics(graph.analyticsTracker)
+    }
+
+    override fun injectOrderServiceFragment(fragment: OrderServiceFragment) {
+        graph.fillBaseViewFragment(fragment)
+        fragment.analytics = AnalyticsModule.provideFilterAnalytics(graph.analyticsTracker, OrderFilter())
+        fragment.panelAnalytics = AnalyticsModule.provideProfileAnalytics(graph.analyticsTracker)
+        fragment.eopAnalytics = AnalyticsModule.provideInsuranceAnalytics(graph.analyticsTracker)
+        // serviceAnalytics (ServiceAnalytics) has no implementation yet.
+    }
+
+    override fun injectEmergencyPhoneFragment(emergencyPhoneFragment: EmergencyPhoneFragment) {
+        graph.fillBaseViewFragment(emergencyPhoneFragment)
+        emergencyPhoneFragment.profileAnalytics = graph.profileAnalytics
+    }
+
+    override fun injectReplenishAccountFragment(replenishAccountFragment: ReplenishAccountFragment) {
+        graph.fillBaseViewFragment(replenishAccountFragment)
+        replenishAccountFragment.replenishAccountAnalytics = AnalyticsModule.provideTicketAnalytics(graph.analyticsTracker)
+    }
+
+    override fun injectPaymentDetailsFragment(paymentDetailsFragment: PaymentDetailsFragment) {
+        graph.fillBaseViewFragment(paymentDetailsFragment)
+        paymentDetailsFragment.remoteConfig = graph.remoteConfigManager
+        paymentDetailsFragment.paymentsAnalytics = AnalyticsModule.provideAuthAnalytics(graph.analyticsTracker)
+        paymentDetailsFragment.debtInfoAnalytics = AnalyticsModule.providePaymentAnalytics(graph.analyticsTracker, graph.paymentsInteractor)
+    }
 
     override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
         internalFactoryFactory(graph)

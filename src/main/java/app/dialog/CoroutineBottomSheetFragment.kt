@@ -12,6 +12,9 @@ abstract class CoroutineBottomSheetFragment : BottomSheetDialogFragment(), Corou
 
     override val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.Main
 
+    /** Whether the sheet is still shown and not on its way out (delayed work checks this first). */
+    fun isAlive(): Boolean = isAdded && !isRemoving && !isDetached && activity?.isFinishing == false
+
     override fun onDestroy() {
         cancel()
         super.onDestroy()

@@ -41,7 +41,7 @@ abstract class ChatBaseActivity : BaseActivity2() {
         onResultReceived(listenerId)
     }
 
-    fun setProgressBar(view: android.view.View?) = setProgressView(view)
+    @JvmName("setProgressBarView") fun setProgressBar(view: android.view.View?) = setProgressView(view)
 
     fun showSnack(message: String?, duration: Int, action: ((android.view.View) -> Unit)? = null): Snackbar? =
         showSnackbar(message, duration)?.also { snackbar -> action?.let { snackbar.setAction(android.R.string.ok, it) } }

@@ -58,6 +58,9 @@ abstract class BaseActivity: AppCompatActivity(), AuthView, ProfileAnalyticsCont
 
     companion object Holder {
 
+        /** The request code of the location permission (the one BaseActivity2 asks with). */
+        const val locationRequestCode = 103
+
         /**
          * Shared by every BaseActivity in the process. The first onCreate clears it and calls
          * initDependencies, so that runs once per process.

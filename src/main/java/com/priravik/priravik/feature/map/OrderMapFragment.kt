@@ -78,9 +78,9 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelHost {
         fun onMapReady() {}
     }
 
-    private fun getTariffsViewModel() = tariffsViewModel
+    @JvmName("tariffsViewModelOf") private fun getTariffsViewModel() = tariffsViewModel
 
-    private fun getOrderViewModel() = orderViewModel
+    @JvmName("orderViewModelOf") private fun getOrderViewModel() = orderViewModel
 
     private fun observeViewModel() {
         getOrderViewModel().init(requireContext(), this)

@@ -116,8 +116,8 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
 
     private var mapPanelHost: MapPanelHost? = null
 
-    protected lateinit var analytics: OrderFlowListener
-    protected lateinit var panelAnalytics: OrderPanelCallbacks
+    lateinit var analytics: OrderFlowListener
+    lateinit var panelAnalytics: OrderPanelCallbacks
     lateinit var remoteConfig: RemoteConfigManager
 
 //region Activity Results
@@ -418,6 +418,13 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
                 }
             }
         })
+    }
+
+    /** Hides the map before the main screen leaves this tab (it switches once this transaction is done). */
+    fun hidePanel() {
+        childFragmentManager.findFragmentByTag(OrderMapFragment::class.simpleName)?.let {
+            childFragmentManager.beginTransaction().hide(it).commitAllowingStateLoss()
+        }
     }
 
     fun clearMapRoute() {

@@ -359,6 +359,9 @@ class PreferencesActivity : HiltPreferencesActivity(), SplitInstallStateUpdatedL
         DebugActivity.start(this)
     }
 
+    /** Called as the region row leaves for the city list; the list's result is handled by citiesLauncher. */
+    private fun openCities() {}
+
     private fun openDecor() {
         decorLauncher?.launch(DecorActivity.newIntent(this))
     }

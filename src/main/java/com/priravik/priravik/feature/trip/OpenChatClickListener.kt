@@ -9,7 +9,7 @@ class OpenChatClickListener internal constructor(private val status: Status, pri
     override fun onViewClick(view: View?) {
         val orderId = status.getOrderId()
         // Tracked before the chat starts, so the click is counted even if the start throws.
-        activity.getTripAnalytics().trackChatClick()
+        activity.tripAnalytics.trackChatClick()
         ChatActivity.start(activity, orderId)
     }
 }

@@ -22,7 +22,7 @@ internal class SpeedUpErrorHandler(private val activity: TripActivity, private v
             return
         }
 
-        activity.getTripAnalytics().trackSpeedUpClick(ViewUtils.isVisible(binding.servicesPanel))
+        activity.tripAnalytics.trackSpeedUpClick(ViewUtils.isVisible(binding.servicesPanel))
         val s = servicesDialog.element
         s?.let {
             activity.showFragment(activity.supportFragmentManager,

@@ -1273,9 +1273,9 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         }
     }
 
-    private fun getLegalInfoViewModel() = legalInfoViewModel
+    @JvmName("legalInfoViewModelOf") private fun getLegalInfoViewModel() = legalInfoViewModel
 
-    private fun getWaitDriverOffersViewModel() = waitDriverOffersViewModel
+    @JvmName("waitDriverOffersViewModelOf") private fun getWaitDriverOffersViewModel() = waitDriverOffersViewModel
 
     private fun showDriverNotFound() {
         // The tag 9 check keeps a second copy of this dialog from opening. The dialog cannot be
@@ -3669,7 +3669,6 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
     fun getBinding(): ActivityTripBinding = binding
 
-    fun getTripAnalytics(): OrderScreenCallbacks = tripAnalytics
 
     private fun getPay2DriverTracker(): OrderScreenCallbacks = tripAnalytics
 
