@@ -17,8 +17,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The trip screen follows the trip as the stand-in server moves it on: the status line and the
- * driver (name, car) show up once a driver is assigned. Needs the whole screen cycle compiled
- * (kept out of the build in src/test/pending until then).
+ * driver (name, car) show up once a driver is assigned.
  */
 @RunWith(RobolectricTestRunner::class)
 class TripScreenTest {

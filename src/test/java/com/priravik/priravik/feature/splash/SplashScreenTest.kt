@@ -14,8 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * Kept out of the build (src/test/pending) until the screen cycle compiles; then it moves to
- * src/test/java. The splash through the real container and the stand-in server.
+ * The splash through the real container and the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
 class SplashScreenTest {

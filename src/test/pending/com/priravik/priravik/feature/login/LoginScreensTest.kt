@@ -17,8 +17,6 @@ import java.time.Duration
 
 /**
  * The login screens through the container and the stand-in server: phone, then the sent code, logs in.
- * Pending (src/test/pending is not built): it runs once the screen cycle compiles; apply
- * login-cycle-wiring.patch first and move this file to src/test/java.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreensTest {
@@ -44,8 +42,12 @@ class LoginScreensTest {
         fun step() = login.supportFragmentManager.findFragmentById(R.id.fragment_container)
 
         val phoneStep = waitFor { step() as? LoginPhoneFragment }
-        phoneStep.requireView().findViewById<TextView>(R.id.et_phone).text = "+$phone"
-        waitFor { phoneStep.requireView().findViewById<View>(R.id.btn_next).takeIf { it.isShown } }.performClick()
+        val phoneField = phoneStep.requireView().findViewById<TextView>(R.id.et_phone)
+        // the field listens for the phone once the country list has loaded
+        waitFor {
+            phoneField.text = "+$phone"
+            phoneStep.requireView().findViewById<View>(R.id.btn_next).takeIf { it.isShown }
+        }.performClick()
 
         val codeStep = waitFor { step() as? LoginCodeFragment }
         codeStep.requireView().findViewById<TextView>(R.id.pv_code).text = StandIn.server.backend.codes.getValue(phone).code
