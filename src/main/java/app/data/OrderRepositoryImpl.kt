@@ -22,6 +22,7 @@ import utils.ThreadUtils
 class OrderRepositoryImpl : OrderRepository {
 
     private val state = MutableStateFlow(Order())
+    private val gson = com.google.gson.Gson()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     @Volatile private var legalAccepted: Boolean? = null
     @Volatile private var notificationsEnabled: Boolean? = null
@@ -32,10 +33,12 @@ class OrderRepositoryImpl : OrderRepository {
     override val orderFlow: StateFlow<Order> = state.asStateFlow()
     override val order: Order get() = state.value
 
-    // Changes a copy of the order and publishes it.
+    // Changes a copy of the order and publishes it when something changed: a change that sets what is
+    // already there would wake every collector again (the tariff list resets the tariff on each order).
     @Synchronized
     private fun update(change: Order.() -> Unit) {
-        state.value = state.value.clone().apply(change)
+        val changed = state.value.clone().apply(change)
+        if (gson.toJson(changed) != gson.toJson(state.value)) state.value = changed
     }
 
     private fun enabledOptions() = order.options.orEmpty().filter { it.stateFor(order) == OptionState.ENABLED }
