@@ -29,8 +29,7 @@ object AppUtils {
 
     /** The SMS retriever lives in Google Play services, so it needs them installed and usable. */
     @JvmStatic
-    fun isSmsRetrieverAvailable(context: Context): Boolean =
-        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
+    fun isSmsRetrieverAvailable(context: Context): Boolean = isGooglePlayAvailable(context)
 
     /** [seconds] as mm:ss, with hours in front from one hour up: 90 gives "01:30", 3700 "01:01:40". */
     @JvmStatic

@@ -49,7 +49,14 @@ abstract class BaseSnackFragment : BaseViewFragment(), AlertDialogFragment.Liste
 
     open fun onReload() {}
 
-    /** Login callbacks: a failed attempt is shown as an error; auto login has nothing to do here. */
+    /** Login callbacks: the end of an authorization comes as onAutoLogin, a failed one as onFailure, then onError. */
+    override fun onCleared() = onAutoLogin()
+
+    override fun onException(e: Exception?) {
+        super.onException(e)
+        onFailure(e)
+    }
+
     open fun onFailure(e: Exception?) = onError(e)
 
     open fun onAutoLogin() {}
@@ -84,9 +91,7 @@ abstract class BaseSnackFragment : BaseViewFragment(), AlertDialogFragment.Liste
 
     protected open fun setViewListeners() {}
 
-    open fun onError(e: Exception?) {
-        onException(e)
-    }
+    open fun onError(e: Exception?) {}
 
     open fun makeSnackbar(message: String, duration: Int): Snackbar =
         Snackbar.make(requireView(), message, duration)

@@ -161,8 +161,8 @@ class ProfileInteractorImpl(
 
     suspend fun applyChanges(): ProfileResponse? {
         return withContext(Dispatchers.IO) {
-            val profile: ProfileResponse? = profileRepository.profile
-            // With no stored profile every edit is a no-op, yet the queue is still cleared.
+            // With no stored profile yet (a rider just logged in), the edits go onto the one this session's hello gives
+            val profile: ProfileResponse? = profileRepository.profile ?: authDataRepository.getHelloResponse()?.let { ProfileResponse(it) }
             pendingChanges.forEach { it(profile) }
             pendingChanges.clear()
 

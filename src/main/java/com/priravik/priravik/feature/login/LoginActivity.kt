@@ -464,9 +464,9 @@ class LoginActivity : HiltLoginActivity(), SheetView, SeekControl {
             }
         }
 
-        /** The splash's way in: the link the app was opened with and the last account's phone. */
+        /** The splash's way in: the link the app was opened with and the last account's phone; from the splash, the login goes on to the main screen. */
         fun createIntentDefault(context: Context, linkText: Uri?, accountId: String?, fromSplash: Boolean): Intent =
-            createIntent(context, dataUri = linkText, phone = accountId).putExtra("extraFromSplash", fromSplash)
+            createIntent(context, dataUri = linkText, phone = accountId, redirectToActivity = fromSplash)
 
         /** From a screen that needs a login first (e.g. to activate a promo code). */
         fun createIntent(activity: Context, uri: Uri?, tryLogin: Boolean): Intent =

@@ -2,6 +2,7 @@ package com.priravik.priravik.feature.profile
 
 import app.analytics.ProfileAnalytics
 import app.di.BaseApplication
+import app.di.fillBaseActivity
 import androidx.core.os.bundleOf
 import com.priravik.priravik.feature.profile.required.RequiredProfileFragment
 import android.content.Context
@@ -39,6 +40,8 @@ class RequiredProfileActivity : BaseActivity(), GeneratedComponentManager<Any> {
     override fun generatedComponent(): Any = componentManager.generatedComponent()
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // No Hilt base fills this one's base fields: the container does, before the base reads them
+        (application as BaseApplication).graph.fillBaseActivity(this)
         super.onCreate(savedInstanceState)
 
         binding = ActivityProfileBinding.inflate(layoutInflater)

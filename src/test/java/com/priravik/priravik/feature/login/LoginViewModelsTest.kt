@@ -124,7 +124,6 @@ class LoginViewModelsTest {
         val fields = codeStep.requiredFieldsLiveData.await()!!
         assertEquals(RequiredProfileField.Type.NAME, fields.single().type)
 
-        runBlocking { graph.profileInteractor.loadProfile() }
         val required = RequiredProfileViewModel(Bundle().apply { putParcelableArrayList("EXTRA_FIELDS", ArrayList(fields)) }, graph.profileInteractor)
         // A strict field left empty is marked and nothing is sent.
         required.submit(context)

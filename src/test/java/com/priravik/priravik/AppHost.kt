@@ -1,0 +1,128 @@
+package com.priravik.priravik
+
+import android.app.Activity
+import android.app.ActivityManager
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.priravik.priravik.api.StandIn
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAppTask
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/**
+ * The host's part for the start command and the start-flow test: starts the launcher activity, follows every
+ * activity a screen starts (the one below pauses and stops), hands a finished screen's result to the one below,
+ * keeps the app's task showing the top activity, and performs screen steps:
+ * `tap:<view id or text>`, `type:<view id or hint>=<text>` (`{code}`: the last login code the stand-in sent),
+ * `wait:<ms>` (main looper and real time), `back`.
+ */
+class AppHost(private val app: Application) {
+
+    lateinit var current: Activity
+        private set
+
+    /** The started activities (the launcher first) with the intent each was started by. */
+    private val stack = ArrayList<Pair<ActivityController<out Activity>, Intent>>()
+
+    fun launch() = start(app.packageManager.getLaunchIntentForPackage(app.packageName)
+        ?: throw AssertionError("no MAIN/LAUNCHER activity in the manifest"))
+
+    fun step(step: String) {
+        println("> $step")
+        val (verb, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+        when (verb) {
+            // a touch goes to the view, or to the first one around it that takes clicks
+            "tap" -> find(arg).let { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v }.performClick()
+            "type" -> arg.split('=', limit = 2).let { (id, text) ->
+                (find(id) as TextView).text = text.replace("{code}", StandIn.server.backend.codes.values.lastOrNull()?.code ?: "")
+            }
+            // the looper's time and as much real time, for the work on background threads
+            "wait" -> repeat((arg.toInt() / 100).coerceAtLeast(1)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(100)
+            }
+            "back" -> current.onBackPressed()
+            else -> throw IllegalArgumentException("unknown step $step")
+        }
+        settle()
+    }
+
+    /** Waits (as `wait` does) until [done] holds, 15 s at most. */
+    fun waitUntil(what: String, done: () -> Boolean) {
+        repeat(150) {
+            if (runCatching(done).getOrDefault(false)) return
+            step("wait:100")
+        }
+        throw AssertionError("timed out: $what on ${current.javaClass.name}")
+    }
+
+    /** Starts the activity over the current one, which is paused and stopped; screens that finished meanwhile leave. */
+    private fun start(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        println("Starting ${cls.name}")
+        val below = stack.lastOrNull()?.first?.takeUnless { it.get().isFinishing }
+        below?.pause()
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        below?.stop()
+        stack.filter { it.first.get().isFinishing }.forEach { it.first.destroy() }
+        stack.removeAll { it.first.get().isFinishing }
+        current = controller.get()
+        stack.add(controller to intent)
+        markTop()
+        settle()
+    }
+
+    /**
+     * Lets the main looper run, then follows the activity the screen started, if any; a finished screen
+     * hands its result to the one below it, which comes back.
+     */
+    private fun settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val next = shadowOf(app).nextStartedActivity ?: shadowOf(current).nextStartedActivity
+        if (next?.component != null) return start(next)
+        if (current.isFinishing && stack.size > 1) {
+            val (done, intent) = stack.removeAt(stack.size - 1)
+            val below = stack.last().first
+            current = below.get()
+            println("Back to ${current.javaClass.name}")
+            markTop()
+            done.pause()
+            shadowOf(current).receiveResult(intent, shadowOf(done.get()).resultCode, shadowOf(done.get()).resultIntent)
+            below.restart().resume()
+            done.stop().destroy()
+            settle()
+        }
+    }
+
+    /** The system's part: the app's task shows which activity is on top. */
+    private fun markTop() {
+        val task = ShadowAppTask.newInstance()
+        shadowOf(task).setTaskInfo(ActivityManager.RecentTaskInfo().apply {
+            baseActivity = stack.first().first.get().componentName
+            topActivity = current.componentName
+        })
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setAppTasks(listOf(task))
+    }
+
+    /** A view by id, shown text or hint, in an open dialog first, then on the screen. */
+    fun find(idOrText: String): View {
+        val id = app.resources.getIdentifier(idOrText, "id", app.packageName)
+        return roots().firstNotNullOfOrNull { root ->
+            (if (id != 0) root.findViewById<View>(id) else null)
+                ?: all(root).firstOrNull { it is TextView && it.isShown && (it.text.toString() == idOrText || it.hint?.toString() == idOrText) }
+        } ?: throw AssertionError("no view '$idOrText' on ${current.javaClass.name}")
+    }
+
+    fun roots(): List<View> =
+        listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, current.window.decorView)
+
+    private fun all(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
+}
