@@ -3930,6 +3930,10 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         binding.statusTitle.text = status.title()
         binding.statusSubtitle.text = status.subtitle()
         setVisible(binding.statusSubtitle, !status.subtitle().isNullOrBlank())
+        // The driver card: who drives, the car and its plate, once a driver is assigned
+        binding.driverPanel.driverName.text = status.e0()
+        binding.carDescription.text = status.carInfo()
+        binding.plateNumber.text = status.plate()?.number
         updateStatus(status)
         applyStatus(
             StatusUpdate(

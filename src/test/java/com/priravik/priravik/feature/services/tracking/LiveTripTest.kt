@@ -80,6 +80,11 @@ class LiveTripTest {
         app.auth.confirmAuthKey(user, SendCodeType.CodeType.Sms, null, StandIn.server.backend.codes.getValue(phone).code)
         app.auth.auth(null, "manual")!!.join()
         waitFor("the connection") { app.webSocketService.isConnected() && StandIn.server.backend.sockets.isConnected(phone) }
+        // The app handles frames concurrently and the presenter keeps the list it read last: the (empty)
+        // trip list that answers the app's first frame must be handled before the order, or its reading may
+        // land after the new trip's and hide it.
+        waitFor("the first trip list") { StandIn.server.backend.sockets.unacked.values.none { it == phone } }
+        delay(500)
     }
 
     @Test
