@@ -21,7 +21,7 @@ import java.time.Duration
  * activity a screen starts (the one below pauses and stops), hands a finished screen's result to the one below,
  * keeps the app's task showing the top activity, and performs screen steps:
  * `tap:<view id or text>`, `type:<view id or hint>=<text>` (`{code}`: the last login code the stand-in sent),
- * `wait:<ms>` (main looper and real time), `back`.
+ * `wait:<ms>` (main looper and real time), `wait:<view id or text>` (until it shows, 15 s at most), `back`.
  */
 class AppHost(private val app: Application) {
 
@@ -36,6 +36,10 @@ class AppHost(private val app: Application) {
 
     fun step(step: String) {
         println("> $step")
+        perform(step)
+    }
+
+    private fun perform(step: String) {
         val (verb, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         when (verb) {
             // a touch goes to the view, or to the first one around it that takes clicks
@@ -43,11 +47,13 @@ class AppHost(private val app: Application) {
             "type" -> arg.split('=', limit = 2).let { (id, text) ->
                 (find(id) as TextView).text = text.replace("{code}", StandIn.server.backend.codes.values.lastOrNull()?.code ?: "")
             }
-            // the looper's time and as much real time, for the work on background threads
-            "wait" -> repeat((arg.toInt() / 100).coerceAtLeast(1)) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                Thread.sleep(100)
-            }
+            // the looper's time and as much real time, for the work on background threads; or until a view shows
+            "wait" -> arg.toIntOrNull()?.let { ms ->
+                repeat((ms / 100).coerceAtLeast(1)) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                    Thread.sleep(100)
+                }
+            } ?: waitUntil(arg) { find(arg).isShown }
             "back" -> current.onBackPressed()
             else -> throw IllegalArgumentException("unknown step $step")
         }
@@ -58,7 +64,7 @@ class AppHost(private val app: Application) {
     fun waitUntil(what: String, done: () -> Boolean) {
         repeat(150) {
             if (runCatching(done).getOrDefault(false)) return
-            step("wait:100")
+            perform("wait:100")
         }
         throw AssertionError("timed out: $what on ${current.javaClass.name}")
     }
