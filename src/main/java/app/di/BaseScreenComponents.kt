@@ -1,10 +1,14 @@
 package app.di
 
+import android.os.Bundle
+import app.di3.AnalyticsModule
 import app.di3.AppModule
 import app.di3.SplashProvidesModule
 import app.interactor.NavigateInteractorImpl
 import auth.AppController
 import com.priravik.priravik.api.ApiClient
+import com.priravik.priravik.feature.address_search.AddressSearchActivity
+import com.priravik.priravik.feature.address_search.ViewModelFactory
 import com.priravik.priravik.feature.core.BaseActivity
 import com.priravik.priravik.feature.core.BaseActivity2
 import com.priravik.priravik.feature.core.BaseMapActivity
@@ -13,6 +17,7 @@ import com.priravik.priravik.feature.notifications.NotificationsActivity
 import com.priravik.priravik.feature.permission.PermissionsWizardActivity
 import com.priravik.priravik.feature.profile.ProfileActivity
 import com.priravik.priravik.feature.splash.SplashScreen
+import speech.SpeechRecognizer
 
 /*
  * What the screens' bases get from the container. Each screen's inject method (HandComponents)
@@ -59,6 +64,13 @@ fun AppGraph.fillBaseActivity2(activity: BaseActivity2) {
 fun AppGraph.fillBaseMap(activity: BaseMapActivity) {
     fillBaseActivity2(activity)
     activity.mapInitializer = mapInitializer
+}
+
+fun AppGraph.injectAddressSearchActivity(activity: AddressSearchActivity) {
+    fillBaseMap(activity)
+    activity.addressSearchAnalytics = AnalyticsModule.provideAccountAnalytics(analyticsTracker)
+    activity.speechRecognizer = SpeechRecognizer()
+    activity.viewModelFactory = ViewModelFactory(this, activity.intent?.extras ?: Bundle())
 }
 
 fun AppGraph.fillBaseViewFragment(fragment: BaseViewFragment) = with(fragment) {

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 /**
@@ -31,8 +34,31 @@ class AppHost(private val app: Application) {
     /** The started activities (the launcher first) with the intent each was started by. */
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Intent>>()
 
-    fun launch() = start(app.packageManager.getLaunchIntentForPackage(app.packageName)
-        ?: throw AssertionError("no MAIN/LAUNCHER activity in the manifest"))
+    fun launch() {
+        // the device is online, as a phone on a network reports it
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        start(app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: throw AssertionError("no MAIN/LAUNCHER activity in the manifest"))
+    }
+
+    /** From the launcher to the main screen as a new rider: permission pages skipped, the sent code, the required name. */
+    fun startAsNewRider(phone: String, name: String = "Ann") {
+        launch()
+        repeat(3) { step("back") }
+        // the phone field listens once the country list has loaded
+        waitUntil("the phone step") {
+            step("type:et_phone=+$phone")
+            find("btn_next").isShown
+        }
+        step("tap:btn_next")
+        waitUntil("the code step") { find("pv_code").isShown }
+        step("type:pv_code={code}")
+        waitUntil("the required name") { find("Your name").isShown }
+        listOf("tap:Your name", "type:First name=$name", "tap:OK", "tap:bContinue").forEach(::step)
+        waitUntil("the main screen") { current.javaClass.simpleName == "MainActivityV2" }
+    }
 
     fun step(step: String) {
         println("> $step")
@@ -42,10 +68,13 @@ class AppHost(private val app: Application) {
     private fun perform(step: String) {
         val (verb, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         when (verb) {
-            // a touch goes to the view, or to the first one around it that takes clicks
-            "tap" -> find(arg).let { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v }.performClick()
+            // a touch goes to the view, or to the first one around it that takes clicks, or inside it
+            "tap" -> find(arg).let { v ->
+                generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: all(v).firstOrNull { it.isClickable && it.isShown } ?: v
+            }.performClick()
             "type" -> arg.split('=', limit = 2).let { (id, text) ->
-                (find(id) as TextView).text = text.replace("{code}", StandIn.server.backend.codes.values.lastOrNull()?.code ?: "")
+                // the rider touches the field first
+                (find(id) as TextView).apply { requestFocus() }.text = text.replace("{code}", StandIn.server.backend.codes.values.lastOrNull()?.code ?: "")
             }
             // the looper's time and as much real time, for the work on background threads; or until a view shows
             "wait" -> arg.toIntOrNull()?.let { ms ->

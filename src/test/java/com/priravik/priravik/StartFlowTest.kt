@@ -29,19 +29,7 @@ class StartFlowTest {
     @Test
     fun `a new rider starts the app, logs in with the sent code, names himself and opens the main screen's four tabs`() {
         val host = AppHost(app)
-        host.launch()
-        repeat(3) { host.step("back") }
-        // the phone field listens once the country list has loaded
-        host.waitUntil("the phone step") {
-            host.step("type:et_phone=+$phone")
-            host.find("btn_next").isShown
-        }
-        host.step("tap:btn_next")
-        host.waitUntil("the code step") { host.find("pv_code").isShown }
-        host.step("type:pv_code={code}")
-        host.waitUntil("the required name") { host.find("Your name").isShown }
-        listOf("tap:Your name", "type:First name=Ann", "tap:OK", "tap:bContinue").forEach(host::step)
-        host.waitUntil("the main screen") { host.current is MainActivityV2 }
+        host.startAsNewRider(phone)
         assertEquals("Ann", StandIn.server.backend.accounts.getValue(phone).name)
 
         val tabs = (host.current as MainActivityV2).supportFragmentManager.findFragmentById(R.id.fragment_container) as NavHostFragment

@@ -2,6 +2,8 @@ package com.priravik.priravik.feature.address_search
 
 import app.ui.adapters.RoutePointAdapter
 import app.analytics.AddressEvents
+import app.di.BaseApplication
+import app.di.injectAddressSearchActivity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -1186,6 +1188,8 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // No Hilt base fills this screen's fields: the container does, before the bases read them
+        (application as BaseApplication).graph.injectAddressSearchActivity(this)
         super.onCreate(savedInstanceState)
         binding = AddressSearchBinding.inflate(layoutInflater)
 

@@ -50,6 +50,8 @@ import com.priravik.priravik.feature.profile.ProfileActivity
 import com.priravik.priravik.feature.services.tracking.TrackingService
 import com.priravik.priravik.feature.template.EditFavoriteAddressActivity
 import com.priravik.priravik.feature.trip.TripActivity
+import agreement.OrderCreatedListener
+import app.model.OrderCreateResult
 import com.priravik.priravik.struct.City
 import com.priravik.priravik.struct.LinkItem
 import com.priravik.priravik.struct.RoutePointResponse
@@ -97,7 +99,8 @@ class MainActivityV2 : HiltMainActivity(),
     WebViewFragment.WebViewCallbacks,
     PremiumProgramFragment.Listener,
     MainActivityView,
-    LanguageListener {
+    LanguageListener,
+    OrderCreatedListener {
     @Inject
     protected lateinit var mainPresenter: MainPresenter
 
@@ -816,6 +819,11 @@ class MainActivityV2 : HiltMainActivity(),
             setInteractionEnabled(true)
             reloadData()
         }
+    }
+
+    // The order form's end: a placed trip opens its screen.
+    override fun onOrderCreated(result: OrderCreateResult?) {
+        (result as? OrderCreateResult.Success)?.orderId?.let { openTripScreen(it) }
     }
 
     override fun showTripsBadge(count: Int) {

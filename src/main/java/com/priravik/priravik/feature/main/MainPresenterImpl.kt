@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.core.content.pm.PackageInfoCompat
 import app.data.OrderDeeplinkRepository
+import app.model.OrderDeeplink
 import app.deeplink.DeepLinkSource
 import app.interactor.AuthRepository
 import app.interactor.CityInteractor
@@ -104,6 +105,8 @@ class MainPresenterImpl(
     override fun isNewOrderFlow(): Boolean = newOrderController.isNewDesignEnabled
 
     override fun loadData(context: Context) {
+        // The order form loads the city's tariffs on its next update.
+        tariffsInteractor.setLoadingVisible(true)
         scope.launch {
             // A rider without a city picks one before anything else.
             val city = cityInteractor.getCurrentCity()?.takeIf { it.id > 0 }
@@ -128,8 +131,10 @@ class MainPresenterImpl(
     override fun showRide(rideId: Long) = selectTrip(rideId)
 
     override fun processIntent(intent: Intent?) {
-        intent ?: return
-        scope.launch { orderInteractor.processIntent(intent) }
+        // A link waits for the order panel, which hands it to the deep-link handler (an order link
+        // fills the order); a plain start leaves the order the rider is making as it is.
+        val data = intent?.data ?: return
+        orderDeeplinkRepository.setDeeplink(OrderDeeplink(data, intent))
     }
 
     override fun startUpdates() {

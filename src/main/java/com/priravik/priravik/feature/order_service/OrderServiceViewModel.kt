@@ -199,12 +199,14 @@ class OrderServiceViewModel(
     }
 
     /**
-     * Checks the order, asks for identity documents when the login flags want them (unless
-     * [skipIdentityRequirements]) or for confirming the rider's unconfirmed card identity (unless
-     * [skipIdentity]), then places it. The check's message or the
-     * server's refusal goes to [orderError]; a placed trip to [orderCreated].
+     * Checks the order, asks for identity documents when the login flags want them or for confirming
+     * the rider's unconfirmed card identity, then places it. [createAnyway] and [termsAccepted] are the
+     * rider's answers to the check's questions (an order beside a pending trip, the carrier's terms).
+     * The check's message or the server's refusal goes to [orderError]; a placed trip to [orderCreated].
      */
-    suspend fun createOrder(context: Context, skipIdentityRequirements: Boolean = false, skipIdentity: Boolean = false) {
+    suspend fun createOrder(context: Context, createAnyway: Boolean = false, termsAccepted: Boolean = false) {
+        if (createAnyway) orderInteractor.setNotificationsEnabled(true)
+        if (termsAccepted) orderInteractor.setLegalAccepted(true)
         val order = orderInteractor.order
         val check = orderInteractor.checkOrder(order) ?: return
         // Code200: the payment needs Google Pay first (the check's message starts it).
@@ -214,13 +216,13 @@ class OrderServiceViewModel(
             return
         }
         val flags = authRepository.getLoginFlags()
-        if (!skipIdentityRequirements && flags?.identityRequirementsEnabled.isTrue()) {
+        if (flags?.identityRequirementsEnabled.isTrue()) {
             val requirements = authRepository.loadIdentityRequirements(IdentityPlace.CARD)
             if (requirements.isRequired) {
                 identityRequiredMutable.postOrSetValue(requirements)
                 return
             }
-        } else if (!skipIdentity && flags?.identityCardConfirmed == false) {
+        } else if (flags?.identityCardConfirmed == false) {
             identityConfirmRequiredMutable.postOrSetValue(Unit)
             return
         }

@@ -58,7 +58,6 @@ class OrderServiceViewModelTest {
         val order = graph.orderInteractor
         order.setPoint(0, graph.addressSearchRepository.getRoutePoint(59.9341, 30.3352))
         if (withDestination) order.setPoint(1, graph.addressSearchRepository.getRoutePoint(59.9285, 30.3605))
-        order.setLegalAccepted(true)
         viewModel.init(context, CoroutineScope(Dispatchers.Main))
         viewModel.selectTariff(graph.tariffsInteractor.getTariffsByIds(listOf(2)).first())
         assertEquals("Comfort", viewModel.title.value)
@@ -70,7 +69,10 @@ class OrderServiceViewModelTest {
         assertEquals(true, viewModel.authorizedLiveData.value)
         assertTrue(viewModel.paymentMethodLiveData.value != null)
         waitFor("the price") { viewModel.calculation.value?.getHasPrice() == true }
+        // First the carrier's terms are asked (the category's name), then the rider's yes places it.
         viewModel.createOrder(context)
+        assertEquals("Comfort", (viewModel.orderError.value as OrderMessage.PlainTextMessage).text)
+        viewModel.createOrder(context, termsAccepted = true)
         val id = (viewModel.orderCreated.value as OrderCreateResult.Success).orderId!!
         val trip = backend.trips.getValue(id)
         assertEquals(Status.ENTERED, trip.statusCode)
@@ -91,7 +93,7 @@ class OrderServiceViewModelTest {
         openForm(withDestination = true)
         val foreign = PaymentMethod(id = 7, type = "Card", enabled = true)
         viewModel.onPaymentMethodResult(ActivityResult(Activity.RESULT_OK, Intent().putExtra("payment_method", foreign)))
-        viewModel.createOrder(context)
+        viewModel.createOrder(context, termsAccepted = true)
         val error = viewModel.orderError.value as OrderMessage.TitleMessage
         assertEquals("This payment method is not yours", error.text(context))
         assertNull(viewModel.orderCreated.value)

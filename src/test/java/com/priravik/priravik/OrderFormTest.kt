@@ -1,0 +1,35 @@
+package com.priravik.priravik
+
+import com.priravik.priravik.api.StandIn
+import com.priravik.priravik.feature.trip.TripActivity
+import com.priravik.priravik.struct.status.Status
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Ordering through the order form, as a new rider does it from the start (the start command's host). */
+@RunWith(RobolectricTestRunner::class)
+class OrderFormTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val standIn = StandIn(app)
+    private val phone = "7903" + (1_000_000..9_999_999).random()
+
+    @Test
+    fun `a new rider picks the pickup and destination by search, accepts the carrier's terms and gets the trip screen`() {
+        val host = AppHost(app)
+        host.startAsNewRider(phone)
+        listOf(
+            "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Station", "wait:Central Station", "tap:Central Station",
+            "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Airport", "wait:Airport Departures", "tap:Airport Departures",
+            "tap:bCreateOrder", "wait:Attention", "tap:Next"
+        ).forEach(host::step)
+        host.waitUntil("the trip screen") { host.current is TripActivity }
+
+        val trip = StandIn.server.backend.tripsOf(phone).single()
+        assertEquals(Status.ENTERED, trip.statusCode)
+        assertEquals(listOf("Central Station", "Airport Departures"), trip.route!!.asJsonArray.map { it.asJsonObject["name"].asString })
+    }
+}
