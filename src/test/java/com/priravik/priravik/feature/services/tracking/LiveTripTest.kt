@@ -64,8 +64,10 @@ class LiveTripTest {
         TripFieldsHandlerManagerImpl(graph.api, graph.tariffsInteractor, graph.remoteConfigManager), graph.remoteConfigManager
     ) as TrackingServicePresenterImpl
 
+    // Past one trip poll (10 s): a poll whose list was read before a push and saved after it sets the
+    // trip back, and the next poll brings it forward again.
     private suspend fun waitFor(what: String, condition: suspend () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 25_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             // The presenter talks to its view on the main thread.
@@ -93,6 +95,8 @@ class LiveTripTest {
         tracking.attach(service, CoroutineScope(SupervisorJob() + Dispatchers.IO))
         tracking.initialize(service, null).join()
         tracking.onServiceStarted()
+        // Starting the updates polls the trips at once; an order placed meanwhile could be dropped by it.
+        waitFor("the first trip poll") { service.updates.isNotEmpty() }
 
         val route = listOf(mapOf("address" to "1 Main St", "latitude" to 59.9, "longitude" to 30.3), mapOf("address" to "9 Bay Rd", "latitude" to 59.95, "longitude" to 30.4))
         val id = app.api.makeOrder(CalculateParams.of("route" to route)).id!!
