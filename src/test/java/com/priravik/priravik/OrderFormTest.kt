@@ -9,7 +9,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Ordering through the order form, as a new rider does it from the start (the start command's host). */
+/**
+ * Ordering through the order form, as a new rider does it from the start (the start command's host), then
+ * the trip screen following the trip to its end.
+ */
 @RunWith(RobolectricTestRunner::class)
 class OrderFormTest {
 
@@ -18,7 +21,7 @@ class OrderFormTest {
     private val phone = "7903" + (1_000_000..9_999_999).random()
 
     @Test
-    fun `a new rider picks the pickup and destination by search, accepts the carrier's terms and gets the trip screen`() {
+    fun `a new rider picks the pickup and destination by search, accepts the carrier's terms and follows the trip on its screen`() {
         val host = AppHost(app)
         host.startAsNewRider(phone)
         listOf(
@@ -31,5 +34,14 @@ class OrderFormTest {
         val trip = StandIn.server.backend.tripsOf(phone).single()
         assertEquals(Status.ENTERED, trip.statusCode)
         assertEquals(listOf("Central Station", "Airport Departures"), trip.route!!.asJsonArray.map { it.asJsonObject["name"].asString })
+
+        // The trip screen follows the trip as the server moves it on.
+        host.step("wait:Looking for a car")
+        StandIn.server.stepTrip(trip.id)
+        listOf("wait:The driver is on the way: White sedan", "wait:Ivan", "wait:A123BC").forEach(host::step)
+        listOf("The driver is waiting for you: White sedan", "On the way", "The trip is over").forEach {
+            StandIn.server.stepTrip(trip.id)
+            host.step("wait:$it")
+        }
     }
 }
