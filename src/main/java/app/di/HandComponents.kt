@@ -1,5 +1,6 @@
 package app.di
 
+import app.analytics.ServiceAnalyticsImpl
 import android.app.Activity
 import analytics.OrderFilter
 import com.priravik.priravik.feature.onboarding.OnboardingActivity
@@ -491,7 +492,7 @@ class FragmentComponentImpl(val graph: AppGraph, val fragment: Fragment) :
         fragment.analytics = AnalyticsModule.provideFilterAnalytics(graph.analyticsTracker, OrderFilter())
         fragment.panelAnalytics = AnalyticsModule.provideProfileAnalytics(graph.analyticsTracker)
         fragment.eopAnalytics = AnalyticsModule.provideInsuranceAnalytics(graph.analyticsTracker)
-        // serviceAnalytics (ServiceAnalytics) has no implementation yet.
+        fragment.serviceAnalytics = ServiceAnalyticsImpl(graph.analyticsTracker)
     }
 
     override fun injectEmergencyPhoneFragment(emergencyPhoneFragment: EmergencyPhoneFragment) {

@@ -21,19 +21,20 @@ class OrderFormTest {
     private val phone = "7903" + (1_000_000..9_999_999).random()
 
     @Test
-    fun `a new rider picks the pickup and destination by search, accepts the carrier's terms and follows the trip on its screen`() {
+    fun `a new rider picks the pickup and destination by search and the Comfort tariff, accepts the carrier's terms and follows the trip on its screen`() {
         val host = AppHost(app)
         host.startAsNewRider(phone)
         listOf(
             "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Station", "wait:Central Station", "tap:Central Station",
             "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Airport", "wait:Airport Departures", "tap:Airport Departures",
-            "tap:bCreateOrder", "wait:Attention", "tap:Next"
+            "tap:Comfort", "tap:Child seat", "tap:bCreateOrder", "wait:Attention", "tap:Next"
         ).forEach(host::step)
         host.waitUntil("the trip screen") { host.current is TripActivity }
 
         val trip = StandIn.server.backend.tripsOf(phone).single()
         assertEquals(Status.ENTERED, trip.statusCode)
         assertEquals(listOf("Central Station", "Airport Departures"), trip.route!!.asJsonArray.map { it.asJsonObject["name"].asString })
+        assertEquals("[2]", trip.tariffIds.toString())
 
         // The trip screen follows the trip as the server moves it on.
         host.step("wait:Looking for a car")
