@@ -8,10 +8,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import server.extra
 
 /**
  * Ordering through the order form, as a new rider does it from the start (the start command's host), then
- * the trip screen following the trip to its end.
+ * the trip screen following the trip to its end and the rider's review.
  */
 @RunWith(RobolectricTestRunner::class)
 class OrderFormTest {
@@ -21,7 +22,7 @@ class OrderFormTest {
     private val phone = "7903" + (1_000_000..9_999_999).random()
 
     @Test
-    fun `a new rider picks the pickup and destination by search and the Comfort tariff, accepts the carrier's terms and follows the trip on its screen`() {
+    fun `a new rider picks the pickup and destination by search and the Comfort tariff, accepts the carrier's terms follows the trip on its screen and reviews it`() {
         val host = AppHost(app)
         host.startAsNewRider(phone)
         listOf(
@@ -44,5 +45,9 @@ class OrderFormTest {
             StandIn.server.stepTrip(trip.id)
             host.step("wait:$it")
         }
+        // The finished trip asks for a review: a like, then the review screen's Done.
+        listOf("wait:How was the ride?", "tap:positive_button", "wait:DONE", "tap:DONE").forEach(host::step)
+        host.waitUntil("the review") { StandIn.server.backend.extra(trip.id).review != null }
+        assertEquals(true, StandIn.server.backend.extra(trip.id).review!!["like"])
     }
 }

@@ -1648,6 +1648,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             isMultiOrder = data.isStatusChanged && !prevStatus.isFinished && status.isFinished,
             isFinished = status.isFinished
         )
+        // A finished trip asks for the rider's like or dislike.
+        if (status.isFinished) showReviewPanel()
     }
 
     private fun sendCallContact(callContact: CallContactResponse, method: CallMethodResponse) {
