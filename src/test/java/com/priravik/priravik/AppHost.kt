@@ -9,6 +9,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.TextView
 import com.priravik.priravik.api.StandIn
 import org.robolectric.Robolectric
@@ -70,8 +71,12 @@ class AppHost(private val app: Application) {
         when (verb) {
             // a touch goes to the view, or to the first one around it that takes clicks, or inside it
             "tap" -> find(arg).let { v ->
-                generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: all(v).firstOrNull { it.isClickable && it.isShown } ?: v
-            }.performClick()
+                // a row of a list (a dialog's choices) is picked through its list
+                val row = generateSequence(v) { it.parent as? View }.firstOrNull { it.parent is AdapterView<*> }
+                val list = row?.parent as? AdapterView<*>
+                if (list != null) list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
+                else (generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: all(v).firstOrNull { it.isClickable && it.isShown } ?: v).performClick()
+            }
             "type" -> arg.split('=', limit = 2).let { (id, text) ->
                 // the rider touches the field first
                 (find(id) as TextView).apply { requestFocus() }.text = text.replace("{code}", StandIn.server.backend.codes.values.lastOrNull()?.code ?: "")

@@ -4,10 +4,13 @@ import com.priravik.priravik.api.StandIn
 import com.priravik.priravik.feature.trip.TripActivity
 import com.priravik.priravik.struct.status.Status
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import server.Trip
 import server.extra
 
 /**
@@ -21,9 +24,8 @@ class OrderFormTest {
     private val standIn = StandIn(app)
     private val phone = "7903" + (1_000_000..9_999_999).random()
 
-    @Test
-    fun `a new rider picks the pickup and destination by search and the Comfort tariff, accepts the carrier's terms follows the trip on its screen and reviews it`() {
-        val host = AppHost(app)
+    /** Logs in as a new rider and orders from the form, up to the trip screen; the server's trip. */
+    private fun orderFromTheForm(host: AppHost): Trip {
         host.startAsNewRider(phone)
         listOf(
             "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Station", "wait:Central Station", "tap:Central Station",
@@ -31,8 +33,13 @@ class OrderFormTest {
             "tap:Comfort", "tap:Child seat", "tap:bCreateOrder", "wait:Attention", "tap:Next"
         ).forEach(host::step)
         host.waitUntil("the trip screen") { host.current is TripActivity }
+        return StandIn.server.backend.tripsOf(phone).single()
+    }
 
-        val trip = StandIn.server.backend.tripsOf(phone).single()
+    @Test
+    fun `a new rider picks the pickup and destination by search and the Comfort tariff, accepts the carrier's terms, follows the trip on its screen and reviews it`() {
+        val host = AppHost(app)
+        val trip = orderFromTheForm(host)
         assertEquals(Status.ENTERED, trip.statusCode)
         assertEquals(listOf("Central Station", "Airport Departures"), trip.route!!.asJsonArray.map { it.asJsonObject["name"].asString })
         assertEquals("[2]", trip.tariffIds.toString())
@@ -49,5 +56,16 @@ class OrderFormTest {
         listOf("wait:How was the ride?", "tap:positive_button", "wait:DONE", "tap:DONE").forEach(host::step)
         host.waitUntil("the review") { StandIn.server.backend.extra(trip.id).review != null }
         assertEquals(true, StandIn.server.backend.extra(trip.id).review!!["like"])
+    }
+
+    @Test
+    fun `the rider cancels the searching trip with a reason, and is neither told no driver was found nor asked for a review`() {
+        val host = AppHost(app)
+        val trip = orderFromTheForm(host)
+        listOf("wait:Looking for a car", "tap:cancelTripPanel", "wait:My plans changed", "tap:My plans changed", "wait:The trip is cancelled").forEach(host::step)
+        assertEquals(Status.CLOSED_CANCEL, trip.statusCode)
+        host.step("wait:1000")
+        assertTrue(runCatching { host.find("No driver was found") }.isFailure)
+        assertFalse(runCatching { host.find("positive_button").isShown }.getOrDefault(false))
     }
 }

@@ -1648,8 +1648,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             isMultiOrder = data.isStatusChanged && !prevStatus.isFinished && status.isFinished,
             isFinished = status.isFinished
         )
-        // A finished trip asks for the rider's like or dislike.
-        if (status.isFinished) showReviewPanel()
+        // A finished trip, not a cancelled one, asks for the rider's like or dislike.
+        if (status.isFinished && !status.isCanceled) showReviewPanel()
     }
 
     private fun sendCallContact(callContact: CallContactResponse, method: CallMethodResponse) {

@@ -87,6 +87,9 @@ class TripViewModel(
     private val message = SingleLiveEvent<String>()
     private val trackOrderData = MutableLiveData<TrackOrder?>()
     private val driverNotFound = SingleLiveEvent<Boolean>()
+
+    /** The rider cancelled here, so the end of the search is no "no driver found". */
+    private var cancelledByRider = false
     private val editTrip = SingleLiveEvent<Triple<Long, String?, Boolean>>()
     private val ticketTypes = SingleLiveEvent<List<KeyValue>>()
     private val openTicket = SingleLiveEvent<Ticket>()
@@ -213,7 +216,7 @@ class TripViewModel(
             val wasSearching = trip.isSearching
             publish(found)
             // Searching ended with no car: the screen asks whether to go on looking.
-            if (wasSearching && found.isCanceled) driverNotFound.value = true
+            if (wasSearching && found.isCanceled && !cancelledByRider) driverNotFound.value = true
             loadTrackOrder()
         }
     }
@@ -324,6 +327,7 @@ class TripViewModel(
 
     /** Cancels with the chosen reason (null: after the penalty was confirmed). */
     fun cancelTrip(reason: KeyValue?) {
+        cancelledByRider = true
         cancelLoading.value = true
         launch {
             val response = runCatching { tripsInteractor.changeTripStatus(trip.id, Status.CLOSED_CANCEL, reason) }.getOrNull()
