@@ -100,7 +100,8 @@ class AppHost(private val app: Application) {
             if (runCatching(done).getOrDefault(false)) return
             perform("wait:100")
         }
-        throw AssertionError("timed out: $what on ${current.javaClass.name}")
+        throw AssertionError("timed out: $what on ${current.javaClass.name}; shown: " +
+            roots().flatMap(::all).filter { it is TextView && it.isShown && it.text.isNotBlank() }.map { (it as TextView).text })
     }
 
     /** Starts the activity over the current one, which is paused and stopped; screens that finished meanwhile leave. */

@@ -1,5 +1,6 @@
 package com.priravik.priravik
 
+import android.widget.TextView
 import com.priravik.priravik.api.StandIn
 import com.priravik.priravik.feature.trip.TripActivity
 import com.priravik.priravik.struct.status.Status
@@ -30,28 +31,29 @@ class OrderFormTest {
         listOf(
             "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Station", "wait:Central Station", "tap:Central Station",
             "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Airport", "wait:Airport Departures", "tap:Airport Departures",
-            "tap:Comfort", "tap:Child seat", "tap:bCreateOrder", "wait:Attention", "tap:Next"
+            "type:etComment=Gate 2", "wait:1500", "tap:Comfort", "tap:Child seat", "tap:bCreateOrder", "wait:Attention", "tap:Next"
         ).forEach(host::step)
         host.waitUntil("the trip screen") { host.current is TripActivity }
         return StandIn.server.backend.tripsOf(phone).single()
     }
 
     @Test
-    fun `a new rider picks the pickup and destination by search and the Comfort tariff, accepts the carrier's terms, follows the trip on its screen and reviews it`() {
+    fun `a new rider picks the pickup and destination by search, a comment and the Comfort tariff, accepts the carrier's terms, follows the trip on its screen and reviews it`() {
         val host = AppHost(app)
         val trip = orderFromTheForm(host)
         assertEquals(Status.ENTERED, trip.statusCode)
         assertEquals(listOf("Central Station", "Airport Departures"), trip.route!!.asJsonArray.map { it.asJsonObject["name"].asString })
         assertEquals("[2]", trip.tariffIds.toString())
+        assertEquals("Gate 2", trip.comment)
 
         // The trip screen follows the trip as the server moves it on.
         host.step("wait:Looking for a car")
-        StandIn.server.stepTrip(trip.id)
-        listOf("wait:The driver is on the way: White sedan", "wait:Ivan", "wait:A123BC").forEach(host::step)
-        listOf("The driver is waiting for you: White sedan", "On the way", "The trip is over").forEach {
+        listOf("The driver is on the way", "The driver is waiting for you", "On the way", "The trip is over").forEach { status ->
             StandIn.server.stepTrip(trip.id)
-            host.step("wait:$it")
+            host.waitUntil(status) { (host.find("tripStatus") as TextView).text.startsWith(status) }
         }
+        // the driver's card: name, car and plate
+        listOf(trip.driverName!!, trip.carInfo!!, trip.plate!!.getValue("number")).forEach { host.step("wait:$it") }
         // The finished trip asks for a review: a like, then the review screen's Done.
         listOf("wait:How was the ride?", "tap:positive_button", "wait:DONE", "tap:DONE").forEach(host::step)
         host.waitUntil("the review") { StandIn.server.backend.extra(trip.id).review != null }
