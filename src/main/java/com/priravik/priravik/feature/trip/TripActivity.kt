@@ -1648,8 +1648,11 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             isMultiOrder = data.isStatusChanged && !prevStatus.isFinished && status.isFinished,
             isFinished = status.isFinished
         )
-        // A finished trip, not a cancelled one, asks for the rider's like or dislike.
-        if (status.isFinished && !status.isCanceled) showReviewPanel()
+        // A finished trip, not a cancelled one, asks for the rider's like or dislike: once, not again on each
+        // later update of the trip while the panel shows or after the rider dismissed it.
+        if (status.isFinished && !status.isCanceled && reviewPanelView == null && !tripViewModel.isPanelShown("ReviewPanel")) {
+            showReviewPanel()
+        }
     }
 
     private fun sendCallContact(callContact: CallContactResponse, method: CallMethodResponse) {

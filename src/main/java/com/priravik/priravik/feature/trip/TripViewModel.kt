@@ -273,6 +273,8 @@ class TripViewModel(
         shownPanels.add(panel)
     }
 
+    fun isPanelShown(panel: String): Boolean = panel in shownPanels
+
     /** Offers the destination panel while an active trip has no destination and it wasn't declined. */
     fun updateStatusPanels(context: Context) {
         val noDestination = (trip.getRoutePoints()?.size ?: 0) < 2
