@@ -71,11 +71,12 @@ class AppHost(private val app: Application) {
         when (verb) {
             // a touch goes to the view, or to the first one around it that takes clicks, or inside it
             "tap" -> find(arg).let { v ->
+                val around = generateSequence(v) { it.parent as? View }
                 // a row of a list (a dialog's choices) is picked through its list
-                val row = generateSequence(v) { it.parent as? View }.firstOrNull { it.parent is AdapterView<*> }
+                val row = around.firstOrNull { it.parent is AdapterView<*> }
                 val list = row?.parent as? AdapterView<*>
                 if (list != null) list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
-                else (generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: all(v).firstOrNull { it.isClickable && it.isShown } ?: v).performClick()
+                else (around.firstOrNull { it.isClickable } ?: all(v).firstOrNull { it.isClickable && it.isShown } ?: v).performClick()
             }
             "type" -> arg.split('=', limit = 2).let { (id, text) ->
                 // the rider touches the field first
