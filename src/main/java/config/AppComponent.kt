@@ -52,8 +52,13 @@ object AppComponent {
     fun isAppsFlyerEnabled(): Boolean = appsFlyerKey.isNotEmpty()
     val flurryKey: String = ""
 
-    /** Remote config defaults: none, every key reads as absent until a value is stored. */
-    fun remoteConfigSource(): Map<String, String> = emptyMap()
+    /**
+     * Remote config values: no remote config service is reached, so a run on this machine gives them
+     * in the system property `priravik.remoteConfig` (`key=value,key=value`); none by default.
+     */
+    fun remoteConfigSource(): Map<String, String> =
+        System.getProperty("priravik.remoteConfig").orEmpty().split(',').filter { '=' in it }
+            .associate { it.substringBefore('=').trim() to it.substringAfter('=').trim() }
 
     /**
      * Hosts tried after the stored ones: the comma-separated system property `priravik.extraHosts`

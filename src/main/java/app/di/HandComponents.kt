@@ -485,6 +485,7 @@ class FragmentComponentImpl(val graph: AppGraph, val fragment: Fragment) :
         graph.fillBaseViewFragment(fragment)
         fragment.analytics = AnalyticsModule.provideFilterAnalytics(graph.analyticsTracker, OrderFilter())
         fragment.panelAnalytics = AnalyticsModule.provideProfileAnalytics(graph.analyticsTracker)
+        fragment.remoteConfig = graph.remoteConfigManager
     }
 
     override fun injectOrderServiceFragment(fragment: OrderServiceFragment) {

@@ -310,8 +310,8 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
         )
 
         mapPosResolver?.getInteractionState()?.observe(this) { state ->
-            if (state == MapPosResolver.InteractionState.Idle) {
-                // Each state change clears pending handler work. Only the last non-Idle state's
+            if (state == MapPosResolver.InteractionState.Moving) {
+                // Each state change clears pending handler work. Only the last Idle state's
                 // 350 ms callback survives, so a burst of states causes one address reload.
                 mapHandler.removeCallbacksAndMessages(null)
                 wasInteractWithMap = true
@@ -338,7 +338,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
                 mapPosResolver?.focusPos?.let { focusPos ->
                     mapCameraController?.moveTo(focusPos)
                 }
-                // The reload waits 350 ms after the last non-Idle state.
+                // The reload waits 350 ms after the map came to rest.
                 mapHandler.postDelayed({ onMapIdleAfterInteraction() }, 350L)
             }
         }

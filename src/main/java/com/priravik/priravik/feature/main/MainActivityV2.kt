@@ -50,8 +50,10 @@ import com.priravik.priravik.feature.profile.ProfileActivity
 import com.priravik.priravik.feature.services.tracking.TrackingService
 import com.priravik.priravik.feature.template.EditFavoriteAddressActivity
 import com.priravik.priravik.feature.trip.TripActivity
+import agreement.ActionListener
 import agreement.OrderCreatedListener
 import app.model.OrderCreateResult
+import app.model.OrderState
 import com.priravik.priravik.struct.City
 import com.priravik.priravik.struct.LinkItem
 import com.priravik.priravik.struct.RoutePointResponse
@@ -100,7 +102,8 @@ class MainActivityV2 : HiltMainActivity(),
     PremiumProgramFragment.Listener,
     MainActivityView,
     LanguageListener,
-    OrderCreatedListener {
+    OrderCreatedListener,
+    ActionListener {
     @Inject
     protected lateinit var mainPresenter: MainPresenter
 
@@ -824,6 +827,11 @@ class MainActivityV2 : HiltMainActivity(),
     // The order form's end: a placed trip opens its screen.
     override fun onOrderCreated(result: OrderCreateResult?) {
         (result as? OrderCreateResult.Success)?.orderId?.let { openTripScreen(it) }
+    }
+
+    // The order panel's end: a booked order (its id, -1 without one) opens its trip's screen.
+    override fun onAction(orderState: OrderState?) {
+        (orderState as? OrderState.Booked)?.getOrder()?.id?.takeIf { it != -1L }?.let { openTripScreen(it) }
     }
 
     override fun showTripsBadge(count: Int) {

@@ -1115,7 +1115,8 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
                 launch {
                     orderPanelViewModel.openPaymentMethods(object : PaymentMethodsPanel.PaymentMethodListener {
                         override fun onPaymentMethodSelected(method: PaymentMethod?) {
-                            launch { orderPanelViewModel.setPaymentMethod(requireContext(), method) }
+                            // the fragment's scope: the click's coroutine has ended by the time a method is chosen
+                            this@OrderPanelFragment.launch { orderPanelViewModel.setPaymentMethod(requireContext(), method) }
                         }
 
                         override fun onDismissed() {}
@@ -1128,7 +1129,7 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
                 launch {
                     orderPanelViewModel.openTimePicker(object : TimeWheelDialog.TimeSelectionListener {
                         override fun onTimeSelected(orderNow: Calendar, advanceOrder: Date?) {
-                            launch { orderPanelViewModel.setPickupTime(orderNow, advanceOrder) }
+                            this@OrderPanelFragment.launch { orderPanelViewModel.setPickupTime(orderNow, advanceOrder) }
                         }
 
                         override fun onCancelled() {}

@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.priravik.priravik.PriravikApplication
@@ -31,6 +32,8 @@ open class BaseBottomSheetDialogFragment : BottomSheetDialogFragment(), BaseView
 
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.Main + CoroutineErrorHandler(this)
+
+    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory = component.viewModelFactory
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -6,11 +6,12 @@ import android.location.Location
 import android.view.MotionEvent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.carto.core.MapPos
 import com.carto.ui.MapView
 
 /**
- * The trip screen's map: tells whether the user is moving the map (Moving while a finger is down,
- * Idle after), and keeps the rider's and the driver's last known locations.
+ * The order and trip screens' map: tells whether the map is moving (Moving while a finger is down
+ * or the camera moves, Idle after), and keeps the rider's and the driver's last known locations.
  */
 class MapPosResolver(context: Context) : MapView(context) {
 
@@ -22,7 +23,7 @@ class MapPosResolver(context: Context) : MapView(context) {
 
     fun getInteractionState(): LiveData<InteractionState> = interactionState
 
-    /** A finger is on the map. */
+    /** The map is moving: a finger is on it or the camera moves. */
     val isMoving: Boolean
         get() = interactionState.value == InteractionState.Moving
 
@@ -36,6 +37,17 @@ class MapPosResolver(context: Context) : MapView(context) {
 
     fun setDriverLocation(location: Location?) {
         driverLocation = location
+    }
+
+    private val cameraStopped = Runnable { interactionState.value = InteractionState.Idle }
+
+    /** A camera move: Moving, then Idle once the move's time has passed; to where it is already, none. */
+    override fun setFocusPos(pos: MapPos?, durationSeconds: Float) {
+        if (pos == null || pos.x == focusPos.x && pos.y == focusPos.y) return super.setFocusPos(pos, durationSeconds)
+        interactionState.value = InteractionState.Moving
+        super.setFocusPos(pos, durationSeconds)
+        removeCallbacks(cameraStopped)
+        postDelayed(cameraStopped, (durationSeconds * 1000).toLong())
     }
 
     @SuppressLint("ClickableViewAccessibility")
