@@ -24,6 +24,8 @@ class Trip(
     @Volatile var carInfo: String? = null
     @Volatile var plate: Map<String, String>? = null
     @Volatile var arrivalMinutes: String? = null
+    /** The pickup time ordered in advance (the order's date, ms), null for now. */
+    @Volatile var date: Long? = null
     @Transient @Volatile var car: Pair<Double, Double>? = null
 }
 
@@ -42,7 +44,7 @@ fun tripMembers() = members {
         val trip = Trip(
             backend.nextId(), account.phone, account.cityId, route, params.get("tariffIds"),
             long("paymentMethodId", params)?.toInt(), string("comment", params)
-        )
+        ).also { it.date = long("date", params) }
         backend.trips[trip.id] = trip
         backend.sockets.pushTrips(account.phone)
         mapOf("success" to true, "id" to trip.id)

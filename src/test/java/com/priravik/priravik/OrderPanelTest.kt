@@ -5,6 +5,8 @@ import com.priravik.priravik.api.StandIn
 import com.priravik.priravik.feature.trip.TripActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,19 +38,21 @@ class OrderPanelTest {
     private val phone = "7906" + (1_000_000..9_999_999).random()
 
     @Test
-    fun `the map pin gives the pickup, the search the destination, the payment panel the card, and Order places the trip`() {
+    fun `the map pin gives the pickup, the search the destination, the payment panel the card, the wheel a later time, and Order places the trip`() {
         val host = AppHost(app)
         host.startAsNewRider(phone)
         listOf(
             "wait:Old Town Museum", "tap:rpvTo", "wait:search_bar", "type:search_bar=Airport", "wait:Airport Departures", "tap:Airport Departures",
-            "tap:Comfort", "wait:1000", "tap:bPayment", "wait:Card", "tap:Card", "wait:1000"
+            "tap:Comfort", "wait:1000", "tap:bPayment", "wait:Card", "tap:Card", "wait:1000", "tap:bTime", "wait:Order in advance", "tap:OK", "wait:1000"
         ).forEach(host::step)
         assertEquals("Card", (host.find("bPayment") as TextView).text.toString())
+        assertNotEquals("Now", (host.find("bTime") as TextView).text.toString())
         listOf("tap:bOrder", "wait:Attention", "tap:Next").forEach(host::step)
         host.waitUntil("the trip screen") { host.current is TripActivity }
         val trip = StandIn.server.backend.tripsOf(phone).single()
         assertEquals(listOf("Old Town Museum", "Airport Departures"), trip.route!!.asJsonArray.map { it.asJsonObject["name"].asString })
         assertEquals("[2]", trip.tariffIds.toString())
         assertEquals(1, trip.paymentMethodId)
+        assertTrue(trip.date!! > System.currentTimeMillis())
     }
 }
