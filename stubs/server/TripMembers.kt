@@ -16,6 +16,8 @@ class Trip(
     @Volatile var paymentMethodId: Int?,
     @Volatile var comment: String?
 ) {
+    /** The order the trip was made from: the same number. */
+    val orderId: Long = id
     val createTimestamp: Long = System.currentTimeMillis() / 1000
     @Volatile var statusCode: String = "ENTERED"
     @Volatile var statusText: String = "Looking for a car"
@@ -24,6 +26,8 @@ class Trip(
     @Volatile var carInfo: String? = null
     @Volatile var plate: Map<String, String>? = null
     @Volatile var arrivalMinutes: String? = null
+    /** The rider may write to the driver: from the driver's assignment to the trip's end. */
+    @Volatile var chatEnabled: Boolean? = null
     /** The pickup time ordered in advance (the order's date, ms), null for now. */
     @Volatile var date: Long? = null
     @Transient @Volatile var car: Pair<Double, Double>? = null

@@ -53,6 +53,7 @@ suspend fun Backend.stepTrip(id: Long): Trip {
         "DOING" -> trip.car = pickup
         "CLOSED" -> trip.car = trip.point(true)
     }
+    trip.chatEnabled = code in listOf("DRIVER_SET", "DRIVER_WAIT", "DOING")
     trip.statusCode = code
     trip.statusText = text
     sockets.pushTrips(trip.phone)

@@ -70,4 +70,25 @@ class OrderFormTest {
         assertTrue(runCatching { host.find("No driver was found") }.isFailure)
         assertFalse(runCatching { host.find("positive_button").isShown }.getOrDefault(false))
     }
+
+    @Test
+    fun `with the driver on the way, cancelling shows the fee, and the rider cancels paying it`() {
+        val host = AppHost(app)
+        val trip = orderFromTheForm(host)
+        StandIn.server.stepTrip(trip.id)
+        host.waitUntil("the driver on the way") { (host.find("tripStatus") as TextView).text.startsWith("The driver is on the way") }
+        listOf("tap:cancelTripPanel", "wait:Cancel the trip?", "tap:Cancel and pay 100", "wait:The trip is cancelled").forEach(host::step)
+        assertEquals(Status.CLOSED_CANCEL, trip.statusCode)
+        assertTrue(StandIn.server.backend.extra(trip.id).feeAccepted)
+    }
+
+    @Test
+    fun `the rider writes to the assigned driver in the chat, and an empty message is refused`() {
+        val host = AppHost(app)
+        val trip = orderFromTheForm(host)
+        StandIn.server.stepTrip(trip.id)
+        listOf("wait:openChatPanel", "tap:openChatPanel", "wait:chat_send", "tap:chat_send", "wait:Enter a message").forEach(host::step)
+        listOf("type:chat_message=I'm at gate 2", "tap:chat_send", "wait:1500").forEach(host::step)
+        assertEquals("I'm at gate 2", StandIn.server.backend.messages[trip.id]?.single()?.get("text"))
+    }
 }
