@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import server.Trip
+import server.driverSays
 import server.extra
 
 /**
@@ -83,12 +84,14 @@ class OrderFormTest {
     }
 
     @Test
-    fun `the rider writes to the assigned driver in the chat, and an empty message is refused`() {
+    fun `the rider writes to the assigned driver in the chat, an empty message is refused, and the driver's answer shows`() {
         val host = AppHost(app)
         val trip = orderFromTheForm(host)
         StandIn.server.stepTrip(trip.id)
         listOf("wait:openChatPanel", "tap:openChatPanel", "wait:chat_send", "tap:chat_send", "wait:Enter a message").forEach(host::step)
         listOf("type:chat_message=I'm at gate 2", "tap:chat_send", "wait:1500").forEach(host::step)
         assertEquals("I'm at gate 2", StandIn.server.backend.messages[trip.id]?.single()?.get("text"))
+        StandIn.server.backend.driverSays(trip.id, "I see you")
+        host.step("wait:I see you")
     }
 }
