@@ -21,6 +21,7 @@ fun cancelMembers() = members {
         val trip = backend.tripOf(account, long("tripId"))
         if (trip.statusCode.startsWith("CLOSED")) return@cancel mapOf("success" to false, "message" to "The trip is already over")
         trip.statusCode = string("statusCode") ?: CLOSED_CANCEL
+        trip.services = null
         trip.statusText = string("value", obj("reason")) ?: "Cancelled"
         backend.sockets.pushTrips(account.phone)
         mapOf("success" to true, "message" to "The trip is cancelled")

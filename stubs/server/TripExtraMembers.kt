@@ -77,7 +77,8 @@ fun tripExtraMembers() = members {
         val contacts = mutableListOf<Map<String, Any?>>()
         if (!trip.searching() && !trip.over()) {
             contacts.add(mapOf("id" to "driver", "name" to "Driver", "contact" to "driver",
-                "methods" to listOf(mapOf("type" to "call", "number" to "+70000000001", "isDirect" to false))))
+                "methods" to listOf(mapOf("type" to "call", "number" to "+70000000001", "isDirect" to false,
+                    "message" to "We will connect you with the driver; your number stays hidden"))))
         }
         contacts.add(mapOf("id" to "feedback", "name" to "Support", "contact" to "feedback",
             "methods" to listOf(mapOf("type" to "call", "number" to "+70000000000", "isDirect" to true))))
@@ -112,6 +113,7 @@ fun tripExtraMembers() = members {
         if (!trip.searching()) return@invoke mapOf("success" to false, "message" to "The trip already has a driver")
         extra.offers.clear()
         trip.statusCode = "DRIVER_SET"
+        trip.services = null
         trip.statusText = "${offer.second} is on the way"
         backend.sockets.pushTrips(account.phone)
         mapOf("success" to true, "message" to "${offer.second} takes your trip")

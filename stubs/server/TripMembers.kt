@@ -26,10 +26,15 @@ class Trip(
     @Volatile var carInfo: String? = null
     @Volatile var plate: Map<String, String>? = null
     @Volatile var arrivalMinutes: String? = null
-    /** The rider may write to the driver: from the driver's assignment to the trip's end. */
+    /** The rider may write to and call the driver: from the driver's assignment to the trip's end. */
     @Volatile var chatEnabled: Boolean? = null
+    @Volatile var callEnabled: Boolean? = null
     /** The pickup time ordered in advance (the order's date, ms), null for now. */
     @Volatile var date: Long? = null
+    /** The services offered on the trip (ServicesDialog fields): speeding up the search while it searches. */
+    @Volatile var services: List<Map<String, Any?>>? = listOf(
+        mapOf("code" to "SPEED_UP_SEARCH", "title" to "Speed up", "description" to "Offer more to find a car sooner")
+    )
     @Transient @Volatile var car: Pair<Double, Double>? = null
 }
 

@@ -54,7 +54,9 @@ suspend fun Backend.stepTrip(id: Long): Trip {
         "CLOSED" -> trip.car = trip.point(true)
     }
     trip.chatEnabled = code in listOf("DRIVER_SET", "DRIVER_WAIT", "DOING")
+    trip.callEnabled = trip.chatEnabled
     trip.statusCode = code
+    trip.services = null
     trip.statusText = text
     sockets.pushTrips(trip.phone)
     return trip

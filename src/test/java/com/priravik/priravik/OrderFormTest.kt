@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment
 import server.Trip
 import server.driverSays
 import server.extra
+import server.offer
+import kotlinx.coroutines.runBlocking
 
 /**
  * Ordering through the order form, as a new rider does it from the start (the start command's host), then
@@ -93,5 +95,25 @@ class OrderFormTest {
         assertEquals("I'm at gate 2", StandIn.server.backend.messages[trip.id]?.single()?.get("text"))
         StandIn.server.backend.driverSays(trip.id, "I see you")
         host.step("wait:I see you")
+    }
+
+    @Test
+    fun `while the car is searched for, the rider speeds the search up, then takes a driver's offer`() {
+        val host = AppHost(app)
+        val trip = orderFromTheForm(host)
+        listOf("wait:Looking for a car", "tap:speedUpButton", "wait:confirmButton", "tap:Automatic", "tap:confirmButton", "wait:1500").forEach(host::step)
+        assertEquals(350.0, StandIn.server.backend.extra(trip.id).price, 0.0)
+        runBlocking { StandIn.server.backend.offer(trip.id, "Maria") }
+        listOf("wait:Accept", "tap:Accept", "wait:Maria is on the way").forEach(host::step)
+        assertEquals("DRIVER_SET", trip.statusCode)
+    }
+
+    @Test
+    fun `the rider calls the assigned driver, and the server connects the call`() {
+        val host = AppHost(app)
+        val trip = orderFromTheForm(host)
+        StandIn.server.stepTrip(trip.id)
+        listOf("wait:callDriverPanel", "tap:callDriverPanel", "wait:Driver", "tap:Driver", "wait:OK", "tap:OK", "wait:1000").forEach(host::step)
+        assertEquals(listOf("driver" to "call"), StandIn.server.backend.extra(trip.id).calls)
     }
 }

@@ -3208,6 +3208,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         if (!setContentViewSafely(root)) {
             return
         }
+        initViews()
 
         // Keeps the display awake while this window is visible, for the whole trip.
         window.addFlags(FLAG_KEEP_SCREEN_ON)
