@@ -30,6 +30,9 @@ class Trip(
     @Volatile var chatEnabled: Boolean? = null
     /** The pickup time ordered in advance (the order's date, ms), null for now. */
     @Volatile var date: Long? = null
+    /** What the rider may still change (AllowedChangesResponse fields): the order until the ride starts (TripStates.kt). */
+    @Volatile var allowedChanges: Map<String, Boolean>? = listOf("canChangePayment", "canChangeTime", "canChangeTariff", "canChangeOptions",
+        "canChangeComment", "canChangeComments", "canChangeDestination", "canChangePoints", "routeEditable").associateWith { true }
     @Transient @Volatile var car: Pair<Double, Double>? = null
 }
 

@@ -53,6 +53,7 @@ suspend fun Backend.stepTrip(id: Long): Trip {
         "DOING" -> trip.car = pickup
         "CLOSED" -> trip.car = trip.point(true)
     }
+    if (code == "DOING") trip.allowedChanges = null
     trip.chatEnabled = code in listOf("DRIVER_SET", "DRIVER_WAIT", "DOING")
     trip.statusCode = code
     trip.statusText = text

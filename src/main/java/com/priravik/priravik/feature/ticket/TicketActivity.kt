@@ -80,8 +80,8 @@ class TicketActivity : TicketBaseActivity() {
             content.chatFooterMessageTitle.text = it.title
             content.chatFooterMessageText.text = it.text
             content.chatFooterMessage.visibility = if (it.title.isNullOrBlank() && it.text.isNullOrBlank()) View.GONE else View.VISIBLE
-            // The message box is there while the rider may still write.
-            content.chatFooter.visibility = if (it.canComment && !it.closed) View.VISIBLE else View.GONE
+            // The message box is there while the rider may still write: a new ticket's first message, or what the server allows.
+            content.chatFooter.visibility = if ((it.canComment || intent.getBooleanExtra("new_ticket", false)) && !it.closed) View.VISIBLE else View.GONE
         }
         viewModel.getLoadingStatus().observe(this) { if (it) content.loader.show(this) else content.loader.hide(this) }
         viewModel.getSendingStatus().observe(this) {

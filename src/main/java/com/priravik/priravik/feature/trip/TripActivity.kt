@@ -1576,6 +1576,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                         showDialog(0, R.string.delete_ride_from_favorites, true, 0, R.string.Cancel, R.string.Ok, 11)
                     } else {
                         getTripViewModel().prepareFavorite()
+                        getTripViewModel().trip.let { showFavoriteOptionsDialog(null, null, null, it.selectedOptions(), it.deliveryInfo) }
                     }
                 }
             })

@@ -1,0 +1,66 @@
+package com.priravik.priravik
+
+import android.widget.TextView
+import com.priravik.priravik.api.StandIn
+import com.priravik.priravik.feature.trip.TripActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import server.Trip
+
+/** From the trip screen, as a new rider does it from the start: editing the trip, keeping it as a favourite, a ticket about it. */
+@RunWith(RobolectricTestRunner::class)
+class TripActionsTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val standIn = StandIn(app)
+    private val phone = "7905" + (1_000_000..9_999_999).random()
+
+    /** Logs in as a new rider and orders from the form, up to the trip screen; the server's trip. */
+    private fun orderFromTheForm(host: AppHost): Trip {
+        host.startAsNewRider(phone)
+        listOf(
+            "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Station", "wait:Central Station", "tap:Central Station",
+            "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Airport", "wait:Airport Departures", "tap:Airport Departures",
+            "type:etComment=Gate 2", "wait:1500", "tap:Comfort", "tap:Child seat", "tap:bCreateOrder", "wait:Attention", "tap:Next"
+        ).forEach(host::step)
+        host.waitUntil("the trip screen") { host.current is TripActivity }
+        return StandIn.server.backend.tripsOf(phone).single()
+    }
+
+    @Test
+    fun `the rider changes the trip's payment to the card on the edit screen and saves it`() {
+        val host = AppHost(app)
+        val trip = orderFromTheForm(host)
+        listOf("wait:Looking for a car", "tap:rentCarAgreementRow", "wait:bPayment", "wait:1500", "tap:bPayment", "wait:Card", "tap:Card",
+            "wait:1000", "tap:bOrder").forEach(host::step)
+        host.waitUntil("back on the trip") { host.current is TripActivity }
+        val card = StandIn.server.backend.accounts.getValue(phone).paymentMethods.single { it["type"] == "Card" }
+        assertEquals(card["id"], trip.paymentMethodId)
+    }
+
+    @Test
+    fun `the rider keeps the trip as a favourite under a name`() {
+        val host = AppHost(app)
+        orderFromTheForm(host)
+        listOf("wait:Looking for a car", "tap:favoriteButton", "wait:Ride name", "type:etInput=To the airport", "tap:Send", "wait:Saved")
+            .forEach(host::step)
+        val favorite = StandIn.server.backend.accounts.getValue(phone).favorites.single()
+        assertEquals("To the airport", favorite["title"].asString)
+    }
+
+    @Test
+    fun `on the way, the rider opens a support ticket about the trip`() {
+        val host = AppHost(app)
+        val trip = orderFromTheForm(host)
+        repeat(3) { StandIn.server.stepTrip(trip.id) }
+        host.waitUntil("on the way") { (host.find("tripStatus") as TextView).text.startsWith("On the way") }
+        listOf("tap:completeTripPanel", "wait:A trip", "tap:A trip", "wait:chat_message", "type:chat_message=The driver took a long way",
+            "tap:chat_send").forEach(host::step)
+        host.waitUntil("the ticket") { StandIn.server.backend.accounts.getValue(phone).tickets.isNotEmpty() }
+        val ticket = StandIn.server.backend.accounts.getValue(phone).tickets.single()
+        assertEquals(trip.id, ticket["tripId"])
+    }
+}
