@@ -35,6 +35,9 @@ class Trip(
     @Volatile var services: List<Map<String, Any?>>? = listOf(
         mapOf("code" to "SPEED_UP_SEARCH", "title" to "Speed up", "description" to "Offer more to find a car sooner")
     )
+    /** What the rider may still change (AllowedChangesResponse fields): the order until the ride starts (TripStates.kt). */
+    @Volatile var allowedChanges: Map<String, Boolean>? = listOf("canChangePayment", "canChangeTime", "canChangeTariff", "canChangeOptions",
+        "canChangeComment", "canChangeComments", "canChangeDestination", "canChangePoints", "routeEditable").associateWith { true }
     @Transient @Volatile var car: Pair<Double, Double>? = null
 }
 
