@@ -70,7 +70,8 @@ class OrderRepositoryImpl : OrderRepository {
 
     override fun clearPoints() = update { route = mutableListOf() }
 
-    override fun setPointName(index: Int, name: String?) = update { route.getOrNull(index)?.name = name }
+    // the point's text (its meet point or comment), which its comment chip shows
+    override fun setPointName(index: Int, name: String?) = update { route.getOrNull(index)?.comment = name }
 
     override fun setServiceRoutePoint(index: Int, point: ServiceRoutePoint?) = update {
         serviceRoutePoints = HashMap(serviceRoutePoints).also { it[index] = point }

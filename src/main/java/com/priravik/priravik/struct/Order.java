@@ -78,10 +78,12 @@ public class Order extends JsonParcelable implements OrderView, Cloneable {
         return route;
     }
 
-    /** The route as rows, each with its point meta from the first tariff. */
+    /** The route as rows, each with its point meta from the first tariff, and an empty row for the next point. */
     public List<RoutePoint> routePoints(String currency) {
         Tariff tariff = tariffs == null || tariffs.isEmpty() ? null : tariffs.get(0);
-        int count = Math.max(route.size(), tariff == null ? 0 : tariff.getMinPoints());
+        int min = tariff == null ? 0 : tariff.getMinPoints();
+        // a complete route ends with one empty row: where the rider adds a stop
+        int count = min > 0 && route.size() >= min && filledPoints() == route.size() ? route.size() + 1 : Math.max(route.size(), min);
         List<RoutePoint> result = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             PointMeta meta = tariff == null ? null : tariff.getPointMeta(i);

@@ -11,6 +11,7 @@ import com.priravik.priravik.struct.route_meta.RoutePoint
 import comment.CommentDialog
 import app.routepoint.model.RoutePointContent
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.launch
 import ui.meetpoint.MeetPointDialog
 
 /**
@@ -52,9 +53,28 @@ abstract class EditRouteViewModel: CoroutineViewModel() {
     /** Whether the route has stops between the start and the last point (more than one destination filled). */
     fun hasIntermediatePoints(): Boolean = (selectedIndex.value ?: 0) > 1
 
-    /** Opens the editor of the whole route (all stops) over [fragmentManager]. */
+    /**
+     * Opens the editor of the whole route (all stops) over [fragmentManager]; the points moved and
+     * removed there are moved and removed on the route, its button closes it.
+     */
     suspend fun openRouteEditor(fragmentManager: FragmentManager) {
-        createEditDialog(null)?.show(fragmentManager, "edit_route")
+        var dialog: EditRouteDialog? = null
+        dialog = createEditDialog(object : EditRouteDialog.EditRouteDialogCallbacks {
+            override fun onConfirm() {
+                dialog?.dismiss()
+            }
+
+            override fun onPointClicked(index: Int) = Unit
+
+            override fun onPointMoved(fromPosition: Int, toPosition: Int) {
+                launch { movePoint(fromPosition, toPosition) }
+            }
+
+            override fun onPointRemoved(index: Int) {
+                launch { removePoint(index) }
+            }
+        })
+        dialog?.show(fragmentManager, "edit_route")
     }
 
     /**

@@ -272,9 +272,13 @@ class OrderRoutePointsViewModel(
 
     override suspend fun createEditDialog(callbacks: EditRouteDialog.EditRouteDialogCallbacks?): EditRouteDialog {
         val order = repository.orderFlow.value
+        // As for a trip: the listeners follow the moves and removals on the sheet's own list.
+        val points = ArrayList(order.routePoints.filterNotNull())
         return EditRouteDialog.newInstance(
-                EditRoutePanelConfig(authInteractor.getCurrentUser().city()?.id()),
-                ArrayList(order.routePoints.filterNotNull()),
+                EditRoutePanelConfig(authInteractor.getCurrentUser().city()?.id(),
+                        moveListener = { from: Int, to: Int -> points.add(to, points.removeAt(from)) },
+                        removeListener = { index: Int -> points.removeAt(index) }),
+                points,
                 callbacks)
     }
 
