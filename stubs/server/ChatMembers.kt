@@ -15,6 +15,11 @@ fun chatMembers() = members {
         // authorType 0: the rider's own message (MessageAdapter puts others' on the other side).
         val message = mapOf("text" to text, "name" to account.name, "date" to LocalTime.now().format(clock), "authorType" to 0, "unread" to 0)
         backend.messages.getOrPut(trip.id) { mutableListOf() }.let { synchronized(it) { it.add(message) } }
+        // the rider's answer settles the waiting driver's request to confirm (TripStates.kt)
+        if (trip.confirmDriver == true) {
+            trip.confirmDriver = null
+            backend.sockets.pushTrips(trip.phone)
+        }
         mapOf("success" to true)
     }
     "getMessagesForOrder" {

@@ -30,6 +30,9 @@ class Trip(
     @Volatile var chatEnabled: Boolean? = null
     /** The pickup time ordered in advance (the order's date, ms), null for now. */
     @Volatile var date: Long? = null
+    /** The waiting driver asks the rider to confirm they are coming out (see TripStates.kt), with the driver's words. */
+    @Volatile var confirmDriver: Boolean? = null
+    @Volatile var confirmDriverText: String? = null
     @Transient @Volatile var car: Pair<Double, Double>? = null
 }
 

@@ -50,7 +50,10 @@ suspend fun Backend.stepTrip(id: Long): Trip {
             trip.arrivalMinutes = null
             trip.car = pickup
         }
-        "DOING" -> trip.car = pickup
+        "DOING" -> {
+            trip.car = pickup
+            trip.confirmDriver = null
+        }
         "CLOSED" -> trip.car = trip.point(true)
     }
     trip.chatEnabled = code in listOf("DRIVER_SET", "DRIVER_WAIT", "DOING")
@@ -58,4 +61,13 @@ suspend fun Backend.stepTrip(id: Long): Trip {
     trip.statusText = text
     sockets.pushTrips(trip.phone)
     return trip
+}
+
+/** The waiting driver asks the rider to confirm they are coming out, in [text]; pushed as the trip list. */
+suspend fun Backend.driverAsksToConfirm(id: Long, text: String) {
+    val trip = trips[id] ?: throw IllegalArgumentException("No trip $id")
+    check(trip.statusCode == "DRIVER_WAIT") { "Trip $id is ${trip.statusCode}: no driver is waiting" }
+    trip.confirmDriver = true
+    trip.confirmDriverText = text
+    sockets.pushTrips(trip.phone)
 }

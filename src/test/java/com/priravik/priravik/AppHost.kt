@@ -3,7 +3,10 @@ package com.priravik.priravik
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
+import android.app.Service
+import android.content.ComponentName
 import android.content.Intent
+import android.content.ServiceConnection
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -11,10 +14,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.TextView
+import androidx.startup.InitializationProvider
 import com.priravik.priravik.api.StandIn
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -23,7 +28,7 @@ import java.time.Duration
 /**
  * The host's part for the start command and the start-flow test: starts the launcher activity, follows every
  * activity a screen starts (the one below pauses and stops), hands a finished screen's result to the one below,
- * keeps the app's task showing the top activity, and performs screen steps:
+ * keeps the app's task showing the top activity, runs the app's services, and performs screen steps:
  * `tap:<view id or text>`, `type:<view id or hint>=<text>` (`{code}`: the last login code the stand-in sent),
  * `wait:<ms>` (main looper and real time), `wait:<view id or text>` (until it shows, 15 s at most), `back`.
  */
@@ -35,7 +40,17 @@ class AppHost(private val app: Application) {
     /** The started activities (the launcher first) with the intent each was started by. */
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Intent>>()
 
+    /** The started services by class; the connections seen, and the starts delivered. */
+    private val services = HashMap<String, ServiceController<out Service>>()
+    private val connections = HashSet<ServiceConnection>()
+    private var startId = 0
+
     fun launch() {
+        // The app's content providers start with it: androidx.startup's starts ProcessLifecycleOwner, which then
+        // follows the activities. (Its state is static: a later test in the same sandbox finds it attached before.)
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        // a bind creates the app's service and hands over its binder
+        System.setProperty("robolectric.bindRealServices", "true")
         // the device is online, as a phone on a network reports it
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
@@ -108,8 +123,10 @@ class AppHost(private val app: Application) {
     /** Starts the activity over the current one, which is paused and stopped; screens that finished meanwhile leave. */
     private fun start(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        println("Starting ${cls.name}")
         val below = stack.lastOrNull()?.first?.takeUnless { it.get().isFinishing }
+        // a single-top activity on top takes the intent itself
+        if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 && below?.get()?.javaClass == cls) return below.newIntent(intent).let { settle() }
+        println("Starting ${cls.name}")
         below?.pause()
         val controller = Robolectric.buildActivity(cls, intent).setup()
         below?.stop()
@@ -127,6 +144,7 @@ class AppHost(private val app: Application) {
      */
     private fun settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        runServices()
         val next = shadowOf(app).nextStartedActivity ?: shadowOf(current).nextStartedActivity
         if (next?.component != null) return start(next)
         if (current.isFinishing && stack.size > 1) {
@@ -141,6 +159,25 @@ class AppHost(private val app: Application) {
             done.stop().destroy()
             settle()
         }
+    }
+
+    /**
+     * The system's part for the app's services (Robolectric binds them, and ends one at its last unbind): a start
+     * creates the service unless it runs, delivers the start and lists the service as running; one that stopped
+     * itself ends. Robolectric records each bind among the started services too: those are not starts.
+     */
+    private fun runServices() {
+        val shadow = shadowOf(app)
+        var binds = (shadow.boundServiceConnections + shadow.unboundServiceConnections).count(connections::add)
+        generateSequence { shadow.nextStartedService }.toList().forEach { intent ->
+            if (binds-- > 0 || app.packageManager.resolveService(intent, 0) == null) return@forEach
+            val name = intent.component!!.className
+            services.getOrPut(name) { Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create() }
+                .startCommand(0, ++startId)
+        }
+        services.values.removeAll { shadowOf(it.get()).isStoppedBySelf.also { stopped -> if (stopped) it.destroy() } }
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setServices(services.keys.map { ActivityManager.RunningServiceInfo().apply { service = ComponentName(app.packageName, it) } })
     }
 
     /** The system's part: the app's task shows which activity is on top. */

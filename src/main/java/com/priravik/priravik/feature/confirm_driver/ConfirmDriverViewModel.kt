@@ -53,7 +53,7 @@ class ConfirmDriverViewModel(
                 // findTrip is tried before getTrip.
                 val trip = (memoryCache.get("Trips") as? List<Trip>)?.find { it.id == tripId }
                         ?: withContext(Dispatchers.IO) {
-                            mutableLoading.value = true
+                            mutableLoading.postValue(true)
                             tripsInteractor.findTrip(tripId)
                                     ?: tripsInteractor.getTrip(tripId, true)
                         }
