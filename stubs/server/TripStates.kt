@@ -50,10 +50,7 @@ suspend fun Backend.stepTrip(id: Long): Trip {
             trip.arrivalMinutes = null
             trip.car = pickup
         }
-        "DOING" -> {
-            trip.car = pickup
-            trip.confirmDriver = null
-        }
+        "DOING" -> trip.car = pickup
         "CLOSED" -> trip.car = trip.point(true)
     }
     trip.chatEnabled = code in listOf("DRIVER_SET", "DRIVER_WAIT", "DOING")

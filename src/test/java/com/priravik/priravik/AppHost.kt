@@ -125,7 +125,10 @@ class AppHost(private val app: Application) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val below = stack.lastOrNull()?.first?.takeUnless { it.get().isFinishing }
         // a single-top activity on top takes the intent itself
-        if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 && below?.get()?.javaClass == cls) return below.newIntent(intent).let { settle() }
+        if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 && below?.get()?.javaClass == cls) {
+            below.newIntent(intent)
+            return settle()
+        }
         println("Starting ${cls.name}")
         below?.pause()
         val controller = Robolectric.buildActivity(cls, intent).setup()
