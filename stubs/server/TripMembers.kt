@@ -38,6 +38,9 @@ class Trip(
     /** What the rider may still change (AllowedChangesResponse fields): the order until the ride starts (TripStates.kt). */
     @Volatile var allowedChanges: Map<String, Boolean>? = listOf("canChangePayment", "canChangeTime", "canChangeTariff", "canChangeOptions",
         "canChangeComment", "canChangeComments", "canChangeDestination", "canChangePoints", "routeEditable").associateWith { true }
+    /** The waiting driver asks the rider to confirm they are coming out (see TripStates.kt), with the driver's words. */
+    @Volatile var confirmDriver: Boolean? = null
+    @Volatile var confirmDriverText: String? = null
     @Transient @Volatile var car: Pair<Double, Double>? = null
 }
 

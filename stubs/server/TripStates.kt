@@ -62,3 +62,12 @@ suspend fun Backend.stepTrip(id: Long): Trip {
     sockets.pushTrips(trip.phone)
     return trip
 }
+
+/** The waiting driver asks the rider to confirm they are coming out, in [text]; pushed as the trip list. */
+suspend fun Backend.driverAsksToConfirm(id: Long, text: String) {
+    val trip = trips[id] ?: throw IllegalArgumentException("No trip $id")
+    check(trip.statusCode == "DRIVER_WAIT") { "Trip $id is ${trip.statusCode}: no driver is waiting" }
+    trip.confirmDriver = true
+    trip.confirmDriverText = text
+    sockets.pushTrips(trip.phone)
+}
