@@ -1,5 +1,5 @@
 // Stands in for the app's backend on this machine: the HTTP API (POST
-// <base>Services/Public.svc/<member>, JSON in and out, see README "Backend") and the WebSocket
+// <base>Services/Public.svc/<member>, JSON in and out, see README "Backend"), the drivers' photos and the WebSocket
 // that WebSocketService talks to, on a loopback port chosen at start. State lives in Backend.
 package server
 
@@ -15,6 +15,7 @@ import io.ktor.server.engine.ApplicationEngine
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.request.path
 import io.ktor.server.request.receiveText
+import io.ktor.server.response.respondBytes
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.IgnoreTrailingSlash
 import io.ktor.server.routing.get
@@ -24,6 +25,7 @@ import io.ktor.server.routing.routing
 import io.ktor.server.websocket.WebSockets
 import io.ktor.server.websocket.webSocket
 import kotlinx.coroutines.runBlocking
+import java.io.File
 
 /** One API member: reads the call's arguments, does the work, returns the reply (null: empty body). */
 typealias Member = suspend Call.() -> Any?
@@ -85,6 +87,11 @@ class StandInServer(val backend: Backend = Backend()) {
                         }
                         call.respondText(reply?.let { gson.toJson(it) } ?: "", ContentType.Application.Json, HttpStatusCode.fromValue(status))
                     }
+                }
+                // A trip's driver's photo (Trip.driverPhoto): one plain picture stands for every driver's.
+                get("/photos/{name}.png") {
+                    if (backend.trips.values.none { it.driverName == call.parameters["name"] }) call.respondText("No such driver", status = HttpStatusCode.NotFound)
+                    else call.respondBytes(File("stubs/server/driver-photo.png").readBytes(), ContentType.Image.PNG)
                 }
                 webSocket("/ws") { backend.sockets.serve(this, call.request.headers["CS-Token"], call.request.headers["CS-Phone"]) }
             }

@@ -25,6 +25,10 @@ class Trip(
     @Volatile var driverName: String? = null
     @Volatile var carInfo: String? = null
     @Volatile var plate: Map<String, String>? = null
+    /** The driver's photo (Status.Photo fields: url), served by the stand-in (StandInServer, "photos"). */
+    @Volatile var driverPhoto: Map<String, String>? = null
+    /** Paying the driver directly (Pay2Driver fields), offered once a driver is assigned (TripStates.kt). */
+    @Volatile var pay2Driver: Map<String, Any?>? = null
     @Volatile var arrivalMinutes: String? = null
     /** The rider may write to and call the driver: from the driver's assignment to the trip's end. */
     @Volatile var chatEnabled: Boolean? = null

@@ -1,6 +1,6 @@
 // Stands in for the backend's dispatch: a placed trip moves on one state per call of
-// StandInServer.stepTrip (no clock), searching (ENTERED) -> driver assigned with car and plate
-// (DRIVER_SET) -> driver waiting (DRIVER_WAIT) -> riding (DOING) -> finished (CLOSED), and each
+// StandInServer.stepTrip (no clock), searching (ENTERED) -> driver assigned with car, plate, photo
+// and a way to pay the driver (DRIVER_SET) -> driver waiting (DRIVER_WAIT) -> riding (DOING) -> finished (CLOSED), and each
 // state is pushed to the rider's WebSocket as the trip list ("status"/"set").
 package server
 
@@ -42,6 +42,11 @@ suspend fun Backend.stepTrip(id: Long): Trip {
             trip.driverName = name
             trip.carInfo = car
             trip.plate = mapOf("number" to number)
+            trip.driverPhoto = mapOf("url" to "${baseUrl}photos/$name.png")
+            // The rider may pay the driver by a transfer to the driver's phone number, copied from the trip screen.
+            val phone = "+7900100000${id % drivers.size}"
+            trip.pay2Driver = mapOf("title" to "Pay the driver", "text" to "Pay $name by transfer",
+                "payCommands" to listOf(mapOf("type" to "COPY", "value" to phone)))
             trip.arrivalMinutes = "5"
             // The car starts about a kilometre north of the pickup.
             trip.car = pickup?.let { it.first + 0.01 to it.second }

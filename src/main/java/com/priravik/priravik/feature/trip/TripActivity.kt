@@ -20,6 +20,7 @@ import com.priravik.priravik.struct.status.Pay2Driver
 import com.priravik.priravik.struct.status.ServicesDialog
 import com.priravik.priravik.ui.widgets.MapPosResolver
 import app.dialog.OptionsDialog
+import ui.TextInputListener
 import ui.ThrottledClickListener
 import rating.RatingDialog
 import offers.ContactPickerDialog
@@ -161,7 +162,7 @@ import app.extensions.visible
  */
 class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelContract.CancelListener,
     RatingDialog.RatingListener, PayToDriverDialog.PayToDriverListener, MeetPointDialog.Listener,
-    CallDialog.CallDialogListener, ContactPickerDialog.ContactPickerListener {
+    CallDialog.CallDialogListener, ContactPickerDialog.ContactPickerListener, TextInputListener {
     /**
      * These helpers take the activity explicitly and reach its private members on its behalf.
      */
@@ -2027,6 +2028,12 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         }
     }
 
+    /** A picture arrived in the cache: the driver's photo, once held, is read again. */
+    override fun onInputCleared() {
+        val url = lastStatus?.driverPhoto?.url
+        if (pictureCache.contains(url)) setDriverPhoto(pictureCache.getPicture(url, PictureType.TEMP))
+    }
+
     private fun updateOffer(offer: WaitDriverOffer?) {
         if (offer == null) {
             ViewUtils.hide(binding.waitDriverOffer.root)
@@ -3505,6 +3512,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
 	override fun onStart() {
 		super.onStart()
+		// The picture cache tells the screen when the driver's photo arrives (onInputCleared); onStop undoes it.
+		pictureCache.addListener(this)
 
 		// processOnStart runs only when init has already completed. With no init job, or one still
 		// running, start-up processing is skipped here.
@@ -3517,6 +3526,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
 	override fun onStop() {
 		getTripViewModel().unregisterAll()
+		pictureCache.removeListener(this)
 		// The last driver position is saved before the marker is hidden and moved to the default
 		// point, so it can be restored on return.
 		if (mapTracker?.isAnimating() == true) {
