@@ -63,7 +63,6 @@ fun loginMembers() = members {
             "flags" to mapOf("isCompleted" to true, "paymentEnabled" to true, "newDesign" to true),
             // loginFlags.isVerified with isVerified: the login screen offers to restore a deleted profile
             "loginFlags" to mapOf("isVerified" to account.deleted, "isNewUser" to account.name.isEmpty(), "isPromocodeAvailable" to true),
-            "menuHeader" to "Hello, ${account.name}", "header" to "Where to?",
             "helloMenu" to mapOf("showBadge" to false, "links" to listOf(mapOf("url" to "https://offers.service.example/", "title" to "Offers", "type" to "offerpartners"))),
             "requiredProfileFields" to if (account.name.isEmpty())
                 listOf(mapOf("type" to "NAME", "title" to "Your name", "hint" to "First name", "requirement" to "strict", "scope" to "profile")) else emptyList()

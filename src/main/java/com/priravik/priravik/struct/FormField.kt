@@ -1,10 +1,10 @@
 package com.priravik.priravik.struct
 
-/** A name field of a form: its value, whether it must be filled, and whether it is shown. */
+/** A name field of a form: its value, whether it is shown, and whether it must be filled. */
 data class FormField(
     val value: String = "",
-    val required: Boolean = false,
-    val visible: Boolean = true
+    val visible: Boolean = true,
+    val required: Boolean = false
 ) : JsonParcelable() {
     companion object {
         @JvmField val CREATOR = Creator(FormField::class.java)

@@ -45,9 +45,8 @@ public class LoginResponse {
     public List<AboutApplicationLink> aboutLinks;
     /** The terms of use shown under the login form, as HTML. */
     public String termsText;
-    /** The menu's header text, and the general header used when it is blank. */
+    /** The menu's call-centre number; the general one ({@link #callCenterNumber}) when it is blank. */
     public String menuHeader;
-    public String header;
 
     /** The account this reply describes: its id, phone, pictures and city. */
     public User getUser() {
@@ -65,7 +64,7 @@ public class LoginResponse {
     }
 
     public String getHeader() {
-        return header;
+        return callCenterNumber;
     }
 
     public String getName() {

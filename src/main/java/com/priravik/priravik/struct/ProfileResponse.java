@@ -38,6 +38,7 @@ public class ProfileResponse implements Cloneable {
         patronymic = authResult.patronymic;
         email = authResult.email;
         birth = authResult.birth;
+        confirmed = authResult.isVerified;
         cityId = authResult.city == null ? null : authResult.city.id;
         city = authResult.city == null ? null : authResult.city.getName();
     }

@@ -72,7 +72,8 @@ class ProfileActivity : HiltProfileActivity(), ProfileFragment.ProfileCallbacks 
 
     override fun onRequiredFieldsFilled() = finish()
 
-    override fun onClose() = finish()
+    // The profile's close button: the rider leaves the account (logout, then the login screen).
+    override fun onClose() = viewModel.requestLogin()
 
     override fun onInfoDismissed() {}
 }

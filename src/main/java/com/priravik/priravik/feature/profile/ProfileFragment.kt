@@ -212,7 +212,7 @@ class ProfileFragment : HiltProfileFragment() {
                     // The view model is notified only when the confirmed text differs from the
                     // current value.
                     if (email != value) {
-                        profileViewModel?.onBirthChanged(value)
+                        profileViewModel?.onEmailChanged(value)
                     }
                 }
 
@@ -308,13 +308,13 @@ class ProfileFragment : HiltProfileFragment() {
                 ) {
                     profileAnalytics.trackProfileToggle("fio", true)
                     // Nothing is sent when all three parts match what was shown. Note the argument
-                    // order: the dialog was built and answers surname first, but
-                    // onFormFieldsChanged takes name first.
+                    // order: this screen's "surname" slot holds the name (the view model's Triple
+                    // is surname, name, patronymic), and onFormFieldsChanged takes name first.
                     if (surnameData?.value == surname
                         && nameData?.value == name
                         && patronymicData?.value == patronymic
                     ) return
-                    profileViewModel?.onFormFieldsChanged(name.orEmpty(), surname.orEmpty(), patronymic.orEmpty())
+                    profileViewModel?.onFormFieldsChanged(surname.orEmpty(), name.orEmpty(), patronymic.orEmpty())
                 }
 
                 override fun onFieldError(fieldData: FormField?) {
@@ -644,7 +644,7 @@ class ProfileFragment : HiltProfileFragment() {
             // the reordering.
             override fun onPanelSlide(year: Int, month: Int, day: Int) {
                 profileAnalytics.trackProfileToggle("birthday", true)
-                profileViewModel?.onEmailChanged(
+                profileViewModel?.onBirthChanged(
                     DateUtils.formatDayMonthYear(day, month, year)
                 )
             }
