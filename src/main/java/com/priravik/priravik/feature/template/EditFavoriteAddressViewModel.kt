@@ -107,8 +107,9 @@ class EditFavoriteAddressViewModel(
 
             // Assigned only after every LiveData above is filled, so setters and save called while
             // loading is still running see a null template and do nothing. When the favorite is
-            // missing, a blank Template takes its place so the add flow has an object to edit.
-            this@EditFavoriteAddressViewModel.template = template ?: Template()
+            // missing, a blank Template takes its place so the add flow has an object to edit: an
+            // address (type 1), which the list edits here again and applies as one point.
+            this@EditFavoriteAddressViewModel.template = template ?: Template().apply { type = 1 }
             if (ThreadUtils.isMainThread()) _loading.value = false else _loading.postValue(false)
         }
     }

@@ -1,0 +1,93 @@
+package com.priravik.priravik
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.JsonArray
+import com.priravik.base.R
+import com.priravik.priravik.api.StandIn
+import com.priravik.priravik.feature.main.MainActivityV2
+import com.priravik.priravik.feature.template.EditFavoriteAddressActivity
+import com.priravik.priravik.feature.trip.TripActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The main screen's trips and favourites tabs as a new rider uses them from the start. */
+@RunWith(RobolectricTestRunner::class)
+class TripsAndFavouritesTabsTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val standIn = StandIn(app)
+    private val phone = "7903" + (1_000_000..9_999_999).random()
+    private val route = listOf(
+        "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Station", "wait:Central Station", "tap:Central Station",
+        "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Airport", "wait:Airport Departures", "tap:Airport Departures"
+    )
+
+    private fun placeOrder(host: AppHost) {
+        listOf("wait:1500", "tap:bCreateOrder", "wait:Attention", "tap:Next").forEach(host::step)
+        host.waitUntil("the trip screen") { host.current is TripActivity }
+    }
+
+    private fun names(route: Any?) = (route as JsonArray).map { it.asJsonObject["name"].asString }
+
+    /** The rider pulls the list down, as far as a refresh needs. */
+    private fun pull(host: AppHost, id: String) {
+        val view = host.find(id) as SwipeRefreshLayout
+        val at = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 30f, MotionEvent.ACTION_MOVE to 900f, MotionEvent.ACTION_UP to 900f)
+            .forEach { (action, y) -> view.dispatchTouchEvent(MotionEvent.obtain(at, at, action, 100f, y, 0)) }
+        assertTrue(view.isRefreshing)
+        host.waitUntil("the refreshed list") { !view.isRefreshing }
+    }
+
+    @Test
+    fun `the trips tab lists the current trip, then the past one after refreshing, opens a trip on its screen and repeats the past one`() {
+        val host = AppHost(app)
+        host.startAsNewRider(phone)
+        route.forEach(host::step)
+        placeOrder(host)
+        val trip = StandIn.server.backend.tripsOf(phone).single()
+        listOf("back", "wait:navigation_trips", "tap:navigation_trips", "wait:Looking for a car", "tap:Looking for a car").forEach(host::step)
+        host.waitUntil("the trip's screen") { host.current is TripActivity }
+        assertEquals(trip.id, host.current.intent.getLongExtra("ride_id", 0))
+        host.step("back")
+        host.waitUntil("the main screen") { host.current is MainActivityV2 }
+
+        // the trip ends; after a refresh it is a past trip, which the rider repeats: the form takes its route
+        repeat(4) { StandIn.server.stepTrip(trip.id) }
+        pull(host, "trips_refresh")
+        listOf("wait:The trip is over", "tap:trip_repeat").forEach(host::step)
+        placeOrder(host)
+        val again = StandIn.server.backend.tripsOf(phone).last()
+        assertEquals(names(trip.route), names(again.route))
+    }
+
+    @Test
+    fun `the rider adds a favourite address, applies it to the order form and deletes it`() {
+        val host = AppHost(app)
+        host.startAsNewRider(phone)
+        listOf("tap:navigation_favorites", "wait:speed_dial", "tap:speed_dial", "wait:fab_add_address", "tap:fab_add_address").forEach(host::step)
+        host.waitUntil("the favourite's screen") { host.current is EditFavoriteAddressActivity }
+        listOf(
+            "type:favorite_address_name=Home", "tap:favorite_address_address", "wait:search_bar", "type:search_bar=Station",
+            "wait:Central Station", "tap:Central Station", "wait:favorite_address_save", "tap:favorite_address_save"
+        ).forEach(host::step)
+        host.waitUntil("the favourites tab") { host.current is MainActivityV2 }
+        assertEquals("Home", StandIn.server.backend.accounts.getValue(phone).favorites.single()["name"].asString)
+
+        // applied, it is the order form's pickup; tapped, it opens for editing, where the menu deletes it
+        listOf("wait:Home", "tap:template_apply", "wait:Central Station").forEach(host::step)
+        listOf("tap:navigation_favorites", "wait:Home", "tap:Home").forEach(host::step)
+        host.waitUntil("the favourite's screen") { host.current is EditFavoriteAddressActivity }
+        shadowOf(host.current).clickMenuItem(R.id.delete)
+        listOf("wait:Deleted", "back").forEach(host::step)
+        assertTrue(StandIn.server.backend.accounts.getValue(phone).favorites.isEmpty())
+        host.waitUntil("the list without it") { host.current is MainActivityV2 && runCatching { host.find("Home") }.isFailure }
+    }
+}
