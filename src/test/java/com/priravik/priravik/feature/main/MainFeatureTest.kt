@@ -111,11 +111,11 @@ class MainFeatureTest {
     )
 
     @Test
-    fun `the menu shows the rider's header, name and links, a guest gets none`() {
+    fun `the menu shows the call centre, the rider's name and links, a guest gets none`() {
         val phone = app.logIn()
         StandIn.server.backend.accounts.getValue(phone).let { it.name = "Ann"; it.surname = "Lee" }
         val menu = menuViewModel()
-        assertEquals("Hello, Ann", menu.headerTitleLive.await("the header") { it != null })
+        assertEquals("+70000000000", menu.headerTitleLive.await("the call centre") { it != null })
         assertEquals("Lee Ann ", menu.authDataLive.value!!.second)
         assertTrue(menu.authDataLive.value!!.first.filter { it.isDigit() }.endsWith(phone.takeLast(7)))
         assertEquals(listOf("Offers"), menu.linkItemsLive.value!!.first.map { it.title })
