@@ -36,10 +36,7 @@ fun orderMembers() = members {
         val currency = currency()
         mapOf(
             "success" to true, "title" to tariff.title, "currency" to currency,
-            "items" to listOf(
-                mapOf("title" to "Pick-up", "value" to "${tariff.start.toLong()} $currency"),
-                mapOf("title" to "%.1f km".format(km), "value" to "${(tariff.price(km) - tariff.start.toLong())} $currency")
-            ),
+            "items" to tariff.priceItems(km, currency),
             "total" to "${tariff.price(km)} $currency"
         )
     }

@@ -34,6 +34,12 @@ fun Call.km(route: JsonElement?): Double {
 
 fun Tariff.price(km: Double): Long = (start + perKm * km).roundToLong()
 
+/** The price line by line (PriceDetailsItem fields): the pick-up, then the distance. */
+fun Tariff.priceItems(km: Double, currency: String) = listOf(
+    mapOf("title" to "Pick-up", "value" to "${start.toLong()} $currency"),
+    mapOf("title" to "%.1f km".format(km), "value" to "${(price(km) - start.toLong())} $currency")
+)
+
 fun Call.currency(): String = Catalog.countries.first { c -> c.cities.any { it.id == account().cityId } }.currencyCode
 
 fun paymentMembers() = members {
@@ -66,6 +72,7 @@ fun paymentMembers() = members {
         val tariff = tariffs.firstOrNull { t -> tariffIds?.any { it.isJsonPrimitive && it.asInt == t.id } == true } ?: tariffs.first()
         val price = tariff.price(km(route))
         val currency = currency()
-        mapOf("success" to true, "price" to price.toString(), "priceText" to "$price $currency", "title" to tariff.title, "currency" to currency)
+        mapOf("success" to true, "price" to price.toString(), "priceText" to "$price $currency", "title" to tariff.title, "currency" to currency,
+            "secondaryText" to tariff.priceItems(km(route), currency))
     }
 }

@@ -31,6 +31,9 @@ class Trip(
     @Volatile var callEnabled: Boolean? = null
     /** The pickup time ordered in advance (the order's date, ms), null for now. */
     @Volatile var date: Long? = null
+    /** The options chosen (Option fields) and the phone of another rider the trip is for, as ordered. */
+    @Volatile var options: JsonElement? = null
+    @Volatile var otherPhone: String? = null
     /** The services offered on the trip (ServicesDialog fields): speeding up the search while it searches. */
     @Volatile var services: List<Map<String, Any?>>? = listOf(
         mapOf("code" to "SPEED_UP_SEARCH", "title" to "Speed up", "description" to "Offer more to find a car sooner")
@@ -59,7 +62,7 @@ fun tripMembers() = members {
         val trip = Trip(
             backend.nextId(), account.phone, account.cityId, route, params.get("tariffIds"),
             long("paymentMethodId", params)?.toInt(), string("comment", params)
-        ).also { it.date = long("date", params) }
+        ).also { it.date = long("date", params); it.options = params.get("options"); it.otherPhone = string("phone", params) }
         backend.trips[trip.id] = trip
         backend.sockets.pushTrips(account.phone)
         mapOf("success" to true, "id" to trip.id)

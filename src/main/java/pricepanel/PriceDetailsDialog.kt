@@ -13,7 +13,7 @@ import com.priravik.priravik.struct.CalculateResponse
 import com.priravik.priravik.struct.PriceDetails
 
 /**
- * The price of an order in detail: its price line, second line and description. From the order
+ * The price of an order in detail: its price line, second line, description and its lines. From the order
  * screens the sheet carries the order button (with that screen's label), which closes the sheet and
  * places the order. The listener is kept in a field, so a sheet recreated by the system has none.
  */
@@ -55,6 +55,7 @@ class PriceDetailsDialog : BottomSheetDialogFragment() {
             data?.priceTitle ?: data?.title ?: data?.priceText ?: data?.price ?: getString(R.string.mdash)
         view.findViewById<TextView>(R.id.tvPriceSubtitle).setTextOrHide(data?.priceSubtitle ?: data?.subtitle)
         view.findViewById<TextView>(R.id.tvPriceDescription).setTextOrHide(data?.priceDescription ?: data?.description)
+        view.findViewById<TextView>(R.id.tvPriceDetails).setTextOrHide(data?.priceDetails?.joinToString("\n") { "${it.title}: ${it.value}" })
         val orderButton = view.findViewById<Button>(R.id.bPriceOrder)
         val onOrder = onOrderClick
         if (onOrder != null) {
