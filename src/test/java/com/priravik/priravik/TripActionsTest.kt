@@ -45,7 +45,7 @@ class TripActionsTest {
     fun `the rider keeps the trip as a favourite under a name`() {
         val host = AppHost(app)
         orderFromTheForm(host)
-        listOf("wait:Looking for a car", "tap:favoriteButton", "wait:Ride name", "type:etInput=To the airport", "tap:Send", "wait:Saved")
+        listOf("wait:Looking for a car", "tap:favoriteButton", "wait:Ride name", "type:etInput=To the airport", "tap:Add to favourites", "wait:Saved")
             .forEach(host::step)
         val favorite = StandIn.server.backend.accounts.getValue(phone).favorites.single()
         assertEquals("To the airport", favorite["title"].asString)
