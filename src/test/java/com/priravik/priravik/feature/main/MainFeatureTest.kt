@@ -111,7 +111,7 @@ class MainFeatureTest {
     )
 
     @Test
-    fun `the menu shows the call centre, the rider's name and links, a guest gets none`() {
+    fun `the menu shows the call centre, the rider's name and links, a guest the call centre alone`() {
         val phone = app.logIn()
         StandIn.server.backend.accounts.getValue(phone).let { it.name = "Ann"; it.surname = "Lee" }
         val menu = menuViewModel()
@@ -123,7 +123,7 @@ class MainFeatureTest {
 
         runBlocking { graph.authRepository.resetSession(true, false) }
         val guest = menuViewModel()
-        assertEquals("", guest.headerTitleLive.await("the guest header") { it != null })
+        assertEquals("+70000000000", guest.headerTitleLive.await("the guest's call centre") { it != null })
         assertEquals(false, guest.userInfoLive.value)
         assertEquals("", guest.authDataLive.value!!.second)
     }
