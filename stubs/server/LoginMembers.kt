@@ -60,9 +60,11 @@ fun loginMembers() = members {
             "name" to account.name, "surname" to account.surname, "patronymic" to account.patronymic, "email" to account.email,
             "city" to Catalog.city(account.cityId), "callCenterNumber" to CALL_CENTER, "isVerified" to true,
             "socketToolkit" to mapOf("url" to backend.socketUrl, "token" to token),
-            "flags" to mapOf("isCompleted" to true, "paymentEnabled" to true, "newDesign" to true),
+            // menuFlag: the menu offers the settings
+            "flags" to mapOf("isCompleted" to true, "paymentEnabled" to true, "newDesign" to true, "menuFlag" to 1),
             // loginFlags.isVerified with isVerified: the login screen offers to restore a deleted profile
             "loginFlags" to mapOf("isVerified" to account.deleted, "isNewUser" to account.name.isEmpty(), "isPromocodeAvailable" to true),
+            "aboutLinks" to listOf(mapOf("title" to "Terms of use", "url" to "https://service.example/terms")),
             "helloMenu" to mapOf("showBadge" to false, "links" to listOf(mapOf("url" to "https://offers.service.example/", "title" to "Offers", "type" to "offerpartners"))),
             "requiredProfileFields" to if (account.name.isEmpty())
                 listOf(mapOf("type" to "NAME", "title" to "Your name", "hint" to "First name", "requirement" to "strict", "scope" to "profile")) else emptyList()

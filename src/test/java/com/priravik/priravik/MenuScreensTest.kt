@@ -1,0 +1,54 @@
+package com.priravik.priravik
+
+import android.widget.CheckBox
+import android.widget.TextView
+import com.priravik.priravik.api.StandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The screens the menu tab opens (About, Feedback, Settings), as a new rider finds them from the start. */
+@RunWith(RobolectricTestRunner::class)
+class MenuScreensTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val standIn = StandIn(app)
+    private val phone = "7908" + (1_000_000..9_999_999).random()
+
+    /** A new rider on the menu tab. */
+    private fun menu() = AppHost(app).apply {
+        startAsNewRider(phone)
+        listOf("tap:navigation_menu", "wait:About").forEach(::step)
+    }
+
+    @Test
+    fun `About shows the app's version and the server's links`() {
+        val host = menu()
+        listOf("tap:About", "wait:Terms of use").forEach(host::step)
+        assertTrue((host.find("version") as TextView).text.startsWith("Version 1.0"))
+    }
+
+    @Test
+    fun `the rider writes to support from the menu and the server has the ticket`() {
+        val host = menu()
+        listOf("tap:Feedback", "wait:Write to support", "tap:Write to support", "wait:The app", "tap:The app", "wait:chat_message",
+            "type:chat_message=The map does not move", "tap:chat_send").forEach(host::step)
+        host.waitUntil("the ticket") { StandIn.server.backend.accounts.getValue(phone).tickets.isNotEmpty() }
+        val account = StandIn.server.backend.accounts.getValue(phone)
+        val ticket = account.tickets.single()
+        assertEquals("The app", ticket["typeName"])
+        assertEquals("The map does not move", account.ticketMessages.getValue(ticket["id"] as Long).first()["text"])
+    }
+
+    @Test
+    fun `a setting changed in the settings is kept when they are opened again`() {
+        val host = menu()
+        listOf("wait:Settings", "tap:Settings", "wait:location_checkbox").forEach(host::step)
+        val wasOn = (host.find("location_checkbox") as CheckBox).isChecked
+        listOf("tap:location_checkbox", "back", "wait:Settings", "tap:Settings", "wait:location_checkbox").forEach(host::step)
+        assertEquals(!wasOn, (host.find("location_checkbox") as CheckBox).isChecked)
+    }
+}
