@@ -1,5 +1,7 @@
 // Stands in for the backend's payments and prices: each account's payment methods and the bank
-// cards bound to a card account, the tariffs with their price for a route, and an order's cost.
+// cards bound to a card account (the default one chosen, one deleted), the tariffs with their price
+// for a route, and an order's cost. Binding a card happens on the bank's page, outside the app:
+// `bindCard` stands in for it.
 package server
 
 import com.google.gson.JsonArray
@@ -36,6 +38,22 @@ fun Tariff.price(km: Double): Long = (start + perKm * km).roundToLong()
 
 fun Call.currency(): String = Catalog.countries.first { c -> c.cities.any { it.id == account().cityId } }.currencyCode
 
+/** The cards bound to the card account whose id is [accountId] (BankCard fields). */
+@Suppress("UNCHECKED_CAST")
+fun Account.bankCards(accountId: Long?): MutableList<MutableMap<String, Any?>> =
+    paymentMethods.firstOrNull { (it["id"] as Int).toLong() == accountId }?.get("bankCards") as? MutableList<MutableMap<String, Any?>>
+        ?: throw Refused(404, "No such account")
+
+/** A card bound on the bank's page: the card account gets it (the first card is the default) and becomes the default way to pay. */
+fun Backend.bindCard(phone: String, number: String): Map<String, Any?> {
+    val account = accounts.getOrPut(phone) { Account(phone, nextId()) }
+    val cards = account.bankCards(1)
+    val card = mutableMapOf<String, Any?>("id" to nextId().toString(), "title" to "•••• ${number.takeLast(4)}", "subtitle" to "Visa", "isChecked" to cards.isEmpty())
+    cards += card
+    account.paymentMethods.replaceAll { it + ("isDefault" to (it["id"] == 1)) }
+    return card
+}
+
 fun paymentMembers() = members {
     "getPaymentMethods" {
         val account = account()
@@ -46,6 +64,19 @@ fun paymentMembers() = members {
     "getBankCards" {
         val accountId = long("accountId")?.toInt()
         account().paymentMethods.firstOrNull { it["accountId"] == accountId }?.get("bankCards") ?: emptyList<Any>()
+    }
+    // Makes the card the default one of its account (the account screen calls it by this name); no card, none.
+    "unbindCard" {
+        val cards = account().bankCards(long("accountId"))
+        val id = string("bindingId")
+        if (id != null && cards.none { it["id"] == id }) return@invoke mapOf("success" to false, "message" to "No such card")
+        cards.forEach { it["isChecked"] = it["id"] == id }
+        mapOf("success" to true, "message" to "The default card is changed")
+    }
+    // Deletes a bound card (the account screen calls it by this name).
+    "getCardBinding" {
+        if (!account().bankCards(long("accountId")).removeIf { it["id"] == string("bindingId") }) throw Refused(404, "No such card")
+        mapOf("message" to "The card is deleted")
     }
     "getTariffCalculations" {
         val km = km(obj("params", obj("orderParams"))?.get("route"))

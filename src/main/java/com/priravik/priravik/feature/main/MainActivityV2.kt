@@ -593,7 +593,7 @@ class MainActivityV2 : HiltMainActivity(),
             R.id.about -> startActivity(createIntent(AboutActivity::class.java))
             R.id.feedback -> startActivity(createIntent(FeedBackActivity::class.java))
             R.id.notifications -> startActivity(createIntent(NotificationsActivity::class.java))
-            R.id.non_cash -> startActivity(PaymentAccountActivity.newIntent(this, null))
+            R.id.non_cash -> startActivity(PaymentAccountActivity.ownedPaymentIntent(this, true))
             R.id.promocode -> {
                 openPromoCode()
             }
