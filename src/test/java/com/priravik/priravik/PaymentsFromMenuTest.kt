@@ -23,7 +23,7 @@ class PaymentsFromMenuTest {
     private val phone = "7907" + (1_000_000..9_999_999).random()
 
     @Test
-    fun `the rider makes a bound card the default and deletes the other on the payment account`() {
+    fun `the rider makes a bound card the default, deletes the other and tops the payment account up`() {
         // two cards bound on the bank's page before, the first the default
         val backend = StandIn.server.backend
         val (first, second) = listOf("4111111111111111", "5500000000002222").map { backend.bindCard(phone, it) }
@@ -37,6 +37,9 @@ class PaymentsFromMenuTest {
         host.waitUntil("the first card deleted") { runCatching { host.find("•••• 1111") }.isFailure }
         val cards = backend.accounts.getValue(phone).paymentMethods.single { it["id"] == 1 }["bankCards"] as List<*>
         assertEquals(listOf(second), cards)
+        // the account offers a top-up, by the amount the server proposes
+        listOf("tap:replenishment", "wait:replenish_done", "tap:replenish_done", "wait:The account is topped up by 500.0").forEach(host::step)
+        assertEquals(500.0, backend.accounts.getValue(phone).balance, 0.0)
     }
 
     @Test
