@@ -1,0 +1,80 @@
+package com.priravik.priravik
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.TextView
+import com.priravik.priravik.api.StandIn
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The login's details as a new rider meets them from the start: a new code, the country. */
+@RunWith(RobolectricTestRunner::class)
+class LoginDetailsTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val standIn = StandIn(app)
+    private val phone = "7908" + (1_000_000..9_999_999).random()
+
+    /** The launcher to the phone step (its country field shown). */
+    private fun phoneStep() = AppHost(app).apply {
+        launch()
+        repeat(3) { step("back") }
+        step("wait:tv_country")
+    }
+
+    /** From the phone step to the code step for the rider's number; then the code, the required name and the main screen. */
+    private fun AppHost.codeStep() = apply {
+        waitUntil("the phone step") {
+            step("type:et_phone=+$phone")
+            find("btn_next").isShown
+        }
+        listOf("tap:btn_next", "wait:pv_code").forEach(::step)
+    }
+
+    private fun AppHost.logIn() {
+        listOf("type:pv_code={code}", "wait:Your name", "tap:Your name", "type:First name=Ann", "tap:OK", "tap:bContinue").forEach(::step)
+        waitUntil("the main screen") { current.javaClass.simpleName == "MainActivityV2" }
+    }
+
+    /** The list in the newest window the app shows (a popup over the screen). */
+    private fun popupList(): AdapterView<*> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val windows = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
+        fun lists(v: View): List<View> = (if (v is AdapterView<*>) listOf(v) else emptyList()) +
+            if (v is ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else emptyList()
+        return lists(windows.last() as View).first() as AdapterView<*>
+    }
+
+    @Test
+    fun `after the timer the rider asks for a new code and logs in with it`() {
+        val host = phoneStep().codeStep()
+        val first = StandIn.server.backend.codes.getValue(phone)
+        // the resend timer runs out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        listOf("wait:b_resend", "tap:b_resend").forEach(host::step)
+        // the resend offers the code types in a list over the screen: the rider picks a call
+        val list = popupList()
+        val position = (0 until list.count).first { list.adapter.getItem(it) == "Phone call" }
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.getItemIdAtPosition(position))
+        host.step("wait:500")
+        host.waitUntil("the new code") { StandIn.server.backend.codes.getValue(phone) !== first }
+        host.logIn()
+        assertEquals("Ann", StandIn.server.backend.accounts.getValue(phone).name)
+    }
+
+    @Test
+    fun `the rider picks the country on the phone step and logs in with it`() {
+        val host = phoneStep()
+        listOf("tap:tv_country", "wait:Eastland", "tap:Eastland").forEach(host::step)
+        host.waitUntil("the chosen country") { (host.find("tv_country") as TextView).text.toString() == "Eastland" }
+        host.codeStep().logIn()
+        assertEquals("Ann", StandIn.server.backend.accounts.getValue(phone).name)
+    }
+}
