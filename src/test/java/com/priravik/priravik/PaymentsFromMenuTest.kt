@@ -38,7 +38,9 @@ class PaymentsFromMenuTest {
         val cards = backend.accounts.getValue(phone).paymentMethods.single { it["id"] == 1 }["bankCards"] as List<*>
         assertEquals(listOf(second), cards)
         // the account offers a top-up, by the amount the server proposes
-        listOf("tap:replenishment", "wait:replenish_done", "tap:replenish_done", "wait:The account is topped up by 500.0").forEach(host::step)
+        listOf("tap:replenishment", "wait:replenish_done").forEach(host::step)
+        host.waitUntil("the proposed amount") { (host.find("etReplenishSum") as TextView).text.toString() == "500" }
+        listOf("tap:replenish_done", "wait:The account is topped up by 500.0").forEach(host::step)
         assertEquals(500.0, backend.accounts.getValue(phone).balance, 0.0)
     }
 
