@@ -82,7 +82,9 @@ class TripsAndFavouritesTabsTest {
         assertEquals("Home", StandIn.server.backend.accounts.getValue(phone).favorites.single()["name"].asString)
 
         // applied, it is the order form's pickup; tapped, it opens for editing, where the menu deletes it
-        listOf("wait:Home", "tap:template_apply", "wait:Central Station").forEach(host::step)
+        // the form has its two empty points (pickup, destination) once its tariff is there: it asks which point
+        host.waitUntil("the form's points") { standIn.graph.orderRepository.order.routePoints(null).size >= 2 }
+        listOf("wait:Home", "tap:template_apply", "wait:Pick-up point", "tap:Pick-up point", "wait:Central Station").forEach(host::step)
         listOf("tap:navigation_favorites", "wait:Home", "tap:Home").forEach(host::step)
         host.waitUntil("the favourite's screen") { host.current is EditFavoriteAddressActivity }
         shadowOf(host.current).clickMenuItem(R.id.delete)
