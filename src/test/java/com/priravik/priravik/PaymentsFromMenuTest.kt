@@ -31,6 +31,7 @@ class PaymentsFromMenuTest {
         host.startAsNewRider(phone)
         listOf("tap:navigation_menu", "wait:Promo code", "tap:non_cash", "wait:•••• 2222", "tap:•••• 2222").forEach(host::step)
         host.waitUntil("the second card the default") { second["isChecked"] == true && first["isChecked"] == false }
+        host.step("wait:1500") // the screen loads its cards again
         val row = (host.find("cards_list") as ViewGroup).children.first { it.findViewById<TextView>(R.id.card_title).text == "•••• 1111" }
         row.findViewById<View>(R.id.card_delete).performClick()
         listOf("wait:Yes", "tap:Yes").forEach(host::step)

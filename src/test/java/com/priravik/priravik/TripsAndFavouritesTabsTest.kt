@@ -82,9 +82,12 @@ class TripsAndFavouritesTabsTest {
         assertEquals("Home", StandIn.server.backend.accounts.getValue(phone).favorites.single()["name"].asString)
 
         // applied, it is the order form's pickup; tapped, it opens for editing, where the menu deletes it
-        // the form has its two empty points (pickup, destination) once its tariff is there: it asks which point
-        host.waitUntil("the form's points") { standIn.graph.orderRepository.order.routePoints(null).size >= 2 }
-        listOf("wait:Home", "tap:template_apply", "wait:Pick-up point", "tap:Pick-up point", "wait:Central Station").forEach(host::step)
+        // once the form has its two empty points (its tariff came), it asks which point the address is: the pickup
+        val pickup = { standIn.graph.orderRepository.order.route.firstOrNull()?.name == "Central Station" }
+        listOf("wait:Home", "tap:template_apply").forEach(host::step)
+        host.waitUntil("the pickup or the question") { pickup() || host.find("Pick-up point").isShown }
+        if (!pickup()) host.step("tap:Pick-up point")
+        host.waitUntil("the pickup") { pickup() }
         listOf("tap:navigation_favorites", "wait:Home", "tap:Home").forEach(host::step)
         host.waitUntil("the favourite's screen") { host.current is EditFavoriteAddressActivity }
         shadowOf(host.current).clickMenuItem(R.id.delete)
