@@ -88,7 +88,9 @@ class TripsAndFavouritesTabsTest {
         host.waitUntil("the pickup or the question") { pickup() || host.find("Pick-up point").isShown }
         if (!pickup()) host.step("tap:Pick-up point")
         host.waitUntil("the pickup") { pickup() }
-        listOf("tap:navigation_favorites", "wait:Home", "tap:Home").forEach(host::step)
+        // back to the favourites tab (the form may still be settling on the applied point)
+        host.waitUntil("the favourites tab") { host.step("tap:navigation_favorites"); host.find("Home").isShown }
+        host.step("tap:Home")
         host.waitUntil("the favourite's screen") { host.current is EditFavoriteAddressActivity }
         shadowOf(host.current).clickMenuItem(R.id.delete)
         listOf("wait:Deleted", "back").forEach(host::step)
