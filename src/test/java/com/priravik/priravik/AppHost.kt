@@ -16,6 +16,7 @@ import android.widget.AdapterView
 import android.widget.TextView
 import androidx.startup.InitializationProvider
 import com.priravik.priravik.api.StandIn
+import com.priravik.priravik.feature.trip.TripActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -74,6 +75,20 @@ class AppHost(private val app: Application) {
         waitUntil("the required name") { find("Your name").isShown }
         listOf("tap:Your name", "type:First name=$name", "tap:OK", "tap:bContinue").forEach(::step)
         waitUntil("the main screen") { current.javaClass.simpleName == "MainActivityV2" }
+    }
+
+    /**
+     * As a new rider, orders from the form (pickup and destination by search, [choices] before the order button),
+     * answers the carrier's terms and waits for the trip screen; the server's trip.
+     */
+    fun orderFromTheForm(phone: String, choices: List<String> = emptyList()): server.Trip {
+        startAsNewRider(phone)
+        (listOf(
+            "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Station", "wait:Central Station", "tap:Central Station",
+            "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Airport", "wait:Airport Departures", "tap:Airport Departures"
+        ) + choices + listOf("tap:bCreateOrder", "wait:Attention", "tap:Next")).forEach(::step)
+        waitUntil("the trip screen") { current is TripActivity }
+        return StandIn.server.backend.tripsOf(phone).single()
     }
 
     fun step(step: String) {

@@ -34,14 +34,7 @@ class ConfirmDriverTest {
     @Test
     fun `the waiting driver asks, the confirm screen opens over the trip, and the rider's I'm coming out reaches the driver's chat`() {
         val host = AppHost(app)
-        host.startAsNewRider(phone)
-        listOf(
-            "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Station", "wait:Central Station", "tap:Central Station",
-            "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Airport", "wait:Airport Departures", "tap:Airport Departures",
-            "tap:bCreateOrder", "wait:Attention", "tap:Next"
-        ).forEach(host::step)
-        host.waitUntil("the trip screen") { host.current is TripActivity }
-        val trip = StandIn.server.backend.tripsOf(phone).single()
+        val trip = host.orderFromTheForm(phone)
         repeat(2) { StandIn.server.stepTrip(trip.id) }
         runBlocking { StandIn.server.backend.driverAsksToConfirm(trip.id, "I'm at the entrance, are you coming?") }
         host.waitUntil("the confirm screen") { host.current is ConfirmDriverActivity }

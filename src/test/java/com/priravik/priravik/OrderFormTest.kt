@@ -29,16 +29,7 @@ class OrderFormTest {
     private val phone = "7903" + (1_000_000..9_999_999).random()
 
     /** Logs in as a new rider and orders from the form, up to the trip screen; the server's trip. */
-    private fun orderFromTheForm(host: AppHost): Trip {
-        host.startAsNewRider(phone)
-        listOf(
-            "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Station", "wait:Central Station", "tap:Central Station",
-            "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Airport", "wait:Airport Departures", "tap:Airport Departures",
-            "type:etComment=Gate 2", "wait:1500", "tap:Comfort", "tap:Child seat", "tap:bCreateOrder", "wait:Attention", "tap:Next"
-        ).forEach(host::step)
-        host.waitUntil("the trip screen") { host.current is TripActivity }
-        return StandIn.server.backend.tripsOf(phone).single()
-    }
+    private fun orderFromTheForm(host: AppHost): Trip = host.orderFromTheForm(phone, listOf("type:etComment=Gate 2", "wait:1500", "tap:Comfort", "tap:Child seat"))
 
     @Test
     fun `a new rider picks the pickup and destination by search, a comment and the Comfort tariff, accepts the carrier's terms, follows the trip on its screen and reviews it`() {

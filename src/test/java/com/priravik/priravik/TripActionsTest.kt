@@ -19,16 +19,7 @@ class TripActionsTest {
     private val phone = "7905" + (1_000_000..9_999_999).random()
 
     /** Logs in as a new rider and orders from the form, up to the trip screen; the server's trip. */
-    private fun orderFromTheForm(host: AppHost): Trip {
-        host.startAsNewRider(phone)
-        listOf(
-            "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Station", "wait:Central Station", "tap:Central Station",
-            "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Airport", "wait:Airport Departures", "tap:Airport Departures",
-            "type:etComment=Gate 2", "wait:1500", "tap:Comfort", "tap:Child seat", "tap:bCreateOrder", "wait:Attention", "tap:Next"
-        ).forEach(host::step)
-        host.waitUntil("the trip screen") { host.current is TripActivity }
-        return StandIn.server.backend.tripsOf(phone).single()
-    }
+    private fun orderFromTheForm(host: AppHost): Trip = host.orderFromTheForm(phone, listOf("type:etComment=Gate 2", "wait:1500", "tap:Comfort", "tap:Child seat"))
 
     @Test
     fun `the rider changes the trip's payment to the card on the edit screen and saves it`() {

@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.priravik.priravik.api.StandIn
 import com.priravik.priravik.feature.photo.ViewPhotoActivity
-import com.priravik.priravik.feature.trip.TripActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -24,16 +23,7 @@ class TripDriverTest {
     private val phone = "7906" + (1_000_000..9_999_999).random()
 
     /** Logs in as a new rider and orders from the form, up to the trip screen; the server's trip. */
-    private fun orderFromTheForm(host: AppHost): Trip {
-        host.startAsNewRider(phone)
-        listOf(
-            "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Station", "wait:Central Station", "tap:Central Station",
-            "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Airport", "wait:Airport Departures", "tap:Airport Departures",
-            "tap:bCreateOrder", "wait:Attention", "tap:Next"
-        ).forEach(host::step)
-        host.waitUntil("the trip screen") { host.current is TripActivity }
-        return StandIn.server.backend.tripsOf(phone).single()
-    }
+    private fun orderFromTheForm(host: AppHost): Trip = host.orderFromTheForm(phone)
 
     @Test
     fun `once a driver is assigned, the screen shows the driver's photo, which opens on the photo screen`() {
