@@ -9,15 +9,22 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import androidx.core.app.NotificationCompat
+import app.interactor.PushMessageRepository
 import com.priravik.base.R
+import com.priravik.priravik.feature.receivers.NotificationBroadcastReceiver
 import com.priravik.priravik.struct.PushMessage
 import common.NotificationChannelSetup
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * Shows server messages as system notifications. The last one shown is the active message: it
- * can be restored after the user swipes it away, until it is cleared.
+ * can be restored after the user swipes it away, until it is cleared. A message shown is kept in
+ * [pushMessages] until its notification is dismissed (NotificationBroadcastReceiver).
  */
-class NotificationCenter(context: Context) {
+class NotificationCenter(context: Context, private val pushMessages: () -> PushMessageRepository) {
 
     private val context = context.applicationContext
     private val handler = Handler(Looper.getMainLooper())
@@ -34,6 +41,9 @@ class NotificationCenter(context: Context) {
     fun showPushMessage(message: PushMessage) {
         activeMessage = message
         showNotification(message)
+        GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e -> e.printStackTrace() }) {
+            pushMessages().saveMessages(listOf(message))
+        }
     }
 
     /** A dialog sent over the socket, shown as a notification. */
@@ -44,7 +54,8 @@ class NotificationCenter(context: Context) {
             .setSmallIcon(android.R.drawable.stat_notify_chat)
             .setContentTitle(context.getString(R.string.app_name))
             .setContentText(message.text)
-            .setContentIntent(createContentIntent(context, null))
+            .setContentIntent(message.contentIntent ?: createContentIntent(context, null))
+            .setDeleteIntent(createDeleteIntent(message))
             .setAutoCancel(true)
             .build()
         manager()?.notify(idOf(message), notification)
@@ -69,6 +80,14 @@ class NotificationCenter(context: Context) {
             context, screen.hashCode(), intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
         )
+    }
+
+    /** Tells NotificationBroadcastReceiver that the notification of [message] was swiped away. */
+    private fun createDeleteIntent(message: PushMessage): PendingIntent {
+        val intent = Intent(context, NotificationBroadcastReceiver::class.java)
+            .setAction(context.packageName + ".NOTIFICATION_CANCELLED")
+            .putStringArrayListExtra(NotificationBroadcastReceiver.getUuidListKey(), arrayListOf(message.uuid))
+        return PendingIntent.getBroadcast(context, idOf(message), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     // Heads-ups (offers, no connection, a call-style status) and status alerts: one of each at a

@@ -126,6 +126,9 @@ object ThreadUtils {
      */
     @JvmStatic fun useTariffsList(): Boolean = false
 
+    /** Whether Metrix gets the push token; this build has no Metrix key (as the SDK keys in AppComponent). */
+    @JvmStatic fun isMetrixEnabled(): Boolean = false
+
     /**
      * The trip's services after a tariff change: one per service the tariff offers (matched by
      * key), the trip's current one kept where [keepCurrent] and it has one.

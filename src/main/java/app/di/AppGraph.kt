@@ -81,6 +81,7 @@ import app.interactor.TripsInteractorImpl
 import app.interactor.ValueProcessor
 import app.interactor.WaitDriverOffersInteractorImpl
 import app.interactor.WebSocketInteractorImpl
+import app.push.MainPushHandler
 import cache.MemoryCache
 import com.priravik.priravik.api.ApiClient
 import com.priravik.priravik.api.ParamsProvider
@@ -116,7 +117,7 @@ class AppGraph(internal val app: Application) {
     val prefs by lazy { AppPreferences(app) }
     val memoryCache by lazy { MemoryCache() }
     val sessionState by lazy { SessionStateImpl(prefs) }
-    val notificationCenter by lazy { NotificationCenter(app) }
+    val notificationCenter by lazy { NotificationCenter(app) { pushMessagesInteractor } }
     val locationCenter by lazy { LocationCenter(app) }
     val networkManager by lazy { NetworkManager(app) }
     val accountStorage by lazy { AccountStorage(app, debugManagerWrapper) }
@@ -269,6 +270,9 @@ class AppGraph(internal val app: Application) {
     // Tracking service
     val voipInteractor by lazy { VoIpInteractor() }
     val offerNotifier by lazy { OfferNotifier(app) }
+    val pushHandler by lazy {
+        MainPushHandler(app, notificationCenter, authRepository, notificationsInteractor, accountStorage, settingsInteractor, pushMessagesInteractor)
+    }
     val actionDispatcher by lazy { TripFieldsHandlerManagerImpl(api, tariffsInteractor, remoteConfigManager) }
     val trackingServiceAnalytics by lazy { AnalyticsModule.provideTrackingServiceAnalytics(analyticsTracker) }
     internal val userIdentityRepository by lazy { UserIdentityRepositoryImpl(localDataSource, remoteConfigManager) }

@@ -76,6 +76,8 @@ import com.priravik.priravik.feature.main.trips.TripsFragmentInjector
 import com.priravik.priravik.feature.map.OrderMapViewModel
 import com.priravik.priravik.feature.notifications.NotificationsActivity
 import com.priravik.priravik.feature.notifications.NotificationsActivityEntryPoint
+import com.priravik.priravik.utils.applinks.HostsActivity
+import com.priravik.priravik.utils.applinks.HostsActivityInjector
 import com.priravik.priravik.feature.options.additional.AdditionalOptionsActivity
 import com.priravik.priravik.feature.options.additional.AdditionalOptionsEntryPoint
 import com.priravik.priravik.feature.options.additional.AdditionalOptionsViewModel
@@ -295,7 +297,7 @@ class ActivityComponentImpl(val graph: AppGraph, val activity: Activity) : Activ
     ReviewTripActivityInjector, AdditionalOptionsEntryPoint, EditTripComponent, PreferencesActivityComponent,
     PremiumDetailsActivityComponent, DecorActivityComponent, PaymentAccountActivityComponent, CancelTripPenaltyActivityInjector,
     OnboardingActivityEntryPoint, TicketActivityInjector, com.priravik.priravik.feature.cpf.ActivityComponent,
-    ViewPhotoActivityComponent {
+    ViewPhotoActivityComponent, HostsActivityInjector {
 
     // Each screen's inject method fills its base's fields first (BaseScreenComponents), then its own.
 
@@ -338,6 +340,8 @@ class ActivityComponentImpl(val graph: AppGraph, val activity: Activity) : Activ
     override fun injectProfileActivity(activity: ProfileActivity) = graph.injectProfileActivity(activity)
 
     override fun injectActivity(activity: NotificationsActivity) = graph.injectNotificationsActivity(activity)
+
+    override fun injectHostsActivity(activity: HostsActivity) = graph.fillBaseActivity2(activity)
 
     override fun injectActivity(activity: AdditionalOptionsActivity) {
         graph.fillBaseActivity2(activity)

@@ -68,7 +68,7 @@ class MainPushHandler(private val context: Context,
         if (m.shouldBeSaved()) {
             val handlerException = CoroutineExceptionHandler { _, exception -> exception.printStackTrace() }
 
-            GlobalScope.launch(Dispatchers.c() + handlerException) {
+            GlobalScope.launch(Dispatchers.Main + handlerException) {
                 notificationsInterator.savePushMessage(m, false)
             }
             return !m.shouldNotify()
@@ -80,7 +80,7 @@ class MainPushHandler(private val context: Context,
     /**
      * Failures to send the token are dropped without logging.
      */
-    private fun sendRegistrationToServer(token: String) = GlobalScope.launch (Dispatchers.b() + CoroutineExceptionHandler {_, e -> Unit }) {
+    private fun sendRegistrationToServer(token: String) = GlobalScope.launch (Dispatchers.IO + CoroutineExceptionHandler {_, e -> Unit }) {
         settingsInteractor.sendPushToken(token)
     }
 
@@ -108,7 +108,7 @@ class MainPushHandler(private val context: Context,
         if (!handled && !handlePushMessage(pushMessage)) {
             val handlerException = CoroutineExceptionHandler { _, exception -> exception.printStackTrace() }
 
-            GlobalScope.launch(Dispatchers.c() + handlerException) {
+            GlobalScope.launch(Dispatchers.Main + handlerException) {
                 notificationCenter.showPushMessage(pushMessage)
             }
         }

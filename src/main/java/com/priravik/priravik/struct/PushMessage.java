@@ -1,5 +1,7 @@
 package com.priravik.priravik.struct;
 
+import android.app.PendingIntent;
+
 import com.google.gson.Gson;
 
 import java.util.Map;
@@ -56,6 +58,8 @@ public class PushMessage extends JsonParcelable {
     private boolean persistent;
     private boolean read;
     public boolean active = true;
+    /** What a tap on its notification opens, when not the app's start (not stored). */
+    private transient PendingIntent contentIntent;
 
     public PushMessage() {
     }
@@ -125,6 +129,14 @@ public class PushMessage extends JsonParcelable {
 
     public void setRead(boolean read) {
         this.read = read;
+    }
+
+    public PendingIntent getContentIntent() {
+        return contentIntent;
+    }
+
+    public void setContentIntent(PendingIntent contentIntent) {
+        this.contentIntent = contentIntent;
     }
 
     public void setActive(boolean active) {

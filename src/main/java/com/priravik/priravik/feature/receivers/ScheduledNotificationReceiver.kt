@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.interactor.AuthRepository
-import th.b1_2
+import kotlinx.coroutines.Dispatchers
 
 class ScheduledNotificationReceiver : BaseScheduledReceiver() {
 
@@ -30,7 +30,7 @@ class ScheduledNotificationReceiver : BaseScheduledReceiver() {
         try {
             intent?.getParcelableExtra<PushMessage>(EXTRA_PUSH_MESSAGE)?.let {
                 // Only a LOGIN message is handled, and only while the user is not authorized.
-                if (it.getType() == "LOGIN") {
+                if (it.type == "LOGIN") {
                     if (!authInteractor.isAuthorized()) {
                         // The notification is skipped when LoginActivity is already running.
                         if (!ThreadUtils.isActivityRunning(context!!, LoginActivity::class.java)) {
@@ -41,7 +41,7 @@ class ScheduledNotificationReceiver : BaseScheduledReceiver() {
                             // Errors inside this coroutine are printed, not caught by the outer
                             // try.
                             GlobalScope.launch(
-                                b1_2.c()
+                                Dispatchers.Main
                                     .plus(CoroutineExceptionHandler { _, ex -> ex.printStackTrace() })
                             ) {
                                 notificationCenter.showNotification(it)

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.IBinder
-import sound.OfferNotifier
+import utils.OfferNotifier
 
 class PlaySoundService : BaseService() {
     private var handler: Handler? = null
