@@ -60,6 +60,8 @@ class Backend {
     /** The joint trips' timetable, by route, day and hour (JointTripMembers.kt). */
     val jointTrips = ConcurrentHashMap<String, JointTrip>()
     val sockets = Sockets(this)
+    /** The SIP registrar and the calls to riders (Sip.kt). */
+    val sip = Sip(this)
     /** The address book (reverse geocoding and text search). */
     val addresses = Addresses
     private val ids = AtomicLong(1000)

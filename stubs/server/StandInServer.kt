@@ -100,6 +100,7 @@ class StandInServer(val backend: Backend = Backend()) {
         backend.baseUrl = "http://127.0.0.1:$port/"
         backend.socketUrl = "ws://127.0.0.1:$port/ws"
         engine = server
+        backend.sip.start()
         return backend.baseUrl
     }
 
@@ -108,6 +109,7 @@ class StandInServer(val backend: Backend = Backend()) {
 
     fun stop() {
         engine?.stop(100, 1000)
+        backend.sip.stop()
         engine = null
     }
 }

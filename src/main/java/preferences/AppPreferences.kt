@@ -77,6 +77,11 @@ class AppPreferences(context: Context) {
         get() = prefs.getString("push_token", null)
         set(value) = prefs.edit { putString("push_token", value) }
 
+    /** The microphone permission for calls: 0 once the rider said never ask again, else -1. */
+    var micPermission: Int
+        get() = prefs.getInt("mic_permission", -1)
+        set(value) = prefs.edit { putInt("mic_permission", value) }
+
     // Trips.
 
     /** Ids of trips with a call in progress. */

@@ -283,6 +283,13 @@ object ThreadUtils {
 
     @JvmStatic fun postOnLayout(context: Context, view: View, block: (Int) -> Unit) = onInsetsChanged(context, view, block)
 
+    /** The view (a screen's header) keeps its padding below the status bar. */
+    @JvmStatic
+    fun prepare(view: View) {
+        val top = view.paddingTop
+        onInsetsChanged(view.context, view) { view.setPadding(view.paddingLeft, top + it, view.paddingRight, view.paddingBottom) }
+    }
+
     // Text.
 
     /** HTML as styled text; null for no text. */

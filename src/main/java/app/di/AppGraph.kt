@@ -267,7 +267,7 @@ class AppGraph(internal val app: Application) {
     }
 
     // Tracking service
-    val voipInteractor by lazy { VoIpInteractor() }
+    val voipInteractor by lazy { VoIpInteractor(app) }
     val offerNotifier by lazy { OfferNotifier(app) }
     val actionDispatcher by lazy { TripFieldsHandlerManagerImpl(api, tariffsInteractor, remoteConfigManager) }
     val trackingServiceAnalytics by lazy { AnalyticsModule.provideTrackingServiceAnalytics(analyticsTracker) }

@@ -94,6 +94,8 @@ import com.priravik.priravik.feature.route.OrderRoutePointsViewModel
 import com.priravik.priravik.feature.route.TripRoutePointsViewModel
 import com.priravik.priravik.feature.trip.TripActivity
 import com.priravik.priravik.feature.trip.TripActivityInjector
+import com.priravik.priravik.feature.voip.VoIpCallActivity
+import com.priravik.priravik.feature.voip.VoIpCallActivityInjector
 import com.priravik.priravik.feature.trip.review.ReviewTripActivity
 import com.priravik.priravik.feature.trip.review.ReviewTripActivityInjector
 import com.priravik.priravik.feature.trip.review.ReviewTripViewModel
@@ -295,7 +297,7 @@ class ActivityComponentImpl(val graph: AppGraph, val activity: Activity) : Activ
     ReviewTripActivityInjector, AdditionalOptionsEntryPoint, EditTripComponent, PreferencesActivityComponent,
     PremiumDetailsActivityComponent, DecorActivityComponent, PaymentAccountActivityComponent, CancelTripPenaltyActivityInjector,
     OnboardingActivityEntryPoint, TicketActivityInjector, com.priravik.priravik.feature.cpf.ActivityComponent,
-    ViewPhotoActivityComponent {
+    ViewPhotoActivityComponent, VoIpCallActivityInjector {
 
     // Each screen's inject method fills its base's fields first (BaseScreenComponents), then its own.
 
@@ -334,6 +336,8 @@ class ActivityComponentImpl(val graph: AppGraph, val activity: Activity) : Activ
     }
 
     override fun injectViewPhotoActivity(activity: ViewPhotoActivity) = graph.fillBaseActivity(activity)
+
+    override fun injectVoIpCallActivity(activity: VoIpCallActivity) = graph.fillBaseActivity(activity)
 
     override fun injectProfileActivity(activity: ProfileActivity) = graph.injectProfileActivity(activity)
 

@@ -30,10 +30,10 @@ import com.priravik.tools.HandlerExtension
 
 import app.dialog.AlertDialogFragment
 
-import k1.KeyboardUtils
+import keyboard.KeyboardUtils
 
 import kc.LocationPermissionHelper
-import kc.PendingIntentFlags
+import utils.PendingIntentFlags
 import utils.ThreadUtils
 
 import kotlin.math.abs
@@ -49,7 +49,7 @@ import xc.CallStateMapper
 class VoIpCallActivity :
         VoIpCallBaseActivity(),
         AlertDialogFragment.Listener,
-        AddressSearchPanelBuilder.DtmfDialpadListener,
+        DtmfDialpad.DtmfDialpadListener,
         CallDialogs.CallDialogListener {
 
     private lateinit var binding: ActivityVoipCallBinding
@@ -212,10 +212,10 @@ class VoIpCallActivity :
                 )
         try {
             supportFragmentManager
-                    .p()
+                    .beginTransaction()
                     .add(dialogFragment, "MIC_RATIONALE_DIALOG")
-                    .j()
-            supportFragmentManager.g0()
+                    .commitAllowingStateLoss()
+            supportFragmentManager.executePendingTransactions()
         } catch (ignore: Throwable) {}
     }
 
@@ -446,7 +446,7 @@ class VoIpCallActivity :
             // Returning here also skips creating gestureDetector.
             if (!setContentViewSafely(contentView)) return
             bindListeners()
-            refreshOnStart = false
+            setRefreshOnStart(false)
             setReady(false)
             initialized = true
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) ==
@@ -570,13 +570,13 @@ class VoIpCallActivity :
                     // The tag check keeps repeated taps from stacking several dialpads.
                     if (supportFragmentManager.findFragmentByTag("DTMF_DIALPAD") == null) {
                         supportFragmentManager
-                                .p()
+                                .beginTransaction()
                                 .add(
-                                        AddressSearchPanelBuilder.dtmfDialpad.newInstance(),
+                                        DtmfDialpad.newInstance(),
                                         "DTMF_DIALPAD"
                                 )
-                                .j()
-                        supportFragmentManager.g0()
+                                .commitAllowingStateLoss()
+                        supportFragmentManager.executePendingTransactions()
                     }
                 } catch (ignore: Throwable) {}
             }
