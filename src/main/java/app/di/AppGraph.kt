@@ -268,7 +268,7 @@ class AppGraph(internal val app: Application) {
     }
 
     // Tracking service
-    val voipInteractor by lazy { VoIpInteractor() }
+    val voipInteractor by lazy { VoIpInteractor(app) }
     val offerNotifier by lazy { OfferNotifier(app) }
     val pushHandler by lazy {
         MainPushHandler(app, notificationCenter, authRepository, notificationsInteractor, accountStorage, settingsInteractor, pushMessagesInteractor)
