@@ -32,6 +32,8 @@ class Account(val phone: String, val userId: Long) {
     /** The wallet (KasproAccount fields) once created, and the code sent to confirm creating it. */
     var wallet: Map<String, Any?>? = null
     var walletCode: String? = null
+    /** What the rider did with pushed messages (handlePushAction): each message's uuid, status and button. */
+    val pushActions = mutableListOf<Map<String, String?>>()
     /** The profile was deleted; its number may restore it (cancelPendingRequest). */
     @Volatile var deleted = false
     /** Saved favourites (Template fields), in the rider's order. */

@@ -35,11 +35,15 @@ class ContactPickerDialog(
     private val offers = offers.toMutableList()
     private var selectedPosition = RecyclerView.NO_POSITION
 
-    /** The auction's offers now: the list is replaced and redrawn. */
+    /** The auction's offers now: the list is replaced and redrawn; offers beyond the old count come as inserted (the trip screen sounds them). */
     fun updateOffers(list: List<AuctionOffer>) {
+        val added = list.size - offers.size
         offers.clear()
         offers.addAll(list)
-        notifyDataSetChanged()
+        if (added > 0) {
+            notifyItemRangeChanged(0, list.size - added)
+            notifyItemRangeInserted(list.size - added, added)
+        } else notifyDataSetChanged()
     }
 
     /** The selected row, or -1 when none is. */

@@ -11,6 +11,7 @@ import android.os.Looper
 import androidx.core.app.NotificationCompat
 import app.interactor.PushMessageRepository
 import com.priravik.base.R
+import com.priravik.priravik.feature.loader.LoaderActivity
 import com.priravik.priravik.feature.receivers.NotificationBroadcastReceiver
 import com.priravik.priravik.struct.PushMessage
 import common.NotificationChannelSetup
@@ -57,6 +58,8 @@ class NotificationCenter(context: Context, private val pushMessages: () -> PushM
             .setContentIntent(message.contentIntent ?: createContentIntent(context, null))
             .setDeleteIntent(createDeleteIntent(message))
             .setAutoCancel(true)
+            // a message's buttons open the loader, which does the button's action
+            .apply { message.params?.buttons?.forEach { addAction(0, it.text, LoaderActivity.createPendingIntent(context, message, it)) } }
             .build()
         manager()?.notify(idOf(message), notification)
     }

@@ -78,6 +78,13 @@ import com.priravik.priravik.feature.notifications.NotificationsActivity
 import com.priravik.priravik.feature.notifications.NotificationsActivityEntryPoint
 import com.priravik.priravik.utils.applinks.HostsActivity
 import com.priravik.priravik.utils.applinks.HostsActivityInjector
+import com.priravik.priravik.utils.applinks.AppLinkActivity
+import com.priravik.priravik.utils.applinks.AppLinkActivityInjector
+import com.priravik.priravik.utils.applinks.LoginProxyActivity
+import com.priravik.priravik.utils.applinks.LoginProxyActivityInjector
+import com.priravik.priravik.feature.loader.LoaderActivity
+import com.priravik.priravik.feature.loader.LoaderActivityComponent
+import com.priravik.priravik.feature.loader.LoaderNotificationActionViewModel
 import com.priravik.priravik.feature.options.additional.AdditionalOptionsActivity
 import com.priravik.priravik.feature.options.additional.AdditionalOptionsEntryPoint
 import com.priravik.priravik.feature.options.additional.AdditionalOptionsViewModel
@@ -213,6 +220,7 @@ internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle)
     CoroutineLauncher::class.java.name to { _ -> CoroutineLauncher(graph.authRepository, graph.cityInteractor, graph.countryInteractor) },
     CPFViewModel::class.java.name to { _ -> CPFViewModel(graph.profileInteractor) },
     EditFavoriteAddressViewModel::class.java.name to { _ -> EditFavoriteAddressViewModel(graph.authRepository, graph.favoritesInteractor, AddTemplateTrackerImpl(graph.analyticsTracker)) },
+    LoaderNotificationActionViewModel::class.java.name to { _ -> LoaderNotificationActionViewModel(graph.pushMessagesInteractor) },
     NotificationsViewModel::class.java.name to { _ ->
         NotificationsViewModel(graph.memoryCache, graph.notificationsInteractor, graph.pushMessagesInteractor)
     },
@@ -299,7 +307,8 @@ class ActivityComponentImpl(val graph: AppGraph, val activity: Activity) : Activ
     ReviewTripActivityInjector, AdditionalOptionsEntryPoint, EditTripComponent, PreferencesActivityComponent,
     PremiumDetailsActivityComponent, DecorActivityComponent, PaymentAccountActivityComponent, CancelTripPenaltyActivityInjector,
     OnboardingActivityEntryPoint, TicketActivityInjector, com.priravik.priravik.feature.cpf.ActivityComponent,
-    ViewPhotoActivityComponent, HostsActivityInjector, VoIpCallActivityInjector {
+    ViewPhotoActivityComponent, HostsActivityInjector, VoIpCallActivityInjector, LoaderActivityComponent,
+    AppLinkActivityInjector, LoginProxyActivityInjector {
 
     // Each screen's inject method fills its base's fields first (BaseScreenComponents), then its own.
 
@@ -346,6 +355,12 @@ class ActivityComponentImpl(val graph: AppGraph, val activity: Activity) : Activ
     override fun injectActivity(activity: NotificationsActivity) = graph.injectNotificationsActivity(activity)
 
     override fun injectHostsActivity(activity: HostsActivity) = graph.fillBaseActivity2(activity)
+
+    override fun injectLoaderActivity(activity: LoaderActivity) = graph.fillBaseActivity2(activity)
+
+    override fun injectAppLinkActivity(activity: AppLinkActivity) = graph.fillBaseActivity2(activity)
+
+    override fun injectLoginProxyActivity(activity: LoginProxyActivity) = graph.fillBaseActivity2(activity)
 
     override fun injectActivity(activity: AdditionalOptionsActivity) {
         graph.fillBaseActivity2(activity)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
+import com.google.firebase.analytics.FirebaseAnalytics
 import config.AppComponent
 
 object EventTracker {
@@ -20,6 +21,10 @@ object EventTracker {
             Intent(Intent.ACTION_VIEW, uri).setPackage(context.packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         )
     }
+
+    /** Logs [event] (e.g. a notification button's text) to Firebase Analytics, with no parameters. */
+    fun trackEvent(context: Context, event: String?, newTask: Boolean) =
+        FirebaseAnalytics.getInstance(context).logEvent(event, null)
 
     /** Shows [message] as a toast, the long one when [long]. */
     fun showToast(context: Context, message: CharSequence, long: Boolean) {

@@ -15,6 +15,7 @@ import server.Trip
 import server.driverSays
 import server.extra
 import server.offer
+import utils.OfferNotifier
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -95,7 +96,9 @@ class OrderFormTest {
         listOf("wait:Looking for a car", "tap:speedUpButton", "wait:confirmButton", "tap:Automatic", "tap:confirmButton", "wait:1500").forEach(host::step)
         assertEquals(350.0, StandIn.server.backend.extra(trip.id).price, 0.0)
         runBlocking { StandIn.server.backend.offer(trip.id, "Maria") }
-        listOf("wait:Accept", "tap:Accept", "wait:Maria is on the way").forEach(host::step)
+        host.step("wait:Accept")
+        assertEquals("the offer sounds", OfferNotifier.NotificationType.NEW_OFFER, standIn.graph.offerNotifier.currentType())
+        listOf("tap:Accept", "wait:Maria is on the way").forEach(host::step)
         assertEquals("DRIVER_SET", trip.statusCode)
     }
 

@@ -53,8 +53,11 @@ class PushMessagesTest {
         push("type" to "CLI_CHAT", "text" to "Driver: I'm at the entrance")
         push("type" to "NEWS", "text" to news, "params" to """{"inbox":1}""")
         push("type" to "LOGIN", "text" to "Log in to ride")
-        host.waitUntil("the chat and the news notified") { notification("Driver: I'm at the entrance") != null && notification(news) != null }
-        assertEquals(news, runBlocking { standIn.graph.notificationsInteractor.getPushMessages() }.single().text)
+        val kept = { runBlocking { standIn.graph.notificationsInteractor.getPushMessages() } }
+        host.waitUntil("the chat and the news notified, the news kept") {
+            notification("Driver: I'm at the entrance") != null && notification(news) != null && kept().isNotEmpty()
+        }
+        assertEquals(news, kept().single().text)
         assertNull("a logged-in rider is not asked to log in", notification("Log in to ride"))
         Robolectric.buildService(PushService::class.java).create().get().onNewToken("token-1")
         host.waitUntil("the new token kept for the server") { standIn.graph.prefs.pushToken == "token-1" }
@@ -85,5 +88,17 @@ class PushMessagesTest {
         host.waitUntil("read") { kept().single().isRead }
         list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
         host.waitUntil("removed") { kept().isEmpty() }
+    }
+
+    @Test
+    fun `a notification's button opens the loader, which reports the button and removes the message`() {
+        val host = AppHost(app).apply { startAsNewRider(phone) }
+        push("type" to "NEWS", "uuid" to "n-3", "text" to news, "params" to """{"buttons":[{"text":"Show me","uuid":"b-1"}]}""")
+        val stored = { runBlocking { standIn.graph.pushMessagesInteractor.getPushMessages() }.singleOrNull { it.uuid == "n-3" } }
+        host.waitUntil("the message notified and kept") { notification(news) != null && stored() != null }
+        notification(news)!!.actions.single { it.title == "Show me" }.actionIntent.send()
+        host.waitUntil("the server has the button and the message is gone") {
+            StandIn.server.backend.accounts[phone]!!.pushActions.any { it["button"] == "b-1" } && stored() == null
+        }
     }
 }

@@ -6,6 +6,10 @@ class DialogButton(
     val url: String? = null,
     val uuid: String? = null,
     private val code: String? = null
-) {
+) : JsonParcelable() {
     fun code() = code
+
+    companion object {
+        @JvmField val CREATOR = Creator(DialogButton::class.java)
+    }
 }
