@@ -1,10 +1,13 @@
-// Stands in for the backend's address base: a dozen named places in the first city (Catalog.cities[0]),
-// found by text (search) and by point (nearest, the reverse geocoding under a map pin).
+// Stands in for the backend's address base: a dozen named places in the first city (Catalog.cities[0])
+// and two in the second (for trips between the cities), found by text (search) and by point (nearest,
+// the reverse geocoding under a map pin).
 package server
 
 /** A named place, with the field names of the app's RoutePointResponse. */
-class Address(val id: Int, val name: String, val address: String, val latitude: Double, val longitude: Double) {
-    private val city = Catalog.cities.first()
+class Address(
+    val id: Int, val name: String, val address: String, val latitude: Double, val longitude: Double,
+    private val city: City = Catalog.cities.first()
+) {
     val cityId = city.id
     val cityName = city.name
     val placeId = city.placeId
@@ -25,7 +28,9 @@ object Addresses {
         Address(9, "Harbour Hotel", "9 Harbour Road", 59.9480, 30.2850),
         Address(10, "Children's Hospital", "18 Linden Street", 59.9200, 30.3300),
         Address(11, "Sports Arena", "2 Stadium Drive", 59.9720, 30.2200),
-        Address(12, "Lighthouse Mall", "60 Beacon Avenue", 59.9150, 30.3700)
+        Address(12, "Lighthouse Mall", "60 Beacon Avenue", 59.9150, 30.3700),
+        Address(13, "Southbay Seafront", "1 Promenade", 45.0420, 38.9830, Catalog.cities[1]),
+        Address(14, "Southbay Market", "15 Vine Street", 45.0350, 38.9750, Catalog.cities[1])
     )
 
     /** Places whose name or address holds every word of the text (case ignored); none for a blank text. */

@@ -36,6 +36,8 @@ class Account(val phone: String, val userId: Long) {
     @Volatile var deleted = false
     /** Saved favourites (Template fields), in the rider's order. */
     val favorites = mutableListOf<JsonObject>()
+    /** Where the rider's trips went (Template fields, k 2: history), newest first, listed after the favourites. */
+    val history = mutableListOf<JsonObject>()
     /** Payment methods (PaymentMethod fields): cash and a card account to bind cards to. */
     val paymentMethods = mutableListOf(
         mapOf("id" to 0, "type" to "Cash", "title" to "Cash", "name" to "Cash", "available" to true, "isDefault" to true),

@@ -1,6 +1,6 @@
 // Stands in for the backend's trip follow-up members: cancelling a trip (it becomes CLOSED_CANCEL,
 // or the status asked for, and the rider's WebSocket gets the trip list), the cancel reasons, the
-// trip on the map and one trip's history entry.
+// trip on the map and one trip's (or booked joint trip's) history entry.
 package server
 
 import com.google.gson.JsonArray
@@ -40,5 +40,11 @@ fun cancelMembers() = members {
         // The car, once a driver is assigned (TripStates.kt).
         mapOf("orderId" to trip.id, "points" to points, "latitude" to trip.car?.first, "longitude" to trip.car?.second)
     }
-    "getTripHistory" { mapOf("success" to true, "statuses" to listOf(backend.tripOf(account(), long("tripId")))) }
+    "getTripHistory" {
+        // a joint trip the rider booked comes as one of their joint trips
+        val phone = account().phone
+        backend.jointTrips.values.firstOrNull { it.id == long("tripId") && it.bookings.containsKey(phone) }
+            ?.let { mapOf("success" to true, "jointTrips" to listOf(it.short(phone))) }
+            ?: mapOf("success" to true, "statuses" to listOf(backend.tripOf(account(), long("tripId"))))
+    }
 }

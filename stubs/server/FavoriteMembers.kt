@@ -1,5 +1,6 @@
 // Stands in for the backend's favourites: saved per account (a favourite with a known id is
-// replaced, else added with a new id), listed in the rider's order, moved to another's place.
+// replaced, else added with a new id), listed in the rider's order and then the rider's history
+// (TripMembers), moved to another's place.
 package server
 
 import com.google.gson.JsonObject
@@ -8,7 +9,7 @@ fun favoriteMembers() = members {
     "getFavorites" {
         val account = account()
         val id = long("favoriteId")
-        synchronized(account.favorites) { account.favorites.filter { id == null || long("id", it) == id }.toList() }
+        synchronized(account.favorites) { (account.favorites + account.history).filter { id == null || long("id", it) == id } }
     }
     "addFavorite" {
         val account = account()

@@ -61,14 +61,15 @@ fun Backend.jointTripsOf(phone: String): List<Map<String, Any?>> =
     jointTrips.values.filter { it.bookings.containsKey(phone) }.sortedBy { it.id }.map { it.short(phone) }
 
 fun jointTripMembers() = members {
-    /** The departures between the cities nearest the two points, from the given time (default now) to the day's end. */
+    /** The departures between the cities nearest the two points in the day from the given time (default now). */
     val search: Call.() -> List<JointTrip> = {
         val from = obj("from")?.let { Catalog.cityAt(null, double("latitude", it), double("longitude", it)) }
         val to = obj("to")?.let { Catalog.cityAt(null, double("latitude", it), double("longitude", it)) }
         val at = string("date")?.let { LocalDateTime.parse(it, dateFormat) } ?: LocalDateTime.now()
         if (from == null || to == null) throw Refused(400, "Choose where from and where to")
         if (from.id == to.id) emptyList()
-        else backend.departures(from, to, at.toLocalDate()).filter { !it.departure.isBefore(at) && it.freeSeats() > 0 }
+        else (backend.departures(from, to, at.toLocalDate()) + backend.departures(from, to, at.toLocalDate().plusDays(1)))
+            .filter { !it.departure.isBefore(at) && it.departure.isBefore(at.plusDays(1)) && it.freeSeats() > 0 }
     }
     "searchJointTrips" {
         mapOf("trips" to search().map { mapOf("id" to it.id, "title" to it.title(), "freeSeats" to it.freeSeats()) })

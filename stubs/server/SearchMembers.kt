@@ -1,6 +1,6 @@
 // Stands in for the backend's address search (by text, and by point inside the served area: the place
 // under a map pin, from Addresses), the trip edit (the new route, tariffs, payment and comment saved on
-// the Backend's trip), the favourites' marker colours and their removal.
+// the Backend's trip), the favourites' marker colours, their removal and clearing the history.
 package server
 
 fun searchMembers() = members {
@@ -45,10 +45,10 @@ fun searchMembers() = members {
         val removed = synchronized(account.favorites) { account.favorites.removeAll { long("id", it) in ids } }
         if (removed) mapOf("success" to true, "message" to "Deleted") else mapOf("success" to false, "message" to "No such favourite")
     }
-    // Deletes all favourites (FavoritesInteractor.deleteAllFavorites).
+    // Clears the rider's history (FavoritesInteractor.deleteAllFavorites, the favourites tab's "clear history").
     "dismissNotification" {
         val account = account()
-        synchronized(account.favorites) { account.favorites.clear() }
+        synchronized(account.favorites) { account.history.clear() }
         mapOf("success" to true, "message" to "Deleted")
     }
 }

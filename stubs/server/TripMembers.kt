@@ -1,9 +1,11 @@
 // Stands in for the backend's trips: an order becomes a trip (status ENTERED, see
-// struct/status/Status.java for the codes) that is pushed to the rider's WebSocket, and the trip
-// list.
+// struct/status/Status.java for the codes) that is pushed to the rider's WebSocket, its destination
+// goes to the rider's history, and the trip list.
 package server
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 
 /** A trip, with the field names of the app's Status. */
 class Trip(
@@ -68,6 +70,15 @@ fun tripMembers() = members {
             long("paymentMethodId", params)?.toInt(), string("comment", params)
         ).also { it.date = long("date", params); it.options = params.get("options"); it.otherPhone = string("phone", params) }
         backend.trips[trip.id] = trip
+        // the destination goes to the top of the rider's history
+        val destination = route.asJsonArray.last().asJsonObject
+        synchronized(account.favorites) {
+            account.history.removeAll { it["name"] == destination["name"] }
+            account.history.add(0, JsonObject().apply {
+                addProperty("id", backend.nextId()); add("name", destination["name"]); addProperty("type", 1); addProperty("k", 2)
+                add("route", JsonArray().apply { add(destination) })
+            })
+        }
         backend.sockets.pushTrips(account.phone)
         mapOf("success" to true, "id" to trip.id)
     }

@@ -18,6 +18,7 @@ import com.priravik.priravik.feature.edittrip.EditTripComponent
 import app.emergency.EmergencyPhoneFragment
 import com.priravik.priravik.feature.emergency.EmergencyPhoneFragmentComponent
 import com.priravik.priravik.feature.joint_trip.ResultsJointTripViewModel
+import com.priravik.priravik.feature.joint_trip.SearchJointTripViewModel
 import com.priravik.priravik.feature.kaspro.KasproWalletTopUpViewModel
 import agreement.OrderPanelFragmentComponent
 import com.priravik.priravik.feature.order.OrderPanelFragment
@@ -261,6 +262,7 @@ internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle)
         PaymentMethodsViewModel(kasproAccountStore, onboardingInteractor, paymentsInteractor, networkManager, memoryCache)
     } },
     ResultsJointTripViewModel::class.java.name to { _ -> ResultsJointTripViewModel(graph.jointTripInteractor, graph.authRepository) },
+    SearchJointTripViewModel::class.java.name to { _ -> SearchJointTripViewModel(graph.authRepository) },
 )
 
 class SingletonComponentImpl(val graph: AppGraph) : GeneratedComponent,

@@ -23,7 +23,7 @@ class JointTripInteractorImpl(
 
     private val options = TripExternalOptions()
 
-    override fun getExternalOptions(): TripExternalOptions = options
+    override fun getSettings(): TripExternalOptions = options
 
     private fun List<RoutePoint>?.end(last: Boolean): RouteCoordinate? =
         this?.mapNotNull { it.response }?.let { if (last) it.lastOrNull() else it.firstOrNull() }

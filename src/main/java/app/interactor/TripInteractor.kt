@@ -13,7 +13,7 @@ import java.util.Date
  */
 interface TripInteractor {
 
-    fun getExternalOptions(): TripExternalOptions
+    fun getSettings(): TripExternalOptions
 
     /**
      * The estimate is an optional Int.

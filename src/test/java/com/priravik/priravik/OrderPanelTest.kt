@@ -2,6 +2,8 @@ package com.priravik.priravik
 
 import android.widget.TextView
 import com.priravik.priravik.api.StandIn
+import com.priravik.priravik.feature.joint_trip.JointTripActivity
+import com.priravik.priravik.feature.joint_trip.JointTripInfoActivity
 import com.priravik.priravik.feature.trip.TripActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -15,7 +17,8 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * Ordering from the order panel over the map, the flow that the remote config's
- * `needShowNewDesignForCreateOrderScreen=2` chooses, as a new rider does it from the start.
+ * `needShowNewDesignForCreateOrderScreen=2` chooses, as a new rider does it from the start; and the
+ * joint trips the panel offers for a route to another city.
  */
 @RunWith(RobolectricTestRunner::class)
 class OrderPanelTest {
@@ -54,5 +57,23 @@ class OrderPanelTest {
         assertEquals("[2]", trip.tariffIds.toString())
         assertEquals(1, trip.paymentMethodId)
         assertTrue(trip.date!! > System.currentTimeMillis())
+    }
+
+    @Test
+    fun `a route to another city offers joint trips, whose search lists them, and the rider books two seats on one`() {
+        val host = AppHost(app)
+        host.startAsNewRider(phone)
+        listOf(
+            "wait:Old Town Museum", "tap:rpvTo", "wait:search_bar", "type:search_bar=Southbay", "wait:Southbay Seafront, Southbay",
+            "tap:Southbay Seafront, Southbay", "wait:Joint trips found: 2", "tap:vJointTrips"
+        ).forEach(host::step)
+        host.waitUntil("the joint trips' search") { host.current is JointTripActivity }
+        val first = StandIn.server.backend.jointTrips.values.filter { it.to.name == "Southbay" }.minBy { it.departure }
+        listOf("wait:bSearch", "tap:bSearch", "wait:Trip ${first.id}", "tap:Trip ${first.id}").forEach(host::step)
+        host.waitUntil("the trip's screen") { host.current is JointTripInfoActivity }
+        listOf("wait:Free seats: 4", "tap:bBook", "wait:2 seat(s)", "tap:2 seat(s)").forEach(host::step)
+        host.waitUntil("the booking") { host.current is JointTripActivity }
+        assertEquals(2, first.bookings[phone])
+        assertEquals(2, first.freeSeats())
     }
 }

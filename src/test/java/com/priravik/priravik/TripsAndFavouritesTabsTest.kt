@@ -2,10 +2,16 @@ package com.priravik.priravik
 
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.Gson
 import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.priravik.base.R
 import com.priravik.priravik.api.StandIn
+import com.priravik.priravik.feature.edittrip.EditTripActivity
 import com.priravik.priravik.feature.main.MainActivityV2
 import com.priravik.priravik.feature.template.EditFavoriteAddressActivity
 import com.priravik.priravik.feature.trip.TripActivity
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import server.Addresses
 
 /** The main screen's trips and favourites tabs as a new rider uses them from the start. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +51,37 @@ class TripsAndFavouritesTabsTest {
             .forEach { (action, y) -> view.dispatchTouchEvent(MotionEvent.obtain(at, at, action, 100f, y, 0)) }
         assertTrue(view.isRefreshing)
         host.waitUntil("the refreshed list") { !view.isRefreshing }
+    }
+
+    /** Favourite rides the rider saved before (Central Station to the airport), as the server keeps them; a pull lists them. */
+    private fun savedRides(host: AppHost, vararg names: String) {
+        val favorites = StandIn.server.backend.accounts.getValue(phone).favorites
+        names.forEach { name ->
+            favorites.add(JsonObject().apply {
+                addProperty("id", StandIn.server.backend.nextId())
+                addProperty("name", name)
+                addProperty("type", 0)
+                add("route", Gson().toJsonTree(listOf(Addresses.all[0], Addresses.all[5])))
+            })
+        }
+        listOf("tap:navigation_favorites", "wait:swipe_refresh").forEach(host::step)
+        pull(host, "swipe_refresh")
+        host.step("wait:${names.last()}")
+    }
+
+    private fun favoriteNames() = StandIn.server.backend.accounts.getValue(phone).favorites.map { it["name"].asString }
+
+    /** The rider holds a row until it lifts, moves it up past the row above and lets go. */
+    private fun dragUp(host: AppHost, row: View) {
+        val list = row.parent as RecyclerView
+        val x = list.width / 2f
+        val from = row.top + row.height / 2f
+        val at = SystemClock.uptimeMillis()
+        val touch = { action: Int, y: Float -> list.dispatchTouchEvent(MotionEvent.obtain(at, SystemClock.uptimeMillis(), action, x, y, 0)) }
+        touch(MotionEvent.ACTION_DOWN, from)
+        host.step("wait:800")
+        (1..13).forEach { touch(MotionEvent.ACTION_MOVE, from - row.height * it / 10f) }
+        touch(MotionEvent.ACTION_UP, from - row.height * 1.3f)
     }
 
     @Test
@@ -96,5 +134,44 @@ class TripsAndFavouritesTabsTest {
         listOf("wait:Deleted", "back").forEach(host::step)
         assertTrue(StandIn.server.backend.accounts.getValue(phone).favorites.isEmpty())
         host.waitUntil("the list without it") { host.current is MainActivityV2 && runCatching { host.find("Home") }.isFailure }
+    }
+
+    @Test
+    fun `the rider renames a favourite ride on its screen, then deletes it there`() {
+        val host = AppHost(app)
+        host.startAsNewRider(phone)
+        savedRides(host, "Work")
+        host.step("tap:Work")
+        host.waitUntil("the ride's screen") { host.current is EditTripActivity }
+        listOf("wait:etName", "type:etName=Office", "wait:1000", "tap:bOrder").forEach(host::step)
+        host.waitUntil("the renamed ride") { favoriteNames() == listOf("Office") }
+
+        host.waitUntil("the favourites tab") { host.current is MainActivityV2 }
+        host.step("tap:template_name")
+        host.waitUntil("the ride's screen, under its new name") {
+            host.current is EditTripActivity && (host.find("etName") as TextView).text.toString() == "Office"
+        }
+        shadowOf(host.current).clickMenuItem(R.id.delete)
+        listOf("wait:Delete", "tap:Delete").forEach(host::step)
+        host.waitUntil("the ride deleted") { favoriteNames().isEmpty() }
+    }
+
+    @Test
+    fun `the rider drags a favourite ride above another, and the server keeps the new order`() {
+        val host = AppHost(app)
+        host.startAsNewRider(phone)
+        savedRides(host, "Home", "Work")
+        dragUp(host, generateSequence(host.find("Work")) { it.parent as? View }.first { it.parent is RecyclerView })
+        host.waitUntil("the new order") { favoriteNames() == listOf("Work", "Home") }
+    }
+
+    @Test
+    fun `the favourites tab lists where the rider went, and the rider clears that history`() {
+        val host = AppHost(app)
+        host.orderFromTheForm(phone)
+        listOf("back", "wait:navigation_favorites", "tap:navigation_favorites", "wait:swipe_refresh").forEach(host::step)
+        pull(host, "swipe_refresh")
+        listOf("wait:Airport Departures", "tap:header_clear", "wait:Yes", "tap:Yes").forEach(host::step)
+        host.waitUntil("the history cleared") { StandIn.server.backend.accounts.getValue(phone).history.isEmpty() }
     }
 }

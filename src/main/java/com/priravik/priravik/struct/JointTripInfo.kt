@@ -32,6 +32,14 @@ class JointTripInfo(
 
     fun getId() = id
 
+    /** The trip options its interactor holds (as a Status keeps them); not part of the JSON. */
+    @Transient
+    var externalOptions: TripExternalOptions? = null
+
+    fun applySettings(settings: TripExternalOptions?) {
+        externalOptions = settings
+    }
+
     class ClientInfo(val bookedSeats: Int? = null)
 
     class Details(val title: String? = null, val text: String? = null)

@@ -1,6 +1,5 @@
 package com.priravik.priravik.feature.joint_trip
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -21,7 +20,8 @@ import java.util.Date
 
 /**
  * Joint trips between cities: the search (route and date, JointTripSearchFragment), then the
- * trips found (ResultsJointTripFragment), where a seat is booked. It starts from the route and
+ * trips found (ResultsJointTripFragment), whose chosen trip opens on its screen
+ * (JointTripInfoActivity), where seats are booked. It starts from the route and
  * date in its extras ("extraPoints", "extraDate") when it has them. As SeekControl it lets the
  * steps set the title and fade in the toolbar shadow.
  */
@@ -101,10 +101,9 @@ class JointTripActivity : BaseActivity2(), JointTripCallbacks, SeekControl, Gene
         intent?.let { runCatching { startActivity(it) } }
     }
 
-    /** The booking is done: the screen closes and tells its caller which trip it was. */
+    /** The chosen trip's details: its screen books the seats. */
     override fun handleTripInfo(info: JointTripInfo) {
-        setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_TRIP_ID, info.id ?: -1L))
-        finish()
+        startActivity(JointTripInfoActivity.createIntent(this, info))
     }
 
     @Deprecated("Deprecated in Java")
@@ -132,7 +131,6 @@ class JointTripActivity : BaseActivity2(), JointTripCallbacks, SeekControl, Gene
     companion object {
         private const val EXTRA_POINTS = "extraPoints"
         private const val EXTRA_DATE = "extraDate"
-        private const val EXTRA_TRIP_ID = "extraTripId"
 
         /** The search from this route and date; both may be missing. */
         fun createIntent(context: Context, points: List<RoutePoint>?, date: Date?): Intent =

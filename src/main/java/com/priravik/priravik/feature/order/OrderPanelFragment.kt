@@ -26,6 +26,7 @@ import com.priravik.priravik.feature.cpf.CPFActivity
 import com.priravik.priravik.feature.cpf.ConfirmIdentityActivity
 import com.priravik.priravik.feature.identity.IdentityActivity
 import navigation.IdentityFlow
+import com.priravik.priravik.feature.joint_trip.JointTripActivity
 import com.priravik.priravik.feature.login.LoginActivity
 import com.priravik.priravik.feature.map.OrderMapFragment
 import com.priravik.priravik.feature.order.rent_car_agreement.RentCarAgreementViewModel
@@ -1246,7 +1247,10 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         binding.vJointTrips.setButtonClickListener(object : ThrottledClickListener(1000L) {
             override fun onViewClick(view: View?) {
                 val trips = jointTripsViewModel.jointTrips.value ?: return
-                startActivity(jointTripsViewModel.getJointTripIntent(requireContext(), trips.first, trips.second))
+                startActivity(
+                    jointTripsViewModel.getJointTripIntent(requireContext(), trips.first, trips.second)
+                        .setClass(requireContext(), JointTripActivity::class.java)
+                )
             }
         })
 
