@@ -18,6 +18,8 @@ class Account(val phone: String, val userId: Long) {
     var email: String = ""
     var cityId: Int = Catalog.cities.first().id
     val usedPromoCodes = mutableSetOf<String>()
+    /** Profile fields (RequiredProfileField types) the operator asks of this rider in every screen while empty. */
+    val requiredEverywhere = mutableSetOf<String>()
     /** Profile fields beyond the names (ProfileMembers): birth, gender, identity card, CPF, e-mail flag. */
     val profile = mutableMapOf<String, Any?>()
     /** The code sent to confirm deleting the profile, while one is pending. */

@@ -7,6 +7,10 @@ package server
 private const val CODE_LENGTH = 4
 private const val CALL_CENTER = "+70000000000"
 private val promoCodes = mapOf("WELCOME" to 100.0)
+/** The titles and hints of the fields the operator may require everywhere (Account.requiredEverywhere). */
+private val requiredTitles = mapOf("SURNAME" to ("Your surname" to "Surname"), "EMAIL" to ("Your e-mail" to "E-mail"))
+/** The genders' names by the code the profile keeps ("0" male, "1" female). */
+private val genderNames = mapOf("0" to "Male", "1" to "Female")
 
 fun loginMembers() = members {
     "getSendCodeTypes" {
@@ -66,8 +70,10 @@ fun loginMembers() = members {
             "loginFlags" to mapOf("isVerified" to account.deleted, "isNewUser" to account.name.isEmpty(), "isPromocodeAvailable" to true),
             "aboutLinks" to listOf(mapOf("title" to "Terms of use", "url" to "https://service.example/terms")),
             "helloMenu" to mapOf("showBadge" to false, "links" to listOf(mapOf("url" to "https://offers.service.example/", "title" to "Offers", "type" to "offerpartners"))),
-            "requiredProfileFields" to if (account.name.isEmpty())
-                listOf(mapOf("type" to "NAME", "title" to "Your name", "hint" to "First name", "requirement" to "strict", "scope" to "profile")) else emptyList()
+            "requiredProfileFields" to (if (account.name.isEmpty())
+                listOf(mapOf("type" to "NAME", "title" to "Your name", "hint" to "First name", "requirement" to "strict", "scope" to "profile")) else emptyList()) +
+                mapOf("SURNAME" to account.surname, "EMAIL" to account.email).filter { (type, value) -> type in account.requiredEverywhere && value.isEmpty() }
+                    .map { (type, _) -> mapOf("type" to type, "title" to requiredTitles[type]?.first, "hint" to requiredTitles[type]?.second, "requirement" to "strict", "scope" to "everywhere") }
         )
     }
     "getProfile" {
@@ -75,7 +81,7 @@ fun loginMembers() = members {
         mapOf(
             "id" to account.userId, "name" to account.name, "surname" to account.surname, "patronymic" to account.patronymic,
             "email" to account.email, "cityId" to account.cityId, "city" to Catalog.city(account.cityId)?.name, "confirmed" to true,
-            "flag" to true
+            "flag" to true, "genderName" to genderNames[account.profile["gender"]]
         ) + account.profile
     }
     "updateProfile" {

@@ -4,7 +4,6 @@ import android.os.Bundle
 import app.di3.AnalyticsModule
 import app.di3.AppModule
 import app.di3.SplashProvidesModule
-import app.interactor.NavigateInteractorImpl
 import auth.AppController
 import com.priravik.priravik.api.ApiClient
 import com.priravik.priravik.feature.address_search.AddressSearchActivity
@@ -24,10 +23,10 @@ import speech.SpeechRecognizer
  * calls the fill helper of its base first, then sets its own fields.
  */
 
-/** A new session controller for each screen, as AppModule makes it. */
+/** A new session controller for each screen, as AppModule makes it (the one navigator: it keeps the screens' arguments). */
 fun AppGraph.appController(): AppController = AppModule.createAppController(
     app, authRepository, settingsInteractor, suggestAddressInteractor, orderInteractor, tripsInteractor,
-    NavigateInteractorImpl(app), addressInteractor, debugManagerWrapper, newDesignFlag
+    screenNavigator, addressInteractor, debugManagerWrapper, newDesignFlag
 )
 
 fun AppGraph.fillBaseActivity(activity: BaseActivity) = with(activity) {
@@ -87,7 +86,7 @@ fun AppGraph.fillBaseViewFragment(fragment: BaseViewFragment) = with(fragment) {
 fun AppGraph.injectSplashScreen(screen: SplashScreen) {
     fillBaseActivity2(screen)
     screen.splashPresenter = SplashProvidesModule.provideSplashFeature(
-        app, authRepository, analyticsInteractor, NavigateInteractorImpl(app), tripsInteractor, pictureCache,
+        app, authRepository, analyticsInteractor, screenNavigator, tripsInteractor, pictureCache,
         locationCenter, firstLocationReceiver, remoteConfigManager, wearTripMessenger
     )
     screen.splashScreenAnalytics = splashTracker

@@ -161,8 +161,9 @@ class ProfileInteractorImpl(
 
     suspend fun applyChanges(): ProfileResponse? {
         return withContext(Dispatchers.IO) {
-            // With no stored profile yet (a rider just logged in), the edits go onto the one this session's hello gives
-            val profile: ProfileResponse? = profileRepository.profile ?: authDataRepository.getHelloResponse()?.let { ProfileResponse(it) }
+            // With no stored profile yet (a rider just logged in), the edits go onto the server's profile, else the one this session's hello gives
+            val profile: ProfileResponse? = profileRepository.profile ?: runCatching { loadProfile() }.getOrNull()
+                ?: authDataRepository.getHelloResponse()?.let { ProfileResponse(it) }
             pendingChanges.forEach { it(profile) }
             pendingChanges.clear()
 

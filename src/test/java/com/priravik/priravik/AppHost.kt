@@ -139,8 +139,8 @@ class AppHost(private val app: Application) {
     private fun start(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val below = stack.lastOrNull()?.first?.takeUnless { it.get().isFinishing }
-        // a single-top activity on top takes the intent itself
-        if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 && below?.get()?.javaClass == cls) {
+        // a single-top activity on top takes the intent itself, as does one on top brought to the front
+        if (intent.flags and (Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 && below?.get()?.javaClass == cls) {
             below.newIntent(intent)
             return settle()
         }

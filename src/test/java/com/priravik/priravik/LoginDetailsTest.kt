@@ -6,15 +6,17 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.TextView
 import com.priravik.priravik.api.StandIn
+import com.priravik.priravik.feature.profile.RequiredProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** The login's details as a new rider meets them from the start: a new code, the country. */
+/** The login's details as a new rider meets them from the start: a new code, the country, its mistakes, required fields. */
 @RunWith(RobolectricTestRunner::class)
 class LoginDetailsTest {
 
@@ -67,6 +69,32 @@ class LoginDetailsTest {
         host.waitUntil("the new code") { StandIn.server.backend.codes.getValue(phone) !== first }
         host.logIn()
         assertEquals("Ann", StandIn.server.backend.accounts.getValue(phone).name)
+    }
+
+    @Test
+    fun `a wrong code and an empty required name are refused with their messages, then the rider logs in`() {
+        val host = phoneStep().codeStep()
+        val sent = StandIn.server.backend.codes.getValue(phone).code
+        host.step("type:pv_code=" + sent.map { '0' + (it - '0' + 1) % 10 }.joinToString(""))
+        host.waitUntil("the wrong code refused") { ShadowToast.getTextOfLatestToast() == "Wrong code" }
+        listOf("type:pv_code=$sent", "wait:Your name", "tap:bContinue", "wait:The field is empty").forEach(host::step)
+        listOf("tap:Your name", "type:First name=Ann", "tap:OK", "tap:bContinue").forEach(host::step)
+        host.waitUntil("the main screen") { host.current.javaClass.simpleName == "MainActivityV2" }
+        assertEquals("Ann", StandIn.server.backend.accounts.getValue(phone).name)
+    }
+
+    @Test
+    fun `when the server asks the rider for an e-mail everywhere, the required profile screen takes it`() {
+        val host = AppHost(app)
+        host.startAsNewRider(phone)
+        StandIn.server.backend.accounts.getValue(phone).requiredEverywhere += "EMAIL"
+        // the next hello: the rider picks another region in the settings, and the app authorizes again with it
+        listOf("tap:navigation_menu", "wait:Settings", "tap:Settings", "wait:region_panel", "tap:region_panel", "wait:Southbay", "tap:Southbay")
+            .forEach(host::step)
+        host.waitUntil("the required profile") { host.current is RequiredProfileActivity }
+        listOf("wait:Your e-mail", "tap:Your e-mail", "type:E-mail=ann@example.com", "tap:OK", "tap:bContinue").forEach(host::step)
+        host.waitUntil("the e-mail saved") { StandIn.server.backend.accounts.getValue(phone).email == "ann@example.com" }
+        host.waitUntil("the screen closed") { host.current !is RequiredProfileActivity }
     }
 
     @Test

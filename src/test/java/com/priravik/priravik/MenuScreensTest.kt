@@ -44,6 +44,14 @@ class MenuScreensTest {
     }
 
     @Test
+    fun `the rider picks another region in the settings, which the server and the settings show`() {
+        val host = menu()
+        listOf("wait:Settings", "tap:Settings", "wait:region_panel", "tap:region_panel", "wait:Southbay", "tap:Southbay").forEach(host::step)
+        host.waitUntil("the region chosen") { (host.find("region_subtitle") as TextView).text.toString() == "Southbay" }
+        assertEquals(2, StandIn.server.backend.accounts.getValue(phone).cityId)
+    }
+
+    @Test
     fun `a setting changed in the settings is kept when they are opened again`() {
         val host = menu()
         listOf("wait:Settings", "tap:Settings", "wait:location_checkbox").forEach(host::step)

@@ -1,5 +1,6 @@
 package com.priravik.priravik
 
+import android.app.DatePickerDialog
 import android.widget.EditText
 import android.widget.TextView
 import app.di.BaseApplication
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The menu tab and the profile opened from its header, as a new rider finds them from the start. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +57,37 @@ class ProfileAndMenuTest {
         host.step("tap:OK")
         host.waitUntil("the e-mail saved") { StandIn.server.backend.accounts.getValue(phone).email == "maria@example.com" }
         host.step("wait:maria@example.com")
+    }
+
+    @Test
+    fun `the rider sets the gender and the birthday in the profile`() {
+        val host = AppHost(app)
+        openMenu(host)
+        listOf("tap:header", "wait:gender_container", "tap:gender_container", "wait:Female", "tap:Female").forEach(host::step)
+        val account = StandIn.server.backend.accounts.getValue(phone)
+        host.waitUntil("the gender saved") { account.profile["gender"] == "1" }
+        listOf("wait:Female", "tap:birthday_container").forEach(host::step)
+        host.waitUntil("the date picker") { ShadowDialog.getLatestDialog() is DatePickerDialog }
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).updateDate(1990, 4, 17)
+        host.step("tap:OK")
+        host.waitUntil("the birthday saved") { account.profile["birth"] == "17.05.1990" }
+        host.step("wait:17.05.1990")
+    }
+
+    @Test
+    fun `the rider deletes the profile with the code sent, a wrong code is refused, and the app goes back to the login`() {
+        val host = AppHost(app)
+        openMenu(host)
+        val backend = StandIn.server.backend
+        host.step("tap:header")
+        fun askToDelete() = listOf("wait:delete_button", "tap:delete_button", "wait:Yes", "tap:Yes", "wait:otpView").forEach(host::step)
+        askToDelete()
+        val sent = backend.accounts.getValue(phone).deleteCode!!
+        listOf("type:otpView=" + sent.map { '0' + (it - '0' + 1) % 10 }.joinToString(""), "tap:Send", "wait:Wrong code").forEach(host::step)
+        askToDelete()
+        listOf("type:otpView=" + backend.accounts.getValue(phone).deleteCode, "tap:Send", "wait:Your profile is deleted", "tap:Got it").forEach(host::step)
+        host.waitUntil("the phone step") { host.current is LoginActivity && host.find("et_phone").isShown }
+        assertFalse(backend.accounts.containsKey(phone))
     }
 
     @Test

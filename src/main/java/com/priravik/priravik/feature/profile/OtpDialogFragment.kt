@@ -46,8 +46,9 @@ class OtpDialogFragment : LoggingDialogFragment() {
         binding = DatePickerDialog.inflate(LayoutInflater.from(requireActivity()))
         val dialog: AlertDialog = AlertDialog.Builder(requireActivity(), R.style.PriravikDialogTheme).setView(binding?.root).create()
         DialogButtonsHelper.setupButtons(dialog, binding?.buttons?.root,
-                requireContext().getString(R.string.Cancel),
-                getString(R.string.send),
+                // Send is the positive button (it submits the code), Cancel the negative one.
+                negativeText = requireContext().getString(R.string.Cancel),
+                positiveText = getString(R.string.send),
                 callback = object : DialogButtonCallback {
 
                     override fun onPositiveClick(dialogInterface: DialogInterface?) {

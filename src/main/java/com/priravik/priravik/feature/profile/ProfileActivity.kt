@@ -75,5 +75,6 @@ class ProfileActivity : HiltProfileActivity(), ProfileFragment.ProfileCallbacks 
     // The profile's close button: the rider leaves the account (logout, then the login screen).
     override fun onClose() = viewModel.requestLogin()
 
-    override fun onInfoDismissed() {}
+    // The deleted profile's notice: the rider leaves the account, back to the login.
+    override fun onInfoDismissed() = viewModel.requestLogin()
 }

@@ -21,7 +21,7 @@ class RequiredProfileActivity : BaseActivity(), GeneratedComponentManager<Any> {
     companion object {
 
         /**
-         * The extras are copied only when a bundle is given. Without a "required_fields_extra"
+         * The extras are copied only when a bundle is given. Without an "EXTRA_FIELDS"
          * list, the activity finishes as soon as it is created.
          */
         fun createIntent(context: Context, bundle: Bundle?): Intent {
@@ -70,7 +70,8 @@ class RequiredProfileActivity : BaseActivity(), GeneratedComponentManager<Any> {
             // A saved state takes precedence over the intent. If the chosen bundle lacks the list,
             // the inner let yields null and the activity finishes; the intent is not checked as a
             // fallback.
-            it.getParcelableArrayList<RequiredProfileField>("required_fields_extra")?.let {
+            // The list comes under the key the session's navigation gives it (AuthPresenterImpl: EXTRA_FIELDS)
+            it.getParcelableArrayList<RequiredProfileField>("EXTRA_FIELDS")?.let {
                 showRequiredFields(it)
             }
         } ?: finish()
