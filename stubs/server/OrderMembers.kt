@@ -19,7 +19,7 @@ fun orderMembers() = members {
     "getFavoriteAddresses" {
         tariffs.map {
             mapOf(
-                "id" to it.id, "code" to it.key, "categoryName" to it.title, "iconName" to it.key,
+                "id" to it.id, "code" to it.key, "categoryName" to it.title, "iconName" to it.key, "type" to "CAR",
                 "tariffs" to listOf(mapOf("id" to it.id, "name" to it.title, "code" to it.key, "status" to 1, "allowed" to true, "options" to options))
             )
         }

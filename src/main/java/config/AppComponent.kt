@@ -54,10 +54,11 @@ object AppComponent {
 
     /**
      * Remote config values: no remote config service is reached, so a run on this machine gives them
-     * in the system property `priravik.remoteConfig` (`key=value,key=value`); none by default.
+     * in the system property `priravik.remoteConfig` (`key=value,key=value`; a comma followed by no `key=` stays in the
+     * value, as in JSON); none by default.
      */
     fun remoteConfigSource(): Map<String, String> =
-        System.getProperty("priravik.remoteConfig").orEmpty().split(',').filter { '=' in it }
+        System.getProperty("priravik.remoteConfig").orEmpty().split(Regex(",(?=\\s*\\w+=)")).filter { '=' in it }
             .associate { it.substringBefore('=').trim() to it.substringAfter('=').trim() }
 
     /**

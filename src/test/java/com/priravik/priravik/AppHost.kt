@@ -208,7 +208,7 @@ class AppHost(private val app: Application) {
         shadowOf(app.getSystemService(ActivityManager::class.java)).setAppTasks(listOf(task))
     }
 
-    /** A view by id, shown text or hint, in an open dialog first, then on the screen. */
+    /** A view by id, shown text or hint, in the open dialogs first (the newest first), then on the screen. */
     fun find(idOrText: String): View {
         val id = app.resources.getIdentifier(idOrText, "id", app.packageName)
         return roots().firstNotNullOfOrNull { root ->
@@ -218,7 +218,7 @@ class AppHost(private val app: Application) {
     }
 
     fun roots(): List<View> =
-        listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, current.window.decorView)
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed().mapNotNull { it.window?.decorView } + current.window.decorView
 
     private fun all(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()

@@ -107,4 +107,12 @@ class OrderFormTest {
         listOf("wait:callDriverPanel", "tap:callDriverPanel", "wait:Driver", "tap:Driver", "wait:OK", "tap:OK", "wait:1000").forEach(host::step)
         assertEquals(listOf("driver" to "call"), StandIn.server.backend.extra(trip.id).calls)
     }
+
+    @Test
+    fun `the rider picks the card among the form's payment methods, and the order goes with it`() {
+        val host = AppHost(app)
+        val trip = host.orderFromTheForm(phone, listOf("wait:1500", "tap:bPayment", "wait:Card", "tap:Card", "wait:1000"))
+        val card = StandIn.server.backend.accounts.getValue(phone).paymentMethods.single { it["type"] == "Card" }
+        assertEquals(card["id"], trip.paymentMethodId)
+    }
 }

@@ -69,4 +69,17 @@ class RouteEditorTest {
         assertEquals(listOf("Central Station", "Old Town Museum"), route.map { it["name"].asString })
         assertEquals("Taxi rank", route[0]["comment"].asString)
     }
+
+    @Test
+    fun `a point tapped in the route editor opens its address search, and the place found there takes its place`() {
+        val host = AppHost(app)
+        host.startAsNewRider(phone)
+        listOf("Station" to "Central Station", "Airport" to "Airport Departures", "Museum" to "Old Town Museum").forEach { (text, place) ->
+            listOf("wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=$text", "wait:$place", "tap:$place").forEach(host::step)
+        }
+        host.waitUntil("the stop") { names().size == 3 }
+        listOf("tap:rpvTo", "wait:rvAddresses", "tap:Old Town Museum", "wait:search_bar", "type:search_bar=Park", "wait:Riverside Park",
+            "tap:Riverside Park").forEach(host::step)
+        host.waitUntil("the new stop") { names() == listOf("Central Station", "Airport Departures", "Riverside Park") }
+    }
 }

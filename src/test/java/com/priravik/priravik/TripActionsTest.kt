@@ -54,4 +54,12 @@ class TripActionsTest {
         val ticket = StandIn.server.backend.accounts.getValue(phone).tickets.single()
         assertEquals(trip.id, ticket["tripId"])
     }
+
+    @Test
+    fun `right after the order the trip screen asks where the rider will wait, and the meet point goes to the server's trip`() {
+        val host = AppHost(app)
+        val trip = orderFromTheForm(host)
+        listOf("wait:etMeetPoint", "type:etMeetPoint=By the fountain", "tap:bMeetDone").forEach(host::step)
+        host.waitUntil("the meet point on the server") { trip.route!!.asJsonArray[0].asJsonObject["comment"]?.asString == "By the fountain" }
+    }
 }

@@ -136,7 +136,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
     private val tariffsViewModel by viewModels<OrderTariffsViewModel>()
     private val rentCarAgreementViewModel by viewModels<RentCarAgreementViewModel>()
     private val createOrderFlowViewModel by viewModels<CreateOrderFlowViewModel>()
-    private val orderServiceViewModel by viewModels<OrderServiceViewModel>()
+    internal val orderServiceViewModel by viewModels<OrderServiceViewModel>()
 
     /**
      * Alpha grows linearly over the first toolbar height of scrolling and is capped at 1. With a
@@ -1075,7 +1075,8 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
         binding.footerPanel.bPayment.setOnClickListener(object : ThrottledClickListener(1000L) {
             override fun onViewClick(view: View?) {
                 launch {
-                    paymentLauncher?.launch(orderServiceViewModel.getPaymentMethodsIntent(requireContext()))
+                    orderServiceViewModel.openPaymentMethods(PaymentMethodSelectionListener(this@OrderServiceFragment))
+                        .show(childFragmentManager, "payment_methods")
                 }
             }
         })

@@ -1,15 +1,13 @@
 package com.priravik.priravik.feature.order_service
 
-import android.content.Context
-import android.content.Intent
 import com.priravik.priravik.feature.order.DeniedCreateOrderDialog
-import com.priravik.priravik.feature.payments.account.PaymentAccountActivity
+import app.payments.panel.PaymentMethodsPanel
 
 // The OrderServiceViewModel members that build other screens; they compile once those screens do.
 
-/** The payment methods screen, opened on the order's method; its choice comes back to onPaymentMethodResult. */
-fun OrderServiceViewModel.getPaymentMethodsIntent(context: Context): Intent =
-    PaymentAccountActivity.newIntent(context, routeMeta.paymentMethod)
+/** The payment methods panel on the order's method and tariffs; the rider's pick goes to [listener]. */
+fun OrderServiceViewModel.openPaymentMethods(listener: PaymentMethodsPanel.PaymentMethodListener?): PaymentMethodsPanel =
+    PaymentMethodsPanel.newInstance(listener, null, routeMeta.paymentMethod, ArrayList(routeMeta.getTariffIds()))
 
 /** The panel shown while ordering is denied here: it offers the call centre's number. */
 fun OrderServiceViewModel.createDeniedOrderPanel(callback: DeniedCreateOrderDialog.Callback): DeniedCreateOrderDialog =

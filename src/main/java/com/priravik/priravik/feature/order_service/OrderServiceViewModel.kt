@@ -303,9 +303,14 @@ class OrderServiceViewModel(
     /** The method chosen on the payment methods screen ("payment_method"). */
     fun onPaymentMethodResult(result: ActivityResult) {
         val method = result.data?.getParcelableExtra<PaymentMethod>("payment_method") ?: return
+        savePaymentMethod(appContext, method)
+    }
+
+    /** The method the rider picked (the payment methods panel): the order's method, priced again. */
+    fun savePaymentMethod(context: Context?, method: PaymentMethod?) {
         orderInteractor.setPaymentMethod(method)
         paymentMethodMutable.postOrSetValue(method)
-        appContext?.let { recalculate(it) }
+        context?.let { recalculate(it) }
     }
 
     /** The meet point written on the panel opened for [meetPointPanelIndex] (the pickup by default). */

@@ -4,12 +4,12 @@ import com.priravik.priravik.struct.PaymentMethod
 
 internal class PaymentMethodSelectedCoroutine(
     private val fragment: OrderServiceFragment,
-    private val method: PaymentMethod
+    private val method: PaymentMethod?
 ) {
     /**
      * requireContext throws if the fragment is not attached when this runs.
      */
     suspend operator fun invoke() {
-        fragment.viewModel.savePaymentMethod(fragment.requireContext(), method)
+        fragment.orderServiceViewModel.savePaymentMethod(fragment.requireContext(), method)
     }
 }

@@ -6,7 +6,7 @@ import app.payments.panel.PaymentMethodsPanel
 
 class PaymentMethodSelectionListener(private val fragment: OrderServiceFragment) :
     PaymentMethodsPanel.PaymentMethodListener {
-    override fun onPaymentMethodSelected(method: PaymentMethod) {
+    override fun onPaymentMethodSelected(method: PaymentMethod?) {
         // Each selection starts its own coroutine in the fragment's scope to save the method.
         fragment.launch { PaymentMethodSelectedCoroutine(fragment, method)() }
     }

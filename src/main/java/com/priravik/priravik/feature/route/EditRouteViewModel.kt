@@ -55,16 +55,20 @@ abstract class EditRouteViewModel: CoroutineViewModel() {
 
     /**
      * Opens the editor of the whole route (all stops) over [fragmentManager]; the points moved and
-     * removed there are moved and removed on the route, its button closes it.
+     * removed there are moved and removed on the route, its button closes it; a point tapped there closes it and goes
+     * to [openPoint].
      */
-    suspend fun openRouteEditor(fragmentManager: FragmentManager) {
+    suspend fun openRouteEditor(fragmentManager: FragmentManager, openPoint: (Int) -> Unit = {}) {
         var dialog: EditRouteDialog? = null
         dialog = createEditDialog(object : EditRouteDialog.EditRouteDialogCallbacks {
             override fun onConfirm() {
                 dialog?.dismiss()
             }
 
-            override fun onPointClicked(index: Int) = Unit
+            override fun onPointClicked(index: Int) {
+                dialog?.dismiss()
+                openPoint(index)
+            }
 
             override fun onPointMoved(fromPosition: Int, toPosition: Int) {
                 launch { movePoint(fromPosition, toPosition) }

@@ -166,7 +166,10 @@ object RoutePointsHelper {
                         // When intermediate stops exist, tapping the destination opens the full
                         // route editor instead of a search for index 1.
                         if (viewModel.hasIntermediatePoints()) {
-                            viewModel.openRouteEditor(fragmentManager)
+                            // a point tapped in the editor opens its address search
+                            viewModel.openRouteEditor(fragmentManager) { index ->
+                                coroutineScope.launch { addAddressResultLauncher?.launch(viewModel.getSearchIntent(context, index)) }
+                            }
                         } else {
                             addAddressResultLauncher?.launch(viewModel.getSearchIntent(context, 1))
                         }

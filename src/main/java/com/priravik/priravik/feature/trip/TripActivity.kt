@@ -3216,7 +3216,6 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         if (!setContentViewSafely(root)) {
             return
         }
-        initViews()
 
         // Keeps the display awake while this window is visible, for the whole trip.
         window.addFlags(FLAG_KEEP_SCREEN_ON)
@@ -3244,6 +3243,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             rideCreated = intent?.getBooleanExtra("ride_created", rideCreated)?: rideCreated
             collapseBottomSheet = intent?.getBooleanExtra("collapse_bottom_sheet", collapseBottomSheet)?: collapseBottomSheet
         }
+        // the views, once the flags they read (a just created ride awaits its route) are known
+        initViews()
 
         // Every observer is bound to this activity's lifecycle and only receives values while it
         // is active.

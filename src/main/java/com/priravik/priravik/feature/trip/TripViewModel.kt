@@ -75,6 +75,8 @@ class TripViewModel(
     private val shownPanels = mutableSetOf<String>()
     private var destinationDeclined = false
     private var speedUp: SpeedUpResponse? = null
+    /** The route's addresses as last handed to the screen; none before the first. */
+    private var shownRoute: List<String?>? = null
 
     val tariff: Tariff? get() = memoryCache["Tariff_${trip.tariffIds?.firstOrNull()}"] as? Tariff
     /** The trip's speed-up (auction) service, if it offers one. */
@@ -241,10 +243,12 @@ class TripViewModel(
     /** Reloads the trip from the server, then hands the route to the screen. */
     fun refreshRoute(force: Boolean, onLoaded: (Boolean, List<RoutePointResponse>?, Any?) -> Unit) {
         launch {
-            val before = trip.getRoutePoints()?.map { it.address }
             val fresh = (if (force) tripsInteractor.getTrip(trip.id, true) else tripsInteractor.findTrip(trip.id)) as? Status
             fresh?.let { publish(it) }
-            onLoaded(before != trip.getRoutePoints()?.map { it.address }, trip.getRoutePoints(), null)
+            // the first route the screen gets is new to it
+            val route = trip.getRoutePoints()?.map { it.address }
+            onLoaded(route != shownRoute, trip.getRoutePoints(), null)
+            shownRoute = route
         }
     }
 
@@ -385,6 +389,8 @@ class TripViewModel(
         val point = trip.getRoutePoints()?.getOrNull(index) ?: return
         point.comment = meetPoint
         analyticsEvent.value = Triple("MeetPointSet", meetPoint, index)
+        // the server's trip takes the point with its meet point
+        launch { runCatching { tripsInteractor.updateTrip(trip.id, trip.state) } }
     }
 
     /** The price panel: the server's price details for the trip as it is. */
