@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import com.priravik.priravik.feature.login.LoginActivity
 import com.priravik.priravik.feature.main.MainActivityV2
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +35,9 @@ class AppLinksTest {
     fun `a login link opens the login with its code`() {
         val host = AppHost(app).apply { launch(); repeat(3) { step("back") } }
         host.open("priravik://login?code=WELCOME")
-        host.waitUntil("the login's phone step") { host.current is LoginActivity && host.find("et_phone").isShown }
-        assertEquals("WELCOME", host.current.intent.data?.getQueryParameter("code"))
+        // the splash, back on top, may open the login first: the link's login comes over it
+        host.waitUntil("the login's phone step with the link's code") {
+            host.current is LoginActivity && host.current.intent.data?.getQueryParameter("code") == "WELCOME" && host.find("et_phone").isShown
+        }
     }
 }
