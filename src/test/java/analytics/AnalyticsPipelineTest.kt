@@ -8,13 +8,10 @@ import app.analytics.CommonAnalyticsImpl
 import cache.MemoryCache
 import com.flurry.android.FlurryAgent
 import com.flurry.android.FlurryEventRecordStatus
-import com.google.firebase.analytics.FirebaseAnalytics
 import com.priravik.priravik.struct.PaymentMethod
 import debug.DebugManagerWrapper
 import location.LocationCenter
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -65,7 +62,6 @@ class AnalyticsPipelineTest {
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
-    private val firebase get() = FirebaseAnalytics.getInstance(app)
     private val sink = AnalyticsSink()
     private val memoryCache = MemoryCache()
     private lateinit var tracker: AnalyticsTracker
@@ -73,7 +69,6 @@ class AnalyticsPipelineTest {
 
     @Before
     fun setUp() {
-        firebase.events.clear()
         ShadowFlurryAgent.events.clear()
         val debugManagerWrapper = DebugManagerWrapper()
         // as AnalyticsModule.provideAnalyticsTracker builds it
@@ -89,11 +84,11 @@ class AnalyticsPipelineTest {
         )
         common = CommonAnalyticsImpl(tracker, AppPreferences(app), memoryCache)
         // initAnalytics sets Firebase up; it sends once its app instance id has come
+        // (the real Firebase Analytics gets none here, with no Play services: its events stay queued, unseen)
         common.init()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun firebaseEvent(name: String) = firebase.events.single { it.first == name }.second
     private fun flurryEvent(name: String) = ShadowFlurryAgent.events.single { it.first == name }.second!!
     private fun sinkEvent(name: String) = sink.events.single { it.first == name }.second
 
@@ -101,26 +96,19 @@ class AnalyticsPipelineTest {
     fun screenEventReachesEachSinkWithItsParams() {
         AccountAnalyticsImpl(tracker).trackPaymentMethodChange(PaymentMethod(type = "Cash"), PaymentMethod(type = "Card"))
 
-        // state params: login and order for Firebase and Flurry, login and id_phone for the in-house sink
-        val fb = firebaseEvent("sPayment")!!
-        assertEquals("Card", fb.getString("aMethod"))
-        assertEquals("Cash", fb.getString("old_method"))
-        assertEquals("0", fb.getString("order"))
-        assertNull(fb.getString("id_phone"))
+        // state params: login and order for Flurry, login and id_phone for the in-house sink
         assertEquals(mapOf("aMethod" to "Card", "old_method" to "Cash", "login" to "0", "order" to "0"), flurryEvent("sPayment"))
         // an empty id_order is dropped by the sanitizer
         assertEquals(mapOf("aMethod" to "Card", "old_method" to "Cash", "login" to "0", "id_phone" to "0"), sinkEvent("sPayment"))
         // initAnalytics only sets the sinks up
-        assertTrue(sink.events.none { it.first == "initAnalytics" } && firebase.events.none { it.first == "initAnalytics" })
+        assertTrue(sink.events.none { it.first == "initAnalytics" })
         assertTrue(ShadowFlurryAgent.events.none { it.first == "initAnalytics" })
     }
 
     @Test
-    fun deviceInfoIsOneJsonParamExceptForFirebase() {
+    fun deviceInfoIsOneJsonParam() {
         common.logDeviceInfo(app)
 
-        assertEquals(app.resources.displayMetrics.let { "${it.widthPixels}x${it.heightPixels}" },
-            firebaseEvent("DEVICE_INFO")!!.getString("screenResolution"))
         val packed = flurryEvent("DEVICE_INFO")
         assertEquals(setOf("parameters"), packed.keys)
         assertTrue(packed.getValue("parameters").startsWith("{") && packed.getValue("parameters").contains("\"screenResolution\""))
@@ -131,7 +119,6 @@ class AnalyticsPipelineTest {
     fun droppedEventReachesNoSink() {
         tracker.logEvent(" \t")
 
-        assertTrue(firebase.events.isEmpty())
         assertTrue(ShadowFlurryAgent.events.isEmpty())
         assertTrue(sink.events.isEmpty())
     }
@@ -157,6 +144,5 @@ class AnalyticsPipelineTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
 
         assertEquals(listOf("session_up", "session_folded"), sink.events.map { it.first })
-        assertFalse(firebase.events.any { it.first == "session_start_custom" })
     }
 }

@@ -24,7 +24,7 @@ object EventTracker {
 
     /** Logs [event] (e.g. a notification button's text) to Firebase Analytics, with no parameters. */
     fun trackEvent(context: Context, event: String?, newTask: Boolean) =
-        FirebaseAnalytics.getInstance(context).logEvent(event, null)
+        FirebaseAnalytics.getInstance(context).logEvent(event.orEmpty(), null)
 
     /** Shows [message] as a toast, the long one when [long]. */
     fun showToast(context: Context, message: CharSequence, long: Boolean) {
