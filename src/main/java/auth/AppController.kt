@@ -19,8 +19,8 @@ interface AppController : UiCallbacks {
     val loginFlags: LoginResponseFlags?
     val isNewOrderActive: Boolean
 
-    /** The login screens continue on their own when the session is already authorized. */
-    val isAutoLoginEnabled: Boolean get() = isAuthorized
+    /** The login screens continue on their own when the session is already authorized (the last hello said so). */
+    val isAutoLoginEnabled: Boolean get() = isAuthorized && authResult?.authorized == true
 
     /** The terms of use (HTML) the login form shows, from the last reply. */
     val termsText: String? get() = authResult?.termsText

@@ -87,6 +87,8 @@ class AuthPresenterImpl(
     }
 
     override fun onFinish() {
+        // The app's settings (its languages among them) load once a hello has gone through.
+        settings()
         scope.launch(Dispatchers.IO) {
             // Cleared first, so an error reported after this point may redirect to the login
             // screen again.

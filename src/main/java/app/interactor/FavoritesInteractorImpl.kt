@@ -54,6 +54,8 @@ class FavoritesInteractorImpl(
         }
         // Runs even when there is no tariff, and then passes null options.
         template.setOptions(tariff?.options?.toMutableList(), true)
+        // A new ride starts with its pickup and destination still to be picked (empty points).
+        template.route = arrayListOf(null, null)
         return template
     }
 

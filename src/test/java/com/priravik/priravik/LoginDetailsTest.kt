@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.TextView
 import com.priravik.priravik.api.StandIn
+import com.priravik.priravik.feature.login.LoginActivity
 import com.priravik.priravik.feature.profile.RequiredProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -104,5 +105,20 @@ class LoginDetailsTest {
         host.waitUntil("the chosen country") { (host.find("tv_country") as TextView).text.toString() == "Eastland" }
         host.codeStep().logIn()
         assertEquals("Ann", StandIn.server.backend.accounts.getValue(phone).name)
+    }
+
+    @Test
+    fun `once the server has ended the session, the login opens again and the rider logs in with a promo code`() {
+        val host = AppHost(app)
+        host.startAsNewRider(phone)
+        listOf("tap:navigation_menu", "wait:Settings", "tap:Settings", "wait:region_panel").forEach(host::step)
+        // the rider's session ends on the server (logged in elsewhere): the next hello, for the region picked, is refused
+        StandIn.server.backend.accounts.getValue(phone).authKey = null
+        listOf("tap:region_panel", "wait:Southbay", "tap:Southbay").forEach(host::step)
+        host.waitUntil("the login with the promo field") { host.current is LoginActivity && host.find("til_promo_code").isShown }
+        host.step("type:et_promo_code=WELCOME")
+        host.codeStep()
+        host.step("type:pv_code={code}")
+        host.waitUntil("the promo code activated") { "WELCOME" in StandIn.server.backend.accounts.getValue(phone).usedPromoCodes }
     }
 }

@@ -59,4 +59,11 @@ class MenuScreensTest {
         listOf("tap:location_checkbox", "back", "wait:Settings", "tap:Settings", "wait:location_checkbox").forEach(host::step)
         assertEquals(!wasOn, (host.find("location_checkbox") as CheckBox).isChecked)
     }
+
+    @Test
+    fun `the settings list the server's languages, and the one picked asks for the restart`() {
+        val host = menu()
+        listOf("tap:Settings", "wait:language_picker", "tap:language_picker", "wait:Русский", "tap:Русский",
+            "wait:The language will change after a restart. Restart now?").forEach(host::step)
+    }
 }

@@ -174,4 +174,14 @@ class TripsAndFavouritesTabsTest {
         listOf("wait:Airport Departures", "tap:header_clear", "wait:Yes", "tap:Yes").forEach(host::step)
         host.waitUntil("the history cleared") { StandIn.server.backend.accounts.getValue(phone).history.isEmpty() }
     }
+
+    @Test
+    fun `the rider adds a favourite ride from the favourites tab`() {
+        val host = AppHost(app)
+        host.startAsNewRider(phone)
+        listOf("tap:navigation_favorites", "wait:speed_dial", "tap:speed_dial", "wait:fab_add_trip", "tap:fab_add_trip").forEach(host::step)
+        host.waitUntil("the ride's screen") { host.current is EditTripActivity }
+        (route + listOf("wait:etName", "type:etName=Work", "wait:1000", "tap:bOrder")).forEach(host::step)
+        host.waitUntil("the new ride") { favoriteNames() == listOf("Work") }
+    }
 }
