@@ -63,7 +63,9 @@ fun loginMembers() = members {
             // menuFlag: the menu offers the settings
             "flags" to mapOf("isCompleted" to true, "paymentEnabled" to true, "newDesign" to true, "menuFlag" to 1),
             // loginFlags.isVerified with isVerified: the login screen offers to restore a deleted profile
-            "loginFlags" to mapOf("isVerified" to account.deleted, "isNewUser" to account.name.isEmpty(), "isPromocodeAvailable" to true),
+            // isCardBindingAllowed: the payment account may bind cards (after the identity requirements)
+            "loginFlags" to mapOf("isVerified" to account.deleted, "isNewUser" to account.name.isEmpty(), "isPromocodeAvailable" to true,
+                "isCardBindingAllowed" to true),
             "aboutLinks" to listOf(mapOf("title" to "Terms of use", "url" to "https://service.example/terms")),
             "helloMenu" to mapOf("showBadge" to false, "links" to listOf(mapOf("url" to "https://offers.service.example/", "title" to "Offers", "type" to "offerpartners"))),
             "requiredProfileFields" to if (account.name.isEmpty())
@@ -98,7 +100,11 @@ fun loginMembers() = members {
             else -> mapOf("success" to true, "code" to code, "amount" to amount)
         }
     }
-    "getIdentityRequirements" { mapOf("required" to false) }
+    // Binding a card asks who the rider is until the profile has a CPF: by a CPF (not skippable) or by the card itself.
+    "getIdentityRequirements" {
+        val required = string("place") == "card_binding" && account().profile["cpf"] == null
+        mapOf("required" to required, "cpfAvailable" to true, "cardAvailable" to true, "cpfSkippable" to false)
+    }
     // The auth key stops signing: the app has to log in again.
     "logoutUser" {
         account().authKey = null

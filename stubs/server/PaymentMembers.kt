@@ -79,9 +79,15 @@ fun paymentMembers() = members {
         cards.forEach { it["isChecked"] = it["id"] == id }
         mapOf("success" to true, "message" to "The default card is changed")
     }
-    // Deletes a bound card (the account screen calls it by this name).
+    // Deletes a bound card (the account screen calls it by this name); with no card (bindingId 0) it gives the bank's
+    // page that binds a card to the card account (`bindCard` stands for that page).
     "getCardBinding" {
-        if (!account().bankCards(long("accountId")).removeIf { it["id"] == string("bindingId") }) throw Refused(404, "No such card")
+        val account = account()
+        if (long("bindingId") == 0L) {
+            val cardAccount = account.paymentMethods.first { it["canBindCards"] == true }["id"]
+            return@invoke mapOf("url" to "${backend.baseUrl}bank/bind?phone=${account.phone}&account=$cardAccount", "openInWebView" to true)
+        }
+        if (!account.bankCards(long("accountId")).removeIf { it["id"] == string("bindingId") }) throw Refused(404, "No such card")
         mapOf("message" to "The card is deleted")
     }
     "getTariffCalculations" {

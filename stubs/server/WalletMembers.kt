@@ -1,13 +1,28 @@
 // Stands in for the backend's account and wallet members: the card account's balance, its
-// movements and top-up (each payment session id credits once), and the wallet: its top-up methods,
+// movements and top-up (each payment session id credits once), and the wallet: its top-up methods
+// (to the wallet's virtual account, step by step),
 // and creating it, confirmed by a code (a random one, printed to stdout).
 package server
 
 private const val WALLET_CODE_LENGTH = 4
-private val topUpMethods = listOf(
-    mapOf("name" to "Bank transfer", "types" to listOf(mapOf("name" to "Internet banking"), mapOf("name" to "Mobile banking"))),
-    mapOf("name" to "ATM", "types" to listOf(mapOf("name" to "ATM transfer")))
-)
+
+/** How the wallet is topped up: each type pays to the wallet's own virtual account, by its steps. */
+private fun topUpMethods(account: Account): List<Map<String, Any?>> {
+    val virtualAccount = "8808 " + account.userId.toString().padStart(8, '0').chunked(4).joinToString(" ")
+    fun type(name: String, vararg steps: String) = mapOf(
+        "name" to name, "accountId" to virtualAccount, "instruction" to steps.toList(),
+        "headerText" to "<b>$name</b>", "footerText" to "The wallet is topped up as soon as the bank confirms the transfer."
+    )
+    return listOf(
+        mapOf("name" to "Bank transfer", "code" to "INTERNET_BANKING", "types" to listOf(
+            type("Internet banking", "Log in to your bank's site", "Choose a transfer to a virtual account", "Enter the account number and the amount"),
+            type("Mobile banking", "Open your bank's app", "Choose a transfer to a virtual account", "Enter the account number and the amount")
+        )),
+        mapOf("name" to "ATM", "code" to "ATM", "types" to listOf(
+            type("ATM transfer", "Insert your card", "Choose Transfer, then Virtual account", "Enter the account number and the amount")
+        ))
+    )
+}
 
 private fun Call.wallet(account: Account): Map<String, Any?> =
     account.wallet ?: mapOf("success" to true, "accountType" to "NotRegistered")
@@ -34,7 +49,11 @@ fun walletMembers() = members {
         if (account.paymentMethods.none { it["id"] == long("accountId")?.toInt() }) throw Refused(404, "No such account")
         account.movements.map { it - "guid" }
     }
-    "getKasproTopUpMethods" { mapOf("success" to true, "methods" to topUpMethods) }
+    "getKasproTopUpMethods" {
+        val account = account()
+        if (account.wallet == null) mapOf("success" to false, "message" to "Open the wallet first")
+        else mapOf("success" to true, "methods" to topUpMethods(account))
+    }
     "getKasproAccount" { wallet(account()) }
     "getKasproProfile" { wallet(account()) }
     // The first call sends a code; once useVoucher has taken it, the next call creates the

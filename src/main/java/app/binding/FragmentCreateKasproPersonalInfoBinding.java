@@ -85,6 +85,10 @@ public final class FragmentCreateKasproPersonalInfoBinding {
   @NonNull
   public final ScrollView scrollView;
 
+  /** Covers the form while the wallet is being registered. */
+  @NonNull
+  public final View formOverlay;
+
   /**
    * Only bind calls this, after every view has been found, so no argument is ever null.
    */
@@ -98,7 +102,7 @@ public final class FragmentCreateKasproPersonalInfoBinding {
       @NonNull TextInputLayout phoneLayout, @NonNull TextInputLayout surnameLayout,
       @NonNull AppCompatTextView infoText, @NonNull TextView noSurnameText,
       @NonNull AppCompatTextView phoneInfoText, @NonNull TextView privacyPolicyText,
-      @NonNull ScrollView scrollView) {
+      @NonNull ScrollView scrollView, @NonNull View formOverlay) {
     this.rootView = rootView;
     this.nextButton = nextButton;
     this.scrollContainer = scrollContainer;
@@ -119,6 +123,7 @@ public final class FragmentCreateKasproPersonalInfoBinding {
     this.phoneInfoText = phoneInfoText;
     this.privacyPolicyText = privacyPolicyText;
     this.scrollView = scrollView;
+    this.formOverlay = formOverlay;
   }
 
   @NonNull
@@ -265,12 +270,18 @@ public final class FragmentCreateKasproPersonalInfoBinding {
         break missingId;
       }
 
+      id = R.id.vFormOverlay;
+      View formOverlay = ViewBindings.findChildViewById(rootView, id);
+      if (formOverlay == null) {
+        break missingId;
+      }
+
       // The root is cast for the private rootView field and must be a ConstraintLayout.
       return new FragmentCreateKasproPersonalInfoBinding((ConstraintLayout) rootView, nextButton,
           scrollContainer, nameInput, phoneInput, surnameInput, noSurnameLayout,
           privacyPolicyLayout, binding_loader, nextLoader, noSurnameSwitch, privacyPolicySwitch,
           nameLayout, phoneLayout, surnameLayout, infoText, noSurnameText, phoneInfoText,
-          privacyPolicyText, scrollView);
+          privacyPolicyText, scrollView, formOverlay);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -19,6 +19,8 @@ import app.emergency.EmergencyPhoneFragment
 import com.priravik.priravik.feature.emergency.EmergencyPhoneFragmentComponent
 import com.priravik.priravik.feature.joint_trip.ResultsJointTripViewModel
 import com.priravik.priravik.feature.kaspro.KasproWalletTopUpViewModel
+import com.priravik.priravik.feature.kaspro.CreateKasproConfirmCodeViewModel
+import com.priravik.priravik.feature.kaspro.CreateKasproPersonalInfoViewModel
 import agreement.OrderPanelFragmentComponent
 import com.priravik.priravik.feature.order.OrderPanelFragment
 import com.priravik.priravik.feature.order_service.OrderServiceFragment
@@ -259,6 +261,12 @@ internal fun viewModelFactories(graph: AppGraph): Map<String, (SavedStateHandle)
     } },
     ProfileActivityViewModel::class.java.name to { _ -> ProfileActivityViewModel(graph.authRepository, graph.logoutInteractor) },
     KasproWalletTopUpViewModel::class.java.name to { _ -> KasproWalletTopUpViewModel(graph.kasproInteractor) },
+    CreateKasproPersonalInfoViewModel::class.java.name to { _ ->
+        CreateKasproPersonalInfoViewModel(graph.api, graph.authRepository, graph.phoneScreenProvider)
+    },
+    CreateKasproConfirmCodeViewModel::class.java.name to { _ -> with(graph) {
+        CreateKasproConfirmCodeViewModel(api, onboardingInteractor, kasproAccountStore, authRepository, phoneScreenProvider)
+    } },
     PaymentMethodsViewModel::class.java.name to { _ -> with(graph) {
         PaymentMethodsViewModel(kasproAccountStore, onboardingInteractor, paymentsInteractor, networkManager, memoryCache)
     } },

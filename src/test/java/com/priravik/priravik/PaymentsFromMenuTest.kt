@@ -1,20 +1,24 @@
 package com.priravik.priravik
 
+import android.content.ClipboardManager
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.core.view.children
 import com.priravik.base.R
 import com.priravik.priravik.api.StandIn
+import com.priravik.priravik.feature.main.MainActivityV2
 import com.priravik.priravik.feature.premium.PremiumDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import server.bindCard
 
-/** The payment account and the promo code, reached from the menu tab as a new rider finds them from the start. */
+/** The payment account (its history, adding a card after the CPF), the promo code and the wallet, reached from the menu tab as a new rider finds them from the start. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentsFromMenuTest {
 
@@ -43,6 +47,46 @@ class PaymentsFromMenuTest {
         host.waitUntil("the proposed amount") { (host.find("etReplenishSum") as TextView).text.toString() == "500" }
         listOf("tap:replenish_done", "wait:The account is topped up by 500.0").forEach(host::step)
         assertEquals(500.0, backend.accounts.getValue(phone).balance, 0.0)
+        // the account's history lists the top-up
+        listOf("back", "wait:history_panel", "tap:history_panel", "wait:Top-up 500.0").forEach(host::step)
+    }
+
+    @Test
+    fun `the rider opens a wallet with the code sent to their phone, then sees how to top it up and its id`() {
+        val host = AppHost(app)
+        host.startAsNewRider(phone)
+        // the menu offers the wallet; its introduction, then the rider's names and consent
+        listOf("tap:navigation_menu", "wait:kaspro_registration", "tap:kaspro_registration", "wait:onboarding_continue",
+            "tap:onboarding_continue", "tap:onboarding_continue", "wait:etSurname", "type:etSurname=Lee", "tap:scPrivatePolicy",
+            "wait:500", "tap:bNext", "wait:pvCode").forEach(host::step)
+        val account = StandIn.server.backend.accounts.getValue(phone)
+        listOf("type:pvCode=${account.walletCode}", "tap:bCheckCode", "wait:onboarding_continue", "tap:onboarding_continue",
+            "tap:onboarding_continue", "wait:wallet_top_up").forEach(host::step)
+        assertEquals("Ann Lee", account.wallet?.get("statusText"))
+        // a top-up method's type shows the wallet's account to pay to and the steps
+        listOf("tap:wallet_top_up", "wait:Bank transfer", "tap:Bank transfer", "wait:Internet banking", "tap:Internet banking",
+            "wait:Enter the account number and the amount").forEach(host::step)
+        host.waitUntil("the account to pay to") { (host.find("tvAccountNumber") as TextView).text.startsWith("8808 ") }
+        while (host.current !is MainActivityV2) host.step("back")
+        // the wallet's info gives its id to copy
+        listOf("tap:wallet_info", "wait:W${account.userId}", "tap:ivCopy").forEach(host::step)
+        val clipboard = app.getSystemService(ClipboardManager::class.java)
+        assertEquals("W${account.userId}", clipboard.primaryClip?.getItemAt(0)?.text.toString())
+    }
+
+    @Test
+    fun `adding another card asks for the rider's CPF first, which the server checks, then opens the bank's page`() {
+        StandIn.server.backend.bindCard(phone, "4111111111111111")
+        val host = AppHost(app)
+        host.startAsNewRider(phone)
+        listOf("tap:navigation_menu", "wait:Promo code", "tap:non_cash", "wait:•••• 1111", "tap:add_card_title",
+            "wait:bAddCpf", "tap:bAddCpf", "wait:etCpf", "type:etCpf=123.456.789-00", "type:etDate=01.02.1990", "tap:bConfirm",
+            "wait:Check the CPF", "type:etCpf=529.982.247-25", "tap:bConfirm").forEach(host::step)
+        // the CPF kept, the card is bound on the bank's page, which opens in the app
+        host.waitUntil("the bank's page") {
+            shadowOf(host.current.findViewById<WebView>(R.id.web_view)).lastLoadedUrl.contains("bank/bind?phone=$phone&account=1")
+        }
+        assertEquals("529.982.247-25", StandIn.server.backend.accounts.getValue(phone).profile["cpf"])
     }
 
     @Test

@@ -29,6 +29,8 @@ import com.priravik.priravik.feature.onboarding.OnboardingResult
 import com.priravik.priravik.struct.OnboardingConfig
 import com.priravik.priravik.ui.widgets.TextAccentButton
 import app.analytics.KasproAnalytics
+import app.di.BaseApplication
+import app.dialog.BaseSnackFragment
 import app.binding.CreateKasproConfirmCodeBinding
 import app.ui.FontManager
 import ui.SeekControl
@@ -39,7 +41,7 @@ import app.extensions.hide
 import app.extensions.setVisibleAnimated
 import app.extensions.show
 
-class CreateKasproConfirmCodeFragment : BaseFragment(), FlagHolder {
+class CreateKasproConfirmCodeFragment : BaseSnackFragment(), FlagHolder {
 
     private val navArgs by navArgs<CreateKasproConfirmCodeArgs>()
     private val viewModel by viewModels<CreateKasproConfirmCodeViewModel>()
@@ -49,6 +51,7 @@ class CreateKasproConfirmCodeFragment : BaseFragment(), FlagHolder {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
+        analytics = (requireActivity().application as BaseApplication).graph.kasproAnalytics
         // Registered in onAttach because a result launcher has to exist before the fragment is
         // created; every Onboarding result arrives in handleActivityResult.
         resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -89,9 +92,9 @@ class CreateKasproConfirmCodeFragment : BaseFragment(), FlagHolder {
 
         binding.loaderView.progressBar.apply {
             setLoaderBackgroundColor(
-                    resolveColor(requireContext(), R.attr.BackgroundWindowColor)
+                    requireContext().resolveColor(R.attr.BackgroundWindowColor)
             )
-            setAnimating(false)
+            setAnimated(false)
             show()
         }
 
@@ -171,7 +174,7 @@ class CreateKasproConfirmCodeFragment : BaseFragment(), FlagHolder {
         viewModel.resendTimer.observe(viewLifecycleOwner) {
             binding.resendCodeTimer.text = String.format(
                     getString(R.string.ResendTimerFmt2),
-                    ThreadUtils.formatTime(it)
+                    ThreadUtils.formatTime(it.toLong())
             )
         }
         viewModel.submitVisible.observe(viewLifecycleOwner) {
@@ -203,13 +206,13 @@ class CreateKasproConfirmCodeFragment : BaseFragment(), FlagHolder {
             showMessage(it, 0)
         }
 
-        // Runs on every view creation with the phone, request id and token from the navigation
-        // arguments.
-        viewModel.start(
+        // Runs on every view creation with the request id and token from the navigation arguments:
+        // the name and surname the first step registered, which create the wallet once the code passes.
+        viewModel.init(
                 requireContext(),
-                navArgs.phone,
                 navArgs.requestId,
-                navArgs.token
+                navArgs.token,
+                null
         )
     }
 

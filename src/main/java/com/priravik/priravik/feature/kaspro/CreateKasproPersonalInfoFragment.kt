@@ -1,6 +1,9 @@
 package com.priravik.priravik.feature.kaspro
 
 import app.analytics.KasproAnalytics
+import android.content.Context
+import app.di.BaseApplication
+import app.dialog.BaseSnackFragment
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -28,14 +31,19 @@ import utils.AccessibilityUtils
 import utils.SnackbarFactory
 import utils.resolveColor
 
-class CreateKasproPersonalInfoFragment : BaseFragment(), FlagHolder {
+class CreateKasproPersonalInfoFragment : BaseSnackFragment(), FlagHolder {
 
     private val viewModel: CreateKasproPersonalInfoViewModel by viewModels()
     private lateinit var binding: FragmentCreateKasproPersonalInfoBinding
 
     protected lateinit var analytics: KasproAnalytics
 
-    override fun getFlag(): Boolean = true
+    override fun isFlagSet(): Boolean = true
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        analytics = (requireActivity().application as BaseApplication).graph.kasproAnalytics
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = FragmentCreateKasproPersonalInfoBinding.inflate(inflater, container, false)
@@ -47,9 +55,9 @@ class CreateKasproPersonalInfoFragment : BaseFragment(), FlagHolder {
                     phoneInput,
                     phoneInfoText,
                     nameLayout,
-                    etName,
+                    nameInput,
                     surnameLayout,
-                    etSurname,
+                    surnameInput,
                     noSurnameText,
                     privacyPolicyText
                 )
@@ -72,7 +80,7 @@ class CreateKasproPersonalInfoFragment : BaseFragment(), FlagHolder {
 
             loader.progressBar.run {
                 setLoaderBackgroundColor(requireContext().resolveColor(R.attr.BackgroundWindowColor))
-                setLoading(false)
+                setAutoStart(false)
                 show()
             }
 
@@ -92,12 +100,12 @@ class CreateKasproPersonalInfoFragment : BaseFragment(), FlagHolder {
             nameLayout.setErrorIconDrawable(null)
             // Any edit clears the "required" error at once. A text set from the view model also
             // passes through here.
-            binding.etName.doAfterTextChanged {
+            binding.nameInput.doAfterTextChanged {
                 binding.nameLayout.isErrorEnabled = false
             }
 
             surnameLayout.setErrorIconDrawable(null)
-            binding.etSurname.doAfterTextChanged {
+            binding.surnameInput.doAfterTextChanged {
                 binding.surnameLayout.isErrorEnabled = false
             }
 
@@ -112,8 +120,8 @@ class CreateKasproPersonalInfoFragment : BaseFragment(), FlagHolder {
                     if (binding.privacyPolicySwitch.isChecked) {
                         viewModel.register(
                             context = requireContext(),
-                            name = binding.etName.text.toString(),
-                            surname = binding.etSurname.text.toString(),
+                            name = binding.nameInput.text.toString(),
+                            surname = binding.surnameInput.text.toString(),
                             noSurname = binding.noSurnameSwitch.isChecked
                         )
                     }
@@ -155,22 +163,22 @@ class CreateKasproPersonalInfoFragment : BaseFragment(), FlagHolder {
 
             formEnabled.observe(viewLifecycleOwner) { isEnabled ->
                 with(binding) {
-                    etName.isEnabled = isEnabled.not()
-                    etSurname.isEnabled = isEnabled.not()
+                    nameInput.isEnabled = isEnabled.not()
+                    surnameInput.isEnabled = isEnabled.not()
                     noSurnameSwitch.isEnabled = isEnabled.not()
                     privacyPolicyText.isEnabled = isEnabled.not()
                     privacyPolicySwitch.isEnabled = isEnabled.not()
                     if (isEnabled.not()) {
-                        etName.alpha = 1f
-                        etSurname.alpha = 1f
-                        noSurnameContainer.alpha = 1f
-                        privacyPolicyContainer.alpha = 1f
+                        nameInput.alpha = 1f
+                        surnameInput.alpha = 1f
+                        noSurnameLayout.alpha = 1f
+                        privacyPolicyLayout.alpha = 1f
                         nextButton.show()
                     } else {
-                        etName.alpha = 0.5f
-                        etSurname.alpha = 0.5f
-                        noSurnameContainer.alpha = 0.5f
-                        privacyPolicyContainer.alpha = 0.5f
+                        nameInput.alpha = 0.5f
+                        surnameInput.alpha = 0.5f
+                        noSurnameLayout.alpha = 0.5f
+                        privacyPolicyLayout.alpha = 0.5f
                         nextButton.hide()
                     }
 
@@ -197,7 +205,7 @@ class CreateKasproPersonalInfoFragment : BaseFragment(), FlagHolder {
     }
 
     private fun onScrollChanged() {
-        val max = (activity as? SeekControl)?.progress ?: 0
+        val max = (activity as? SeekControl)?.getProgress() ?: 0
 
         // A missing SeekControl gives max 0. scrollY is never negative, so this test then fails
         // and progress is 1f, with no division by zero. With scrollY 50 and max 200, progress is
@@ -216,7 +224,7 @@ class CreateKasproPersonalInfoFragment : BaseFragment(), FlagHolder {
     }
 
     private fun onConsentChanged(button: CompoundButton, isChecked: Boolean) {
-        KeyboardUtils.hideKeyboard(binding.scrollContainer)
+        KeyboardUtils.hide(binding.scrollContainer)
         // Turning the switch on hides the surname field. The value typed there is still sent,
         // together with the noSurname flag.
         binding.surnameLayout.setVisible(isChecked.not())
@@ -251,27 +259,27 @@ class CreateKasproPersonalInfoFragment : BaseFragment(), FlagHolder {
     }
 
     private fun setNameText(text: String?) {
-        binding.etName.setText(text)
+        binding.nameInput.setText(text)
     }
 
     private fun setSurnameText(text: String?) = with(binding) {
-        etSurname.setText(text)
+        surnameInput.setText(text)
         // A prefilled, non-empty surname turns off the no-surname switch, and its listener then
         // shows the surname field again.
-        if (!binding.etSurname.text.isNullOrEmpty()) {
+        if (!binding.surnameInput.text.isNullOrEmpty()) {
             binding.noSurnameSwitch.isChecked = false
         }
     }
 
     private fun showMessage(msg: String) {
-        showSnackbarMessage(msg, 0)
+        showMessage(msg, 0)
     }
 
     /**
      * The snackbar is anchored to the next button so it sits above it. When the factory returns
      * null, the base implementation is used instead.
      */
-    override fun showSnackbar(message: String, duration: Int): Snackbar? {
+    override fun showSnackbar(message: String?, duration: Int): Snackbar? {
         return SnackbarFactory.create(binding.nextButton, message, duration)?.apply {
             anchorView = binding.nextButton
         } ?: super.showSnackbar(message, duration)

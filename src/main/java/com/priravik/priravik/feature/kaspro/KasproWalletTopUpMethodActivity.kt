@@ -17,13 +17,20 @@ import com.priravik.priravik.feature.core.BaseActivity2
 import android.view.WindowManager
 import app.di.BaseApplication
 import app.di.fillBaseActivity2
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import com.priravik.priravik.struct.KasproTopUpMethod
 
 /**
  * Hosts the top-up navigation graph and acts as SeekControl, so its fragments can set the toolbar
  * title and fade in the toolbar shadow as they scroll.
  */
-class KasproWalletTopUpMethodActivity: BaseActivity2(), SeekControl {
+class KasproWalletTopUpMethodActivity: BaseActivity2(), SeekControl, GeneratedComponentManager<Any> {
+
+    /** The steps are screen fragments: they reach their fields through this screen's component. */
+    private val componentManager by lazy { ActivityComponentManager(this) }
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
 
     lateinit var analytics: KasproAnalytics
 

@@ -368,9 +368,9 @@ class MenuViewModel(
         delay: Long,
     ) {
         launch {
-            // Nothing is updated for a missing or unregistered account.
+            // Nothing is updated for an unregistered account; a missing one is loaded.
             val value = kasproRepository.get().value
-            if (value == null || value.getState() == KasproAccountType.State.NOT_REGISTERED) return@launch
+            if (value != null && value.getState() == KasproAccountType.State.NOT_REGISTERED) return@launch
             try {
                 // The Long parameter cannot be called, so this is the coroutine delay, suspending
                 // for that many milliseconds.
