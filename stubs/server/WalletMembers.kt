@@ -49,11 +49,7 @@ fun walletMembers() = members {
         if (account.paymentMethods.none { it["id"] == long("accountId")?.toInt() }) throw Refused(404, "No such account")
         account.movements.map { it - "guid" }
     }
-    "getKasproTopUpMethods" {
-        val account = account()
-        if (account.wallet == null) mapOf("success" to false, "message" to "Open the wallet first")
-        else mapOf("success" to true, "methods" to topUpMethods(account))
-    }
+    "getKasproTopUpMethods" { mapOf("success" to true, "methods" to topUpMethods(account())) }
     "getKasproAccount" { wallet(account()) }
     "getKasproProfile" { wallet(account()) }
     // The first call sends a code; once useVoucher has taken it, the next call creates the
