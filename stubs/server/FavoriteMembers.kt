@@ -15,7 +15,7 @@ fun favoriteMembers() = members {
         val account = account()
         val favorite = obj("params", obj("favorite"))?.deepCopy() ?: JsonObject()
         val route = favorite.get("route")
-        if (route == null || !route.isJsonArray || route.asJsonArray.size() == 0) {
+        if (route == null || !route.isJsonArray || route.asJsonArray.size() == 0 || route.asJsonArray.any { it.isJsonNull }) {
             return@invoke mapOf("success" to false, "message" to "Add an address first")
         }
         synchronized(account.favorites) {
