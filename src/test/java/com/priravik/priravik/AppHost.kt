@@ -83,12 +83,18 @@ class AppHost(private val app: Application) {
      */
     fun orderFromTheForm(phone: String, choices: List<String> = emptyList()): server.Trip {
         startAsNewRider(phone)
-        (listOf(
-            "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Station", "wait:Central Station", "tap:Central Station",
-            "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Airport", "wait:Airport Departures", "tap:Airport Departures"
-        ) + choices + listOf("tap:bCreateOrder", "wait:Attention", "tap:Next")).forEach(::step)
+        search("Station", "Central Station")
+        search("Airport", "Airport Departures")
+        (choices + listOf("tap:bCreateOrder", "wait:Attention", "tap:Next")).forEach(::step)
         waitUntil("the trip screen") { current is TripActivity }
         return StandIn.server.backend.tripsOf(phone).single()
+    }
+
+    /** The form's Address opens the search, where the rider types [query] (again, if the bar missed it) and picks [place]. */
+    private fun search(query: String, place: String) {
+        listOf("wait:Address", "tap:Address", "wait:search_bar").forEach(::step)
+        waitUntil(place) { runCatching { find(place).isShown }.getOrDefault(false) || run { step("type:search_bar=$query"); step("wait:2000"); false } }
+        step("tap:$place")
     }
 
     fun step(step: String) {

@@ -53,6 +53,8 @@ class TripActionsTest {
         host.waitUntil("the ticket") { StandIn.server.backend.accounts.getValue(phone).tickets.isNotEmpty() }
         val ticket = StandIn.server.backend.accounts.getValue(phone).tickets.single()
         assertEquals(trip.id, ticket["tripId"])
+        // the screen takes the server's answer too (it clears the message), before the next test begins
+        host.waitUntil("the message sent") { (host.find("chat_message") as TextView).text.isEmpty() }
     }
 
     @Test
