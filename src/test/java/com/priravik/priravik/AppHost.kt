@@ -60,8 +60,8 @@ class AppHost(private val app: Application) {
             ?: throw AssertionError("no MAIN/LAUNCHER activity in the manifest"))
     }
 
-    /** From the launcher to the main screen as a new rider: permission pages skipped, the sent code, the required name. */
-    fun startAsNewRider(phone: String, name: String = "Ann") {
+    /** From the launcher to the main screen (or [until]) as a new rider: permission pages skipped, the sent code, the required name. */
+    fun startAsNewRider(phone: String, name: String = "Ann", until: String = "MainActivityV2") {
         launch()
         repeat(3) { step("back") }
         // the phone field listens once the country list has loaded
@@ -74,7 +74,7 @@ class AppHost(private val app: Application) {
         step("type:pv_code={code}")
         waitUntil("the required name") { find("Your name").isShown }
         listOf("tap:Your name", "type:First name=$name", "tap:OK", "tap:bContinue").forEach(::step)
-        waitUntil("the main screen") { current.javaClass.simpleName == "MainActivityV2" }
+        waitUntil(until) { current.javaClass.simpleName == until }
     }
 
     /**

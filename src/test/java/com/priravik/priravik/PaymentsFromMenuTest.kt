@@ -26,6 +26,10 @@ class PaymentsFromMenuTest {
     private val standIn = StandIn(app)
     private val phone = "7907" + (1_000_000..9_999_999).random()
 
+    /** The menu's payment account opens on the default card, which the app has once it has loaded the cards. */
+    private fun cardsLoaded(host: AppHost) =
+        host.waitUntil("the cards loaded") { standIn.graph.paymentsInteractor.getSelectedPaymentMethod() != null }
+
     @Test
     fun `the rider makes a bound card the default, deletes the other and tops the payment account up`() {
         // two cards bound on the bank's page before, the first the default
@@ -33,6 +37,7 @@ class PaymentsFromMenuTest {
         val (first, second) = listOf("4111111111111111", "5500000000002222").map { backend.bindCard(phone, it) }
         val host = AppHost(app)
         host.startAsNewRider(phone)
+        cardsLoaded(host)
         listOf("tap:navigation_menu", "wait:Promo code", "tap:non_cash", "wait:•••• 2222", "tap:•••• 2222").forEach(host::step)
         host.waitUntil("the second card the default") { second["isChecked"] == true && first["isChecked"] == false }
         host.step("wait:1500") // the screen loads its cards again
@@ -79,6 +84,7 @@ class PaymentsFromMenuTest {
         StandIn.server.backend.bindCard(phone, "4111111111111111")
         val host = AppHost(app)
         host.startAsNewRider(phone)
+        cardsLoaded(host)
         listOf("tap:navigation_menu", "wait:Promo code", "tap:non_cash", "wait:•••• 1111", "tap:add_card_title",
             "wait:bAddCpf", "tap:bAddCpf", "wait:etCpf", "type:etCpf=123.456.789-00", "type:etDate=01.02.1990", "tap:bConfirm",
             "wait:Check the CPF", "type:etCpf=529.982.247-25", "tap:bConfirm").forEach(host::step)

@@ -7,7 +7,6 @@ package com.priravik.priravik.struct;
  */
 public class User extends JsonParcelable {
 
-    public Long id;
     public Long userId;
     public String phone;
     public Long phoneId;
@@ -17,6 +16,11 @@ public class User extends JsonParcelable {
     public String code;
     public String photoUrl;
     public String picture;
+
+    /** The user's id (the name the identity screens read). */
+    public Long getId() {
+        return userId;
+    }
 
     public String getPhone() {
         return phone;

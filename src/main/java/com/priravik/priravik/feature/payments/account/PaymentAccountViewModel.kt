@@ -56,7 +56,7 @@ class PaymentAccountViewModel(
         // is only a fallback.
         paymentMethod = if (localIntent.hasExtra("owned_payment")) {
             paymentsInteractor.getSelectedPaymentMethod()
-                    ?: localIntent.getParcelableExtra("payment_method")
+                    ?: localIntent.getParcelableExtra<PaymentMethod?>("payment_method")
         } else {
             localIntent.getParcelableExtra("payment_method")
         }
