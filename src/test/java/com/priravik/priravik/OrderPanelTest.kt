@@ -5,6 +5,7 @@ import com.priravik.priravik.api.StandIn
 import com.priravik.priravik.feature.joint_trip.JointTripActivity
 import com.priravik.priravik.feature.joint_trip.JointTripInfoActivity
 import com.priravik.priravik.feature.trip.TripActivity
+import java.time.LocalDateTime
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -68,7 +69,9 @@ class OrderPanelTest {
             "tap:Southbay Seafront, Southbay", "wait:Joint trips found: 2", "tap:vJointTrips"
         ).forEach(host::step)
         host.waitUntil("the joint trips' search") { host.current is JointTripActivity }
-        val first = StandIn.server.backend.jointTrips.values.filter { it.to.name == "Southbay" }.minBy { it.departure }
+        // the first departure still to come (the day's earlier ones have left)
+        val first = StandIn.server.backend.jointTrips.values.filter { it.to.name == "Southbay" && it.departure.isAfter(LocalDateTime.now()) }
+            .minBy { it.departure }
         listOf("wait:bSearch", "tap:bSearch", "wait:Trip ${first.id}", "tap:Trip ${first.id}").forEach(host::step)
         host.waitUntil("the trip's screen") { host.current is JointTripInfoActivity }
         listOf("wait:Free seats: 4", "tap:bBook", "wait:2 seat(s)", "tap:2 seat(s)").forEach(host::step)

@@ -1,6 +1,7 @@
 package com.priravik.priravik.api
 
 import android.content.Context
+import androidx.core.content.FileProvider
 import app.di.BaseApplication
 import server.StandInServer
 
@@ -18,6 +19,8 @@ class StandIn(context: Context) {
     // Each Robolectric sandbox (e.g. another graphics mode) has its own server: point the app at this one.
     init {
         System.setProperty("priravik.extraHosts", baseUrl)
+        // FileProvider keeps the folders of the sandbox's first app for good; each test's app has its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     val graph = (context as BaseApplication).graph
