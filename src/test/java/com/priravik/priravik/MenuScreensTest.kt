@@ -3,12 +3,16 @@ package com.priravik.priravik
 import android.widget.CheckBox
 import android.widget.TextView
 import com.priravik.priravik.api.StandIn
+import com.priravik.priravik.feature.permission.PermissionsWizardActivity
+import com.priravik.priravik.feature.splash.SplashScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import model.Language
+import utils.LocaleSettings
 
 /** The screens the menu tab opens (About, Feedback, Settings), as a new rider finds them from the start. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,9 +65,13 @@ class MenuScreensTest {
     }
 
     @Test
-    fun `the settings list the server's languages, and the one picked asks for the restart`() {
+    fun `the settings list the server's languages, and the one picked is kept as the app restarts`() {
         val host = menu()
         listOf("tap:Settings", "wait:language_picker", "tap:language_picker", "wait:Русский", "tap:Русский",
-            "wait:The language will change after a restart. Restart now?").forEach(host::step)
+            "wait:The language will change after a restart. Restart now?", "tap:OK").forEach(host::step)
+        host.waitUntil("the restart") { host.current is SplashScreen || host.current is PermissionsWizardActivity }
+        // the restarted app takes the saved language
+        assertEquals("ru", LocaleSettings.getInstance().locale?.language)
+        LocaleSettings.getInstance().setLanguage(Language.SYSTEM) // the choice is kept in memory too: later tests start without it
     }
 }
