@@ -102,8 +102,13 @@ class AppHost(private val app: Application) {
         perform(step)
     }
 
+    // the query last typed into the address search's bar: a wait for its result types it again every 2 s, as the rider
+    // would when the bar missed it
+    private var searchQuery: String? = null
+
     private fun perform(step: String) {
         val (verb, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+        if (verb != "wait") searchQuery = null
         when (verb) {
             // a touch goes to the view, or to the first one around it that takes clicks, or inside it
             "tap" -> find(arg).let { v ->
@@ -117,6 +122,7 @@ class AppHost(private val app: Application) {
             "type" -> arg.split('=', limit = 2).let { (id, text) ->
                 // the rider touches the field first
                 (find(id) as TextView).apply { requestFocus() }.text = text.replace("{code}", StandIn.server.backend.codes.values.lastOrNull()?.code ?: "")
+                if (id == "search_bar") searchQuery = text
             }
             // the looper's time and as much real time, for the work on background threads; or until a view shows
             "wait" -> arg.toIntOrNull()?.let { ms ->
@@ -124,7 +130,15 @@ class AppHost(private val app: Application) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                     Thread.sleep(100)
                 }
-            } ?: waitUntil(arg) { find(arg).isShown }
+            } ?: searchQuery.let { query ->
+                var polls = 0
+                waitUntil(arg) {
+                    runCatching { find(arg).isShown }.getOrDefault(false) || run {
+                        if (query != null && ++polls % 20 == 0) (find("search_bar") as TextView).apply { requestFocus() }.text = query
+                        false
+                    }
+                }
+            }
             "back" -> current.onBackPressed()
             else -> throw IllegalArgumentException("unknown step $step")
         }

@@ -25,7 +25,7 @@ import storage.StorageFolder
 import storage.UploadState
 
 /**
- * The identity documents (what IdentityViewModel drives, the view model itself still out): the face
+ * The identity documents (what IdentityViewModel drives): the face
  * check, the upload to storage and the completeness check, through the container's objects and the
  * ML Kit / Firebase Storage stand-ins.
  */
