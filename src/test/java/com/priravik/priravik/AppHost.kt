@@ -91,11 +91,8 @@ class AppHost(private val app: Application) {
     }
 
     /** The form's Address opens the search, where the rider types [query] (again, if the bar missed it) and picks [place]. */
-    private fun search(query: String, place: String) {
-        listOf("wait:Address", "tap:Address", "wait:search_bar").forEach(::step)
-        waitUntil(place) { runCatching { find(place).isShown }.getOrDefault(false) || run { step("type:search_bar=$query"); step("wait:2000"); false } }
-        step("tap:$place")
-    }
+    private fun search(query: String, place: String) =
+        listOf("wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=$query", "wait:$place", "tap:$place").forEach(::step)
 
     fun step(step: String) {
         println("> $step")
@@ -134,7 +131,7 @@ class AppHost(private val app: Application) {
                 var polls = 0
                 waitUntil(arg) {
                     runCatching { find(arg).isShown }.getOrDefault(false) || run {
-                        if (query != null && ++polls % 20 == 0) (find("search_bar") as TextView).apply { requestFocus() }.text = query
+                        if (query != null && ++polls % 20 == 0) perform("type:search_bar=$query")
                         false
                     }
                 }
