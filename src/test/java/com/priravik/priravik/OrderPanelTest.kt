@@ -47,7 +47,7 @@ class OrderPanelTest {
         host.startAsNewRider(phone)
         listOf(
             "wait:Old Town Museum", "tap:rpvTo", "wait:search_bar", "type:search_bar=Airport", "wait:Airport Departures", "tap:Airport Departures",
-            "tap:Comfort", "wait:1000", "tap:bPayment", "wait:Card", "tap:Card", "wait:1000", "tap:bTime", "wait:Order in advance", "tap:OK", "wait:1000"
+            "wait:Comfort", "tap:Comfort", "wait:1000", "tap:bPayment", "wait:Card", "tap:Card", "wait:1000", "tap:bTime", "wait:Order in advance", "tap:OK", "wait:1000"
         ).forEach(host::step)
         assertEquals("Card", (host.find("bPayment") as TextView).text.toString())
         assertNotEquals("Now", (host.find("bTime") as TextView).text.toString())

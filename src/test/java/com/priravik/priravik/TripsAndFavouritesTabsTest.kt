@@ -33,7 +33,8 @@ class TripsAndFavouritesTabsTest {
     private val phone = "7903" + (1_000_000..9_999_999).random()
     private val route = listOf(
         "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Station", "wait:Central Station", "tap:Central Station",
-        "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Airport", "wait:Airport Departures", "tap:Airport Departures"
+        // the pickup shown, the only "Address" left is the destination's
+        "wait:Central Station", "wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=Airport", "wait:Airport Departures", "tap:Airport Departures"
     )
 
     private fun placeOrder(host: AppHost) {
