@@ -24,6 +24,10 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import kotlinx.coroutines.runBlocking
+import server.driverAsksToConfirm
+import server.driverSays
+import server.offer
 import java.time.Duration
 
 /**
@@ -31,7 +35,9 @@ import java.time.Duration
  * activity a screen starts (the one below pauses and stops), hands a finished screen's result to the one below,
  * keeps the app's task showing the top activity, runs the app's services, and performs screen steps:
  * `tap:<view id or text>`, `type:<view id or hint>=<text>` (`{code}`: the last login code the stand-in sent),
- * `wait:<ms>` (main looper and real time), `wait:<view id or text>` (until it shows, 15 s at most), `back`.
+ * `wait:<ms>` (main looper and real time), `wait:<view id or text>` (until it shows, 15 s at most), `back`; and the
+ * stand-in server's part for the latest trip: `server:step` (moves it on), `server:says=<text>` (its driver writes in the
+ * chat), `server:offer=<driver>` (a driver's auction offer), `server:confirm=<text>` (the waiting driver asks the rider).
  */
 class AppHost(private val app: Application) {
 
@@ -137,6 +143,17 @@ class AppHost(private val app: Application) {
                 }
             }
             "back" -> current.onBackPressed()
+            "server" -> StandIn.server.backend.let { backend ->
+                val trip = backend.trips.values.maxByOrNull { it.id } ?: throw IllegalStateException("no trip for $step")
+                val text = arg.substringAfter('=', "")
+                when (arg.substringBefore('=')) {
+                    "step" -> StandIn.server.stepTrip(trip.id)
+                    "says" -> backend.driverSays(trip.id, text)
+                    "offer" -> runBlocking { backend.offer(trip.id, text) }
+                    "confirm" -> runBlocking { backend.driverAsksToConfirm(trip.id, text) }
+                    else -> throw IllegalArgumentException("unknown step $step")
+                }
+            }
             else -> throw IllegalArgumentException("unknown step $step")
         }
         settle()
