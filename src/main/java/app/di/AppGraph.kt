@@ -125,8 +125,9 @@ class AppGraph(internal val app: Application) {
     val remoteConfigManager by lazy { NetworkModule.createRemoteConfigManager(debugManagerWrapper) }
 
     // Analytics
+    val analyticsSink by lazy { AnalyticsSink() }
     val analyticsTracker by lazy {
-        AnalyticsModule.provideAnalyticsTracker(app, debugManagerWrapper, accountStorage, memoryCache, locationCenter, AnalyticsSink())
+        AnalyticsModule.provideAnalyticsTracker(app, debugManagerWrapper, accountStorage, memoryCache, locationCenter, analyticsSink)
     }
     val commonAnalytics by lazy { AnalyticsModule.provideCommonAnalytics(analyticsTracker, prefs, memoryCache) }
     val supportAnalytics by lazy { AnalyticsModule.provideBonusAnalytics(analyticsTracker) }

@@ -8,6 +8,7 @@ import com.priravik.priravik.api.StandIn
 import com.priravik.priravik.feature.photo.ViewPhotoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,5 +47,14 @@ class TripDriverTest {
         val number = (trip.pay2Driver!!["payCommands"] as List<*>).filterIsInstance<Map<*, *>>().single()["value"]
         host.step("tap:Copy: $number")
         assertEquals(number, app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun `on the way, the rider's SOS and chat taps reach the analytics sink`() {
+        val host = AppHost(app)
+        val trip = orderFromTheForm(host)
+        repeat(3) { StandIn.server.stepTrip(trip.id) }
+        listOf("wait:fabSos", "tap:fabSos", "wait:500", "tap:openChatPanel", "wait:chat_send").forEach(host::step)
+        assertTrue(standIn.graph.analyticsSink.events.map { it.first }.containsAll(listOf("onSosClick", "trackChatClick")))
     }
 }
