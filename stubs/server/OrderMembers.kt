@@ -20,7 +20,8 @@ fun orderMembers() = members {
         tariffs.map {
             mapOf(
                 "id" to it.id, "code" to it.key, "categoryName" to it.title, "iconName" to it.key, "type" to "CAR",
-                "tariffs" to listOf(mapOf("id" to it.id, "name" to it.title, "code" to it.key, "status" to 1, "allowed" to true, "options" to options))
+                "tariffs" to listOf(mapOf("id" to it.id, "name" to it.title, "code" to it.key, "status" to 1, "allowed" to true, "options" to options,
+                    "feedTime" to "${it.feedMinutes} min", "description" to "<p>${it.title}: ${it.start.toLong()} to start, ${it.perKm.toLong()} a km</p>"))
             )
         }
     }

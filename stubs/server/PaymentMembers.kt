@@ -94,7 +94,8 @@ fun paymentMembers() = members {
         val km = km(obj("params", obj("orderParams"))?.get("route"))
         val currency = currency()
         tariffs.map {
-            mapOf("id" to it.id, "key" to it.key, "title" to it.title, "subtitle" to "${it.price(km)} $currency", "feedTime" to "${it.feedMinutes} min")
+            // keyed by the tariff's id; the least price is the fare to start
+            mapOf("id" to it.id, "key" to it.id.toString(), "price" to "${it.price(km)} $currency", "minPrice" to "${it.price(0.0)} $currency")
         }
     }
     "calculateOrderCost" {

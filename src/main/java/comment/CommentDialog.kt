@@ -7,8 +7,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.core.os.bundleOf
+import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.di.BaseApplication
@@ -17,10 +19,11 @@ import app.order.comment.OrderCommentViewModelFactory
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.priravik.base.R
 import com.priravik.priravik.struct.Option
+import com.priravik.priravik.struct.OptionState
 
 /**
- * The comment to a route point with the order's options (OrderCommentViewModel). Done hands the
- * comment and the chosen options to the listener once the view model accepts them.
+ * The comment to a route point with the order's options to fill (OrderCommentViewModel). Done hands
+ * the comment and the filled options to the listener once the view model accepts them.
  */
 class CommentDialog : BottomSheetDialogFragment() {
 
@@ -64,6 +67,19 @@ class CommentDialog : BottomSheetDialogFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) = viewModel.setComment(s.toString())
         })
+        // The order's options that it offers, each with its value to fill; a required one is marked.
+        val options = view.findViewById<LinearLayout>(R.id.llCommentOptions)
+        viewModel.optionsAndOrder.observe(viewLifecycleOwner) { (offered, order) ->
+            options.removeAllViews()
+            offered.filter { it.stateFor(order) != OptionState.HIDDEN }.forEach { option ->
+                options.addView(EditText(requireContext()).apply {
+                    hint = option.label(context) + if (option.isRequired) " *" else ""
+                    setText(option.value())
+                    isEnabled = option.stateFor(order) == OptionState.ENABLED
+                    doAfterTextChanged { viewModel.selectOption(option.clone().apply { updateValue(it?.toString()) }) }
+                })
+            }
+        }
         viewModel.commentError.observe(viewLifecycleOwner) { comment.error = getString(R.string.comment_empty) }
         // Sent when an offered option still has no value.
         viewModel.order.observe(viewLifecycleOwner) {

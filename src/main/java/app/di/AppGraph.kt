@@ -1,5 +1,6 @@
 package app.di
 
+import android.os.Bundle
 import android.app.Application
 import agreement.NewDesignFlagHolder
 import api.hosts.CommonApi
@@ -46,6 +47,8 @@ import app.interactor.LogoutInteractorImpl
 import app.interactor.NavigateInteractorImpl
 import app.interactor.ChangeCityInteractorImpl
 import app.interactor.CalculateInteractorImpl
+import app.tariff.TariffsPanelViewModel
+import app.tariff.TariffsPanelViewModelFactory
 import app.interactor.CheckOrderInteractorImpl
 import app.interactor.ChatInteractorImpl
 import app.interactor.CityInteractorImpl
@@ -228,6 +231,12 @@ class AppGraph(internal val app: Application) {
     val driverInteractor by lazy { DriverInteractorImpl(api) }
     val changeCityInteractor by lazy { ChangeCityInteractorImpl(cityInteractor, countryInteractor, authRepository) }
     val calculateInteractor by lazy { CalculateInteractorImpl(api, calculateRepository) }
+    /** The tariff panel's view model, one for each panel's arguments. */
+    val tariffsPanelViewModelFactory = object : TariffsPanelViewModelFactory {
+        override fun create(args: Bundle?) = TariffsPanelViewModel(
+            tariffsInteractor, calculateInteractor, AnalyticsModule.provideSupportAnalytics(analyticsTracker), memoryCache, args
+        )
+    }
     val onboardingInteractor by lazy { OnboardingInteractorImpl(localDataSource) }
     val orderSubmitter by lazy { OrderInteractorImpl2(api) }
     val checkOrderInteractor: ValueProcessor by lazy { CheckOrderInteractorImpl(orderRepository, orderInteractor, tariffsInteractor, countryInteractor) }

@@ -16,9 +16,9 @@ import app.extensions.orFalse
 import app.interactor.TariffRepository
 import app.interactor.TripPriceCalculator
 import app.model.OrderView
-import tariff.TariffsAdapter.TariffItem
-import th.b1_2
-import th.i_2
+import app.tariff.TariffAdapter.TariffItem
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Controller to actually load the data (prices, selected tariffs etc) and keep states between
@@ -66,8 +66,8 @@ class TariffsPanelViewModel @AssistedInject constructor(
 
     init {
         mutableTariffs
-            .p(
-                if (showTariffCategories) tariffsInteractor.getCategoriesByCarrier(-1)
+            .setValue(
+                if (showTariffCategories) tariffsInteractor.getTariffs(-1).orEmpty()
                 else emptyList()
             )
         // Builds the items first, with null prices, so the list shows before any response arrives.
@@ -80,7 +80,7 @@ class TariffsPanelViewModel @AssistedInject constructor(
      */
     fun calculatePrices() {
         val state = order?.state ?: return
-        i_2.d(this, b1_2.b()) {
+        launch(Dispatchers.IO) {
             val response = calculateInteractor.calculateTariffs(OrderAction.TARIFFS_CALCULATE, state)
             // Responses are looked up by tariff id as a string. A null key is stored under "".
             // Entries are overwritten per key and never cleared, so earlier prices stay across
@@ -96,7 +96,7 @@ class TariffsPanelViewModel @AssistedInject constructor(
     fun publishSelectedTariffs() {
         val tariffs = tariffsForSelectedIds()
         tariffsAnalytics.showTariffs(tariffs)
-        mutableSelectedTariffs.n(tariffs.toMutableList())
+        mutableSelectedTariffs.postValue(tariffs.toMutableList())
     }
 
     private fun tariffsForSelectedIds(): List<Tariff> {
@@ -113,15 +113,15 @@ class TariffsPanelViewModel @AssistedInject constructor(
                 it.title(),
                 it.subtitle(),
                 calculateResponses[it.id().toString()]?.price(),
-                it.feedTime(),
                 calculateResponses[it.id().toString()]?.minPrice(),
+                it.feedTime(),
                 isSelected = selectedTariffIds.contains(it.id()).orFalse(),
                 isMultiply = currentCategory?.isMultiply.orFalse(),
-                isTariffInfoEnabled = tariffInfoEnabled
+                isDescriptionEnabled = tariffInfoEnabled
             )
         }
         // The category travels with its items, so an observer knows which category they belong to.
-        mutablePrices.n(category to items)
+        mutablePrices.postValue(category to items)
     }
 
     /**
@@ -148,7 +148,7 @@ class TariffsPanelViewModel @AssistedInject constructor(
         rebuildPriceItems()
         // Multi-select picks are published only through publishSelectedTariffs.
         if (!clicked.isMultiply) {
-            mutableSelectedTariffs.n(tariffs.toMutableList())
+            mutableSelectedTariffs.postValue(tariffs.toMutableList())
         }
     }
 }

@@ -98,9 +98,11 @@ class MeetPointDialog : BottomSheetDialogFragment() {
         viewModel.extendedPanel.observe(viewLifecycleOwner) { extended ->
             name.visibility = if (extended) View.VISIBLE else View.GONE
             phone.visibility = name.visibility
-            if (extended && savedInstanceState == null) {
-                // The rider's own contacts stand in for the ones not given.
-                val profile = viewModel.getProfileContacts()
+        }
+        viewModel.loggedIn.observe(viewLifecycleOwner) { loggedIn ->
+            if (viewModel.extendedPanel.value == true && savedInstanceState == null) {
+                // A logged-in rider's own contacts stand in for the ones not given.
+                val profile = if (loggedIn) viewModel.getProfileContacts() else Pair(null, null)
                 name.setText(args.getString("extraName") ?: profile.first)
                 phone.setText(args.getString("extraPhone") ?: profile.second)
             }
@@ -118,7 +120,8 @@ class MeetPointDialog : BottomSheetDialogFragment() {
                 args.getInt("extraIndexPoint"),
                 text,
                 if (extended) name.text.toString() else null,
-                if (extended) phone.text.toString() else null
+                // the contact phone in the phone format of the rider's country
+                if (extended) viewModel.getPhoneData().format(phone.text.toString()) else null
             )
             dismiss()
         }

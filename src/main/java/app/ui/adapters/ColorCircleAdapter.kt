@@ -9,6 +9,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.priravik.base.R
 import app.extensions.ViewUtils
+import app.binding.ItemCircleImageBinding
 
 class ColorCircleAdapter(
     private val colors: List<String>?,
@@ -25,7 +26,7 @@ class ColorCircleAdapter(
         // Rows with a null or empty color skip styling but still get the click listener.
         if (!color.isNullOrEmpty()) {
             // 1. 丸（背景）の色を設定
-            (holder.imageView?.background?.current as? GradientDrawable)?.setColor(Color.parseColor(color))
+            (holder.imageView?.background?.current?.mutate() as? GradientDrawable)?.setColor(Color.parseColor(color))
             
             // 2. 選択中のアイコンを表示するか
             if (color == selectedColor) {
@@ -48,7 +49,7 @@ class ColorCircleAdapter(
 
     inner class ColorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val selectorView: ImageView? = itemView.findViewById<View>(R.id.item_circle_selector) as? ImageView
-        val imageView: ImageView? = itemView.findViewById<View>(R.id.item_circle_image) as? ImageView
+        val imageView: ImageView? = ItemCircleImageBinding.bind(itemView).circleImage
     }
 
     private fun onColorClick(holder: ColorViewHolder, color: String?, view: View) {

@@ -5,6 +5,7 @@ import com.priravik.priravik.api.StandIn
 import com.priravik.priravik.feature.joint_trip.JointTripActivity
 import com.priravik.priravik.feature.joint_trip.JointTripInfoActivity
 import com.priravik.priravik.feature.trip.TripActivity
+import com.priravik.priravik.ui.widgets.PriceTextAccentButton
 import java.time.LocalDateTime
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -58,6 +59,21 @@ class OrderPanelTest {
         assertEquals("[2]", trip.tariffIds.toString())
         assertEquals(1, trip.paymentMethodId)
         assertTrue(trip.date!! > System.currentTimeMillis())
+    }
+
+    @Test
+    fun `the chosen category tapped again opens its tariffs with the price for the route, and a pick there closes it`() {
+        val host = AppHost(app)
+        host.startAsNewRider(phone)
+        listOf(
+            "wait:Old Town Museum", "tap:rpvTo", "wait:search_bar", "type:search_bar=Airport", "wait:Airport Departures", "tap:Airport Departures",
+            "wait:Comfort", "tap:Comfort", "wait:1000", "tap:Comfort", "wait:rvTariffs"
+        ).forEach(host::step)
+        val price = host.find("tariff_price") as TextView
+        host.waitUntil("the tariff's price") { price.isShown }
+        assertEquals((host.find("bOrder") as PriceTextAccentButton).priceTitleText, price.text.toString())
+        host.step("tap:tariff_title")
+        host.waitUntil("the panel closed by the pick") { runCatching { host.find("rvTariffs") }.isFailure }
     }
 
     @Test

@@ -113,12 +113,16 @@ class TripsAndFavouritesTabsTest {
         host.startAsNewRider(phone)
         listOf("tap:navigation_favorites", "wait:speed_dial", "tap:speed_dial", "wait:fab_add_address", "tap:fab_add_address").forEach(host::step)
         host.waitUntil("the favourite's screen") { host.current is EditFavoriteAddressActivity }
+        // the server's colours are circles; the second one tapped is the favourite's colour
+        listOf("type:favorite_address_name=Home", "wait:favorite_address_hints").forEach(host::step)
+        (host.find("favorite_address_hints") as RecyclerView).getChildAt(1).performClick()
         listOf(
-            "type:favorite_address_name=Home", "tap:favorite_address_address", "wait:search_bar", "type:search_bar=Station",
+            "tap:favorite_address_address", "wait:search_bar", "type:search_bar=Station",
             "wait:Central Station", "tap:Central Station", "wait:favorite_address_save", "tap:favorite_address_save"
         ).forEach(host::step)
         host.waitUntil("the favourites tab") { host.current is MainActivityV2 }
         assertEquals("Home", StandIn.server.backend.accounts.getValue(phone).favorites.single()["name"].asString)
+        assertEquals("#1E88E5", StandIn.server.backend.accounts.getValue(phone).favorites.single()["color"].asString)
 
         // applied, it is the order form's pickup; tapped, it opens for editing, where the menu deletes it
         // once the form has its two empty points (its tariff came), it asks which point the address is: the pickup

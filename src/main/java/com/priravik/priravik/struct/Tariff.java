@@ -46,6 +46,8 @@ public class Tariff extends JsonParcelable implements Cloneable {
     public Integer minPoints;
     public String pricePrefix;
     public String icon;
+    /** How soon a car comes (e.g. "5 min"), as the tariffs panel shows it. */
+    public String feedTime;
     /** The rental terms a rider accepts before ordering this tariff (car rental); null for other tariffs. */
     public String rentCarAgreementUrl;
 
@@ -54,6 +56,20 @@ public class Tariff extends JsonParcelable implements Cloneable {
 
     public int id() {
         return id;
+    }
+
+    /** The name, as the tariffs panel titles a row. */
+    public String title() {
+        return name;
+    }
+
+    /** The short line under the name. */
+    public String subtitle() {
+        return summary;
+    }
+
+    public String feedTime() {
+        return feedTime;
     }
 
     /** The id (name kept by the analytics). */

@@ -35,6 +35,11 @@ class CPFActivity : CPFBaseActivity() {
         binding = CpfBinding.inflate(layoutInflater)
         if (!setContentViewSafely(binding.root)) return
 
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        binding.toolbar.setNavigationOnClickListener { onBackPressed() }
+        binding.cpfTitle.setText(R.string.cpf_title)
+
         val skippable = intent.getBooleanExtra(EXTRA_SKIPPABLE, false)
         cpfConfirmTracker.trackSkipButton(skippable)
         binding.skipButton.setVisible(skippable)
@@ -70,6 +75,13 @@ class CPFActivity : CPFBaseActivity() {
                 cpfConfirmTracker.trackConfirmFail()
                 binding.cpfLayout.error = message ?: getString(R.string.ProgramErrorMsg)
             }
+        }
+        // The rider is greeted by name; a CPF on file is to be checked, else to be entered.
+        viewModel.name.observe(this) { name ->
+            binding.cpfTitle.text = if (name.isNullOrBlank()) getString(R.string.cpf_title) else getString(R.string.cpf_title_name, name)
+        }
+        viewModel.isCpfFilled.observe(this) { filled ->
+            binding.cpfDescription.setText(if (filled) R.string.cpf_description_filled else R.string.cpf_description_empty)
         }
         // A CPF the profile already has is shown for confirming
         viewModel.cpf.observe(this) { if (binding.cpfInput.text.isNullOrEmpty()) binding.cpfInput.setText(it) }

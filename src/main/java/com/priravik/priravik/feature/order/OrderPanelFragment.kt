@@ -38,7 +38,9 @@ import com.priravik.priravik.struct.Option
 import com.priravik.priravik.struct.PaymentMethod
 import com.priravik.priravik.struct.RoutePointResponse
 import com.priravik.priravik.struct.ServiceRoutePoint
+import com.priravik.priravik.struct.Carrier
 import com.priravik.priravik.struct.Tariff
+import app.tariff.CategoriesDialog
 import com.priravik.priravik.struct.TariffCategory
 import com.priravik.priravik.ui.widgets.PriceTextAccentButton
 import com.priravik.tools.ui.PaddingItemDecoration
@@ -904,7 +906,9 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
             if (tariffsAdapter == null) {
                 tariffsAdapter = TariffAdapter(object : TariffAdapter.Listener {
                     override fun onTariffClick(tariff: Tariff?) {
-                        launch { orderPanelViewModel.selectTariff(requireContext(), tariff) }
+                        // The selected tariff again (or the tariff button) offers its carriers.
+                        if (tariff != null && tariff.id == tariffsAdapter?.selectedTariff?.id) launch { showCarriers(tariff) }
+                        else launch { orderPanelViewModel.selectTariff(requireContext(), tariff) }
                     }
                 })
             }
@@ -913,7 +917,9 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
             if (tariffsCategoryAdapter == null) {
                 tariffsCategoryAdapter = TariffsCategoryAdapter(object : TariffsCategoryAdapter.Listener {
                     override fun onCategoryClick(category: TariffCategory?) {
-                        launch { orderPanelViewModel.selectCategory(category) }
+                        // The selected category again (or the tariff button) opens its tariffs with their prices.
+                        if (category?.id != null && category.id == tariffsCategoryAdapter?.selectedCategory?.id) launch { showTariffsPanel(category) }
+                        else launch { orderPanelViewModel.selectCategory(category) }
                     }
                 })
             }
@@ -949,6 +955,20 @@ class OrderPanelFragment : OrderPanelFragmentBase() {
         // Scrolling waits 500 ms so the new items are laid out first. Activity is re-checked when
         // the post runs.
         binding.rvCategories.postDelayed({ scrollToSelectedCategory() }, 500L)
+    }
+
+    private suspend fun showTariffsPanel(category: TariffCategory) {
+        tariffsViewModel.createCategoriesDialog(category, false, object : CategoriesDialog.CategoriesCallbacks {
+            override fun onTariffSelected(tariffs: List<Tariff>, selectedCarrier: Carrier?) {
+                launch { tariffsViewModel.saveTariffs(requireContext(), tariffs, selectedCarrier) }
+            }
+        })?.show(childFragmentManager, "fragment_dialog")
+    }
+
+    private suspend fun showCarriers(tariff: Tariff) {
+        tariffsViewModel.createTariffDialog(tariff) { carrier ->
+            launch { tariffsViewModel.saveTariffs(requireContext(), listOf(tariff), carrier) }
+        }?.show(childFragmentManager, "fragment_dialog")
     }
 
     private fun scrollToSelectedCategory() {

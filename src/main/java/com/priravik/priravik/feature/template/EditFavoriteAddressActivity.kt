@@ -9,7 +9,6 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -17,8 +16,10 @@ import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import app.di.BaseApplication
 import app.di.fillBaseActivity2
+import app.ui.adapters.ColorCircleAdapter
 import com.priravik.base.R
 import com.priravik.priravik.feature.address_search.AddressSearchActivity
 import com.priravik.priravik.feature.core.BaseActivity2
@@ -27,10 +28,11 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.launch
+import ui.meetpoint.MeetPointDialog
 
 /**
  * Adds a favourite address (no id) or edits one: its name (or one of the suggested names), the
- * address picked in the address search, and a comment. Save stores it and closes with RESULT_OK;
+ * address picked in the address search, where the car is met there, its colour and a comment. Save stores it and closes with RESULT_OK;
  * the delete item removes a stored one.
  */
 class EditFavoriteAddressActivity : BaseActivity2(), GeneratedComponentManager<Any> {
@@ -45,7 +47,8 @@ class EditFavoriteAddressActivity : BaseActivity2(), GeneratedComponentManager<A
     private lateinit var nameEdit: EditText
     private lateinit var addressText: TextView
     private lateinit var commentEdit: EditText
-    private lateinit var hintsLayout: LinearLayout
+    private lateinit var hintsList: RecyclerView
+    private lateinit var meetPointText: TextView
     private lateinit var saveButton: Button
 
     init {
@@ -67,10 +70,12 @@ class EditFavoriteAddressActivity : BaseActivity2(), GeneratedComponentManager<A
         nameEdit = findViewById(R.id.favorite_address_name)
         addressText = findViewById(R.id.favorite_address_address)
         commentEdit = findViewById(R.id.favorite_address_comment)
-        hintsLayout = findViewById(R.id.favorite_address_hints)
+        hintsList = findViewById(R.id.favorite_address_hints)
+        meetPointText = findViewById(R.id.favorite_address_meet_point)
         saveButton = findViewById(R.id.favorite_address_save)
 
         addressText.setOnClickListener { openAddressSearch() }
+        meetPointText.setOnClickListener { openMeetPoint() }
         saveButton.setOnClickListener { launch { viewModel.save(this@EditFavoriteAddressActivity) } }
 
         with(viewModel) {
@@ -133,25 +138,34 @@ class EditFavoriteAddressActivity : BaseActivity2(), GeneratedComponentManager<A
         launch { viewModel.setAddress(address) }
     }
 
+    /** Where at the address the car is met; Done puts it on the address. */
+    private fun openMeetPoint() {
+        launch {
+            viewModel.buildMeetPointDialog(getString(R.string.meet_point_hint), object : MeetPointDialog.Listener {
+                override fun onMeetPointSelected(point: Int, meetPoint: String, title: String?, hint: String?) {
+                    val address = viewModel.cityAddress.value?.second ?: return
+                    address.meetPoint = meetPoint
+                    launch { viewModel.setAddress(address) }
+                }
+            }).show(supportFragmentManager, "fragment_dialog")
+        }
+    }
+
     private fun showAddress(address: RoutePointResponse?) {
         addressText.text = address?.address ?: getString(R.string.Address)
+        meetPointText.visibility = if (address == null) View.GONE else View.VISIBLE
+        meetPointText.text = address?.meetPoint?.takeIf { it.isNotEmpty() } ?: getString(R.string.meet_point)
         if (commentEdit.text.isNullOrEmpty() && !address?.comment.isNullOrEmpty()) commentEdit.setText(address?.comment)
     }
 
-    /** One chip a suggested name; the selected one stands out, a tap takes it. */
-    private fun showHints(names: List<String>, selected: String?) {
-        hintsLayout.removeAllViews()
-        hintsLayout.visibility = if (names.isEmpty()) View.GONE else View.VISIBLE
-        names.forEach { hint ->
-            val chip = layoutInflater.inflate(R.layout.item_favorite_address_hint, hintsLayout, false) as TextView
-            chip.text = hint
-            chip.isSelected = hint == selected
-            chip.setOnClickListener {
-                launch { viewModel.setColor(hint) }
-                showHints(names, hint)
+    /** The server's colours for the favourite as circles; the selected one is marked, a tap takes one. */
+    private fun showHints(colors: List<String>, selected: String?) {
+        hintsList.visibility = if (colors.isEmpty()) View.GONE else View.VISIBLE
+        hintsList.adapter = ColorCircleAdapter(colors, selected, object : ColorCircleAdapter.ColorSelectListener {
+            override fun onColorSelected(color: String?) {
+                launch { viewModel.setColor(color) }
             }
-            hintsLayout.addView(chip)
-        }
+        })
     }
 
     companion object {

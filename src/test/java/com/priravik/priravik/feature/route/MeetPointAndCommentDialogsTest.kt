@@ -1,6 +1,7 @@
 package com.priravik.priravik.feature.route
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -121,5 +122,9 @@ class MeetPointAndCommentDialogsTest {
         second.findViewById<View>(R.id.bCommentDone).performClick()
         assertNull(given)
         assertEquals(context.getString(R.string.comment_option_missing), ShadowToast.getTextOfLatestToast())
+        // the dialog shows the option to fill; with its value it goes along
+        (second.findViewById<ViewGroup>(R.id.llCommentOptions).getChildAt(0) as EditText).apply { assertEquals("Child seat *", hint) }.setText("1")
+        second.findViewById<View>(R.id.bCommentDone).performClick()
+        assertEquals(listOf(3 to "1"), given!!.second!!.map { it.id to it.value })
     }
 }
