@@ -71,7 +71,8 @@ class OrderPanelTest {
         ).forEach(host::step)
         val price = host.find("tariff_price") as TextView
         host.waitUntil("the tariff's price") { price.isShown }
-        assertEquals((host.find("bOrder") as PriceTextAccentButton).priceTitleText, price.text.toString())
+        // the order button's price for the same route and tariff ("Comfort: 393 RUB")
+        assertEquals((host.find("bOrder") as PriceTextAccentButton).priceTitleText.toString().substringAfter(": "), price.text.toString())
         host.step("tap:tariff_title")
         host.waitUntil("the panel closed by the pick") { runCatching { host.find("rvTariffs") }.isFailure }
     }

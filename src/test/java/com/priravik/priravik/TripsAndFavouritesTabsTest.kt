@@ -114,8 +114,10 @@ class TripsAndFavouritesTabsTest {
         listOf("tap:navigation_favorites", "wait:speed_dial", "tap:speed_dial", "wait:fab_add_address", "tap:fab_add_address").forEach(host::step)
         host.waitUntil("the favourite's screen") { host.current is EditFavoriteAddressActivity }
         // the server's colours are circles; the second one tapped is the favourite's colour
-        listOf("type:favorite_address_name=Home", "wait:favorite_address_hints").forEach(host::step)
-        (host.find("favorite_address_hints") as RecyclerView).getChildAt(1).performClick()
+        host.step("type:favorite_address_name=Home")
+        val colors = host.find("favorite_address_hints") as RecyclerView
+        host.waitUntil("the colours") { colors.childCount > 1 }
+        colors.getChildAt(1).performClick()
         listOf(
             "tap:favorite_address_address", "wait:search_bar", "type:search_bar=Station",
             "wait:Central Station", "tap:Central Station", "wait:favorite_address_save", "tap:favorite_address_save"
