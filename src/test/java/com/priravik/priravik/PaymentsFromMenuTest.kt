@@ -86,7 +86,8 @@ class PaymentsFromMenuTest {
         host.startAsNewRider(phone)
         cardsLoaded(host)
         listOf("tap:navigation_menu", "wait:Promo code", "tap:non_cash", "wait:•••• 1111", "tap:add_card_title",
-            "wait:bAddCpf", "tap:bAddCpf", "wait:etCpf", "type:etCpf=123.456.789-00", "type:etDate=01.02.1990", "tap:bConfirm",
+            "wait:bAddCpf", "tap:bAddCpf", "wait:Ann, confirm your CPF", "wait:Enter your CPF and your date of birth to confirm who you are.",
+            "type:etCpf=123.456.789-00", "type:etDate=01.02.1990", "tap:bConfirm",
             "wait:Check the CPF", "type:etCpf=529.982.247-25", "tap:bConfirm").forEach(host::step)
         // the CPF kept, the card is bound on the bank's page, which opens in the app
         host.waitUntil("the bank's page") {
