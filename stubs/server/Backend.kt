@@ -34,6 +34,10 @@ class Account(val phone: String, val userId: Long) {
     /** The wallet (KasproAccount fields) once created, and the code sent to confirm creating it. */
     var wallet: Map<String, Any?>? = null
     var walletCode: String? = null
+    /** Bonuses earned by the rider's finished trips, as last counted (runAction refreshBonuses). */
+    var bonuses: Int = 0
+    /** Messages sent to the rider (PushMessage fields), oldest first. */
+    val pushMessages = mutableListOf<Map<String, Any?>>()
     /** What the rider did with pushed messages (handlePushAction): each message's uuid, status and button. */
     val pushActions = mutableListOf<Map<String, String?>>()
     /** The profile was deleted; its number may restore it (cancelPendingRequest). */

@@ -23,7 +23,9 @@ class JointTrip(val id: Long, val from: City, val to: City, val departure: Local
 
     fun freeSeats(): Int = SEATS - bookings.values.sum()
 
-    fun title(): String = "${from.name} - ${to.name}, ${departure.format(timeFormat)}"
+    fun route(): String = "${from.name} - ${to.name}"
+
+    fun title(): String = "${route()}, ${departure.format(timeFormat)}"
 
     /** As the app's JointTripInfo, for this rider (null: not signed in). */
     fun info(phone: String?): Map<String, Any?> {
@@ -72,7 +74,7 @@ fun jointTripMembers() = members {
             .filter { !it.departure.isBefore(at) && it.departure.isBefore(at.plusDays(1)) && it.freeSeats() > 0 }
     }
     "searchJointTrips" {
-        mapOf("trips" to search().map { mapOf("id" to it.id, "title" to it.title(), "freeSeats" to it.freeSeats()) })
+        mapOf("trips" to search().map { mapOf("id" to it.id, "title" to it.route(), "departure" to it.departure.format(timeFormat), "freeSeats" to it.freeSeats()) })
     }
     "countJointTrips" { mapOf("count" to search().size) }
     "getJointTripInfo" {

@@ -64,6 +64,7 @@ fun loginMembers() = members {
             "name" to account.name, "surname" to account.surname, "patronymic" to account.patronymic, "email" to account.email,
             "city" to Catalog.city(account.cityId), "callCenterNumber" to CALL_CENTER, "isVerified" to true,
             "socketToolkit" to mapOf("url" to backend.socketUrl, "token" to token),
+            "serverTime" to System.currentTimeMillis(),
             // menuFlag: the menu offers the settings
             "flags" to mapOf("isCompleted" to true, "paymentEnabled" to true, "newDesign" to true, "menuFlag" to 1),
             // loginFlags.isVerified with isVerified: the login screen offers to restore a deleted profile

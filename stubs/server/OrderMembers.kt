@@ -15,12 +15,13 @@ private val options = listOf(
 )
 
 fun orderMembers() = members {
-    // The tariff categories (TariffsInteractor's list; the member's name is the API's), one tariff each.
+    // The tariff categories (TariffsInteractor's list; the member's name is the API's), one tariff each, whose route
+    // takes up to 5 points (routeMeta.pointsLimit: the pickup, 3 stops and the destination).
     "getFavoriteAddresses" {
         tariffs.map {
             mapOf(
                 "id" to it.id, "code" to it.key, "categoryName" to it.title, "iconName" to it.key, "type" to "CAR",
-                "tariffs" to listOf(mapOf("id" to it.id, "name" to it.title, "code" to it.key, "status" to 1, "allowed" to true, "options" to options))
+                "tariffs" to listOf(mapOf("id" to it.id, "name" to it.title, "code" to it.key, "status" to 1, "allowed" to true, "options" to options, "routeMeta" to mapOf("pointsLimit" to 5)))
             )
         }
     }

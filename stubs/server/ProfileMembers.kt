@@ -1,11 +1,16 @@
 // Stands in for the backend's profile and settings members: deleting the profile with a code (a
-// random one, printed to stdout), the CPF check, the emergency contacts, the legal texts and the
+// random one, printed to stdout), the CPF check, the emergency contacts, the legal and the app's texts and the
 // promo program (the rider's own code to share and the promos already activated).
 package server
 
 private const val DELETE_CODE_LENGTH = 4
 private const val SHARE_AMOUNT = 100.0
 private val legalTexts = mapOf("en" to "The service is provided by the operator named in the terms of use.")
+/** The app's texts the server replaces (RemoteStringManager), by key (the string resource's name) and language. */
+private val appTexts = mapOf(
+    "AboutText" to mapOf("en" to "<p>Taxi rides in your city at any hour, booked in a few taps.</p>"),
+    "share_string" to mapOf("en" to "Ride with me: the promo code WELCOME takes your first ride off")
+)
 
 /** CPF: 11 digits whose two check digits match (the Brazilian rule). */
 private fun validCpf(cpf: String): Boolean {
@@ -78,9 +83,10 @@ fun profileMembers() = members {
         val removed = account.emergencyPhones.removeIf { it["id"] == long("id")?.toInt() }
         if (removed) mapOf("success" to true, "message" to "Contact deleted") else mapOf("success" to false, "message" to "No such contact")
     }
+    // The legal text (prefix "legal"), else the app's text by key.
     "getLocalizedString" {
-        if (string("prefix") != "legal") throw Refused(404, "No such text")
-        mapOf("text" to (legalTexts[string("locale")] ?: legalTexts.getValue("en")))
+        val texts = (if (string("prefix") == "legal") legalTexts else appTexts[string("code")]) ?: throw Refused(404, "No such text")
+        mapOf("text" to (texts[string("locale")] ?: texts.getValue("en")))
     }
     "getSharePromo" {
         val account = account()

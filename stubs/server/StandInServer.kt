@@ -43,8 +43,8 @@ fun members(block: Members.() -> Unit): Map<String, Member> = Members().apply(bl
 /** A member refused the call: the HTTP status and the message sent as {success:false, message}. */
 class Refused(val status: Int, message: String) : Exception(message)
 
-/** An API call as a member sees it: the JSON object of arguments and the signed-in account, if any. */
-class Call(val args: JsonObject, private val caller: Account?, val backend: Backend) {
+/** An API call as a member sees it: the JSON object of arguments, the signed-in account, if any, and the app's language. */
+class Call(val args: JsonObject, private val caller: Account?, val backend: Backend, val lang: String? = null) {
     fun account(): Account = caller ?: throw Refused(401, "Log in first")
     fun obj(name: String, from: JsonObject? = args): JsonObject? = from?.get(name)?.takeIf { it.isJsonObject }?.asJsonObject
     fun string(name: String, from: JsonObject? = args): String? =
@@ -81,7 +81,7 @@ class StandInServer(val backend: Backend = Backend()) {
                             val caller = backend.caller(
                                 call.request.queryParameters["phone"], call.request.queryParameters["sig"], call.request.path()
                             )
-                            200 to member(Call(args, caller, backend))
+                            200 to member(Call(args, caller, backend, call.request.queryParameters["lang"]))
                         } catch (e: Refused) {
                             e.status to mapOf("success" to false, "message" to e.message)
                         }

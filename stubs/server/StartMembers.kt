@@ -20,10 +20,15 @@ object Catalog {
         Country(1, "RU", "Northland", "250", "RUB", cities.filter { it.countryId == 1 }),
         Country(2, "KZ", "Eastland", "401", "KZT", cities.filter { it.countryId == 2 })
     )
-    private val english = mapOf("token" to "en", "languageCode" to "en", "name" to "English")
-    val settings = mapOf(
-        "languages" to listOf(english, mapOf("token" to "ru", "languageCode" to "ru", "name" to "Русский")),
-        "currentLanguage" to english,
+    private val languages = listOf(
+        mapOf("token" to "en", "languageCode" to "en", "name" to "English"),
+        mapOf("token" to "ru", "languageCode" to "ru", "name" to "Русский")
+    )
+
+    /** The app config in the request's language (its `lang`), English when the server has not that one. */
+    fun settings(lang: String?) = mapOf(
+        "languages" to languages,
+        "currentLanguage" to (languages.firstOrNull { it["languageCode"] == lang } ?: languages.first()),
         "appConfig" to mapOf("accuracy" to 100.0, "distance" to 50.0, "radius" to 1.0),
         "timeFormat" to "HH:mm"
     )
@@ -44,7 +49,7 @@ object Catalog {
 }
 
 fun startMembers() = members {
-    "getAppConfig" { Catalog.settings }
+    "getAppConfig" { Catalog.settings(lang) }
     "getCountries" { Catalog.countries }
     "getCountriesInfo" { Catalog.countries.map { mapOf("code" to it.code, "name" to it.name, "mcc" to it.mcc) } }
     "findCityByPoint" {

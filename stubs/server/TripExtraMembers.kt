@@ -27,7 +27,7 @@ class TripExtra {
 fun Backend.extra(tripId: Long): TripExtra = tripExtras.getOrPut(tripId) { TripExtra() }
 
 private fun Trip.searching() = statusCode == "ENTERED"
-private fun Trip.over() = statusCode.startsWith("CLOSED")
+fun Trip.over() = statusCode.startsWith("CLOSED")
 
 /** A driver offers to take the searching trip; the offer is pushed to the rider ("offer"/"add"). */
 suspend fun Backend.offer(tripId: Long, driver: String): Map<String, Any?> {

@@ -32,8 +32,10 @@ class AppPreferences(context: Context) {
 
     fun setLastStartTime(value: Long) = prefs.edit { putLong("last_start_time", value) }
 
-    val isSessionActive: Boolean
+    /** Whether the rider's session is on (the last hello authorized them); kept across starts. */
+    var isSessionActive: Boolean
         get() = prefs.getBoolean("session_active", false)
+        set(value) = prefs.edit { putBoolean("session_active", value) }
 
     // Server hosts: the last one that answered and the list handed out by the server.
 
@@ -63,11 +65,12 @@ class AppPreferences(context: Context) {
         get() = prefs.getString("pending_deep_link", null).orEmpty()
         set(value) = prefs.edit { putString("pending_deep_link", value) }
 
+    /** The link the app was first launched with (pendingDeepLink), null when there was none. */
     val deepLink: String?
-        get() = prefs.getString("deep_link", null)
+        get() = pendingDeepLink.ifEmpty { null }
 
     val launchUri: String?
-        get() = prefs.getString("launch_uri", null)
+        get() = deepLink
 
     var isInstallReferrerSent: Boolean
         get() = prefs.getBoolean("install_referrer_sent", false)
@@ -90,8 +93,9 @@ class AppPreferences(context: Context) {
         set(value) = prefs.edit { putStringSet("active_call_ids", value) }
 
     /** How many stops an order may have; 0 until the server sets a limit. */
-    val maxStops: Int
+    var maxStops: Int
         get() = prefs.getInt("max_stops", 0)
+        set(value) = prefs.edit { putInt("max_stops", value) }
 
     /** Whether the pickup point follows the current location; on unless turned off. */
     fun isAutoLocationEnabled(): Boolean = prefs.getBoolean("auto_location", true)

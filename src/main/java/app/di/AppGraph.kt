@@ -176,7 +176,7 @@ class AppGraph(internal val app: Application) {
 
     // Interactors
     val authDataRepository by lazy { AuthDataRepositoryImpl(api, accountStorage, database.helloDao()) }
-    val authRepository by lazy { AuthRepositoryImpl(api, authDataRepository, webSocketService) }
+    val authRepository by lazy { AuthRepositoryImpl(api, authDataRepository, webSocketService, prefs) }
     val webSocketInteractor by lazy { WebSocketInteractorImpl(notificationCenter) }
     internal val socketMessagesInteractor by lazy { SocketMessagesInteractorImpl(webSocketInteractor) }
     val tripsInteractor by lazy { TripsInteractorImpl(api, tripsRepository, networkManager) }
@@ -249,7 +249,7 @@ class AppGraph(internal val app: Application) {
     val favoritesAnalytics by lazy { AnalyticsModule.provideBalanceAnalytics(analyticsTracker) }
 
     // Start screens and the screens' base
-    val remoteStringManager by lazy { strings.RemoteStringManager() }
+    val remoteStringManager by lazy { strings.RemoteStringManager(api) }
     val mapInitializer by lazy { map.MapInitializer() }
     val captchaManager by lazy { NetworkModule.createRemoteDnsConfig(remoteConfigManager) }
     val universalDialogAnalytics by lazy { AnalyticsModule.provideDriverAnalytics(analyticsTracker) }

@@ -105,7 +105,7 @@ object NetworkModule {
     fun createRemoteConfigManager(
         debugManagerWrapper: DebugManagerWrapper
     ): RemoteConfigManager =
-        RemoteConfigManagerImpl(AppComponent.getInstance().remoteConfigSource(), debugManagerWrapper)
+        RemoteConfigManagerImpl(AppComponent.getInstance().remoteConfigSource(), debugManagerWrapper, AppComponent.getInstance()::remoteConfigSource)
 
     fun createApiHttpClient(
         gson: JsonConfig,

@@ -23,6 +23,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import preferences.AppPreferences
 import java.util.concurrent.CopyOnWriteArraySet
 import com.priravik.priravik.struct.LoginResponse as AuthResult
 
@@ -36,7 +37,8 @@ import com.priravik.priravik.struct.LoginResponse as AuthResult
 class AuthRepositoryImpl(
     private val serverApi: PriravikApi,
     private val authDataRepository: AuthDataRepository,
-    private val webSocketService: WebSocketService
+    private val webSocketService: WebSocketService,
+    private val prefs: AppPreferences
 ) : AuthRepository {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -45,6 +47,8 @@ class AuthRepositoryImpl(
 
     @Volatile private var userJob: Job? = null
     @Volatile private var timestamp = 0L
+    // The server's clock less the device's, from the last hello that told the server's time.
+    @Volatile private var serverTimeOffset = 0L
     // Set through setBlocked (AuthPresenterImpl.setRememberUser): logout then keeps the phone.
     @Volatile private var rememberUser = false
 
@@ -89,6 +93,8 @@ class AuthRepositoryImpl(
             val result = serverApi.hello(user, reason)
             authDataRepository.processHelloResponse(result)
             timestamp = System.currentTimeMillis()
+            result.serverTime?.let { serverTimeOffset = it - timestamp }
+            prefs.isSessionActive = result.authorized == true
             val updateUrl = result.updateUrl
             when {
                 !updateUrl.isNullOrEmpty() -> sessionListeners.forEach { it.showMessageWithLink(result.message.orEmpty(), updateUrl) }
@@ -128,6 +134,7 @@ class AuthRepositoryImpl(
         userJob?.cancel()
         webSocketService.closeConnection()
         authDataRepository.logout(forgotUser, clearCountries)
+        prefs.isSessionActive = false
         loginResults.value = LoginResult.Empty
     }
 
@@ -166,8 +173,7 @@ class AuthRepositoryImpl(
 
     override fun getTimestamp(): Long = timestamp
 
-    // The hello reply carries no server time, so there is no offset to apply.
-    override fun getServerTimeOffset(): Long = 0L
+    override fun getServerTimeOffset(): Long = serverTimeOffset
 
     override fun getUserJob(): Job? = userJob
 

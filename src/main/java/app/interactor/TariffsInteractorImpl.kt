@@ -13,6 +13,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import preferences.AppPreferences
 
 class TariffsInteractorImpl constructor(
     private val context: Context,
@@ -174,6 +175,8 @@ class TariffsInteractorImpl constructor(
             tariffGroups?.takeIf { it.isNotEmpty() }
                 ?.let {
                     commonRepository.saveItems(it)
+                    // The server's stop limit: the most points a tariff's route takes, less the pickup and the destination.
+                    AppPreferences(context).maxStops = ((it.flatMap { c -> c.tariffs.orEmpty() }.mapNotNull { t -> t.routeMeta?.pointsLimit }.maxOrNull() ?: 2) - 2).coerceAtLeast(0)
                     finished(null)
                 }
                 ?: run {

@@ -27,7 +27,7 @@ class AppLinksTest {
     fun `a logged-in rider's app link runs its action on the main screen`() {
         val host = AppHost(app).apply { startAsNewRider("7912" + (1_000_000..9_999_999).random()) }
         host.open("priravik://app?action=refreshBonuses")
-        host.step("wait:Bonuses refreshed")
+        host.step("wait:Bonuses refreshed: you have 0")
         assertTrue(host.current is MainActivityV2)
     }
 

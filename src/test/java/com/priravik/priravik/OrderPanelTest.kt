@@ -6,6 +6,7 @@ import com.priravik.priravik.feature.joint_trip.JointTripActivity
 import com.priravik.priravik.feature.joint_trip.JointTripInfoActivity
 import com.priravik.priravik.feature.trip.TripActivity
 import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -42,11 +43,12 @@ class OrderPanelTest {
     private val phone = "7906" + (1_000_000..9_999_999).random()
 
     @Test
-    fun `the map pin gives the pickup, the search the destination, the payment panel the card, the wheel a later time, and Order places the trip`() {
+    fun `the map pin gives the pickup and offers a stop, the search the destination, the payment panel the card, the wheel a later time, and Order places the trip`() {
         val host = AppHost(app)
         host.startAsNewRider(phone)
+        // with the pickup alone, the map offers a stop (the server's tariffs take up to 5 points)
         listOf(
-            "wait:Old Town Museum", "tap:rpvTo", "wait:search_bar", "type:search_bar=Airport", "wait:Airport Departures", "tap:Airport Departures",
+            "wait:Old Town Museum", "wait:bMyLocation", "tap:rpvTo", "wait:search_bar", "type:search_bar=Airport", "wait:Airport Departures", "tap:Airport Departures",
             "wait:Comfort", "tap:Comfort", "wait:1000", "tap:bPayment", "wait:Card", "tap:Card", "wait:1000", "tap:bTime", "wait:Order in advance", "tap:OK", "wait:1000"
         ).forEach(host::step)
         assertEquals("Card", (host.find("bPayment") as TextView).text.toString())
@@ -72,7 +74,9 @@ class OrderPanelTest {
         // the first departure still to come (the day's earlier ones have left)
         val first = StandIn.server.backend.jointTrips.values.filter { it.to.name == "Southbay" && it.departure.isAfter(LocalDateTime.now()) }
             .minBy { it.departure }
-        listOf("wait:bSearch", "tap:bSearch", "wait:Trip ${first.id}", "tap:Trip ${first.id}").forEach(host::step)
+        // each found trip is titled with its route, and tells when it leaves and its free seats
+        val leaves = "Leaves ${first.departure.format(DateTimeFormatter.ofPattern("dd.MM HH:mm"))}, free seats: 4"
+        listOf("wait:bSearch", "tap:bSearch", "wait:Northport - Southbay", "tap:$leaves").forEach(host::step)
         host.waitUntil("the trip's screen") { host.current is JointTripInfoActivity }
         listOf("wait:Free seats: 4", "tap:bBook", "wait:2 seat(s)", "tap:2 seat(s)").forEach(host::step)
         host.waitUntil("the booking") { host.current is JointTripActivity }

@@ -1,4 +1,4 @@
 package com.priravik.priravik.struct
 
-/** How many joint trips a search would find (only fetched so far). */
+/** How many joint trips a search would find. */
 class JointTripsCountResponse(val count: Int? = null)

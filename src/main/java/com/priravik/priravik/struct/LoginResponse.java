@@ -47,6 +47,8 @@ public class LoginResponse {
     public String termsText;
     /** The menu's call-centre number; the general one ({@link #callCenterNumber}) when it is blank. */
     public String menuHeader;
+    /** The server's clock when it answered, in ms since 1970. */
+    public Long serverTime;
 
     /** The account this reply describes: its id, phone, pictures and city. */
     public User getUser() {

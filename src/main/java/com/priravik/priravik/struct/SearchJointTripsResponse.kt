@@ -1,4 +1,4 @@
 package com.priravik.priravik.struct
 
-/** The joint trips a search found (only fetched so far). */
+/** The joint trips a search found. */
 class SearchJointTripsResponse(val trips: List<SearchResultJointTrip>? = null)

@@ -3,13 +3,13 @@ package com.priravik.tools.remoteconfig
 import debug.DebugManagerWrapper
 
 /**
- * Remote config kept in memory: the [defaults], over which a debug override of the same key wins.
- * No remote config service is reached from this build, so an update fetches nothing and the
- * values stay as they are.
+ * Remote config kept in memory: the [defaults], then the values an update [fetch]es from the
+ * remote config service over them; a debug override of the same key wins.
  */
 class RemoteConfigManagerImpl(
     private val defaults: Map<String, String>,
     private val debugManagerWrapper: DebugManagerWrapper,
+    private val fetch: () -> Map<String, String> = { emptyMap() },
 ) : RemoteConfigManager {
 
     private val values = HashMap(defaults)
@@ -31,6 +31,7 @@ class RemoteConfigManagerImpl(
     }
 
     override suspend fun updateRemoteConfig() {
-        // Nothing to fetch: the activated values are the ones held.
+        val fetched = fetch()
+        synchronized(values) { values.putAll(fetched) }
     }
 }

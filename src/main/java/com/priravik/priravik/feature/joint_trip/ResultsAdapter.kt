@@ -52,12 +52,14 @@ class ResultsAdapter(
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = results[position]
-        holder.title.text = context.getString(R.string.joint_trip_result_title, item.id ?: 0L)
+        holder.title.text = item.title ?: context.getString(R.string.joint_trip_result_title, item.id ?: 0L)
+        holder.details.text = context.getString(R.string.joint_trip_result_details, item.departure.orEmpty(), item.freeSeats ?: 0)
         holder.itemView.isSelected = item.id != null && item.id == selectedId
         holder.itemView.setOnClickListener { listener.onTripSelected(holder.bindingAdapterPosition, item) }
     }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
         val title: TextView = view.findViewById(R.id.joint_trip_result_title)
+        val details: TextView = view.findViewById(R.id.joint_trip_result_details)
     }
 }

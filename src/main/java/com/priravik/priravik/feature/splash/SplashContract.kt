@@ -12,6 +12,8 @@ interface SplashContract {
   fun getLogoRes(): Int
   fun isInstallReferrerNeeded(): Boolean
   fun handleDeepLink(intent: Intent?): Boolean
+  /** Keeps the intent that launched the app for the analytics (its deep link). */
+  fun saveLaunchIntent(intent: Intent?)
   fun prepareAuthorization()
   fun loadCustomSplash(done: (Pair<Bitmap, CustomSplashSettings?>?) -> Unit)
   /**

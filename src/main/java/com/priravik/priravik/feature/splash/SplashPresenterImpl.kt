@@ -62,6 +62,8 @@ class SplashPresenterImpl(private val appContext: Context,
         return !analyticsInteractor.isSessionActive()
     }
 
+    override fun saveLaunchIntent(intent: Intent?) = analyticsInteractor.saveDeepLink(intent, true)
+
     override fun handleDeepLink(intent: Intent?): Boolean {
         val firstLoad = intent?.getBooleanExtra("open_login_if_needed", false)
 

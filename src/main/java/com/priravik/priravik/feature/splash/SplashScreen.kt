@@ -859,6 +859,7 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
         setBackEnabled(false)
         setOfflineModeEnabled(false)
 
+        splashPresenter.saveLaunchIntent(intent)
         splashScreenAnalytics.trackOpen(intent)
 
         FontManager.setRegular(binding.statusText)
