@@ -31,7 +31,9 @@ object Catalog {
     val ticketTypes = listOf(
         mapOf("id" to "1", "key" to "trip", "value" to "A trip"),
         mapOf("id" to "2", "key" to "payment", "value" to "Payment"),
-        mapOf("id" to "3", "key" to "app", "value" to "The app")
+        mapOf("id" to "3", "key" to "app", "value" to "The app"),
+        // the app knows this one by its key: a call about a trip (call buttons, the push during an active trip)
+        mapOf("id" to "6", "key" to "6", "value" to "A call about a trip")
     )
 
     fun city(id: Int?): City? = cities.firstOrNull { it.id == id }

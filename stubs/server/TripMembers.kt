@@ -35,6 +35,9 @@ class Trip(
     /** The rider may write to and call the driver: from the driver's assignment to the trip's end. */
     @Volatile var chatEnabled: Boolean? = null
     @Volatile var callEnabled: Boolean? = null
+    /** Who the rider may call about the trip (from a support ticket): the company always, the driver as callEnabled. */
+    @Volatile var canCallCompany: Boolean? = true
+    @Volatile var canCallDriver: Boolean? = null
     /** The pickup time ordered in advance (the order's date, ms), null for now. */
     @Volatile var date: Long? = null
     /** The options chosen (Option fields) and the phone of another rider the trip is for, as ordered. */

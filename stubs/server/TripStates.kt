@@ -61,6 +61,7 @@ suspend fun Backend.stepTrip(id: Long): Trip {
     if (code == "DOING") trip.allowedChanges = null
     trip.chatEnabled = code in listOf("DRIVER_SET", "DRIVER_WAIT", "DOING")
     trip.callEnabled = trip.chatEnabled
+    trip.canCallDriver = trip.chatEnabled
     trip.statusCode = code
     trip.services = null
     trip.statusText = text

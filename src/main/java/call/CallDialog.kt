@@ -23,6 +23,8 @@ class CallDialog : DialogFragment() {
         fun onCallContact(contact: CallContactResponse, allowPayCommand: Boolean)
         /** The rider chose to write in the trip's chat instead of calling. */
         fun onChatOpen()
+        /** The rider closed the dialog without a contact. */
+        fun onCallCanceled() {}
     }
 
     companion object {
@@ -46,7 +48,7 @@ class CallDialog : DialogFragment() {
             .setTitle(R.string.call)
             // Filled once the contacts arrive.
             .setItems(arrayOf<CharSequence>()) { _, _ -> }
-            .setNegativeButton(R.string.Cancel) { _, _ -> dismiss() }
+            .setNegativeButton(R.string.Cancel) { _, _ -> listener?.onCallCanceled(); dismiss() }
             .setNeutralButton(R.string.call_dialog_chat) { _, _ -> listener?.onChatOpen() }
             .create()
         val interactor = (requireContext().applicationContext as BaseApplication).graph.tripContactsInteractor

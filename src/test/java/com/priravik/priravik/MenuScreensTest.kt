@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import model.Language
 import utils.LocaleSettings
 
-/** The screens the menu tab opens (About, Feedback, Settings), as a new rider finds them from the start. */
+/** The screens the menu tab opens (About, Feedback with its tickets, Settings), as a new rider finds them from the start. */
 @RunWith(RobolectricTestRunner::class)
 class MenuScreensTest {
 
@@ -36,15 +36,26 @@ class MenuScreensTest {
     }
 
     @Test
-    fun `the rider writes to support from the menu and the server has the ticket`() {
+    fun `the rider writes to support from the menu and rates the answer, and the server has the ticket and the rating`() {
         val host = menu()
-        listOf("tap:Feedback", "wait:Write to support", "tap:Write to support", "wait:The app", "tap:The app", "wait:chat_message",
-            "type:chat_message=The map does not move", "tap:chat_send").forEach(host::step)
-        host.waitUntil("the ticket") { StandIn.server.backend.accounts.getValue(phone).tickets.isNotEmpty() }
+        listOf("tap:Feedback", "wait:add_ticket", "tap:add_ticket", "wait:The app", "tap:The app", "wait:chat_message",
+            "type:chat_message=The map does not move", "tap:chat_send", "wait:Did this answer help?", "tap:rate_good").forEach(host::step)
         val account = StandIn.server.backend.accounts.getValue(phone)
+        host.waitUntil("the rating") { account.tickets.single()["rating"] == "good" }
         val ticket = account.tickets.single()
         assertEquals("The app", ticket["typeName"])
         assertEquals("The map does not move", account.ticketMessages.getValue(ticket["id"] as Long).first()["text"])
+    }
+
+    @Test
+    fun `during a trip, a ticket written from the menu reaches the server with the trip the rider picks`() {
+        val host = AppHost(app)
+        val trip = host.orderFromTheForm(phone)
+        listOf("back", "wait:navigation_menu", "tap:navigation_menu", "wait:Feedback", "tap:Feedback", "wait:add_ticket", "tap:add_ticket",
+            "wait:A trip", "tap:A trip", "wait:Looking for a car", "tap:Looking for a car", "wait:Remove",
+            "type:chat_message=The car is late", "tap:chat_send").forEach(host::step)
+        host.waitUntil("the ticket") { StandIn.server.backend.accounts.getValue(phone).tickets.isNotEmpty() }
+        assertEquals(trip.id, StandIn.server.backend.accounts.getValue(phone).tickets.single()["tripId"])
     }
 
     @Test

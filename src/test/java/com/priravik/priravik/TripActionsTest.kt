@@ -9,8 +9,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import server.Trip
+import server.extra
 
-/** From the trip screen, as a new rider does it from the start: editing the trip, keeping it as a favourite, a ticket about it. */
+/** From the trip screen, as a new rider does it from the start: editing the trip, keeping it as a favourite, a ticket about it and a call from it. */
 @RunWith(RobolectricTestRunner::class)
 class TripActionsTest {
 
@@ -55,6 +56,17 @@ class TripActionsTest {
         assertEquals(trip.id, ticket["tripId"])
         // the screen takes the server's answer too (it clears the message), before the next test begins
         host.waitUntil("the message sent") { (host.find("chat_message") as TextView).text.isEmpty() }
+    }
+
+    @Test
+    fun `from a ticket about the trip, a call to support is logged by the server`() {
+        val host = AppHost(app)
+        val trip = orderFromTheForm(host)
+        repeat(3) { StandIn.server.stepTrip(trip.id) }
+        host.waitUntil("on the way") { (host.find("tripStatus") as TextView).text.startsWith("On the way") }
+        listOf("tap:completeTripPanel", "wait:A call about a trip", "tap:A call about a trip", "wait:call_company", "tap:call_company",
+            "wait:Support", "tap:Support").forEach(host::step)
+        host.waitUntil("the call logged") { StandIn.server.backend.extra(trip.id).calls.contains("feedback" to "call") }
     }
 
     @Test

@@ -2,28 +2,35 @@ package com.priravik.priravik.feature.ticket
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ActivityTicketBinding
 import app.di.BaseApplication
+import call.CallDialog
 import com.priravik.base.R
+import com.priravik.priravik.feature.trip.review.ReviewTripActivity
 import com.priravik.priravik.struct.KeyValue
 import com.priravik.priravik.struct.Ticket
 import com.priravik.priravik.struct.TicketMessage
+import com.priravik.priravik.struct.status.CallContactResponse
 import ui.controls.ToastHelper
 
 /**
- * A support ticket: its title, its messages and the footer, and a box to write to support.
+ * A support ticket: its title, its messages and the footer, and a box to write to support; the answer's rating;
+ * the trip it is about (picked from the rider's trips), calls about that trip and the trip's rating.
  * Opened for an existing ticket ([openTicket]) or for a new one of a type ([openNewTicket]).
  */
-class TicketActivity : TicketBaseActivity() {
+class TicketActivity : TicketBaseActivity(), CallDialog.CallDialogListener {
 
     companion object {
         fun openTicket(context: Context, ticket: Ticket) {
@@ -54,11 +61,12 @@ class TicketActivity : TicketBaseActivity() {
         })[TicketViewModel::class.java]
     }
 
-    private val adapter = MessagesAdapter()
+    private val adapter = MessagesAdapter { viewModel.formatMessageTime(it) }
+    private lateinit var binding: ActivityTicketBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val binding = ActivityTicketBinding.inflate(layoutInflater)
+        binding = ActivityTicketBinding.inflate(layoutInflater)
         if (!initContentView(binding.root)) return
         val content = binding.chatContent
         toolbar = binding.appBar.toolbar
@@ -75,7 +83,16 @@ class TicketActivity : TicketBaseActivity() {
         viewModel.getMessages().observe(this) {
             adapter.setMessages(it.messages)
             content.emptyChat.visibility = if (it.messages.isEmpty()) View.VISIBLE else View.GONE
+            binding.root.findViewById<View>(R.id.ticket_rating).visibility = if (it.canRating) View.VISIBLE else View.GONE
+            binding.root.findViewById<TextView>(R.id.ticket_rating_text).text = it.ratingText
         }
+        binding.root.findViewById<View>(R.id.rate_good).setOnClickListener { viewModel.rateTicket("good") }
+        binding.root.findViewById<View>(R.id.rate_bad).setOnClickListener { viewModel.rateTicket("bad") }
+        viewModel.getRatingResult().observe(this) { (success, message) ->
+            if (success) binding.root.findViewById<View>(R.id.ticket_rating).visibility = View.GONE
+            message?.takeIf { it.isNotBlank() }?.let { ToastHelper.showToast(this, it, false) }
+        }
+        observeBoundTrip()
         viewModel.getFooter().observe(this) {
             content.chatFooterMessageTitle.text = it.title
             content.chatFooterMessageText.text = it.text
@@ -98,15 +115,83 @@ class TicketActivity : TicketBaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) {
-            finish()
-            return true
+        when (item.itemId) {
+            android.R.id.home -> viewModel.requestClose()
+            R.id.rate_trip_good -> viewModel.loadBoundTripForRating()
+            R.id.rate_trip_bad -> viewModel.openTripRating()
+            else -> return super.onOptionsItemSelected(item)
         }
-        return super.onOptionsItemSelected(item)
+        return true
     }
 
-    /** The ticket's messages, one text row each with its date. */
-    private class MessagesAdapter : RecyclerView.Adapter<MessagesAdapter.Holder>() {
+    /** Rating the bound trip, good or bad, while the rider may rate it. */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        val (trip, ratingAllowed) = viewModel.getSelectedTripState().value ?: return false
+        if (trip == null || !ratingAllowed) return false
+        menu.add(Menu.NONE, R.id.rate_trip_good, Menu.NONE, R.string.ticket_rate_trip_good)
+        menu.add(Menu.NONE, R.id.rate_trip_bad, Menu.NONE, R.string.ticket_rate_trip_bad)
+        return true
+    }
+
+    /**
+     * The trip the ticket is about: picked from the rider's trips when asked for (or with the panel's button),
+     * shown above the messages, removed with the panel's Remove; the calls about it; its rating.
+     */
+    private fun observeBoundTrip() {
+        val content = binding.chatContent
+        val callCompany = content.contactDriverPanel.root.findViewById<View>(R.id.call_company)
+        val callDriver = content.contactDriverPanel.root.findViewById<View>(R.id.call_driver)
+        viewModel.getSelectTripSignal().observe(this) { pickTrip() }
+        content.bindRideButton.setOnClickListener { pickTrip() }
+        content.boundTripContent.remove.setOnClickListener { viewModel.clearSelectedTrip() }
+        viewModel.getSelectedTripState().observe(this) { (trip, ratingAllowed) ->
+            content.boundTrip.visibility = if (trip != null || ratingAllowed) View.VISIBLE else View.GONE
+            content.boundTripContent.boundPanel.visibility = if (trip != null) View.VISIBLE else View.GONE
+            content.bindRideButton.visibility = if (ratingAllowed) View.VISIBLE else View.GONE
+            content.boundTripContent.boundTitle.text = trip?.getStatus()
+            content.boundTripContent.route.text = trip?.getRoute()
+            content.boundTripContent.dateTime.text = trip?.getDate()
+            content.boundTripContent.status.visibility = View.GONE
+            invalidateOptionsMenu()
+        }
+        viewModel.getCallButtonsState().observe(this) { (company, driver) ->
+            callCompany.visibility = if (company) View.VISIBLE else View.GONE
+            callDriver.visibility = if (driver) View.VISIBLE else View.GONE
+        }
+        callCompany.setOnClickListener { showCallMethods("feedback") }
+        callDriver.setOnClickListener { showCallMethods("driver") }
+        // A method that needs the rider's consent shows its text first.
+        viewModel.getCallToEvent().observe(this) {
+            AlertDialog.Builder(this).setMessage(it)
+                .setPositiveButton(R.string.call) { _, _ -> viewModel.callTo() }
+                .setNegativeButton(R.string.Cancel, null)
+                .show()
+        }
+        viewModel.getCallUriResult().observe(this) { number ->
+            runCatching { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number"))) }
+        }
+        viewModel.getTripRatingEvent().observe(this) { (tripId, like) -> ReviewTripActivity.start(this, tripId, like) }
+        viewModel.getBoundRideId().observe(this) { ReviewTripActivity.start(this, it, true) }
+    }
+
+    private fun pickTrip() = BindRideFragment.show(this, R.id.fragment_container) { tripId -> tripId?.let(viewModel::loadBoundTrip) }
+
+    private fun showCallMethods(place: String) {
+        val tripId = viewModel.getSelectedTripState().value?.first?.tripId ?: return
+        showDialogFragment(supportFragmentManager, CallDialog.newInstance(tripId, place, this, true), "call_methods")
+    }
+
+    override fun onCallContact(contact: CallContactResponse, allowPayCommand: Boolean) {
+        viewModel.applyContact(contact, true)
+    }
+
+    /** Writing instead of calling: the message box. */
+    override fun onChatOpen() {
+        binding.chatContent.chatMessage.requestFocus()
+    }
+
+    /** The ticket's messages, one text row each with its time. */
+    private class MessagesAdapter(private val time: (TicketMessage) -> String?) : RecyclerView.Adapter<MessagesAdapter.Holder>() {
         private var messages: List<TicketMessage> = emptyList()
 
         class Holder(val text: TextView) : RecyclerView.ViewHolder(text)
@@ -122,7 +207,7 @@ class TicketActivity : TicketBaseActivity() {
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
             val message = messages[position]
-            holder.text.text = listOfNotNull(message.text, message.date).joinToString("\n")
+            holder.text.text = listOfNotNull(message.text, time(message)).joinToString("\n")
         }
 
         override fun getItemCount() = messages.size
