@@ -11,7 +11,7 @@ private fun message(text: String?, fromSupport: Boolean): Map<String, Any?> {
     val now = System.currentTimeMillis()
     return mapOf(
         "text" to text, "fromSupport" to fromSupport, "timestamp" to now / 1000,
-        "date" to SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(Date(now))
+        "date" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date(now))
     )
 }
 
