@@ -1,4 +1,4 @@
-// Stands in for the backend's ordering helpers: the tariff categories with their options, an
+// Stands in for the backend's ordering helpers: the tariff categories with their options, a tariff's title, an
 // order's price line by line, the cars near a point and the address at a point (reverse geocoding
 // over Addresses).
 package server
@@ -8,8 +8,8 @@ import kotlin.math.cos
 /** Where the stand-in's cars stand around a point: offsets in metres (north, east) and heading. */
 private val carOffsets = listOf(Triple(300.0, 150.0, 90.0), Triple(-450.0, 400.0, 180.0), Triple(600.0, -700.0, 270.0))
 
-/** The extras every tariff offers (Option fields; chosen when given a value). */
-private val options = listOf(
+/** The extras every tariff offers (Option fields; chosen when given a value), also on a trip while it searches (Trip.offerServices). */
+val tariffOptions = listOf(
     mapOf("id" to 11, "key" to "childSeat", "title" to "Child seat"),
     mapOf("id" to 12, "key" to "pet", "title" to "Pet in the car")
 )
@@ -20,7 +20,7 @@ fun orderMembers() = members {
         tariffs.map {
             mapOf(
                 "id" to it.id, "code" to it.key, "categoryName" to it.title, "iconName" to it.key, "type" to "CAR",
-                "tariffs" to listOf(mapOf("id" to it.id, "name" to it.title, "code" to it.key, "status" to 1, "allowed" to true, "options" to options))
+                "tariffs" to listOf(mapOf("id" to it.id, "name" to it.title, "code" to it.key, "status" to 1, "allowed" to true, "options" to tariffOptions))
             )
         }
     }
@@ -30,8 +30,7 @@ fun orderMembers() = members {
         val params = obj("params", obj("order"))
         val route = params?.get("route")?.takeIf { it.isJsonArray && it.asJsonArray.size() > 0 } ?: trip?.route
             ?: return@invoke mapOf("success" to false, "message" to "Choose where to go from")
-        val tariffIds = (params?.get("tariffIds")?.takeIf { it.isJsonArray } ?: trip?.tariffIds?.takeIf { it.isJsonArray })?.asJsonArray
-        val tariff = tariffs.firstOrNull { t -> tariffIds?.any { it.isJsonPrimitive && it.asInt == t.id } == true } ?: tariffs.first()
+        val tariff = tariffOf(params?.get("tariffIds")?.takeIf { it.isJsonArray } ?: trip?.tariffIds)
         val km = km(route)
         val currency = currency()
         mapOf(
@@ -40,6 +39,8 @@ fun orderMembers() = members {
             "total" to "${tariff.price(km)} $currency"
         )
     }
+    // The title of a tariff (its class) for the carrier.
+    "getCarrierTitle" { tariffs.firstOrNull { it.id == long("tariffClass")?.toInt() }?.title ?: throw Refused(404, "No such tariff") }
     "getDriverPositions" {
         val point = obj("point") ?: throw Refused(400, "No point")
         val lat = double("latitude", point) ?: throw Refused(400, "No point")

@@ -34,6 +34,10 @@ fun Call.km(route: JsonElement?): Double {
     }.sum()
 }
 
+/** The first tariff named in [tariffIds] (a JSON array of ids), else the first one. */
+fun tariffOf(tariffIds: JsonElement?): Tariff =
+    tariffs.firstOrNull { t -> tariffIds?.takeIf { it.isJsonArray }?.asJsonArray?.any { it.isJsonPrimitive && it.asInt == t.id } == true } ?: tariffs.first()
+
 fun Tariff.price(km: Double): Long = (start + perKm * km).roundToLong()
 
 /** The price line by line (PriceDetailsItem fields): the pick-up, then the distance. */
@@ -105,8 +109,7 @@ fun paymentMembers() = members {
         if (route == null || !route.isJsonArray || route.asJsonArray.size() == 0) {
             return@invoke mapOf("success" to false, "message" to "Choose where to go from")
         }
-        val tariffIds = (params?.get("tariffIds")?.takeIf { it.isJsonArray } ?: trip?.tariffIds?.takeIf { it.isJsonArray })?.asJsonArray
-        val tariff = tariffs.firstOrNull { t -> tariffIds?.any { it.isJsonPrimitive && it.asInt == t.id } == true } ?: tariffs.first()
+        val tariff = tariffOf(params?.get("tariffIds")?.takeIf { it.isJsonArray } ?: trip?.tariffIds)
         val price = tariff.price(km(route))
         val currency = currency()
         mapOf("success" to true, "price" to price.toString(), "priceText" to "$price $currency", "title" to tariff.title, "currency" to currency,

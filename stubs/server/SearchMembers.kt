@@ -1,6 +1,6 @@
 // Stands in for the backend's address search (by text, and by point inside the served area: the place
-// under a map pin, from Addresses), the trip edit (the new route, tariffs, payment and comment saved on
-// the Backend's trip), the favourites' marker colours, their removal and clearing the history.
+// under a map pin, from Addresses), the trip edit (the new route, tariffs, payment, comment, pickup time and options
+// saved on the Backend's trip), the favourites' marker colours, their removal and clearing the history.
 package server
 
 fun searchMembers() = members {
@@ -31,6 +31,9 @@ fun searchMembers() = members {
         params.get("tariffIds")?.let { trip.tariffIds = it }
         long("paymentMethodId", params)?.let { trip.paymentMethodId = it.toInt() }
         string("comment", params)?.let { trip.comment = it }
+        // the pickup time goes with every edit: none is now
+        trip.date = long("date", params)
+        params.get("options")?.let { trip.options = it }
         backend.sockets.pushTrips(trip.phone)
         mapOf("success" to true, "message" to "The trip is changed")
     }

@@ -1,7 +1,9 @@
 // Stands in for the backend's members around a live trip: the cancel penalty (once a driver is
 // assigned) and its confirmation, the contacts to call and the call log, the review of a finished
-// trip, auction offers (made by drivers, accepted or declined by the rider), speed-up (raising the
-// price while searching), the receipt by e-mail and the driver's chat answers.
+// trip (and whether it can be reviewed), auction offers (made by drivers, accepted or declined by the rider), speed-up
+// (raising the price while searching), a longer search (wait time added, the search gone on after no car was found),
+// the services set on a trip, the rider's confirmation that the ride is over, the receipt by e-mail and the driver's
+// chat answers.
 package server
 
 import java.time.LocalTime
@@ -12,22 +14,59 @@ private const val FEE_CODE = "cancel_with_fee"
 private const val KEEP_CODE = "keep_trip"
 private const val FEE = 100.0
 private const val SPEED_UP_STEP = 50.0
+/** Minutes a search goes on when the rider lets it (repeatTrip). */
+private const val WAIT_STEP = 5
 
 /** What the server keeps about a trip beside its status: offers, price, fee, review, calls, receipts. */
-class TripExtra {
+class TripExtra(price: Double) {
     /** Open auction offers (AuctionOffer fields: id, tripId, timestamp) with the driver of each. */
     val offers = CopyOnWriteArrayList<Pair<Map<String, Any?>, String>>()
-    @Volatile var price: Double = 300.0
+    /** The trip's calculated price at the order, raised by speed-ups. */
+    @Volatile var price: Double = price
+    /** Minutes the rider let the search go on longer; whether the search ran out with no car (noCarFound). */
+    @Volatile var waitMinutes = 0
+    @Volatile var searchRanOut = false
+    /** The trip's events the app reported (selectType), oldest first. */
+    val events = CopyOnWriteArrayList<String>()
     @Volatile var feeAccepted = false
     @Volatile var review: Map<String, Any?>? = null
     val calls = CopyOnWriteArrayList<Pair<String, String>>()
     val receipts = CopyOnWriteArrayList<String>()
 }
 
-fun Backend.extra(tripId: Long): TripExtra = tripExtras.getOrPut(tripId) { TripExtra() }
+/** What the server keeps about the trip; every trip has it from its order (TripMembers). */
+fun Backend.extra(tripId: Long): TripExtra = tripExtras.getValue(tripId)
 
 private fun Trip.searching() = statusCode == "ENTERED"
 private fun Trip.over() = statusCode.startsWith("CLOSED")
+
+/** The search ran out with no car: the dispatch (not the rider) cancels the trip, and the rider may let it go on. */
+suspend fun Backend.noCarFound(tripId: Long) {
+    val trip = trips[tripId] ?: throw IllegalArgumentException("No trip $tripId")
+    check(trip.searching()) { "Trip $tripId is ${trip.statusCode}: it is not searching" }
+    extra(trip.id).searchRanOut = true
+    trip.statusCode = "CLOSED_CANCEL"
+    trip.services = null
+    trip.statusText = "No car was found"
+    sockets.pushTrips(trip.phone)
+}
+
+/** The search goes on [minutes] longer: a trip still searching, or one whose search ran out with no car. */
+private suspend fun Backend.searchLonger(trip: Trip, minutes: Int): Map<String, Any?> {
+    val extra = extra(trip.id)
+    if (!trip.searching() && !(extra.searchRanOut && trip.statusCode == "CLOSED_CANCEL")) {
+        return mapOf("success" to false, "message" to "The trip is no longer searching")
+    }
+    extra.waitMinutes += minutes
+    if (!trip.searching()) {
+        extra.searchRanOut = false
+        trip.statusCode = "ENTERED"
+        trip.statusText = "Looking for a car"
+        trip.offerServices()
+        sockets.pushTrips(trip.phone)
+    }
+    return mapOf("success" to true, "message" to "We keep looking for $minutes more minutes")
+}
 
 /** A driver offers to take the searching trip; the offer is pushed to the rider ("offer"/"add"). */
 suspend fun Backend.offer(tripId: Long, driver: String): Map<String, Any?> {
@@ -103,7 +142,45 @@ fun tripExtraMembers() = members {
         mapOf("success" to true, "message" to "Thank you for the review")
     }
     "submitTripRating"(review)
-    "rateTrip"(review)
+    // Whether the trip can be reviewed: over and not reviewed yet.
+    "rateTrip" {
+        val trip = backend.tripOf(account(), long("tripId"))
+        when {
+            !trip.over() -> mapOf("success" to false, "message" to "The trip is not over yet")
+            backend.extra(trip.id).review != null -> mapOf("success" to false, "message" to "The trip is already reviewed")
+            else -> mapOf("success" to true)
+        }
+    }
+    "updateTripValue" {
+        val trip = backend.tripOf(account(), long("id"))
+        if (string("type") != "waitTime") return@invoke mapOf("success" to false, "message" to "This can't be changed")
+        val minutes = long("value")?.toInt()?.takeIf { it > 0 } ?: return@invoke mapOf("success" to false, "message" to "Choose how long to wait")
+        backend.searchLonger(trip, minutes)
+    }
+    "repeatTrip" { backend.searchLonger(backend.tripOf(account(), long("tripId")), WAIT_STEP) }
+    // The services (options) the rider set on a trip that is not over: the trip takes them, the rider's screen hears it.
+    "setTripServices" {
+        val account = account()
+        val trip = backend.tripOf(account, long("tripId"))
+        if (trip.over()) return@invoke mapOf("success" to false, "message" to "The trip is already over")
+        trip.options = args.get("services")?.takeIf { it.isJsonArray } ?: return@invoke mapOf("success" to false, "message" to "Choose the services")
+        if (trip.searching()) trip.offerServices()
+        backend.sockets.pushTrips(account.phone)
+        mapOf("success" to true, "message" to "The services are set")
+    }
+    // The rider confirms the ride is over.
+    "completeTrip" {
+        val trip = backend.tripOf(account(), long("tripId"))
+        if (trip.statusCode != "DOING") return@invoke mapOf("success" to false, "message" to "The ride has not started")
+        backend.stepTrip(trip.id)
+        mapOf("success" to true, "message" to "The trip is over")
+    }
+    // An event of the trip the app reports.
+    "selectType" {
+        val trip = backend.tripOf(account(), long("tripId"))
+        backend.extra(trip.id).events.add(string("type") ?: throw Refused(400, "No event"))
+        null
+    }
     "acceptOffer" {
         val account = account()
         val trip = backend.tripOf(account, long("tripId"))

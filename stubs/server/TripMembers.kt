@@ -40,10 +40,8 @@ class Trip(
     /** The options chosen (Option fields) and the phone of another rider the trip is for, as ordered. */
     @Volatile var options: JsonElement? = null
     @Volatile var otherPhone: String? = null
-    /** The services offered on the trip (ServicesDialog fields): speeding up the search while it searches. */
-    @Volatile var services: List<Map<String, Any?>>? = listOf(
-        mapOf("code" to "SPEED_UP_SEARCH", "title" to "Speed up", "description" to "Offer more to find a car sooner")
-    )
+    /** The services offered on the trip (ServicesDialog fields) while it searches: see offerServices. */
+    @Volatile var services: List<Map<String, Any?>>? = null
     /** What the rider may still change (AllowedChangesResponse fields): the order until the ride starts (TripStates.kt). */
     @Volatile var allowedChanges: Map<String, Boolean>? = listOf("canChangePayment", "canChangeTime", "canChangeTariff", "canChangeOptions",
         "canChangeComment", "canChangeComments", "canChangeDestination", "canChangePoints", "routeEditable").associateWith { true }
@@ -51,6 +49,16 @@ class Trip(
     @Volatile var confirmDriver: Boolean? = null
     @Volatile var confirmDriverText: String? = null
     @Transient @Volatile var car: Pair<Double, Double>? = null
+}
+
+/** The services of a searching trip: speeding the search up, and the extras (the tariffs' options, ticked as the trip has them). */
+fun Trip.offerServices() {
+    val chosen = options?.takeIf { it.isJsonArray }?.asJsonArray?.mapNotNull { it.takeIf { it.isJsonObject }?.asJsonObject?.get("id")?.asInt }.orEmpty()
+    services = listOf(
+        mapOf("code" to "SPEED_UP_SEARCH", "title" to "Speed up", "description" to "Offer more to find a car sooner"),
+        mapOf("code" to "EXTRAS", "title" to "Extras", "text" to "Add to the ride",
+            "options" to tariffOptions.map { if (it["id"] in chosen) it + ("value" to "1") else it })
+    )
 }
 
 fun tripMembers() = members {
@@ -69,6 +77,9 @@ fun tripMembers() = members {
             backend.nextId(), account.phone, account.cityId, route, params.get("tariffIds"),
             long("paymentMethodId", params)?.toInt(), string("comment", params)
         ).also { it.date = long("date", params); it.options = params.get("options"); it.otherPhone = string("phone", params) }
+        trip.offerServices()
+        // the price the rider set, else the calculated one, which speed-ups raise
+        backend.tripExtras[trip.id] = TripExtra(double("price", params) ?: tariffOf(trip.tariffIds).price(km(route)).toDouble())
         backend.trips[trip.id] = trip
         // the destination goes to the top of the rider's history
         val destination = route.asJsonArray.last().asJsonObject

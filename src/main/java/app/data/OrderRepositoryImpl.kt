@@ -26,9 +26,6 @@ class OrderRepositoryImpl : OrderRepository {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     @Volatile private var legalAccepted: Boolean? = null
     @Volatile private var notificationsEnabled: Boolean? = null
-    @Volatile private var carrierNote: String? = null
-    @Volatile private var price: Double? = null
-    @Volatile private var referenceId: String? = null
 
     override val orderFlow: StateFlow<Order> = state.asStateFlow()
     override val order: Order get() = state.value
@@ -99,9 +96,7 @@ class OrderRepositoryImpl : OrderRepository {
 
     override fun setRoutePoint(name: String?, phone: String?) = setContactInfo(name, phone)
 
-    override fun setCarrierNote(carrierNote: String?) {
-        this.carrierNote = carrierNote
-    }
+    override fun setCarrierNote(carrierNote: String?) = update { this.carrierNote = carrierNote }
 
     override fun setGooglePayToken(token: String?) = update { googlePayToken = token }
 
@@ -112,13 +107,15 @@ class OrderRepositoryImpl : OrderRepository {
     override fun setDescription(description: String?) = update { this.description = description }
 
     override fun setReferenceIds(referenceId: String?, externalOrderId: String?) {
-        this.referenceId = referenceId
-        update { deeplinkTaskId = externalOrderId }
+        update {
+            refOrgId = referenceId
+            deeplinkTaskId = externalOrderId
+        }
     }
 
     override fun updateComment(comment: String?): Job = scope.launch { update { this.comment = comment } }
 
-    override fun setPrice(price: Double): Job = scope.launch { this@OrderRepositoryImpl.price = price }
+    override fun setPrice(price: Double): Job = scope.launch { update { this.price = price } }
 
     override fun clearOrder() = update {
         options = options?.map { it.clone().apply { updateValue(null) } }

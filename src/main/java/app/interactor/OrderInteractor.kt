@@ -52,6 +52,8 @@ interface OrderInteractor {
 
     fun setFastOrder(fastOrder: Boolean)
 
+    fun setDeliveryInfo(deliveryInfo: DeliveryInfo?)
+
     fun getDeliveryInfo(): DeliveryInfo?
 
     fun hasDelivery(): Boolean

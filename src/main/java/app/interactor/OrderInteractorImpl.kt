@@ -284,7 +284,7 @@ class OrderInteractorImpl(
         orderRepository.removePoint(index)
     }
 
-    fun setDeliveryInfo(deliveryInfo: DeliveryInfo?) {
+    override fun setDeliveryInfo(deliveryInfo: DeliveryInfo?) {
         orderRepository.setDeliveryInfo(deliveryInfo)
     }
 

@@ -93,8 +93,9 @@ class OrderFormTest {
     fun `while the car is searched for, the rider speeds the search up, then takes a driver's offer`() {
         val host = AppHost(app)
         val trip = orderFromTheForm(host)
+        val price = StandIn.server.backend.extra(trip.id).price
         listOf("wait:Looking for a car", "tap:speedUpButton", "wait:confirmButton", "tap:Automatic", "tap:confirmButton", "wait:1500").forEach(host::step)
-        assertEquals(350.0, StandIn.server.backend.extra(trip.id).price, 0.0)
+        assertEquals(price + 50.0, StandIn.server.backend.extra(trip.id).price, 0.0)
         runBlocking { StandIn.server.backend.offer(trip.id, "Maria") }
         host.step("wait:Accept")
         assertEquals("the offer sounds", OfferNotifier.NotificationType.NEW_OFFER, standIn.graph.offerNotifier.currentType())

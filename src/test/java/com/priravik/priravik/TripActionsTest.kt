@@ -3,14 +3,22 @@ package com.priravik.priravik
 import android.widget.TextView
 import com.priravik.priravik.api.StandIn
 import com.priravik.priravik.feature.trip.TripActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import server.Trip
+import server.extra
+import server.noCarFound
 
-/** From the trip screen, as a new rider does it from the start: editing the trip, keeping it as a favourite, a ticket about it. */
+/**
+ * From the trip screen, as a new rider does it from the start: editing the trip, keeping it as a favourite, a ticket about
+ * it, letting the search go on, the trip's extras.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TripActionsTest {
 
@@ -22,14 +30,36 @@ class TripActionsTest {
     private fun orderFromTheForm(host: AppHost): Trip = host.orderFromTheForm(phone, listOf("type:etComment=Gate 2", "wait:1500", "tap:Comfort", "tap:Child seat"))
 
     @Test
-    fun `the rider changes the trip's payment to the card on the edit screen and saves it`() {
+    fun `the rider changes the trip's payment to the card and its time to a later one on the edit screen and saves them`() {
         val host = AppHost(app)
         val trip = orderFromTheForm(host)
         listOf("wait:Looking for a car", "tap:rentCarAgreementRow", "wait:bPayment", "wait:1500", "tap:bPayment", "wait:Card", "tap:Card",
-            "wait:1000", "tap:bOrder").forEach(host::step)
+            "wait:1000", "tap:bTime", "wait:Order in advance", "tap:OK", "wait:1000").forEach(host::step)
+        assertNotEquals("Now", (host.find("bTime") as TextView).text.toString())
+        host.step("tap:bOrder")
         host.waitUntil("back on the trip") { host.current is TripActivity }
         val card = StandIn.server.backend.accounts.getValue(phone).paymentMethods.single { it["type"] == "Card" }
         assertEquals(card["id"], trip.paymentMethodId)
+        assertTrue(trip.date!! > System.currentTimeMillis())
+    }
+
+    @Test
+    fun `when no car was found, Continue lets the search go on longer`() {
+        val host = AppHost(app)
+        val trip = orderFromTheForm(host)
+        host.step("wait:Looking for a car")
+        runBlocking { StandIn.server.backend.noCarFound(trip.id) }
+        listOf("wait:No driver was found", "tap:Continue").forEach(host::step)
+        host.waitUntil("the search going on") { trip.statusCode == "ENTERED" }
+        assertEquals(5, StandIn.server.backend.extra(trip.id).waitMinutes)
+    }
+
+    @Test
+    fun `the trip's Extras add a pet to the ride`() {
+        val host = AppHost(app)
+        val trip = orderFromTheForm(host)
+        listOf("wait:Extras", "tap:Extras", "wait:Pet in the car", "tap:Pet in the car", "tap:OK").forEach(host::step)
+        host.waitUntil("the pet on the server's trip") { trip.options!!.asJsonArray.any { it.asJsonObject["id"].asInt == 12 } }
     }
 
     @Test

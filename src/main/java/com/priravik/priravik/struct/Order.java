@@ -42,6 +42,10 @@ public class Order extends JsonParcelable implements OrderView, Cloneable {
     public String googlePayToken;
     public Integer flag;
     public String deeplinkTaskId;
+    /** Who referred the order (a partner's link) and the price the rider set, sent with it; a note for the carrier. */
+    public String refOrgId;
+    public Double price;
+    public String carrierNote;
     public boolean isBlocked;
     public boolean isTracking;
 
@@ -150,6 +154,10 @@ public class Order extends JsonParcelable implements OrderView, Cloneable {
                 new Pair<String, Object>("description", description),
                 new Pair<String, Object>("date", date),
                 new Pair<String, Object>("googlePayToken", googlePayToken),
+                new Pair<String, Object>("refOrgId", refOrgId),
+                new Pair<String, Object>("refOrderId", deeplinkTaskId),
+                new Pair<String, Object>("price", price),
+                new Pair<String, Object>("carrierNote", carrierNote),
                 new Pair<String, Object>("deliveryInfo", deliveryInfo));
     }
 
@@ -181,6 +189,9 @@ public class Order extends JsonParcelable implements OrderView, Cloneable {
         googlePayToken = null;
         flag = null;
         deeplinkTaskId = null;
+        refOrgId = null;
+        price = null;
+        carrierNote = null;
         isBlocked = false;
         isTracking = false;
     }

@@ -38,7 +38,6 @@ import routepoints.RoutePointsState
 import tripmodel.FavoriteNameData
 import tripmodel.OptionsDataset
 import ui.controls.SingleLiveEvent
-import utils.DateFormats
 
 /**
  * The edit screen's state for its three modes: "editTrip" (a placed trip, saved on the server's
@@ -156,8 +155,7 @@ class EditTripViewModel(
             runCatching { editableTripInteractor.getRouteForDisplay(status) }.getOrDefault(emptyList()).map { RoutePointItem(it) },
             RoutePointsState(status.allowedChanges)
         )
-        // The trip's request time is kept in searchQuery, in the server's format.
-        val date = status.searchQuery?.let { runCatching { DateFormats.serverFormat().parse(it) }.getOrNull() }
+        val date = status.date?.let { Date(it) }
         val later = date?.let { DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(it) }
         time.value = Pair(later ?: context?.getString(R.string.orderTimeNow), later)
     }
@@ -165,15 +163,14 @@ class EditTripViewModel(
     /** The requested time of the trip; a null date means now. */
     suspend fun setDate(timestamp: Calendar, requestDate: Date?) {
         val status = (editableTripRepository.get().value as? Status)?.clone() ?: return
-        status.searchQuery = requestDate?.let { DateFormats.serverFormat().apply { timeZone = timestamp.timeZone }.format(it) }
+        status.date = requestDate?.time
         editableTripRepository.save(status)
     }
 
     /** The time picker for the trip: its requested time preset, in the selected city's time zone. */
     suspend fun getTimePickerDialog(listener: TimeWheelDialog.TimeSelectionListener?): TimeWheelDialog {
         val city = authRepository.getSelectedCity()
-        val requested = (editableTripRepository.get().value as? Status)?.searchQuery
-        val date = requested?.let { runCatching { DateFormats.serverFormat().parse(it) }.getOrNull() }
+        val date = (editableTripRepository.get().value as? Status)?.date?.let { Date(it) }
         return TimeWheelDialog.newInstance(listener, null, date, true, city?.timeZone, city?.name, null)
     }
 

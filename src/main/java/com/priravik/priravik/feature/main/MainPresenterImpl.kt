@@ -258,9 +258,10 @@ class MainPresenterImpl(
     ) {
         withView(scope) { render(MainState.Loading) }
         // The trip's route goes into the order (reversed when not repeating), with the options,
-        // comment and phone the trip screen returned.
+        // comment, phone and delivery the trip screen returned.
         orderInteractor.repeatTrip(tripId, repeat)
         options?.filterNotNull()?.let { orderInteractor.setOptions(it) }
+        deliveryInfo?.let { orderInteractor.setDeliveryInfo(it) }
         comment?.let { orderInteractor.updateComment(it) }
         otherPhone?.let { orderInteractor.setPhone(it) }
         if (!repeat) {
@@ -271,7 +272,8 @@ class MainPresenterImpl(
         val response = runCatching {
             orderInteractor.submitOrder(order, orderInteractor.checkOrder(order) ?: return@runCatching null)
         }.getOrNull()
-        withView(scope) { render(MainState.RideCreated(response, 0L, false)) }
+        // the new ride opens as a ride from the list does, sheet collapsed, after the server's countdown
+        withView(scope) { render(MainState.RideCreated(response, response?.delay ?: 0L, true)) }
     }
 
     override fun resetState() {

@@ -112,6 +112,9 @@ class OrderServiceViewModel(
     private var appContext: Context? = null
     private var commentSaved = false
     private var calculateJob: Job? = null
+    /** The price came with a warning (no sure price), and whether the rider was asked to order at it. */
+    private var priceWarning = false
+    private var priceAsked = false
 
     /** Shows the order on every change, in the screen's [scope]; network loads wait for [refresh]. */
     fun init(context: Context, scope: CoroutineScope) {
@@ -189,6 +192,8 @@ class OrderServiceViewModel(
             priceLoadingMutable.postOrSetValue(true)
             try {
                 val response = calculateInteractor.calculate(null, order.calculateParams)
+                priceWarning = !response?.warningText.isNullOrEmpty()
+                priceAsked = false
                 calculationMutable.postOrSetValue(
                     response?.let { CalculateDataset({ _ -> it.priceText ?: "" }, it.priceDescription, it.secondaryText, it.success) }
                 )
@@ -209,6 +214,11 @@ class OrderServiceViewModel(
         if (termsAccepted) orderInteractor.setLegalAccepted(true)
         val order = orderInteractor.order
         val check = orderInteractor.checkOrder(order) ?: return
+        // A point whose meet point is required and empty gets its panel.
+        if (check == ErrorCode.Code1) orderInteractor.getCarrierId()?.let {
+            meetPointPanelIndexMutable.postOrSetValue(it)
+            return
+        }
         // Code200: the payment needs Google Pay first (the check's message starts it).
         val message = if (check == ErrorCode.Code100) null else checkOrderInteractor.process(check)
         if (check != ErrorCode.Code100 && (check != ErrorCode.Code200 || message != null)) {
@@ -224,6 +234,12 @@ class OrderServiceViewModel(
             }
         } else if (flags?.identityCardConfirmed == false) {
             identityConfirmRequiredMutable.postOrSetValue(Unit)
+            return
+        }
+        // A price with a warning is no sure price: the rider says yes to it first (the dialog's yes comes back here).
+        if (priceWarning && !priceAsked) {
+            priceAsked = true
+            priceConfirmationRequiredMutable.postOrSetValue(Unit)
             return
         }
         val response = orderInteractor.submitOrder(order, ErrorCode.Code100)

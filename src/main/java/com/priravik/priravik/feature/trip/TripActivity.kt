@@ -466,8 +466,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             if (extraInfoShown.not() && dialog.code != "SPEED_UP_SEARCH") {
                 val dlg = OptionsDialog.newInstance(
                     this,
-                    dialog.title, dialog.text, dialog.description, getString(R.string.Ok),
-                    getString(R.string.Cancel), null, dialog.options ?: ArrayList(), 8
+                    dialog.title, dialog.text, dialog.description, null,
+                    getString(R.string.Cancel), getString(R.string.Ok), dialog.options ?: ArrayList(), 8
                 )
                 dlg.showDialog(supportFragmentManager, "extra_options")
             } else {
@@ -3515,6 +3515,11 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 		super.onStart()
 		// The picture cache tells the screen when the driver's photo arrives (onInputCleared); onStop undoes it.
 		pictureCache.addListener(this)
+		// The car comes back where it was when the screen went away (onStop hid it).
+		getTripViewModel().getSavedDriverLocation()?.let {
+			carMarker?.setPos(GeoUtils.toMapPos(it))
+			carMarker?.isVisible = lastLocation != null
+		}
 
 		// processOnStart runs only when init has already completed. With no init job, or one still
 		// running, start-up processing is skipped here.
@@ -3873,6 +3878,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     override fun onPositiveClick(listenerId: Int) {
         super.onPositiveClick(listenerId)
         if (listenerId == 12) actionDialogLink?.let { openUrl(it) }
+        // "Continue" on no driver found: the search goes on longer
+        if (listenerId == DIALOG_CANCEL) onDefaultClick(listenerId)
     }
 
     private fun openDestinationDialog() = showDestinationDialog()

@@ -2,6 +2,7 @@ package com.priravik.priravik.feature.trip
 
 import android.content.Context
 import android.content.Intent
+import android.location.Location
 import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -70,7 +71,8 @@ class TripViewModel(
         private set
     private var trackOrder: TrackOrder? = null
     private var initJob: Job? = null
-    private var lastDriverPosition: Any? = null
+    /** Where the car was when the screen went away; it comes back there on return. */
+    private var lastDriverPosition: Location? = null
     private val tripState = TripState()
     private val shownPanels = mutableSetOf<String>()
     private var destinationDeclined = false
@@ -210,6 +212,16 @@ class TripViewModel(
         status.value = found
         buttonsState.value = Pair(found.isDriverAssigned, found.isActive && found.callEnabled != false)
         found.comment?.let { tripNote.value = it }
+        // a delivery: its panel from the sender's (header) and courier's (details) notes, and once its options
+        found.deliveryInfo?.let { info ->
+            deliveryState.value = DeliveryState(found.statusText, found.header, found.details ?: info.note(), null, null)
+            val options = found.options.orEmpty()
+            if (options.isNotEmpty() && "DeliveryOptions" !in shownPanels) {
+                shownPanels.add("DeliveryOptions")
+                deliveryOptions.value = DeliveryOptions(found.header, info.description, options,
+                    options.firstOrNull { it.isSelected }, found.allowedChanges?.canChangeOptions == true)
+            }
+        }
     }
 
     override fun onTripsLoaded(trips: List<Trip>) {
@@ -256,9 +268,11 @@ class TripViewModel(
         tripRefresh.value = trip.isActive
     }
 
-    fun saveDriverLocation(position: Any?) {
+    fun saveDriverLocation(position: Location?) {
         lastDriverPosition = position
     }
+
+    fun getSavedDriverLocation(): Location? = lastDriverPosition
 
     fun unregisterAll() {
         tripsInteractor.removeTripsUpdatesObserver(this)
@@ -365,9 +379,16 @@ class TripViewModel(
         return dialog?.options?.any { it.id in selected } == true
     }
 
-    /** The speed-up chip opens the auction; any other service shows its dialog (false). */
+    /**
+     * The speed-up chip opens the auction; a service with no options of its own asks for the services screen;
+     * any other service shows its dialog (false).
+     */
     fun handleServiceButtonClick(dialog: ServicesDialog, context: Context): Boolean {
-        if (dialog.key() != "SPEED_UP_SEARCH") return false
+        if (dialog.key() != "SPEED_UP_SEARCH") {
+            if (!dialog.options.isNullOrEmpty()) return false
+            additionalServices.value = Unit
+            return true
+        }
         openAuction.value = Unit
         return true
     }
@@ -461,11 +482,15 @@ class TripViewModel(
         callMethods.value = Triple(trip.id, openCallDriverDialog, showSnackBar)
     }
 
-    /** A call made through the server (it connects both sides); the answer's message is shown. */
+    /** A call made through the server (it connects both sides); the answer's message is shown, its link (e.g. tel:) opened from it. */
     fun callTo(contact: String?, method: String?) {
         launch {
-            val uri = runCatching { chatInteractor.callTo(trip.id, contact ?: "driver", method ?: "") }.getOrNull()
-            if (uri == null) actionError.value = null
+            val answer = runCatching { chatInteractor.callTo(trip.id, contact ?: "driver", method ?: "") }.getOrNull()
+            when {
+                answer == null -> actionError.value = null
+                answer.isBlank() -> actionDialog.value = Triple(false, null, null)
+                else -> actionDialog.value = Triple(true, answer, Regex("(tel:|https?://)\\S+").find(answer)?.value)
+            }
         }
     }
 
@@ -515,9 +540,14 @@ class TripViewModel(
 
     // Review, repeat, favourite, receipt
 
-    /** Opens the review of this trip, liked or not. */
+    /** Opens the review of this trip, liked or not, once the server says the trip can be reviewed. */
     fun reviewTrip(like: Boolean) {
-        reviewTrip.value = Pair(trip.id, like)
+        savingReview.value = Unit
+        launch {
+            val reviewable = runCatching { tripsInteractor.hasTripReview(trip.id) }.getOrDefault(false)
+            feedbackLoading.value = false
+            if (reviewable) reviewTrip.value = Pair(trip.id, like) else message.value = "This trip can't be reviewed"
+        }
     }
 
     /** Back to the order form with this trip (repeat: the same route, else the way back). */

@@ -91,6 +91,8 @@ public class Status extends JsonParcelable implements Trip, OrderView {
     public Boolean canCallCompany;
     public Boolean canCallDriver;
     public String searchQuery;
+    /** The pickup time ordered in advance (ms), null for now. */
+    public Long date;
     public String url;
     /** The link others can follow the ride by, if the server gave one. */
     public String trackUrl;
@@ -508,6 +510,7 @@ public class Status extends JsonParcelable implements Trip, OrderView {
                 new Pair<String, Object>("paymentAccountId", paymentAccountId),
                 new Pair<String, Object>("comment", comment),
                 new Pair<String, Object>("phone", phone),
+                new Pair<String, Object>("date", date),
                 new Pair<String, Object>("deliveryInfo", deliveryInfo));
     }
 
