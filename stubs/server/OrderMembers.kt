@@ -1,6 +1,6 @@
 // Stands in for the backend's ordering helpers: the tariff categories with their options, an
-// order's price line by line, the cars near a point and the address at a point (reverse geocoding
-// over Addresses).
+// order's price line by line (a searching trip's with the higher prices it may take), the cars
+// near a point and the address at a point (reverse geocoding over Addresses).
 package server
 
 import kotlin.math.cos
@@ -34,11 +34,14 @@ fun orderMembers() = members {
         val tariff = tariffs.firstOrNull { t -> tariffIds?.any { it.isJsonPrimitive && it.asInt == t.id } == true } ?: tariffs.first()
         val km = km(route)
         val currency = currency()
+        // a placed trip's price is the one it has now, which the rider may raise while it searches (updateTripPrice)
+        val price = trip?.let { backend.extra(it.id).price }
+        val raise = price?.takeIf { trip.searching() }?.let { mapOf("minPrice" to it + PRICE_STEP, "maxPrice" to it * 2, "step" to PRICE_STEP) }
         mapOf(
             "success" to true, "title" to tariff.title, "currency" to currency,
             "items" to tariff.priceItems(km, currency),
-            "total" to "${tariff.price(km)} $currency"
-        )
+            "total" to "${price?.toInt() ?: tariff.price(km)} $currency"
+        ) + raise.orEmpty()
     }
     "getDriverPositions" {
         val point = obj("point") ?: throw Refused(400, "No point")

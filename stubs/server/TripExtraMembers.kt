@@ -12,6 +12,8 @@ private const val FEE_CODE = "cancel_with_fee"
 private const val KEEP_CODE = "keep_trip"
 private const val FEE = 100.0
 private const val SPEED_UP_STEP = 50.0
+/** The step of a price the rider sets by hand (speed-up, the trip's price sheet). */
+internal const val PRICE_STEP = 10.0
 
 /** What the server keeps about a trip beside its status: offers, price, fee, review, calls, receipts. */
 class TripExtra {
@@ -26,7 +28,7 @@ class TripExtra {
 
 fun Backend.extra(tripId: Long): TripExtra = tripExtras.getOrPut(tripId) { TripExtra() }
 
-private fun Trip.searching() = statusCode == "ENTERED"
+internal fun Trip.searching() = statusCode == "ENTERED"
 private fun Trip.over() = statusCode.startsWith("CLOSED")
 
 /** A driver offers to take the searching trip; the offer is pushed to the rider ("offer"/"add"). */
@@ -133,7 +135,7 @@ fun tripExtraMembers() = members {
         mapOf(
             "modeFlag" to true, "minMaxFlag" to true, "basePrice" to price,
             "automatic" to mapOf("price" to SPEED_UP_STEP),
-            "manually" to mapOf("index" to 0, "step" to 10.0, "min" to price + 10.0, "max" to price * 2)
+            "manually" to mapOf("index" to 0, "step" to PRICE_STEP, "min" to price + PRICE_STEP, "max" to price * 2)
         )
     }
     "updateTripPrice" {

@@ -44,6 +44,8 @@ class Trip(
     @Volatile var services: List<Map<String, Any?>>? = listOf(
         mapOf("code" to "SPEED_UP_SEARCH", "title" to "Speed up", "description" to "Offer more to find a car sooner")
     )
+    /** The rider may still change the price (Status.isEditable): while the car is searched for (TripStates.kt). */
+    @Volatile var isEditable: Boolean? = true
     /** What the rider may still change (AllowedChangesResponse fields): the order until the ride starts (TripStates.kt). */
     @Volatile var allowedChanges: Map<String, Boolean>? = listOf("canChangePayment", "canChangeTime", "canChangeTariff", "canChangeOptions",
         "canChangeComment", "canChangeComments", "canChangeDestination", "canChangePoints", "routeEditable").associateWith { true }

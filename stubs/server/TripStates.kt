@@ -63,6 +63,7 @@ suspend fun Backend.stepTrip(id: Long): Trip {
     trip.callEnabled = trip.chatEnabled
     trip.statusCode = code
     trip.services = null
+    trip.isEditable = null
     trip.statusText = text
     sockets.pushTrips(trip.phone)
     return trip

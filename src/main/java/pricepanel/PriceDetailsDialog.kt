@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import app.binding.FragmentPriceBinding
 import com.priravik.base.R
 import com.priravik.priravik.struct.CalculateResponse
 import com.priravik.priravik.struct.PriceDetails
@@ -15,7 +16,9 @@ import com.priravik.priravik.struct.PriceDetails
 /**
  * The price of an order in detail: its price line, second line, description and its lines. From the order
  * screens the sheet carries the order button (with that screen's label), which closes the sheet and
- * places the order. The listener is kept in a field, so a sheet recreated by the system has none.
+ * places the order. For a placed trip (fragment_price) it shows the trip's price and a picker of the
+ * new prices it may take; its button hands the picked one on. The listeners are kept in fields, so a
+ * sheet recreated by the system has none.
  */
 class PriceDetailsDialog : BottomSheetDialogFragment() {
 
@@ -47,9 +50,11 @@ class PriceDetailsDialog : BottomSheetDialogFragment() {
     private var buttonText: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.dialog_price_details, container, false)
+        if (details != null) FragmentPriceBinding.inflate(inflater, container, false).root
+        else inflater.inflate(R.layout.dialog_price_details, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        details?.let { return showTripPrice(FragmentPriceBinding.bind(view), it) }
         val data = response
         view.findViewById<TextView>(R.id.tvPriceTitle).text =
             data?.priceTitle ?: data?.title ?: data?.priceText ?: data?.price ?: getString(R.string.mdash)
@@ -69,6 +74,35 @@ class PriceDetailsDialog : BottomSheetDialogFragment() {
             orderButton.setOnClickListener { dismissAllowingStateLoss() }
         }
     }
+
+    /** The trip's price now, and the picker of a new one, which the button confirms. */
+    private fun showTripPrice(binding: FragmentPriceBinding, details: PriceDetails) {
+        binding.title.text = listOfNotNull(details.title, details.total).joinToString(": ")
+        val prices = newPrices(details)
+        if (prices.isEmpty()) binding.priceNumberPicker.visibility = View.GONE
+        else with(binding.priceNumberPicker) {
+            // the displayed values first: the picker holds no more values than it can show
+            displayedValues = prices.toTypedArray()
+            maxValue = prices.lastIndex
+            wrapSelectorWheel = false
+        }
+        binding.loader.visibility = View.GONE
+        binding.orderButton.text = getString(if (prices.isEmpty()) R.string.Close else R.string.ChangePrice)
+        binding.orderButton.setOnClickListener {
+            prices.getOrNull(binding.priceNumberPicker.value)?.let { onPriceChanged?.invoke(it) }
+            dismissAllowingStateLoss()
+        }
+    }
+
+    /** The prices from min to max by step, as the rider reads them (whole ones without decimals). */
+    private fun newPrices(details: PriceDetails): List<String> {
+        val min = details.minPrice ?: return emptyList()
+        val step = details.step?.takeIf { it > 0 } ?: return listOf(min.asText())
+        val count = ((details.maxPrice ?: min) - min) / step
+        return (0..count.toInt()).map { (min + it * step).asText() }
+    }
+
+    private fun Double.asText(): String = if (this % 1.0 == 0.0) toLong().toString() else toString()
 
     private fun TextView.setTextOrHide(value: CharSequence?) {
         text = value

@@ -4,13 +4,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
-import android.widget.RadioButton
 import android.widget.SeekBar
-import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import app.binding.SpeedupSearchPanelBinding
 import app.di.BaseApplication
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.priravik.base.R
@@ -18,8 +16,9 @@ import com.priravik.priravik.struct.SpeedUpResponse
 import ui.controls.ToastHelper
 
 /**
- * The speed-up sheet of a searching trip: automatic or manual mode, the manual step on a slider
- * and the new price. "Speed up" hands the mode and, for manual, the new price to [onConfirm].
+ * The speed-up panel of a searching trip: the car's icon, automatic mode on the switch (the server
+ * raises the price by its step) or the rider's own price on the slider, between its min and max. OK
+ * hands the mode and, for manual, the new price to [onConfirm].
  */
 class SpeedUpModeDialog : BottomSheetDialogFragment() {
 
@@ -42,18 +41,19 @@ class SpeedUpModeDialog : BottomSheetDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.dialog_speed_up_mode, container, false)
+        SpeedupSearchPanelBinding.inflate(inflater, container, false).root
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val automatic = view.findViewById<RadioButton>(R.id.automaticMode)
-        val manual = view.findViewById<RadioButton>(R.id.manualMode)
-        val slider = view.findViewById<SeekBar>(R.id.manualSlider)
-        val minMax = view.findViewById<TextView>(R.id.minMaxText)
-        val price = view.findViewById<TextView>(R.id.priceText)
+        val binding = SpeedupSearchPanelBinding.bind(view)
+        binding.vHeader.tvTitle.setText(R.string.speed_up_title)
+        binding.tvSubHeader.setText(R.string.speed_up_subtitle)
+        binding.tvAutoSearchHint.setText(R.string.speed_up_automatic_hint)
+        binding.tvPriceManuallyTitle.setText(R.string.speed_up_manual)
 
-        automatic.setOnClickListener { viewModel.selectMode(requireContext(), SpeedUpMode.Automatic) }
-        manual.setOnClickListener { viewModel.selectMode(requireContext(), SpeedUpMode.Manually) }
-        slider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        binding.sMode.setOnCheckedChangeListener { _, checked ->
+            viewModel.selectMode(requireContext(), if (checked) SpeedUpMode.Automatic else SpeedUpMode.Manually)
+        }
+        binding.sbPrice.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) viewModel.setSelectedValue(progress)
             }
@@ -62,25 +62,37 @@ class SpeedUpModeDialog : BottomSheetDialogFragment() {
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {}
         })
-        view.findViewById<Button>(R.id.confirmButton).setOnClickListener {
+        binding.bOk.setOnClickListener {
             val mode = viewModel.mode.value?.first ?: SpeedUpMode.Manually
             onConfirm?.invoke(mode, if (mode == SpeedUpMode.Manually) viewModel.price.value?.first else null)
             dismiss()
         }
 
         viewModel.mode.observe(viewLifecycleOwner) { (mode, _) ->
-            automatic.isChecked = mode == SpeedUpMode.Automatic
-            manual.isChecked = mode == SpeedUpMode.Manually
-            slider.visibility = if (mode == SpeedUpMode.Manually) View.VISIBLE else View.GONE
+            val manual = mode == SpeedUpMode.Manually
+            binding.sMode.isChecked = !manual
+            binding.tvAutoSearchHint.visibility = if (manual) View.GONE else View.VISIBLE
+            binding.llManualPriceContainer.visibility = if (manual) View.VISIBLE else View.GONE
+            // the slider stands at the step the rider chose, kept while the automatic mode was on
+            (viewModel.valueForMode(mode) as? Int)?.let { binding.sbPrice.progress = it }
         }
         viewModel.dataset.observe(viewLifecycleOwner) {
             // The slider counts steps from min to max.
-            slider.max = if (it.step > 0) ((it.max - it.min) / it.step).toInt() else 0
-            slider.progress = it.index
-            minMax.text = getString(R.string.speed_up_min_max, it.min, it.max, it.currency.orEmpty())
+            binding.sbPrice.max = if (it.step > 0) ((it.max - it.min) / it.step).toInt() else 0
+            binding.sbPrice.progress = it.index
+            binding.tvPriceManuallyMin.text = getString(R.string.speed_up_price, it.min, it.currency.orEmpty())
+            binding.tvPriceManuallyMax.text = getString(R.string.speed_up_price, it.max, it.currency.orEmpty())
         }
-        viewModel.minMaxVisible.observe(viewLifecycleOwner) { minMax.visibility = if (it) View.VISIBLE else View.GONE }
-        viewModel.price.observe(viewLifecycleOwner) { (value, currency) -> price.text = getString(R.string.speed_up_price, value, currency) }
+        viewModel.minMaxVisible.observe(viewLifecycleOwner) {
+            val visibility = if (it) View.VISIBLE else View.GONE
+            binding.tvPriceManuallyMin.visibility = visibility
+            binding.tvPriceManuallyMax.visibility = visibility
+        }
+        viewModel.iconRes.observe(viewLifecycleOwner) { binding.ivImage.setImageResource(it) }
+        viewModel.price.observe(viewLifecycleOwner) { (value, currency) ->
+            binding.tvPrice.text = getString(R.string.speed_up_price, value, currency)
+            binding.tvPriceManuallyValue.text = viewModel.manualPrice?.let { getString(R.string.speed_up_surcharge, it, currency) }
+        }
         viewModel.toastMessage.observe(viewLifecycleOwner) { ToastHelper.showToast(requireContext(), it, false) }
         viewModel.closeEvent.observe(viewLifecycleOwner) { dismiss() }
     }

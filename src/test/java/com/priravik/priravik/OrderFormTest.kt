@@ -1,5 +1,7 @@
 package com.priravik.priravik
 
+import android.view.KeyEvent
+import android.widget.SeekBar
 import android.widget.TextView
 import com.priravik.priravik.api.StandIn
 import com.priravik.priravik.feature.trip.TripActivity
@@ -90,11 +92,29 @@ class OrderFormTest {
     }
 
     @Test
-    fun `while the car is searched for, the rider speeds the search up, then takes a driver's offer`() {
+    fun `once the rider has opened the chat and come back, the trip screen still follows the trip to its end and asks for the review`() {
         val host = AppHost(app)
         val trip = orderFromTheForm(host)
-        listOf("wait:Looking for a car", "tap:speedUpButton", "wait:confirmButton", "tap:Automatic", "tap:confirmButton", "wait:1500").forEach(host::step)
-        assertEquals(350.0, StandIn.server.backend.extra(trip.id).price, 0.0)
+        StandIn.server.stepTrip(trip.id)
+        listOf("wait:openChatPanel", "tap:openChatPanel", "wait:chat_send", "back").forEach(host::step)
+        host.waitUntil("back on the trip") { host.current is TripActivity }
+        listOf("The driver is waiting for you", "On the way", "The trip is over").forEach { status ->
+            StandIn.server.stepTrip(trip.id)
+            host.waitUntil(status) { (host.find("tripStatus") as TextView).text.startsWith(status) }
+        }
+        host.step("wait:How was the ride?")
+    }
+
+    @Test
+    fun `while the car is searched for, the rider speeds the search up at a price set by hand, then takes a driver's offer`() {
+        val host = AppHost(app)
+        val trip = orderFromTheForm(host)
+        // the speed-up panel opens in automatic mode; the rider turns it off and moves the slider three steps of 10 up
+        listOf("wait:Looking for a car", "tap:speedUpButton", "wait:bOk", "tap:sMode", "wait:sbPrice").forEach(host::step)
+        val slider = host.find("sbPrice") as SeekBar
+        repeat(3) { slider.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)) }
+        listOf("tap:bOk", "wait:1500").forEach(host::step)
+        assertEquals(330.0, StandIn.server.backend.extra(trip.id).price, 0.0)
         runBlocking { StandIn.server.backend.offer(trip.id, "Maria") }
         host.step("wait:Accept")
         assertEquals("the offer sounds", OfferNotifier.NotificationType.NEW_OFFER, standIn.graph.offerNotifier.currentType())

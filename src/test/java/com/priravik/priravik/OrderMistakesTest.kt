@@ -46,9 +46,9 @@ class OrderMistakesTest {
         host.waitUntil("the trip screen") { host.current is TripActivity }
         val trip = StandIn.server.backend.tripsOf(phone).single()
         val price = StandIn.server.backend.extra(trip.id).price
-        listOf("wait:Looking for a car", "tap:speedUpButton", "wait:confirmButton", "tap:Automatic").forEach(host::step)
+        listOf("wait:Looking for a car", "tap:speedUpButton", "wait:bOk").forEach(host::step)
         StandIn.server.stepTrip(trip.id)
-        listOf("tap:confirmButton", "wait:The trip already has a driver").forEach(host::step)
+        listOf("tap:bOk", "wait:The trip already has a driver").forEach(host::step)
         assertEquals(price, StandIn.server.backend.extra(trip.id).price, 0.0)
     }
 }

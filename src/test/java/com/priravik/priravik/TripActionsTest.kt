@@ -1,18 +1,31 @@
 package com.priravik.priravik
 
+import android.widget.NumberPicker
 import android.widget.TextView
 import com.priravik.priravik.api.StandIn
 import com.priravik.priravik.feature.trip.TripActivity
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import server.Trip
+import server.extra
 
-/** From the trip screen, as a new rider does it from the start: editing the trip, keeping it as a favourite, a ticket about it. */
+/**
+ * From the trip screen, as a new rider does it from the start: editing the trip, changing its price (remote config
+ * `speedUpEnabled`), keeping it as a favourite, a ticket about it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TripActionsTest {
+
+    // the remote config, read when the app builds its container before each test
+    companion object {
+        @JvmStatic @BeforeClass fun changePrice() { System.setProperty("priravik.remoteConfig", "speedUpEnabled=1") }
+        @JvmStatic @AfterClass fun noConfig() { System.clearProperty("priravik.remoteConfig") }
+    }
 
     private val app = RuntimeEnvironment.getApplication()
     private val standIn = StandIn(app)
@@ -30,6 +43,17 @@ class TripActionsTest {
         host.waitUntil("back on the trip") { host.current is TripActivity }
         val card = StandIn.server.backend.accounts.getValue(phone).paymentMethods.single { it["type"] == "Card" }
         assertEquals(card["id"], trip.paymentMethodId)
+    }
+
+    @Test
+    fun `while the car is searched for, the rider picks a higher price on the price sheet, and the server's trip takes it`() {
+        val host = AppHost(app)
+        val trip = orderFromTheForm(host)
+        listOf("wait:Looking for a car", "tap:speedUpButton", "wait:number_picker_price").forEach(host::step)
+        // the sheet offers 310, 320, 330...: the rider turns the picker to the third
+        (host.find("number_picker_price") as NumberPicker).value = 2
+        host.step("tap:bOrder")
+        host.waitUntil("the new price on the server") { StandIn.server.backend.extra(trip.id).price == 330.0 }
     }
 
     @Test

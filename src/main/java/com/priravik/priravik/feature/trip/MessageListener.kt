@@ -13,6 +13,6 @@ class MessageListener(private val activity: TripActivity) : PriceDetailsDialog.P
     }
 
     override fun onConfirm(price: String) {
-        activity.tripViewModel.copyPrice(price, activity)
+        activity.tripViewModel.copyPrice(price, this)
     }
 }

@@ -27,7 +27,7 @@ import offers.ContactPickerDialog
 import utils.OfferNotifier
 import call.CallDialog
 import app.binding.ActivityTripBinding
-import payment.PayToDriverDialog
+import com.priravik.priravik.ui.fragments.PayToDriverDialog
 import options.ServiceOptionsDialog
 import app.settings.AppConfig
 import ui.meetpoint.MeetPointDialog
@@ -44,7 +44,6 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.priravik.priravik.feature.services.tracking.TrackingService
 import com.priravik.priravik.feature.trip.cancel.penalty.CancelTripPenaltyActivity
-import app.speedup.SpeedUpMode
 import com.priravik.priravik.feature.trip.other.TripActivitySnackbarBehavior
 import com.priravik.priravik.struct.DeliveryInfo
 import com.priravik.priravik.struct.Option
@@ -161,7 +160,7 @@ import app.extensions.visible
  * An [Activity] for displaying [Trip] details.
  */
 class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelContract.CancelListener,
-    RatingDialog.RatingListener, PayToDriverDialog.PayToDriverListener, MeetPointDialog.Listener,
+    RatingDialog.RatingListener, PayToDriverDialog.Callback, MeetPointDialog.Listener,
     CallDialog.CallDialogListener, ContactPickerDialog.ContactPickerListener, TextInputListener {
     /**
      * These helpers take the activity explicitly and reach its private members on its behalf.
@@ -427,7 +426,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 openSberbank = false
                 showPayToDriver2?.let {
                     if (isFragmentShowing("pay_to_driver").not()) {
-                        val fragment = PayToDriverDialog.newInstance(it, this)
+                        val fragment = PayToDriverDialog.newInstance(it)
                         showDialogFragment(supportFragmentManager, fragment, "pay_to_driver")
                     }
                 }
@@ -3003,7 +3002,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         }
     }
 
-    override fun onPayCommand(command: PayCommand) {
+    override fun onCommandSelected(command: PayCommand) {
         when (command.type) {
 
             PayCommand.PayCommandType.SMS -> {
@@ -3520,6 +3519,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 		// running, start-up processing is skipped here.
 		getTripViewModel().getInitJob()?.let {
 			if (it.isCompleted) {
+				getTripViewModel().registerAll()
 				processOnStart()
 			}
 		}
@@ -3783,7 +3783,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         pay2Driver ?: return
         val link = pay2Driver.paymentLink
         if (!link.isNullOrBlank()) openUrl(link)
-        else showFragment(supportFragmentManager, PayToDriverDialog.newInstance(pay2Driver, this), "pay_to_driver")
+        else showFragment(supportFragmentManager, PayToDriverDialog.newInstance(pay2Driver), "pay_to_driver")
     }
 
     fun showPay2Driver(pay2Driver: Pay2Driver?) = showPayToDriverPanel(pay2Driver)
@@ -3820,11 +3820,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
         mapView?.let { updateZoomButtons(it, binding.zoomControls.zoomIn, binding.zoomControls.zoomOut) }
     }
 
-    /** The price the rider set in the price details: the trip is asked to take it. */
-    private fun onPriceChanged(price: String) {
-        val value = price.replace(',', '.').toDoubleOrNull() ?: return
-        launch { tripViewModel.speedUpSearchConfirm(SpeedUpMode.Manually, value) }
-    }
+    /** The price the rider picked on the price sheet: the trip is asked to take it, a refusal shows. */
+    private fun onPriceChanged(price: String) = MessageListener(this).onConfirm(price)
 
     internal fun updateServicesDialog(dialog: ServicesDialog?, extraInfoShown: Boolean, fromPaymentFragment: Boolean) =
         showServicesDialog(dialog, extraInfoShown, fromPaymentFragment)

@@ -27,6 +27,7 @@ import com.priravik.priravik.struct.PriceDetails
 import com.priravik.priravik.struct.RoutePointResponse
 import com.priravik.priravik.struct.SpeedUpResponse
 import com.priravik.priravik.struct.SuccessDoubleMessageResponse
+import com.priravik.priravik.struct.SuccessMessageResponse
 import com.priravik.priravik.struct.Tariff
 import com.priravik.priravik.struct.Ticket
 import com.priravik.priravik.struct.TrackOrder
@@ -36,6 +37,7 @@ import com.priravik.priravik.struct.status.ServicesDialog
 import com.priravik.priravik.struct.status.Status
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import pricepanel.PriceDetailsDialog
 import ui.controls.SingleLiveEvent
 
 /**
@@ -197,8 +199,7 @@ class TripViewModel(
                 return@launch
             }
             publish(found)
-            tripsInteractor.addTripsUpdatesObserver(this@TripViewModel, false)
-            auctionInteractor.addListener(this@TripViewModel)
+            registerAll()
             onChanged()
             loadTrackOrder()
             if (found.isActive) startTracking.value = Unit
@@ -258,6 +259,12 @@ class TripViewModel(
 
     fun saveDriverLocation(position: Any?) {
         lastDriverPosition = position
+    }
+
+    /** Follows the trip's updates and its auction offers: on loading, and again each time the screen comes back. */
+    fun registerAll() {
+        tripsInteractor.addTripsUpdatesObserver(this, false)
+        auctionInteractor.addListener(this)
     }
 
     fun unregisterAll() {
@@ -411,13 +418,27 @@ class TripViewModel(
             SpeedUpMode.Automatic -> base + (speedUp?.automatic?.price ?: 0.0)
             SpeedUpMode.Manually -> price ?: return
         }
+        val response = setPrice(newPrice)
+        if (response?.success != true) actionError.value = response?.message
+    }
+
+    /** The price the rider picked on the price sheet goes to the server's trip; a refusal goes back to the callback. */
+    fun copyPrice(price: String, callback: PriceDetailsDialog.PriceDialogCallback) {
+        val value = price.toDoubleOrNull() ?: return
+        launch {
+            val response = setPrice(value)
+            if (response?.success != true) response?.message?.let(callback::onError)
+        }
+    }
+
+    /** The server's trip takes the new price: the trip as it is now, and the server's answer, show. */
+    private suspend fun setPrice(newPrice: Double): SuccessMessageResponse? {
         val response = runCatching { tripsInteractor.setTripPrice(trip.id, newPrice) }.getOrNull()
         if (response?.success == true) {
             (tripsInteractor.findTrip(trip.id) as? Status)?.let { publish(it) }
             snackbarMessage.value = Pair(trip.id, response.message)
-        } else {
-            actionError.value = response?.message
         }
+        return response
     }
 
     fun addWaitTime() {

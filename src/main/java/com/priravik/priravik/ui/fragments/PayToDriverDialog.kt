@@ -9,9 +9,10 @@ import com.priravik.priravik.struct.status.PayCommand
 import com.priravik.priravik.ui.adapters.PayCommandAdapter
 
 /**
- * Bottom sheet listing the pay commands of one Pay2Driver and reporting the chosen one.
+ * Bottom sheet listing the pay commands of one Pay2Driver and reporting the chosen one. The trip
+ * screen opens it to pay the driver by hand.
  */
-class Pay2DriverPanel : BottomSheetListDialogFragment(), PayCommandAdapter.Callbacks {
+class PayToDriverDialog : BottomSheetListDialogFragment(), PayCommandAdapter.Callbacks {
 
     interface Callback {
 
@@ -79,8 +80,8 @@ class Pay2DriverPanel : BottomSheetListDialogFragment(), PayCommandAdapter.Callb
 
         private const val ARG_PAY_COMMANDS = "pay_commands"
 
-        fun newInstance(pay2Driver: Pay2Driver): Pay2DriverPanel {
-            val panel = Pay2DriverPanel()
+        fun newInstance(pay2Driver: Pay2Driver): PayToDriverDialog {
+            val panel = PayToDriverDialog()
             val bundle = Bundle()
             bundle.putParcelable(ARG_PAY_COMMANDS, pay2Driver)
             panel.arguments = bundle
