@@ -16,6 +16,8 @@ private const val FEE = 100.0
 private const val SPEED_UP_STEP = 50.0
 /** Minutes a search goes on when the rider lets it (repeatTrip). */
 private const val WAIT_STEP = 5
+/** The step of a price the rider sets by hand (speed-up, the trip's price sheet). */
+internal const val PRICE_STEP = 10.0
 
 /** What the server keeps about a trip beside its status: offers, price, fee, review, calls, receipts. */
 class TripExtra(price: Double) {
@@ -37,7 +39,7 @@ class TripExtra(price: Double) {
 /** What the server keeps about the trip; every trip has it from its order (TripMembers). */
 fun Backend.extra(tripId: Long): TripExtra = tripExtras.getValue(tripId)
 
-private fun Trip.searching() = statusCode == "ENTERED"
+internal fun Trip.searching() = statusCode == "ENTERED"
 fun Trip.over() = statusCode.startsWith("CLOSED")
 
 /** The search ran out with no car: the dispatch (not the rider) cancels the trip, and the rider may let it go on. */
@@ -210,7 +212,7 @@ fun tripExtraMembers() = members {
         mapOf(
             "modeFlag" to true, "minMaxFlag" to true, "basePrice" to price,
             "automatic" to mapOf("price" to SPEED_UP_STEP),
-            "manually" to mapOf("index" to 0, "step" to 10.0, "min" to price + 10.0, "max" to price * 2)
+            "manually" to mapOf("index" to 0, "step" to PRICE_STEP, "min" to price + PRICE_STEP, "max" to price * 2)
         )
     }
     "updateTripPrice" {

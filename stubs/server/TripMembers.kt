@@ -45,6 +45,8 @@ class Trip(
     @Volatile var otherPhone: String? = null
     /** The services offered on the trip (ServicesDialog fields) while it searches: see offerServices. */
     @Volatile var services: List<Map<String, Any?>>? = null
+    /** The rider may still change the price (Status.isEditable): while the car is searched for (TripStates.kt). */
+    @Volatile var isEditable: Boolean? = true
     /** What the rider may still change (AllowedChangesResponse fields): the order until the ride starts (TripStates.kt). */
     @Volatile var allowedChanges: Map<String, Boolean>? = listOf("canChangePayment", "canChangeTime", "canChangeTariff", "canChangeOptions",
         "canChangeComment", "canChangeComments", "canChangeDestination", "canChangePoints", "routeEditable").associateWith { true }

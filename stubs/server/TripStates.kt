@@ -64,6 +64,7 @@ suspend fun Backend.stepTrip(id: Long): Trip {
     trip.canCallDriver = trip.chatEnabled
     trip.statusCode = code
     trip.services = null
+    trip.isEditable = null
     trip.statusText = text
     sockets.pushTrips(trip.phone)
     return trip

@@ -1,12 +1,15 @@
 package com.priravik.priravik
 
+import android.widget.NumberPicker
 import android.widget.TextView
 import com.priravik.priravik.api.StandIn
 import com.priravik.priravik.feature.trip.TripActivity
 import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,11 +19,18 @@ import server.extra
 import server.noCarFound
 
 /**
- * From the trip screen, as a new rider does it from the start: editing the trip, keeping it as a favourite, a ticket about
- * it and a call from it, letting the search go on, the trip's extras.
+ * From the trip screen, as a new rider does it from the start: editing the trip, changing its price (remote config
+ * `speedUpEnabled`), keeping it as a favourite, a ticket about it and a call from it, letting the search go on, the
+ * trip's extras.
  */
 @RunWith(RobolectricTestRunner::class)
 class TripActionsTest {
+
+    // the remote config, read when the app builds its container before each test
+    companion object {
+        @JvmStatic @BeforeClass fun changePrice() { System.setProperty("priravik.remoteConfig", "speedUpEnabled=1") }
+        @JvmStatic @AfterClass fun noConfig() { System.clearProperty("priravik.remoteConfig") }
+    }
 
     private val app = RuntimeEnvironment.getApplication()
     private val standIn = StandIn(app)
@@ -60,6 +70,18 @@ class TripActionsTest {
         val trip = orderFromTheForm(host)
         listOf("wait:Extras", "tap:Extras", "wait:Pet in the car", "tap:Pet in the car", "tap:OK").forEach(host::step)
         host.waitUntil("the pet on the server's trip") { trip.options!!.asJsonArray.any { it.asJsonObject["id"].asInt == 12 } }
+    }
+
+    @Test
+    fun `while the car is searched for, the rider picks a higher price on the price sheet, and the server's trip takes it`() {
+        val host = AppHost(app)
+        val trip = orderFromTheForm(host)
+        listOf("wait:Looking for a car", "tap:speedUpButton", "wait:number_picker_price").forEach(host::step)
+        // the sheet offers the price and 10, 20, 30... more: the rider turns the picker to the third
+        val price = StandIn.server.backend.extra(trip.id).price
+        (host.find("number_picker_price") as NumberPicker).value = 2
+        host.step("tap:bOrder")
+        host.waitUntil("the new price on the server") { StandIn.server.backend.extra(trip.id).price == price + 30.0 }
     }
 
     @Test
