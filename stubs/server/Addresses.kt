@@ -1,5 +1,5 @@
-// Stands in for the backend's address base: a dozen named places in the first city (Catalog.cities[0])
-// and two in the second (for trips between the cities), found by text (search) and by point (nearest,
+// Stands in for the backend's address base: a dozen named places in the first city (Catalog.cities[0]),
+// two in the second and one in the third (for trips between the cities), found by text (search) and by point (nearest,
 // the reverse geocoding under a map pin).
 package server
 
@@ -30,7 +30,8 @@ object Addresses {
         Address(11, "Sports Arena", "2 Stadium Drive", 59.9720, 30.2200),
         Address(12, "Lighthouse Mall", "60 Beacon Avenue", 59.9150, 30.3700),
         Address(13, "Southbay Seafront", "1 Promenade", 45.0420, 38.9830, Catalog.cities[1]),
-        Address(14, "Southbay Market", "15 Vine Street", 45.0350, 38.9750, Catalog.cities[1])
+        Address(14, "Southbay Market", "15 Vine Street", 45.0350, 38.9750, Catalog.cities[1]),
+        Address(15, "Eastfield Bus Station", "2 Steppe Avenue", 43.2400, 76.8900, Catalog.cities[2])
     )
 
     /** Places whose name or address holds every word of the text (case ignored); none for a blank text. */

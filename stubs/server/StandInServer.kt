@@ -88,9 +88,9 @@ class StandInServer(val backend: Backend = Backend()) {
                         call.respondText(reply?.let { gson.toJson(it) } ?: "", ContentType.Application.Json, HttpStatusCode.fromValue(status))
                     }
                 }
-                // A trip's driver's photo (Trip.driverPhoto): one plain picture stands for every driver's.
+                // A trip's driver's photo (Trip.driverPhoto, the joint trips' driver): one plain picture stands for every driver's.
                 get("/photos/{name}.png") {
-                    if (backend.trips.values.none { it.driverName == call.parameters["name"] }) call.respondText("No such driver", status = HttpStatusCode.NotFound)
+                    if (backend.trips.values.none { it.driverName == call.parameters["name"] } && call.parameters["name"] != JOINT_TRIP_DRIVER) call.respondText("No such driver", status = HttpStatusCode.NotFound)
                     else call.respondBytes(File("stubs/server/driver-photo.png").readBytes(), ContentType.Image.PNG)
                 }
                 webSocket("/ws") { backend.sockets.serve(this, call.request.headers["CS-Token"], call.request.headers["CS-Phone"]) }

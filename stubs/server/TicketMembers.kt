@@ -32,7 +32,7 @@ fun ticketMembers() = members {
         val ticket = long("ticketId", request)?.let { ticket(account, it) } ?: run {
             val type = Catalog.ticketTypes.firstOrNull { it["id"] == string("typeId", request) || it["key"] == string("typeId", request) }
                 ?: return@invoke mapOf("success" to false, "message" to "Choose what it is about")
-            val tripId = long("tripId", request)?.also { backend.tripOf(account, it) }
+            val tripId = long("tripId", request)?.also { if (backend.bookedJointTrip(account, it) == null) backend.tripOf(account, it) }
             mutableMapOf<String, Any?>(
                 "id" to backend.nextId(), "typeId" to string("typeId", request), "typeName" to type["value"],
                 "state" to "open", "isClosed" to false, "tripId" to tripId

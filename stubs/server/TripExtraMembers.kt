@@ -85,6 +85,7 @@ fun tripExtraMembers() = members {
         mapOf("success" to true, "contacts" to contacts)
     }
     "logTripContact" {
+        backend.bookedJointTrip(account(), long("tripId"))?.let { return@invoke it.call(account().phone, string("contactType").orEmpty(), string("callType").orEmpty()) }
         val trip = backend.tripOf(account(), long("tripId"))
         val contact = string("contactType").orEmpty()
         val method = string("callType").orEmpty()

@@ -9,6 +9,7 @@ import java.time.LocalDateTime
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -60,23 +61,61 @@ class OrderPanelTest {
         assertTrue(trip.date!! > System.currentTimeMillis())
     }
 
+    /**
+     * As a new rider, from the panel's joint trips to [city] (at its place found by [query]) through their search to
+     * the screen of the first departure still to come (the day's earlier ones have left), with [booked] seats of the
+     * rider's on it.
+     */
+    private fun openJointTrip(host: AppHost, query: String, city: String, booked: Int = 0): server.JointTrip {
+        host.startAsNewRider(phone)
+        listOf(
+            "wait:Old Town Museum", "tap:rpvTo", "wait:search_bar", "type:search_bar=$query", "wait:$city", "tap:$city",
+            "wait:Joint trips found: 2", "tap:vJointTrips"
+        ).forEach(host::step)
+        host.waitUntil("the joint trips' search") { host.current is JointTripActivity }
+        val first = StandIn.server.backend.jointTrips.values.filter { city.endsWith(it.to.name) && it.departure.isAfter(LocalDateTime.now()) }
+            .minBy { it.departure }
+        if (booked > 0) first.bookings[phone] = booked
+        listOf("wait:bSearch", "tap:bSearch", "wait:Trip ${first.id}", "tap:Trip ${first.id}").forEach(host::step)
+        host.waitUntil("the trip's screen") { host.current is JointTripInfoActivity }
+        return first
+    }
+
     @Test
     fun `a route to another city offers joint trips, whose search lists them, and the rider books two seats on one`() {
         val host = AppHost(app)
-        host.startAsNewRider(phone)
-        listOf(
-            "wait:Old Town Museum", "tap:rpvTo", "wait:search_bar", "type:search_bar=Southbay", "wait:Southbay Seafront, Southbay",
-            "tap:Southbay Seafront, Southbay", "wait:Joint trips found: 2", "tap:vJointTrips"
-        ).forEach(host::step)
-        host.waitUntil("the joint trips' search") { host.current is JointTripActivity }
-        // the first departure still to come (the day's earlier ones have left)
-        val first = StandIn.server.backend.jointTrips.values.filter { it.to.name == "Southbay" && it.departure.isAfter(LocalDateTime.now()) }
-            .minBy { it.departure }
-        listOf("wait:bSearch", "tap:bSearch", "wait:Trip ${first.id}", "tap:Trip ${first.id}").forEach(host::step)
-        host.waitUntil("the trip's screen") { host.current is JointTripInfoActivity }
+        val first = openJointTrip(host, "Southbay", "Southbay Seafront, Southbay")
         listOf("wait:Free seats: 4", "tap:bBook", "wait:2 seat(s)", "tap:2 seat(s)").forEach(host::step)
         host.waitUntil("the booking") { host.current is JointTripActivity }
         assertEquals(2, first.bookings[phone])
         assertEquals(2, first.freeSeats())
+    }
+
+    @Test
+    fun `a joint trip abroad asks for the rider's full name, which goes to the profile, then books`() {
+        val host = AppHost(app)
+        val trip = openJointTrip(host, "Eastfield", "Eastfield Bus Station, Eastfield")
+        listOf("wait:Free seats: 4", "tap:bBook", "wait:etSurname", "type:etName=Ann", "type:etSurname=Lee", "tap:btnAction",
+            "wait:1 seat(s)", "tap:1 seat(s)").forEach(host::step)
+        host.waitUntil("the booking") { host.current is JointTripActivity }
+        assertEquals("Lee", StandIn.server.backend.accounts.getValue(phone).surname)
+        assertEquals(1, trip.bookings[phone])
+    }
+
+    @Test
+    fun `the rider leaves a booked joint trip from its screen`() {
+        val host = AppHost(app)
+        val trip = openJointTrip(host, "Southbay", "Southbay Seafront, Southbay", booked = 2)
+        listOf("wait:bLeave", "tap:bLeave", "wait:Your booking is cancelled", "wait:Free seats: 4").forEach(host::step)
+        assertNull(trip.bookings[phone])
+        assertTrue(host.find("bBook").isEnabled)
+    }
+
+    @Test
+    fun `the rider calls the driver of a booked joint trip`() {
+        val host = AppHost(app)
+        val trip = openJointTrip(host, "Southbay", "Southbay Seafront, Southbay", booked = 1)
+        listOf("wait:Pavel", "tap:bCall", "wait:Connecting you with Pavel, your driver").forEach(host::step)
+        assertEquals(listOf(phone to "call"), trip.calls)
     }
 }
