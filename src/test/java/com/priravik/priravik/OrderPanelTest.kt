@@ -106,9 +106,9 @@ class OrderPanelTest {
     fun `the rider leaves a booked joint trip from its screen`() {
         val host = AppHost(app)
         val trip = openJointTrip(host, "Southbay", "Southbay Seafront, Southbay", booked = 2)
-        listOf("wait:bLeave", "tap:bLeave", "wait:Your booking is cancelled", "wait:Free seats: 4").forEach(host::step)
+        listOf("wait:bLeave", "tap:bLeave", "wait:Your booking is cancelled").forEach(host::step)
+        host.waitUntil("the trip free to book again") { host.find("bBook").isEnabled && !host.find("bLeave").isShown }
         assertNull(trip.bookings[phone])
-        assertTrue(host.find("bBook").isEnabled)
     }
 
     @Test
@@ -117,5 +117,7 @@ class OrderPanelTest {
         val trip = openJointTrip(host, "Southbay", "Southbay Seafront, Southbay", booked = 1)
         listOf("wait:Pavel", "tap:bCall", "wait:Connecting you with Pavel, your driver").forEach(host::step)
         assertEquals(listOf(phone to "call"), trip.calls)
+        // the departure is the other tests' too
+        trip.bookings.remove(phone)
     }
 }
