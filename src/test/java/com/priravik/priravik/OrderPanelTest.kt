@@ -11,6 +11,7 @@ import java.time.format.DateTimeFormatter
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -63,6 +64,28 @@ class OrderPanelTest {
         assertTrue(trip.date!! > System.currentTimeMillis())
     }
 
+    /**
+     * As a new rider, from the panel's joint trips to [city] (at its place found by [query]) through their search to
+     * the screen of the first departure still to come (the day's earlier ones have left), with [booked] seats of the
+     * rider's on it.
+     */
+    private fun openJointTrip(host: AppHost, query: String, city: String, booked: Int = 0): server.JointTrip {
+        host.startAsNewRider(phone)
+        listOf(
+            "wait:Old Town Museum", "tap:rpvTo", "wait:search_bar", "type:search_bar=$query", "wait:$city", "tap:$city",
+            "wait:Joint trips found: 2", "tap:vJointTrips"
+        ).forEach(host::step)
+        host.waitUntil("the joint trips' search") { host.current is JointTripActivity }
+        val first = StandIn.server.backend.jointTrips.values.filter { city.endsWith(it.to.name) && it.departure.isAfter(LocalDateTime.now()) }
+            .minBy { it.departure }
+        if (booked > 0) first.bookings[phone] = booked
+        // each found trip is titled with its route, and tells when it leaves and its free seats
+        val leaves = "Leaves ${first.departure.format(DateTimeFormatter.ofPattern("dd.MM HH:mm"))}, free seats: ${first.freeSeats()}"
+        listOf("wait:bSearch", "tap:bSearch", "wait:${first.route()}", "tap:$leaves").forEach(host::step)
+        host.waitUntil("the trip's screen") { host.current is JointTripInfoActivity }
+        return first
+    }
+
     @Test
     fun `the chosen category tapped again opens its tariffs with the price for the route, and a pick there closes it`() {
         val host = AppHost(app)
@@ -82,22 +105,40 @@ class OrderPanelTest {
     @Test
     fun `a route to another city offers joint trips, whose search lists them, and the rider books two seats on one`() {
         val host = AppHost(app)
-        host.startAsNewRider(phone)
-        listOf(
-            "wait:Old Town Museum", "tap:rpvTo", "wait:search_bar", "type:search_bar=Southbay", "wait:Southbay Seafront, Southbay",
-            "tap:Southbay Seafront, Southbay", "wait:Joint trips found: 2", "tap:vJointTrips"
-        ).forEach(host::step)
-        host.waitUntil("the joint trips' search") { host.current is JointTripActivity }
-        // the first departure still to come (the day's earlier ones have left)
-        val first = StandIn.server.backend.jointTrips.values.filter { it.to.name == "Southbay" && it.departure.isAfter(LocalDateTime.now()) }
-            .minBy { it.departure }
-        // each found trip is titled with its route, and tells when it leaves and its free seats
-        val leaves = "Leaves ${first.departure.format(DateTimeFormatter.ofPattern("dd.MM HH:mm"))}, free seats: 4"
-        listOf("wait:bSearch", "tap:bSearch", "wait:Northport - Southbay", "tap:$leaves").forEach(host::step)
-        host.waitUntil("the trip's screen") { host.current is JointTripInfoActivity }
+        val first = openJointTrip(host, "Southbay", "Southbay Seafront, Southbay")
         listOf("wait:Free seats: 4", "tap:bBook", "wait:2 seat(s)", "tap:2 seat(s)").forEach(host::step)
         host.waitUntil("the booking") { host.current is JointTripActivity }
         assertEquals(2, first.bookings[phone])
         assertEquals(2, first.freeSeats())
+    }
+
+    @Test
+    fun `a joint trip abroad asks for the rider's full name, which goes to the profile, then books`() {
+        val host = AppHost(app)
+        val trip = openJointTrip(host, "Eastfield", "Eastfield Bus Station, Eastfield")
+        listOf("wait:Free seats: 4", "tap:bBook", "wait:etSurname", "type:etName=Ann", "type:etSurname=Lee", "tap:btnAction",
+            "wait:1 seat(s)", "tap:1 seat(s)").forEach(host::step)
+        host.waitUntil("the booking") { host.current is JointTripActivity }
+        assertEquals("Lee", StandIn.server.backend.accounts.getValue(phone).surname)
+        assertEquals(1, trip.bookings[phone])
+    }
+
+    @Test
+    fun `the rider leaves a booked joint trip from its screen`() {
+        val host = AppHost(app)
+        val trip = openJointTrip(host, "Southbay", "Southbay Seafront, Southbay", booked = 2)
+        listOf("wait:bLeave", "tap:bLeave", "wait:Your booking is cancelled").forEach(host::step)
+        host.waitUntil("the trip free to book again") { host.find("bBook").isEnabled && !host.find("bLeave").isShown }
+        assertNull(trip.bookings[phone])
+    }
+
+    @Test
+    fun `the rider calls the driver of a booked joint trip`() {
+        val host = AppHost(app)
+        val trip = openJointTrip(host, "Southbay", "Southbay Seafront, Southbay", booked = 1)
+        listOf("wait:Pavel", "tap:bCall", "wait:Connecting you with Pavel, your driver").forEach(host::step)
+        assertEquals(listOf(phone to "call"), trip.calls)
+        // the departure is the other tests' too
+        trip.bookings.remove(phone)
     }
 }
