@@ -1,11 +1,13 @@
 // Stands in for the backend's payments and prices: each account's payment methods and the bank
 // cards bound to a card account (the default one chosen, one deleted), the tariffs with their price
-// for a route, and an order's cost. Binding a card happens on the bank's page, outside the app:
-// `bindCard` stands in for it.
+// for a route, an order's cost, and the debt: a finished trip paid from the card account is charged
+// from its balance, and what the balance can't cover is owed, trip by trip. Binding a card happens
+// on the bank's page, outside the app: `bindCard` stands in for it.
 package server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import kotlin.math.asin
 import kotlin.math.cos
 import kotlin.math.pow
@@ -42,6 +44,10 @@ fun Tariff.priceItems(km: Double, currency: String) = listOf(
     mapOf("title" to "%.1f km".format(km), "value" to "${(price(km) - start.toLong())} $currency")
 )
 
+/** The first tariff of the ids chosen (a JSON array), else the first tariff. */
+fun tariffOf(ids: JsonElement?): Tariff =
+    tariffs.firstOrNull { t -> ids?.takeIf { it.isJsonArray }?.asJsonArray?.any { it.isJsonPrimitive && it.asInt == t.id } == true } ?: tariffs.first()
+
 fun Call.currency(): String = Catalog.countries.first { c -> c.cities.any { it.id == account().cityId } }.currencyCode
 
 /** The cards bound to the card account whose id is [accountId] (BankCard fields). */
@@ -60,12 +66,42 @@ fun Backend.bindCard(phone: String, number: String): Map<String, Any?> {
     return card
 }
 
+/**
+ * A finished trip paid from the card account is charged from the account's balance; what the balance can't cover stays
+ * owed for the trip (the account's debt).
+ */
+fun Backend.charge(trip: Trip) {
+    val account = accounts[trip.phone]?.takeIf { trip.paymentMethodId == 1 } ?: return
+    val price = tariffOf(trip.tariffIds).price(Call(JsonObject(), account, this).km(trip.route))
+    val paid = price.coerceAtMost(account.balance.toLong()).coerceAtLeast(0)
+    if (paid > 0) {
+        account.balance -= paid
+        account.movements += mapOf("title" to "Trip", "amount" to -paid.toDouble(), "date" to System.currentTimeMillis() / 1000)
+    }
+    trip.owed = price - paid
+}
+
+/** The rider's trips with something owed, oldest first. */
+fun Call.owedTrips(): List<Trip> = backend.tripsOf(account().phone).filter { it.owed > 0 }
+
 fun paymentMembers() = members {
     "getPaymentMethods" {
         val account = account()
         // A trip's own payment method is the default one for it.
         val chosen = long("tripId")?.let { backend.tripOf(account, it).paymentMethodId }
+        // The card account shows what is owed for trips paid from it.
+        val owed = owedTrips().sumOf { it.owed }.takeIf { it > 0 }?.let { "$it ${currency()}" }
         account.paymentMethods.map { if (chosen == null) it else it + ("isDefault" to (it["id"] == chosen)) }
+            .map { if (it["id"] == 1 && owed != null) it + ("debt" to owed) else it }
+    }
+    "getDebtInfo" {
+        val owed = owedTrips()
+        mapOf("isArrears" to owed.isNotEmpty(), "title" to if (owed.isEmpty()) "No debt" else "Unpaid trips", "count" to owed.size,
+            "text" to if (owed.isEmpty()) "All your trips are paid" else "You owe ${owed.sumOf { it.owed }} ${currency()} for ${owed.size} trip(s)")
+    }
+    "getDebtDetails" {
+        val currency = currency()
+        mapOf("orders" to owedTrips().map { mapOf("id" to it.id, "date" to it.createTimestamp, "debt" to "${it.owed} $currency", "route" to it.route) })
     }
     "getBankCards" {
         val accountId = long("accountId")?.toInt()
@@ -105,8 +141,7 @@ fun paymentMembers() = members {
         if (route == null || !route.isJsonArray || route.asJsonArray.size() == 0) {
             return@invoke mapOf("success" to false, "message" to "Choose where to go from")
         }
-        val tariffIds = (params?.get("tariffIds")?.takeIf { it.isJsonArray } ?: trip?.tariffIds?.takeIf { it.isJsonArray })?.asJsonArray
-        val tariff = tariffs.firstOrNull { t -> tariffIds?.any { it.isJsonPrimitive && it.asInt == t.id } == true } ?: tariffs.first()
+        val tariff = tariffOf(params?.get("tariffIds")?.takeIf { it.isJsonArray } ?: trip?.tariffIds)
         val price = tariff.price(km(route))
         val currency = currency()
         mapOf("success" to true, "price" to price.toString(), "priceText" to "$price $currency", "title" to tariff.title, "currency" to currency,

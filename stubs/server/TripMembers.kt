@@ -50,6 +50,8 @@ class Trip(
     /** The waiting driver asks the rider to confirm they are coming out (see TripStates.kt), with the driver's words. */
     @Volatile var confirmDriver: Boolean? = null
     @Volatile var confirmDriverText: String? = null
+    /** What is still owed for the finished trip (PaymentMembers.charge). */
+    @Transient @Volatile var owed: Long = 0
     @Transient @Volatile var car: Pair<Double, Double>? = null
 }
 

@@ -56,7 +56,10 @@ suspend fun Backend.stepTrip(id: Long): Trip {
             trip.car = pickup
         }
         "DOING" -> trip.car = pickup
-        "CLOSED" -> trip.car = trip.point(true)
+        "CLOSED" -> {
+            trip.car = trip.point(true)
+            charge(trip)
+        }
     }
     if (code == "DOING") trip.allowedChanges = null
     trip.chatEnabled = code in listOf("DRIVER_SET", "DRIVER_WAIT", "DOING")

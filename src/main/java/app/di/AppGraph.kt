@@ -12,6 +12,7 @@ import app.analytics.SocketAnalyticsImpl
 import app.data.AuctionOffersStoreImpl
 import app.data.AuthDataRepositoryImpl
 import app.data.CalculateRepositoryImpl
+import app.data.DebtRepositoryImpl
 import app.data.EditableTripRepositoryImpl
 import app.data.FavoritesRepositoryImpl
 import app.data.ItemStoreImpl
@@ -34,6 +35,7 @@ import app.data.SessionStateImpl
 import app.data.TripsRepositoryImpl
 import app.data.WaitDriverOfferRepositoryImpl
 import app.di3.AnalyticsModule
+import app.di3.DebtModule
 import app.di3.NetworkModule
 import app.location.FirstLocationReceiverImpl
 import app.interactor.AccountInteractorImpl
@@ -183,6 +185,9 @@ class AppGraph(internal val app: Application) {
     val auctionInteractor by lazy { AuctionInteractorImpl(api, AuctionOffersStoreImpl(), authDataRepository) }
     val tariffsInteractor by lazy { TariffsInteractorImpl(app, itemStore, authDataRepository, api) }
     val paymentsInteractor by lazy { PaymentsInteractorImpl(app, api, memoryCache, authDataRepository, paymentsRepository) }
+    private val debtRepository by lazy { DebtRepositoryImpl(api) }
+    val debtInfoFetcher by lazy { DebtModule.debtInfoFetcher(debtRepository) }
+    val debtDetailsFetcher by lazy { DebtModule.debtDetailsFetcher(debtRepository) }
     val favoritesInteractor by lazy { FavoritesInteractorImpl(api, tariffsInteractor, favoritesRepository) }
     val pushMessagesInteractor by lazy { PushMessagesInteractorImpl(api, pushMessagesRepository) }
     val pushTracker by lazy { AnalyticsModule.provideNotificationAnalytics(analyticsTracker) }

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.core.view.children
+import com.google.gson.Gson
 import com.priravik.base.R
 import com.priravik.priravik.api.StandIn
 import com.priravik.priravik.feature.main.MainActivityV2
@@ -16,6 +17,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import server.Addresses
+import server.Catalog
+import server.Trip
 import server.bindCard
 
 /** The payment account (its history, adding a card after the CPF), the promo code and the wallet, reached from the menu tab as a new rider finds them from the start. */
@@ -54,6 +58,26 @@ class PaymentsFromMenuTest {
         assertEquals(500.0, backend.accounts.getValue(phone).balance, 0.0)
         // the account's history lists the top-up
         listOf("back", "wait:history_panel", "tap:history_panel", "wait:Top-up 500.0").forEach(host::step)
+    }
+
+    @Test
+    fun `a rider who owes for a trip sees it with its route in the account's debt panel, then on the account screen`() {
+        // a trip ridden before, paid from the card account, which holds nothing: its price is owed
+        val backend = StandIn.server.backend
+        backend.bindCard(phone, "4111111111111111")
+        val route = Gson().toJsonTree(listOf("Central Station", "Airport Departures").map { name ->
+            Addresses.all.first { it.name == name }.let { mapOf("name" to it.name, "latitude" to it.latitude, "longitude" to it.longitude) }
+        })
+        val trip = Trip(backend.nextId(), phone, Catalog.cities.first().id, route, null, 1, null).also { backend.trips[it.id] = it }
+        repeat(4) { StandIn.server.stepTrip(trip.id) }
+        val host = AppHost(app)
+        host.startAsNewRider(phone)
+        cardsLoaded(host)
+        listOf("tap:navigation_menu", "wait:Promo code", "tap:non_cash", "wait:debt_panel", "tap:debt_panel", "wait:Unpaid trips",
+            "wait:Central Station", "wait:Airport Departures", "tap:OK").forEach(host::step)
+        host.waitUntil("what is owed, on the account screen") {
+            host.current.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.startsWith("You owe ${trip.owed} ") == true
+        }
     }
 
     @Test
