@@ -13,6 +13,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+import app.binding.KasproCardBinding;
 import androidx.viewbinding.ViewBindings;
 import com.priravik.base.R;
 import com.priravik.priravik.ui.widgets.PriravikProgressBar;
@@ -97,7 +98,7 @@ public final class MenuFragmentBinding implements ViewBinding {
   public final KasproWallet kasproWallet;
 
   @NonNull
-  public final KasproRegistration kasproRegistration;
+  public final KasproCardBinding kasproRegistration;
 
   @NonNull
   public final Loading loading;
@@ -139,7 +140,7 @@ public final class MenuFragmentBinding implements ViewBinding {
     this.callCenter = find(rootView, R.id.call_center);
     this.callCenterText = find(rootView, R.id.call_center_text);
     this.kasproWallet = new KasproWallet(find(rootView, R.id.kaspro_wallet));
-    this.kasproRegistration = new KasproRegistration(find(rootView, R.id.kaspro_registration));
+    this.kasproRegistration = KasproCardBinding.bind(find(rootView, R.id.kaspro_registration));
     this.loading = new Loading(find(rootView, R.id.loading));
   }
 
@@ -216,26 +217,7 @@ public final class MenuFragmentBinding implements ViewBinding {
   }
 
   /** The wallet registration banner: icon and text. */
-  public static final class KasproRegistration implements ViewBinding {
-    @NonNull
-    private final LinearLayout rootView;
-    @NonNull
-    public final ImageView icon;
-    @NonNull
-    public final TextView tvKasproText;
 
-    KasproRegistration(@NonNull LinearLayout rootView) {
-      this.rootView = rootView;
-      this.icon = find(rootView, R.id.kaspro_registration_icon);
-      this.tvKasproText = find(rootView, R.id.tvKasproText);
-    }
-
-    @Override
-    @NonNull
-    public LinearLayout getRoot() {
-      return rootView;
-    }
-  }
 
   /** The loader shown while the login state is being read. */
   public static final class Loading implements ViewBinding {

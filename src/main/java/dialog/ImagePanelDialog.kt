@@ -4,11 +4,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
-import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.priravik.priravik.struct.KeyValue
-import utils.dpToPx
+import app.binding.KeyValuePanelBinding
+import com.priravik.priravik.ui.adapters.BaseKeyValueAdapter
 
 /**
  * A bottom sheet listing a photo item's options (take a photo, clear…): the tapped option goes to
@@ -31,21 +30,14 @@ class ImagePanelDialog : BottomSheetDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val context = requireContext()
-        val padding = context.dpToPx(16)
-        return LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            requireArguments().getParcelableArrayList<KeyValue>("options").orEmpty().forEach { option ->
-                addView(TextView(context).apply {
-                    text = option.value
-                    textSize = 16f
-                    setPadding(padding, padding, padding, padding)
-                    setOnClickListener {
-                        listener?.onItemSelected(option)
-                        dismiss()
-                    }
-                })
+        val binding = KeyValuePanelBinding.inflate(inflater, container, false)
+        val options = requireArguments().getParcelableArrayList<KeyValue>("options")
+        binding.itemsList.adapter = BaseKeyValueAdapter(options, object : BaseKeyValueAdapter.Callbacks {
+            override fun onClickItem(item: KeyValue) {
+                listener?.onItemSelected(item)
+                dismiss()
             }
-        }
+        })
+        return binding.root
     }
 }

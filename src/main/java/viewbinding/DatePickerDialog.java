@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import app.binding.DialogButtonsBinding;
 import com.mukeshsolanki.OtpView;
 import com.priravik.base.R;
 
@@ -27,9 +28,9 @@ public final class DatePickerDialog implements ViewBinding {
   public final OtpView otpView;
 
   @NonNull
-  public final ViewDialogButtonsBinding buttons;
+  public final DialogButtonsBinding buttons;
 
-  private DatePickerDialog(@NonNull LinearLayout rootView, @NonNull TextView titleView, @NonNull TextView messageView, @NonNull OtpView otpView, @NonNull ViewDialogButtonsBinding buttons) {
+  private DatePickerDialog(@NonNull LinearLayout rootView, @NonNull TextView titleView, @NonNull TextView messageView, @NonNull OtpView otpView, @NonNull DialogButtonsBinding buttons) {
     this.rootView = rootView;
     this.titleView = titleView;
     this.messageView = messageView;
@@ -85,7 +86,7 @@ public final class DatePickerDialog implements ViewBinding {
       if (buttons == null) {
         break missingId;
       }
-      ViewDialogButtonsBinding binding_buttons = ViewDialogButtonsBinding.bind(buttons);
+      DialogButtonsBinding binding_buttons = DialogButtonsBinding.bind(buttons);
 
       return new DatePickerDialog((LinearLayout) rootView,
           titleView,

@@ -21,10 +21,10 @@ public final class PermissionsWizardBinding implements ViewBinding {
   public final StepIndicatorView stepIndicator;
 
   @NonNull
-  public final PermissionPageBinding vCurrentPermission;
+  public final ImagePreviewBinding vCurrentPermission;
 
   @NonNull
-  public final PermissionPageBinding nextPermissionPage;
+  public final ImagePreviewBinding nextPermissionPage;
 
   @NonNull
   public final Button continueButton;
@@ -32,7 +32,7 @@ public final class PermissionsWizardBinding implements ViewBinding {
   @NonNull
   public final TextAccentButton actionButton;
 
-  private PermissionsWizardBinding(@NonNull LinearLayout rootView, @NonNull StepIndicatorView stepIndicator, @NonNull PermissionPageBinding vCurrentPermission, @NonNull PermissionPageBinding nextPermissionPage, @NonNull Button continueButton, @NonNull TextAccentButton actionButton) {
+  private PermissionsWizardBinding(@NonNull LinearLayout rootView, @NonNull StepIndicatorView stepIndicator, @NonNull ImagePreviewBinding vCurrentPermission, @NonNull ImagePreviewBinding nextPermissionPage, @NonNull Button continueButton, @NonNull TextAccentButton actionButton) {
     this.rootView = rootView;
     this.stepIndicator = stepIndicator;
     this.vCurrentPermission = vCurrentPermission;
@@ -77,14 +77,14 @@ public final class PermissionsWizardBinding implements ViewBinding {
       if (vCurrentPermission == null) {
         break missingId;
       }
-      PermissionPageBinding binding_vCurrentPermission = PermissionPageBinding.bind(vCurrentPermission);
+      ImagePreviewBinding binding_vCurrentPermission = ImagePreviewBinding.bind(vCurrentPermission);
 
       id = R.id.next_permission_page;
       View nextPermissionPage = ViewBindings.findChildViewById(rootView, id);
       if (nextPermissionPage == null) {
         break missingId;
       }
-      PermissionPageBinding binding_nextPermissionPage = PermissionPageBinding.bind(nextPermissionPage);
+      ImagePreviewBinding binding_nextPermissionPage = ImagePreviewBinding.bind(nextPermissionPage);
 
       id = R.id.continue_button;
       Button continueButton = ViewBindings.findChildViewById(rootView, id);

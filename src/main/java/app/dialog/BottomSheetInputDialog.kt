@@ -7,15 +7,11 @@ import android.util.Patterns
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.google.android.material.button.MaterialButton
-import com.google.android.material.textfield.TextInputEditText
-import com.google.android.material.textfield.TextInputLayout
+import androidx.core.view.isVisible
 import com.priravik.base.R
-import utils.dpToPx
+import app.binding.FragmentEditTextBinding
 
 /**
  * A bottom sheet with one text field: the text is handed to [Callbacks.onConfirmed] once it passes
@@ -67,19 +63,15 @@ class BottomSheetInputDialog : BottomSheetDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val context = requireContext()
         val args = requireArguments()
-        val padding = context.dpToPx(16)
-        val input = TextInputEditText(context).apply {
+        val binding = FragmentEditTextBinding.inflate(inflater, container, false)
+        val input = binding.textInput.apply {
             inputType = args.getInt("inputType").let { if (it and InputType.TYPE_MASK_CLASS == 0) InputType.TYPE_CLASS_TEXT or it else it }
             isSingleLine = args.getBoolean("singleLine")
             setText(args.getString("value"))
         }
-        val inputLayout = TextInputLayout(context).apply {
-            hint = args.getString("hint")
-            addView(input)
-        }
-        val confirm = MaterialButton(context).apply {
+        val inputLayout = binding.textLayout.apply { hint = args.getString("hint") }
+        binding.actionButton.apply {
             text = args.getString("positiveText") ?: getString(R.string.Ok)
             setOnClickListener {
                 val value = input.text?.toString().orEmpty()
@@ -91,13 +83,9 @@ class BottomSheetInputDialog : BottomSheetDialogFragment() {
                 }
             }
         }
-        return LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding(padding, padding, padding, padding)
-            args.getString("title")?.let { addView(TextView(context).apply { text = it; textSize = 18f }) }
-            addView(inputLayout)
-            addView(confirm)
-        }
+        binding.headerBinding.tvTitle.text = args.getString("title")
+        binding.headerBinding.root.isVisible = args.getString("title") != null
+        return binding.root
     }
 
     /** The error of the first rule [value] breaks, or null when it passes them all. */

@@ -10,7 +10,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.priravik.base.R
 import com.priravik.priravik.struct.RequiredProfileField
-import app.binding.ProfileBinding as ActivityProfileBinding
+import app.binding.RequiredProfileBinding as ActivityProfileBinding
 import com.priravik.priravik.feature.core.BaseActivity
 import utils.UiUtils
 import dagger.hilt.android.internal.managers.ActivityComponentManager
@@ -48,7 +48,7 @@ class RequiredProfileActivity : BaseActivity(), GeneratedComponentManager<Any> {
         // When the base class reports that the content was not set, the rest of setup is skipped.
         if (!setContentViewSafely(binding.root)) return
 
-        setSupportActionBar(binding.toolbar.toolbar)
+        setSupportActionBar(binding.vToolbar)
         setContentSwipe(contentSwipe)
         // The padding and title are applied only when an action bar was installed.
         supportActionBar?.also { actionBar ->
@@ -90,7 +90,7 @@ class RequiredProfileActivity : BaseActivity(), GeneratedComponentManager<Any> {
                 finish()
             }
             supportFragmentManager.beginTransaction().run {
-                replace(R.id.fragment_container, RequiredProfileFragment.newInstance(bundleOf("EXTRA_FIELDS" to list)))
+                replace(R.id.flFragmentContainer, RequiredProfileFragment.newInstance(bundleOf("EXTRA_FIELDS" to list)))
                 commit()
             }
         }

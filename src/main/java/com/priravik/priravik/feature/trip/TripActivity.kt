@@ -2362,11 +2362,11 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             return
         }
         ViewUtils.show(binding.holdingInfo.root)
-        binding.holdingInfo.message.text = StringExtension.fromHtml(state)
-        binding.holdingInfo.message.movementMethod = ErrorLinkMovementMethod.getInstance()
+        binding.holdingInfo.holdingText.text = StringExtension.fromHtml(state)
+        binding.holdingInfo.holdingText.movementMethod = ErrorLinkMovementMethod.getInstance()
         // Closing raises the stored count toward the limit of 2 and sets the session flag so it
         // stays hidden.
-        binding.holdingInfo.close.setOnClickListener {
+        binding.holdingInfo.rightIcon.setOnClickListener {
             val statusCount = prefs.getHoldingInfoCount()
             prefs.setHoldingInfoCount(statusCount + 1)
             memoryCache.put("HoldingInformation", true)

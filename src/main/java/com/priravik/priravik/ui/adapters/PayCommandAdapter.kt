@@ -1,5 +1,6 @@
 package com.priravik.priravik.ui.adapters
 
+import app.binding.SimpleTextBinding
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
@@ -24,7 +25,7 @@ class PayCommandAdapter(private val callbacks: Callbacks) : RecyclerView.Adapter
     override fun getItemCount(): Int = commands.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder =
-        Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_simple_text, parent, false) as TextView)
+        Holder(SimpleTextBinding.bind(LayoutInflater.from(parent.context).inflate(R.layout.item_simple_text, parent, false)).root)
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val command = commands[position]

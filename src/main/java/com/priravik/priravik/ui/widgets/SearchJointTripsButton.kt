@@ -2,20 +2,24 @@ package com.priravik.priravik.ui.widgets
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.view.View
-import androidx.appcompat.widget.AppCompatButton
+import android.widget.FrameLayout
+import app.binding.JointTripsButtonBinding
 import com.priravik.base.R
 
-/** The button that opens the search for joint trips. */
+/** The button that opens the search for joint trips: a card with the number found. */
 class SearchJointTripsButton @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
-) : AppCompatButton(context, attrs) {
+) : FrameLayout(context, attrs) {
+
+    private val binding = JointTripsButtonBinding.inflate(LayoutInflater.from(context), this, true)
 
     fun setButtonClickListener(listener: View.OnClickListener?) = setOnClickListener(listener)
 
     /** Shows how many joint trips were found; [highlighted] marks the button as selected. */
     fun update(count: Int, highlighted: Boolean) {
-        text = context.getString(R.string.joint_trips_found, count)
+        binding.tvText.text = context.getString(R.string.joint_trips_found, count)
         isSelected = highlighted
     }
 }

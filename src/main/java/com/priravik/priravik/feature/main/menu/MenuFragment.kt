@@ -532,13 +532,13 @@ class MenuFragment : HiltMenuFragment(), FlagHolder {
         kasproAnalytics.trackMenuShown("REGISTER",false)
         hideKeyboard(binding.menuContent)
         ViewUtils.show(binding.kasproRegistration.root)
-        FontManager.setRegular(binding.kasproRegistration.tvKasproText)
+        FontManager.setRegular(binding.kasproRegistration.kasproText)
 
         val bitmap = pictureCache.getPicture(banner.imageUrl, PictureType.PRIMARY)
         if (bitmap != null) {
-            binding.kasproRegistration.icon.setImageBitmap(bitmap)
+            binding.kasproRegistration.backgroundImage.setImageBitmap(bitmap)
         }
-        binding.kasproRegistration.tvKasproText.text = banner.text
+        binding.kasproRegistration.kasproText.text = banner.text
         binding.kasproRegistration.root.setOnClickListener {
             launch {
                 val onboardingKey = "WALLET_NEED_CONNECT"
