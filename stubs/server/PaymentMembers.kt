@@ -48,10 +48,6 @@ fun Tariff.priceItems(km: Double, currency: String) = listOf(
     mapOf("title" to "%.1f km".format(km), "value" to "${(price(km) - start.toLong())} $currency")
 )
 
-/** The first tariff of the ids chosen (a JSON array), else the first tariff. */
-fun tariffOf(ids: JsonElement?): Tariff =
-    tariffs.firstOrNull { t -> ids?.takeIf { it.isJsonArray }?.asJsonArray?.any { it.isJsonPrimitive && it.asInt == t.id } == true } ?: tariffs.first()
-
 fun Call.currency(): String = Catalog.countries.first { c -> c.cities.any { it.id == account().cityId } }.currencyCode
 
 /** The cards bound to the card account whose id is [accountId] (BankCard fields). */
