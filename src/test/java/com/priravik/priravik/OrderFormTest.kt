@@ -112,7 +112,7 @@ class OrderFormTest {
         val price = StandIn.server.backend.extra(trip.id).price
         // the speed-up panel opens in automatic mode; the rider turns it off and moves the slider three steps of 10 up
         listOf("wait:Looking for a car", "tap:speedUpButton", "wait:bOk", "tap:sMode", "wait:sbPrice").forEach(host::step)
-        val slider = host.find("sbPrice") as SeekBar
+        val slider = (host.find("sbPrice") as SeekBar).apply { keyProgressIncrement = 1 }
         repeat(3) { slider.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)) }
         listOf("tap:bOk", "wait:1500").forEach(host::step)
         assertEquals(price + 30.0, StandIn.server.backend.extra(trip.id).price, 0.0)

@@ -3,8 +3,8 @@ package com.priravik.priravik.feature.identity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import app.binding.KeyValuePanelBinding
 import app.data.UserIdentityRepositoryImpl
 import com.priravik.priravik.api.StandIn
 import com.priravik.priravik.feature.logIn
@@ -67,7 +67,10 @@ class IdentityViewModelTest {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val panel = run { viewModel.getImagePanel(activity, 0) }!!
         panel.showNow(activity.supportFragmentManager, "image_panel")
-        (panel.requireView() as ViewGroup).getChildAt(0).performClick()
+        // the panel's first option row ("Take a photo")
+        val rows = KeyValuePanelBinding.bind(panel.requireView()).itemsList
+        waitUntil("the options") { rows.childCount > 0 }
+        rows.getChildAt(0).performClick()
         waitUntil("the camera file") { viewModel.photoUri.value != null }
 
         // The picture comes back as a file URI (reading the FileProvider URI trips Robolectric's file descriptors)

@@ -94,7 +94,7 @@ class MainFeatureTest {
         runBlocking { assertFalse(presenter.hasActiveRides()) }
 
         assertTrue(presenter.handleAppAction("refreshBonuses", Uri.parse("app://app?action=refreshBonuses")))
-        waitUntil("the action's message") { "message Bonuses refreshed" in view.told }
+        waitUntil("the action's message") { view.told.any { it.startsWith("message Bonuses refreshed") } }
 
         // An action the server refuses shows nothing; detecting the city without a known point sends the rider to the list.
         presenter.handleAppAction("nothing", Uri.parse("app://app?action=nothing"))

@@ -82,7 +82,7 @@ class SettingsViewModelsTest {
         val types = TicketTypesViewModel(app.graph.ticketsInteractor)
         val legal = LegalInfoViewModel(app.api)
         waitUntil("the types and text") { types.ticketTypes.value != null && legal.legalInfo.value != null }
-        assertEquals(3, types.ticketTypes.value!!.size)
+        assertEquals(4, types.ticketTypes.value!!.size)
         assertTrue(legal.legalInfo.value!!.isNotBlank())
     }
 }

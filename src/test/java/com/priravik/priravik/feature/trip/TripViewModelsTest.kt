@@ -209,7 +209,7 @@ class TripViewModelsTest {
 
         serverMoves("CLOSED")
         trip.reviewTrip(true)
-        assertEquals(Pair(tripId, true), trip.reviewTrip().value)
+        assertEquals(Pair(tripId, true), trip.reviewTrip().next("the review screen"))
         review.sendReview()
         review.successLiveData.next("the success")
         assertEquals(true, backend.extra(tripId).review!!["like"])
