@@ -51,9 +51,11 @@ class MenuScreensTest {
     fun `during a trip, a ticket written from the menu reaches the server with the trip the rider picks`() {
         val host = AppHost(app)
         val trip = host.orderFromTheForm(phone)
-        listOf("back", "wait:navigation_menu", "tap:navigation_menu", "wait:Feedback", "tap:Feedback", "wait:add_ticket", "tap:add_ticket",
-            "wait:A trip", "tap:A trip", "wait:Looking for a car", "tap:Looking for a car", "wait:Remove",
-            "type:chat_message=The car is late", "tap:chat_send").forEach(host::step)
+        listOf("server:step", "back", "wait:navigation_menu", "tap:navigation_menu", "wait:Feedback", "tap:Feedback", "wait:add_ticket",
+            "tap:add_ticket", "wait:A trip", "tap:A trip").forEach(host::step)
+        // the picker's row reads the trip's status with the car in place of the plate's marker
+        val status = "The driver is on the way: " + StandIn.server.backend.trips.getValue(trip.id).carInfo
+        listOf("wait:$status", "tap:$status", "wait:Remove", "type:chat_message=The car is late", "tap:chat_send").forEach(host::step)
         host.waitUntil("the ticket") { StandIn.server.backend.accounts.getValue(phone).tickets.isNotEmpty() }
         assertEquals(trip.id, StandIn.server.backend.accounts.getValue(phone).tickets.single()["tripId"])
     }

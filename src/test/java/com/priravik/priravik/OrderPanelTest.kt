@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 /**
  * Ordering from the order panel over the map, the flow that the remote config's
@@ -45,6 +46,7 @@ class OrderPanelTest {
     private val phone = "7906" + (1_000_000..9_999_999).random()
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // the start command's screen
     fun `the map pin gives the pickup and offers a stop, the search the destination, the payment panel the card, the wheel a later time, and Order places the trip`() {
         val host = AppHost(app)
         host.startAsNewRider(phone)
@@ -55,6 +57,10 @@ class OrderPanelTest {
         ).forEach(host::step)
         assertEquals("Card", (host.find("bPayment") as TextView).text.toString())
         assertNotEquals("Now", (host.find("bTime") as TextView).text.toString())
+        // the order button lies within the window, above the tabs
+        val (order, tabs) = listOf("bOrder", "bottom_navigation").map { host.find(it) }
+        val (orderAt, tabsAt) = listOf(order, tabs).map { IntArray(2).also(it::getLocationInWindow)[1] }
+        assertTrue("the order button is shown above the tabs", order.height > 0 && orderAt + order.height <= tabsAt && tabsAt < host.current.window.decorView.height)
         listOf("tap:bOrder", "wait:Attention", "tap:Next").forEach(host::step)
         host.waitUntil("the trip screen") { host.current is TripActivity }
         val trip = StandIn.server.backend.tripsOf(phone).single()

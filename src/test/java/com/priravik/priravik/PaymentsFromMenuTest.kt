@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.children
 import com.google.gson.Gson
 import com.priravik.base.R
@@ -43,6 +44,7 @@ class PaymentsFromMenuTest {
         host.startAsNewRider(phone)
         cardsLoaded(host)
         listOf("tap:navigation_menu", "wait:Promo code", "tap:non_cash", "wait:•••• 2222", "tap:•••• 2222").forEach(host::step)
+        assertEquals("Account No. 100001", (host.current as AppCompatActivity).supportActionBar?.title.toString())
         host.waitUntil("the second card the default") { second["isChecked"] == true && first["isChecked"] == false }
         host.step("wait:1500") // the screen loads its cards again
         val row = (host.find("cards_list") as ViewGroup).children.first { it.findViewById<TextView>(R.id.card_title).text == "•••• 1111" }

@@ -76,7 +76,7 @@ class BindRideFragment : Fragment() {
             val row = holder.row
             when (trip) {
                 is Status -> {
-                    row.boundTitle.text = trip.title() ?: trip.statusText
+                    row.boundTitle.text = trip.title() ?: trip.getStatus(requireContext(), null)
                     row.route.text = TripUtils.getRouteText(cityId, trip.route)
                     row.dateTime.text = trip.description
                 }
