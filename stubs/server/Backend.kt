@@ -48,7 +48,7 @@ class Account(val phone: String, val userId: Long) {
     val history = mutableListOf<JsonObject>()
     /** Payment methods (PaymentMethod fields): cash and a card account to bind cards to. */
     val paymentMethods = mutableListOf(
-        mapOf("id" to 0, "type" to "Cash", "title" to "Cash", "name" to "Cash", "available" to true, "isDefault" to true),
+        mapOf("id" to 0, "number" to "100000", "type" to "Cash", "title" to "Cash", "name" to "Cash", "available" to true, "isDefault" to true),
         mapOf("id" to 1, "accountId" to 1, "number" to "100001", "type" to "Card", "title" to "Card", "name" to "Card", "available" to true, "enabled" to true, "canBindCards" to true, "canReplenish" to true, "ownerId" to 1, "bankCards" to mutableListOf<MutableMap<String, Any?>>())
     )
 }

@@ -87,7 +87,7 @@ class PriceDetailsDialog : BottomSheetDialogFragment() {
             wrapSelectorWheel = false
         }
         binding.loader.visibility = View.GONE
-        binding.orderButton.text = getString(if (prices.isEmpty()) R.string.Close else R.string.ChangePrice)
+        binding.orderButton.setButtonText(0, getString(if (prices.isEmpty()) R.string.Close else R.string.ChangePrice))
         binding.orderButton.setOnClickListener {
             prices.getOrNull(binding.priceNumberPicker.value)?.let { onPriceChanged?.invoke(it) }
             dismissAllowingStateLoss()

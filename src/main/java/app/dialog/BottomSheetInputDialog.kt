@@ -72,7 +72,7 @@ class BottomSheetInputDialog : BottomSheetDialogFragment() {
         }
         val inputLayout = binding.textLayout.apply { hint = args.getString("hint") }
         binding.actionButton.apply {
-            text = args.getString("positiveText") ?: getString(R.string.Ok)
+            setButtonText(0, args.getString("positiveText") ?: getString(R.string.Ok))
             setOnClickListener {
                 val value = input.text?.toString().orEmpty()
                 val error = validate(value, args.getStringArrayList("validators").orEmpty())

@@ -1,9 +1,12 @@
 package com.priravik.priravik
 
 import android.view.KeyEvent
+import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.SeekBar
 import android.widget.TextView
 import com.priravik.priravik.api.StandIn
+import com.priravik.priravik.feature.main.MainActivityV2
 import com.priravik.priravik.feature.trip.TripActivity
 import com.priravik.priravik.struct.status.Status
 import org.junit.Assert.assertEquals
@@ -55,6 +58,20 @@ class OrderFormTest {
         listOf("wait:How was the ride?", "tap:positive_button", "wait:DONE", "tap:DONE").forEach(host::step)
         host.waitUntil("the review") { StandIn.server.backend.extra(trip.id).review != null }
         assertEquals(true, StandIn.server.backend.extra(trip.id).review!!["like"])
+
+        // Repeat orders the same route again, through the carrier's terms, and the new trip opens on its screen
+        listOf("wait:Repeat", "tap:Repeat", "wait:Next", "tap:Next", "wait:Attention", "tap:Next").forEach(host::step)
+        host.waitUntil("the repeated trip") { StandIn.server.backend.tripsOf(phone).size == 2 && host.current is TripActivity }
+        val again = StandIn.server.backend.tripsOf(phone).last()
+        assertEquals(trip.route, again.route)
+        // at its end, Return trip fills the form with the route reversed, under its order button's one label
+        repeat(4) { StandIn.server.stepTrip(again.id) }
+        listOf("wait:Return trip", "tap:Return trip", "wait:Next", "tap:Next").forEach(host::step)
+        host.waitUntil("the main screen") { host.current is MainActivityV2 }
+        listOf("wait:Airport Departures", "wait:Central Station").forEach(host::step)
+        assertEquals(listOf("Airport Departures", "Central Station"), standIn.graph.orderRepository.order.route.map { it?.name })
+        assertEquals("Order", ((host.find("bCreateOrder") as ViewGroup).getChildAt(0) as TextView).text.toString())
+        assertEquals("the screen takes touches", 0, host.current.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.priravik.priravik
 
+import android.view.ViewGroup
 import android.widget.TextView
 import com.priravik.priravik.api.StandIn
 import com.priravik.priravik.feature.joint_trip.JointTripActivity
@@ -61,6 +62,7 @@ class OrderPanelTest {
         val (order, tabs) = listOf("bOrder", "bottom_navigation").map { host.find(it) }
         val (orderAt, tabsAt) = listOf(order, tabs).map { IntArray(2).also(it::getLocationInWindow)[1] }
         assertTrue("the order button is shown above the tabs", order.height > 0 && orderAt + order.height <= tabsAt && tabsAt < host.current.window.decorView.height)
+        assertEquals("its label shows once", "Order", ((order as ViewGroup).getChildAt(0) as TextView).text.toString())
         listOf("tap:bOrder", "wait:Attention", "tap:Next").forEach(host::step)
         host.waitUntil("the trip screen") { host.current is TripActivity }
         val trip = StandIn.server.backend.tripsOf(phone).single()

@@ -42,6 +42,7 @@ import com.priravik.priravik.feature.login.LoginActivity
 import com.priravik.priravik.feature.notifications.NotificationsActivity
 import com.priravik.priravik.feature.order.OrderPanelFragment
 import com.priravik.priravik.feature.order_service.OrderServiceFragment
+import com.priravik.priravik.ui.widgets.PriceTextAccentButton
 import com.priravik.priravik.feature.other.web.WebViewFragment
 import com.priravik.priravik.feature.payments.account.PaymentAccountActivity
 import com.priravik.priravik.feature.preferences.PreferencesActivity
@@ -501,6 +502,16 @@ class MainActivityV2 : HiltMainActivity(),
 
         mainActivityAnalytics.setCurrentTab(orderNewMenuId)
         binding.bottomNavigation.setSelectedItemId(orderNewMenuId)
+    }
+
+    override fun pressOrderButton() = openOrder { pressOrderButtonWhenPriced() }
+
+    // The form's or the panel's order button, once the order tab shows it with the order's price (the form has then
+    // read the order and who orders it); until then it is tried again every 500 ms while the screen lives.
+    private fun pressOrderButtonWhenPriced() {
+        val button = listOf(R.id.bCreateOrder, R.id.bOrder).firstNotNullOfOrNull { findViewById<PriceTextAccentButton>(it) }
+        if (button?.isShown == true && !button.isLoading() && !button.priceTitleText.isNullOrEmpty()) button.callbacks?.onButtonClick()
+        else if (isAlive) binding.root.postDelayed(::pressOrderButtonWhenPriced, 500L)
     }
 
     override fun setToolbarVisible(isTransparent: Boolean) {

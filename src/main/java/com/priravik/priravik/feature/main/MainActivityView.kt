@@ -17,6 +17,8 @@ interface MainActivityView : BaseViewContract {
     fun openTrips()
     fun openMenu()
     fun openOrder(after: (() -> Unit)? = null)
+    /** Opens the order tab and taps its order button, which asks what the order needs. */
+    fun pressOrderButton()
     fun onUpdateAvailable(message: String, link: String): Boolean
     fun relogin()
     fun close()

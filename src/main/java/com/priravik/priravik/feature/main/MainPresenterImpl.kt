@@ -11,6 +11,7 @@ import app.model.OrderDeeplink
 import app.deeplink.DeepLinkSource
 import app.interactor.AuthRepository
 import app.interactor.CityInteractor
+import app.interactor.ErrorCode
 import app.interactor.LogoutInteractor
 import app.interactor.MenuStateListener
 import app.interactor.OrderInteractor
@@ -264,14 +265,20 @@ class MainPresenterImpl(
         deliveryInfo?.let { orderInteractor.setDeliveryInfo(it) }
         comment?.let { orderInteractor.updateComment(it) }
         otherPhone?.let { orderInteractor.setPhone(it) }
+        // the loading ends (a result without an order) before the form shows the reversed route
         if (!repeat) {
-            withView(scope) { render(MainState.Expanded(isNewOrderFlow())) }
+            withView(scope) { render(MainState.RideCreated(null, 0L, false)); render(MainState.Expanded(isNewOrderFlow())) }
             return
         }
         val order = orderInteractor.order
-        val response = runCatching {
-            orderInteractor.submitOrder(order, orderInteractor.checkOrder(order) ?: return@runCatching null)
-        }.getOrNull()
+        val check = runCatching { orderInteractor.checkOrder(order) }.getOrNull()
+        // an order that needs the rider's answers (the carrier's terms, options, a comment) goes through the order
+        // button's questions
+        if (check != ErrorCode.Code100) {
+            withView(scope) { render(MainState.RideCreated(null, 0L, false)); pressOrderButton() }
+            return
+        }
+        val response = runCatching { orderInteractor.submitOrder(order, check) }.getOrNull()
         // the new ride opens as a ride from the list does, sheet collapsed, after the server's countdown
         withView(scope) { render(MainState.RideCreated(response, response?.delay ?: 0L, true)) }
     }

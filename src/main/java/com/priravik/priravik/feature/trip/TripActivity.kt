@@ -3117,6 +3117,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             adapter = this@TripActivity.adapter
         }
 
+        binding.repeatButton.setButtonText(0, getString(R.string.BackRoute))
+        binding.repeatButton.setButtonText(1, getString(R.string.Repeat))
         binding.repeatButton.setCallbacks(object : TextAccentButton.ButtonCallbacks {
             override fun onClick(index: Int) {
                 when (index) {

@@ -67,7 +67,8 @@ class PriceTextAccentButton @JvmOverloads constructor(
 
     fun setButtonText(index: Int, text: CharSequence?) {
         parts[index] = text
-        orderText.text = parts.filterNotNull().filter { it.isNotEmpty() }.joinToString("\n")
+        // the label shows once: the part set last in index order (the code's label over the layout's text)
+        orderText.text = parts.lastOrNull { !it.isNullOrEmpty() }
     }
 
     /** Enables the button part [index] (0: the label). */

@@ -54,6 +54,7 @@ class MainFeatureTest {
         override fun openTrips() { told += "trips" }
         override fun openMenu() { told += "menu" }
         override fun openOrder(after: (() -> Unit)?) { told += "order" }
+        override fun pressOrderButton() { told += "order button" }
         override fun onUpdateAvailable(message: String, link: String): Boolean { told += "message $message"; return true }
         override fun relogin() { told += "relogin" }
         override fun close() { told += "close" }

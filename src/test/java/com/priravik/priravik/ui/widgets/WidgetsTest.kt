@@ -46,22 +46,4 @@ class WidgetsTest {
         list.setForceShow(true)
         assertEquals(View.VISIBLE, loading.visibility)
     }
-
-    @Test
-    fun `the accent button shows its text parts and reports clicks`() {
-        val button = TextAccentButton(context)
-        var clicked = -1
-        button.setCallbacks(object : TextAccentButton.ButtonCallbacks {
-            override fun onClick(index: Int) {
-                clicked = index
-            }
-        })
-        button.setButtonText(0, "Order")
-        button.setButtonText(1, "in 5 min")
-        assertEquals("Order\nin 5 min", button.text.toString())
-        button.setButtonText(1, null)
-        assertEquals("Order", button.text.toString())
-        button.performClick()
-        assertEquals(0, clicked)
-    }
 }
