@@ -44,7 +44,7 @@ class BindRideFragment : Fragment() {
         val binding = BindRideBinding.inflate(inflater, container, false)
         val rides = RidesBinding.inflate(inflater, binding.root, true)
         binding.toolbar.toolbar.setTitle(R.string.bind_ride_title)
-        binding.toolbar.toolbar.setNavigationIcon(R.drawable.placeholder_icon)
+        binding.toolbar.toolbar.setNavigationIcon(R.drawable.bind_ride_close)
         binding.toolbar.toolbar.setNavigationContentDescription(R.string.bind_ride_none)
         binding.toolbar.toolbar.setNavigationOnClickListener { pick(null) }
         val graph = (requireContext().applicationContext as BaseApplication).graph
