@@ -116,6 +116,8 @@ class OrderPanelTest {
         val first = openJointTrip(host, "Southbay", "Southbay Seafront, Southbay")
         listOf("wait:Free seats: 4", "tap:bBook", "wait:2 seat(s)", "tap:2 seat(s)").forEach(host::step)
         host.waitUntil("the booking") { host.current is JointTripActivity }
+        // the screen's message comes in while the test runs, not in the next one's setup
+        host.step("wait:1000")
         assertEquals(2, first.bookings[phone])
         assertEquals(2, first.freeSeats())
     }
