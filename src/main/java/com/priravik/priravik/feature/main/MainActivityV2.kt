@@ -42,7 +42,6 @@ import com.priravik.priravik.feature.login.LoginActivity
 import com.priravik.priravik.feature.notifications.NotificationsActivity
 import com.priravik.priravik.feature.order.OrderPanelFragment
 import com.priravik.priravik.feature.order_service.OrderServiceFragment
-import com.priravik.priravik.ui.widgets.PriceTextAccentButton
 import com.priravik.priravik.feature.other.web.WebViewFragment
 import com.priravik.priravik.feature.payments.account.PaymentAccountActivity
 import com.priravik.priravik.feature.preferences.PreferencesActivity
@@ -87,6 +86,7 @@ import android.view.WindowManager
 import auth.AppController
 import com.priravik.priravik.struct.User
 import com.priravik.priravik.struct.login.LoginResponseFlags
+import com.priravik.priravik.ui.widgets.PriceTextAccentButton
 import language.LanguageListener
 import links.LinksListener
 import menu.MenuListener

@@ -67,7 +67,7 @@ class PriceTextAccentButton @JvmOverloads constructor(
 
     fun setButtonText(index: Int, text: CharSequence?) {
         parts[index] = text
-        // the label shows once: the part set last in index order (the code's label over the layout's text)
+        // the label shows once: the non-empty part of the highest index (the code's label over the layout's text)
         orderText.text = parts.lastOrNull { !it.isNullOrEmpty() }
     }
 
