@@ -44,6 +44,8 @@ class LoginDetailsTest {
     private fun AppHost.logIn() {
         listOf("type:pv_code={code}", "wait:Your name", "tap:Your name", "type:First name=Ann", "tap:OK", "tap:bContinue").forEach(::step)
         waitUntil("the main screen") { current.javaClass.simpleName == "MainActivityV2" }
+        // the main screen's first loads come in while the test runs, not in the next one's setup
+        step("wait:1000")
     }
 
     /** The list in the newest window the app shows (a popup over the screen). */
@@ -81,6 +83,7 @@ class LoginDetailsTest {
         listOf("type:pv_code=$sent", "wait:Your name", "tap:bContinue", "wait:The field is empty").forEach(host::step)
         listOf("tap:Your name", "type:First name=Ann", "tap:OK", "tap:bContinue").forEach(host::step)
         host.waitUntil("the main screen") { host.current.javaClass.simpleName == "MainActivityV2" }
+        host.step("wait:1000")
         assertEquals("Ann", StandIn.server.backend.accounts.getValue(phone).name)
     }
 
