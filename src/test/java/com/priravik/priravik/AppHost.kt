@@ -56,6 +56,13 @@ class AppHost(private val app: Application) {
         // The app's content providers start with it: androidx.startup's starts ProcessLifecycleOwner, which then
         // follows the activities. (Its state is static: a later test in the same sandbox finds it attached before.)
         Robolectric.setupContentProvider(InitializationProvider::class.java)
+        // Material's snackbar queue is static as well: a snackbar the last test left showing (its screens never closed,
+        // its timeout dropped with the looper's queue) would stay current, and the first new one would wait behind it,
+        // held only weakly, and be lost if collected meanwhile. A new start has none.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").let { manager ->
+            val queue = manager.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+            listOf("currentSnackbar", "nextSnackbar").forEach { manager.getDeclaredField(it).apply { isAccessible = true }.set(queue, null) }
+        }
         // a bind creates the app's service and hands over its binder
         System.setProperty("robolectric.bindRealServices", "true")
         // the device is online, as a phone on a network reports it
