@@ -248,7 +248,8 @@ public class AndroidPrep {
                 while (at < ids.size() && Integer.compareUnsigned(ids.get(at), id) < 0) at++;
                 ids.add(at, id);
                 for (Map.Entry<String, String> f : styleables.entrySet()) {      // shift the index fields
-                    if (f.getKey().startsWith(name + "_") && !f.getValue().startsWith("{")) {
+                    if (f.getKey().startsWith(name + "_") && !f.getValue().startsWith("{")
+                            && name.equals(styleableOf(styleables, f.getKey()))) {
                         int i = Integer.parseInt(f.getValue());
                         if (i >= at) f.setValue(String.valueOf(i + 1));
                     }
@@ -257,6 +258,15 @@ public class AndroidPrep {
                 styleables.put(name + "_android_" + attr, String.valueOf(at));
             }
         }
+    }
+
+    /** The styleable an index field belongs to: the longest styleable name that prefixes it before an '_'. */
+    private static String styleableOf(Map<String, String> styleables, String field) {
+        String owner = null;
+        for (Map.Entry<String, String> s : styleables.entrySet())
+            if (s.getValue().startsWith("{") && field.startsWith(s.getKey() + "_")
+                    && (owner == null || s.getKey().length() > owner.length())) owner = s.getKey();
+        return owner;
     }
 
     /** Writes PACKAGE/R.java with the ids of all; only the type/name pairs of only, if given. */
