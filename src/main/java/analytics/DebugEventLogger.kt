@@ -107,7 +107,7 @@ class DebugEventLogger(
         // With 10 events the lines are labelled 4 to 9, which are the events' positions in the
         // list.
         events.takeLast(6).forEachIndexed { index, event ->
-            style.addLine("${size-6+index}: ${eventToString(event)}")
+            style.addLine("${size-minOf(size, 6)+index}: ${eventToString(event)}")
         }
         style.setBigContentTitle("События аналитики")
         builder.setContentTitle("События аналитики")
@@ -137,7 +137,7 @@ class DebugEventLogger(
 
         // Entries with an empty key or value are dropped. The rest are joined as key:value, e.g.
         // "[from:menu | id:5]".
-        val logLine = "[" + paramMap?.filter { !it.key.isEmpty() && !it.value.isEmpty() }?.takeIf { it.isNotEmpty() }?.asIterable()?.joinToString(" | ") { "${it.key}:${it.value}" } + "]"
+        val logLine = "[" + (paramMap?.filter { !it.key.isEmpty() && !it.value.isEmpty() }?.takeIf { it.isNotEmpty() }?.asIterable()?.joinToString(" | ") { "${it.key}:${it.value}" } ?: "") + "]"
         Logger.tag("AnalyticsEvents").i("$eventName $logLine")
     }
 
