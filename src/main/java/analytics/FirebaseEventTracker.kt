@@ -46,7 +46,7 @@ class FirebaseEventTracker(
                 // standard "value" and "currency" keys, with REVENUE stored as a double.
                 if (!it.key.isEmpty() && !it.value.isEmpty()) {
                     when(it.key) {
-                        "REVENUE" -> putDouble("value", it.value.toDouble())
+                        "REVENUE" -> it.value.toDoubleOrNull()?.let { v -> putDouble("value", v) }
                         "CURRENCY" -> putString("currency", it.value)
                         else -> putString(it.key, it.value)
                     }
