@@ -20,8 +20,8 @@ class ActivityHandler(private val context: Context) : Initializer {
             if (context !is Activity) {
                 throw IllegalArgumentException("Context must be Activity")
             }
-            // Reports back through onFailure without an error
-            onFailure(null, null)
+            // Reports back through onSuccess with the activity
+            onSuccess(context)
         } catch (e: Throwable) {
             // A non-Activity context lands here, passing the IllegalArgumentException to
             // onFailure.
