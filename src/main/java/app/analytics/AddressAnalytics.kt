@@ -50,7 +50,7 @@ class AddressAnalytics(val analytics: AnalyticsTracker) : AddressEvents {
             AnalyticsParams.fill(
                 LinkedHashMap(),
                 "type" to if (permissions.isNotEmpty()) permissions[0] else "?",
-                "button" to if (grantResults[0] == PackageManager.PERMISSION_GRANTED) "yes" else "no",
+                "button" to if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) "yes" else "no",
                 "name" to screen
             )
         )
