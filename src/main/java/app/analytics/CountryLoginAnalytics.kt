@@ -28,8 +28,8 @@ class CountryLoginAnalytics(
 	 */
 	override fun onCountryHighlighted(info: CountryInfo?) {
 		if (info != null) {
-			// Reports the previously selected country, not the highlighted one
-			analytics.logEventWithParam("cCountryLogin", "country", country?.code)
+			// Reports the highlighted country
+			analytics.logEventWithParam("cCountryLogin", "country", info.code)
 		}
 	}
 
@@ -42,8 +42,7 @@ class CountryLoginAnalytics(
 	}
 
 	/**
-	 * Clears the stored country, so later highlight events report a null code until a country is
-	 * selected again.
+	 * Clears the stored country until a country is selected again.
 	 */
 	override fun reset() {
 		this.loginScreenPending = true
