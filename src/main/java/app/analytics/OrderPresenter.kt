@@ -282,7 +282,7 @@ class OrderPresenter(private val analytics: AnalyticsTracker, private val filter
                 val tariffs = OrderUtils.getTariffIds(it)
                 val showPrices = filter.isRevenueShown(it.I())
                 // A -1 from OrderUtils means "none", and that parameter is then sent as null.
-                val p = uin.takeIf { com != -1 }
+                val p = uin
                 val op = if (oplevel != -1) oplevel.toString() else null
                 val com_str = if (com != -1) com.toString() else null
                 val tariff_str = if (tariffs.isNotEmpty()) tariffs.joinToString(",") else null
