@@ -9,7 +9,7 @@ class TagCounterImpl: TagCounter {
 
     override fun increment(tag: String) {
         // A tag without an entry starts from zero, so its first increment stores 1.
-        counts[tag] = counts[tag].orZero() + 1
+        counts.merge(tag, 1) { current, one -> current + one }
     }
 
     override fun getCount(tag: String): Int {
