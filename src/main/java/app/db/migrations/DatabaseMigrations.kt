@@ -187,7 +187,16 @@ class DatabaseMigrations {
                     try {
                         // Any error from here on, including a missing hello table in the legacy
                         // file, goes to the catch, which leaves an empty hello table.
-                        database.execSQL("ATTACH DATABASE '${context.getDatabasePath("priravik").path}' AS tempDb")
+                        val attached = database.query("PRAGMA database_list").use { cursor ->
+                            var found = false
+                            while (cursor.moveToNext()) {
+                                if (cursor.getString(1) == "tempDb") found = true
+                            }
+                            found
+                        }
+                        if (!attached) {
+                            database.execSQL("ATTACH DATABASE '${context.getDatabasePath("priravik").path}' AS tempDb")
+                        }
                         database.execSQL("DROP TABLE IF EXISTS hello")
                         database.execSQL("CREATE TABLE IF NOT EXISTS main.hello ('id' INTEGER NOT NULL, 'hello_json' TEXT, PRIMARY KEY ('id'))")
                         // The scalar subquery yields one json_data value, or NULL when the legacy
