@@ -29,6 +29,6 @@ public final class JointTripProvider implements qe.a_2 {
       ScreenNavigator screenNavigator,
       TripCallService tripCallService,
       TicketsInteractor ticketsInteractor) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(JointTripFactory.instance.createJointTrip(context, pictureCache, typeRepository, tripsInteractor, tripInteractor, profileSource, screenNavigator, tripCallService, ticketsInteractor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(JointTripFactory.INSTANCE.createJointTrip(context, pictureCache, typeRepository, tripsInteractor, tripInteractor, profileSource, screenNavigator, tripCallService, ticketsInteractor));
   }
 }
