@@ -18,6 +18,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.http.ContentType
+import java.io.File
 import java.net.InetAddress
 import java.util.concurrent.TimeUnit
 import com.priravik.tools.remoteconfig.RemoteConfigManagerImpl
@@ -50,7 +51,7 @@ object NetworkModule {
                 // 10 * 1024 * 1024 = 10,485,760 bytes (10 MiB) of disk cache under the app's cache
                 // directory.
                 val cacheSize = (10 * 1024 * 1024).toLong()
-                val cache = Cache(context.cacheDir, cacheSize)
+                val cache = Cache(File(context.cacheDir, "http_cache"), cacheSize)
                 // DNS-over-HTTPS queries go through this client, so they use the cache even when
                 // the debug flag below keeps it off the main client.
                 val okHttpClient = baseOkHttp.newBuilder().cache(cache).build()
