@@ -167,7 +167,7 @@ class AlertDialogFragment : LoggingDialogFragment(), TextInputListener {
                 // Links are loaded inside this WebView rather than handed to another app.
                 override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                     url?.let { view?.loadUrl(it) }
-                    return false
+                    return true
                 }
             }
             webView?.loadUrl(it)
