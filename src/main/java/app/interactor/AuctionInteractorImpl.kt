@@ -37,7 +37,7 @@ class AuctionInteractorImpl(
 
     override fun addOffer(offer: AuctionOffer?) {
         offer?.let {
-            it.timestamp = authDataRepository.getUserId() / 1000
+            it.timestamp = System.currentTimeMillis() / 1000
             auctionRepository.addOffer(it)
             forEachListener { l -> l?.onChanged() }
         }
