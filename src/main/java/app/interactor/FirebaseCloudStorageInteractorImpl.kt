@@ -60,22 +60,17 @@ internal class FirebaseCloudStorageInteractorImpl(
         }
 
     /**
-     * Scale comes from the longer side only. Example: 4000x3000 with a 1000x1000 limit gives 0.25
+     * Scale is the smaller of the two side ratios. Example: 4000x3000 with a 1000x1000 limit gives 0.25
      * and 1000x750. Each side is then capped at its limit.
      */
     private fun computeScaledSize(width: Int, height: Int, maxWidth: Int, maxHeight: Int) =
         if (width <= maxWidth && height <= maxHeight) {
             Pair(width, height)
         } else {
-            val scale = if (width >= height) {
-                if (width > maxWidth) {
-                    maxWidth.toFloat() / width
-                } else 1f
-            } else {
-                if (height > maxHeight) {
-                    maxHeight.toFloat() / height
-                } else 1f
-            }
+            val scale = kotlin.math.min(
+                maxWidth.toFloat() / width,
+                maxHeight.toFloat() / height
+            )
             Pair(
                 kotlin.math.min(maxWidth, (width * scale).roundToInt()),
                 kotlin.math.min(maxHeight, (height * scale).roundToInt())
