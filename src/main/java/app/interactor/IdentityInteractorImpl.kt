@@ -44,8 +44,8 @@ class IdentityInteractorImpl(
                                 uploadedDocumentNames.contains(it.code)
                     }
                     else -> {
-                        // the first type without verification ends the whole check as complete
-                        return true
+                        // a type without verification counts as complete on its own
+                        true
                     }
                 }
             }
