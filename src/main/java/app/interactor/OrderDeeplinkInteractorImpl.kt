@@ -32,19 +32,21 @@ class OrderDeeplinkInteractorImpl(
 
     private suspend fun createOrderFromGeo(link: String): Boolean {
         try {
-            // Takes the first "lat,lon" pair, allowing one optional whitespace after the comma,
-            // e.g. "geo:55.75,37.61" gives lat 55.75, lon 37.61.
+            // Takes the first "lat,lon" pair that is not a 0,0 placeholder, allowing one optional
+            // whitespace after the comma, e.g. "geo:55.75,37.61" gives lat 55.75, lon 37.61.
             val pattern = Pattern.compile("""([+-]?\d+(?:\.\d+)?),\s?([+-]?\d+(?:\.\d+)?)""")
             val matcher = pattern.matcher(link)
-            if (matcher.find()) {
+            var found = matcher.find()
+            while (found && matcher.group(1)?.toDouble() == 0.0 && matcher.group(2)?.toDouble() == 0.0) found = matcher.find()
+            if (found) {
                 val lat = matcher.group(1)?.toDouble() ?: 0.0
                 val lon = matcher.group(2)?.toDouble() ?: 0.0
 
                 val order = orderRepository.orderFlow.value
                 // Only points without meta or of the plain "point" type count
-                val lastPos = order.routePoints(currency()).filter {
+                val lastPos = order.routePoints(currency()).indexOfLast {
                     it.meta == null || it.meta?.type == "point"
-                }.lastIndex
+                }
                 // A coordinate of exactly 0.0 is rejected, which also catches the 0.0 fallback;
                 // lastPos is -1 when no plain point exists.
                 if (lat == 0.0 || lon == 0.0 || lastPos < 0) return false
