@@ -83,7 +83,7 @@ class OrderInteractorImpl(
 
             order.tariffs?.firstOrNull()?.routeMeta?.points?.forEachIndexed { index, meta ->
                 if (meta.meetPoint?.isRequired == true
-                    && order.route[index]?.note.isNullOrBlank()
+                    && order.route.getOrNull(index)?.note.isNullOrBlank()
                 ) {
                     return@withContext ErrorCode.Code1
                 }
