@@ -9,6 +9,7 @@ import app.data.AuthDataRepository
 import app.data.ProfileStorage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.Collections
 
 class ProfileInteractorImpl(
     private val authDataRepository: AuthDataRepository,
@@ -17,7 +18,7 @@ class ProfileInteractorImpl(
 ) : CacheHolder(), ProfileSource {
 
     // Local edits queued until they are applied to the stored profile
-    private var pendingChanges: MutableList<(ProfileResponse?) -> Unit> = ArrayList()
+    private var pendingChanges: MutableList<(ProfileResponse?) -> Unit> = Collections.synchronizedList(ArrayList())
 
     override fun getCachedProfile(withChanges: Boolean): ProfileResponse? {
         val profile: ProfileResponse? = profileRepository.profile
@@ -25,7 +26,7 @@ class ProfileInteractorImpl(
         // Edits are run against the stored profile but stay queued, so applyChanges runs them
         // again.
         if (withChanges) {
-            pendingChanges.forEach { change -> change(profile) }
+            synchronized(pendingChanges) { pendingChanges.toList() }.forEach { change -> change(profile) }
         }
 
         return profile
@@ -164,8 +165,8 @@ class ProfileInteractorImpl(
             // With no stored profile yet (a rider just logged in), the edits go onto the server's profile, else the one this session's hello gives
             val profile: ProfileResponse? = profileRepository.profile ?: runCatching { loadProfile() }.getOrNull()
                 ?: authDataRepository.getHelloResponse()?.let { ProfileResponse(it) }
-            pendingChanges.forEach { it(profile) }
-            pendingChanges.clear()
+            val changes = synchronized(pendingChanges) { pendingChanges.toList().also { pendingChanges.clear() } }
+            changes.forEach { it(profile) }
 
             return@withContext profile
         }
