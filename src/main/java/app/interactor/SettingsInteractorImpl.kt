@@ -128,14 +128,15 @@ class SettingsInteractorImpl(
                     val listener = object : SplitInstallStateUpdatedListener {
                         override fun onStateUpdate(state: SplitInstallSessionState) {
 
-                            // Only terminal statuses unregister the listener and resume;
-                            // intermediate progress updates leave the coroutine suspended.
+                            // Only terminal statuses and a pending user confirmation unregister the
+                            // listener and resume; intermediate progress updates leave the coroutine suspended.
                             if (state.status() == SplitInstallSessionStatus.INSTALLED) {
                                 manager.unregisterListener(this)
                                 runCatching { continuation.resume(LOADED) }
                             }
 
-                            if (state.status() == SplitInstallSessionStatus.CANCELED || state.status() == SplitInstallSessionStatus.FAILED) {
+                            if (state.status() == SplitInstallSessionStatus.CANCELED || state.status() == SplitInstallSessionStatus.FAILED ||
+                                state.status() == SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION) {
                                 manager.unregisterListener(this)
                                 runCatching { continuation.resume(ERROR) }
                             }
@@ -148,6 +149,7 @@ class SettingsInteractorImpl(
 
                     manager.registerListener(listener)
                     manager.startInstall(request).addOnFailureListener {
+                        manager.unregisterListener(listener)
                         runCatching { continuation.resume(ERROR) }
                     }
                 }
