@@ -26,10 +26,12 @@ class TicketsInteractorImpl(
             if (response != null) {
                 // Replaces the cache rather than appending, so two concurrent fetches cannot
                 // duplicate types. A null response leaves the cache as it was.
-                clear()
-                ticketTypes.addAll(response)
+                synchronized(this@TicketsInteractorImpl) {
+                    clear()
+                    ticketTypes.addAll(response)
+                }
             }
-            return@withContext response
+            return@withContext response ?: ticketTypes.toList()
         }
     }
 
