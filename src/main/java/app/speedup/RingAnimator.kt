@@ -74,7 +74,7 @@ class RingAnimator(private val outerCircleColor: Int,
             animator.start()
             animators.add(animator)
         } else {
-            imageView.setImageDrawable(buildDrawable(width, innerCircleBaseWidth))
+            imageView.setImageDrawable(buildDrawable(max(min(width, outerCircleMaxWidth), outerCircleBaseWidth), innerCircleBaseWidth))
         }
     }
 
