@@ -89,6 +89,7 @@ class CategoriesDialog : BottomSheetDialogFragment(), TariffAdapter.OnTariffClic
             categoriesAdapter.setItems(categories.toMutableList())
         }
         viewModel.prices.observe(viewLifecycleOwner) { (category, items) ->
+            binding.loaderContainer.visibility = View.GONE
             binding.categoryHeader.root.text = category?.categoryName
             categoriesAdapter.setSelected(category, items.filter { it.isSelected }.map { it.id })
             binding.selectButton.visibility = if (category?.isMultiply == true) View.VISIBLE else View.GONE
