@@ -157,8 +157,10 @@ class TariffAdapter(private val callbacks: OnTariffClickListener?) :
         } else if (tariffItem?.minPrice.isNullOrBlank().not()) {
             holder.priceView.text = tariffItem?.minPrice
             ViewUtils.show(holder.priceView)
+            ViewUtils.hide(holder.feedTimeView)
         } else {
             ViewUtils.hide(holder.priceView)
+            ViewUtils.hide(holder.feedTimeView)
         }
 
         // minWidth only grows, so a recycled holder never shrinks: minWidth 120 followed by text
