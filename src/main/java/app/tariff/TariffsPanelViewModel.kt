@@ -19,6 +19,7 @@ import app.model.OrderView
 import app.tariff.TariffAdapter.TariffItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Controller to actually load the data (prices, selected tariffs etc) and keep states between
@@ -85,8 +86,10 @@ class TariffsPanelViewModel @AssistedInject constructor(
             // Responses are looked up by tariff id as a string. A null key is stored under "".
             // Entries are overwritten per key and never cleared, so earlier prices stay across
             // category changes.
-            for (it in response) calculateResponses[it.key() ?: ""] = it
-            rebuildPriceItems()
+            withContext(Dispatchers.Main) {
+                for (it in response) calculateResponses[it.key() ?: ""] = it
+                rebuildPriceItems()
+            }
         }
     }
 
