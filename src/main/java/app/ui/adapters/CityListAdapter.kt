@@ -136,7 +136,7 @@ class CityListAdapter(
         //Сравнение по значению, т.к. значение описывает "дистанцию" поиска
         private object DistanceComparator : kotlin.Comparator<Map.Entry<CityItem, Int>> {
             override fun compare(o1: Map.Entry<CityItem, Int>, o2: Map.Entry<CityItem, Int>): Int {
-                return if (o2.value >= o1.value) 1 else -1
+                return o1.value.compareTo(o2.value)
             }
         }
 
