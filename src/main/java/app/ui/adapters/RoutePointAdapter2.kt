@@ -86,7 +86,9 @@ open class RoutePointAdapter2(
         if (from == to) return false
         // The list is changed before notifyItemMoved so that rows bound during the move read the
         // new order.
+        val moving = points[from]
         reorderPoints(from, to)
+        if (points[to] !== moving) return false
         notifyItemMoved(from, to)
         return true
     }
@@ -394,7 +396,10 @@ open class RoutePointAdapter2(
                         } else {
                             v.tag = null
                         }
-                        mCallbacks.onMeetHintClick(i, meetHint, v)
+                        val position = f.adapterPosition
+                        if (position != -1) {
+                            mCallbacks.onMeetHintClick(position, meetHint, v)
+                        }
                     }
 
                     f.commentChip.setOnCloseIconClickListener { v ->
@@ -404,12 +409,18 @@ open class RoutePointAdapter2(
                         // hint, restyles the chip, and reports an empty string for this position.
                         if (current.isNullOrBlank() || meetHint == f.commentChip.text.toString()) {
                             openCloseContract.trackOpen()
-                            mCallbacks.onMeetHintClick(i, meetHint, v)
+                            val position = f.adapterPosition
+                            if (position != -1) {
+                                mCallbacks.onMeetHintClick(position, meetHint, v)
+                            }
                         } else {
                             openCloseContract.trackClose()
                             f.commentChip.text = meetHint
                             updateChipStyle(f.commentChip, meetHint)
-                            mCallbacks.onPointUpdated(i, "", null, null)
+                            val position = f.adapterPosition
+                            if (position != -1) {
+                                mCallbacks.onPointUpdated(position, "", null, null)
+                            }
                         }
                     }
 
@@ -616,7 +627,7 @@ open class RoutePointAdapter2(
                         val constraintSet =
                                 ConstraintSet().apply {
                                     clone(rootParent)
-                                    setHorizontalBias(R.id.title, horizontalBias)
+                                    setHorizontalBias(f.titleView.id, horizontalBias)
                                 }
 
                         val transition = ChangeBounds().apply {
