@@ -64,6 +64,9 @@ class WebSocketService(
     @Volatile
     private var socket: WebSocket? = null
 
+    /** The listener of the socket in use; a socket given up by closeConnection no longer changes anything. */
+    private var listener: SocketListener? = null
+
     private var phone: String? = null
     private var retryCount = 0
     private var connected = false
@@ -148,13 +151,14 @@ class WebSocketService(
             Logger.tag("WebSocketService").debug("ws closing [code = $code reason = $reason]")
             // A server-initiated close goes through closeConnection and schedules no reconnect.
             // Only onFailure reconnects.
-            closeConnection()
+            if (this === listener) closeConnection()
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             Logger.tag("WebSocketService").debug("ws failure. Exception message: %s", t.message ?: "")
             chuckInterceptorWrapper.loggingInterceptor.onFailure(t)
             analytics.onDisconnectedWithError(t)
+            if (this !== listener) return
 
             // The socket must be cleared before reconnecting, because connect returns early while
             // a socket is still set.
@@ -351,6 +355,7 @@ class WebSocketService(
 
         override fun onOpen(webSocket: WebSocket, response: Response) {
             Logger.tag("WebSocketService").debug("ws is open")
+            if (this !== listener) return
             chuckInterceptorWrapper.loggingInterceptor.onOpen(response)
             analytics.onConnected()
 
@@ -379,8 +384,10 @@ class WebSocketService(
      * After closing connection is possible by use [connect]
      */
     fun closeConnection() {
+        reconnectJob?.cancel()
+        listener = null
         // We should not close websocket connection if it's already closed
-        if (isConnected() && socket != null) {
+        if (socket != null) {
             Logger.tag("WebSocketService").info("ws closeWebSocketConnection()")
             stopLocationUpdates()
             // 1000 is the WebSocket normal-closure code.
@@ -430,6 +437,10 @@ class WebSocketService(
             Logger.tag("WebSocketService").debug("start websocket connection")
 
             this.phone = phone
+            // Counts attempts that have not yet opened. The first connect makes it 1 and each
+            // failure-driven reconnect adds one. Once it reaches 3, the next automatic reconnect
+            // is refused. onOpen and closeConnection reset it to 0.
+            retryCount++
             socket = webSocketClient.newWebSocket(
                     Request.Builder()
                             .url(url)
@@ -438,12 +449,8 @@ class WebSocketService(
                                 it.addHeader(HEADER_PHONE, phone)
                                 it.build()
                             },
-                    SocketListener()
+                    SocketListener().also { listener = it }
             )
-            // Counts attempts that have not yet opened. The first connect makes it 1 and each
-            // failure-driven reconnect adds one. Once it reaches 3, the next automatic reconnect
-            // is refused. onOpen and closeConnection reset it to 0.
-            retryCount++
         }
     }
 
