@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import model.Language
 import utils.LocaleSettings
+import java.util.TimeZone
 
 /** The screens the menu tab opens (About, Feedback with its tickets, Settings), as a new rider finds them from the start. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,8 +32,16 @@ class MenuScreensTest {
     @Test
     fun `About shows the app's version and the server's links`() {
         val host = menu()
-        listOf("tap:About", "wait:Terms of use").forEach(host::step)
-        assertTrue((host.find("version") as TextView).text.startsWith("Version 1.0"))
+        // The build date is a UTC day, whatever the phone's zone: the build of this one is 1 January 1970.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            listOf("tap:About", "wait:Terms of use").forEach(host::step)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+        val version = (host.find("version") as TextView).text.toString()
+        assertTrue(version, version.startsWith("Version 1.0") && version.endsWith(" from 01/01/1970"))
     }
 
     @Test

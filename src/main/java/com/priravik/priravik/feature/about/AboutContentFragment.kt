@@ -106,6 +106,7 @@ class AboutContentFragment : BaseSnackFragment() {
             } else {
                 dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.US)
             }
+            dateFormat.timeZone = calendar.timeZone
             binding.version.text = getString(
                 R.string.versionFmt2,
                 appComponent.versionName,
