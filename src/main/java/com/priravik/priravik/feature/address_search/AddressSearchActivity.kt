@@ -137,6 +137,11 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
             onAddressesLoaded(it.list, it.needShowResult, it.regionIsBlocked, it.text, it.geoPoint)
         }
 
+    private val errorsObserver =
+        Observer<Throwable> {
+            onAddressesError(it)
+        }
+
     override fun makeSnackbar(message: String?, duration: Int): Snackbar {
         // Snackbars attach to the bottom panel only while it is shown. If the factory returns
         // null, the base implementation is used.
@@ -184,7 +189,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
                 val topPanelLayoutParams = binding.addressSearchPanel.layoutParams as ViewGroup.MarginLayoutParams
                 val addressListLayoutParams = binding.addressesPanel.layoutParams as ViewGroup.MarginLayoutParams
                 addressListLayoutParams.topMargin =
-                    topPanelLayoutParams.topMargin + topPanelLayoutParams.bottomMargin + binding.addressSearchPanel.measuredHeightAndState
+                    topPanelLayoutParams.topMargin + topPanelLayoutParams.bottomMargin + binding.addressSearchPanel.measuredHeight
                 binding.addressesPanel.layoutParams = addressListLayoutParams
             }
         })
@@ -1389,7 +1394,7 @@ open class AddressSearchActivity : RoutePointInfo(), RoutePointAdapter.Listener 
             viewModel.startDriversUpdates()
         }
 
-        viewModel.errors.observe(this) { onAddressesError(it) }
+        viewModel.errors.observe(this, errorsObserver)
         viewModel.addressesResult.observeForever(addressesObserver)
     }
 
