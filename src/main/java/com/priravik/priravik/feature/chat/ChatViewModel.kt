@@ -50,6 +50,7 @@ class ChatViewModel(
 
     private var tripsUpdateJob: Job? = null
     private var messagesJob: Job? = null
+    private var started = false
     private var consecutiveFailures = 0
 
     private val _loading = SingleLiveEvent<Boolean>()
@@ -179,7 +180,12 @@ class ChatViewModel(
             val result = chatInteractor.sendMessage(rideId, message)
             if (result.success) {
                 _sendResult.postValue(ChatEvent.ChatEventSent)
-                messagesJob = startMessagePolling()
+                launch(Dispatchers.Main) {
+                    if (started) {
+                        messagesJob?.cancel()
+                        messagesJob = startMessagePolling()
+                    }
+                }
             } else {
                 _sendResult.postValue(ChatEvent.ChatEventError(result.message))
             }
@@ -207,11 +213,13 @@ class ChatViewModel(
     }
 
     override fun onStart(owner: LifecycleOwner) {
+        started = true
         messagesJob?.cancel()
         messagesJob = startMessagePolling()
     }
 
     override fun onStop(owner: LifecycleOwner) {
+        started = false
         messagesJob?.cancel()
         messagesJob = null
     }

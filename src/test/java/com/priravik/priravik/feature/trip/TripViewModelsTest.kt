@@ -167,6 +167,8 @@ class TripViewModelsTest {
     fun `chat message sent and answered`() = runBlocking {
         serverMoves("DRIVER_SET")
         val chat = ChatViewModelCreator(graph).createViewModel(Intent().putExtra("ride_id", tripId))
+        // As on the chat screen, which observes it: the chat polls while its screen shows.
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().lifecycle.addObserver(chat)
         chat.sendMessage("I am at the entrance")
         assertEquals(ChatEvent.ChatEventSent, chat.sendResult.next("the send", ChatEvent.ChatEventReset))
         backend.driverSays(tripId, "Coming in two minutes")
