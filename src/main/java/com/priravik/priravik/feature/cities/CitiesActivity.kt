@@ -36,8 +36,8 @@ class CitiesActivity : CitiesBaseActivity() {
             setResult(RESULT_OK, Intent().putExtra("EXTRA_COUNTRY_INFO", it))
             finish()
         }
-        // The fragments come back with the activity, so the lists are loaded once.
-        if (savedInstanceState == null) {
+        // The view model outlives a rotation, so the lists are loaded once per view model.
+        if (viewModel.screen.value == null) {
             viewModel.start(if (intent.getBooleanExtra("ONLY_COUNTRIES", false)) TripRepository.COUNTRIES else TripRepository.CITIES)
         }
     }
