@@ -76,4 +76,9 @@ class CityListFragment2 : CityBaseFragment() {
             adapter.updateItems(countries.first, countries.second)
         })
     }
+
+    override fun onDestroyView() {
+        binding.list.adapter = null
+        super.onDestroyView()
+    }
 }
