@@ -284,20 +284,22 @@ abstract class BaseMapActivity : BaseActivity2(), LocationRequest {
                 continue
             }
             var exists = false
-            val currentList = markerAnimators ?: ArrayList()
+            val currentList = ArrayList(markerAnimators ?: ArrayList())
             for (animator in currentList) {
                 val metaId = animator.marker().getMetaDataElement("META_MARKER_DRIVER_ID").string
                 if (position.driverId() != null) {
                     val posId = position.driverId()
                     if (posId != null && metaId == posId) {
                         val metaCategory = animator.marker().getMetaDataElement("META_MARKER_CATEGORY")
-                        // A changed category hides the old marker and leaves exists false, so a
+                        // A changed category removes the old marker and leaves exists false, so a
                         // fresh marker with the new icon is created below.
                         if (position.category().toString() != metaCategory.string) {
                             if (animator.isAnimating()) {
                                 animator.stop(false)
                             }
                             animator.marker().setVisible(false)
+                            (driverLayer?.dataSource as? LocalVectorDataSource)?.remove(animator.marker())
+                            markerAnimators?.remove(animator)
                         } else {
                             position.isRotatable()
                             val newLocation = GeoUtils.locationWithBearing(position.longitude(), position.latitude(), position.bearing())
@@ -481,6 +483,8 @@ abstract class BaseMapActivity : BaseActivity2(), LocationRequest {
     override fun onDestroy() {
         locationCenter.removeListener(this)
         stopZoomAnimation(null)
+        handler?.removeCallbacksAndMessages(null)
+        uiHandler.removeCallbacksAndMessages(null)
         mapTracker?.release()
         mapTracker = null
         carMarker = null
