@@ -768,7 +768,9 @@ class EditTripActivity : EditTripBaseActivity() {
                 8f,
                 list.resources.displayMetrics
             ).toInt()
-            list.addItemDecoration(PaddingItemDecoration(1, padding, padding))
+            if (list.itemDecorationCount == 0) {
+                list.addItemDecoration(PaddingItemDecoration(1, padding, padding))
+            }
             list.adapter = ColorCircleAdapter(data?.colors, data?.selectedColor, object : ColorCircleAdapter.ColorSelectListener {
                 override fun onColorSelected(color: String?) {
                     launch { viewModel.setFavoriteColor(color) }
