@@ -151,7 +151,10 @@ class FeedBackActivity : BaseActivity2(), CallDialog.CallDialogListener {
     /** The ticket types to pick from; the pick goes to the view model. */
     private fun showTicketTypes() {
         lifecycleScope.launch {
-            val types = runCatching { graph.ticketsInteractor.getTicketTypes() }.getOrNull().orEmpty()
+            val types = runCatching { graph.ticketsInteractor.getTicketTypes() }.getOrElse {
+                if (isAlive) showMessage(getString(R.string.feedback_load_failed))
+                return@launch
+            }.orEmpty()
             if (types.isEmpty() || !isAlive) return@launch
             AlertDialog.Builder(this@FeedBackActivity)
                 .setItems(types.map { it.value }.toTypedArray()) { _, which -> viewModel.onTicketTypeSelected(types[which]) }
