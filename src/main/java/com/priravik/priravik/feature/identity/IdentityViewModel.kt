@@ -325,6 +325,7 @@ class IdentityViewModel(
         }
 
         if (errorMsg.isNotEmpty()) {
+            _errorMessage.postValue(errorMsg)
             _progress.postValue(Pair(false, ""))
             return
         }
@@ -404,7 +405,7 @@ class IdentityViewModel(
                     initValue,
                     item.title,
                     when (item.type) {
-                        UserIdentities.Identity.Code.CITY -> InputType.TYPE_CLASS_NUMBER
+                        UserIdentities.Identity.Code.CITY -> InputType.TYPE_CLASS_TEXT
                         UserIdentities.Identity.Code.NUMBER -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                         else -> InputType.TYPE_CLASS_TEXT
                     },

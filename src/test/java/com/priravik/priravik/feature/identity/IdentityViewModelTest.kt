@@ -84,10 +84,11 @@ class IdentityViewModelTest {
     }
 
     @Test
-    fun `completing with the required photo missing submits nothing`() {
+    fun `completing with the required photo missing submits nothing and tells the rider why`() {
         open()
         run { viewModel.complete(context) }
         waitUntil("the check") { viewModel.progress.value?.first == false }
         assertNull(viewModel.closeScreen.value)
+        assertFalse(viewModel.errorMessage.value.isNullOrBlank())
     }
 }
