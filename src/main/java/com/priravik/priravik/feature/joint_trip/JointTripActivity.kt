@@ -32,15 +32,19 @@ class JointTripActivity : BaseActivity2(), JointTripCallbacks, SeekControl, Gene
     init {
         addOnContextAvailableListener { (application as BaseApplication).graph.fillBaseActivity2(this) }
         // The steps' own fields (their analytics, the remote config) come from the app's container
-        // as each step attaches.
+        // as each step attaches, and each step is given this screen as its callbacks.
         supportFragmentManager.addFragmentOnAttachListener { _, step ->
             val graph = (application as BaseApplication).graph
             when (step) {
                 is JointTripSearchFragment -> {
                     step.analytics = Analytics(graph.analyticsTracker)
                     step.remoteConfig = graph.remoteConfigManager
+                    step.attachCallbacks(this)
                 }
-                is ResultsJointTripFragment -> step.analytics = JointTripAnalytics(graph.analyticsTracker)
+                is ResultsJointTripFragment -> {
+                    step.analytics = JointTripAnalytics(graph.analyticsTracker)
+                    step.setCallbacks(this)
+                }
             }
         }
     }
