@@ -247,7 +247,9 @@ class JointTripInfoActivity : BaseActivity2(), JointTripFormView {
     /** What to write to support about: the ticket types; the pick goes to the presenter. */
     override fun showFeedbackDialog() {
         launch {
-            val types = runCatching { (application as BaseApplication).graph.ticketsInteractor.getTicketTypes() }.getOrNull().orEmpty()
+            val types = runCatching { (application as BaseApplication).graph.ticketsInteractor.getTicketTypes() }
+                .onFailure { if (isAlive) showMessage(getString(R.string.ProgramErrorMsg)) }
+                .getOrNull().orEmpty()
             pickTicketType(types) { presenter.feedbackTicketSelected(this@JointTripInfoActivity, it) }
         }
     }
