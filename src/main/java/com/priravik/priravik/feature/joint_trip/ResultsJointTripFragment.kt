@@ -91,8 +91,8 @@ class ResultsJointTripFragment : BaseJointTripFragment(), FlagHolder, ResultsAda
     }
 
     private fun animateButtonVisibility(visible: Boolean) {
-        // Animate only when the visibility actually changes. Cancelling first stops a running fade
-        // from finishing over the new one.
+        // Animate when the visibility changes or a running fade-out must be reversed. Cancelling
+        // first stops a running fade from finishing over the new one.
         if (visible && !binding.button.isVisible()) {
             binding.button.run {
                 alpha = 0f
@@ -115,6 +115,15 @@ class ResultsJointTripFragment : BaseJointTripFragment(), FlagHolder, ResultsAda
                     .translationY(measuredHeight.toFloat())
                     .setDuration(250L)
                     .withEndAction { binding.button.hide() }
+                    .start()
+            }
+        } else if (visible) {
+            binding.button.run {
+                animate().cancel()
+                animate()
+                    .alpha(1f)
+                    .translationY(0f)
+                    .setDuration(250L)
                     .start()
             }
         }
@@ -205,6 +214,7 @@ class ResultsJointTripFragment : BaseJointTripFragment(), FlagHolder, ResultsAda
             swipeRefresh.setOnRefreshListener { onRefresh() }
             list.setEmptyView(emptyView, true)
             list.layoutManager = LinearLayoutManager(requireContext())
+            list.adapter = adapter
             list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     val firstItem =
