@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.activity.result.ActivityResult
@@ -48,6 +49,7 @@ class CreateKasproConfirmCodeFragment : BaseSnackFragment(), FlagHolder {
     protected lateinit var analytics: KasproAnalytics
     private lateinit var binding: CreateKasproConfirmCodeBinding
     private var resultLauncher: ActivityResultLauncher<Intent>? = null
+    private val scrollListener = ViewTreeObserver.OnScrollChangedListener { updateToolbarScroll() }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -85,10 +87,6 @@ class CreateKasproConfirmCodeFragment : BaseSnackFragment(), FlagHolder {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (requireActivity() as? SeekControl)?.setText("")
-
-        binding.scrollView.viewTreeObserver.addOnScrollChangedListener {
-            updateToolbarScroll()
-        }
 
         binding.loaderView.progressBar.apply {
             setLoaderBackgroundColor(
@@ -214,6 +212,17 @@ class CreateKasproConfirmCodeFragment : BaseSnackFragment(), FlagHolder {
                 navArgs.token,
                 null
         )
+    }
+
+    // The scroll listener sits on the window's observer, so it is removed while the view is still attached
+    override fun onResume() {
+        super.onResume()
+        binding.scrollView.viewTreeObserver.addOnScrollChangedListener(scrollListener)
+    }
+
+    override fun onPause() {
+        binding.scrollView.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
+        super.onPause()
     }
 
     override fun isFlagSet(): Boolean {
