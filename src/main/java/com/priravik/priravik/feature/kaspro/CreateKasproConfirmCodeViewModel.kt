@@ -145,4 +145,10 @@ class CreateKasproConfirmCodeViewModel(
             }
         }
     }
+
+    override fun onCleared() {
+        timer?.cancel()
+        timer = null
+        super.onCleared()
+    }
 }
