@@ -30,8 +30,8 @@ class KasproWalletTopUpFragment : BaseFragment() {
 
         // distinctUntilChanged drops repeated equal values, so an unchanged list does not rebuild
         // the adapter or replay the animation.
-        viewModel.loading.distinctUntilChanged().observe(this) { applyLoadingState(it) }
-        viewModel.methods.distinctUntilChanged().observe(this) { applyMethods(it) }
+        viewModel.loading.distinctUntilChanged().observe(viewLifecycleOwner) { applyLoadingState(it) }
+        viewModel.methods.distinctUntilChanged().observe(viewLifecycleOwner) { applyMethods(it) }
 
         // This runs on every view creation, so the methods are fetched again each time.
         viewModel.init()
