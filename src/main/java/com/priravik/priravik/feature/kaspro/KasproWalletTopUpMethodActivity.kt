@@ -85,12 +85,17 @@ class KasproWalletTopUpMethodActivity: BaseActivity2(), SeekControl, GeneratedCo
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        // Only the first child of the nav host is checked. Back is forwarded only when that child
-        // is a FlagHolder whose isFlagSet passes isTrue. Otherwise the press is swallowed.
-        val currentFragment = supportFragmentManager.findFragmentById(R.id.vFragmentContainer)
+        // Only the first child of the nav host is checked. Back is forwarded when the nav host has
+        // no child, or when that child is a FlagHolder whose isFlagSet passes isTrue. Otherwise the
+        // press is swallowed.
+        val fragments = supportFragmentManager.findFragmentById(R.id.vFragmentContainer)
             ?.childFragmentManager
             ?.fragments
-            ?.run { getOrNull(0) as? FlagHolder }
+        if (fragments.isNullOrEmpty()) {
+            super.onBackPressed()
+            return
+        }
+        val currentFragment = fragments.run { getOrNull(0) as? FlagHolder }
 
         if (currentFragment?.isFlagSet().isTrue()) {
             super.onBackPressed()
