@@ -311,6 +311,14 @@ class LoginActivity : HiltLoginActivity(), SheetView, SeekControl {
             toolbar?.navigationIcon = null
             supportFragmentManager
                 .beginTransaction()
+                .apply {
+                    when {
+                        animate -> {
+                            setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
+                        }
+                        else -> Unit
+                    }
+                }
                 .replace(
                     R.id.fragment_container,
                     LoginPhoneFragment.newInstance(
@@ -361,14 +369,7 @@ class LoginActivity : HiltLoginActivity(), SheetView, SeekControl {
 
                         }
                     )
-                ).apply {
-                    when {
-                        animate -> {
-                            setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
-                        }
-                        else -> Unit
-                    }
-                }
+                )
                 .commit()
         }
     }
