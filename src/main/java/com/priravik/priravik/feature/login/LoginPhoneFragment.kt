@@ -13,6 +13,7 @@ import android.text.InputFilter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
@@ -72,6 +73,8 @@ class LoginPhoneFragment : HiltLoginDialogFragment() {
 
     private var needsHint: Boolean = true
 
+    private val scrollListener = ViewTreeObserver.OnScrollChangedListener { onScrollChanged() }
+
     /**
      * The factory receives the fragment arguments, or an empty Bundle when none were set.
      */
@@ -114,6 +117,17 @@ class LoginPhoneFragment : HiltLoginDialogFragment() {
         return binding.root
     }
 
+    // The scroll listener sits on the window's observer, so it is removed while the view is still attached
+    override fun onResume() {
+        super.onResume()
+        binding.scrollView.viewTreeObserver.addOnScrollChangedListener(scrollListener)
+    }
+
+    override fun onPause() {
+        binding.scrollView.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
+        super.onPause()
+    }
+
     override fun onDetach() {
         callbacks = null
         // Pairs with the registration in onAttach. Callbacks are dropped too, so login results
@@ -124,10 +138,6 @@ class LoginPhoneFragment : HiltLoginDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-
-        binding.scrollView.viewTreeObserver.addOnScrollChangedListener {
-            onScrollChanged()
-        }
 
         ThreadUtils.formatHtml(requireContext(), authPresenter.termsText)?.let {
             binding.tvTerms.text = it
@@ -440,6 +450,7 @@ class LoginPhoneFragment : HiltLoginDialogFragment() {
         ViewUtils.invisible(binding.btnNext)
         // Pops the spinner in only once, so repeated disable calls do not restart its scale
         // animation.
+        binding.nextProgress.animate().setListener(null).cancel()
         if (!ViewUtils.isVisible(binding.nextProgress)) {
             binding.nextProgress.animate().cancel()
             binding.nextProgress.scaleX = 0f
@@ -453,6 +464,8 @@ class LoginPhoneFragment : HiltLoginDialogFragment() {
                 .setDuration(200)
                 .setListener(null)
                 .start()
+        } else {
+            binding.nextProgress.animate().scaleX(1f).scaleY(1f).setDuration(200).start()
         }
     }
 
