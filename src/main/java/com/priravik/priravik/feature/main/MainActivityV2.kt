@@ -638,18 +638,18 @@ class MainActivityV2 : HiltMainActivity(),
         mainActivityAnalytics.trackCitySelectionOpened()
         startActivity(createIntent(
             CitiesActivity::class.java,
-            "DENY_CLOSE" to true,
-            "CHANGE_CITY" to denyClose
+            "DENY_CLOSE" to denyClose,
+            "CHANGE_CITY" to true
         ))
     }
 
     override fun onCityDetected(city: City, showCityDialog: Boolean) {
         mainActivityAnalytics.trackCityDetected(session.user, city, showCityDialog)
-        if (showCityDialog) {
+        if (!showCityDialog) {
             showLoading(getString(R.string.SelectingCity))
             mainPresenter.confirmCity()
         } else {
-            // -10 identifies this city dialog. Its positive button detects the city again,
+            // -10 identifies this city dialog. Its positive button confirms the detected city,
             // negative clears it, and neutral clears it and opens the city list.
             showDialog(
                 this,
@@ -732,7 +732,7 @@ class MainActivityV2 : HiltMainActivity(),
         when (appExistsStatus) {
             -10 -> {
                 showLoading(getString(R.string.SelectingCity))
-                mainPresenter.detectCity()
+                mainPresenter.confirmCity()
             }
             -13 -> {
                 mainActivityAnalytics.trackExitConfirmed()
