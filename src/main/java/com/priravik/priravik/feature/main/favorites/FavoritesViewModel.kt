@@ -82,7 +82,7 @@ class FavoritesViewModel(
                 if (ThreadUtils.isMainThread()) _favorites.value = cachedFavorites to currentCityId else _favorites.postValue(cachedFavorites to currentCityId)
             } else {
                 if (ThreadUtils.isMainThread()) _empty.value = true else _empty.postValue(true)
-                if (ThreadUtils.isMainThread()) _authorized.value = false else _authorized.postValue(false)
+                _authorized.postValue(false)
                 loadJob = launch {
                     delay(500)
                     val templates = favoritesInteractor.getTemplates(true) ?: emptyList()
