@@ -59,9 +59,9 @@ class RoutePointsBottomSheet : CoroutineBottomSheetFragment() {
         // Inflated here because setupDialog, which runs later, puts this root into the dialog.
         binding = TariffEventSink.inflate(inflater, null, false)
 
-        // Points are read from the saved state if one exists, otherwise from the arguments; a
+        // Points are read from the arguments; a
         // missing or empty list dismisses the sheet at once.
-        val args = savedInstanceState ?: arguments
+        val args = arguments
         val points: ArrayList<RoutePoint>? = args?.getParcelableArrayList("extraPoints")
         if (points.isNullOrEmpty()) {
             dismissAllowingStateLoss()
