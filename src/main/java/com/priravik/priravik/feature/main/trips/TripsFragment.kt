@@ -50,6 +50,7 @@ class TripsFragment : TripsFragmentBase(), FlagHolder, TextInputListener {
         val isLoading = state.second
         if (authorized) {
             binding.tripsRefresh.show()
+            binding.tripsRefresh.isEnabled = true
             binding.unauthorized.root.hide()
             loadCityImage(binding.emptyLayout.imageView)
         } else {
