@@ -110,7 +110,7 @@ abstract class MapLayerFragment: MapFragmentBase(), LocationRequest {
      * Replaces every marker in the layer; an empty list just clears it.
      */
     protected fun updateMarkers(list: List<Marker>) {
-        (markerLayer?.dataSource as LocalVectorDataSource).apply {
+        (markerLayer?.dataSource as? LocalVectorDataSource)?.apply {
             clear()
             list.forEach(::add)
         }
