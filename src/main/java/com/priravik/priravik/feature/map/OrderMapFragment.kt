@@ -475,7 +475,8 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelHost {
             if (driverPositions.isNotEmpty()) {
                 val updatedDriverPosition = ArrayList(driverPositions)
                 // Drivers hidden at the current zoom are dropped from the incoming list
-                val positionIterator = (driverPositions as MutableList<DriverPosition>).iterator()
+                val visiblePositions = ArrayList(driverPositions)
+                val positionIterator = visiblePositions.iterator()
                 while (positionIterator.hasNext()) {
                     val position = positionIterator.next()
                     if (getOrderViewModel().showNearbyDriversIgnoreZoom.not() && getCurrentZoom() < position.minZoom) {
@@ -565,19 +566,20 @@ class OrderMapFragment : OrderMapFragmentBase(), MapPanelHost {
                         }
                     }
                 }
-                // Second pass: markers with no matching entry in the incoming list have their
-                // animation stopped and are removed from both the layer and driverAnimators.
+                // Second pass: markers with no matching entry in the incoming list, or hidden after
+                // a category change, have their animation stopped and are removed from both the
+                // layer and driverAnimators.
                 val iterator = driverAnimators.iterator()
                 while (iterator.hasNext()) {
                     val animator = iterator.next()
                     val exists = animator.marker
                         .getMetaDataElement("META_MARKER_DRIVER_ID").long.let { i ->
-                            driverPositions.any {
+                            visiblePositions.any {
                                 val id = it.id
                                 id != null && i == id
                             }
                         }
-                    if (exists.not()) {
+                    if (exists.not() || !animator.marker.isVisible) {
                         animator.stop(false)
                         dataSource.remove(animator.marker)
                         iterator.remove()
