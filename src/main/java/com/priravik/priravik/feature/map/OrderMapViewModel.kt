@@ -34,6 +34,7 @@ import app.interactor.SettingsRepository
 import app.interactor.RoutePointTracker2
 import app.interactor.TariffRepository
 import app.interactor.UiCallbacks
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -151,6 +152,7 @@ class OrderMapViewModel(
                     null
                 }
             } catch (th: Throwable) {
+                if (th is CancellationException) throw th
                 th.printStackTrace()
                 null
             }
@@ -404,23 +406,35 @@ class OrderMapViewModel(
     }
 
     /**
-     * Both flows run in the caller's scope. The empty catch ends a flow silently on its first
-     * error, after which no further updates arrive.
+     * Both flows run in the caller's scope. A failed update for one value is skipped, so later
+     * values still arrive.
      */
     fun init(context: Context, coroutineScope: CoroutineScope) {
         repository.orderFlow
             .onEach {
-                resetOrderInfoIfSingleStop(it)
-                updateFocusedLocation(context, it)
-                updateRoutePointFlags(it)
-                updateRouteEditFlag(it)
-                updateTariffIds(it)
+                try {
+                    resetOrderInfoIfSingleStop(it)
+                    updateFocusedLocation(context, it)
+                    updateRoutePointFlags(it)
+                    updateRouteEditFlag(it)
+                    updateTariffIds(it)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Throwable) {
+                }
             }
             .catch { }
             .launchIn(coroutineScope)
 
         calculateRepository.get()
-            .onEach { item -> updateOrderInfo(item) }
+            .onEach { item ->
+                try {
+                    updateOrderInfo(item)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Throwable) {
+                }
+            }
             .catch { }
             .launchIn(coroutineScope)
 
