@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.priravik.priravik.feature.core.CoroutineViewModel
 import com.priravik.priravik.struct.PushMessage
 import cache.MemoryCache
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -34,6 +35,7 @@ class NotificationsViewModel(
 
     private val markReadJobs: MutableMap<String, Job> = ConcurrentHashMap()
     private val deleteJobs: MutableMap<String, Job> = ConcurrentHashMap()
+    private val deleteIds: MutableMap<String, String> = ConcurrentHashMap()
     private var loadJob: Job? = null
 
     init {
@@ -48,7 +50,7 @@ class NotificationsViewModel(
             }
             // The cause is non-null on failure and also on cancellation, for example from onStop.
             loadJob?.invokeOnCompletion {
-                if (it != null)
+                if (it != null && it !is CancellationException)
                     _errorEvent.postValue(Unit)
             }
         }
@@ -79,7 +81,11 @@ class NotificationsViewModel(
                 // cleared; failures are only printed.
                 GlobalScope.launch(Dispatchers.Default + CoroutineErrorHandler()) {
                     notificationsInteractor.deletePushMessage(uuid)
-                    pushMessagesInteractor.deleteMessageByUuid(uuid)
+                    val removed = pushMessagesInteractor.deleteMessageByUuid(uuid)
+                    val id = deleteIds[uuid]
+                    if (!removed && !id.isNullOrBlank()) {
+                        pushMessagesInteractor.deleteMessageById(id)
+                    }
                 }
             }
         }
@@ -90,6 +96,8 @@ class NotificationsViewModel(
     override fun onStart(owner: LifecycleOwner) {
         // Pushes refresh the list only between onStart and onStop.
         notificationsInteractor.addPushListener(this)
+        // A first load that onStop cut short starts again
+        if (loadJob == null && _notifications.value == null) loadNotifications()
     }
 
     override fun onResume(owner: LifecycleOwner) {
@@ -125,6 +133,7 @@ class NotificationsViewModel(
         // One pending deletion per uuid: repeat calls during the delay are ignored, while a
         // finished or cancelled job is replaced.
         if (job?.isActive != true) {
+            if (id != null) deleteIds[uuid] = id
             deleteJobs[uuid] = launch(Dispatchers.Default) {
                 // Leaves time to cancel the deletion
                 delay(5000)
