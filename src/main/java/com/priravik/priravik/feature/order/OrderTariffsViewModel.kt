@@ -23,6 +23,7 @@ import app.interactor.LoginResult
 import app.interactor.OrderInteractor
 import app.interactor.RoutePointTracker2
 import app.interactor.TariffRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -320,7 +321,13 @@ class OrderTariffsViewModel(
         mutableRefreshing.postOrSetValue(true)
 
         merge(loginResultFlow, orderRepository.orderFlow).onEach {
-            updateTariffs(context)
+            try {
+                updateTariffs(context)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // A failed update leaves the flow collecting, so later changes update tariffs.
+            }
         }
             .catch {}
             .launchIn(coroutineScope)
