@@ -1462,7 +1462,7 @@ class OrderServiceFragment : OrderServiceFragmentBase(), FlagHolder {
             }
         }
         cpfLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (result.resultCode == Activity.RESULT_OK) {
+            if (result.resultCode != Activity.RESULT_OK) {
                 showMessage(result.data?.getStringExtra("message"), Snackbar.LENGTH_LONG)
             } else {
                 launch {
