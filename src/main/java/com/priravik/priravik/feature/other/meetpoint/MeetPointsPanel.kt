@@ -109,7 +109,7 @@ class MeetPointsPanel : BaseBottomSheetDialogFragment(), MeetPointView {
         transition.setAnimateParentHierarchy(false)
         contentLayout.layoutTransition = transition
 
-        val argSource = savedInstanceState ?: arguments
+        val argSource = savedInstanceState?.takeIf { it.containsKey("point") } ?: arguments
         routePoint = argSource?.getParcelable("point")
         showMeta = argSource?.getBoolean("show_title_with_image") ?: false
         method = argSource?.getString("method") ?: "method"
@@ -143,7 +143,7 @@ class MeetPointsPanel : BaseBottomSheetDialogFragment(), MeetPointView {
         // Puts the cursor after the prefilled text.
         message.setSelection(message.text?.length ?: 0)
         message.setOnEditorActionListener(TextView.OnEditorActionListener { _, actionId, event ->
-            if (actionId == EditorInfo.IME_ACTION_DONE || (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || (event?.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
                 selectMeetPoint(message.text.toString())
                 return@OnEditorActionListener true
             }
