@@ -59,7 +59,7 @@ class WebViewViewModel(
         return url
             .replace("#authKey#", currentUser.authKey.orEmpty())
             .replace("#udid#", ThreadUtils.getUdid(context, debugManagerWrapper).orEmpty())
-            .replace("#city#", currentUser.city?.id.toString())
+            .replace("#city#", currentUser.city?.id?.toString().orEmpty())
             .replace("#locale#", currentLanguage?.languageCode.orEmpty())
     }
 
