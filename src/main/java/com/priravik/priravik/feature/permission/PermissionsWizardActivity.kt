@@ -85,10 +85,9 @@ class PermissionsWizardActivity : PermissionBaseActivity() {
                     1
                 }
                 showPermission(currentIndex, mode)
-                prefs.clearDenial(permission)
             } else {
                 moveToNext(!isGranted)
-                if (!extendedRequestPermissions) {
+                if (isGranted || !extendedRequestPermissions) {
                     prefs.clearDenial(permission)
                 }
             }
