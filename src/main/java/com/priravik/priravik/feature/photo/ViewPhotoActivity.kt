@@ -87,9 +87,9 @@ class ViewPhotoActivity : HiltViewPhotoActivity(), TextInputListener {
             interpolator = FastOutSlowInInterpolator()
             addTarget(view)
         }
-        // The photo returns with the same 350 ms move it uses when leaving.
+        // The photo returns with the same 350 ms move it uses when entering.
         window.sharedElementReturnTransition = move
-        window.sharedElementExitTransition = move
+        window.sharedElementEnterTransition = move
     }
 
     private fun loadPhotoAsync() {
