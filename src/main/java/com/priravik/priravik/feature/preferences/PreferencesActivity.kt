@@ -215,6 +215,11 @@ class PreferencesActivity : HiltPreferencesActivity(), SplitInstallStateUpdatedL
         logDisplay()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("restart_activity", restartRequested ?: false)
+    }
+
     override fun setViewListeners() {
         super.setViewListeners()
         languageView?.setOnClickListener(CitiesLanguageClickListener())
