@@ -48,6 +48,8 @@ internal class PremiumAdapter(private val context: Context, private val callback
         var pic = imageLoader.getPicture(premiumItem.getImage(), PictureType.PRIMARY)
         if (pic != null)
             holder.pictureView.setImageBitmap(pic)
+        else
+            holder.pictureView.setImageResource(R.drawable.placeholder_image)
 
         holder.titleView.text = premiumItem.getTitle()
     }
