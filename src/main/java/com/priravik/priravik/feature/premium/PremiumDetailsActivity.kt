@@ -63,7 +63,8 @@ class PremiumDetailsActivity : HiltPremiumDetailsActivity(), TextInputListener {
 
         if (savedInstanceState != null)
             // Reads the same "promo" key that start() writes as an intent extra.
-            promo = savedInstanceState.getParcelable<Parcelable>("promo") as? SharePromoResponseEx
+            promo = (savedInstanceState.getParcelable<Parcelable>("promo") as? SharePromoResponseEx)
+                ?: intent?.extras?.getParcelable<SharePromoResponseEx>("promo")
         else {
             val extras = if (intent != null) intent.extras else null
             promo = extras?.getParcelable("promo")
