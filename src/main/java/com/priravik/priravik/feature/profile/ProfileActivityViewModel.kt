@@ -73,7 +73,7 @@ class ProfileActivityViewModel(private val authInteractor: AuthRepository,
     /**
      * The handler may run on whichever thread completes the job. Success clears loading and sends
      * loginRequests only when countries is present and authorized. Every other outcome, including
-     * a failure, sends authRequired with true and leaves loadingFlag unchanged.
+     * a failure, sends authRequired with true; a failure also clears loadingFlag.
      */
     private class LogoutCompletionHandler(private val model: ProfileActivityViewModel, private val scope: CoroutineScope) : (Throwable?) -> Unit {
         override fun invoke(throwable: Throwable?) {
@@ -95,6 +95,8 @@ class ProfileActivityViewModel(private val authInteractor: AuthRepository,
                     else model.authRequired.value = true
                 }
             } else {
+                if (!ThreadUtils.isMainThread()) model.loadingFlag.postValue(false)
+                else model.loadingFlag.value = false
                 if (!ThreadUtils.isMainThread()) model.authRequired.postValue(true)
                 else model.authRequired.value = true
             }
