@@ -693,6 +693,10 @@ class ProfileFragment : HiltProfileFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         // callbacks lives only in this field, never in the arguments bundle. Every use goes
         // through ?., so calls after this point are skipped.
         callbacks = null
