@@ -145,6 +145,7 @@ class ProfileFragmentViewModel constructor(
                 launch {
                     val response = authInteractor.loadCountries()
                     applyHelloData(response, requiredFields)
+                    loadingData.postMain(false)
                 }
             }
         } else {
