@@ -66,10 +66,10 @@ class RequiredProfileActivity : BaseActivity(), GeneratedComponentManager<Any> {
         }
 
         // Without the list of required fields there is nothing to show
-        (savedInstanceState ?: intent.extras)?.let {
-            // A saved state takes precedence over the intent. If the chosen bundle lacks the list,
-            // the inner let yields null and the activity finishes; the intent is not checked as a
-            // fallback.
+        (savedInstanceState?.takeIf { it.containsKey("EXTRA_FIELDS") } ?: intent.extras)?.let {
+            // A saved state holding the list takes precedence over the intent; otherwise the intent
+            // is used. If the chosen bundle lacks the list, the inner let yields null and the
+            // activity finishes.
             // The list comes under the key the session's navigation gives it (AuthPresenterImpl: EXTRA_FIELDS)
             it.getParcelableArrayList<RequiredProfileField>("EXTRA_FIELDS")?.let {
                 showRequiredFields(it)
@@ -89,6 +89,8 @@ class RequiredProfileActivity : BaseActivity(), GeneratedComponentManager<Any> {
                 profileAnalytics.trackProfileOpen()
                 finish()
             }
+            // A fields fragment restored with the activity keeps what the rider has filled in
+            if (supportFragmentManager.findFragmentById(R.id.flFragmentContainer) != null) return@runCatching
             supportFragmentManager.beginTransaction().run {
                 replace(R.id.flFragmentContainer, RequiredProfileFragment.newInstance(bundleOf("EXTRA_FIELDS" to list)))
                 commit()
