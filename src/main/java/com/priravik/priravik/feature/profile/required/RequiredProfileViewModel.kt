@@ -104,12 +104,13 @@ class RequiredProfileViewModel(
     }
 
     fun submit(context: Context?) {
+        if (BooleanUtils.isTrue(saving.value)) return
         // Any strict field with a null or blank value blocks saving; only those fields get the
         // empty-field error text.
         if (requiredFields.hasEmptyStrictField()) {
             fieldsState.postValue(requiredFields.toUiFields(FieldEmptyMessageMapper(context)))
         } else {
-            savingState.postValue(true)
+            savingState.value = true
             launch {
                 // Nothing to submit when every field is optional and left blank
                 if (BooleanUtils.isTrue(loading.value) && requiredFields.all { it.value.isNullOrBlank() && it.scope == SCOPE_EVERYWHERE }) {
