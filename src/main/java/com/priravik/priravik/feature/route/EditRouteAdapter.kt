@@ -196,11 +196,9 @@ class EditRouteAdapter(
                 val fromPosition: Int = viewHolder.bindingAdapterPosition
                 val toPosition: Int = target.bindingAdapterPosition
 
-                // Swaps the two entries. For neighbouring positions a swap is the same as a
-                // one-step move, which matches the notifyItemMoved animation below.
-                val tmp = items[toPosition]
-                items[toPosition] = items[fromPosition]
-                items[fromPosition] = tmp
+                // Moves the entry from its old position to the new one, which matches the
+                // notifyItemMoved animation below.
+                items.add(toPosition, items.removeAt(fromPosition))
 
                 notifyItemMoved(fromPosition, toPosition)
 
