@@ -21,6 +21,7 @@ import app.interactor.AuthRepository
 import app.interactor.RoutePointTracker
 import app.interactor.TripDataSource
 import app.interactor.TripsInteractor
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -429,8 +430,10 @@ class TripRoutePointsViewModel(
                     saveTrip(trip)
                 }
             }
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Throwable) {
-            // Failures while editing the route are ignored.
+            // Failures other than cancellation while editing the route are ignored.
         }
     }
 
@@ -447,8 +450,10 @@ class TripRoutePointsViewModel(
                 }
                 saveTrip(trip)
             }
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Throwable) {
-            // Failures while editing the route are ignored.
+            // Failures other than cancellation while editing the route are ignored.
         }
     }
 
@@ -465,10 +470,17 @@ class TripRoutePointsViewModel(
     }
 
     init {
-        // catch ends the flow after an error, so later repository values no longer update the
+        // A failed update for one value is skipped, so later repository values still update the
         // route state.
         repository.get()
-            .onEach { updateRoute(it) }
+            .onEach {
+                try {
+                    updateRoute(it)
+                } catch (ex: CancellationException) {
+                    throw ex
+                } catch (ex: Throwable) {
+                }
+            }
             .catch { }
             .launchIn(viewModelScope)
     }
