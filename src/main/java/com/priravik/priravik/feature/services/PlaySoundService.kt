@@ -33,6 +33,7 @@ class PlaySoundService : BaseService() {
     }
 
     override fun onDestroy() {
+        currentSample = null
         repeatRunnable?.let { handler?.removeCallbacks(it) }
         super.onDestroy()
     }
