@@ -102,15 +102,18 @@ class TrackingService : TrackingServiceBase(), TripsCallback, LocationRequest,
     /**
      * Delay of the currently posted poll in ms. Zero makes the next processOrders repost it.
      */
+    @Volatile
     private var pollDelay: Long = 0
     /**
      * Poll runs since the last reconnect or stop. Above 0 it shortens a poll with no estimate to
      * 60 s.
      */
+    @Volatile
     private var waitExtensions = 0
     /**
      * Time in ms when the connection was lost, or 0.
      */
+    @Volatile
     private var disconnectedSince: Long = 0
     private var currentNotification: Notification2? = null
     /**
@@ -686,6 +689,7 @@ class TrackingService : TrackingServiceBase(), TripsCallback, LocationRequest,
                                         it.setStatusCode("WAIT_CLIENT")
                                         trackingServicePresenter.updateOrders(listOf(it))
                                     }
+                                    onOrdersUpdated(trackingServicePresenter.currentOrders())
                                 } else {
                                     pendingActions.remove(4)
                                     onOrdersUpdated(trackingServicePresenter.currentOrders())
