@@ -357,7 +357,7 @@ open class SplashScreen : SplashBaseActivity(), SplashView, LocationRequest {
                             }
                         val fineLocationGranted = ContextCompat.checkSelfPermission(this,
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        if (!phoneStateGranted || !fineLocationGranted) {
+                        if (!notificationGranted || !phoneStateGranted || !fineLocationGranted) {
                             val permissions = mutableListOf<String>()
                             if (!notificationGranted) {
                                 permissions.add(Manifest.permission.POST_NOTIFICATIONS)
