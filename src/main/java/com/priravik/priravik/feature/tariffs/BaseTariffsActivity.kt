@@ -126,7 +126,7 @@ open class BaseTariffsActivity : BaseActivity(), BaseTariffsAdapter.Callbacks, T
             intent.let {
                 order = it.getParcelableExtra("order")
                 orderId = it.getLongExtra("ride_id", -1)
-                selectedTariffs = it.getIntegerArrayListExtra(TARIFFS_SELECTED).toSet()
+                selectedTariffs = it.getIntegerArrayListExtra(TARIFFS_SELECTED)?.toSet()
                 selectedCarrierId = it.getIntExtra("carrier", -1)
             }
         } else {
@@ -161,6 +161,7 @@ open class BaseTariffsActivity : BaseActivity(), BaseTariffsAdapter.Callbacks, T
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCalculatePricesErrorEvent(event: CalculatePricesErrorEvent) {
         if (isEventForJob(event, "calculate_prices_job")) {
+            showSnackbar(getSnackbarView(), resources.getString(R.string.ProgramErrorMsg))
         }
     }
 
