@@ -136,7 +136,7 @@ class AddOrEditTemplateActivity : BaseOrderActivity(), MeetPointDialog.Listener,
     }
 
 
-    override fun selectedTariffIds(): List<Int> = selectedTariffs()?.map { it.id() } as MutableList<Int>
+    override fun selectedTariffIds(): List<Int> = selectedTariffs()?.map { it.id() }?.toMutableList() ?: ArrayList()
 
     override fun hidePaymentLoading() {
         showPaymentMethod(currentPaymentMethod())
