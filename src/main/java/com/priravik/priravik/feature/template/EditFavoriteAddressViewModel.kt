@@ -163,8 +163,13 @@ class EditFavoriteAddressViewModel(
         }
 
         if (ThreadUtils.isMainThread()) _dismiss.value = false else _dismiss.postValue(false)
-        // close fires whether or not the update reported success.
-        if (ThreadUtils.isMainThread()) _close.value = Unit else _close.postValue(Unit)
+        // close fires only when the update reported success; otherwise the screen stays with the error.
+        if (response?.success == true) {
+            if (ThreadUtils.isMainThread()) _close.value = Unit else _close.postValue(Unit)
+        } else {
+            val error = response?.message ?: context.getString(R.string.address_saving_error)
+            if (ThreadUtils.isMainThread()) _errorState.value = error else _errorState.postValue(error)
+        }
     }
 
     suspend fun setAddress(route: RoutePointResponse?) {
