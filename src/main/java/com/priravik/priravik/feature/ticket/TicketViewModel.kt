@@ -209,8 +209,10 @@ class TicketViewModel(
         // Polling is paused while the rating request runs and restarted after the result is
         // posted.
         cancelRefreshMessages()
-        launch(Dispatchers.IO) {
-            val response = ticketMessagesInteractor.rateTicket(ticket.value?.id, rating)
+        launch {
+            val response = withContext(Dispatchers.IO) {
+                ticketMessagesInteractor.rateTicket(ticket.value?.id, rating)
+            }
             eventRatingResult.postValue(Pair(response?.success.orFalse(), response?.message))
             startRefreshMessages()
         }
@@ -245,6 +247,7 @@ class TicketViewModel(
                 startRefreshMessages()
             } else {
                 eventSendFailed.postValue(Unit)
+                if (!newTicket) startRefreshMessages()
             }
 
             // Sending is reset in both branches. distinctUntilChanged on the exposed status drops
