@@ -701,6 +701,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             if (title != binding.tripStatus.tag) {
                 binding.tripStatus.announceForAccessibility(binding.tripStatus.contentDescription)
             }
+            binding.tripStatus.tag = title
         }
     }
 
@@ -1838,6 +1839,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                             .toDouble() else distance!! * -1
                     )
                     updateCarMarker(mapView!!, lastLocation, duration, if (lastLocation == null) 0F else lastLocation!!.bearing)
+                    focusOnCurrentLocation(false)
+                    return
                 }
             }
 
@@ -2319,7 +2322,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     private fun clearMapOverlay() {
         // Does nothing when no panel is shown, so the dismiss event is logged once per panel.
         if (bottomPanelView != null) {
-            binding.dialogContainer.removeAllViews()
+            binding.waitingPanelContainer.removeAllViews()
             bottomPanelView = null
             tripAnalytics.onDialogDismiss()
             tripViewModel.updateStatusPanels(this)
@@ -2445,8 +2448,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                         var pointIndex = 0
                         routeMeta?.points?.forEachIndexed { index, point ->
                             if (point.meetPoint?.isRequired == true) {
-                                if (routePoints.getOrNull(pointIndex) != null) {
-                                    if (routePoints.getOrNull(pointIndex)?.meetPointName.isNullOrBlank()) {
+                                if (routePoints.getOrNull(index) != null) {
+                                    if (routePoints.getOrNull(index)?.meetPointName.isNullOrBlank()) {
                                         pointIndex = index
                                     }
                                 } else {
@@ -2459,7 +2462,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                             MeetPointDialog.newInstance(
                                 this@TripActivity,
                                 pointIndex,
-                                routePoints.lastOrNull(),
+                                routePoints.getOrNull(pointIndex),
                                 meetHint = "",
                                 canInputMeetPoint = routeMeta?.points?.getOrNull(pointIndex)?.meetPoint?.isEditable != false
                             ),
@@ -2471,11 +2474,8 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
             SnackbarQueue.enqueue(snackbar?.apply {
                 addCallback(object : Snackbar.Callback() {
                     override fun onDismissed(transientBottomBar: Snackbar, event: Int) {
-                        // A consecutive dismissal keeps the reference, so the guard above goes on
-                        // blocking new hints; every other dismissal clears it.
-                        if (event != DISMISS_EVENT_CONSECUTIVE) {
-                            snackbar2 = null
-                        }
+                        // Every dismissal clears the reference, so a later hint can be shown.
+                        snackbar2 = null
                     }
                 })
             })
@@ -2497,7 +2497,6 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
                 show(binding.commentText)
                 show(binding.commentLabel)
             }
-            show(binding.commentText)
             hide(binding.paymentText)
             show(binding.paymentsList)
 
@@ -3210,6 +3209,7 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
+        setTheme(R.style.TranslucentStatusAppTheme)
         binding = ActivityTripBinding.inflate(layoutInflater)
         val root = binding.root
         // If the content view cannot be set, onCreate stops here, so no observers are registered
@@ -3220,7 +3220,6 @@ class TripActivity : TripBaseActivity(), OptionsDialog.OptionsListener, CancelCo
 
         // Keeps the display awake while this window is visible, for the whole trip.
         window.addFlags(FLAG_KEEP_SCREEN_ON)
-        setTheme(R.style.TranslucentStatusAppTheme)
         setReady(false)
 
         binding.topPanel.root.alpha = 0f
