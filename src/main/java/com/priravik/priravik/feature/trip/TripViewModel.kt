@@ -363,6 +363,7 @@ class TripViewModel(
                 (tripsInteractor.findTrip(trip.id) as? Status)?.let { publish(it) }
                 response.message?.let { message.value = it }
             } else {
+                cancelledByRider = false
                 error.value = response?.message
             }
         }
