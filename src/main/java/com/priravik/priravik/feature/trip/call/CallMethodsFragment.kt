@@ -31,8 +31,8 @@ class CallMethodsFragment() : BottomSheetListDialogFragment() {
     override fun onStart() {
         super.onStart()
         titleView().setText(R.string.call)
-        recyclerView().gone()
-        statusView().visible()
+        recyclerView().visible()
+        statusView().gone()
         // Rebuilt on every start with two fixed entries, whose keys "operator" and "driver" reach
         // callTo. context!! throws if detached.
         recyclerView().adapter = BaseKeyValueAdapter(listOf(KeyValue("operator", context!!.getString(R.string.to_operator)),
