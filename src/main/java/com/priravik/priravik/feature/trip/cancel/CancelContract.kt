@@ -42,6 +42,7 @@ class CancelContract : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (listener == null) listener = (parentFragment as? CancelListener) ?: (activity as? CancelListener)
         val dialog = AlertDialog.Builder(requireContext())
             .setTitle(R.string.selectCancelReason)
             // Filled once the reasons arrive; an empty list still lets the rider go back.
