@@ -143,6 +143,10 @@ class CancelReasonsPanel : BottomSheetListDialogFragment(), CancelReasonsView,
     }
 
     override fun onDestroyView() {
+        showListAnimator?.removeAllListeners()
+        showListAnimator?.removeAllUpdateListeners()
+        showListAnimator?.cancel()
+        showListAnimator = null
         super.onDestroyView()
     }
 
