@@ -57,6 +57,7 @@ class CancelTripPenaltyActivity : CancelTripPenaltyBaseActivity() {
         viewModel.progressVisible.observe(this) { progress.visibility = if (it) View.VISIBLE else View.GONE }
         viewModel.loading.observe(this) { progress.visibility = if (it) View.VISIBLE else View.GONE }
         viewModel.result.observe(this) {
+            it ?: return@observe
             setResult(if (it == CancelTripResult.Success) ResultCode.CANCEL_TRIP.code else Activity.RESULT_CANCELED)
             finish()
         }

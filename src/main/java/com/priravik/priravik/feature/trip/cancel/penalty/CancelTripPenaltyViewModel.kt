@@ -97,7 +97,7 @@ class CancelTripPenaltyViewModel(private val cancelTripPenaltyInteractor: TripCa
     }
 
     fun clearResult() {
-        if (ThreadUtils.isMainThread()) resultData.value = CancelTripResult.Success else resultData.postValue(CancelTripResult.Success)
+        if (ThreadUtils.isMainThread()) resultData.value = null else resultData.postValue(null)
     }
 
     fun loadFromIntent(intent: Intent?) {
