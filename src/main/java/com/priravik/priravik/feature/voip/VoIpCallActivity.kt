@@ -291,7 +291,7 @@ class VoIpCallActivity :
                             binding.buttonSpeaker.isSelected = true
                         } else if (audioManager.isSpeakerphoneOn) {
                             binding.buttonSpeaker.setImageResource(R.drawable.ic_speaker)
-                            binding.buttonSpeaker.isSelected = false
+                            binding.buttonSpeaker.isSelected = true
                         } else {
                             binding.buttonSpeaker.setImageResource(R.drawable.ic_phone_in_talk)
                             binding.buttonSpeaker.isSelected = false
@@ -475,9 +475,7 @@ class VoIpCallActivity :
         if (intent.hasExtra("EXTRA_MUTE")) {
             val muteIsSet = intent.getBooleanExtra("EXTRA_MUTE", false)
             audioManager.setMicrophoneMute(muteIsSet)
-            try {
-                serviceConnection.controller?.reject()
-            } catch (ignore: Throwable) {}
+            binding.buttonMute.isSelected = muteIsSet
         }
     }
 
