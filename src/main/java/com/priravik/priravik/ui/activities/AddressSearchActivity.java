@@ -1615,7 +1615,7 @@ public class AddressSearchActivity extends BaseMapActivity
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetAddressesErrorEvent(AddressErrorEvent event) {
-        if (!isEventFor(event, "get_addresses") && !isEventFor(event, "get_map_addresses")) {
+        if (!isEventFor(event, "get_addresses") && !isEventFor(event, "get_map_addresses") && !isEventFor(event, "get_voice_addresses")) {
             return;
         }
 
