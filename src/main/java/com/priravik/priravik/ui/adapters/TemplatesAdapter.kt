@@ -107,6 +107,7 @@ class TemplatesAdapter(
     /** Drags move favourites among favourites only; the drop reports the move once. */
     private val dragHelper = ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
         private var moved: Pair<Long, Long>? = null
+        private var before: List<Long>? = null
 
         override fun isLongPressDragEnabled(): Boolean = selectionEnabled
 
@@ -117,7 +118,8 @@ class TemplatesAdapter(
             val from = holder.bindingAdapterPosition
             val to = target.bindingAdapterPosition
             if (to !in 0 until favoritesCount) return false
-            moved = templates[from].id to templates[to].id
+            val original = before ?: templates.map { it.id }.also { before = it }
+            moved = templates[from].id to original[to]
             Collections.swap(templates, from, to)
             notifyItemMoved(from, to)
             return true
@@ -135,6 +137,7 @@ class TemplatesAdapter(
             listener.onDragFinished()
             moved?.let { (id, order) -> if (id != order) listener.onOrderChanged(id, order) }
             moved = null
+            before = null
         }
     })
 
