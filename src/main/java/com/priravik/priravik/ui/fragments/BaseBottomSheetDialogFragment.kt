@@ -115,7 +115,7 @@ open class BaseBottomSheetDialogFragment : BottomSheetDialogFragment(), BaseView
     ) {
         try {
             // Cancellations are not passed to onError and end up in the crash report below
-            val exception = if (throwable !is CancellationException) throwable else null
+            val exception = if (throwable !is CancellationException) throwable as? Exception else null
 
             exception?.also {
                 onError(throwable as Exception)
