@@ -101,12 +101,17 @@ public class BirthdayDialogFragment extends BaseDialogFragment {
             } else {
                 maxDay = 31;
             }
+            PersianCalendar today = PersianCalendar.from(calendar);
+            if (year == today.getYear() && month == today.getMonth()) {
+                maxDay = today.getDay();
+            }
         } else {
             // In the current month the last day is today, so no future date can be picked, e.g. on
             // the 14th the wheel shows 1 to 14.
             int currentYear = calendar.get(Calendar.YEAR);
             int currentMonth = calendar.get(Calendar.MONTH) + 1;
             Calendar tmp = Calendar.getInstance();
+            tmp.set(Calendar.DAY_OF_MONTH, 1);
             tmp.set(Calendar.YEAR, year);
             tmp.set(Calendar.MONTH, month - 1);
             maxDay = tmp.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -189,13 +194,15 @@ public class BirthdayDialogFragment extends BaseDialogFragment {
 
         locale = AppLocale.LanguageProvider.getInstance().getLocale();
 
-        // Incoming values are Gregorian. They are converted to Persian for display, and the year
-        // range switches to Persian years.
+        // Argument and default values are Gregorian; saved values are already Persian. Gregorian
+        // values are converted to Persian for display, and the year range switches to Persian years.
         if (locale.getLanguage().equalsIgnoreCase("fa")) {
-            PersianCalendar persianDate = PersianCalendar.from(new GregorianCalendar(year, month - 1, day));
-            year = persianDate.getYear();
-            month = persianDate.getMonth();
-            day = persianDate.getDay();
+            if (savedInstanceState == null) {
+                PersianCalendar persianDate = PersianCalendar.from(new GregorianCalendar(year, month - 1, day));
+                year = persianDate.getYear();
+                month = persianDate.getMonth();
+                day = persianDate.getDay();
+            }
 
             minYear = 1318;
             maxYear = PersianCalendar.from(calendar).getYear();
