@@ -99,7 +99,7 @@ public class EditTextDialogFragment extends BaseDialogFragment {
         ViewUtils.setupEditText(input);
         // 0x1000000 is the e-mail check flag
         if ((checkFlags & 0x1000000) == 0x1000000) {
-            input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         builder.b(dialogLayout);
         // Preset text wins over the hint; the hint is shown only when there is no preset text.
