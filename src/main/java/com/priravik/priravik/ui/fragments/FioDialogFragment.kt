@@ -94,6 +94,7 @@ class FioDialogFragment : BaseDialogFragment() {
         neutralBtnText = bundle.getString(EXTRA_NEUTRAL_BUTTON)
         message = bundle.getString(EXTRA_MESSAGE)
         mIsCancelable = bundle.getBoolean(EXTRA_IS_CANCELABLE, true)
+        isCancelable = mIsCancelable
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
