@@ -119,6 +119,9 @@ public class PaymentDetailsFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlfaBindingErrorEvent(AlfaBindingErrorEvent events) {
         if (matchesTag(events, "alfa_delete_binding")) {
+            showSnackbar(cardsPanel, getString(R.string.ProgramErrorMsg), Snackbar.LENGTH_SHORT);
+            unbindCardId = -1;
+            loadBankCards();
         }
     }
 
