@@ -80,6 +80,8 @@ public class ReplenishAccountFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAcquiringAddPayErrorEvent(AcquiringAddPayErrorEvent events) {
         if (matchesTag(events, "acquiring_add_pay")) {
+            showSnackbar(panelView, getString(R.string.error), Snackbar.LENGTH_SHORT);
+            callbacks.hideProgress();
         }
     }
 
