@@ -163,7 +163,7 @@ public class TimePicker extends BaseDialogFragment {
             wheel3.setCurrentItem(0);
             wheel1.setCurrentItem(0);
         } else {
-            Calendar c = Calendar.getInstance(Locale.US);
+            Calendar c = Calendar.getInstance(calendar.getTimeZone(), Locale.US);
             c.setTime(date1);
 
             // On the first day, the hour item is an offset from the current hour. On later days
