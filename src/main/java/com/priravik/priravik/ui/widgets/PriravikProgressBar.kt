@@ -113,7 +113,7 @@ class PriravikProgressBar @JvmOverloads constructor(
      * the spinner), then runs onEnd. A new countdown replaces a running one.
      */
     fun startCountdown(images: List<Bitmap>, durationMs: Long, onEnd: () -> Unit) {
-        countdown?.let { removeCallbacks(it) }
+        countdown?.let { removeCallbacks(it); findViewWithTag<View>(COUNTDOWN_TAG)?.let { old -> removeView(old) } }
         images.firstOrNull()?.let { image ->
             loader.visibility = View.INVISIBLE
             addView(ImageView(context).apply { setImageBitmap(image); tag = COUNTDOWN_TAG },
