@@ -172,6 +172,7 @@ class RoutePointView @JvmOverloads constructor(
             // Starts the rotation only when the loader is not already visible, so an ongoing spin
             // is not restarted.
             if (!binding.ivAddressLoader.isVisible()) {
+                binding.ivAddressLoader.show()
                 binding.ivAddressLoader.clearAnimation()
                 binding.ivAddressLoader.startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate))
             }
@@ -368,7 +369,7 @@ class RoutePointView @JvmOverloads constructor(
                             preLayoutCallback.invoke()
                         }
 
-                        binding.tvButtonTitle.setTopMargin(binding.tvButtonTitle.marginTop)
+                        binding.tvButtonTitle.setTopMargin(binding.tvButtonTitle.marginBottom)
                         defaultTitleTextSize?.let { textSize ->
                             (textSize.takeIf { autoSizeTitle })?.let { // apply auto size if it`s enabled
                                 // Multi-line titles with auto size shrink to four fifths of the
@@ -472,7 +473,7 @@ class RoutePointView @JvmOverloads constructor(
                         routePoint.preLayoutCallback.invoke()
                     }
 
-                    routePoint.binding.tvButtonTitle.setTopMargin(routePoint.binding.tvButtonTitle.marginTop)
+                    routePoint.binding.tvButtonTitle.setTopMargin(routePoint.binding.tvButtonTitle.marginBottom)
                     routePoint.defaultTitleTextSize?.let { textSize ->
                         (textSize.takeIf { routePoint.autoSizeTitle })?.let { // apply auto size if it`s enabled
                             routePoint.binding.tvButtonTitle.setTextSize(

@@ -46,4 +46,16 @@ class WidgetsTest {
         list.setForceShow(true)
         assertEquals(View.VISIBLE, loading.visibility)
     }
+
+    @Test
+    fun `a route point whose address is loading shows the spinner in place of its icon, and the icon again after`() {
+        val point = RoutePointView(context)
+        point.setLoading(true)
+        assertEquals(View.VISIBLE, point.findViewById<View>(R.id.ivAddressLoader).visibility)
+        assertEquals(View.INVISIBLE, point.findViewById<View>(R.id.ivAddressIcon).visibility)
+
+        point.setLoading(false)
+        assertEquals(View.INVISIBLE, point.findViewById<View>(R.id.ivAddressLoader).visibility)
+        assertEquals(View.VISIBLE, point.findViewById<View>(R.id.ivAddressIcon).visibility)
+    }
 }
