@@ -102,7 +102,7 @@ public class XDialogFragment extends DialogFragment {
             }
 
             final boolean negativeDefault = TextUtils.isEmpty(dialogInfo.negativeText) || dialogInfo.negativeText.trim().length() <= 0;
-            if (!positiveDefault || negativeListener != null) {
+            if (!negativeDefault || !positiveDefault || negativeListener != null) {
                 btnNegative.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
