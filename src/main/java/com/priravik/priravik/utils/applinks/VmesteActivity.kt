@@ -22,7 +22,7 @@ class VmesteActivity : BaseActivity() {
         GlobalScope.launch(Dispatchers.Main + IgnoringExceptionHandler()) {
             val params = mutableListOf("source" to "maximzakaz_android")
             withContext(Dispatchers.IO + FallbackExceptionHandler()) {
-                val response = api.getUserInfo()
+                val response = runCatching { api.getUserInfo() }.getOrNull()
                 // With no response or no uid, the link carries only source.
                 response?.uid?.let {
                     params.add("uid" to it)
@@ -41,8 +41,7 @@ class VmesteActivity : BaseActivity() {
         val myIntent = Intent(Intent.ACTION_VIEW)
         val uri = Uri.parse("https://play.google.com/store/apps/details")
             .buildUpon()
-            .appendQueryParameter("id", "com.vmeste")
-            .appendQueryParameter("referrer", encodeParams(params))
+            .encodedQuery("id=com.vmeste&referrer=${encodeParams(params)}")
             .build()
         myIntent.data = uri
         // Only the Play Store app may take this intent. Without it, runCatching swallows the
