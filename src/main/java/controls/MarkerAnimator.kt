@@ -50,7 +50,7 @@ class MarkerAnimator(val marker: Marker) {
                 }
                 current = location
                 marker.setPos(MapPos(location.longitude, location.latitude))
-                marker.setRotation(params.fromBearing + (params.toBearing - params.fromBearing) * f)
+                marker.setRotation(params.fromBearing + (((params.toBearing - params.fromBearing) % 360f + 540f) % 360f - 180f) * f)
             }
             start()
         }
