@@ -34,7 +34,11 @@ class LocationCenter(context: Context) {
         override fun onLocationChanged(location: Location) = publish(location)
         override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
         override fun onProviderEnabled(provider: String) {}
-        override fun onProviderDisabled(provider: String) {}
+        override fun onProviderDisabled(provider: String) {
+            val anyEnabled = manager?.getProviders(true).orEmpty()
+                .any { it == LocationManager.GPS_PROVIDER || it == LocationManager.NETWORK_PROVIDER }
+            if (running && !anyEnabled) notifyState(LocationState.STOPPED)
+        }
     }
 
     /** The latest fix, or the providers' last known one. */
