@@ -127,7 +127,7 @@ class PaymentDetailsFragment : PaymentDetailsBaseFragment() {
                 layoutManager = LinearLayoutManager(context)
                 isNestedScrollingEnabled = false
                 setHasFixedSize(true)
-                addItemDecoration(DividerItemDecoration(context))
+                if (itemDecorationCount == 0) addItemDecoration(DividerItemDecoration(context))
             }
 
             realSubtitle.text = paymentMethod?.title
