@@ -75,7 +75,9 @@ class VoIpService : Service() {
                     val n = callbacks.beginBroadcast()
                     for (i in 0 until n) {
                         val callback = callbacks.getBroadcastItem(i)
-                        callback.onAudioConfig()
+                        runCatching {
+                            callback.onAudioConfig()
+                        }
                     }
                     callbacks.finishBroadcast()
                 }
@@ -284,7 +286,7 @@ class VoIpService : Service() {
         Logger.info("VoIP", "NETWORK CHANGED!")
 
         if (!netMonitor.isNetworkAvailable()) {
-            sendOnCallEstablished()
+            sendOnCallEnded()
         } else if (binder.state < 2) {
             binder.registerAccount()
         } else {
