@@ -116,7 +116,7 @@ class MeetPointDialog : BottomSheetDialogFragment() {
                 return@setOnClickListener
             }
             val extended = viewModel.extendedPanel.value == true
-            listener?.onMeetPointSelected(
+            (listener ?: parentFragment as? Listener ?: activity as? Listener)?.onMeetPointSelected(
                 args.getInt("extraIndexPoint"),
                 text,
                 if (extended) name.text.toString() else null,
