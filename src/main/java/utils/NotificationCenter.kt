@@ -119,10 +119,13 @@ class NotificationCenter(context: Context, private val pushMessages: () -> PushM
         manager()?.cancel(HEADS_UP_ID)
     }
 
+    private val cancelStatusAlert = Runnable { manager()?.cancel(STATUS_ALERT_ID) }
+
     /** Alerts a status change; after [timeoutMs], if given, the alert goes away by itself. */
     fun showAlert(notification: Notification, timeoutMs: Long? = null) {
+        handler.removeCallbacks(cancelStatusAlert)
         manager()?.notify(STATUS_ALERT_ID, notification)
-        timeoutMs?.let { handler.postDelayed({ manager()?.cancel(STATUS_ALERT_ID) }, it) }
+        timeoutMs?.let { handler.postDelayed(cancelStatusAlert, it) }
     }
 
     fun hideStatusAlert() {
