@@ -83,9 +83,8 @@ class WaitDriverOfferSheet : BaseWaitDriverSheet() {
         FontManager.setRegular(binding.titleText)
         binding.actionButton.setCallbacks(object : TextAccentButton.ButtonCallbacks {
             override fun onClick(index: Int) {
-                // Bundle.getLong gives 0 when no trip id was stored, and null only when arguments
-                // are missing.
-                analytics.trackTripOpen(arguments?.getLong(EXTRA_TRIP_ID))
+                // The trip id is null when none was stored or when arguments are missing.
+                analytics.trackTripOpen(arguments?.takeIf { it.containsKey(EXTRA_TRIP_ID) }?.getLong(EXTRA_TRIP_ID))
                 // Hiding fires bottomSheetCallback, which dismisses the sheet.
                 behavior?.setState(BottomSheetBehavior.STATE_HIDDEN)
             }
@@ -96,7 +95,7 @@ class WaitDriverOfferSheet : BaseWaitDriverSheet() {
 
     override fun onDestroy() {
         // Tracked on every destroy, whether or not the button was pressed.
-        analytics.trackTripShare(arguments?.getLong(EXTRA_TRIP_ID))
+        analytics.trackTripShare(arguments?.takeIf { it.containsKey(EXTRA_TRIP_ID) }?.getLong(EXTRA_TRIP_ID))
         super.onDestroy()
     }
 
@@ -126,7 +125,7 @@ class WaitDriverOfferSheet : BaseWaitDriverSheet() {
         fun newInstance(tripId: Long?, offer: WaitDriverOffer) =
             WaitDriverOfferSheet().apply {
                 val bundle = Bundle()
-                // A null tripId leaves the key absent, so later reads get 0.
+                // A null tripId leaves the key absent, so later reads get null.
                 tripId?.let { bundle.putLong(EXTRA_TRIP_ID, it) }
                 bundle.putParcelable(EXTRA_OFFER, offer)
                 arguments = bundle
