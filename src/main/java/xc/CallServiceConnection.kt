@@ -20,7 +20,10 @@ open class CallServiceConnection : ServiceConnection {
         if (requested) return
         try {
             requested = context.bindService(Intent(context, VoIpCallService::class.java), this, Context.BIND_AUTO_CREATE)
-            if (!requested) onError(IllegalStateException("VoIpCallService is not available"))
+            if (!requested) {
+                runCatching { context.unbindService(this) }
+                onError(IllegalStateException("VoIpCallService is not available"))
+            }
         } catch (e: Throwable) {
             onError(e)
         }
