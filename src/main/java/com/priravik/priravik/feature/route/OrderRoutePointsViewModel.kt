@@ -23,6 +23,7 @@ import com.priravik.priravik.struct.ServiceRoutePoint
 import com.priravik.priravik.struct.route_meta.RoutePoint
 import cache.MemoryCache
 import utils.ThreadUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -95,12 +96,19 @@ class OrderRoutePointsViewModel(
     private fun isAddressInputAllowed(): Boolean = repository.orderFlow.value.tariffs?.firstOrNull()?.isMeetPointExtend() ?: false
 
     /**
-     * Every order emission refreshes all LiveData. Errors from updateRoutePoints are swallowed
-     * instead of reaching viewModelScope, and collection stops there.
+     * Every order emission refreshes all LiveData. A failed update for one order is skipped, so
+     * later orders still update it.
      */
     init {
         repository.orderFlow
-            .onEach { it.updateRoutePoints() }
+            .onEach {
+                try {
+                    it.updateRoutePoints()
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Throwable) {
+                }
+            }
             .catch { /* Ignore */ }
             .launchIn(viewModelScope)
     }
