@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.CompoundButton
 import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.viewModels
@@ -32,6 +33,8 @@ import utils.SnackbarFactory
 import utils.resolveColor
 
 class CreateKasproPersonalInfoFragment : BaseSnackFragment(), FlagHolder {
+
+    private val scrollListener = ViewTreeObserver.OnScrollChangedListener { onScrollChanged() }
 
     private val viewModel: CreateKasproPersonalInfoViewModel by viewModels()
     private lateinit var binding: FragmentCreateKasproPersonalInfoBinding
@@ -74,10 +77,6 @@ class CreateKasproPersonalInfoFragment : BaseSnackFragment(), FlagHolder {
         }
 
         with(binding) {
-            scrollView.viewTreeObserver.addOnScrollChangedListener {
-                onScrollChanged()
-            }
-
             loader.progressBar.run {
                 setLoaderBackgroundColor(requireContext().resolveColor(R.attr.BackgroundWindowColor))
                 setAutoStart(false)
@@ -283,5 +282,16 @@ class CreateKasproPersonalInfoFragment : BaseSnackFragment(), FlagHolder {
         return SnackbarFactory.create(binding.nextButton, message, duration)?.apply {
             anchorView = binding.nextButton
         } ?: super.showSnackbar(message, duration)
+    }
+
+    // The scroll listener sits on the window's observer, so it is removed while the view is still attached
+    override fun onResume() {
+        super.onResume()
+        binding.scrollView.viewTreeObserver.addOnScrollChangedListener(scrollListener)
+    }
+
+    override fun onPause() {
+        binding.scrollView.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
+        super.onPause()
     }
 }

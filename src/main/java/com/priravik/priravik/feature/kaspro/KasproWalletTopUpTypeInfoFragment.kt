@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.FragmentKasproWalletTopUpTypeInfoBinding
@@ -26,6 +27,10 @@ import com.priravik.tools.StringExtension
  * is hidden when it has no content.
  */
 class KasproWalletTopUpTypeInfoFragment: BaseSnackFragment(), FlagHolder {
+
+    // This listener sits on the view tree observer, so it fires for any scroll in the tree,
+    // not only this scroll view.
+    private val scrollListener = ViewTreeObserver.OnScrollChangedListener { onScrollChanged() }
 
     private lateinit var binding: FragmentKasproWalletTopUpTypeInfoBinding
 
@@ -90,12 +95,6 @@ class KasproWalletTopUpTypeInfoFragment: BaseSnackFragment(), FlagHolder {
                 StringExtension.fromHtml(args.method.name)
             ))
 
-        // This listener sits on the view tree observer, so it fires for any scroll in the tree,
-        // not only this scroll view.
-        binding.scrollView.viewTreeObserver.addOnScrollChangedListener {
-            onScrollChanged()
-        }
-
         with(binding.headerText) {
             text = StringExtension.fromHtml(args.method.headerText)
             // Hidden when the rendered HTML produces no text.
@@ -141,4 +140,14 @@ class KasproWalletTopUpTypeInfoFragment: BaseSnackFragment(), FlagHolder {
 
     }
 
+    // The scroll listener sits on the window's observer, so it is removed while the view is still attached
+    override fun onResume() {
+        super.onResume()
+        binding.scrollView.viewTreeObserver.addOnScrollChangedListener(scrollListener)
+    }
+
+    override fun onPause() {
+        binding.scrollView.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
+        super.onPause()
+    }
 }

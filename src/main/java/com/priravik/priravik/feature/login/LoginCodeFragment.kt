@@ -16,6 +16,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
@@ -120,6 +121,16 @@ class LoginCodeFragment : HiltLoginFragment(), FlagHolder {
     private var popupWindow: ListPopupWindow? = null
 
     private var handler: Handler? = null
+
+    private val scrollListener = ViewTreeObserver.OnScrollChangedListener {
+        val maxProgress = (activity as? SeekControl)?.getProgress() ?: 0
+        val scrollY = binding.scrollView.scrollY
+        // This gives the scroll fraction. For example, scrollY 50 with a maximum of 200 gives
+        // 0.25. A maximum of 0 fails the comparison and yields 1.0, so there is no division by
+        // zero.
+        val progress = if (scrollY < maxProgress) scrollY.toFloat() / maxProgress else 1.0f
+        (activity as? SeekControl)?.setProgress(progress)
+    }
 
     private fun clearResendTimerAlpha() {
         if (ViewUtils.isVisible(binding.tvResendTimer)) {
@@ -557,8 +568,15 @@ class LoginCodeFragment : HiltLoginFragment(), FlagHolder {
         super.onDetach()
     }
 
+    // The scroll listener sits on the window's observer, so it is removed while the view is still attached
+    override fun onPause() {
+        binding.scrollView.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
+        super.onPause()
+    }
+
     override fun onResume() {
         super.onResume()
+        binding.scrollView.viewTreeObserver.addOnScrollChangedListener(scrollListener)
         // The field takes focus only when no progress panel covers it.
         if (!isProgressVisible()) {
             requestCodeFocus()
@@ -681,16 +699,6 @@ class LoginCodeFragment : HiltLoginFragment(), FlagHolder {
         }
 
         viewModel.restoreState(requireActivity(), arguments)
-
-        binding.scrollView.viewTreeObserver.addOnScrollChangedListener {
-            val maxProgress = (activity as? SeekControl)?.getProgress() ?: 0
-            val scrollY = binding.scrollView.scrollY
-            // This gives the scroll fraction. For example, scrollY 50 with a maximum of 200 gives
-            // 0.25. A maximum of 0 fails the comparison and yields 1.0, so there is no division by
-            // zero.
-            val progress = if (scrollY < maxProgress) scrollY.toFloat() / maxProgress else 1.0f
-            (activity as? SeekControl)?.setProgress(progress)
-        }
 
         binding.pvCode.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
