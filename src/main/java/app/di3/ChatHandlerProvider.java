@@ -8,6 +8,6 @@ import debugtools.DebugTools;
  */
 public final class ChatHandlerProvider implements qe.a_2 {
   public static DebugTools.Options.DebugProvider provide(DebugManagerWrapper debugInteractor) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(DebugProviderFactory.instance.createDebugProvider(debugInteractor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(DebugProviderFactory.INSTANCE.createDebugProvider(debugInteractor));
   }
 }

@@ -30,6 +30,6 @@ public final class LocationStoreProvider implements qe.a_2 {
       AddressInteractor addressInteractor,
       DebugManagerWrapper debugInteractor,
       NewDesignFlag newDesignFlag) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(ControllerFactory.instance.createMainController(context, authRepository, settingsRepository, routePointTracker, orderInteractor, tripsInteractor, screenNavigator, addressInteractor, debugInteractor, newDesignFlag));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(ControllerFactory.INSTANCE.createMainController(context, authRepository, settingsRepository, routePointTracker, orderInteractor, tripsInteractor, screenNavigator, addressInteractor, debugInteractor, newDesignFlag));
   }
 }

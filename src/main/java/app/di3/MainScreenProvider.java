@@ -52,6 +52,6 @@ public final class MainScreenProvider implements qe.a_2 {
       RemoteConfigManager remoteConfigManager,
       DebugManagerWrapper debugInteractor,
       ApiConfig apiConfig) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(MainFeatureFactory.instance.createMainFeature(context, orderDeeplinkRepository, authRepository, routePointTracker, orderInteractor, cityInteractor, tripsInteractor, screenNavigator, paymentRepository, tariffRepository, serviceConfig, pushMessageRepository, tripsController, pushMessageInteractor, routePointTracker2, logoutInteractor, newDesignFlag, remoteConfigManager, debugInteractor, apiConfig));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(MainFeatureFactory.INSTANCE.createMainFeature(context, orderDeeplinkRepository, authRepository, routePointTracker, orderInteractor, cityInteractor, tripsInteractor, screenNavigator, paymentRepository, tariffRepository, serviceConfig, pushMessageRepository, tripsController, pushMessageInteractor, routePointTracker2, logoutInteractor, newDesignFlag, remoteConfigManager, debugInteractor, apiConfig));
   }
 }
