@@ -234,13 +234,13 @@ class PreferencesActivity : HiltPreferencesActivity(), SplitInstallStateUpdatedL
     }
 
     override fun onStateUpdate(splitInstallSessionState: SplitInstallSessionState) {
-        // Status 5 applies the saved choice. Status 6 or 7 shows the error. In both cases the
+        // Status 5 applies the saved choice. Status 6, 7 or 8 (a confirmation nobody asks for) shows the error. In both cases the
         // listener is removed, so later sessions do not reach this activity.
         if (splitInstallSessionState.status() == 5) {
             applyLanguage()
             splitInstallManager?.unregisterListener(this)
         }
-        if (splitInstallSessionState.status() == 7 || splitInstallSessionState.status() == 6) {
+        if (splitInstallSessionState.status() == 7 || splitInstallSessionState.status() == 6 || splitInstallSessionState.status() == 8) {
             hideLoading()
             showMessage(getString(R.string.ProgramErrorMsg), 0)
             splitInstallManager?.unregisterListener(this)
