@@ -316,15 +316,14 @@ class MenuViewModel(
         val user = authInteractor.getCurrentUser()
         val localeSettings = LocaleSettings.getInstance().getCurrentLocale()
 
-        // A missing auth key, udid or locale becomes empty. A missing city or id becomes the text
-        // "null".
+        // A missing auth key, udid, city or locale becomes empty.
         return urlString
             .replace("#authKey#", user.getAuthKey() ?: "")
             .replace(
                 "#udid#", ThreadUtils.getUdid(context, debugManagerWrapper) ?: ""
             )
             .replace(
-                "#city#", user.getCity()?.getId().toString()
+                "#city#", user.getCity()?.getId()?.toString().orEmpty()
             )
             .replace(
                 "#locale#", localeSettings?.language ?: ""
