@@ -51,13 +51,13 @@ class TicketTypesFragment : BottomSheetListDialogFragment(), TicketTypesView, Ba
     }
 
     override fun showLoading() {
-        statusView().gone()
-        recyclerView().visible()
+        statusView().visible()
+        recyclerView().gone()
     }
 
     override fun hideLoading() {
-        statusView().visible()
-        recyclerView().gone()
+        statusView().gone()
+        recyclerView().visible()
     }
 
     override fun injectDependencies() {
