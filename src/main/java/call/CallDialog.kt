@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * The call-methods dialog of a trip: the contacts the server offers for the order and the place
  * ("driver", "sos", "feedback"), loaded through the trip-contacts interactor. The tapped contact goes
  * to [CallDialogListener.onCallContact], the chat button to onChatOpen; pay commands are allowed only outside the feedback flow.
- * A failed load closes the dialog. The listener lives in a field only, so a recreated dialog has none.
+ * A failed load closes the dialog. A recreated dialog takes the parent fragment or activity that is a listener.
  */
 class CallDialog : DialogFragment() {
 
@@ -43,6 +43,7 @@ class CallDialog : DialogFragment() {
     private var contacts: List<CallContactResponse> = emptyList()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (listener == null) listener = (parentFragment as? CallDialogListener) ?: (activity as? CallDialogListener)
         val args = requireArguments()
         val dialog = AlertDialog.Builder(requireContext())
             .setTitle(R.string.call)

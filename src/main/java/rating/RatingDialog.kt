@@ -14,8 +14,8 @@ import com.priravik.priravik.struct.KeyValue
 
 /**
  * The ticket-type picker of the trip screen: the types from TicketTypesViewModel; the tapped one
- * goes to [RatingListener.onTicketTypeSelected]. A failed or empty load closes the dialog. The
- * listener lives in a field only, so a recreated dialog has none.
+ * goes to [RatingListener.onTicketTypeSelected]. A failed or empty load closes the dialog. A
+ * recreated dialog takes the parent fragment or activity that is a listener.
  */
 class RatingDialog : DialogFragment() {
 
@@ -39,6 +39,7 @@ class RatingDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (listener == null) listener = (parentFragment as? RatingListener) ?: (activity as? RatingListener)
         val dialog = AlertDialog.Builder(requireContext())
             .setTitle(R.string.ticket_type_title)
             // Filled once the types arrive.

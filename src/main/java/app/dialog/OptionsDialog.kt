@@ -10,8 +10,8 @@ import com.priravik.priravik.struct.Option
 /**
  * A dialog of a service's options: title, text and description, the options as check boxes, and up
  * to three buttons, each reported to [OptionsListener] with the dialog's id. An option counts as
- * chosen while it has a value ("1" once ticked). The listener lives in a field only, so a
- * recreated dialog has none.
+ * chosen while it has a value ("1" once ticked). A recreated dialog takes the
+ * parent fragment or activity that is a listener.
  */
 class OptionsDialog : DialogFragment() {
 
@@ -63,6 +63,7 @@ class OptionsDialog : DialogFragment() {
     fun showDialog(manager: FragmentManager, tag: String?) = show(manager, tag)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (listener == null) listener = (parentFragment as? OptionsListener) ?: (activity as? OptionsListener)
         val args = requireArguments()
         val id = args.getInt("id")
         val message = listOfNotNull(args.getString("text"), args.getString("description"))
