@@ -331,6 +331,7 @@ class TimeWheelDialog : LoggingDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(requireActivity(), R.style.PriravikDialogTheme)
+        (contentView?.parent as? ViewGroup)?.removeView(contentView)
         val title = arguments?.getString(EXTRA_TITLE)
 
         val dialog = builder

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.orderacar.R;
 import com.priravik.priravik.util.AppLocale;
@@ -279,6 +280,9 @@ public class BirthdayDialogFragment extends BaseDialogFragment {
         updateMonths();
         updateDays();
         androidx.appcompat.app.c.a builder = new androidx.appcompat.app.c.a(getActivity(), R.style.PriravikDialogTheme);
+        if (contentView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         builder.b(contentView);
         builder.a(true);
         builder.c(getString(R.string.Ok), new DialogInterface.OnClickListener() {
