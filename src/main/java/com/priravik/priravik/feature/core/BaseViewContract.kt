@@ -3,7 +3,7 @@ package com.priravik.priravik.feature.core
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 
-interface BaseViewContract: ActivityVoipCallBinding, CoroutineScope {
+interface BaseViewContract: FailureView, CoroutineScope {
 
     /**
      * Implementations report false once the host is finishing, destroyed or detached.
