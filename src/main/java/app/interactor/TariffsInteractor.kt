@@ -13,7 +13,7 @@ interface TariffRepository {
     fun setLoadingVisible(visible: Boolean)
     fun setErrorListener(listener: (Throwable?) -> Unit)
 
-    fun hasCategories(): Boolean
+    fun isLoadingVisible(): Boolean
     fun getCategoryByCode(categoryCode: String?): TariffCategory?
     fun getCategoryById(id:Int?): TariffCategory?
     fun getTariffsByIds(ids: Collection<Int>?): List<Tariff>
@@ -27,7 +27,7 @@ interface TariffRepository {
     fun isLoaded(): Boolean
     fun isRefreshing(): Boolean
 
-    fun isEmpty2(): Boolean
+    fun hasTariffs(): Boolean
 
     /**
      * Always returns a non-null Carrier.

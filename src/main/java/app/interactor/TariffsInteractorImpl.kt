@@ -186,9 +186,9 @@ class TariffsInteractorImpl constructor(
         }
     }
 
-    override fun hasCategories() = loading
+    override fun isLoadingVisible() = loading
 
-    override fun isEmpty2() = !tariffGroups.isNullOrEmpty()
+    override fun hasTariffs() = !tariffGroups.isNullOrEmpty()
 
     override fun isCarrierAvailable(id: Int?) = !getCategoryName(id).isNullOrBlank()
 

@@ -456,7 +456,7 @@ class OrderMapViewModel(
                 // Without a camera location or tariffs, or while suggestions are loading, the
                 // driver list is cleared and checked again after 1 s. Otherwise it is refreshed
                 // every 10 s.
-                if (location == null || !tariffsInteractor.isEmpty2() ||
+                if (location == null || !tariffsInteractor.hasTariffs() ||
                     suggestAddressInteractor.getCurrentState() == RoutePointState.LoadingState
                 ) {
                     nearDriversData.postValue(emptyList())

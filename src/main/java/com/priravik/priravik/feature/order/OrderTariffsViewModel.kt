@@ -101,10 +101,10 @@ class OrderTariffsViewModel(
         // alongside the listener registered below.
         updateJob?.cancel()
 
-        // With categories present or a non-empty interactor, the datasets are built in the
+        // While the loading shows or tariffs are there, the datasets are built in the
         // listener; otherwise they are built directly, but only when the interactor is not
         // refreshing.
-        if (tariffsInteractor.hasCategories() || tariffsInteractor.isEmpty2()) {
+        if (tariffsInteractor.isLoadingVisible() || tariffsInteractor.hasTariffs()) {
             tariffsInteractor.setLoadingVisible(false)
             mutableRefreshing.postOrSetValue(true)
             mutableLoading.postOrSetValue(true)
