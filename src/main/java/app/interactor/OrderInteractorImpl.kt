@@ -93,7 +93,7 @@ class OrderInteractorImpl(
                 return@withContext ErrorCode.Code2
             }
 
-            if (paymentsInteractor.isSupported(order.paymentMethod)) {
+            if (paymentsInteractor.isUnavailable(order.paymentMethod)) {
                 return@withContext ErrorCode.Code3
             }
 

@@ -20,7 +20,7 @@ interface PaymentRepository {
     /**
      * Проверить доступность определённого метода оплаты
      */
-    fun isSupported(paymentMethod: PaymentMethod?): Boolean
+    fun isUnavailable(paymentMethod: PaymentMethod?): Boolean
 
     fun hasPaymentMethods(): Boolean
 

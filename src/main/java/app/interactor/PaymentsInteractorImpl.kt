@@ -118,7 +118,7 @@ class PaymentsInteractorImpl(
     /**
      * Type "Cash" is compared case-sensitively here, unlike the case-insensitive lookups.
      */
-    override fun isSupported(paymentMethod: PaymentMethod?): Boolean {
+    override fun isUnavailable(paymentMethod: PaymentMethod?): Boolean {
         val paymentMethod = paymentMethod ?: return false
 
         if (paymentMethod.id == null || paymentMethod.id == 0) return false
