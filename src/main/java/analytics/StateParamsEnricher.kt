@@ -39,7 +39,7 @@ class StateParamsEnricher(
                 // "1" requires both a cached LOGIN entry and an authorized preference flag. Either
                 // one alone gives "0".
                 enrichedParams["login"] = if (authResult != null
-                    && userPreferencesCache.isAccountEmpty()
+                    && userPreferencesCache.isAccountFilled()
                 ) {
                     "1"
                 } else {

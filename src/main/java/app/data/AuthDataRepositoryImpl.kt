@@ -46,8 +46,8 @@ class AuthDataRepositoryImpl(
     override suspend fun getCountryInfoList(forceUpdate: Boolean): List<CountryInfo> =
         countriesInfo?.takeUnless { forceUpdate } ?: serverApi.getCountriesInfo().also { countriesInfo = it }
 
-    // UserPreferencesCache.isAccountEmpty() is true when both the phone and the auth key are stored.
-    override fun isRegistered(): Boolean = userPreferencesCache.isAccountEmpty()
+    // UserPreferencesCache.isAccountFilled() is true when both the phone and the auth key are stored.
+    override fun isRegistered(): Boolean = userPreferencesCache.isAccountFilled()
 
     override fun isGuest(): Boolean = !isRegistered()
 

@@ -32,7 +32,7 @@ class AccountStorage(private val context: Context, private val debugManagerWrapp
     }
 
     // True when both the phone and the auth key are set
-    override fun isAccountEmpty(): Boolean {
+    override fun isAccountFilled(): Boolean {
         val acc = getAccount()
         return !acc.phone.isNullOrBlank() && !acc.authKey.isNullOrBlank()
     }

@@ -8,7 +8,7 @@ interface UserPreferencesCache {
     fun getAccount(): User
 
     /** True when the account has both a phone and an auth key (see AccountStorage). */
-    fun isAccountEmpty(): Boolean
+    fun isAccountFilled(): Boolean
 
     fun saveAccount(account: User)
 
