@@ -16,6 +16,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManager
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
 import com.google.android.play.core.splitinstall.SplitInstallRequest
 import com.google.android.play.core.splitinstall.SplitInstallSessionState
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
 import com.priravik.base.R
 import com.priravik.priravik.feature.cities.CitiesActivity
@@ -234,13 +235,13 @@ class PreferencesActivity : HiltPreferencesActivity(), SplitInstallStateUpdatedL
     }
 
     override fun onStateUpdate(splitInstallSessionState: SplitInstallSessionState) {
-        // Status 5 applies the saved choice. Status 6, 7 or 8 (a confirmation nobody asks for) shows the error. In both cases the
+        // Installed applies the saved choice. Failed, cancelled or waiting for a confirmation nobody asks for shows the error. In both cases the
         // listener is removed, so later sessions do not reach this activity.
-        if (splitInstallSessionState.status() == 5) {
+        if (splitInstallSessionState.status() == SplitInstallSessionStatus.INSTALLED) {
             applyLanguage()
             splitInstallManager?.unregisterListener(this)
         }
-        if (splitInstallSessionState.status() == 7 || splitInstallSessionState.status() == 6 || splitInstallSessionState.status() == 8) {
+        if (splitInstallSessionState.status() == SplitInstallSessionStatus.CANCELED || splitInstallSessionState.status() == SplitInstallSessionStatus.FAILED || splitInstallSessionState.status() == SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION) {
             hideLoading()
             showMessage(getString(R.string.ProgramErrorMsg), 0)
             splitInstallManager?.unregisterListener(this)
