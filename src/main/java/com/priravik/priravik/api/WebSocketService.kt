@@ -65,6 +65,7 @@ class WebSocketService(
     private var socket: WebSocket? = null
 
     /** The listener of the socket in use; a socket given up by closeConnection no longer changes anything. */
+    @Volatile
     private var listener: SocketListener? = null
 
     private var phone: String? = null
