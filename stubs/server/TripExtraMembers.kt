@@ -134,7 +134,7 @@ fun tripExtraMembers() = members {
             return@invoke mapOf("success" to false, "message" to "There is no driver to call")
         }
         backend.extra(trip.id).calls.add(contact to method)
-        mapOf("success" to true, "message" to if (contact == "driver") "tel:+70000000001" else "tel:+70000000000")
+        mapOf("success" to true, "message" to if (contact == "driver") "Connecting you with the driver" else "Connecting you with support")
     }
     val review: Member = review@{
         val trip = backend.tripOf(account(), long("tripId"))

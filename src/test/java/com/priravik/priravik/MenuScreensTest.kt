@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import server.extra
 import model.Language
 import utils.LocaleSettings
 import java.util.TimeZone
@@ -67,6 +68,17 @@ class MenuScreensTest {
         listOf("wait:$status", "tap:$status", "wait:Remove", "type:chat_message=The car is late", "tap:chat_send").forEach(host::step)
         host.waitUntil("the ticket") { StandIn.server.backend.accounts.getValue(phone).tickets.isNotEmpty() }
         assertEquals(trip.id, StandIn.server.backend.accounts.getValue(phone).tickets.single()["tripId"])
+    }
+
+    @Test
+    fun `during a trip, a call to support from the menu's feedback is logged, and the server's answer shows`() {
+        val host = AppHost(app)
+        val trip = host.orderFromTheForm(phone)
+        listOf("server:step", "back", "wait:navigation_menu", "tap:navigation_menu", "wait:Feedback", "tap:Feedback", "wait:add_ticket",
+            "tap:add_ticket", "wait:A call about a trip", "tap:A call about a trip").forEach(host::step)
+        val status = "The driver is on the way: " + StandIn.server.backend.trips.getValue(trip.id).carInfo
+        listOf("wait:$status", "tap:$status", "wait:Support", "tap:Support", "wait:Connecting you with support").forEach(host::step)
+        assertTrue(StandIn.server.backend.extra(trip.id).calls.contains("feedback" to "call"))
     }
 
     @Test

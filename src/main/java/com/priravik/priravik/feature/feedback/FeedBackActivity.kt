@@ -109,6 +109,7 @@ class FeedBackActivity : BaseActivity2(), CallDialog.CallDialogListener {
             }
         }
         viewModel.unbindTripRequest.observe(this) { showMessage(getString(R.string.feedback_trip_unbound)) }
+        viewModel.showMessage.observe(this) { showMessage(it) }
         // A method without a link to open is called as it is.
         viewModel.openUrlRequest.observe(this) { if (it.isNullOrBlank()) viewModel.callTo() else openUrl(it) }
         viewModel.openTicketRequest.observe(this) { dial(it) }

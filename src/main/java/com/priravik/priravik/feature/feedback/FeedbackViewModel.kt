@@ -64,7 +64,7 @@ class FeedbackViewModel(
     val unbindTripRequest: LiveData<Long> = unbindTripRequestSource
 
     private val showMessageSource = MutableLiveData<String>()
-    private val showMessage: LiveData<String> = showMessageSource
+    val showMessage: LiveData<String> = showMessageSource
 
     private val sendPushSource = MutableLiveData<Unit?>()
     val sendPush: LiveData<Unit?> = sendPushSource
