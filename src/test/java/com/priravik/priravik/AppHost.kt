@@ -166,6 +166,13 @@ class AppHost(private val app: Application) {
         settle()
     }
 
+    /** The system's part on a configuration change: the top activity is made anew from its saved state. */
+    fun recreate() {
+        current = stack.last().first.recreate().get()
+        markTop()
+        settle()
+    }
+
     /** Waits (as `wait` does) until [done] holds, 15 s at most. */
     fun waitUntil(what: String, done: () -> Boolean) {
         repeat(150) {

@@ -8,6 +8,7 @@ import com.priravik.base.R
 import com.priravik.priravik.api.StandIn
 import com.priravik.priravik.feature.trip.TripActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -81,5 +82,19 @@ class RouteEditorTest {
         listOf("tap:rpvTo", "wait:rvAddresses", "tap:Old Town Museum", "wait:search_bar", "type:search_bar=Park", "wait:Riverside Park",
             "tap:Riverside Park").forEach(host::step)
         host.waitUntil("the new stop") { names() == listOf("Central Station", "Airport Departures", "Riverside Park") }
+    }
+
+    @Test
+    fun `a route editor that the system makes anew with its screen closes, as nothing would take its changes`() {
+        val host = AppHost(app)
+        host.startAsNewRider(phone)
+        listOf("Station" to "Central Station", "Airport" to "Airport Departures", "Museum" to "Old Town Museum").forEach { (text, place) ->
+            listOf("wait:Address", "tap:Address", "wait:search_bar", "type:search_bar=$text", "wait:$place", "tap:$place").forEach(host::step)
+        }
+        host.waitUntil("the stop") { names().size == 3 }
+        listOf("tap:rpvTo", "wait:rvAddresses").forEach(host::step)
+        host.recreate()
+        host.step("wait:1000")
+        assertFalse(runCatching { host.find("rvAddresses").isShown }.getOrDefault(false))
     }
 }

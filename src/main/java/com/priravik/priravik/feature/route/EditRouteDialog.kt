@@ -20,7 +20,7 @@ class EditRouteDialog : CoroutineBottomSheetFragment() {
     companion object Factory {
         /**
          * Only the points go into arguments. Callbacks and config are plain fields, so a fragment
-         * recreated by the system has them null and loses its listener and adapter options.
+         * recreated by the system has them null and closes itself (setupDialog).
          */
         fun newInstance(config: EditRoutePanelConfig?, points: ArrayList<RoutePointResponse>?, callbacks: EditRouteDialogCallbacks?): EditRouteDialog {
             return EditRouteDialog().also {
@@ -61,6 +61,11 @@ class EditRouteDialog : CoroutineBottomSheetFragment() {
 
     override fun setupDialog(dialog: Dialog, style: Int) {
         super.setupDialog(dialog, style)
+        // Recreated by the system without its callbacks: nothing would take the edits.
+        if (callbacks == null) {
+            dismissAllowingStateLoss()
+            return
+        }
 
         // If any setup step throws, the dialog is dismissed instead of showing a half-built sheet.
         try {
