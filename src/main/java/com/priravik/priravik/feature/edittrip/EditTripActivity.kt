@@ -600,9 +600,11 @@ class EditTripActivity : EditTripBaseActivity() {
 
                 intent?.removeExtra("extraOpenTariffCategory")
 
-                // When the requested category is not in the adapter, the current selection is
-                // passed to the selection callback instead.
-                if (!tariffCategoriesAdapter?.hasCategory(category).orFalse()) {
+                // The requested category goes to the selection callback. When it is not in the
+                // adapter, the current selection is passed instead.
+                if (tariffCategoriesAdapter?.hasCategory(category).orFalse()) {
+                    tariffCategoriesAdapter?.getCallbacks()?.onSelected(tariffCategoriesAdapter?.category(category))
+                } else {
                     tariffCategoriesAdapter?.getCallbacks()
                         ?.onSelected(tariffCategoriesAdapter?.selectedCategory())
                 }

@@ -50,6 +50,9 @@ class TariffCategoriesAdapter(private val callbacks: Callbacks?) :
     /** Whether a category with this code is in the list. */
     fun hasCategory(code: String?): Boolean = code != null && items.any { it.code == code }
 
+    /** The category with this code; null when the list has none. */
+    fun category(code: String?): TariffCategory? = items.firstOrNull { code != null && it.code == code }
+
     private fun isSelected(category: TariffCategory): Boolean =
         (selected != null && category.id == selected?.id) ||
             category.tariffs.orEmpty().any { it.id in selectedTariffIds }
