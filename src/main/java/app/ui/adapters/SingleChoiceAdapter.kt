@@ -36,11 +36,13 @@ class SingleChoiceAdapter(
             button.setOnCheckedChangeListener(null)
             button.setText(text)
             button.isChecked = (position == selectedItem)
-            // Reports only checks, never unchecks, using the position bound here. Text missing for
-            // that position is sent as an empty string.
+            // Reports only checks, never unchecks, using the position bound here; the row checked
+            // before is rebound unchecked. Text missing for that position is sent as an empty string.
             button.setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
+                    val previous = selectedItem
                     selectedItem = position
+                    notifyItemChanged(previous)
                     callbacks.onSelected(position, items.getOrNull(position) ?: "")
                 }
             }
