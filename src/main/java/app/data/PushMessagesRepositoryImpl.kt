@@ -14,7 +14,7 @@ internal class PushMessagesRepositoryImpl(private val localDataSource: LocalData
     override suspend fun deleteByUuids(uuidList: List<String>): Boolean = localDataSource.deleteByUuids(uuidList)
 
     /**
-     * Unlike the uuid deletes, this removes statuses by id.
+     * Unlike the uuid deletes, this removes the push messages by their message id.
      */
     override suspend fun deleteById(id: String): Boolean = localDataSource.deleteStatusesByIds(listOf(id))
 

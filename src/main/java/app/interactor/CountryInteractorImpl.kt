@@ -27,10 +27,10 @@ class CountryInteractorImpl(
     override suspend fun getCountries(cachedOnly: Boolean): List<Country> {
         return withContext(Dispatchers.IO) {
             var countries: List<Country>? = authDataRepository.getCountries()
-            // A saved list wins, even an empty one. The repository's getCountries runs only when
+            // A saved list wins, even an empty one. The repository's loadCountries runs only when
             // nothing is saved and cachedOnly is false.
             if (!cachedOnly && countries == null) {
-                countries = authDataRepository.getCountries()
+                countries = authDataRepository.loadCountries()
             }
             if (countries != null) {
                 // The cache gets its own mutable copy of the list.
