@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Reads callbacks and listenerId at click time, not when the listener is bound.
  */
-class NegativeClickListener implements View.OnClickListener {
+class ButtonsNegativeClickListener implements View.OnClickListener {
 
     final ButtonsShowListener listener;
 
-    NegativeClickListener(ButtonsShowListener listener) {
+    ButtonsNegativeClickListener(ButtonsShowListener listener) {
         this.listener = listener;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Reads callbacks and listenerId at click time, not when bound.
  */
-class NeutralClickListener implements View.OnClickListener {
+class ButtonsNeutralClickListener implements View.OnClickListener {
 
     final ButtonsShowListener listener;
 
-    NeutralClickListener(ButtonsShowListener listener) {
+    ButtonsNeutralClickListener(ButtonsShowListener listener) {
         this.listener = listener;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Reads callbacks and listenerId at click time, not when the listener is bound.
  */
-class PositiveClickListener implements View.OnClickListener {
+class ButtonsPositiveClickListener implements View.OnClickListener {
 
     final ButtonsShowListener listener;
 
-    PositiveClickListener(ButtonsShowListener listener) {
+    ButtonsPositiveClickListener(ButtonsShowListener listener) {
         this.listener = listener;
     }
 

@@ -26,17 +26,17 @@ class ButtonsShowListener implements DialogInterface.OnShowListener {
         AlertDialog alertDialog = (AlertDialog) dialog;
         Button positive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (positive != null) {
-            positive.setOnClickListener(new PositiveClickListener(this));
+            positive.setOnClickListener(new ButtonsPositiveClickListener(this));
         }
 
         Button neutral = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         if (neutral != null) {
-            neutral.setOnClickListener(new NeutralClickListener(this));
+            neutral.setOnClickListener(new ButtonsNeutralClickListener(this));
         }
 
         Button negative = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (negative != null) {
-            negative.setOnClickListener(new NegativeClickListener(this));
+            negative.setOnClickListener(new ButtonsNegativeClickListener(this));
         }
     }
 }
