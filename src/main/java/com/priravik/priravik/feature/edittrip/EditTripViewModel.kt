@@ -132,7 +132,9 @@ class EditTripViewModel(
     /** Puts a copy of the loaded trip up for editing; the original stays as the server has it. */
     suspend fun applyTrip(trip: Trip, save: Boolean) {
         if (trip is Status && trip.id > 0) tripId.set(trip.id)
-        allowedChanges.value = (trip as? Status)?.allowedChanges
+        // A favourite is the rider's own: its points, options, payment and tariff can change.
+        allowedChanges.value = (trip as? Status)?.allowedChanges ?: AllowedChangesResponse(canChangePoints = true,
+            canChangeOptions = true, canChangePayment = true, canChangeTariff = true).takeIf { mode != "editTrip" }
         sourceTrip = trip
         if (save) editableTripRepository.save((trip as? Status)?.clone() ?: trip)
     }

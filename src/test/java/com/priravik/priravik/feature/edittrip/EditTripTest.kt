@@ -97,6 +97,8 @@ class EditTripTest {
         val add = load("addFavorite")
         assertTrue(add.tripLive.value!!.isVisible)
         assertTrue(add.tripLive.value!!.colors!!.isNotEmpty())
+        // the screen lets the rider pick the favourite's tariff, options and payment
+        add.allowedChangesLive.value!!.run { assertTrue(canChangeTariff!! && canChangeOptions!! && canChangePayment!!) }
         // Without an address the server refuses it.
         runBlocking { add.save() }
         assertFalse(add.successMessageLive.value!!.success)
