@@ -48,7 +48,7 @@ class TariffCategoriesAdapter(private val callbacks: Callbacks?) :
     fun selectedIndex(): Int = items.indexOfFirst { isSelected(it) }
 
     /** Whether a category with this code is in the list. */
-    fun hasCategory(code: String?): Boolean = code != null && items.any { it.code == code }
+    fun hasCategory(code: String?): Boolean = category(code) != null
 
     /** The category with this code; null when the list has none. */
     fun category(code: String?): TariffCategory? = items.firstOrNull { code != null && it.code == code }
