@@ -44,6 +44,11 @@ class SpeedUpModeDialog : BottomSheetDialogFragment() {
         SpeedupSearchPanelBinding.inflate(inflater, container, false).root
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Recreated by the system without its callback: nothing would take the choice.
+        if (onConfirm == null) {
+            dismissAllowingStateLoss()
+            return
+        }
         val binding = SpeedupSearchPanelBinding.bind(view)
         binding.vHeader.tvTitle.setText(R.string.speed_up_title)
         binding.tvSubHeader.setText(R.string.speed_up_subtitle)

@@ -141,6 +141,16 @@ class OrderFormTest {
     }
 
     @Test
+    fun `a speed-up panel that the system makes anew with its screen closes, as nothing would take the rider's choice`() {
+        val host = AppHost(app)
+        orderFromTheForm(host)
+        listOf("wait:Looking for a car", "tap:speedUpButton", "wait:bOk").forEach(host::step)
+        host.recreate()
+        host.step("wait:1000")
+        assertFalse(runCatching { host.find("bOk").isShown }.getOrDefault(false))
+    }
+
+    @Test
     fun `the rider calls the assigned driver, and the server connects the call`() {
         val host = AppHost(app)
         val trip = orderFromTheForm(host)
