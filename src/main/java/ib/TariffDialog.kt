@@ -34,6 +34,8 @@ class TariffDialog : DialogFragment() {
     private var carrierFilter: (Carrier) -> Boolean = { true }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Recreated by the system without its callback: nothing would take the carrier.
+        if (carrierSelected == null) dismissAllowingStateLoss()
         val builder = AlertDialog.Builder(requireContext()).setTitle(tariff?.name)
             .setNegativeButton(R.string.Cancel, null)
         if (!loadingFinished) {
