@@ -26,6 +26,8 @@ class Sip(private val backend: Backend) {
     private val accounts = ConcurrentHashMap<String, Pair<String, String>>()
     /** The registered connections by phone. */
     private val registered = ConcurrentHashMap<String, PrintWriter>()
+    /** The user agent each phone registered with. */
+    val agents = ConcurrentHashMap<String, String>()
     val calls = ConcurrentHashMap<String, SipCall>()
 
     fun start() {
@@ -85,6 +87,7 @@ class Sip(private val backend: Backend) {
                         if (account != null && account.second == parts.getOrNull(2)) {
                             phone = account.first
                             registered[account.first] = out
+                            parts.getOrNull(3)?.let { agents[account.first] = it }
                             out.println("200 OK")
                         } else out.println("403 Forbidden")
                     }

@@ -40,7 +40,11 @@ open class Endpoint {
 
     fun libInit(config: EpConfig) {
         check(state == pjsua_state.PJSUA_STATE_CREATED) { "the library is not created" }
-        this.libConfig = config
+        // the library takes a copy: what the caller sets afterwards is not seen
+        this.libConfig = EpConfig().apply {
+            uaConfig.userAgent = config.uaConfig.userAgent
+            uaConfig.stunServer.addAll(config.uaConfig.stunServer)
+        }
         state = pjsua_state.PJSUA_STATE_INIT
     }
 

@@ -6,8 +6,8 @@ import org.pjsip.pjsua2.Endpoint
 import org.pjsip.pjsua2.EpConfig
 
 /**
- * The service's PJSIP endpoint: the library is created and initialized with it, started by configure, and holds
- * the one SIP account with its call (call, null until an account is set).
+ * The service's PJSIP endpoint: the library is created with it, initialized with the user agent and STUN server
+ * and started by configure, and holds the one SIP account with its call (call, null until an account is set).
  */
 class VoIpEndpoint : Endpoint() {
 
@@ -19,7 +19,6 @@ class VoIpEndpoint : Endpoint() {
 
     init {
         libCreate()
-        libInit(config)
     }
 
     fun setUserAgent(userAgent: String?) {
@@ -30,6 +29,7 @@ class VoIpEndpoint : Endpoint() {
     fun configure(login: String?, password: String?, registrar: String?, stun: String?, service: VoIpService) {
         this.service = service
         if (!stun.isNullOrEmpty()) config.uaConfig.stunServer.add(stun)
+        libInit(config)
         libStart()
         if (login != null && password != null && registrar != null) initAccount(login, password, registrar)
     }

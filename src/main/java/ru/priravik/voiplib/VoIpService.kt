@@ -139,9 +139,9 @@ class VoIpService : Service() {
             }
         }.getOrNull()
 
-        // Configures only while the library is still in its INIT state; any other state, or a
+        // Configures only while the library is just created; any other state, or a
         // configure failure, refuses the bind.
-        if (endpoint?.libGetState() == pjsua_state.PJSUA_STATE_INIT) {
+        if (endpoint?.libGetState() == pjsua_state.PJSUA_STATE_CREATED) {
             try {
                 endpoint?.apply {
                     with(intent) {

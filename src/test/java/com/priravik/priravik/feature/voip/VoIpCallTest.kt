@@ -42,6 +42,7 @@ class VoIpCallTest {
         host.waitUntil("the connection") { StandIn.server.backend.sockets.isConnected(phone) }
         assertTrue(runBlocking { sip.sendSettings(phone) })
         host.waitUntil("the SIP account registers") { sip.isRegistered(phone) }
+        assertEquals("the library registers under the app's user agent", app.packageName, sip.agents[phone])
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         // the phone lies locked, the screen asks to dismiss the lock (Robolectric fails that ask on an unlocked phone)
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
